@@ -1,0 +1,217 @@
+package app.pritanix
+
+import android.content.Context
+import android.os.Build
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.pritanix.data.billing.EntitlementRepositoryImpl
+import app.pritanix.data.identity.TermsRepositoryImpl
+import app.pritanix.data.push.LiveInviteCoordinator
+import app.pritanix.data.push.ProcessAppForeground
+import app.pritanix.data.push.WorkManagerPushTokenScheduler
+import app.pritanix.data.repository.InvitationRepositoryImpl
+import app.pritanix.data.update.ReleaseRepositoryImpl
+import app.pritanix.domain.conversation.ConversationRepository
+import app.pritanix.domain.conversation.ConversationType
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.error.valueOrNull
+import app.pritanix.domain.identity.IdentityRepository
+import app.pritanix.domain.identity.Profile
+import app.pritanix.domain.invitation.RelationshipType
+import app.pritanix.feature.live.LiveSessionController
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.dropWhile
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+/**
+ * State for the app's root navigation: device registration, sign-out and
+ * available updates, plus preparing the eager live link.
+ *
+ * Device registration is the gate; the profile is identity and is looked up
+ * separately.
+ */
+class MainViewModel(
+    private val identityRepository: IdentityRepository,
+    private val pushTokenScheduler: WorkManagerPushTokenScheduler,
+    private val relationships: InvitationRepositoryImpl,
+    private val conversations: ConversationRepository,
+    private val liveInvites: LiveInviteCoordinator,
+    private val live: LiveSessionController,
+    private val releases: ReleaseRepositoryImpl,
+    private val entitlements: EntitlementRepositoryImpl,
+    private val terms: TermsRepositoryImpl,
+    context: Context,
+) : ViewModel() {
+
+    private val _startDestination = MutableStateFlow<Any?>(null)
+    val startDestination: StateFlow<Any?> = _startDestination.asStateFlow()
+
+    private val _signedOut = MutableStateFlow(false)
+    val signedOut: StateFlow<Boolean> = _signedOut.asStateFlow()
+
+    /** Whether this device is registered; starts out as `false`. */
+    val isRegistered: StateFlow<Boolean> =
+        identityRepository.isRegistered
+            .dropWhile { !it }
+            .stateIn(viewModelScope, SharingStarted.Eagerly, initialValue = false)
+
+    /** The profile, cache-first, falling back to a fetch. */
+    suspend fun cachedOrFetchedProfile(): Profile? =
+        identityRepository.cachedProfile().valueOrNull()
+            ?: identityRepository.profile().valueOrNull()
+
+    private var wasRegistered = false
+
+    private var invitePrepared = false
+
+    private var eagerLinkPrepared = false
+
+    /** An available release, or null. */
+    private val _update = MutableStateFlow<AvailableRelease?>(null)
+    val update: StateFlow<AvailableRelease?> = _update.asStateFlow()
+
+    init {
+        // Whether the app was installed from Google Play.
+        val installer = if (Build.VERSION.SDK_INT >= 30)
+            // API 30 and up use the install source; older releases fall back to the deprecated
+            // call.
+            context.packageManager.getInstallSourceInfo(context.packageName).installingPackageName
+        else @Suppress("DEPRECATION")
+            context.packageManager.getInstallerPackageName(context.packageName)
+        // A null installer name counts as not installed from Play.
+        val viaPlay = installer == "com.android.vending"
+
+        // Ask the server whether this build is still installable.
+        viewModelScope.launch {
+            releases.check(BuildConfig.VERSION_CODE, BuildConfig.EDITION, onPlay = viaPlay).fold(
+                onSuccess = { _update.value = it },
+                onFailure = {
+                    println("update check failed: ${it.message}")
+                },
+            )
+        }
+
+        // Drives the push and live-invite plumbing off registration state.
+        viewModelScope.launch {
+            // Only a change in the flag acts: repeated values are ignored and a leading false does
+            // nothing, so the first true after start always counts as registering.
+            identityRepository.isRegistered.collect { registered ->
+                if (registered && !wasRegistered) {
+                    // Set before the calls below so that a repeated true emitted during them is
+                    // not treated as a new registration.
+                    wasRegistered = true
+                    println("device registered: re-asserting push token")
+                    if (BuildConfig.EDITION == "fd") {
+                        pushTokenScheduler.schedulePushTokenUpsert(kickNow = true)
+                    }
+                    if (BuildConfig.EDITION == "fd") {
+                        entitlements.identify()?.let { println(it.asLogLine()) }
+                    }
+                } else if (!registered && wasRegistered) {
+                    // A sign-out: drop the push token and the live-invite state.
+                    wasRegistered = false
+                    if (BuildConfig.EDITION == "fd") {
+                        pushTokenScheduler.schedulePushTokenClear()
+                    }
+                    // Runs in every edition; only the token clear and the suspend depend on it.
+                    liveInvites.releaseForegroundAssertion()
+                    if (BuildConfig.EDITION == "fd") liveInvites.suspend()
+                }
+                // else: no change in the registration state, nothing to do.
+            }
+        }
+    }
+
+    /**
+     * Open a watch session with a friend before they are calling, so an invite
+     * can be delivered over a link that is already up.
+     */
+    suspend fun prepareEagerLink() {
+        val relResult = relationships.relationships()
+        val rels = relResult.valueOrNull()
+        val friends = rels.orEmpty()
+            .filter { it.type == RelationshipType.PARTNER }
+            .map { it.peerUserId }
+            .toSet()
+        // Peers of every relationship type; friends above holds only partners.
+        val peers = rels.orEmpty().map { it.peerUserId }.toSet()
+        if (peers.isEmpty()) {
+            // An empty list and a failed lookup both end here; the suffix tells them apart in the
+            // log.
+            val why = if (relResult is AppResult.Failure) " (relationship lookup failed)" else ""
+            println("NibiLive: nobody to prepare a link for$why")
+            return
+        }
+
+        val convs = conversations.conversations().valueOrNull()
+        // A direct conversation with any peer, preferring one with a partner.
+        val friendDm = convs.orEmpty()
+            .filter { it.type == ConversationType.DIRECT }
+            .filter { it.members.any { m -> m.userId in peers } }
+            .sortedByDescending { dm -> dm.members.any { it.userId in friends } }
+            .firstOrNull()
+        if (friendDm == null) {
+            println("NibiLive: no direct conversation with a friend")
+            return
+        }
+        // The cached profile is used first, so a fetch only happens when there is nothing cached.
+        val profile = cachedOrFetchedProfile()
+        if (profile == null) {
+            println("NibiLive: no profile, so no device to open a link with")
+            return
+        }
+
+        // Leave an authenticated link, an open note or a running session alone.
+        if (live.links.values.any { it.authenticated }) return
+        if (live.viewingNoteId.isNotBlank()) return
+        if (live.job?.isActive == true) return
+
+        // Only useful while the app is in the foreground.
+        if (!ProcessAppForeground.isForeground) return
+
+        // Own device and user id, not the peer's.
+        live.log("preparing the eager link")
+        live.warmUp(true)
+        live.start(
+            friendDm.conversationId,
+            null,
+            null,
+            profile.deviceId,
+            false,
+            profile.userId,
+        )
+
+        // Replace any earlier watch over the eager link.
+        live.eagerWatch?.cancel()
+        // Runs in the session's scope, so it does not end when this view model is cleared.
+        live.eagerWatch = live.sessionScope.launch {
+            // Follow the link events until the app is awake with the link up.
+            coroutineScope {
+                // A set, so repeated events for the same epoch and generation count once.
+                val sessions = mutableSetOf<Pair<Int, Int>>()
+                var woke = false
+
+                val events = launch {
+                    live.linkEvents.collect { e ->
+                        sessions.add(e.epoch to e.generation)
+                        if (e.up) woke = true
+                    }
+                }
+
+                // The check runs only when awake emits, so the wait ends on the first emission
+                // after two distinct sessions or an up event. For example, events (1,0), (1,0),
+                // (1,1) give two pairs.
+                ProcessAppForeground.awake.first { sessions.size == 2 || woke }
+                // While the collector runs, coroutineScope cannot return, so it is stopped once
+                // the wait ends.
+                events.cancel()
+            }
+        }
+    }
+}

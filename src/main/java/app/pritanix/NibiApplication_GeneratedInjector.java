@@ -1,0 +1,7 @@
+package app.pritanix;
+
+/**
+ * Has no members; it is used only as a type.
+ */
+public interface NibiApplication_GeneratedInjector {
+}

@@ -1,0 +1,20 @@
+package app.pritanix.data.analytics
+
+import app.pritanix.data.preferences.AppPreferences
+
+import kotlinx.coroutines.CoroutineScope
+
+class UsageTracker(
+    val recorder: UsageRecorderImpl,
+    private val preferences: AppPreferences,
+    private val scheduler: WorkManagerUsageScheduler,
+    private val gauges: UsageGauges,
+    val scope: CoroutineScope,
+) {
+    private var started = false
+
+    /**
+     * Reading of the observer's millisecond clock at the last onStart, or 0 before any start.
+     */
+    var sessionStartedAt = 0L
+}

@@ -1,0 +1,21 @@
+package app.pritanix.data.analytics
+
+import android.content.Context
+import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker.Result
+import androidx.work.WorkerParameters
+import java.time.LocalDate
+
+/** WorkManager entry for the usage job — runs [UsageReporter] for today and retries on failure. */
+class UsageWorker(
+    context: Context,
+    parameters: WorkerParameters,
+    private val reporter: UsageReporter,
+) : CoroutineWorker(context, parameters) {
+    override suspend fun doWork(): Result {
+        // Read on each attempt, so a retry that runs after midnight reports the new day rather
+        // than the first one.
+        val today = LocalDate.now()
+        return if (reporter.run(today)) Result.success() else Result.retry()
+    }
+}

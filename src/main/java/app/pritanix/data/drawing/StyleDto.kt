@@ -1,0 +1,15 @@
+package app.pritanix.data.drawing
+
+import kotlinx.serialization.Serializable
+
+/**
+ * No property has a default, so decoding fails if any is missing.
+ */
+@Serializable
+data class StyleDto constructor(
+    val editId: String,
+    val authorUserId: String,
+    val authorDeviceId: String,
+    val targetId: String,
+    val colorArgb: Int,
+)

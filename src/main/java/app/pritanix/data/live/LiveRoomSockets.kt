@@ -1,0 +1,74 @@
+package app.pritanix.data.live
+
+import app.pritanix.core.environment.AppEnvironment
+import app.pritanix.domain.live.RoomEvent
+import app.pritanix.data.remote.dto.LiveMemberDto
+import app.pritanix.data.remote.dto.SignalDto
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
+
+class LiveRoomSockets(
+  client: OkHttpClient,
+  private val json: Json,
+  environment: AppEnvironment,
+) {
+  // Keep-alive pings every 5 s; no read timeout for the long-lived socket.
+  private val client: OkHttpClient = client.newBuilder()
+    .pingInterval(5, TimeUnit.SECONDS)
+    .readTimeout(0, TimeUnit.MILLISECONDS)
+    .build()
+  private val open = ConcurrentHashMap<String, WebSocket>()
+
+  /**
+   * Each collection opens its own socket.
+   */
+  fun connect(sessionId: String): Flow<RoomEvent> = callbackFlow {
+    val request = Request.Builder()
+      .url("https://staging.live.example/api/v1/live-sessions/$sessionId/socket")
+      .build()
+    val ws = client.newWebSocket(request, object : WebSocketListener() {
+      override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+        // The two-argument remove drops the entry only while it still maps to this socket, so a
+        // newer socket for the session stays registered.
+        open.remove(sessionId, webSocket); trySend(RoomEvent.Closed(code)); close()
+      }
+      override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
+        open.remove(sessionId, webSocket)
+        // A failed handshake's HTTP status becomes a close code: 401 gives 4401; 403, 404 and 410
+        // give 4410; any other status, or no response at all, gives 1006.
+        val code = when (response?.code) { 401 -> 4401; 403, 404, 410 -> 4410; else -> 1006 }
+        trySend(RoomEvent.Closed(code)); close()
+      }
+    })
+    // Runs on collector cancellation as well as after close(), sending a normal 1000 closure.
+    awaitClose { open.remove(sessionId, ws); ws.close(1000, null) }
+  }
+
+  @Serializable
+  private data class RoomFrame(
+    val event: String,
+    val deviceIds: List<String> = emptyList(),
+    val member: LiveMemberDto? = null,
+    val deviceId: String? = null,
+    val clean: Boolean? = null,
+    val signal: SignalDto? = null,
+    val code: String? = null,
+    val toDeviceId: String? = null,
+  )
+  @Serializable
+  private data class OutgoingFrame(
+    val toDeviceId: String,
+    val messageType: String,
+    val payload: String,
+  )
+}

@@ -1,0 +1,14 @@
+package app.pritanix.data.note;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class InMemoryNoteListFreshness {
+    /**
+     * Threads may share it without an outer lock; null keys and values are rejected.
+     */
+    public final ConcurrentHashMap reads;
+
+    public InMemoryNoteListFreshness() {
+        this.reads = new ConcurrentHashMap<>();
+    }
+}

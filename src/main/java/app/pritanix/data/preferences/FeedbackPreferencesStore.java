@@ -1,0 +1,19 @@
+package app.pritanix.data.preferences;
+
+import app.pritanix.data.identity.SessionStore$special$$inlined$map$1;
+
+/**
+ * Exposes the feedback settings held in the app preferences.
+ */
+public final class FeedbackPreferencesStore {
+    public final AppPreferences preferences;
+    public final SessionStore$special$$inlined$map$1 settings;
+
+    public FeedbackPreferencesStore(AppPreferences preferences) {
+        this.preferences = preferences;
+        // Read once at construction; a later reassignment of preferences.feedbackSettings is not
+        // seen through this store.
+        this.settings = preferences.feedbackSettings;
+    }
+
+}

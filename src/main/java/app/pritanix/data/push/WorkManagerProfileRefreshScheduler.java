@@ -1,0 +1,16 @@
+package app.pritanix.data.push;
+
+import androidx.annotation.NonNull;
+import androidx.work.impl.WorkManagerImpl;
+
+/**
+ * Holds the WorkManager only. This class enqueues nothing.
+ */
+@SuppressWarnings("all")
+public final class WorkManagerProfileRefreshScheduler {
+  public final WorkManagerImpl workManager;
+
+  public WorkManagerProfileRefreshScheduler(@NonNull final WorkManagerImpl workManager) {
+    this.workManager = workManager;
+  }
+}

@@ -1,0 +1,13 @@
+package app.pritanix.data.remote.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A missing role decodes as "MEMBER"; userId and displayName are required.
+ */
+@Serializable
+internal data class ConversationMemberDto(
+    val userId: String,
+    val displayName: String,
+    val role: String = "MEMBER",
+)

@@ -1,0 +1,11 @@
+package app.pritanix.data.remote.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Carries only userId, and decoding fails if that field is absent.
+ */
+@Serializable
+internal data class CreateFriendRequestDto(
+    val userId: String,
+)

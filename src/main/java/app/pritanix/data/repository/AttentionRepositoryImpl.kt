@@ -1,0 +1,24 @@
+package app.pritanix.data.repository
+
+import androidx.datastore.preferences.core.edit
+import app.pritanix.data.preferences.AppPreferences
+import app.pritanix.data.preferences.preferencesStore
+import kotlinx.coroutines.flow.Flow
+
+class AttentionRepositoryImpl(
+  private val preferences: AppPreferences,
+) {
+
+  val pendingPartnerProposal: Flow<Boolean> = preferences.pendingPartnerProposal
+  val pendingFriendRequest: Flow<Boolean> = preferences.pendingFriendRequest
+
+  /**
+   * Writes the flag in one atomic preferences edit. The friend-request flag has no setter in this
+   * class.
+   */
+  suspend fun setPendingPartnerProposal(pending: Boolean) {
+    preferences.context.preferencesStore.edit { prefs ->
+      prefs[AppPreferences.PENDING_PARTNER_PROPOSAL_KEY] = pending
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package app.pritanix.data.repository
+
+/** Reconstructs the note from the cache. */
+internal suspend fun NoteRepositoryImpl.cachedReconstruct(noteId: String) =
+    reconstructCached(noteId, null)
+
+internal suspend fun NoteRepositoryImpl.fetchNote(noteId: String) = api.note(noteId)
+
+/**
+ * Only the revisions list is kept from the API response.
+ */
+internal suspend fun NoteRepositoryImpl.fetchRevisions(noteId: String) =
+    api.revisions(noteId).revisions

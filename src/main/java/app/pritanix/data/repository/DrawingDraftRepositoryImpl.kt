@@ -1,0 +1,68 @@
+package app.pritanix.data.repository
+
+import app.pritanix.data.drawing.DraftEnvelopeDto
+import app.pritanix.data.drawing.draftJson
+import app.pritanix.data.drawing.toDomain
+import app.pritanix.data.local.dao.DrawingDraftDao_Impl
+import app.pritanix.domain.drawing.DrawingDraft
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.error.DomainError
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+
+/** Local-only persistence for unsaved drawings. */
+class DrawingDraftRepositoryImpl(
+    private val dao: DrawingDraftDao_Impl,
+    private val io: CoroutineDispatcher,
+) {
+    /** Batch read for a list of drawing identifiers. Unreadable payloads are omitted. */
+    suspend fun loadAll(
+        draftKeys: ArrayList<String>,
+    ): AppResult<Map<String, DrawingDraft>> = withContext(io) {
+        // Only DAO failures reach this outer catch and become Storage. A row whose payload fails
+        // to decode is dropped by the inner catch, so the map can hold fewer keys than were
+        // requested. An empty key list runs no query and returns an empty map.
+        val result = runCatching {
+            // Keys are de-duplicated and queried in batches of 500.
+            draftKeys.toMutableSet().toList().chunked(500).flatMap { dao.findAll(it) }.mapNotNull { row ->
+                runCatching { draftJson.decodeFromString<DraftEnvelopeDto>(row.payload).toDomain() }.getOrNull()
+                    ?.let { row.draftKey to it }
+            }.toMap()
+        }
+        if (result.exceptionOrNull() == null) {
+            AppResult.Success(result.getOrThrow())
+        } else {
+            AppResult.Failure(DomainError.Storage)
+        }
+    }
+
+    suspend fun load(draftKey: String): AppResult<DrawingDraft?> = withContext(io) {
+        val result = runCatching {
+            // A missing row and an undecodable payload both give Success(null); only a DAO failure
+            // becomes Failure.
+            dao.find(draftKey)
+                ?.let { runCatching { draftJson.decodeFromString<DraftEnvelopeDto>(it.payload).toDomain() }.getOrNull() }
+        }
+        val error = result.exceptionOrNull()
+        if (error == null) {
+            AppResult.Success(result.getOrThrow())
+        } else {
+            // Only the exception class is logged, never payload contents.
+            println("NibiDrafts: reading failed: ${error.javaClass.simpleName}")
+            AppResult.Failure(DomainError.Storage)
+        }
+    }
+
+    /** Clears one drawing; every other local draft is kept. */
+    suspend fun clear(draftKey: String): AppResult<Unit> = withContext(io) {
+        // Any exception from delete maps to Storage and, unlike load, is not logged.
+        val result = runCatching { dao.delete(draftKey) }
+        if (result.exceptionOrNull() == null) {
+            AppResult.Success(Unit)
+        } else {
+            AppResult.Failure(DomainError.Storage)
+        }
+    }
+
+}

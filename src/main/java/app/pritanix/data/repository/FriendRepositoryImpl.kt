@@ -1,0 +1,47 @@
+package app.pritanix.data.repository
+
+import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.data.remote.dto.CreateFriendRequestDto
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.friend.FriendRequest
+import app.pritanix.domain.friend.FriendRequestDirection
+import app.pritanix.domain.friend.FriendRequestStatus
+import app.pritanix.domain.friend.FriendshipResult
+import kotlinx.coroutines.CoroutineDispatcher
+
+/**
+ * Each call runs on io through appResultOf, so callers get a Failure instead of an exception,
+ * while cancellation still propagates.
+ */
+internal class FriendRepositoryImpl(
+    private val api: ControlPlaneApi,
+    private val io: CoroutineDispatcher,
+) {
+
+    suspend fun requestFriend(userId: String): AppResult<FriendRequest> =
+        appResultOf(io) {
+            val request = api.requestFriend(CreateFriendRequestDto(userId))
+            // An absent requestId becomes an empty string. A status that is not exactly an enum
+            // constant name falls back to PENDING rather than failing the whole call.
+            FriendRequest(
+                requestId = request.requestId.orEmpty(),
+                direction = FriendRequestDirection.OUTGOING,
+                status = runCatching { FriendRequestStatus.valueOf(request.status) }
+                    .getOrDefault(FriendRequestStatus.PENDING),
+                otherUserId = request.otherUserId,
+                otherDisplayName = request.otherDisplayName,
+            )
+        }
+
+    suspend fun accept(requestId: String): AppResult<FriendshipResult> =
+        appResultOf(io) {
+            val result = api.acceptFriendRequest(requestId)
+            FriendshipResult(result.alreadyFriends, result.otherUserId, result.otherDisplayName)
+        }
+
+    suspend fun declineFriendRequest(requestId: String): AppResult<Unit> =
+        appResultOf(io) { api.declineFriendRequest(requestId) }
+
+    suspend fun cancelFriendRequest(requestId: String): AppResult<Unit> =
+        appResultOf(io) { api.cancelFriendRequest(requestId) }
+}

@@ -1,0 +1,70 @@
+package app.pritanix.data.repository
+
+import app.pritanix.data.local.dao.ConversationCacheDao_Impl
+import app.pritanix.data.local.dao.InvitationCacheDao_Impl
+import app.pritanix.data.local.dao.NoteCacheDao_Impl
+import app.pritanix.data.local.dao.RelationshipCacheDao_Impl
+import app.pritanix.data.local.dao.SyncStateDao_Impl
+import app.pritanix.data.local.entity.CachedRelationshipEntity
+import app.pritanix.data.local.entity.SyncStateEntity
+import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.invitation.Relationship
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.withContext
+
+class InvitationRepositoryImpl(
+    val api: ControlPlaneApi,
+    val conversations: ConversationCacheDao_Impl,
+    notes: NoteCacheDao_Impl,
+    val relationshipCache: RelationshipCacheDao_Impl,
+    val invitationCache: InvitationCacheDao_Impl,
+    val syncState: SyncStateDao_Impl,
+    val removal: LocalConversationRemoval,
+    val io: CoroutineDispatcher,
+) {
+    /**
+     * first() takes the cache's current rows once and stops collecting, so this returns a single
+     * snapshot rather than following later updates.
+     */
+    suspend fun cachedRelationships(): List<Relationship> = withContext(io) {
+        relationshipCache.observe().map { rows -> rows.map(Relationship::fromEntity) }.first()
+    }
+
+    suspend fun relationships(): AppResult<List<Relationship>> = appResultOf(io) {
+        api.listRelationships().relationships.map { dto ->
+            Relationship(
+                relationshipId = dto.relationshipId,
+                type = dto.type.toRelationshipType(),
+                createdAt = dto.createdAt,
+                peerUserId = dto.peer.userId,
+                peerDisplayName = dto.peer.displayName,
+                peerHasPartner = dto.peer.hasPartner,
+            )
+        }.also { relationships ->
+            // Refreshing the local cache is best-effort; the fetched list is returned either way.
+            runCatching {
+                // The entities are built from the already-mapped domain list, so the cached type
+                // is the enum name that toRelationshipType produced.
+                relationshipCache.replace(
+                    relationships.map { relationship ->
+                        CachedRelationshipEntity(
+                            relationship.relationshipId,
+                            relationship.type.name,
+                            relationship.createdAt,
+                            relationship.peerUserId,
+                            relationship.peerDisplayName,
+                            relationship.peerHasPartner,
+                        )
+                    },
+                )
+                // The sync timestamp is written only after replace returns normally. If replace
+                // throws, runCatching skips this line, so a failed refresh is never recorded as a
+                // successful sync.
+                syncState.upsert(SyncStateEntity("relationships", System.currentTimeMillis()))
+            }
+        }
+    }
+}

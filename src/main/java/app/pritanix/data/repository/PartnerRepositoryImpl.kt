@@ -1,0 +1,36 @@
+package app.pritanix.data.repository
+
+import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.data.remote.dto.CreatePartnerRequestDto
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.partner.PartnerPartnership
+import kotlinx.coroutines.CoroutineDispatcher
+
+/**
+ * Couple partnership through the partner request lifecycle: `propose`, `accept`, `decline` and `cancel` hit the matching
+ * control-plane endpoints. Network only; nothing is cached locally.
+ */
+class PartnerRepositoryImpl(
+    private val api: ControlPlaneApi,
+    private val io: CoroutineDispatcher,
+) : PartnerRepository {
+
+    /**
+     * The response maps to a partnership; it may already read as connected when the pair were
+     * partners before the proposal.
+     */
+    override suspend fun propose(email: String): AppResult<PartnerPartnership> = appResultOf(io) {
+        api.proposePartner(CreatePartnerRequestDto(email)).toDomain()
+    }
+
+    override suspend fun accept(requestId: String): AppResult<PartnerPartnership> = appResultOf(io) {
+        api.acceptPartnerRequest(requestId).toDomain()
+    }
+
+    /**
+     * Decline and cancel both run on io and give the caller only success or failure, with no
+     * partnership data.
+     */
+    override suspend fun decline(requestId: String): AppResult<Unit> = appResultOf(io) { api.declinePartnerRequest(requestId) }
+    override suspend fun cancel(requestId: String): AppResult<Unit> = appResultOf(io) { api.cancelPartnerRequest(requestId) }
+}

@@ -1,0 +1,34 @@
+package app.pritanix.data.repository
+
+import app.pritanix.data.local.dao.RevisionCompatibilityDao_Impl
+import app.pritanix.data.remote.ControlPlaneApi
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+
+/**
+ * Revision-floor source with a 24-hour lifetime: the locally cached floor is returned while it is fresh; a missing or
+ * stale entry yields `null`.
+ */
+class RevisionCompatibilityRepositoryImpl(
+    private val api: ControlPlaneApi,
+    private val dao: RevisionCompatibilityDao_Impl,
+    private val io: CoroutineDispatcher,
+) : RevisionCompatibilityRepository {
+
+    override suspend fun usableFloor(conversationId: String, now: Long): Int? {
+        val cached = withContext(io) { dao.find(conversationId) }
+        // Fresh means 0 <= now - fetchedAt <= TTL_MILLIS. For example, fetchedAt = 1_000 stays
+        // valid through now = 86_401_000. A fetchedAt later than now counts as stale.
+        if (cached != null && now >= cached.fetchedAt && now - cached.fetchedAt <= TTL_MILLIS) {
+            return cached.minimumRevisionFormatVersion
+        }
+        return null
+    }
+
+    private companion object {
+        /**
+         * 86_400_000 ms.
+         */
+        const val TTL_MILLIS = 24L * 60L * 60L * 1_000L
+    }
+}

@@ -1,0 +1,24 @@
+package app.pritanix.data.repository
+
+import app.pritanix.data.drawing.LocalStickerStore
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.error.DomainError
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.withContext
+
+internal class StickerRepositoryImpl(
+    val store: LocalStickerStore,
+    private val io: CoroutineDispatcher,
+) {
+    /**
+     * Runs the block on the io dispatcher, and any throwable it raises comes back as a Storage
+     * failure instead.
+     */
+    suspend fun <T> attempt(block: () -> T): AppResult<T> = withContext(io) {
+        try {
+            AppResult.Success(block())
+        } catch (t: Throwable) {
+            AppResult.Failure(DomainError.Storage)
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.pritanix.domain.conversation;
+
+public interface ConversationRepository {
+
+}

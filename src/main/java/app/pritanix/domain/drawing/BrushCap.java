@@ -1,0 +1,7 @@
+package app.pritanix.domain.drawing;
+
+/* How a stroke end is finished. */
+public enum BrushCap {
+    ROUND,
+    SQUARE,
+}

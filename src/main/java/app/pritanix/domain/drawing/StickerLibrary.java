@@ -1,0 +1,7 @@
+package app.pritanix.domain.drawing;
+
+/**
+ * Declares no members.
+ */
+public interface StickerLibrary {
+}

@@ -1,0 +1,10 @@
+package app.pritanix.domain.error
+
+/** Outcome of an operation: either a value or a [DomainError]. */
+sealed interface AppResult<out T> {
+    data class Success<T>(val value: T) : AppResult<T>
+    /**
+     * Nothing with covariant T lets one Failure stand for any result type.
+     */
+    data class Failure(val error: DomainError) : AppResult<Nothing>
+}

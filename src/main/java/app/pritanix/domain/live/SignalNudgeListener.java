@@ -1,0 +1,8 @@
+package app.pritanix.domain.live;
+
+public interface SignalNudgeListener {
+    /**
+     * Receives signal nudges one at a time as they arrive.
+     */
+    void onNudge(SignalNudge signalNudge);
+}

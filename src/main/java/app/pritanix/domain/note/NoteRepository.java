@@ -1,0 +1,3 @@
+package app.pritanix.domain.note;
+
+public interface NoteRepository {}

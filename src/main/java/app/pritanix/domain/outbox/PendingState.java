@@ -1,0 +1,3 @@
+package app.pritanix.domain.outbox;
+
+public enum PendingState { QUEUED, SENDING, BLOCKED }

@@ -1,0 +1,3 @@
+package app.pritanix.domain.partner;
+
+public enum PartnerProposalStatus { PENDING, ACCEPTED, DECLINED, CANCELLED }

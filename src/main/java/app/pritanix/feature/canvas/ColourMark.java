@@ -1,0 +1,6 @@
+package app.pritanix.feature.canvas;
+
+/**
+ * Which part of the words a colour marks.
+ */
+public enum ColourMark { TEXT, BACKGROUND }

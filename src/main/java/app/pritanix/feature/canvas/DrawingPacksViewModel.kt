@@ -1,0 +1,28 @@
+package app.pritanix.feature.canvas
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import app.pritanix.data.billing.EntitlementRepositoryImpl
+import app.pritanix.data.repository.DrawingCatalogRepositoryImpl
+
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+
+/**
+ * The catalogue the pack picker reads, and whether the artist entitlement is owned.
+ */
+class DrawingPacksViewModel(
+    catalog: DrawingCatalogRepositoryImpl,
+    entitlements: EntitlementRepositoryImpl
+) : ViewModel() {
+
+    val catalog = catalog.catalog
+
+    /** Whether the artist entitlement is owned. */
+    val artist: StateFlow<Boolean> = entitlements.artist
+        .map { it == true }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+}

@@ -1,0 +1,10 @@
+package app.pritanix.feature.canvas
+
+/**
+ * Equality and hashing cover all three fields, including a null avatarPath.
+ */
+internal data class HistoryParticipant(
+    val userId: String,
+    val displayName: String,
+    val avatarPath: String?,
+)

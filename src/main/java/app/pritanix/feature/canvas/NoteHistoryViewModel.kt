@@ -1,0 +1,209 @@
+package app.pritanix.feature.canvas
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import app.pritanix.data.analytics.UsageRecorderImpl
+import app.pritanix.data.billing.EntitlementRepositoryImpl
+import app.pritanix.data.gif.NoteGifExporterImpl
+import app.pritanix.data.preferences.GpuCanvasStore
+import app.pritanix.data.repository.StickerRepositoryImpl
+import app.pritanix.data.revision.RevisionMarkPayloads
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.identity.IdentityRepository
+import app.pritanix.domain.media.MediaRepository
+import app.pritanix.domain.note.GifKind
+import app.pritanix.domain.note.NoteRepository
+import app.pritanix.domain.note.Revision
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class NoteHistoryViewModel(
+    val notes: NoteRepository,
+    val identity: IdentityRepository,
+    val media: MediaRepository,
+    val gifs: NoteGifExporterImpl?,
+    entitlements: EntitlementRepositoryImpl?,
+    val stickers: StickerRepositoryImpl?,
+    val usage: UsageRecorderImpl,
+    val gpuCanvas: GpuCanvasStore?,
+    val payloads: RevisionMarkPayloads?,
+) : ViewModel() {
+
+    val _uiState = MutableStateFlow(NoteHistoryUiState())
+    val uiState: StateFlow<NoteHistoryUiState> = _uiState.asStateFlow()
+
+    var noteId: String = ""
+    var revisions: List<Revision>? = null
+    var replayJob: Job? = null
+
+    init {
+        usage.count("history_opens")
+        // Live GPU-canvas flag and artist status.
+        gpuCanvas?.let { store ->
+            viewModelScope.launch {
+                // Branch 0 tells the collector to treat each emission as the GPU-canvas Boolean;
+                // the branch and the flow's element type must match, or the cast throws.
+                store.enabled.collect(NoteHistoryCollector(this@NoteHistoryViewModel, 0))
+            }
+        }
+        entitlements?.let { store ->
+            viewModelScope.launch {
+                // Branch 1 reads each emission as an ArtistStatus and refreshes the artist flag.
+                store.status.collect(NoteHistoryCollector(this@NoteHistoryViewModel, 1))
+            }
+        }
+    }
+
+    // --- Replay ----------------------------------------------------------------------------
+
+    fun stopReplay() {
+        replayJob?.cancel()
+        replayJob = null
+        _uiState.update { it.copy(replay = null, replayFrame = null, replayPaused = false, replayReel = false) }
+    }
+
+    // --- GIF export --------------------------------------------------------------------------
+
+    /** Picker confirm: closes the kind picker and remembers the chosen kind. */
+    fun chooseGifKind(kind: GifKind) {
+        _uiState.update { it.copy(gifKindPicker = false, chosenGifKind = kind) }
+    }
+
+    /**
+     * makingGif is left alone, so an export already running still finishes and writes its result.
+     */
+    fun dismissGif() {
+        _uiState.update {
+            it.copy(
+                gifKindPicker = false,
+                chosenGifKind = null,
+                gifDestination = null,
+                gifResult = null,
+                gifFailed = false,
+            )
+        }
+    }
+
+    /** Exports a GIF of the chosen kind for artists; ignored while another export is running. */
+    fun makeGif(kind: GifKind, destination: GifDestination) {
+        val exporter = gifs ?: return
+        val state = _uiState.value
+        // Drops the request while an export is running or when the user is not an artist; with no
+        // exporter it returns before touching state.
+        if (state.makingGif != null || !state.artist) return
+        _uiState.update {
+            it.copy(
+                gifKindPicker = false,
+                chosenGifKind = null,
+                gifDestination = destination,
+                makingGif = kind,
+                gifProgress = 0f,
+                gifResult = null,
+            )
+        }
+        viewModelScope.launch {
+            val result = exporter.exportFile(noteId, kind)
+            // Any non-Success result clears gifResult and sets gifFailed.
+            _uiState.update {
+                it.copy(
+                    makingGif = null,
+                    gifResult = (result as? AppResult.Success)?.value,
+                    gifFailed = result !is AppResult.Success,
+                )
+            }
+        }
+    }
+
+    // --- Helpers ---------------------------------------------------------------------------
+
+    suspend fun applyRevisions(myUserId: String, list: List<Revision>) {
+        revisions = list
+        // Keyed by revisionId so composites and participants already loaded survive a refresh of
+        // the list.
+        val old = _uiState.value.entries.associateBy { it.revision.revisionId }
+        // Resolve the other authors' names once (cache-first; a miss just omits the label).
+        val names = list.map { it.authorUserId }.distinct().associateWith { authorId ->
+            if (authorId == myUserId) null
+            else (identity.cachedPeerProfile(authorId) as? AppResult.Success)?.value?.displayName
+        }
+        _uiState.update {
+            it.copy(
+                loading = false,
+                entries = list.sortedByDescending { revision -> revision.sequence }.map { revision ->
+                    val prev = old[revision.revisionId]
+                    // Live when the revision's room or session had more than one author.
+                    val room = revision.roomId ?: revision.liveSessionId
+                    // A revision is live when its room has two or more distinct authors, e.g. r1
+                    // by A and r2 by B in room X makes both live, while three revisions by A alone
+                    // do not.
+                    val isLive = if (room != null) {
+                        val authorsByRoom = LinkedHashMap<String, MutableList<String>>()
+                        for (other in list.sortedWith(compareBy { r -> r.sequence })) {
+                            // roomId wins over liveSessionId; revisions with neither are skipped
+                            // and never count toward any room.
+                            val otherRoom = other.roomId ?: other.liveSessionId ?: continue
+                            val authors = authorsByRoom.getOrPut(otherRoom) { ArrayList() }
+                            if (!authors.contains(other.authorUserId)) authors.add(other.authorUserId)
+                        }
+                        (authorsByRoom[room]?.size ?: 0) > 1
+                    } else {
+                        false
+                    }
+                    RevisionEntry(
+                        revision = revision,
+                        compositePath = prev?.compositePath,
+                        isYou = revision.authorUserId == myUserId,
+                        isLive = isLive,
+                        authorName = names[revision.authorUserId],
+                        participants = prev?.participants,
+                    )
+                },
+            )
+        }
+    }
+
+    /** Resolve one revision's participant ids (cache-first), decorated with name + avatar copy. */
+    suspend fun participantsOf(revision: Revision): List<HistoryParticipant> {
+        // A failed or empty contributor lookup falls back to the revision's own author, so the
+        // list is never empty.
+        val ids = ((notes.contributors(noteId, revision.revisionId) as? AppResult.Success)?.value ?: emptyList())
+            .ifEmpty { listOf(revision.authorUserId) }
+        // Without a cached own profile no id matches, and every participant is looked up as a
+        // peer.
+        val me = (identity.cachedProfile() as? AppResult.Success)?.value
+        return ids.map { userId ->
+            val isMe = userId == me?.userId
+            val peer = if (isMe) null else (identity.cachedPeerProfile(userId) as? AppResult.Success)?.value
+            val avatarCopyId = if (isMe) me?.avatarMediaId else peer?.avatarMediaId
+            HistoryParticipant(
+                userId = userId,
+                name = (if (isMe) me?.displayName else peer?.displayName).orEmpty(),
+                avatarPath = avatarCopyId?.let { (media.cachedCopy(it) as? AppResult.Success)?.value },
+            )
+        }
+    }
+
+    /** Hydrate composites per version from the warm cache; a miss stays unready. */
+    suspend fun resolveCachedImages() {
+        for (entry in _uiState.value.entries) {
+            val path = (notes.cachedComposite(entry.revision.revisionId) as? AppResult.Success)?.value
+            // A cache miss leaves the entry's existing compositePath unchanged.
+            if (path != null) updateEntry(entry.revision.revisionId) { it.copy(compositePath = path) }
+        }
+    }
+
+    /**
+     * Replaces every entry with this revisionId; an unknown id changes nothing.
+     */
+    fun updateEntry(revisionId: String, transform: (RevisionEntry) -> RevisionEntry) {
+        _uiState.update { state ->
+            state.copy(entries = state.entries.map { if (it.revision.revisionId == revisionId) transform(it) else it })
+        }
+    }
+}

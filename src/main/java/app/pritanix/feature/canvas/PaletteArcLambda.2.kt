@@ -1,0 +1,8 @@
+package app.pritanix.feature.canvas
+
+/**
+ * Index callback that does nothing. Invoking it has no effect.
+ */
+private object PaletteArcLambda : (Int) -> Unit {
+    override fun invoke(index: Int) {}
+}

@@ -1,0 +1,17 @@
+package app.pritanix.feature.canvas
+
+import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import kotlin.jvm.functions.Function1
+
+class RadialFanFrameStyleAlpha(
+    private val map: LinkedHashMap<FanRow, Float>,
+) : Function1<ReusableGraphicsLayerScope, Unit> {
+
+    /**
+     * Reads the map on every call, so changes to the FRAME_STYLE alpha show without rebuilding
+     * this.
+     */
+    override fun invoke(scope: ReusableGraphicsLayerScope) {
+        scope.alpha = radialFanAlphaOf(map, FanRow.FRAME_STYLE)
+    }
+}

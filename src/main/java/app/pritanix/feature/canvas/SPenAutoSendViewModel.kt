@@ -1,0 +1,18 @@
+package app.pritanix.feature.canvas
+
+import androidx.lifecycle.ViewModel
+
+import app.pritanix.spen.SPenLifecycle
+
+import kotlinx.coroutines.flow.filter
+
+/** Exposes the S Pen insert events to the canvas screen. */
+class SPenAutoSendViewModel(
+    lifecycle: SPenLifecycle,
+) : ViewModel() {
+
+    /**
+     * Keeps only Inserted events and drops all other S Pen events.
+     */
+    val inserted = lifecycle.events.filter { it is SPenLifecycle.Event.Inserted }
+}

@@ -1,0 +1,161 @@
+package app.pritanix.feature.conversations
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.pritanix.data.preferences.MutedConversationsStore
+import app.pritanix.data.repository.GroupRepositoryImpl
+import app.pritanix.data.repository.InvitationRepositoryImpl
+import app.pritanix.data.repository.PartnerRepositoryImpl
+import app.pritanix.domain.conversation.ConversationRepository
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.identity.IdentityRepository
+import app.pritanix.domain.invitation.Relationship
+import app.pritanix.domain.invitation.RelationshipType
+import app.pritanix.domain.media.MediaRepository
+import app.pritanix.domain.media.peerAvatarPath
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Holds the state of a conversation's menu sheet.
+ */
+class ConversationMenuViewModel(
+    private val conversations: ConversationRepository,
+    private val identity: IdentityRepository,
+    private val invitations: InvitationRepositoryImpl,
+    private val partners: PartnerRepositoryImpl,
+    private val groups: GroupRepositoryImpl,
+    private val mutedConversations: MutedConversationsStore,
+    private val media: MediaRepository,
+) : ViewModel() {
+    private val _uiState = MutableStateFlow(ConversationMenuUiState())
+    val uiState: StateFlow<ConversationMenuUiState> = _uiState.asStateFlow()
+
+    private var conversationId: String = ""
+
+    /** Loads the menu for a conversation and follows its muted state. */
+    fun load(conversationId: String) {
+        // The id must be stored before refreshSocial, which returns early on a blank id.
+        this.conversationId = conversationId
+        viewModelScope.launch {
+            // This collection lasts as long as viewModelScope, so the muted flag tracks every
+            // later change to the stored set.
+            mutedConversations.muted.collect { mutedIds ->
+                _uiState.update { it.copy(muted = conversationId in mutedIds) }
+            }
+        }
+        refreshSocial()
+    }
+
+    fun acceptPartner(peerUserId: String) {
+        viewModelScope.launch {
+            val result = partners.accept(peerUserId)
+            if (result is AppResult.Failure) {
+                _uiState.update { it.copy(error = menuErrorText(result.error)) }
+            }
+            // This refresh runs whether the accept succeeded or failed, unlike [act], which runs
+            // its follow-up only on success.
+            refreshSocial()
+        }
+    }
+
+    fun declinePartner() {
+        act({ peerUserId -> invitations.decline(peerUserId) }) { refreshSocial() }
+    }
+
+    fun removeFriend() {
+        act({ peerUserId -> invitations.removeFriend(peerUserId) }) { close() }
+    }
+
+    fun confirmBreakUp() {
+        act({ peerUserId -> partners.breakUp(peerUserId) }) {
+            _uiState.update { it.copy(partnershipRemoved = true) }
+            refreshSocial()
+        }
+    }
+
+    fun leaveGroup() {
+        viewModelScope.launch {
+            // Any earlier error is cleared so it does not stay visible while the leave is pending.
+            _uiState.update { it.copy(leaving = true, error = null) }
+            when (val result = groups.leave(conversationId)) {
+                is AppResult.Success -> {
+                    close()
+                }
+
+                is AppResult.Failure -> {
+                    _uiState.update { it.copy(leaving = false, error = menuErrorText(result.error)) }
+                }
+            }
+        }
+    }
+
+    /** Hides the partnership-removed notice after a short dwell. */
+    fun clearPartnershipRemovedLater() {
+        viewModelScope.launch {
+            delay(2_500L)
+            _uiState.update { it.copy(partnershipRemoved = false) }
+        }
+    }
+
+    /** Resolves the peer's avatar path and stores it in the state. */
+    suspend fun loadAvatar(peerUserId: String) {
+        val avatar = peerAvatarPath(identity, media, peerUserId)
+        if (avatar != null) _uiState.update { it.copy(avatarPath = avatar) }
+    }
+
+    /** Fetches and applies the social resources the menu displays. */
+    fun refreshSocial() {
+        // Until [load] stores a non-blank id, this returns without fetching anything.
+        if (conversationId.isBlank()) return
+        viewModelScope.launch {
+            val result = invitations.relationships()
+            if (result is AppResult.Success) applyRelationships(result.value)
+            // The avatar is still loaded when the relationship fetch fails, using whatever peer
+            // the state already holds.
+            _uiState.value.peerUserId?.let { loadAvatar(it) }
+        }
+    }
+
+    /**
+     * Picks the relationship with this conversation's peer and records whether
+     * any of the relationships is a partnership.
+     */
+    fun applyRelationships(list: List<Relationship>) {
+        // The peer is read from the state inside the update. hasPartner looks at every
+        // relationship, not only this peer's.
+        _uiState.update { state ->
+            state.copy(
+                relationship = list.firstOrNull { it.peerUserId == state.peerUserId },
+                hasPartner = list.any { it.type == RelationshipType.PARTNER },
+            )
+        }
+    }
+
+    /** Dismisses the menu and refreshes the conversation list; a failed refresh is ignored. */
+    fun close() {
+        _uiState.update { it.copy(leaving = false, confirmingLeave = false) }
+        viewModelScope.launch {
+            // The refreshed list is discarded. A thrown failure is caught here rather than
+            // reaching the scope.
+            runCatching { conversations.conversations() }
+        }
+    }
+
+    /** Runs an action against the conversation's peer, then [after] if it succeeded. */
+    fun act(block: suspend (String) -> AppResult<*>, after: suspend () -> Unit) {
+        // With no known peer this returns at once: neither the action nor [after] runs, and no
+        // error is shown.
+        val peerUserId = _uiState.value.peerUserId ?: return
+        viewModelScope.launch {
+            when (val result = block(peerUserId)) {
+                is AppResult.Success -> after()
+                is AppResult.Failure -> _uiState.update { it.copy(error = menuErrorText(result.error)) }
+            }
+        }
+    }
+}

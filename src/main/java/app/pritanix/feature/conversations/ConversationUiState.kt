@@ -1,0 +1,61 @@
+package app.pritanix.feature.conversations
+
+import app.pritanix.core.ui.UiText
+import app.pritanix.domain.conversation.Conversation
+import app.pritanix.domain.group.FreeSizeNotice
+import app.pritanix.domain.note.Note
+import app.pritanix.domain.push.NoteUpdate
+
+data class ConversationUiState(
+    val notes: List<Note> = emptyList(),
+    val currentUserId: String? = null,
+    val drawingNow: List<String> = emptyList(),
+    val loading: Boolean = true,
+    val creating: Boolean = false,
+    val error: UiText? = null,
+    val previews: Map<String, NotePreview> = emptyMap(),
+    /** The most recent remote edit to this conversation, if any. */
+    val incomingUpdate: NoteUpdate? = null,
+    val reloading: Boolean = false,
+    /** The conversation itself; null until it loads. */
+    val conversation: Conversation? = null,
+    /** Pending edits to a note, by note id. */
+    val pendingByNote: Map<String, NoteUpdate> = emptyMap(),
+    /** Notes the user cannot write to. */
+    val blockedNotes: Set<String> = emptySet(),
+    /** A new note that has been started; null when no new note exists. */
+    val newNoteInProgress: InProgress? = null,
+    /** Writing in progress on existing notes, by note id. */
+    val notesInProgress: Map<String, InProgress> = emptyMap(),
+    /** Conversation members by user id. */
+    val contributors: Map<String, Contributor> = emptyMap(),
+    /** Comment count of each note, by note id. */
+    val commentCounts: Map<String, Int> = emptyMap(),
+    /** When this is non-empty, the screen is in selection mode. */
+    val selection: Set<String> = emptySet(),
+    /** Notes whose delete is still under way. */
+    val deletingIds: Set<String> = emptySet(),
+    val freeSizeNotice: FreeSizeNotice? = null,
+) {
+    /**
+     * Derived from selection, so selection mode can never disagree with the selected set.
+     */
+    val selecting: Boolean get() = selection.isNotEmpty()
+
+    /**
+     * Splits the selected notes into the ones the current user created and everyone else's.
+     */
+    val deletePlan: DeletePlan
+        get() {
+            // Keeps the order of notes, not of selection. Selected ids with no loaded note are
+            // dropped. For example, selection {a, b, c} with only a and b loaded yields two
+            // entries.
+            val selected = notes.filter { it.noteId in selection }
+            // Each selected note lands in exactly one list: owned when its creator is the current
+            // user, partner otherwise.
+            val (ownedByUser, authoredByPartner) = selected.partition { it.creatorUserId == currentUserId }
+            return DeletePlan(ownedNoteIds = ownedByUser.map { it.noteId },
+                partnerNoteIds = authoredByPartner.map { it.noteId })
+        }
+
+}

@@ -1,0 +1,347 @@
+package app.pritanix.feature.conversations
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.pritanix.core.ui.UiText
+import app.pritanix.data.note.InMemoryNoteListFreshness
+import app.pritanix.data.push.InMemoryNoteUpdateBus
+import app.pritanix.data.repository.CommentRepositoryImpl
+import app.pritanix.data.repository.DraftPreviewRepositoryImpl
+import app.pritanix.data.repository.DrawingDraftRepositoryImpl
+import app.pritanix.data.repository.GroupRepositoryImpl
+import app.pritanix.data.repository.NewNotePosterImpl
+import app.pritanix.data.repository.OutboxRepositoryImpl
+import app.pritanix.data.repository.PhotoRepositoryImpl
+import app.pritanix.domain.conversation.ConversationRepository
+import app.pritanix.domain.conversation.ConversationType
+import app.pritanix.domain.drawing.DrawingDraft
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.error.AppResult.Success
+import app.pritanix.domain.feedback.Feedback
+import app.pritanix.domain.identity.IdentityRepository
+import app.pritanix.domain.media.MediaRepository
+import app.pritanix.domain.note.LiveNotes
+import app.pritanix.domain.note.NewNoteFailure
+import app.pritanix.domain.note.NewNotePost
+import app.pritanix.domain.note.Note
+import app.pritanix.domain.note.NoteRepository
+import app.pritanix.domain.note.Revision
+import app.pritanix.domain.photo.CanvasBackground.Blank
+import app.pritanix.domain.photo.CanvasBackground.Colour
+import app.pritanix.domain.photo.CanvasBackground.Photo
+import app.pritanix.domain.widget.WidgetRefreshScheduler
+import app.pritanix.staging.R
+import java.io.File
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withPermit
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+
+/**
+ * Holds the state of a conversation's surface: its notes, previews, contributors and drafts.
+ */
+class ConversationViewModel(
+    private val notes: NoteRepository,
+    private val identity: IdentityRepository,
+    private val noteUpdates: InMemoryNoteUpdateBus,
+    private val freshness: InMemoryNoteListFreshness,
+    private val widgets: WidgetRefreshScheduler,
+    private val conversations: ConversationRepository,
+    private val outbox: OutboxRepositoryImpl,
+    private val drafts: DrawingDraftRepositoryImpl,
+    private val draftPreviews: DraftPreviewRepositoryImpl,
+    private val photos: PhotoRepositoryImpl,
+    private val newNotes: NewNotePosterImpl,
+    private val media: MediaRepository,
+    private val liveNotes: LiveNotes,
+    private val groups: GroupRepositoryImpl?,
+    comments: CommentRepositoryImpl?,
+    private val feedback: Feedback,
+    ) : ViewModel() {
+
+    /** Bumped on every preview load; older loads stop publishing once it moves on. */
+    private var previewGeneration = 0L
+    private var previewJob: Job? = null
+
+    private val _uiState = MutableStateFlow(ConversationUiState())
+
+    /** The surface's state. */
+    val uiState: StateFlow<ConversationUiState> = _uiState.asStateFlow()
+
+    /** The conversation being rendered, or blank before one is set. */
+    private var conversationId = ""
+
+    private var visibleNoteOrder = emptyList<Note>()
+
+    /** Bounds how many revision composites load at once. */
+    private val previewSemaphore = Semaphore(3)
+    private val historyJobs = LinkedHashMap<String, Job>()
+
+    init {
+        // One observer per source, for the life of the view model.
+        if (comments != null) {
+            viewModelScope.launch { comments.changes.collect { refreshNow(null, showLoading = false) } }
+        }
+        viewModelScope.launch {
+            conversations.selected.collect { conversation ->
+                conversationId = conversation?.conversationId.orEmpty()
+                _uiState.update { it.copy(conversation = conversation) }
+                refreshNow(null, showLoading = true)
+                refreshFreeSize()
+            }
+        }
+        viewModelScope.launch { noteUpdates.updates.collect { refreshNow(null, showLoading = false) } }
+        viewModelScope.launch { liveNotes.changes.collect { refreshFromCache() } }
+        // Redraws the draft rows so the new-note row follows its posting and failure state.
+        viewModelScope.launch { newNotes.attempts.collect { refreshDrafts() } }
+    }
+
+    fun clearSelection() {
+        _uiState.update { it.copy(selectedNoteIds = emptySet()) }
+    }
+
+    private suspend fun refreshFromCache() {
+        val id = conversationId
+        val cached = (notes.cachedNotes(id) as? Success)?.value ?: return
+        _uiState.update { it.copy(notes = cached, isLoading = false) }
+        loadPreviews(cached)
+        refreshDrafts()
+    }
+
+    /**
+     * Reloads the conversation's notes. On failure, [fallback] is shown if given; otherwise the
+     * error is surfaced only when [showLoading] asked for visible feedback.
+     */
+    private suspend fun refreshNow(fallback: List<Note>?, showLoading: Boolean) {
+        if (conversationId.isBlank()) return
+        if (showLoading) {
+            _uiState.update { it.copy(isLoading = true, error = null) }
+        }
+        when (val result = notes.notes(conversationId)) {
+            is AppResult.Failure -> {
+                if (fallback != null) {
+                    _uiState.update { it.copy(notes = fallback, isLoading = false) }
+                    loadPreviews(fallback)
+                    return
+                }
+                // A silent refresh keeps any error already shown instead of clearing it.
+                _uiState.update {
+                    it.copy(
+                        isLoading = false,
+                        error = if (showLoading) UiText.Res(R.string.conversation_error_load) else it.error,
+                    )
+                }
+            }
+            is Success -> {
+                // The time of this successful read is recorded for this conversation.
+                freshness.reads[conversationId] = System.currentTimeMillis()
+                val loaded = result.value
+                _uiState.update { it.copy(notes = loaded, isLoading = false) }
+                loadPreviews(loaded)
+                refreshDrafts()
+            }
+        }
+    }
+
+    private suspend fun loadContributors(note: Note, generation: Long) {
+        val revisionId = note.currentRevisionId
+        val contributors = if (revisionId == null) null
+        else (notes.contributors(note.noteId, revisionId) as? Success)?.value
+        val userIds = contributors.orEmpty()
+        // Notes with fewer than two contributors have their entry removed rather than showing one
+        // name.
+        if (userIds.size < 2) {
+            _uiState.update { it.copy(contributors = it.contributors - note.noteId) }
+            return
+        }
+        val byUserId = _uiState.value.conversation?.members.orEmpty().associateBy { it.userId }
+        val self = (identity.cachedProfile() as? Success)?.value
+        val entries = userIds.map { userId ->
+            val member = byUserId[userId]
+            val displayName = member?.displayName
+                ?: if (self != null && userId == self.userId) self.displayName
+                else (identity.cachedPeerProfile(userId) as? Success)?.value?.displayName.orEmpty()
+            val media = contributorAvatar(userId, self?.userId, self?.avatarMediaId)
+            Contributor(userId = userId, displayName = displayName, avatarPath = media)
+        }
+        // The lookups above suspend, so the generation and revision are checked again before
+        // publishing.
+        if (generation != previewGeneration || !note.isCurrentRevision()) return
+        _uiState.update {
+            it.copy(contributors = it.contributors + (note.noteId to entries))
+        }
+    }
+
+    private suspend fun contributorAvatar(userId: String, selfId: String?, selfPhotoId: String?): String? {
+        val photoId = when {
+            // The signed-in user's avatar comes from their own profile; with no photo id there is
+            // no avatar.
+            userId == selfId -> selfPhotoId ?: return null
+            else -> (identity.cachedPeerProfile(userId) as? Success)
+                ?.value
+                ?.avatarMediaId
+                ?: return null
+        }
+        // Only a copy already cached is used; nothing is downloaded here.
+        return (media.cachedCopy(photoId) as? Success)?.value
+    }
+
+    private fun loadPreviews(feed: List<Note>) {
+        // Bumping the generation before cancelling means any load still between suspension points
+        // sees a stale generation and publishes nothing, even if it has not yet observed the
+        // cancellation.
+        val generation = ++previewGeneration
+        previewJob?.cancel()
+        // Contributor and preview loads are launched as children of this job, so cancelling it
+        // also cancels them.
+        previewJob = viewModelScope.launch {
+            for (note in feed) {
+                // This is checked against the notes already in the state, which callers update
+                // before calling here, so notes that were replaced are skipped.
+                if (generation != previewGeneration || !note.isCurrentRevision()) continue
+                launch { loadContributors(note, generation) }
+                val revisionId = note.currentRevisionId ?: continue
+                launch {
+                    (notes.cachedComposite(note.noteId, revisionId) as? Success)?.value?.let {
+                        publishCurrentPreview(note, it)
+                    }
+                    val revisions = (notes.revisions(note.noteId) as? Success)?.value.orEmpty()
+                    publishHistoryFrames(note, revisions, generation, cachedOnly = true)
+                }
+            }
+        }
+    }
+
+    /** Returns true while the note is still the conversation's current revision of itself. */
+    private fun Note.isCurrentRevision(): Boolean =
+        conversationId == this@ConversationViewModel.conversationId &&
+            _uiState.value.notes.any { it.noteId == noteId && it.currentRevisionId == currentRevisionId }
+
+    /** Publishes the current image of [note]; a blank [path] keeps the one already shown. */
+    private fun publishCurrentPreview(note: Note, path: String) {
+        val key = note.noteId
+        _uiState.update { state ->
+            if (state.notes.none { it.noteId == key && it.currentRevisionId == note.currentRevisionId }) return@update state
+            val preview = state.previews[key]
+            val currentPath = if (path.isBlank()) preview?.currentPath else path
+            // Publishing a current image resets the history frames, which are then refilled as
+            // they arrive.
+            state.copy(previews = state.previews + (key to NotePreview(currentPath, emptyList(), emptyList())))
+        }
+    }
+
+    /**
+     * Adds the older revisions' composites one at a time as each arrives, at most eleven, and stops
+     * once the preview generation or the note's current revision moves on.
+     */
+    private suspend fun publishHistoryFrames(
+        note: Note,
+        revisions: List<Revision>,
+        generation: Long,
+        cachedOnly: Boolean,
+    ) {
+        // The eleven newest older revisions plus the current one give at most twelve images per
+        // note.
+        val older = revisions
+            .sortedByDescending(Revision::createdAt)
+            .filterNot { it.revisionId == note.currentRevisionId }
+            .take(11)
+        // The frames accumulate, so each update republishes every frame found so far. For example,
+        // the third arrival publishes three paths.
+        val frames = ArrayList<Pair<String, String>>()
+        for (revision in older) {
+            if (generation != previewGeneration || !note.isCurrentRevision()) return
+            // The three permits are shared across all notes, not per note.
+            val path = previewSemaphore.withPermit {
+                if (cachedOnly) (notes.cachedComposite(note.noteId, revision.revisionId) as? Success)?.value
+                else (notes.composite(note.noteId, revision.revisionId) as? Success)?.value
+            }
+            // A missing composite is skipped, so a note can end up with fewer than eleven frames.
+            if (path.isNullOrBlank()) continue
+            frames += revision.revisionId to path
+            _uiState.update { state ->
+                if (state.notes.none { it.noteId == note.noteId && it.currentRevisionId == note.currentRevisionId }) {
+                    return@update state
+                }
+                val preview = state.previews[note.noteId] ?: NotePreview(null, emptyList(), emptyList())
+                // The paths and revision ids are kept as parallel lists in the same newest-first
+                // order.
+                val updated = NotePreview(preview.currentPath, frames.map { it.second }, frames.map { it.first })
+                state.copy(previews = state.previews + (note.noteId to updated))
+            }
+        }
+    }
+
+    /**
+     * Collects the drafts with unsaved work for the open conversation's notes, plus the new-note
+     * draft while a post of it is in flight or failed, and publishes their in-progress rows.
+     */
+    private suspend fun refreshDrafts() {
+        val id = conversationId
+        if (id.isBlank()) return
+
+        // The new-note draft is stored under this key, alongside drafts keyed by note id.
+        val key = "draft:$id"
+        val feedKeys = _uiState.value.notes.mapTo(mutableListOf()) { it.noteId }
+        val attempt = newNotes.attempts.value[key]
+        feedKeys += key
+        val unsaved = (drafts.loadAll(feedKeys) as? Success)?.value.orEmpty()
+            .filter { (draftKey, draft) ->
+                draft.hasUnsavedWork || (draftKey == key && attempt != null && draft.background !is Blank)
+            }
+        val inProgress = unsaved.mapValues { (draftKey, draft) ->
+            val renderedPath = (draftPreviews.draftPreview(draftKey) as? Success)?.value ?: render(draftKey, draft)
+            InProgress(
+                renderedPath = renderedPath,
+                renderedAt = if (renderedPath != null) File(renderedPath).lastModified() else 0L,
+                isPending = draftKey == key && attempt == NewNotePost.Posting,
+                failure = (attempt as? NewNotePost.Failed)?.reason?.takeIf { draftKey == key }?.let { reason ->
+                    when (reason) {
+                        NewNoteFailure.Photo -> UiText.Res(R.string.new_note_failure_photo)
+                        NewNoteFailure.Create -> UiText.Res(R.string.new_note_failure_create)
+                        NewNoteFailure.Queue -> UiText.Res(R.string.new_note_failure_queue)
+                    }
+                },
+            )
+        }
+        // The new-note row is published on its own, separately from the per-note rows.
+        _uiState.update { it.copy(newNoteInProgress = inProgress[key], inProgress = inProgress - key) }
+    }
+
+    /** Loads the group's free size notice; only group conversations have one. */
+    private suspend fun refreshFreeSize() {
+        // Only group conversations have a free size notice; other types keep the notice they
+        // already have.
+        if (_uiState.value.conversation?.type != ConversationType.GROUP) return
+        val detail = (groups?.detail(conversationId) as? Success)?.value ?: return
+        _uiState.update { it.copy(freeSizeNotice = detail.freeSizeNotice) }
+    }
+
+    private suspend fun render(drawingId: String, draft: DrawingDraft): String? {
+        // A photo path is looked up only for a photo background, and a colour is passed only for a
+        // colour background.
+        val backgroundPhoto = (draft.background as? Photo)?.let { (photos.path(it.photo.photoId) as? Success)?.value }
+        val aspectRatio = draft.background.aspectRatio
+        val marks = draft.visibleMarks
+        val background = (draft.background as? Colour)?.argb
+        return (draftPreviews.render(drawingId, marks, aspectRatio, backgroundPhoto, background) as? Success)?.value
+    }
+
+    private suspend fun dropDraftsFor(noteIds: List<String>) {
+        var didDrop = false
+        noteIds.forEach { noteId ->
+            val draft = (drafts.load(noteId) as? Success)?.value ?: return@forEach
+            // Drafts without unsaved work are left in place.
+            if (!draft.hasUnsavedWork) return@forEach
+            drafts.clear(noteId)
+            draftPreviews.clearDraft(noteId)
+            didDrop = true
+        }
+        // The rows are redrawn only if at least one draft was cleared.
+        if (didDrop) refreshDrafts()
+    }
+}

@@ -1,0 +1,25 @@
+package app.pritanix.feature.conversations
+
+import app.pritanix.data.repository.IdentityRepositoryImpl
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.identity.Profile
+
+import kotlinx.coroutines.flow.update
+
+internal suspend fun ConversationViewModel.loadProfileIntoState() {
+    // Requires identity to be an IdentityRepositoryImpl; any other implementation throws here.
+    val impl = identity as IdentityRepositoryImpl
+    val cached = (impl.cachedProfile() as? AppResult.Success<*>)?.value as Profile?
+    if (cached != null) _uiState.update { it.copy(userId = cached.userId) }
+    // A failed or empty fetch sets userId to null, replacing any cached value published above.
+    val profile = (impl.profile() as? AppResult.Success<*>)?.value as Profile?
+    _uiState.update { it.copy(userId = profile?.userId) }
+}
+
+/**
+ * Reloads state from the local cache, then rebuilds the drafts.
+ */
+internal suspend fun ConversationViewModel.refreshCacheAndDrafts() {
+    refreshFromCache()
+    refreshDrafts()
+}

@@ -1,0 +1,63 @@
+package app.pritanix.feature.conversations;
+
+import androidx.camera.camera2.pipe.CameraId$$ExternalSyntheticOutline0;
+
+/** One row of the Home menu: what tapping it does, its title and helper resources, and whether it
+ *  carries a partner or friend attention mark. */
+public final class HomeMenuEntry {
+    public final HomeMenuAction action;
+    /**
+     * title and helper are resource ids held as ints. Equality compares the ids, not the texts
+     * they resolve to.
+     */
+    public final int title;
+    public final int helper;
+    public final boolean partnerAttention;
+    public final boolean friendAttention;
+
+    public HomeMenuEntry(HomeMenuAction action, int title, int helper, boolean partnerAttention, boolean friendAttention) {
+        this.action = action;
+        this.title = title;
+        this.helper = helper;
+        this.partnerAttention = partnerAttention;
+        this.friendAttention = friendAttention;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof HomeMenuEntry)) {
+            return false;
+        }
+        HomeMenuEntry homeMenuEntry = (HomeMenuEntry) obj;
+        // All five fields must match, so entries with the same action but different attention
+        // marks are unequal.
+        if (this.action != homeMenuEntry.action || this.title != homeMenuEntry.title || this.helper != homeMenuEntry.helper || this.partnerAttention != homeMenuEntry.partnerAttention || this.friendAttention != homeMenuEntry.friendAttention) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Both attention flags feed the hash along with action, title and helper, keeping hashCode
+        // consistent with equals.
+        return Boolean.hashCode(this.friendAttention) + CameraId$$ExternalSyntheticOutline0.m(CameraId$$ExternalSyntheticOutline0.m(this.helper, CameraId$$ExternalSyntheticOutline0.m(this.title, this.action.hashCode() * 31, 31), 31), 31, this.partnerAttention);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("HomeMenuEntry(action=");
+        sb.append(this.action);
+        sb.append(", title=");
+        sb.append(this.title);
+        sb.append(", helper=");
+        sb.append(this.helper);
+        sb.append(", partnerAttention=");
+        sb.append(this.partnerAttention);
+        sb.append(", friendAttention=");
+        return CameraId$$ExternalSyntheticOutline0.m(sb, this.friendAttention, ")");
+    }
+}

@@ -1,0 +1,1 @@
+package app.pritanix.feature.conversations

@@ -1,0 +1,5 @@
+package app.pritanix.feature.conversations;
+
+/** How a press ended. */
+public interface Press {
+}

@@ -1,0 +1,27 @@
+package app.pritanix.feature.live
+
+import app.pritanix.NetworkChangeListener
+
+/** Runs one of the session's watch jobs, chosen by [kind]. */
+internal class LiveSessionWatcher(private val owner: LiveSessionController, private val kind: Byte) {
+    suspend fun run() {
+        when (kind) {
+            // Collecting suspends for as long as the flow runs, so run() returns only when the
+            // flow completes.
+            0 -> owner.networkChanges.changes.collect(NetworkChangeListener(owner, 3))
+            1 -> owner.liveNotes.ended.collect(LiveSessionCollector(owner, 0))
+            2 -> owner.foreground.changes.collect(LiveSessionCollector(owner, 1))
+            // Kinds 3 and above return after one received value.
+            3 -> {
+                // Waits for one kick; the received value is not used.
+                @Suppress("UNUSED_VARIABLE")
+                val wake = owner.roomKick.receive()
+            }
+            else -> {
+                // Waits for one wake-up; the received value is not used.
+                @Suppress("UNUSED_VARIABLE")
+                val nudge = owner.wake.receive()
+            }
+        }
+    }
+}

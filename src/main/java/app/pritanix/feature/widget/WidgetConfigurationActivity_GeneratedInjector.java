@@ -1,0 +1,7 @@
+package app.pritanix.feature.widget;
+
+/**
+ * An empty interface, so implementing it adds no methods or state.
+ */
+public interface WidgetConfigurationActivity_GeneratedInjector {
+}

@@ -1,0 +1,5 @@
+package app.pritanix.feature.widget;
+
+/** Everything the widget can be showing, as one type. */
+public interface WidgetDisplay {
+}

@@ -1,0 +1,6 @@
+package app.pritanix.settings
+
+/**
+ * loaded turns true only after a successful load; a failure sets failed instead.
+ */
+data class AdminLogUiState(val entries: List<Any?>, val nextCursor: String?, val loading: Boolean, val loadingMore: Boolean, val loaded: Boolean, val failed: Boolean)
