@@ -33,6 +33,6 @@ public data class PendingRevisionHeader(
           createdAt = createdAt,
           updatedAt = updatedAt,
           roomId = roomId,
-          overlayJson = overlayJson,
+          payload = overlayJson,
       )
 }

@@ -5,8 +5,8 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Parent of cached_notes: deleting a row also deletes its notes (CASCADE), and a note cannot be
- * inserted before its conversation exists.
+ * One cached conversation. Its notes are not tied to it by a foreign key: NoteCacheDao
+ * .deleteConversation removes them.
  */
 @Entity(tableName = "cached_conversations")
 public data class CachedConversationEntity(
@@ -17,20 +17,14 @@ public data class CachedConversationEntity(
   public val updatedAt: Long,
   public val membersJson: String,
   public val cachedAt: Long,
-  @ColumnInfo(defaultValue = "NULL")
   public val name: String?,
-  @ColumnInfo(defaultValue = "NULL")
   public val ownerUserId: String?,
-  @ColumnInfo(defaultValue = "0")
+  @ColumnInfo(defaultValue = "1")
   public val membershipVersion: Int,
   @ColumnInfo(defaultValue = "0")
   public val inaccessible: Boolean,
-  @ColumnInfo(defaultValue = "NULL")
   public val latestNoteId: String?,
-  @ColumnInfo(defaultValue = "NULL")
   public val latestRevisionId: String?,
-  @ColumnInfo(defaultValue = "NULL")
   public val latestNoteAt: Long?,
-  @ColumnInfo(defaultValue = "NULL")
   public val streakJson: String?,
 )

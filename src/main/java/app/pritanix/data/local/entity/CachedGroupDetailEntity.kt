@@ -5,15 +5,14 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Parent of cached_group_members: deleting or re-keying a row cascades to its members.
+ * One cached group. Its members are kept apart and removed by GroupCacheDao.clearGroup.
  */
-@Entity(tableName = "cached_group_detail")
+@Entity(tableName = "cached_group_details")
 public data class CachedGroupDetailEntity(
   @PrimaryKey
   public val conversationId: String,
   public val name: String,
   public val ownerUserId: String,
-  @ColumnInfo(defaultValue = "0")
   public val membershipVersion: Int,
   public val memberCount: Int,
   public val myRole: String,

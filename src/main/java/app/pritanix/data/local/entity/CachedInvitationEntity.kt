@@ -14,7 +14,6 @@ public data class CachedInvitationEntity(
   public val relationshipType: String,
   public val expiresAt: Long,
   public val revokedAt: Long?,
-  @ColumnInfo(defaultValue = "0")
   public val acceptanceCount: Int,
   public val url: String?,
 )

@@ -2,18 +2,15 @@ package app.pritanix.data.local.entity
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Each note needs a matching cached_conversations row. Deleting that conversation deletes the
- * note, and changing its conversationId updates the note.
+ * Indexed by conversationId and updatedAt, as the migrations create the table.
  */
 @Entity(
   tableName = "cached_notes",
-  foreignKeys = [ForeignKey(entity = CachedConversationEntity::class, parentColumns = arrayOf("conversationId"), childColumns = arrayOf("conversationId"), onDelete = 5, onUpdate = 5, deferred = false)],
-  indices = [Index(value = ["conversationId"], name = "index_cached_notes_conversationId", unique = false)],
+  indices = [Index(value = ["conversationId"], name = "index_cached_notes_conversationId", unique = false), Index(value = ["updatedAt"], name = "index_cached_notes_updatedAt", unique = false)],
 )
 /**
  * backgroundColor defaults to null and backgroundIsPaper to false (stored as 0).
@@ -24,7 +21,6 @@ public data class CachedNoteEntity(
   public val conversationId: String,
   public val creatorUserId: String,
   public val backgroundMediaId: String?,
-  @ColumnInfo(defaultValue = "NULL")
   public val backgroundColor: Int?,
   public val currentRevisionId: String?,
   public val currentSequence: Int,

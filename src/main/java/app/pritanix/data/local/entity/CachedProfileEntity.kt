@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * Keyed by profileKey rather than userId, so several rows can share one userId.
  */
-@Entity(tableName = "cached_profiles")
+@Entity(tableName = "cached_profile")
 data class CachedProfileEntity(
     @PrimaryKey val profileKey: String,
     val userId: String,

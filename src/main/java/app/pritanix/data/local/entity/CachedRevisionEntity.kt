@@ -2,18 +2,17 @@ package app.pritanix.data.local.entity
 
 import androidx.room.Entity
 import androidx.room.Index
+import androidx.room.PrimaryKey
 
 /**
- * A note holds at most one row per sequence; revisionId is indexed for lookup but not declared
- * unique.
+ * Keyed by revisionId; noteId and createdAt are indexed for lookup.
  */
 @Entity(
     tableName = "cached_revisions",
-    primaryKeys = ["noteId", "sequence"],
-    indices = [Index("revisionId")]
+    indices = [Index("noteId"), Index("createdAt")]
 )
 data class CachedRevisionEntity(
-    val revisionId: String,
+    @PrimaryKey val revisionId: String,
     val noteId: String,
     val sequence: Int,
     val baseSequence: Int,

@@ -4,15 +4,14 @@ import androidx.room.Entity
 import androidx.room.Index
 
 /**
- * SQLite unique indexes treat NULLs as distinct, so rows without a sequence or pendingId never
- * clash.
+ * Indexed for lookups by note together with state, and by pendingId.
  */
 @Entity(
     tableName = "note_comments",
     primaryKeys = ["noteId", "commentId"],
     indices = [
-        Index(value = ["noteId", "sequence"], unique = true),
-        Index(value = ["pendingId"], unique = true)
+        Index(value = ["noteId", "state"]),
+        Index(value = ["pendingId"])
     ]
 )
 /**
