@@ -24,6 +24,6 @@ data class AppEnvironment(
         "AppEnvironment(id=$id, apiBaseUrl=$API_BASE_URL, googleWebClientId=$googleWebClientId)"
 
     companion object {
-        private const val API_BASE_URL = "https://staging.service.example/"
+        private val API_BASE_URL: String get() = ServiceOrigins.service
     }
 }

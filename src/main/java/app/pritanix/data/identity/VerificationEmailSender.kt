@@ -30,7 +30,7 @@ internal class VerificationEmailSender(environment: AppEnvironment) {
 
   suspend fun post(path: String, json: String, idToken: String?): Boolean = withContext(Dispatchers.IO) {
     val request = Request.Builder()
-      .url("https://staging.service.example/${path}")
+      .url("${app.pritanix.core.environment.ServiceOrigins.service}${path}")
       .apply { if (idToken != null) header("Authorization", "Bearer $idToken") }
       .post(json.toRequestBody("application/json".toMediaType()))
       .build()

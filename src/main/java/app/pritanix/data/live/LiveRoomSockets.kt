@@ -34,7 +34,7 @@ class LiveRoomSockets(
    */
   fun connect(sessionId: String): Flow<RoomEvent> = callbackFlow {
     val request = Request.Builder()
-      .url("https://staging.live.example/api/v1/live-sessions/$sessionId/socket")
+      .url("${app.pritanix.core.environment.ServiceOrigins.live}api/v1/live-sessions/$sessionId/socket")
       .build()
     val ws = client.newWebSocket(request, object : WebSocketListener() {
       override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {

@@ -30,7 +30,7 @@ class FirebaseAuthInterceptor(
     environment: AppEnvironment,
 ) : Interceptor {
 
-    val origin = "https://staging.app.example/".toHttpUrl()
+    val origin = app.pritanix.core.environment.ServiceOrigins.app.toHttpUrl()
 
     /** Time (System.nanoTime) of the last forced refresh and the token it produced. */
     @Volatile var refreshed: Pair<Long, String>? = null
@@ -164,7 +164,7 @@ class FirebaseAuthInterceptor(
      * origin.
      */
     class ForeignOriginGuard : Interceptor {
-        val origin = "https://staging.app.example/".toHttpUrl()
+        val origin = app.pritanix.core.environment.ServiceOrigins.app.toHttpUrl()
 
         override fun intercept(chain: Interceptor.Chain): Response {
             val request = chain.request()

@@ -6,5 +6,5 @@ package app.pritanix.domain.health
 data class ServiceHealth(
     val status: String,
     val environment: String,
-    val baseUrl: String = "https://staging.service.example/",
+    val baseUrl: String = app.pritanix.core.environment.ServiceOrigins.service,
 )
