@@ -53,13 +53,14 @@ object AccountRoutes {
             ensure(account != null && account.password != null && account.password == c.string("password"), 400, "INVALID_LOGIN_CREDENTIALS")
             s.session(account!!)
         }
-        // A Google ID token from the Google sign-in stand-in: "gid.<base64url JSON {sub,email,name}>".
+        // A Google ID token from the Google sign-in stand-in (stubs/.../google/LocalGoogleSignIn.kt): an unsigned
+        // JWT whose issuer is "local-google".
         b.route("POST", "/auth/v1/google") { c ->
-            val token = c.string("idToken")
-            ensure(token.startsWith("gid."), 400, "INVALID_IDP_RESPONSE")
+            val parts = c.string("idToken").split('.')
             val claims = runCatching {
-                Json.parseToJsonElement(String(Base64.getUrlDecoder().decode(token.removePrefix("gid.")))).jsonObject
+                Json.parseToJsonElement(String(Base64.getUrlDecoder().decode(parts[1]))).jsonObject
             }.getOrElse { throw ApiError(400, "INVALID_IDP_RESPONSE") }
+            ensure(parts.size == 3 && claims["iss"]?.jsonPrimitive?.contentOrNull == "local-google", 400, "INVALID_IDP_RESPONSE")
             val email = claims["email"]?.jsonPrimitive?.contentOrNull?.lowercase() ?: throw ApiError(400, "INVALID_IDP_RESPONSE")
             val account = s.accounts.values.firstOrNull { it.email == email }
                 ?: Account(s.id("uid"), email, null, claims["name"]?.jsonPrimitive?.contentOrNull).also { s.accounts[it.uid] = it }

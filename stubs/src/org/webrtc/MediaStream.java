@@ -1,0 +1,6 @@
+// Part of the WebRTC stand-in (see PeerConnectionFactory.java). (No media travels here: only data channels.)
+package org.webrtc;
+
+public class MediaStream {
+    private MediaStream() {}
+}
