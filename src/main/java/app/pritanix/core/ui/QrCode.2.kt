@@ -1,3 +1,6 @@
+@file:JvmName("QrCodeKt")
+@file:JvmMultifileClass
+
 package app.pritanix.core.ui
 
 import androidx.compose.animation.core.RepeatMode
@@ -133,16 +136,16 @@ fun QrCode(
 
 /**
  * Coordinates outside the grid read as light, so modules on the outer edge get rounded outer
- * corners. The grid is square and stored row by row, with width as the side length.
+ * corners. The grid is square and stored row by row, with size as the side length.
  */
-private fun QrEncoder.Matrix.isDark(x: Int, y: Int): Boolean = x in 0 until width && y in 0 until width && dark[y * width + x]
+private fun QrEncoder.Matrix.isDark(x: Int, y: Int): Boolean = x in 0 until size && y in 0 until size && bits[y * size + x]
 
 /**
  * Only three corners hold a 7x7 finder (top-left, top-right, bottom-left). The bottom-right corner
  * is drawn as ordinary modules.
  */
 private fun QrEncoder.Matrix.isFinder(x: Int, y: Int): Boolean =
-    x < 7 && y < 7 || x >= width - 7 && y < 7 || x < 7 && y >= width - 7
+    x < 7 && y < 7 || x >= size - 7 && y < 7 || x < 7 && y >= size - 7
 
 // Rounds a module corner only where both adjoining neighbours are light.
 private fun DrawScope.drawQrModule(
@@ -181,7 +184,7 @@ private fun DrawScope.drawQrMatrix(
     dark: Color,
     style: DrawStyle,
 ) {
-    val size = matrix.width
+    val size = matrix.size
     // Every module gets the same side length, e.g. 200 px across and width 25 give 8 px per
     // module.
     val cell = this.size.minDimension / size
@@ -303,8 +306,8 @@ fun SwipeToRevealRow(
     LaunchedEffect(reveal) {
         settleTo(
             when (reveal) {
-                RowReveal.Delete -> -actionWidthPx
-                RowReveal.Secondary -> actionWidthPx
+                RowReveal.TRAILING -> -actionWidthPx
+                RowReveal.LEADING -> actionWidthPx
                 else -> 0f
             },
         )
@@ -355,9 +358,9 @@ fun SwipeToRevealRow(
                             settleTo(target)
                             onRevealChange(
                                 when {
-                                    target < 0f -> RowReveal.Delete
-                                    target > 0f -> RowReveal.Secondary
-                                    else -> RowReveal.None
+                                    target < 0f -> RowReveal.TRAILING
+                                    target > 0f -> RowReveal.LEADING
+                                    else -> RowReveal.NONE
                                 },
                             )
                         },

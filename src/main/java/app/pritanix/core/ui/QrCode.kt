@@ -1,3 +1,6 @@
+@file:JvmName("QrCodeKt")
+@file:JvmMultifileClass
+
 package app.pritanix.core.ui
 
 import androidx.compose.foundation.background
@@ -26,53 +29,6 @@ import androidx.compose.ui.unit.dp
 import app.pritanix.domain.analytics.UsageDay
 import app.pritanix.domain.analytics.UsageHistogram
 
-/** Branded QR code for [data], built from [rememberNibiQrMatrix]. */
-@Composable
-public fun NibiQr(
-    data: String,
-    enabled: Boolean = true,
-    modifier: Modifier = Modifier,
-    contentDescription: String? = null,
-) {
-    val matrix = rememberNibiQrMatrix(data, enabled)
-    NibiQrCode(matrix, modifier = modifier, contentDescription = contentDescription)
-}
-
-/** Draws [matrix] as square modules scaled to the smaller side of the layout. */
-@Composable
-public fun QrCode(
-    matrix: QrEncoder.Matrix,
-    modifier: Modifier = Modifier,
-    foreground: Color = Color.Unspecified,
-    background: Color = Color.Unspecified,
-) {
-    // Scanners expect dark modules on a light background.
-    val dark = if (foreground.isSpecified) foreground else Color.Black
-    val light = if (background.isSpecified) background else Color.White
-    Spacer(
-        modifier.background(light).drawWithCache {
-            // Cells follow the smaller side so the code stays square. For example, 300 px over 25
-            // modules gives 12 px cells.
-            val cell = size.minDimension / matrix.size
-            val path = Path()
-            val modules = matrix.size
-            for (row in 0 until modules) {
-                for (column in 0 until modules) {
-                    // Bits are stored row by row, so module (row, column) sits at row * size +
-                    // column.
-                    if (matrix.bits[row * modules + column]) {
-                        // Overlapping by half a pixel seals the anti-aliased seams that would otherwise separate adjacent modules.
-                        path.addRect(Rect(Offset(column * cell, row * cell), Size(cell + 0.5f, cell + 0.5f)))
-                    }
-                }
-            }
-            // The path is built in the cache block and rebuilt only when the size or read state
-            // changes. Each frame just draws it over the light background.
-            onDrawWithContent { drawPath(path, dark) }
-        },
-    )
-}
-
 /** Square framed panel with padding around a QR code. */
 @Composable
 private fun QrQuietZone(modifier: Modifier, content: @Composable () -> Unit) {
@@ -85,25 +41,6 @@ private fun QrQuietZone(modifier: Modifier, content: @Composable () -> Unit) {
             .background(MaterialTheme.colorScheme.surfaceContainerLowest).padding(16.dp),
         content = { content() },
     )
-}
-
-/** QR code for [text] in a framed quiet zone, with [content] drawn over it. */
-@Composable
-public fun QrCode(
-    text: String,
-    modifier: Modifier,
-    content: @Composable () -> Unit,
-) {
-    // The QR code fills the padded frame.
-    QrQuietZone(modifier) {
-        QrCode(
-            matrix = remember(text) { QrEncoder.encode(text) },
-            foreground = MaterialTheme.colorScheme.onSurface,
-            modifier = Modifier.fillMaxSize(),
-        )
-        // Content is emitted after the QR code, so it draws on top, centred by the Box.
-        content()
-    }
 }
 
 /** Fills the draw area with [color] at the opacity held by [alpha], clamped to 0..1. */

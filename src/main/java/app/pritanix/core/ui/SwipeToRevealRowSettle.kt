@@ -1,8 +1,10 @@
 package app.pritanix.core.ui
 
+import androidx.compose.animation.core.animate
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /** Moves the row to the resting offset that matches [reveal]. */
 internal fun settleToReveal(
@@ -20,4 +22,18 @@ internal fun settleToReveal(
         RowReveal.TRAILING -> -settledPx
     }
     settleTo(scope, settleJob, offsetPx, target)
+}
+
+/** Animates [offsetPx] to [target], replacing any settle still running. */
+internal fun settleTo(
+    scope: CoroutineScope,
+    settleJob: MutableState<Job?>,
+    offsetPx: MutableState<Float>,
+    target: Float,
+) {
+    // Cancels any running settle so that two animations never write the offset at the same time.
+    settleJob.value?.cancel()
+    settleJob.value = scope.launch {
+        animate(initialValue = offsetPx.value, targetValue = target) { value, _ -> offsetPx.value = value }
+    }
 }

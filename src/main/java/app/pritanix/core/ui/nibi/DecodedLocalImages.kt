@@ -26,20 +26,20 @@ import kotlinx.coroutines.sync.Semaphore
  */
 object DecodedLocalImages {
     // Sized in bytes of decoded bitmap data.
-    private val cache = object : LruCache<String, ImageBitmap>(24 * 1024 * 1024) {
+    internal val cache = object : LruCache<String, ImageBitmap>(24 * 1024 * 1024) {
         // Budget is 24 MiB of pixel data; a 1024x1024 bitmap at 4 bytes per pixel is 4 MiB, so
         // about six fit.
         override fun sizeOf(key: String, value: ImageBitmap): Int = value.asAndroidBitmap().byteCount
     }
-    private val pending = ConcurrentHashMap<String, Decode>()
+    internal val pending = ConcurrentHashMap<String, Decode>()
     private val decodeScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     /**
      * At most three decodes run at once; extra jobs suspend here.
      */
     private val decodeLimit = Semaphore(3)
-    private val cacheGeneration = AtomicLong(0)
+    internal val cacheGeneration = AtomicLong(0)
 
-    private class Decode(val result: CompletableDeferred<ImageBitmap?>) {
+    internal class Decode(val result: CompletableDeferred<ImageBitmap?>) {
         lateinit var job: Job
         // Changed only while holding the cache lock.
         var waiting: Int = 0

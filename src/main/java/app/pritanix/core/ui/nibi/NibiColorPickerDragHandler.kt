@@ -17,7 +17,7 @@ internal class NibiColorPickerDragHandler(private val mode: Byte, private val st
         val scope = this
         // Each mode casts end and drag to a different type, so passing the wrong holders fails at
         // the cast.
-        when (mode) {
+        when (mode.toInt()) {
             0 -> run {
                 val endState = end as MutableState<Any?>
                 val dragState = drag as MutableState<Float>

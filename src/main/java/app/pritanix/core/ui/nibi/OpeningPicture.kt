@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.lerp
-import androidx.compose.ui.graphics.AndroidImageBitmap
+import androidx.compose.ui.graphics.ImageBitmap
 import java.util.concurrent.atomic.AtomicLong
 
 /**
@@ -23,7 +23,7 @@ object OpeningPicture {
     data class Handoff(
         val id: Long,
         val noteId: String,
-        val image: AndroidImageBitmap?,
+        val image: ImageBitmap?,
         val sourceWindow: Rect,
         val currentWindow: Rect,
         val destinationWindow: Rect?,
@@ -35,7 +35,12 @@ object OpeningPicture {
         val settleSourceWindow: Rect? = null,
         val returnSourceWindow: Rect? = null,
         val arrived: Boolean = false,
-    )
+    ) {
+        /** Marks this handoff as arrived at its destination, while it is still the running one. */
+        fun onSettled() {
+            handoffState?.takeIf { it.id == id }?.let { handoffState = it.copy(arrived = true) }
+        }
+    }
 
     /**
      * Two tokens are equal only when every field matches.
@@ -62,10 +67,10 @@ object OpeningPicture {
      * The picture of the last handoff together with its note id; it outlives the session.
      * Null when [begin] was given no picture. Reset by [clear].
      */
-    var handed: Pair<String, AndroidImageBitmap>? = null
+    var handed: Pair<String, ImageBitmap>? = null
 
     /** The picture for [noteId]: the live session's first, else the last handed one. */
-    fun peek(noteId: String): AndroidImageBitmap? {
+    fun peek(noteId: String): ImageBitmap? {
         handoffState?.takeIf { it.noteId == noteId }?.image?.let { return it }
         return handed?.takeIf { it.first == noteId }?.second
     }
@@ -76,7 +81,7 @@ object OpeningPicture {
      */
     fun begin(
         noteId: String,
-        image: AndroidImageBitmap?,
+        image: ImageBitmap?,
         sourceWindow: Rect,
         currentWindow: Rect,
         progress: Float,

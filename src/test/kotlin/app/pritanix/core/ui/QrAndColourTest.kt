@@ -1,0 +1,47 @@
+package app.pritanix.core.ui
+
+import android.app.Application
+import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import app.pritanix.core.designsystem.theme.NibiTheme
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class QrAndColourTest {
+    @get:Rule val compose = createComposeRule()
+
+    /** The branded QR code drawn for a link scans back to the same link. */
+    @Test fun nibiQrScansBackToItsData() {
+        val link = "https://nibi.example/invite/AbC123-é"
+        compose.setContent { NibiTheme { NibiQr(link, waiting = false) } }
+        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("QR code").fetchSemanticsNodes().isNotEmpty() }
+        val bitmap = compose.onNodeWithContentDescription("QR code").captureToImage().asAndroidBitmap()
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val scanned = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals(link, scanned.text)
+    }
+
+    /** Opaque colours survive the picker's HSV round trip unchanged. */
+    @Test fun hsvRoundTripKeepsOpaqueColours() {
+        for (argb in intArrayOf(0xFF000000.toInt(), 0xFFFFFFFF.toInt(), 0xFFA6D96A.toInt(), 0xFFF0707F.toInt(), 0xFFFF00FF.toInt(), 0xFF336699.toInt())) {
+            val (h, s, v) = argbToHsv(argb)
+            assertEquals(Integer.toHexString(argb), argb, hsvToArgb(h, s, v))
+        }
+    }
+}
