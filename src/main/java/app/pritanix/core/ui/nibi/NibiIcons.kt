@@ -526,7 +526,7 @@ object NibiIcons {
         }.build()
     }
 
-    val Play: ImageVector by lazy {
+    val PlayAnimation: ImageVector by lazy {
         ImageVector.Builder("Play", 24.dp, 24.dp, 24f, 24f).apply {
             path(style) { moveTo(6f, 4f); lineTo(20f, 12f); lineTo(6f, 20f); close() }
         }.build()
@@ -923,7 +923,7 @@ object NibiIcons {
         }.build()
     }
 
-    val Sparkles: ImageVector by lazy {
+    val Sparkle: ImageVector by lazy {
         ImageVector.Builder("Sparkles", 24.dp, 24.dp, 24f, 24f).apply {
             path(style) {
                 // This is a four-point star about (10, 10), with tips 7 units out and inner
