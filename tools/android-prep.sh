@@ -65,7 +65,7 @@ fi
 python3 "$BASEDIR/tools/left-out.py" copy "$BASEDIR" "$TARGET/app-src"
 
 # --- 2. fresh class dirs holding only library classes (the compilers add the app's) ----------
-rm -rf "$TARGET/classes" "$TARGET/test-classes"
+rm -rf "$TARGET/classes" "$TARGET/test-classes" "$TARGET/maven-status"  # maven-status: javac would delete classes it made in an earlier build
 cp -a "$OUT/merged/main" "$TARGET/classes"
 cp -a "$OUT/merged/test" "$TARGET/test-classes"
 
