@@ -6,6 +6,10 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import app.pritanix.domain.drawing.StylusSettings
+import app.pritanix.domain.feedback.FeedbackSettings
+import app.pritanix.domain.stylus.SPenEjectAction
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -16,34 +20,39 @@ import kotlinx.coroutines.flow.map
 class AppPreferences(val context: Context) {
 
     /**
-     * Every unset flag reads false except spenActionEject, which defaults to true. DataStore
-     * re-emits on any key change, so this can emit an equal value.
+     * The seen flags default to false and the two feature toggles to true; an eject action name
+     * that matches no entry reads as null. DataStore re-emits on any key change, so this can emit
+     * an equal value.
      */
     val stylusSettings: Flow<StylusSettings> = context.preferencesStore.data
         .map { preferences ->
             StylusSettings(
                 stylusSeen = preferences[KEY_STYLUS_SEEN] ?: false,
-                hoverPreview = preferences[KEY_STYLUS_HOVER_PREVIEW] ?: false,
-                buttonShortcuts = preferences[KEY_STYLUS_BUTTON_SHORTCUTS] ?: false,
-                canvasSounds = preferences[KEY_CANVAS_SOUNDS] ?: false,
-                spenActionEject = preferences[KEY_SPEN_EJECT_ACTION] ?: true
+                hoverSeen = preferences[KEY_STYLUS_HOVER_SEEN] ?: false,
+                buttonSeen = preferences[KEY_STYLUS_BUTTON_SEEN] ?: false,
+                hoverPreview = preferences[KEY_STYLUS_HOVER_PREVIEW] ?: true,
+                buttonShortcuts = preferences[KEY_STYLUS_BUTTON_SHORTCUTS] ?: true,
+                ejectAction = preferences[KEY_SPEN_EJECT_ACTION]?.let { name -> SPenEjectAction.entries.firstOrNull { it.name == name } },
+                ejectConversationId = preferences[KEY_SPEN_EJECT_CONVERSATION],
             )
         }
     /**
-     * Unset levels default to 0.7 for volume and 0.4 for vibration strength. Stored floats are
-     * returned as written.
+     * The sound and vibration toggles default to on, and volume and strength to 1. Stored floats
+     * are returned as written.
      */
     val feedbackSettings: Flow<FeedbackSettings> = context.preferencesStore.data
         .map { preferences ->
             FeedbackSettings(
-                appSounds = preferences[KEY_APP_SOUNDS] ?: false,
-                vibration = preferences[KEY_VIBRATION] ?: false,
-                feedbackVolume = preferences[KEY_FEEDBACK_VOLUME] ?: 0.7f,
-                vibrationStrength = preferences[KEY_VIBRATION_STRENGTH] ?: 0.4f
+                preferences[KEY_CANVAS_SOUNDS] ?: true,
+                preferences[KEY_APP_SOUNDS] ?: true,
+                preferences[KEY_VIBRATION] ?: true,
+                preferences[KEY_FEEDBACK_VOLUME] ?: 1f,
+                preferences[KEY_VIBRATION_STRENGTH] ?: 1f,
             )
         }
-    val guidesSeen: Flow<Boolean> = context.preferencesStore.data
-        .map { it[KEY_GUIDES_SEEN] ?: false }
+    /** Names of the guides already shown. */
+    val guidesSeen: Flow<Set<String>> = context.preferencesStore.data
+        .map { it[KEY_GUIDES_SEEN] ?: emptySet() }
     val termsAccepted: Flow<Boolean> = context.preferencesStore.data
         .map { it[KEY_TERMS_ACCEPTED] ?: false }
     /** The stored usage-sharing preference; null until it has been set. */
@@ -132,18 +141,18 @@ class AppPreferences(val context: Context) {
         val KEY_PENDING_FRIEND_REQUEST = booleanPreferencesKey("pending_friend_request")
         val KEY_DEVICES_JSON = stringPreferencesKey("devices_json")
         val KEY_ARTIST = stringPreferencesKey("artist")
-        val KEY_GUIDES_SEEN = booleanPreferencesKey("guides_seen")
+        val KEY_GUIDES_SEEN = stringSetPreferencesKey("guides_seen")
         val KEY_STYLUS_SEEN = booleanPreferencesKey("stylus_seen")
         val KEY_STYLUS_HOVER_SEEN = booleanPreferencesKey("stylus_hover_seen")
         val KEY_STYLUS_BUTTON_SEEN = booleanPreferencesKey("stylus_button_seen")
         val KEY_STYLUS_HOVER_PREVIEW = booleanPreferencesKey("stylus_hover_preview")
         val KEY_STYLUS_BUTTON_SHORTCUTS = booleanPreferencesKey("stylus_button_shortcuts")
-        val KEY_SPEN_EJECT_ACTION = booleanPreferencesKey("spen_eject_action")
+        val KEY_SPEN_EJECT_ACTION = stringPreferencesKey("spen_eject_action")
         val KEY_CANVAS_SOUNDS = booleanPreferencesKey("canvas_sounds")
         val KEY_APP_SOUNDS = booleanPreferencesKey("app_sounds")
         val KEY_VIBRATION = booleanPreferencesKey("vibration")
         val KEY_FEEDBACK_VOLUME = floatPreferencesKey("feedback_volume")
         val KEY_VIBRATION_STRENGTH = floatPreferencesKey("vibration_strength")
-        val KEY_SPEN_EJECT_CONVERSATION = booleanPreferencesKey("spen_eject_conversation")
+        val KEY_SPEN_EJECT_CONVERSATION = stringPreferencesKey("spen_eject_conversation")
     }
 }

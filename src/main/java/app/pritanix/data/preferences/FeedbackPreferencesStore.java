@@ -1,19 +1,20 @@
 package app.pritanix.data.preferences;
 
-import app.pritanix.data.identity.SessionStore$special$$inlined$map$1;
+import app.pritanix.domain.feedback.FeedbackSettings;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * Exposes the feedback settings held in the app preferences.
  */
 public final class FeedbackPreferencesStore {
     public final AppPreferences preferences;
-    public final SessionStore$special$$inlined$map$1 settings;
+    public final Flow<FeedbackSettings> settings;
 
     public FeedbackPreferencesStore(AppPreferences preferences) {
         this.preferences = preferences;
         // Read once at construction; a later reassignment of preferences.feedbackSettings is not
         // seen through this store.
-        this.settings = preferences.feedbackSettings;
+        this.settings = preferences.getFeedbackSettings();
     }
 
 }

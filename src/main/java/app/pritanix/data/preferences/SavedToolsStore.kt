@@ -2,6 +2,7 @@ package app.pritanix.data.preferences
 
 import android.content.Context
 
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
@@ -24,7 +25,38 @@ class SavedToolsStore(val context: Context) {
         context.toolStore.data.map { prefs ->
             ToolWheelSelection.arranged(
                 ids = prefs[ORDER]?.split(',').orEmpty(),
-                activeCount = prefs[ACTIVE],
+                displayCount = prefs[ACTIVE],
             )
         }
+}
+
+/**
+ * Moves [id] to [toIndex] in the stored tool order and saves the result,
+ * leaving the stored values untouched when the move yields nothing.
+ */
+internal fun MutablePreferences.moveTool(
+    id: String,
+    toIndex: Int,
+    active: Boolean,
+) {
+    // Same comma-joined format that SavedToolsStore.selection reads, so an id containing a comma
+    // would split into two ids on the next read.
+    val stored = (this[SavedToolsStore.ORDER]?.split(',').orEmpty())
+    val current = ToolWheelSelection.arranged(
+        ids = stored,
+        displayCount = this[SavedToolsStore.ACTIVE],
+    )
+    // A preset missing from the order is offered after the presets already in it.
+    val selection = if (id in current.order || !id.startsWith("preset:")) {
+        current
+    } else {
+        val presets = current.order.filter { it.startsWith("preset:") }
+        current.offering(presets + id)
+    }
+        .moved(id, toIndex, active)
+        ?: return
+    // Order and active count are written within the same edit, so readers never see one without
+    // the other.
+    this[SavedToolsStore.ORDER] = selection.order.joinToString(",")
+    this[SavedToolsStore.ACTIVE] = selection.activeCount
 }

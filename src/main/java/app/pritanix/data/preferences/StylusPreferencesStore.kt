@@ -21,19 +21,19 @@ class StylusPreferencesStore(val preferences: AppPreferences) {
         // The check and the edit are separate steps, so overlapping calls can both write; both
         // write true.
         if (!preferences.stylusSettings.first().stylusSeen) {
-            preferences.context.preferencesStore.edit { it[AppPreferences.STYLUS_SEEN] = true }
+            preferences.context.preferencesStore.edit { it[AppPreferences.KEY_STYLUS_SEEN] = true }
         }
     }
 
     suspend fun markHoverSeen() {
         if (!preferences.stylusSettings.first().hoverSeen) {
-            preferences.context.preferencesStore.edit { it[AppPreferences.HOVER_SEEN] = true }
+            preferences.context.preferencesStore.edit { it[AppPreferences.KEY_STYLUS_HOVER_SEEN] = true }
         }
     }
 
     suspend fun markButtonSeen() {
         if (!preferences.stylusSettings.first().buttonSeen) {
-            preferences.context.preferencesStore.edit { it[AppPreferences.BUTTON_SEEN] = true }
+            preferences.context.preferencesStore.edit { it[AppPreferences.KEY_STYLUS_BUTTON_SEEN] = true }
         }
     }
 }
