@@ -168,8 +168,7 @@ public class HomeLayoutStore(public val context: Context) {
 
         public fun encodePins(map: Map<String, TilePin>): String =
             map.entries.joinToString(";") { (id, pin) ->
-                val (x, y, span, pinnedAt) = pin
-                "$id=$x,$y,$span,$pinnedAt"
+                "$id=${pin.page},${pin.column},${pin.row},${pin.pinnedAt}"
             }
 
         public fun encodeSizes(map: Map<String, TileSize>): String =
@@ -177,8 +176,7 @@ public class HomeLayoutStore(public val context: Context) {
 
         public fun encodeSpots(map: Map<String, TileSpot>): String =
             map.entries.joinToString(";") { (id, spot) ->
-                val (x, y, span) = spot
-                "$id=$x,$y,$span"
+                "$id=${spot.page},${spot.column},${spot.row}"
             }
     }
 }

@@ -23,7 +23,7 @@ abstract class DrawingDraftDao {
     protected abstract suspend fun existingKeys(draftKeys: List<String>): List<String>
 
     @Upsert
-    abstract suspend fun upsert(entity: DrawingDraftEntity)
+    abstract suspend fun save(entity: DrawingDraftEntity)
 
     @Query("DELETE FROM drawing_drafts WHERE draftKey = :draftKey")
     abstract suspend fun delete(draftKey: String)
