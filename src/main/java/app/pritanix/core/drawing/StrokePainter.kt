@@ -11,9 +11,9 @@ import android.graphics.RectF
 import android.graphics.Shader
 import app.pritanix.domain.drawing.BrushColour
 import app.pritanix.domain.drawing.BrushSpec
-import app.pritanix.domain.drawing.CapStyle
+import app.pritanix.domain.drawing.BrushCap
 import app.pritanix.domain.drawing.GrainSpec
-import app.pritanix.domain.drawing.PaintStyle
+import app.pritanix.domain.drawing.BrushPaint
 import app.pritanix.domain.drawing.StampTip
 import app.pritanix.domain.drawing.Stamps
 import app.pritanix.domain.drawing.Stroke
@@ -85,7 +85,7 @@ object StrokePainter {
     fun paint(canvas: Canvas, stroke: Stroke, canvasWidth: Float, canvasHeight: Float, overrideColor: Int? = null) {
         val brush = stroke.brush
         when (brush.paint) {
-            PaintStyle.STAMP -> {
+            BrushPaint.LINE -> {
                 val stamp = brush.stamp
                 if (stamp == null) {
                     val points = stroke.points
@@ -405,14 +405,14 @@ object StrokePainter {
                     canvas.restoreToCount(saveCount)
                 }
             }
-            PaintStyle.FLOOD -> {
+            BrushPaint.WHOLE_CANVAS -> {
                 // A flood fills the whole canvas in the paint colour.
                 val paint = paintFor(brush, stroke, canvasWidth, overrideColor)
                 paint.style = Paint.Style.FILL
                 canvas.drawRect(0f, 0f, canvasWidth, canvasHeight, paint)
             }
             // Nothing is drawn for this style here.
-            PaintStyle.STROKE -> {}
+            BrushPaint.NOTHING -> {}
         }
     }
 
@@ -474,8 +474,8 @@ object StrokePainter {
         paint.style = Paint.Style.STROKE
         paint.strokeJoin = Paint.Join.ROUND
         val cap = when (brush.cap) {
-            CapStyle.ROUND -> Paint.Cap.ROUND
-            CapStyle.SQUARE -> Paint.Cap.SQUARE
+            BrushCap.ROUND -> Paint.Cap.ROUND
+            BrushCap.SQUARE -> Paint.Cap.SQUARE
         }
         paint.strokeCap = cap
         // Normalized width scaled by the canvas width and the brush's width factor.

@@ -8,7 +8,7 @@ public data class Dashboard(
     val section: DashboardSection,
     val source: DashboardSource,
     val filtered: Boolean,
-    val stats: ArrayList<Stat>,
+    val stats: ArrayList<DashboardStat>,
     /** Absent when the metric has no chart. */
     val chart: DashboardChart?,
     val currency: String?,

@@ -4,10 +4,10 @@ package app.pritanix.domain.drawing
 data class ClearedContribution(
     val strokes: List<Stroke>,
     val stickers: List<Sticker>,
-    val order: List<MarkId>,
+    val order: List<EditKind>,
     val liveSessionId: String?,
     val roomId: String?,
-    val fills: List<FillRegion>,
+    val fills: List<RegionFill>,
     /** Their colour marks, cleared with everything else. */
-    val styles: List<RegionStyle>,
+    val styles: List<StyleEdit>,
 )

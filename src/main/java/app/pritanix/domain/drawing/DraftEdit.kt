@@ -8,7 +8,7 @@ sealed interface DraftEdit {
      * Keeps the session, room and remembered answers so undo restores them together.
      */
     data class Erased(
-        val removed: List<Mark>,
+        val removed: List<IndexedValue<Mark>>,
         val liveSessionId: String?,
         val roomId: String?,
         /** The remembered answers before this erase. */

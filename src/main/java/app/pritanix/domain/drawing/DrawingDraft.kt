@@ -195,11 +195,11 @@ data class DrawingDraft(
 
     /** Replaces the pending marks and their order with [next]. */
     fun withSequence(next: List<Mark>): DrawingDraft = copy(
-        pending = strokes(next),
-        pendingStickers = stickers(next),
-        pendingFills = fills(next),
-        pendingStyles = styles(next),
-        editOrder = order(next),
+        pending = next.strokes(),
+        pendingStickers = next.stickers(),
+        pendingFills = next.fills(),
+        pendingStyles = next.styles(),
+        editOrder = next.order(),
     )
 
     /** Replaces a mark in place, keeping its position and its id. */
@@ -242,4 +242,46 @@ data class DrawingDraft(
         } else {
             this
         }
+}
+
+/**
+ * Drops the edits that refer to marks found neither in [originalContent] nor among the erased
+ * marks, and puts an addition in front for every mark of the content that no remaining edit adds,
+ * so replaying the list rebuilds the content before any kept edit. Content [a, b] with edits
+ * [Added(b), Changed to c], where c is neither in the content nor erased, gives [Added(a), Added(b)].
+ */
+fun normalized(edits: List<DraftEdit>, originalContent: List<Mark>): List<DraftEdit> {
+    // Duplicate ids in the content count once.
+    val knownIds = originalContent.map { it.id }.toSet()
+    // Only top-level erasures count; one nested in a group does not add its marks here.
+    val erasedContent = edits.filterIsInstance<DraftEdit.Erased>().flatMap { it.removed }.map { it.value.id }.toSet()
+
+    // An addition or a change is valid when its mark is known or erased (for a change, only the
+    // mark after it); an erasure always is; a group is when any of its edits is, so never when empty.
+    fun valid(edit: DraftEdit): Boolean = when (edit) {
+        is DraftEdit.Added -> edit.mark.id in knownIds || edit.mark.id in erasedContent
+        is DraftEdit.Erased -> true
+        is DraftEdit.Changed -> edit.after.id in knownIds || edit.after.id in erasedContent
+        is DraftEdit.Grouped -> edit.edits.any { valid(it) }
+    }
+
+    val validEdits = edits.mapNotNull { edit ->
+        if (edit is DraftEdit.Grouped) {
+            // A group keeps only its valid members, and is dropped when none is left.
+            edit.edits.filter { valid(it) }.takeIf { it.isNotEmpty() }?.let { DraftEdit.Grouped(it) }
+        } else {
+            edit.takeIf { valid(it) }
+        }
+    }
+    // Only additions at the top level or directly inside a group count as adding a mark.
+    val addedIds = validEdits.flatMap { edit ->
+        when (edit) {
+            is DraftEdit.Added -> listOf(edit.mark.id)
+            is DraftEdit.Grouped -> edit.edits.filterIsInstance<DraftEdit.Added>().map { it.mark.id }
+            else -> emptyList()
+        }
+    }.toSet()
+    // Missing marks follow content order.
+    val additions = originalContent.filter { it.id !in addedIds }.map { DraftEdit.Added(it) }
+    return additions + validEdits
 }

@@ -15,14 +15,14 @@ data class MarkOrder(val ordinals: Map<Any, Long>) {
      * Returns this order itself when every mark was already stamped.
      */
     fun observed(marks: ArrayList<Mark>): MarkOrder {
-        val newcomers = marks.filterNotTo(ArrayList()) { getId(it) in ordinals }
+        val newcomers = marks.filterNotTo(ArrayList()) { it.id in ordinals }
         if (newcomers.isEmpty()) return this
         val next = ordinals.toMutableMap()
         // Ordinals start at 1, so unstamped ids, which sort as 0, come first. With 3 stamped ids,
         // newcomers get 4, 5 and so on.
         var counter = ordinals.size.toLong() + 1
         // If an id appears twice, its later mark's ordinal overwrites the earlier one.
-        for (mark in newcomers) next[getId(mark)] = counter++
+        for (mark in newcomers) next[mark.id] = counter++
         return MarkOrder(next)
     }
 
@@ -35,6 +35,6 @@ data class MarkOrder(val ordinals: Map<Any, Long>) {
     fun sorted(marks: ArrayList<Mark>): List<Mark> {
         if (marks.size < 2) return marks
         // sortedBy is stable, so unstamped marks keep their list order.
-        return marks.sortedBy { ordinals[getId(it)] ?: 0L }
+        return marks.sortedBy { ordinals[it.id] ?: 0L }
     }
 }

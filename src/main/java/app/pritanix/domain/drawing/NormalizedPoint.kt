@@ -11,6 +11,6 @@ package app.pritanix.domain.drawing
 data class NormalizedPoint(
     val x: Float,
     val y: Float,
-    val pressure: Float?,
-    val timeOffsetMillis: Int?,
+    val pressure: Float? = null,
+    val timeOffsetMillis: Int? = null,
 )

@@ -8,7 +8,7 @@ data class Stroke(
     val tool: Tool,
     val colorArgb: Int,
     val width: Float,
-    val points: List<WeightedPoint>,
+    val points: List<NormalizedPoint>,
     val brushVersion: Int,
     val glitterColors: List<Int>,
     val brushRecipe: BrushRecipe?,
@@ -26,3 +26,16 @@ data class Stroke(
         }
     }
 }
+
+/**
+ * Whether [colors] is a valid glitter palette for a stroke of [tool] at brush [version] in [color]:
+ * empty, or for glitter from version 2 on, 2 to 5 distinct opaque colours, the first matching the
+ * stroke colour in its RGB bits (the stroke colour's alpha does not matter).
+ */
+fun validGlitterColors(tool: Tool, version: Int, color: Int, colors: List<Int>): Boolean =
+    colors.isEmpty() ||
+        tool == Tool.GLITTER && version >= 2 &&
+        colors.size in 2..5 &&
+        colors.distinct().size == colors.size &&
+        colors.all { it ushr 24 == 255 } &&
+        colors.first() and 0xFFFFFF == color and 0xFFFFFF

@@ -62,3 +62,30 @@ data class ToolWheelSelection(
         }
     }
 }
+
+/**
+ * Moves [item] within [list], whose first [start] entries form the leading region.
+ *
+ * When [forward], [item] lands at [targetVisible] clamped into the leading region, which
+ * grows by one; otherwise it lands at [targetVisible] clamped into the rest of the list,
+ * and the leading region must keep at least one entry.
+ *
+ * @return the reordered list together with the leading region's new size, or `null` when
+ * [item] is absent or the move would empty the leading region.
+ */
+fun placed(list: List<String>, start: Int, item: String, targetVisible: Int, forward: Boolean): Pair<List<String>, Int>? {
+    // Only the first occurrence of a duplicated item is moved.
+    val index = list.indexOf(item)
+    if (index < 0) return null
+    val reordered = list.toMutableList()
+    reordered.removeAt(index)
+    // The region's end, counted in the list without [item].
+    val destination = start.coerceIn(0, list.size) - if (index < start) 1 else 0
+    if (!forward && destination < 1) return null
+    reordered.add(
+        if (forward) targetVisible.coerceIn(0, destination)
+        else targetVisible.coerceIn(destination, reordered.size),
+        item,
+    )
+    return reordered to if (forward) destination + 1 else destination
+}

@@ -8,3 +8,8 @@ sealed interface AppResult<out T> {
      */
     data class Failure(val error: DomainError) : AppResult<Nothing>
 }
+
+/** The value of a successful [AppResult], or `null` for any other result. */
+fun <T> AppResult<T>.valueOrNull(): T? =
+    // A Success holding null also yields null, so callers cannot tell it from a failure.
+    (this as? AppResult.Success<T>)?.value

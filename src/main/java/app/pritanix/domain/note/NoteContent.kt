@@ -1,6 +1,10 @@
 package app.pritanix.domain.note
 
 import app.pritanix.domain.photo.CanvasBackground
+import app.pritanix.domain.drawing.RegionFill
+import app.pritanix.domain.drawing.Sticker
+import app.pritanix.domain.drawing.Stroke
+import app.pritanix.domain.drawing.StyleEdit
 
 /** A note's current content. */
 data class NoteContent(
@@ -8,13 +12,13 @@ data class NoteContent(
     /** The note's background. */
     val background: CanvasBackground,
     /** Brush strokes. */
-    val strokes: List<NoteStroke>,
+    val strokes: List<Stroke>,
     /** Placed stickers. */
-    val stickers: List<NoteStickerPlacement>,
+    val stickers: List<Sticker>,
     /** File path of the background image, or null. */
     val backgroundPath: String?,
     /** The entry-id order of the content items. */
     val order: List<String>,
-    val fills: List<NoteStickerEntry>,
-    val styles: List<NoteStickerStyleOp>,
+    val fills: List<RegionFill>,
+    val styles: List<StyleEdit>,
 )
