@@ -20,9 +20,8 @@ internal suspend fun awaitSwipeToReveal(
     offsetPx: MutableState<Float>,
     coroutineScope: CoroutineScope
 ) {
-    // Branch 10 cancels any stored settle job, so an animation in flight stops when a new drag
-    // begins.
-    val onDragStart = SwipeToRevealRowLambda0(settleJob as MutableState<Any?>, 10) as (Offset) -> Unit
+    // Cancels any stored settle job, so an animation in flight stops when a new drag begins.
+    val onDragStart: (Offset) -> Unit = { settleJob.value?.cancel() }
     val onDragEnd = SwipeToRevealRowRelease(longSwipe, scope, onRevealChange, trailingEnabled, settledPx, leading, offsetPx, coroutineScope, settleJob)
     // A cancelled drag springs back to rest.
     val onDragCancel = {
