@@ -1,11 +1,11 @@
 // Stand-in for Firebase Auth (com.google.firebase:firebase-auth, not served here): e-mail/password and
 // Google-credential accounts kept by the local backend (stubs/.../backend, routes under /auth/v1/), ID tokens
 // that backend accepts, sign-out, and the e-mail verification state. Only the members the app calls; every
-// operation answers with an already-complete real gms Task (app.pritanix.stubs.firebase.CompletedTask).
+// operation answers with an already-complete real gms Task (app.pritanix.stubs.CompletedTask).
 package com.google.firebase.auth
 
 import app.pritanix.stubs.firebase.AuthClient
-import app.pritanix.stubs.firebase.CompletedTask
+import app.pritanix.stubs.CompletedTask
 import com.google.android.gms.tasks.Task
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive

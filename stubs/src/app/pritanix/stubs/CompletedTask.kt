@@ -1,8 +1,8 @@
-// Part of the Firebase Auth stand-in (see com/google/firebase/auth/FirebaseAuth.kt): a real
+// Shared by the stand-ins (Firebase Auth, ML Kit): a real
 // com.google.android.gms.tasks.Task that is already complete when handed out. Listeners run at once on the
 // caller's thread (or on the executor given), never by a post to the main looper, so awaiting one cannot
 // stall a paused Robolectric looper.
-package app.pritanix.stubs.firebase
+package app.pritanix.stubs
 
 import android.app.Activity
 import com.google.android.gms.tasks.OnCanceledListener
