@@ -1,8 +1,8 @@
 package app.pritanix.core.concurrency;
 
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.scheduling.DefaultIoScheduler;
-import kotlinx.coroutines.scheduling.DefaultScheduler;
 
 /**
  * Named access to the kotlinx.coroutines dispatchers for Java call sites.
@@ -13,7 +13,7 @@ public abstract class AppDispatchers {
     public static final DefaultIoScheduler io;
 
     static {
-        DefaultScheduler scheduler = Dispatchers.Default;
+        CoroutineDispatcher scheduler = Dispatchers.getDefault();
         // Every caller shares this one scheduler instance for blocking work.
         io = DefaultIoScheduler.INSTANCE;
     }

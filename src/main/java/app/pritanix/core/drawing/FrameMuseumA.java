@@ -3,7 +3,7 @@
  * rectangle untouched apart from a thin shadow at its edge. draw sizes the rim, the flat mat and
  * the bevel from the stroke width in its own mat units, then scales the canvas so their sum fills
  * exactly strokeWidthPx. It paints back to front inside one offscreen layer: the shadow on the
- * artwork, the mat surface, the bevel, the rim's shadow, then the rim. A FrameMuseumA$Mat carries
+ * artwork, the mat surface, the bevel, the rim's shadow, then the rim. A Mat carries
  * the canvas, tones and scale and supplies the trapezoid bands every gradient is drawn in. light
  * turns a slope on a band into diffuse and specular factors, applied in linear light before css
  * converts back to sRGB.
@@ -11,6 +11,9 @@
 package app.pritanix.core.drawing;
 
 import android.graphics.Bitmap;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+import android.graphics.BlurMaskFilter;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -95,7 +98,7 @@ public abstract class FrameMuseumA {
         {
             final FrameTones T = new FrameTones(tone);
             final float MW = frame.width() / m_scale, MH = frame.height() / m_scale;
-            final FrameMuseumA$Mat mat = new FrameMuseumA$Mat(canvas, T, MW, MH, m_scale);
+            final Mat mat = new Mat(canvas, T, MW, MH, m_scale);
             final float m_pxU = mat.px;
             // With m_pw 19.78 and scale 0.609 the rim becomes 12 device pixels, about 19.71 mat
             // units.
@@ -134,7 +137,7 @@ public abstract class FrameMuseumA {
                 er.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                 // Each gradient runs from clear at the opening edge to opaque 3 px in, so the
                 // shadow stays at the edge and is fully erased at the ring's inner side.
-                for (FrameMuseumA$Band b : FrameMuseumA$Mat.bands(inner, gap)) {
+                for (Band b : Mat.bands(inner, gap)) {
                     er.setShader(gradient(b.across, new int[]{0, 0xFF000000}, new float[]{0f, 1f}));
                     canvas.drawPath(quad(b.quad), er);
                 }
@@ -183,7 +186,7 @@ public abstract class FrameMuseumA {
             bevel.addRect(seam, Path.Direction.CW);
             bevel.addRect(opening, Path.Direction.CW);
             canvas.drawPath(bevel, fill(css(rcf, 0.82f)));
-            for (FrameMuseumA$Band b : FrameMuseumA$Mat.bands(seam, m_pd)) {
+            for (Band b : Mat.bands(seam, m_pd)) {
                 float[] bstops = {0f, 0.5f, 1f};
                 int[] bcols = new int[3];
                 for (int bi = 0; bi < 3; bi++) {
@@ -212,7 +215,7 @@ public abstract class FrameMuseumA {
             Paint seamLine = line(Color.argb(56, 120, 110, 95), m_pxU);
             // Lines from each seam corner inward along the diagonal by m_pd mark where the bevel
             // bands meet.
-            for (float[] c : FrameMuseumA$Mat.corners(seam)) {
+            for (float[] c : Mat.corners(seam)) {
                 mat.g.drawLine(c[0], c[1], c[2] * m_pd + c[0], c[3] * m_pd + c[1], seamLine);
             }
 // ===== the rim's shadow on the mat =====
@@ -239,7 +242,7 @@ public abstract class FrameMuseumA {
             rim.addRect(0, 0, mat.w, mat.h, Path.Direction.CW);
             rim.addRect(m_bx, m_bx, fW, fH, Path.Direction.CW);
             canvas.drawPath(rim, fill(css(m, 0.8f)));
-            for (FrameMuseumA$Band b : FrameMuseumA$Mat.bands(new RectF(0, 0, MW, MH), m_bx)) {
+            for (Band b : Mat.bands(new RectF(0, 0, MW, MH), m_bx)) {
                 final float[] pts = new float[45];
                 // p runs from 0 at the band's outer edge to 1 at its inner edge.
                 for (int kp = 0; kp < 45; kp++) pts[kp] = kp / 44f;
@@ -284,9 +287,8 @@ public abstract class FrameMuseumA {
                         new float[]{0f, 0.45f, 1f}));
                 mat.g.drawRect(0, 0, mat.w, mat.h, sheen);
                 // grain strokes running along the band
-                StrokeNoise noise = new StrokeNoise((byte) 3);
                 // Distinct repeatable seeds: 24 top, 28 left, 34 right, 38 bottom.
-                noise.state = (int) (7 * b.oy + (b.ox * 3 + 31));
+                StrokeNoise noise = new StrokeNoise((int) (7 * b.oy + (b.ox * 3 + 31)));
                 int sign = b.ox < 0 ? -1 : (b.ox == 0 ? 0 : 1);
                 // Top and bottom bands take horizontal strokes across the frame width, side bands
                 // vertical ones down its height.
@@ -326,7 +328,7 @@ public abstract class FrameMuseumA {
             Paint cornerLine = line(Color.argb(71, 0, 0, 0), m_pxU);
             // Dark lines from half a unit inside each outer corner to 0.9 of the rim width along
             // the diagonal.
-            for (float[] c : FrameMuseumA$Mat.corners(new RectF(0, 0, MW, MH))) {
+            for (float[] c : Mat.corners(new RectF(0, 0, MW, MH))) {
                 float bx = c[2] * m_bx * 0.9f + c[0], by = c[3] * m_bx * 0.9f + c[1];
                 mat.g.drawLine(c[2] * 0.5f + c[0], 0.5f * c[3] + c[1], bx, by, cornerLine);
             }
@@ -400,5 +402,131 @@ public abstract class FrameMuseumA {
         for (int i = 2; i < q.length; i += 2) p.lineTo(q[i], q[i + 1]);
         p.close();
         return p;
+    }
+
+    /** One of the four border bands: the side it faces (ox, oy), its outline, and the
+     * gradient axes across and along the band. */
+    public static final class Band {
+        public final float ox;
+        public final float oy;
+        public final float[] quad;
+        public final float[] across;
+        public final float[] along;
+
+        public Band(
+                final float ox,
+                final float oy,
+                final float[] quad,
+                final float[] across,
+                final float[] along) {
+            this.ox = ox;
+            this.oy = oy;
+            this.quad = quad;
+            this.across = across;
+            this.along = along;
+        }
+    }
+
+    /** Drawing state of the frame in mat units, with band geometry and shadow helpers. */
+    public static final class Mat {
+        public final float h;
+        public final Canvas g;
+        /** One device pixel in mat units. */
+        public final float px;
+        /** The canvas scale: mat units → device px. */
+        public final float scale;
+        public final FrameTones tones;
+        public final float w;
+
+        public Mat(
+                final Canvas g,
+                final FrameTones tones,
+                final float w,
+                final float h,
+                final float scale) {
+            this.g = g;
+            this.tones = tones;
+            this.w = w;
+            this.h = h;
+            this.scale = scale;
+            // px and scale are reciprocal, so scaling the canvas by px cancels the mat transform.
+            px = 1.0f / scale;
+        }
+
+        /** The four bands (top, left, right, bottom) of the ring between {@code inset} and the
+         * rect inset by {@code depth}; neighbouring bands meet on the diagonals. */
+        public static List<Band> bands(final RectF inset, final float depth) {
+            // Inset (0, 0, 100, 60) with depth 10 gives the top band (0,0), (100,0), (90,10), (10,10);
+            // the across axes vary only along the band's normal.
+            float w = inset.left,  h = inset.top,  x = inset.right,  z = inset.bottom;
+            float a = w + depth,  b = h + depth,  c = x - depth,  d = z - depth;
+            return CollectionsKt.listOf(new Band[]{
+                    new Band(0, -1, new float[]{w, h, x, h, c, b, a, b},
+                            new float[]{0, h, 0, b}, new float[]{w, 0, x, 0}),
+                    new Band(-1, 0, new float[]{w, h, a, b, a, d, w, z},
+                            new float[]{w, 0, a, 0}, new float[]{0, h, 0, z}),
+                    new Band(+1, 0, new float[]{x, h, x, z, c, d, c, b},
+                            new float[]{x, 0, c, 0}, new float[]{0, h, 0, z}),
+                    new Band(0, +1, new float[]{w, z, a, d, c, d, x, z},
+                            new float[]{0, z, 0, d}, new float[]{w, 0, x, 0})});
+        }
+
+        /** The four corners of {@code b} as {x, y, dx, dy}, with (dx, dy) pointing inwards. */
+        public static List<float[]> corners(final RectF b) {
+            return CollectionsKt.listOf(new float[][]{
+                    new float[]{b.left, b.top, 1, 1}, new float[]{b.right, b.top, -1, 1},
+                    new float[]{b.left, b.bottom, 1, -1}, new float[]{b.right, b.bottom, -1, -1}});
+        }
+
+        /** {@link #castShadowPx} with the rect, offsets and blur given in mat units. */
+        public final void castShadow(
+                final RectF r,
+                final float dx,
+                final float dy,
+                final float blur,
+                final float alpha) {
+            // Scaling by px returns to device pixels; the restore puts the mat transform back.
+            int m0 = g.save();
+            float k = px;
+            g.scale(k, k);
+            float scale = this.scale;
+            castShadowPx(new RectF(r.left * scale, r.top * scale, r.right * scale, r.bottom * scale),
+                    dx * scale, dy * scale, blur * scale, alpha);
+            g.restoreToCount(m0);
+        }
+
+        /** Casts the blurred shadow of everything around {@code rect}, offset by (dx, dy),
+         * onto {@code rect}; all values in device pixels. */
+        public final void castShadowPx(
+                final RectF rect,
+                final float dx,
+                final float dy,
+                final float blur,
+                final float alpha) {
+            float sigma = blur / 2.0f;
+            // The ring's outer edge lies past the offset plus four sigma plus 8 px, so its own blurred
+            // edge never reaches rect.
+            float off = (float) Math.hypot(dx, dy) + sigma * 4.0f + 8.0f, l = rect.left, t = rect.top, r = rect.right, b = rect.bottom;
+            Path shape = new Path();
+            shape.setFillType(Path.FillType.EVEN_ODD);
+            shape.addRect(l - off, t - off, r + off, b + off, Path.Direction.CW);
+            shape.addRect(rect, Path.Direction.CW);
+            // The shifted ring covers the rect's sides it moves towards; positive offsets shade the
+            // left and top edges.
+            shape.offset(dx, dy);
+
+            final Paint paint = FrameMuseumA.fill(Color.argb(
+                    RangesKt.coerceIn(MathKt.roundToInt(alpha * 255.0f), 0, 255), 30, 24, 16));
+            float rad = sigma;
+            // Inverts sigma = 0.57735·radius + 0.5 for BlurMaskFilter; blur 1 gives sigma 0.5 and
+            // radius 0, which the 0.01 floor keeps positive.
+            rad = (rad - 0.5f) / 0.57735f;
+            paint.setMaskFilter(new BlurMaskFilter(Math.max(0.01f, rad), BlurMaskFilter.Blur.NORMAL));
+            int m1 = g.save();
+            // Keeps the shadow off everything outside rect.
+            g.clipRect(rect);
+            g.drawPath(shape, paint);
+            g.restoreToCount(m1);
+        }
     }
 }

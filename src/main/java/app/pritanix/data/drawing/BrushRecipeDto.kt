@@ -10,7 +10,7 @@ data class BrushRecipeDto(
     val version: Int,
     val baseTool: String,
     val baseVersion: Int,
-    val parameters: Map<String, Double>,
+    val parameters: Map<String, Float>,
 ) {
     /**
      * The TreeMap copy orders parameters by key, so equal recipes encode identically whatever the

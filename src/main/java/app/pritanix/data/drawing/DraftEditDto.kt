@@ -4,13 +4,13 @@ import kotlinx.serialization.Serializable
 
 /** 草稿编辑的序列化。 */
 @Serializable
-internal data class DraftEditDto(
+data class DraftEditDto(
     val type: String,
-    val grouped: List<String> = emptyList(),
+    val grouped: List<DraftEditDto> = emptyList(),
     val markId: String? = null,
-    val erasedStrokes: List<StrokeDto> = emptyList(),
-    val erasedStickers: List<StickerDto> = emptyList(),
-    val erasedFills: List<FillDto> = emptyList(),
+    val erasedStrokes: List<ErasedStrokeDto> = emptyList(),
+    val erasedStickers: List<ErasedStickerDto> = emptyList(),
+    val erasedFills: List<ErasedFillDto> = emptyList(),
     val liveSessionId: String? = null,
     val roomId: String? = null,
     val changedFrom: StickerDto? = null,

@@ -35,7 +35,7 @@ data class DraftEnvelopeDto(
     val clearedOrder: List<String> = emptyList(),
     val clearedLiveSessionId: String? = null,
     val clearedRoomId: String? = null,
-    val undoLog: List<String> = emptyList(),
+    val undoLog: List<DraftEditDto> = emptyList(),
     val dismissed: List<String> = emptyList(),
     val sealed: List<String> = emptyList(),
 )

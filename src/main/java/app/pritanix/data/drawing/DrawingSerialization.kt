@@ -43,7 +43,7 @@ fun toEnvelope(draft: DrawingDraft): DraftEnvelopeDto {
     val cleared = draft.cleared
     with(draft.background) {
         return DraftEnvelopeDto(
-            aspectRatio.width, aspectRatio.height,
+            aspectWidth = aspectRatio.width, aspectHeight = aspectRatio.height,
             background = (this as? CanvasBackground.Photo)?.photo?.let {
                 BackgroundDto(
                     photoId = it.photoId, widthPx = it.widthPx, heightPx = it.heightPx, isPaper = it.isPaper,

@@ -14,7 +14,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 
-import okio.Buffer$$ExternalSyntheticBUOutline0;
 
 /** Stores scaled stickers inside app-private storage. */
 public final class LocalStickerStore {
@@ -27,14 +26,12 @@ public final class LocalStickerStore {
 
     public final File file(String id) {
         if (1 > id.length() || id.length() >= 65) {
-            Buffer$$ExternalSyntheticBUOutline0.m$4("Invalid image ID.");
-            return null;
+            throw new IllegalArgumentException("Invalid image ID.");
         }
         for (int i = 0; i < id.length(); i++) {
             char c = id.charAt(i);
             if ((!Character.isLetterOrDigit(c) || c >= 128) && c != '-') {
-                Buffer$$ExternalSyntheticBUOutline0.m$4("Invalid image ID.");
-                return null;
+                throw new IllegalArgumentException("Invalid image ID.");
             }
         }
         File directory = new File(this.context.getFilesDir(), "stickers");

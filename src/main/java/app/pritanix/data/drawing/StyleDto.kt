@@ -7,9 +7,9 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class StyleDto constructor(
+    val colorArgb: Int,
     val editId: String,
     val authorUserId: String,
     val authorDeviceId: String,
     val targetId: String,
-    val colorArgb: Int,
 )

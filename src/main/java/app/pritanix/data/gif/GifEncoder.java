@@ -1,6 +1,5 @@
 package app.pritanix.data.gif;
 
-import androidx.compose.foundation.ClickableKt$$ExternalSyntheticOutline0;
 
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -9,7 +8,6 @@ import java.util.Arrays;
 
 import kotlin.text.Charsets;
 
-import okio.Buffer$$ExternalSyntheticBUOutline0;
 
 /** Writes GIF frames to a stream, encoding only the region that changed since the previous frame. */
 public final class GifEncoder {
@@ -29,8 +27,7 @@ public final class GifEncoder {
 
     public void addFrame(int[] pixels, int displayMs) throws IOException {
         if (pixels.length != this.width * this.height) {
-            Buffer$$ExternalSyntheticBUOutline0.m$1(ClickableKt$$ExternalSyntheticOutline0.m("A frame must be ", this.width, "", this.height, "."));
-            return;
+            throw new IllegalArgumentException("A frame must be " + this.width + "x" + this.height + ".");
         }
         if (!this.started) {
             writeHeader();

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.compose.ui.geometry.RoundRectKt;
+import kotlin.collections.CollectionsKt;
 import androidx.exifinterface.media.ExifInterface;
 
 import app.pritanix.core.drawing.FramedImagePainter;
@@ -35,7 +35,6 @@ import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 
-import okio.Buffer$$ExternalSyntheticBUOutline0;
 
 /**
  * Downscales and re-encodes imported photos to JPEG in app storage ([import_]).
@@ -134,14 +133,13 @@ public final class LocalPhotoStore {
         if (stream != null) {
             return stream;
         }
-        Buffer$$ExternalSyntheticBUOutline0.m$4("Image source is not readable.");
-        return null;
+        throw new IllegalArgumentException("Image source is not readable.");
     }
 
     /** The file behind [key], whether stored as `.jpg` or `.webp`; the `.jpg` path when neither exists. */
     public final File fileOf(final String key) {
         // jpg is checked first, so it wins when both files exist.
-        final Iterable<String> extensions = (Iterable<String>) RoundRectKt.listOf(new String[] { "jpg", "webp" });
+        final Iterable<String> extensions = (Iterable<String>) CollectionsKt.listOf(new String[] { "jpg", "webp" });
         final ArrayList<File> candidates = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(extensions, 10));
         for (final String extension : extensions) {
             candidates.add(new File(this.getDirectory(), key + "." + extension));
@@ -173,8 +171,7 @@ public final class LocalPhotoStore {
         }
         // BitmapFactory reports -1 when it cannot read the header.
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-            Buffer$$ExternalSyntheticBUOutline0.m$4("Unreadable image.");
-            return null;
+            throw new IllegalArgumentException("Unreadable image.");
         }
         final int w = bounds.outWidth;
         final int h = bounds.outHeight;
@@ -192,8 +189,7 @@ public final class LocalPhotoStore {
             decoded = BitmapFactory.decodeStream(stream, null, opts);
         }
         if (decoded == null) {
-            Buffer$$ExternalSyntheticBUOutline0.m$4("Unreadable image.");
-            return null;
+            throw new IllegalArgumentException("Unreadable image.");
         }
         Bitmap oriented;
         try (InputStream stream = this.open(parsed)) {
@@ -226,8 +222,7 @@ public final class LocalPhotoStore {
         final File file = this.fileOf(key);
         Bitmap rotated = BitmapFactory.decodeFile(file.getPath());
         if (rotated == null) {
-            Buffer$$ExternalSyntheticBUOutline0.m$4("Unreadable image.");
-            return null;
+            throw new IllegalArgumentException("Unreadable image.");
         }
         if (turns != 0) {
             final Matrix matrix = new Matrix();

@@ -10,7 +10,7 @@ import kotlinx.serialization.protobuf.ProtoType
  * FIXED, so it always takes four bytes, even when negative.
  */
 @Serializable
-internal data class FillOperationDto(
+data class FillOperationDto(
     @ProtoNumber(1) val fillId: String = "",
     @ProtoNumber(2) val authorUserId: String = "",
     @ProtoNumber(3) val authorDeviceId: String = "",

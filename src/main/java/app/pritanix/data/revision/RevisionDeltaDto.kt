@@ -10,6 +10,6 @@ import kotlinx.serialization.protobuf.ProtoNumber
 data class RevisionDeltaDto(
     @ProtoNumber(1) val formatVersion: Int = 0,
     @ProtoNumber(2) val canvas: CanvasAspectRatioDto? = null,
-    @ProtoNumber(3) val operations: List<String> = emptyList(),
+    @ProtoNumber(3) val operations: List<OperationDto> = emptyList(),
     @ProtoNumber(4) val brushRecipesJson: List<String> = emptyList(),
 )

@@ -10,7 +10,7 @@ import kotlinx.serialization.protobuf.ProtoType
  * opaque ARGB is a negative Int, costing ten varint bytes. Null fields are omitted.
  */
 @Serializable
-internal data class TextOperationDto(
+data class TextOperationDto(
     @ProtoNumber(1) val textId: String = "",
     @ProtoNumber(2) val authorUserId: String = "",
     @ProtoNumber(3) val authorDeviceId: String = "",

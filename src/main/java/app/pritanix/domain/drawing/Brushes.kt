@@ -326,7 +326,7 @@ object Brushes {
             minFlow = 0.75f,
         ),
         smoothing = Smoothing.LIGHT,
-        grain = GrainSpec(scale = 0.0035f, depth = 0.32f, threshold = 0.15f),
+        grain = GrainSpec(0.0035f, 0.15f, 0.32f),
     )
 
     /**
@@ -375,7 +375,7 @@ object Brushes {
             minFlow = 0.7f,
         ),
         smoothing = Smoothing.LIGHT,
-        grain = GrainSpec(scale = 0.005f, depth = 0.4f, threshold = 0.05f),
+        grain = GrainSpec(0.005f, 0.05f, 0.4f),
     )
 
     /**
@@ -439,7 +439,7 @@ object Brushes {
             maxSize = 1.1f,
         ),
         smoothing = Smoothing.LIGHT,
-        grain = GrainSpec(scale = 0.004f, depth = 0.3f, threshold = 0.8f),
+        grain = GrainSpec(0.004f, 0.8f, 0.3f),
         wetEdge = WetEdgeSpec(),
     )
 

@@ -14,7 +14,8 @@ package app.pritanix.domain.drawing
  * brushes. A stroke with a recipe resolves the recipe's base brush and applies the
  * recipe's parameter overrides to it.
  */
-fun getBrush(stroke: Stroke): BrushSpec {
+val Stroke.brush: BrushSpec get() {
+    val stroke = this
     val recipe = stroke.brushRecipe
         ?: return Brushes.spec(stroke.tool, stroke.brushVersion)
 

@@ -23,3 +23,17 @@ fun rollReel(
     }
     return frames
 }
+
+/** The drawing ideas offered to each audience. */
+data class DrawingIdeas(
+    val friend: List<String>,
+    val partner: List<String>,
+    val group: List<String>,
+) {
+    /** The ideas for [audience]. */
+    fun of(audience: IdeaAudience): List<String> = when (audience) {
+        IdeaAudience.FRIEND -> friend
+        IdeaAudience.PARTNER -> partner
+        IdeaAudience.GROUP -> group
+    }
+}

@@ -6,10 +6,20 @@ package app.pritanix.domain.drawing
  */
 data class SparkleSpec(
     val flakeSize: Float = 0.3f,
-    val shadow: Float,
-    val whiteness: Float,
-    val baseAlpha: Float,
-    val glint: Float,
+    val shadow: Float = 0.35f,
+    val whiteness: Float = 0.5f,
+    val baseAlpha: Float = 0.6f,
+    val glint: Float = 0.3f,
+    /** How densely flakes are scattered, as a share. */
+    val density: Float = 0.5f,
+    /** The smallest flake, as a share of the stamp. */
+    val minSize: Float = 1f,
+    /** How far flakes reach past the stroke, as a share of its width. */
+    val reach: Float = 0f,
+    /** How strongly flakes flicker, as a share. */
+    val flicker: Float = 0f,
+    /** How much flakes stretch along the stroke. */
+    val elongation: Float = 1f,
 ) {
     /**
      * NaN fails every range check, so it is rejected too; flakeSize is never checked.

@@ -7,17 +7,17 @@ sealed interface StampSpec {
      * invalid set throws and never escapes.
      */
     data class Procedural(
-        val spacing: Float,
-        val flow: Float,
-        val tip: StampTip = StampTip.ROUND,
-        val hardness: Float = 1f,
-        val roundness: Float = 1f,
-        val angleDegrees: Float = 0f,
-        val followsStroke: Boolean = true,
-        val scatter: Float = 0f,
-        val angleJitterDegrees: Float = 0f,
-        val sizeJitter: Float = 0f,
-        val flowJitter: Float = 0f,
+        @JvmField val spacing: Float,
+        @JvmField val flow: Float,
+        @JvmField val tip: StampTip = StampTip.ROUND,
+        @JvmField val hardness: Float = 1f,
+        @JvmField val roundness: Float = 1f,
+        @JvmField val angleDegrees: Float = 0f,
+        @JvmField val followsStroke: Boolean = true,
+        @JvmField val scatter: Float = 0f,
+        @JvmField val angleJitterDegrees: Float = 0f,
+        @JvmField val sizeJitter: Float = 0f,
+        @JvmField val flowJitter: Float = 0f,
     ) : StampSpec {
         init {
             // Any positive spacing passes, with no upper bound. The negated form also rejects NaN.

@@ -1,15 +1,16 @@
 package app.pritanix.domain.drawing;
 
-import androidx.compose.foundation.ClickableKt$$ExternalSyntheticOutline0;
-import androidx.glance.session.TimeSource$Companion$$ExternalSyntheticLambda0;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.NoSuchElementException;
 
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
-import kotlin.collections.EmptyList;
+
 import kotlin.ranges.RangesKt;
-import kotlin.text.StringsKt__StringsJVMKt;
 
 public abstract class Stamps {
     /**
@@ -17,7 +18,7 @@ public abstract class Stamps {
      * drawn in the same order, even when arcPath is null, so the jitter sequence for a stroke
      * depends only on its seed and stamp count.
      */
-    public static final void along$press(StrokeNoise strokeNoise, float width, DynamicsSpec dynamicsSpec, StampSpec$Procedural stamp, ArrayList<Stamp> stamps, float invAspect, Stamps$ArcPath arcPath, float lookBack, float x, float y, float dirX, float dirY, float pressure, float distance) {
+    public static final void along$press(StrokeNoise strokeNoise, float width, DynamicsSpec dynamicsSpec, StampSpec.Procedural stamp, ArrayList<Stamp> stamps, float invAspect, ArcPath arcPath, float lookBack, float x, float y, float dirX, float dirY, float pressure, float distance) {
         float scatterRoll = strokeNoise.next();
         float angleRoll = strokeNoise.next();
         float sizeRoll = strokeNoise.next();
@@ -69,29 +70,29 @@ public abstract class Stamps {
      * stamp or the stroke has no points. Y is divided by aspect so lengths in x and y are
      * comparable.
      */
-    public static List along(Stroke stroke, BrushSpec brushSpec, float aspect) {
-        StampSpec$Procedural stamp = brushSpec.stamp;
+    public static List<Stamp> along(Stroke stroke, BrushSpec brushSpec, float aspect) {
+        StampSpec.Procedural stamp = brushSpec.getStamp();
         if (stamp == null) {
-            return EmptyList.INSTANCE;
+            return Collections.emptyList();
         }
         float spacing = stamp.spacing;
-        List<NormalizedPoint> points = stroke.points;
+        List<NormalizedPoint> points = stroke.getPoints();
         if (points.isEmpty()) {
-            return EmptyList.INSTANCE;
+            return Collections.emptyList();
         }
         float invAspect = 1.0f / aspect;
         int size = points.size();
         float[] xs = new float[size];
         for (int i = 0; i < size; i++) {
-            xs[i] = points.get(i).x;
+            xs[i] = points.get(i).getX();
         }
         int ySize = points.size();
         float[] ys = new float[ySize];
         for (int i = 0; i < ySize; i++) {
-            ys[i] = points.get(i).y * invAspect;
+            ys[i] = points.get(i).getY() * invAspect;
         }
-        float width = stroke.width * brushSpec.widthFactor;
-        DynamicsSpec dynamicsSpec = brushSpec.dynamics;
+        float width = stroke.getWidth() * brushSpec.getWidthFactor();
+        DynamicsSpec dynamicsSpec = brushSpec.getDynamics();
         int pressureCount = points.size();
         float[] pressures = new float[pressureCount];
         for (int i = 0; i < pressureCount; i++) {
@@ -108,7 +109,7 @@ public abstract class Stamps {
         // taken as is.
         float smoothedSpeed = -1.0f;
         for (int i = 0; i < size; i++) {
-            Float pressure = points.get(i).pressure;
+            Float pressure = points.get(i).getPressure();
             if (pressure != null) {
                 pressures[i] = RangesKt.coerceIn(pressure.floatValue(), 0.0f, 1.0f);
             } else {
@@ -116,10 +117,10 @@ public abstract class Stamps {
                 int prev = i == 0 ? 0 : i - 1;
                 int next = i == 0 ? 1 : i;
                 if (next < points.size()) {
-                    Integer prevTime = points.get(prev).timeOffsetMillis;
+                    Integer prevTime = points.get(prev).getTimeOffsetMillis();
                     if (prevTime != null) {
                         int prevMillis = prevTime.intValue();
-                        Integer nextTime = points.get(next).timeOffsetMillis;
+                        Integer nextTime = points.get(next).getTimeOffsetMillis();
                         if (nextTime != null) {
                             int elapsed = nextTime.intValue() - prevMillis;
                             // A zero or negative time gap measures nothing new, but the last
@@ -134,7 +135,7 @@ public abstract class Stamps {
                                 // speedSettleMillis gives about 0.63. A non-positive settle time
                                 // uses a fixed 0.3.
                                 float alpha = settle > 0.0f ? 1.0f - ((float) Math.exp((-elapsed) / settle)) : 0.3f;
-                                smoothedSpeed = smoothedSpeed < 0.0f ? speed : ClickableKt$$ExternalSyntheticOutline0.m(speed, smoothedSpeed, alpha, smoothedSpeed);
+                                smoothedSpeed = smoothedSpeed < 0.0f ? speed : ((speed - smoothedSpeed) * alpha) + smoothedSpeed;
                             }
                             if (smoothedSpeed >= 0.0f) {
                                 // Speed is normalised by fastSpeed into [0, 1]. With the first
@@ -144,8 +145,7 @@ public abstract class Stamps {
                                 int ordinal = dynamicsSpec.speed.ordinal();
                                 if (ordinal != 0) {
                                     if (ordinal != 1) {
-                                        TimeSource$Companion$$ExternalSyntheticLambda0.m$1();
-                                        return null;
+                                        throw new NoWhenBranchMatchedException();
                                     }
                                 } else {
                                     value = 1.0f - value;
@@ -165,17 +165,16 @@ public abstract class Stamps {
                 }
             }
         }
-        String strokeId = stroke.strokeId;
-        StrokeNoise strokeNoise = new StrokeNoise((byte) 0);
+        String strokeId = stroke.getStrokeId();
         // FNV-1a hash of the stroke id seeds the noise
         int hash = -2128831035;
-        for (byte b : StringsKt__StringsJVMKt.encodeToByteArray(strokeId)) {
+        for (byte b : strokeId.getBytes(StandardCharsets.UTF_8)) {
             hash = (hash ^ (b & 255)) * 16777619;
         }
         // The noise state is never zero.
-        strokeNoise.state = hash == 0 ? -1640531527 : hash;
+        StrokeNoise strokeNoise = new StrokeNoise(hash == 0 ? -1640531527 : hash);
         ArrayList<Stamp> stamps = new ArrayList<>();
-        Stamps$ArcPath arcPath = stamp.followsStroke ? new Stamps$ArcPath(xs, ys) : null;
+        ArcPath arcPath = stamp.followsStroke ? new ArcPath(xs, ys) : null;
         // The floor keeps the heading window non-zero for very thin strokes.
         float lookBack = Math.max(3.0f * width, 0.01f);
         // The first direction comes from the first point that differs from point 0. If every point
@@ -230,7 +229,7 @@ public abstract class Stamps {
                     float from = pressures[i - 1];
                     // This is the pressure at this position, taken from the pressures of the
                     // segment's two end points.
-                    float lerp = ClickableKt$$ExternalSyntheticOutline0.m(pressures[i], from, t, from);
+                    float lerp = ((pressures[i] - from) * t) + from;
                     along$press(strokeNoise, width, dynamicsSpec, stamp, stamps, invAspect, arcPath, lookBack, (dx * t) + xs[i - 1], (t * dy) + ys[i - 1], unitX, unitY, lerp, distance + travelled);
                     // The next gap follows this stamp's pressure, so with maxSize above minSize,
                     // harder pressure spaces stamps further apart.
@@ -239,5 +238,61 @@ public abstract class Stamps {
             }
         }
         return stamps;
+    }
+
+    /**
+     * A polyline with cumulative arc lengths, used to find points by distance along it.
+     */
+    public static final class ArcPath {
+        public final float[] lengths;
+        public final float[] xs;
+        public final float[] ys;
+        public final float total;
+
+        public ArcPath(float[] xs, float[] ys) {
+            this.xs = xs;
+            this.ys = ys;
+            // Cumulative arc length up to each point
+            float[] cumulative = new float[xs.length];
+            for (int i = 1; i < xs.length; i++) {
+                float dx = xs[i] - xs[i - 1];
+                float dy = ys[i] - ys[i - 1];
+                cumulative[i] = cumulative[i - 1] + ((float) Math.sqrt((dy * dy) + (dx * dx)));
+            }
+            this.lengths = cumulative;
+            // Empty input throws here, so total always refers to a real point.
+            if (cumulative.length == 0) {
+                throw new NoSuchElementException("Array is empty.");
+            }
+            this.total = cumulative[cumulative.length - 1];
+        }
+
+        /**
+         * Distance is clamped to [0, total]. A binary search finds the first segment whose end reaches
+         * it, and the point is interpolated inside that segment.
+         */
+        public final Pair pointAt(float distance) {
+            float coerceIn = RangesKt.coerceIn(distance, 0.0f, this.total);
+            float[] lengths = this.lengths;
+            if (lengths.length == 1) {
+                return new Pair(Float.valueOf(this.xs[0]), Float.valueOf(this.ys[0]));
+            }
+            int lastIndex = lengths.length - 1;
+            int i = 1;
+            while (i < lastIndex) {
+                int mid = (i + lastIndex) >>> 1;
+                if (lengths[mid] < coerceIn) {
+                    i = mid + 1;
+                } else {
+                    lastIndex = mid;
+                }
+            }
+            int prev = i - 1;
+            float start = lengths[prev];
+            float span = lengths[i] - start;
+            // A zero-length segment returns its starting point.
+            float fraction = span <= 0.0f ? 0.0f : (coerceIn - start) / span;
+            return new Pair(Float.valueOf(((this.xs[i] - this.xs[prev]) * fraction) + this.xs[prev]), Float.valueOf(((this.ys[i] - this.ys[prev]) * fraction) + this.ys[prev]));
+        }
     }
 }

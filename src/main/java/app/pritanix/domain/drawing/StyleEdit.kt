@@ -2,11 +2,11 @@ package app.pritanix.domain.drawing
 
 /** Changes the [colorArgb] of the mark [targetId]. */
 data class StyleEdit(
+    val colorArgb: Int,
     val editId: String,
     val authorUserId: String,
     val authorDeviceId: String,
     val targetId: String,
-    val colorArgb: Int,
 ) {
     /**
      * All four ids must be non-blank, otherwise construction throws IllegalArgumentException.

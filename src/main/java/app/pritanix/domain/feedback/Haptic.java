@@ -1,7 +1,7 @@
 package app.pritanix.domain.feedback;
 
 import androidx.annotation.NonNull;
-import androidx.compose.ui.geometry.RoundRectKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -20,34 +20,34 @@ public enum Haptic {
      * Arguments are (intensity, sharpness, delayMillis), and each delay counts from the start of
      * the pattern, not from the previous tap.
      */
-    SELECTION(RoundRectKt.listOf(new HapticTap(0.55f, 0.60f, 0))),
+    SELECTION(CollectionsKt.listOf(new HapticTap(0.55f, 0.60f, 0))),
 
-    LIGHT(RoundRectKt.listOf(new HapticTap(0.60f, 0.40f, 0))),
-    PLACE(RoundRectKt.listOf(new HapticTap(0.65f, 0.80f, 0))),
-    POP(RoundRectKt.listOf(new HapticTap(0.50f, 0.75f, 0))),
+    LIGHT(CollectionsKt.listOf(new HapticTap(0.60f, 0.40f, 0))),
+    PLACE(CollectionsKt.listOf(new HapticTap(0.65f, 0.80f, 0))),
+    POP(CollectionsKt.listOf(new HapticTap(0.50f, 0.75f, 0))),
 
     /**
      * The second tap follows 60 ms after the first and is softer.
      */
-    SPREAD(RoundRectKt.listOf(new HapticTap[]{new HapticTap(0.60f, 0.40f, 0), new HapticTap(0.40f, 0.20f, 60)})
+    SPREAD(CollectionsKt.listOf(new HapticTap[]{new HapticTap(0.60f, 0.40f, 0), new HapticTap(0.40f, 0.20f, 60)})
     ),
 
-    BURST(RoundRectKt.listOf(new HapticTap(0.90f, 0.80f, 0))),
+    BURST(CollectionsKt.listOf(new HapticTap(0.90f, 0.80f, 0))),
 
-    SHUTTER(RoundRectKt.listOf(new HapticTap[]{new HapticTap(0.85f, 0.90f, 0), new HapticTap(0.45f, 0.50f, 40)})
+    SHUTTER(CollectionsKt.listOf(new HapticTap[]{new HapticTap(0.85f, 0.90f, 0), new HapticTap(0.45f, 0.50f, 40)})
     ),
 
-    FAN(RoundRectKt.listOf(new HapticTap(0.90f, 0.70f, 0))),
+    FAN(CollectionsKt.listOf(new HapticTap(0.90f, 0.70f, 0))),
 
-    SUCCESS(RoundRectKt.listOf(new HapticTap[]{new HapticTap(0.60f, 0.50f, 0), new HapticTap(0.75f, 0.60f, 90)})
+    SUCCESS(CollectionsKt.listOf(new HapticTap[]{new HapticTap(0.60f, 0.50f, 0), new HapticTap(0.75f, 0.60f, 90)})
     ),
 
-    REMOVE(RoundRectKt.listOf(new HapticTap[]{new HapticTap(0.75f, 0.80f, 0), new HapticTap(0.45f, 0.40f, 55)})),
+    REMOVE(CollectionsKt.listOf(new HapticTap[]{new HapticTap(0.75f, 0.80f, 0), new HapticTap(0.45f, 0.40f, 55)})),
 
     /**
      * The gaps widen (70, 85, 105, 135 ms) while intensity rises to a final 0.75 tap.
      */
-    ROLL(RoundRectKt.listOf(new HapticTap[]{new HapticTap(0.35f, 0.60f, 0), new HapticTap(0.35f, 0.60f, 70), new HapticTap(0.40f, 0.60f, 155), new HapticTap(0.45f, 0.60f, 260), new HapticTap(0.75f, 0.70f, 395)})
+    ROLL(CollectionsKt.listOf(new HapticTap[]{new HapticTap(0.35f, 0.60f, 0), new HapticTap(0.35f, 0.60f, 70), new HapticTap(0.40f, 0.60f, 155), new HapticTap(0.45f, 0.60f, 260), new HapticTap(0.75f, 0.70f, 395)})
     ),
     ;
 

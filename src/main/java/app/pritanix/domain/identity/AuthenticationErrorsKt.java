@@ -16,9 +16,9 @@ public abstract class AuthenticationErrorsKt {
             return false;
         }
         DomainError.Service service = (DomainError.Service) error;
-        int status = service.status;
+        int status = service.getStatus();
         // A 403 only counts when the server names one of these account or device states.
         return status == 401 || status == 403
-                && CollectionsKt.contains(ArraysKt.toSet(new String[]{"EMAIL_NOT_VERIFIED", "ACCOUNT_NOT_REGISTERED", "DEVICE_NOT_REGISTERED"}), service.code);
+                && CollectionsKt.contains(ArraysKt.toSet(new String[]{"EMAIL_NOT_VERIFIED", "ACCOUNT_NOT_REGISTERED", "DEVICE_NOT_REGISTERED"}), service.getCode());
     }
 }

@@ -10,3 +10,12 @@ internal fun decodeCandidates(description: String): List<String> =
     } else {
         listOf(description)
     }
+
+/**
+ * Local ICE candidates held back to be sent together, and when the oldest of them was added.
+ * Callers lock on the batcher itself while they use it.
+ */
+internal class CandidateBatcher {
+    val pending: MutableList<String> = ArrayList()
+    var openedAtMillis: Long = 0L
+}

@@ -21,7 +21,7 @@ public abstract class PeerAuthentication {
         seenNonces.getClass();
         // Expiry is checked before any crypto work; a challenge is already expired at exactly
         // expiresAtMillis.
-        if (nowMillis >= challenge.expiresAtMillis) {
+        if (nowMillis >= challenge.getExpiresAtMillis()) {
             return PeerRejection.EXPIRED;
         }
         if (signature.length == 0) {

@@ -1,6 +1,7 @@
 package app.pritanix.domain.note
 
 import app.pritanix.domain.photo.CanvasBackground
+import app.pritanix.domain.drawing.EditKind
 import app.pritanix.domain.drawing.RegionFill
 import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.drawing.Stroke
@@ -17,8 +18,8 @@ data class NoteContent(
     val stickers: List<Sticker>,
     /** File path of the background image, or null. */
     val backgroundPath: String?,
-    /** The entry-id order of the content items. */
-    val order: List<String>,
+    /** The kind of each content item, in drawing order. */
+    val order: List<EditKind>,
     val fills: List<RegionFill>,
     val styles: List<StyleEdit>,
 )

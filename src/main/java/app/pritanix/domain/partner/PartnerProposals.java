@@ -41,7 +41,7 @@ public final class PartnerProposals {
     while (iterator.hasNext()) {
       Object element = iterator.next();
       PartnerProposal proposal = (PartnerProposal) element;
-      if (proposal.status == PartnerProposalStatus.PENDING) {
+      if (proposal.getStatus() == PartnerProposalStatus.PENDING) {
         pending.add(element);
       }
     }

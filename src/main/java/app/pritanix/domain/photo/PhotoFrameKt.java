@@ -10,7 +10,7 @@ public abstract class PhotoFrameKt {
         if (!frame.getHasBorder()) {
             return new PictureBox(0.0F, 0.0F, boxWidth, boxHeight);
         } else {
-            float frameWidth = frame.width;
+            float frameWidth = frame.getWidth();
             // The border is frame.width times the inner picture size, with getBottomReach()
             // borders' worth at the bottom. For example, width 0.1, box 120x200 and reach 2 give
             // min(12/1.2, 20/1.3) = 10, so the picture is (10, 10, 110, 180).

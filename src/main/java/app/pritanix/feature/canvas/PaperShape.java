@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Shape;
 import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.LayoutDirection;
 
-import app.pritanix.domain.drawing.CanvasGeometry$Box;
+import app.pritanix.domain.drawing.CanvasGeometry;
 
 /** Outline of a box with 18px rounded corners, or of a given path, chosen by [switching_field]. */
 public final class PaperShape implements Shape {
@@ -30,7 +30,7 @@ public final class PaperShape implements Shape {
             case 0:
                 layoutDirection.getClass();
                 density.getClass();
-                CanvasGeometry$Box box = (CanvasGeometry$Box) this.paper;
+                CanvasGeometry.Box box = (CanvasGeometry.Box) this.paper;
                 float left = box.left;
                 float top = box.top;
                 // Right and bottom are edges, not sizes: left 10 with width 100 gives right 110.
