@@ -79,9 +79,9 @@ public final class TextPainter {
     /** The laid-out, box-sized block for a text, with its padding scaled by the text's box
      * padding factor (unchanged when the factor is 1 or unset). */
     public static TextBlock measure(WrittenText text) {
-        String content = text.text;
-        TextFont font = text.font;
-        float padding = text.boxPadding != null ? text.boxPadding : 1f;
+        String content = text.getText();
+        TextFont font = text.getFont();
+        float padding = text.getBoxPadding() != null ? text.getBoxPadding() : 1f;
         TextBlock base;
         // The cache is access-ordered, so even get reorders it. Lookup and insert must both hold
         // this lock.
@@ -111,30 +111,30 @@ public final class TextPainter {
     /** Paints [sticker]'s text, rotated and scaled into its box, optionally with a caret after
      * the last character. */
     public static void paint(Canvas canvas, Sticker sticker, float scaleX, float scaleY, boolean caret) {
-        WrittenText text = sticker.text;
+        WrittenText text = sticker.getText();
         if (text == null) return;
 
         TextBlock block = measure(text);
         // One factor for both axes keeps the aspect ratio. A 0.5 sticker width at scaleX 1000 on a
         // 250-wide block gives 2.
-        float scale = (sticker.width * scaleX) / block.width;
+        float scale = (sticker.getWidth() * scaleX) / block.width;
         // A zero or negative sticker width paints nothing.
         if (scale <= 0) return;
 
         int save = canvas.save();
         // Transforms apply last-first: the block is centred on the origin, scaled, rotated, then
         // moved to the sticker centre.
-        canvas.translate(sticker.center.x * scaleX, sticker.center.y * scaleY);
-        canvas.rotate(sticker.rotationDegrees);
+        canvas.translate(sticker.getCenter().getX() * scaleX, sticker.getCenter().getY() * scaleY);
+        canvas.rotate(sticker.getRotationDegrees());
         canvas.scale(scale, scale);
         canvas.translate(-block.width / 2f, -block.height / 2f);
 
-        Number background = text.backgroundArgb;
+        Number background = text.getBackgroundArgb();
         if (background != null) {
             final float defaultRadius = 36f;
             Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
             fill.setColor(background.intValue());
-            Number roundness = text.boxRoundness;
+            Number roundness = text.getBoxRoundness();
             // Roundness is a fraction of half the shorter side, so 0.5 on 300x150 gives 37.5.
             // Radii are in block units, before scaling.
             float radius = roundness != null
@@ -149,13 +149,13 @@ public final class TextPainter {
         // The layout's paint is shared through the cache. Colour and draw happen together for
         // callers holding this block.
         synchronized (block) {
-            block.layout.getPaint().setColor(text.textArgb);
+            block.layout.getPaint().setColor(text.getTextArgb());
             block.layout.draw(canvas);
         }
 
         if (caret) {
             // Forced opaque so the caret shows even when the text is translucent.
-            int caretAlpha = text.textArgb | 0xFF000000;
+            int caretAlpha = text.getTextArgb() | 0xFF000000;
             StaticLayout l = block.layout;
             int line = l.getLineCount() - 1;
             CharSequence lineText = l.getText();

@@ -1,5 +1,6 @@
 package app.pritanix.domain.drawing
 
+import app.pritanix.core.drawing.TextFonts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -15,7 +16,9 @@ class StoredOrdinalsTest {
         assertEquals(listOf(6, 7, 8, 10), listOf(6, 7, 8, 10).filter { FrameStyle.entries[it].isMuseum })
     }
 
-    @Test fun shapesMapByOrdinal() {
+    @Test fun fontsAndShapesMapByOrdinal() {
+        assertEquals("inter_regular.ttf", TextFonts.file(TextFont.CLASSIC))
+        assertEquals(15, TextFont.entries.map(TextFonts::file).distinct().size)
         assertEquals(ShapeKind.LINE, PlacedShape.of(0.02f, 0f, ShapeKind.LINE.ordinal + 1, -1)!!.kind)
         assertNull(PlacedShape.of(0.02f, 0f, 0, -1))
     }
