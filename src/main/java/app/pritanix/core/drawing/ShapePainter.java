@@ -7,7 +7,7 @@ import android.graphics.Path;
 import app.pritanix.domain.drawing.NormalizedPoint;
 import app.pritanix.domain.drawing.PlacedShape;
 import app.pritanix.domain.drawing.Shapes;
-import app.pritanix.domain.drawing.Shapes$Outline;
+import app.pritanix.domain.drawing.Shapes.Outline;
 import app.pritanix.domain.drawing.Sticker;
 
 import kotlin.Pair;
@@ -20,17 +20,17 @@ public final class ShapePainter {
      * never stretches the shape.
      */
     public static void paint(Canvas canvas, Sticker sticker, float scaleX, float scaleY, Integer colorArgb) {
-        PlacedShape shape = sticker.shape;
+        PlacedShape shape = sticker.getShape();
         if (shape != null) {
-            float width = sticker.width * scaleX;
-            float height = width / sticker.aspectRatio;
+            float width = sticker.getWidth() * scaleX;
+            float height = width / sticker.getAspectRatio();
             if (!(width <= 0.0F) && !(height <= 0.0F)) {
-                Shapes$Outline outline = Shapes.outline(shape.kind, width, height, shape.corner);
+                Shapes.Outline outline = Shapes.INSTANCE.outline(shape.getKind(), width, height, shape.getCorner());
                 Path path = new Path();
                 int index = 0;
                 // The first point starts the path and each later point adds a straight segment. An
                 // empty outline gives an empty path.
-                for (Object o : outline.points) {
+                for (Object o : outline.getPoints()) {
                     Pair pair = (Pair) o;
                     float px = ((Number) pair.getFirst()).floatValue();
                     float py = ((Number) pair.getSecond()).floatValue();
@@ -41,24 +41,24 @@ public final class ShapePainter {
                     }
                     index++;
                 }
-                if (outline.closed) {
+                if (outline.getClosed()) {
                     path.close();
                 }
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 paint.setStyle(Paint.Style.STROKE);
                 // A non-null colorArgb overrides the shape's own colour. The stroke scales with
                 // scaleX like the width.
-                paint.setColor(colorArgb != null ? colorArgb.intValue() : shape.argb);
-                paint.setStrokeWidth(shape.strokeWidth * scaleX);
+                paint.setColor(colorArgb != null ? colorArgb.intValue() : shape.getArgb());
+                paint.setStrokeWidth(shape.getStrokeWidth() * scaleX);
                 paint.setStrokeCap(Paint.Cap.ROUND);
                 paint.setStrokeJoin(Paint.Join.ROUND);
                 // Translating before rotating turns the outline about the sticker centre.
                 // Restoring to the saved count returns the canvas matrix to how the caller passed
                 // it.
                 int save = canvas.save();
-                NormalizedPoint center = sticker.center;
-                canvas.translate(center.x * scaleX, center.y * scaleY);
-                canvas.rotate(sticker.rotationDegrees);
+                NormalizedPoint center = sticker.getCenter();
+                canvas.translate(center.getX() * scaleX, center.getY() * scaleY);
+                canvas.rotate(sticker.getRotationDegrees());
                 canvas.drawPath(path, paint);
                 canvas.restoreToCount(save);
             }

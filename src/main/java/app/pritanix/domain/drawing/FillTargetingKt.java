@@ -12,8 +12,8 @@ public abstract class FillTargetingKt {
      */
     public static final float halfFootprint(Stroke stroke) {
         BrushSpec brush = BrushesKt.getBrush(stroke);
-        float width = stroke.width * brush.widthFactor;
-        return Math.max(1.0f, BrushesKt.getBrush(stroke).dynamics.maxSize) * width / 2.0f;
+        float width = stroke.getWidth() * brush.getWidthFactor();
+        return Math.max(1.0f, BrushesKt.getBrush(stroke).getDynamics().maxSize) * width / 2.0f;
     }
 
     /**
@@ -21,17 +21,17 @@ public abstract class FillTargetingKt {
      * stamped brushes, the point must also fall inside some stamp. An empty stroke never covers.
      */
     public static final boolean covers(Stroke stroke, NormalizedPoint point, float aspectRatio, float slackPx) {
-        List points = stroke.points;
+        List points = stroke.getPoints();
         if (points.isEmpty()) {
             return false;
         }
         float reach = halfFootprint(stroke) + slackPx;
-        float px = point.x;
+        float px = point.getX();
         // vertical distances are measured in units of the width
-        float py2 = point.y / aspectRatio;
+        float py2 = point.getY() / aspectRatio;
         if (points.size() == 1) {
             NormalizedPoint only = (NormalizedPoint) points.get(0);
-            if (!((float) Math.hypot(only.x - px, (only.y / aspectRatio) - py2) <= reach)) {
+            if (!((float) Math.hypot(only.getX() - px, (only.getY() / aspectRatio) - py2) <= reach)) {
                 return false;
             }
         } else {
@@ -40,10 +40,10 @@ public abstract class FillTargetingKt {
             for (int i = 0; i < last; i++) {
                 NormalizedPoint from = (NormalizedPoint) points.get(i);
                 NormalizedPoint to = (NormalizedPoint) points.get(i + 1);
-                float sx = from.x;
-                float sy2 = from.y / aspectRatio;
-                float ex = to.x;
-                float ey2 = to.y / aspectRatio;
+                float sx = from.getX();
+                float sy2 = from.getY() / aspectRatio;
+                float ex = to.getX();
+                float ey2 = to.getY() / aspectRatio;
                 // A cheap bounding-box test skips segments that are clearly out of reach before
                 // the projection is done.
                 if (!(px < Math.min(sx, ex) - reach) && !(px > Math.max(sx, ex) + reach) && !(py2 < Math.min(sy2, ey2) - reach) && !(py2 > Math.max(sy2, ey2) + reach)) {
@@ -68,7 +68,7 @@ public abstract class FillTargetingKt {
         BrushSpec brush = BrushesKt.getBrush(stroke);
         // A stamped brush leaves gaps between stamps, so passing the path test alone is not
         // enough.
-        if (brush.stamp != null) {
+        if (brush.getStamp() != null) {
             List stamps = Stamps.along(stroke, brush, aspectRatio);
             boolean reached = false;
             for (Object element : stamps) {
@@ -90,16 +90,16 @@ public abstract class FillTargetingKt {
      * divided by aspectRatio, not in the input's units. Returns null for an empty stroke.
      */
     public static final Pair<Float, Float> nearestCentre(Stroke stroke, NormalizedPoint point, float aspectRatio) {
-        List points = stroke.points;
+        List points = stroke.getPoints();
         if (points.isEmpty()) {
             return null;
         }
-        float px = point.x;
-        float py2 = point.y / aspectRatio;
+        float px = point.getX();
+        float py2 = point.getY() / aspectRatio;
         if (points.size() == 1) {
             NormalizedPoint only = (NormalizedPoint) points.get(0);
             // A single-point stroke returns that point however far away it is.
-            return new Pair<>(Float.valueOf(only.x), Float.valueOf(only.y / aspectRatio));
+            return new Pair<>(Float.valueOf(only.getX()), Float.valueOf(only.getY() / aspectRatio));
         }
         Pair<Float, Float> best = null;
         float bestD = Float.MAX_VALUE;
@@ -107,10 +107,10 @@ public abstract class FillTargetingKt {
         for (int i = 0; i < last; i++) {
             NormalizedPoint from = (NormalizedPoint) points.get(i);
             NormalizedPoint to = (NormalizedPoint) points.get(i + 1);
-            float sx = from.x;
-            float sy2 = from.y / aspectRatio;
-            float dx = to.x - sx;
-            float dy = to.y / aspectRatio - sy2;
+            float sx = from.getX();
+            float sy2 = from.getY() / aspectRatio;
+            float dx = to.getX() - sx;
+            float dy = to.getY() / aspectRatio - sy2;
             float t = (Math.abs(dx) < 1.0E-9f && Math.abs(dy) < 1.0E-9f) ? 0.0f : RangesKt.coerceIn((((py2 - sy2) * dy) + ((px - sx) * dx)) / ((dx * dx) + (dy * dy)), 0.0f, 1.0f);
             float cx = sx + dx * t;
             float cy = (dy * t) + sy2;
