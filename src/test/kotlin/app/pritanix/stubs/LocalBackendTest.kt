@@ -1,5 +1,7 @@
 package app.pritanix.stubs
 
+import app.pritanix.data.remote.dto.GroupJoinResultDto
+import app.pritanix.data.remote.dto.RevisionDto
 import app.pritanix.stubs.backend.LocalBackend
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -101,7 +103,8 @@ class LocalBackendTest {
         val code = call("POST", "api/v1/conversations/$group/invitations", "{}", admin)["token"]
         assertEquals("REMOVED_FROM_GROUP", call("POST", "api/v1/group-invitations/accept", """{"token":"$code"}""", member).error)
         call("POST", "api/v1/conversations/$group/members/${member.userId}/rejoin", who = admin)
-        assertEquals("MEMBER", call("POST", "api/v1/group-invitations/accept", """{"token":"$code"}""", member)["myRole"])
+        val joined = call("POST", "api/v1/group-invitations/accept", """{"token":"$code"}""", member).body
+        assertEquals("MEMBER", Json.decodeFromJsonElement(GroupJoinResultDto.serializer(), joined).myRole)
         call("POST", "api/v1/conversations/$group/ownership", """{"userId":"${admin.userId}"}""", owner)
         assertEquals("OWNER", call("GET", "api/v1/conversations/$group", who = admin)["myRole"])
     }
@@ -126,13 +129,43 @@ class LocalBackendTest {
         assertEquals("UPLOAD_INCOMPLETE", call("POST", "api/v1/notes/$note/revisions", append, ann).error)
         listOf("overlay", "composite").forEach { call("PUT", "", bytes = parts[it], url = url(it)) }
         assertEquals("STALE_BASE", call("POST", "api/v1/notes/$note/revisions", append.replace("\"baseSequence\":0", "\"baseSequence\":3"), ann).error)
-        assertEquals("1", call("POST", "api/v1/notes/$note/revisions", append, ann)["sequence"])
+        val revision = call("POST", "api/v1/notes/$note/revisions", append, ann).body
+        assertEquals(1, Json.decodeFromJsonElement(RevisionDto.serializer(), revision).sequence)
 
         val download = call("GET", "api/v1/notes/$note/revisions/${auth["revisionId"]}/download", who = bob).body["downloads"]!!.jsonObject
         val bytes = http.newCall(Request.Builder().url(download["delta"]!!.jsonObject["url"]!!.jsonPrimitive.content).build()).execute().body!!.bytes()
         assertEquals("d", String(bytes))
         assertEquals("NEW_NOTE", backend.pushes.last { it.first == bob.device }.second["eventType"])
     }
+
+    @Test fun theLiveRoomRelaysSignalsOnlyAmongItsMembers() {
+        val (ann, bob, eve) = listOf("ann", "bob", "eve").map { signUp("$it@x.org") }
+        friends(ann, bob)
+        val conversation = call("POST", "api/v1/conversations/direct", """{"userId":"${bob.userId}"}""", ann)["conversationId"]
+        val session = call("POST", "api/v1/conversations/$conversation/live-sessions", "{}", ann)["sessionId"]
+        assertEquals(404, call("POST", "api/v1/live-sessions/$session/members", who = eve).code)
+        call("POST", "api/v1/live-sessions/$session/members", who = bob)
+        val frames = java.util.concurrent.LinkedBlockingQueue<String>()
+        fun open(who: Who, listener: okhttp3.WebSocketListener) = http.newWebSocket(
+            Request.Builder().url("${backend.url}api/v1/live-sessions/$session/socket")
+                .header("Authorization", "Bearer ${who.token}").header("X-Device-Id", who.device!!).build(), listener)
+        val refused = java.util.concurrent.LinkedBlockingQueue<Int>()
+        open(eve, object : okhttp3.WebSocketListener() {
+            override fun onFailure(webSocket: okhttp3.WebSocket, t: Throwable, response: okhttp3.Response?) { refused += response?.code ?: 0 }
+        })
+        assertEquals(403, refused.poll(5, java.util.concurrent.TimeUnit.SECONDS))
+        open(bob, object : okhttp3.WebSocketListener() {
+            override fun onMessage(webSocket: okhttp3.WebSocket, text: String) { frames += text }
+        })
+        assertEquals("present", event(frames.poll(5, java.util.concurrent.TimeUnit.SECONDS)))
+        val annSocket = open(ann, object : okhttp3.WebSocketListener() {})
+        assertEquals("arrived", event(frames.poll(5, java.util.concurrent.TimeUnit.SECONDS)))
+        annSocket.send("""{"toDeviceId":"${bob.device}","messageType":"OFFER","payload":"sdp"}""")
+        val signal = Json.parseToJsonElement(frames.poll(5, java.util.concurrent.TimeUnit.SECONDS)!!).jsonObject["signal"]!!.jsonObject
+        assertEquals(ann.device to "sdp", signal["fromDeviceId"]!!.jsonPrimitive.content to signal["payload"]!!.jsonPrimitive.content)
+    }
+
+    private fun event(frame: String?) = Json.parseToJsonElement(frame!!).jsonObject["event"]!!.jsonPrimitive.content
 
     private fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 }
