@@ -24,11 +24,15 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
-@HiltAndroidApp
-class NibiApplication : Application() {
+@HiltAndroidApp(Application::class)
+class NibiApplication : Hilt_NibiApplication(), androidx.work.Configuration.Provider {
 
     @Inject
     lateinit var workerFactory: HiltWorkerFactory
+
+    // WorkManager builds its workers through Hilt, so the workers get their injected dependencies.
+    override val workManagerConfiguration: androidx.work.Configuration
+        get() = androidx.work.Configuration.Builder().setWorkerFactory(workerFactory).build()
 
     // Resolved lazily so the dependencies are only built when onCreate first touches them.
     @Inject

@@ -15,7 +15,7 @@ data class CommentEvent(
          * Returns null unless eventType is COMMENT_CREATED and noteId is present and not blank; a
          * present non-String value makes the cast throw.
          */
-        fun from(map: HashMap<String, Any?>): CommentEvent? {
+        fun from(map: Map<String, Any?>): CommentEvent? {
             if (map["eventType"] != "COMMENT_CREATED") return null
             val noteId = (map["noteId"] as String?)?.takeIf { it.isNotBlank() } ?: return null
             // Other ids default to empty. Preview is null when blank. Flags are true only for the

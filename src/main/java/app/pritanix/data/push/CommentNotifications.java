@@ -8,13 +8,16 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.pritanix.core.ui.UiText;
-import app.pritanix.core.ui.UiText$Raw;
-import app.pritanix.core.ui.UiText$Res;
 import app.pritanix.staging.R;
+
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
 
 /**
  * On-device comment alerts. A comment banner is built from the push's data fields: the sender and
@@ -23,10 +26,12 @@ import app.pritanix.staging.R;
  * Each note's comment notification uses a stable tag, so a later comment replaces the same banner
  * instead of stacking a new one.
  */
+@Singleton
 public final class CommentNotifications {
     public final Context context;
 
-    public CommentNotifications(Context context) {
+    @Inject
+    public CommentNotifications(@ApplicationContext Context context) {
         this.context = context;
     }
 
@@ -45,10 +50,10 @@ public final class CommentNotifications {
         boolean direct = event.direct;
         // Example: a direct comment with preview "see you" shows "see you". A normal comment with
         // no preview uses the generic line with the sender's name.
-        UiText body = direct && preview != null ? new UiText$Raw(preview)
-                : direct ? new UiText$Res(R.string.notif_comment_generic_direct)
-                : preview != null ? new UiText$Res(R.string.notif_comment, senderName, preview)
-                : new UiText$Res(R.string.notif_comment_generic, senderName);
+        UiText body = direct && preview != null ? new UiText.Raw(preview)
+                : direct ? new UiText.Res(R.string.notif_comment_generic_direct)
+                : preview != null ? new UiText.Res(R.string.notif_comment, senderName, preview)
+                : new UiText.Res(R.string.notif_comment_generic, senderName);
 
         // The title is the sender's name in every case, including direct comments.
         String title = senderName.resolve(context);
@@ -56,12 +61,12 @@ public final class CommentNotifications {
         // Tag and id 2 together identify the banner, so posting again for the same note replaces
         // it.
         String tag = "comment:" + noteId;
-        NotificationCompat$Builder builder = new NotificationCompat$Builder(context, "doodles");
-        builder.mNotification.icon = R.drawable.ic_stat_nibi;
-        builder.mContentTitle = NotificationCompat$Builder.limitCharSequenceLength(title);
-        builder.mContentText = NotificationCompat$Builder.limitCharSequenceLength(text);
-        builder.mCategory = "msg";
-        builder.mPriority = 0;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "doodles");
+        builder.setSmallIcon(R.drawable.ic_stat_nibi);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setCategory("msg");
+        builder.setPriority(0);
         builder.setAutoCancel(true);
         // The request code is the hash of the same string as the tag, so each note gets its own
         // PendingIntent rather than updating another note's.
@@ -73,9 +78,9 @@ public final class CommentNotifications {
         PendingIntent activity = PendingIntent.getActivity(context, requestCode, intent, 201326592);
         // Throws if getActivity returned null, instead of posting a banner with no tap action.
         activity.getClass();
-        builder.mContentIntent = activity;
+        builder.setContentIntent(activity);
         Notification notification = builder.build();
         notification.getClass();
-        new NotificationManagerCompat(context).notify(tag, 2, notification);
+        NotificationManagerCompat.from(context).notify(tag, 2, notification);
     }
 }

@@ -1,15 +1,19 @@
 package app.pritanix.data.push
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import app.pritanix.data.repository.ConversationRepositoryImpl
 import app.pritanix.domain.conversation.ConversationRepository
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 
-class GroupAccessRevokedWorker(
-    context: Context,
-    parameters: WorkerParameters,
+@HiltWorker
+class GroupAccessRevokedWorker @AssistedInject constructor(
+    @Assisted context: Context,
+    @Assisted parameters: WorkerParameters,
     val conversations: ConversationRepository,
 ) : CoroutineWorker(context, parameters) {
 

@@ -6,13 +6,20 @@ import android.content.Context;
 
 import app.pritanix.staging.R;
 
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 /**
  * Notification setup for group changes.
  */
+@Singleton
 public final class GroupNotifications {
     public final Context context;
 
-    public GroupNotifications(Context context) {
+    @Inject
+    public GroupNotifications(@ApplicationContext Context context) {
         this.context = context;
     }
 

@@ -7,17 +7,24 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import kotlin.collections.EmptyMap;
-import kotlin.collections.MapsKt__MapsKt;
+import javax.inject.Inject;
+import javax.inject.Singleton;
 
-import kotlinx.coroutines.flow.ReadonlyStateFlow;
-import kotlinx.coroutines.flow.StateFlowImpl;
+import kotlin.collections.MapsKt;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /** In-memory bus of pending note updates, keyed by note id. It does not survive process death. */
+@Singleton
 public final class InMemoryNoteUpdateBus {
-    public final StateFlowImpl _updates = StateFlowKt.MutableStateFlow(EmptyMap.INSTANCE);
-    public final ReadonlyStateFlow updates = StateFlowKt.asStateFlow(_updates);
+    public final MutableStateFlow<Map<String, NoteUpdate>> _updates = StateFlowKt.MutableStateFlow(Collections.emptyMap());
+    public final StateFlow<Map<String, NoteUpdate>> updates = StateFlowKt.asStateFlow(_updates);
+
+    @Inject
+    public InMemoryNoteUpdateBus() {
+    }
 
     public final void publish(NoteUpdate update) {
         // Maps are never changed in place. A new map is built each time so the StateFlow sees a
@@ -33,12 +40,12 @@ public final class InMemoryNoteUpdateBus {
             copy.put(update.noteId, update);
             next = copy;
         }
-        this._updates.updateState(null, next);
+        this._updates.setValue(next);
     }
 
     public final void dismiss(String noteId) {
         noteId.getClass();
         // Dismissing an id that is not present yields an equal map, so collectors see no change.
-        this._updates.updateState(null, MapsKt__MapsKt.minus(noteId, (Map) this._updates.getValue()));
+        this._updates.setValue(MapsKt.minus(this._updates.getValue(), noteId));
     }
 }

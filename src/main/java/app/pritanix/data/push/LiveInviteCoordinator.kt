@@ -26,13 +26,16 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collectLatest
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Coordina las invitaciones de Live pendientes: publica una notificación por invitación en la
  * bandeja, no publica mientras se dibuja y, al resolver u olvidar una invitación, la quita del
  * inbox y cancela su notificación.
  */
-class LiveInviteCoordinator(
+@Singleton
+class LiveInviteCoordinator @Inject constructor(
     val inbox: LiveInviteInbox,
     val notifications: LiveInviteNotifications,
     val repository: LiveInviteRepositoryImpl,

@@ -60,8 +60,8 @@ import kotlinx.coroutines.runBlocking
  * Receives Firebase registration tokens and data pushes. Token sync is delegated to WorkManager;
  * each push event is routed to its live bus, system notification or background sync.
  */
-@AndroidEntryPoint
-class NibiMessagingService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class NibiMessagingService : Hilt_NibiMessagingService() {
     @Inject lateinit var pushTokenScheduler: WorkManagerPushTokenScheduler
     @Inject lateinit var session: SessionStore
     @Inject lateinit var pushSync: WorkManagerNotePushSyncScheduler

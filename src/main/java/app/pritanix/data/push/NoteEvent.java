@@ -1,8 +1,10 @@
 package app.pritanix.data.push;
 
+import java.util.Map;
 import java.util.Set;
 
 import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 /**
  * A parsed note push. Only the event types in [EVENT_TYPES] are accepted.
@@ -64,4 +66,38 @@ public final class NoteEvent {
      * Matched exactly and case-sensitively, so "new_note" is rejected.
      */
     public static final Set EVENT_TYPES = ArraysKt.toSet(new String[] { "NEW_NOTE", "NOTE_MODIFIED", "NOTE_DELETED", "REVISION_REMOVED" });
+
+    /**
+     * Builds a [NoteEvent] from push data. Returns null for an unknown event type or a missing or blank
+     * note id; other missing fields become empty strings.
+     */
+    public static NoteEvent from(Map map) {
+        // A value that is not a String throws ClassCastException here instead of returning null.
+        String eventType = (String) map.get("eventType");
+        if (eventType != null && NoteEvent.EVENT_TYPES.contains(eventType)) {
+            String noteId = (String) map.get("noteId");
+            if (noteId != null) {
+                // Whitespace-only ids such as "  " count as missing, so the event is dropped.
+                if (StringsKt.isBlank(noteId)) {
+                    noteId = null;
+                }
+                if (noteId != null) {
+                    // Missing fields default to "" so that NoteEvent's fields stay non-null.
+                    String conversationId = (String) map.get("conversationId");
+                    if (conversationId == null) {
+                        conversationId = "";
+                    }
+                    String rawRevisionId = (String) map.get("revisionId");
+                    String revisionId = rawRevisionId == null ? "" : rawRevisionId;
+                    String senderUserId = (String) map.get("senderUserId");
+                    if (senderUserId == null) {
+                        senderUserId = "";
+                    }
+                    String senderDisplayName = (String) map.get("senderDisplayName");
+                    return new NoteEvent(eventType, conversationId, noteId, revisionId, senderUserId, senderDisplayName == null ? "" : senderDisplayName);
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -16,12 +16,19 @@ import androidx.core.app.NotificationManagerCompat;
 import app.pritanix.core.ui.UiText;
 import app.pritanix.staging.R;
 
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 /** Shows the doodle notification: the sender as title, the event line naming the sender as text. */
+@Singleton
 public final class NoteNotifications {
   private static final String CHANNEL_ID = "doodles";
   public final Context context;
 
-  public NoteNotifications(Context context) {
+  @Inject
+  public NoteNotifications(@ApplicationContext Context context) {
     this.context = context;
   }
 

@@ -1,6 +1,7 @@
 package app.pritanix.data.push
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.pritanix.data.repository.NoteRepositoryImpl
@@ -9,10 +10,13 @@ import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.widget.WidgetRefreshScheduler
 import app.pritanix.feature.widget.WorkManagerWidgetRefreshScheduler
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 
-class NotePushSyncWorker(
-    appContext: Context,
-    parameters: WorkerParameters,
+@HiltWorker
+class NotePushSyncWorker @AssistedInject constructor(
+    @Assisted appContext: Context,
+    @Assisted parameters: WorkerParameters,
     private val notes: NoteRepository,
     private val widgets: WidgetRefreshScheduler,
 ) : CoroutineWorker(appContext, parameters) {

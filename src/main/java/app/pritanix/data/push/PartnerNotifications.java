@@ -20,17 +20,24 @@ import app.pritanix.staging.R;
 
 import kotlin.Pair;
 
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 /**
  * Shows partner-system notifications on their own "partners" channel, resolving the [UiText] title
  * and body at render time.
  */
+@Singleton
 @SuppressWarnings("all")
 public final class PartnerNotifications {
   private static final String CHANNEL_ID = "partners";
 
   public final Context context;
 
-  public PartnerNotifications(@NonNull final Context context) {
+  @Inject
+  public PartnerNotifications(@ApplicationContext @NonNull final Context context) {
     this.context = context;
   }
 

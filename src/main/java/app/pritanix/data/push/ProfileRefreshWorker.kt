@@ -1,6 +1,7 @@
 package app.pritanix.data.push
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.pritanix.data.repository.IdentityRepositoryImpl
@@ -8,10 +9,13 @@ import app.pritanix.data.repository.MediaRepositoryImpl
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.media.MediaRepository
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 
-class ProfileRefreshWorker(
-    appContext: Context,
-    parameters: WorkerParameters,
+@HiltWorker
+class ProfileRefreshWorker @AssistedInject constructor(
+    @Assisted appContext: Context,
+    @Assisted parameters: WorkerParameters,
     private val identity: IdentityRepository,
     private val media: MediaRepository,
 ) : CoroutineWorker(appContext, parameters) {

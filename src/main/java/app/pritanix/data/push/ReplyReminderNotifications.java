@@ -8,15 +8,22 @@ import androidx.annotation.NonNull;
 
 import app.pritanix.staging.R;
 
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 /**
  * Registers the "reply-reminders" channel. Changing that ID would create a separate channel and
  * leave user settings on the old one.
  */
+@Singleton
 @SuppressWarnings("all")
 public final class ReplyReminderNotifications {
   public final Context context;
 
-  public ReplyReminderNotifications(@NonNull final Context context) {
+  @Inject
+  public ReplyReminderNotifications(@ApplicationContext @NonNull final Context context) {
     this.context = context;
   }
 

@@ -1,16 +1,21 @@
 package app.pritanix.data.push;
 
 import androidx.annotation.NonNull;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
 
 /**
  * Holds the WorkManager only. This class enqueues nothing.
  */
+@Singleton
 @SuppressWarnings("all")
 public final class WorkManagerGroupAccessRevokedScheduler {
-  public final WorkManagerImpl workManager;
+  public final WorkManager workManager;
 
-  public WorkManagerGroupAccessRevokedScheduler(@NonNull final WorkManagerImpl workManager) {
+  @Inject
+  public WorkManagerGroupAccessRevokedScheduler(@NonNull final WorkManager workManager) {
     this.workManager = workManager;
   }
 }

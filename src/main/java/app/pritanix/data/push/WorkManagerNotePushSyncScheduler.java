@@ -7,16 +7,21 @@ import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 /** Enqueues [NotePushSyncWorker] runs for incoming note events. */
+@Singleton
 @SuppressWarnings("all")
 public final class WorkManagerNotePushSyncScheduler {
-  public final WorkManagerImpl workManager;
+  public final WorkManager workManager;
 
-  public WorkManagerNotePushSyncScheduler(@NonNull final WorkManagerImpl workManager) {
+  @Inject
+  public WorkManagerNotePushSyncScheduler(@NonNull final WorkManager workManager) {
     this.workManager = workManager;
   }
 

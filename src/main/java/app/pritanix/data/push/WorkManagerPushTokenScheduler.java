@@ -6,16 +6,21 @@ import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
 /** Enqueues [PushTokenWorker] as a single unique, network-constrained job. */
+@Singleton
 @SuppressWarnings("all")
 public final class WorkManagerPushTokenScheduler {
-  public final WorkManagerImpl workManager;
+  public final WorkManager workManager;
 
-  public WorkManagerPushTokenScheduler(@NonNull final WorkManagerImpl workManager) {
+  @Inject
+  public WorkManagerPushTokenScheduler(@NonNull final WorkManager workManager) {
     this.workManager = workManager;
   }
 

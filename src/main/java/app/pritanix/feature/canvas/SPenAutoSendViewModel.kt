@@ -2,6 +2,7 @@ package app.pritanix.feature.canvas
 
 import androidx.lifecycle.ViewModel
 
+import app.pritanix.domain.stylus.SPenEvent
 import app.pritanix.spen.SPenLifecycle
 
 import kotlinx.coroutines.flow.filter
@@ -14,5 +15,5 @@ class SPenAutoSendViewModel(
     /**
      * Keeps only Inserted events and drops all other S Pen events.
      */
-    val inserted = lifecycle.events.filter { it is SPenLifecycle.Event.Inserted }
+    val inserted = lifecycle.events.filter { it == SPenEvent.INSERTED }
 }

@@ -10,7 +10,7 @@ import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.widget.WidgetContentSource
-import app.pritanix.spen.SPenEvent
+import app.pritanix.domain.stylus.SPenEvent
 import app.pritanix.spen.SPenLifecycle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,7 +40,7 @@ class WidgetEntryViewModel(
      * Emits Unit for each Inserted event; all other pen events are dropped.
      */
     val penInserted: Flow<Unit> = lifecycle.events
-        .filter { it == SPenEvent.Inserted }
+        .filter { it == SPenEvent.INSERTED }
         .map { }
 
     private val _uiState = MutableStateFlow(WidgetEntryUiState(null, null, false, false, true, false))
