@@ -27,6 +27,10 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
+
 /**
  * Billing backed by the RevenueCat SDK. The RevenueCat user id follows **our** session user (logged in
  * while a user is signed in, logged out otherwise).
@@ -34,8 +38,9 @@ import kotlinx.coroutines.launch
  * Until [start] has run, [plans] is empty. [purchase] returns [PurchaseOutcome.FAILED] for a plan that
  * [plans] did not list or while the RevenueCat user is anonymous.
  */
-class RevenueCatPurchases(
-    private val context: Context,
+@Singleton
+class RevenueCatPurchases @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val session: SessionStore,
 ) {
     /** Gates every RevenueCat path; always on. */
@@ -92,7 +97,7 @@ class RevenueCatPurchases(
             pkg to ArtistPlan(
                 id = pkg.identifier,
                 period = period,
-                displayPrice = pkg.product.price.formatted,
+                price = pkg.product.price.formatted,
                 trialDays = pkg.product.defaultOption?.freePhase?.billingPeriod?.let { trial ->
                     when (trial.unit) {
                         Period.Unit.DAY -> trial.value

@@ -213,7 +213,7 @@ fun ArtistScreen(
                         when (outcome) {
                             // The when is exhaustive, so a new RestoreOutcome value needs a string
                             // here.
-                            RestoreOutcome.NOTHING -> R.string.artist_nothing_to_restore
+                            RestoreOutcome.NOTHING_FOUND -> R.string.artist_nothing_to_restore
                             RestoreOutcome.FAILED -> R.string.artist_restore_failed
                         },
                     ),

@@ -25,7 +25,7 @@ suspend fun ArtistViewModel.buyPlan(activity: Activity, plan: ArtistPlan) =
     when (purchases.purchase(activity, plan)) {
         // A success makes a second suspending call, so buying stays set until refreshResult
         // returns.
-        PurchaseOutcome.SUCCESS ->
+        PurchaseOutcome.PURCHASED ->
             when (entitlements.refreshResult()) {
                 is AppResult.Success -> _uiState.update { it.copy(buying = false, buyOutcome = null) }
                 // never show Artist before the refresh confirms it

@@ -1,18 +1,21 @@
 package app.pritanix.data.analytics
 
-import app.pritanix.data.local.dao.NoteCacheDao_Impl
-import app.pritanix.data.local.dao.ProfileCacheDao_Impl
+import app.pritanix.data.local.dao.NoteCacheDao
+import app.pritanix.data.local.dao.ProfileCacheDao
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * records usage gauges computed from the on-device caches.
  *
- * - [ProfileCacheDao_Impl.find] gives the signed-in user; without one nothing is recorded.
- * - [NoteCacheDao_Impl] gives the cached notes and their revisions.
+ * - [ProfileCacheDao.find] gives the signed-in user; without one nothing is recorded.
+ * - [NoteCacheDao] gives the cached notes and their revisions.
  * - [UsageRecorderImpl.gauge] keeps the largest value seen for the day.
  */
-class UsageGauges(
-    private val profile: ProfileCacheDao_Impl,
-    private val notes: NoteCacheDao_Impl,
+@Singleton
+class UsageGauges @Inject constructor(
+    private val profile: ProfileCacheDao,
+    private val notes: NoteCacheDao,
     private val recorder: UsageRecorderImpl
 ) {
 

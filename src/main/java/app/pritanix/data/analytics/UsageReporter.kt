@@ -19,9 +19,13 @@ import java.time.LocalDate
 import kotlinx.coroutines.flow.first
 
 import retrofit2.HttpException
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-internal class UsageReporter(
-    private val context: Context,
+@Singleton
+internal class UsageReporter @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val api: ControlPlaneApi,
     private val preferences: AppPreferences,
     private val recorder: UsageRecorderImpl,

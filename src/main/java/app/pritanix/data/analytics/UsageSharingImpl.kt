@@ -9,8 +9,11 @@ import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.preferences.preferencesStore
 
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class UsageSharingImpl(
+@Singleton
+class UsageSharingImpl @Inject constructor(
     private val preferences: AppPreferences,
     private val scheduler: WorkManagerUsageScheduler,
 ) {

@@ -3,8 +3,11 @@ package app.pritanix.data.analytics
 import app.pritanix.data.preferences.AppPreferences
 
 import kotlinx.coroutines.CoroutineScope
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class UsageTracker(
+@Singleton
+class UsageTracker @Inject constructor(
     val recorder: UsageRecorderImpl,
     private val preferences: AppPreferences,
     private val scheduler: WorkManagerUsageScheduler,

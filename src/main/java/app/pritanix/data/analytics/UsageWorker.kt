@@ -4,12 +4,16 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
+import androidx.hilt.work.HiltWorker
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import java.time.LocalDate
 
 /** WorkManager entry for the usage job — runs [UsageReporter] for today and retries on failure. */
-class UsageWorker(
-    context: Context,
-    parameters: WorkerParameters,
+@HiltWorker
+internal class UsageWorker @AssistedInject constructor(
+    @Assisted context: Context,
+    @Assisted parameters: WorkerParameters,
     private val reporter: UsageReporter,
 ) : CoroutineWorker(context, parameters) {
     override suspend fun doWork(): Result {

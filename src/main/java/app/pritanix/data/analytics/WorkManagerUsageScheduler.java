@@ -2,7 +2,7 @@ package app.pritanix.data.analytics;
 
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 import androidx.work.impl.utils.NetworkRequestCompat;
 
 import java.util.LinkedHashSet;
@@ -10,11 +10,13 @@ import java.util.LinkedHashSet;
 import kotlin.collections.CollectionsKt;
 
 /** Keeps the WorkManager instance and a constraint that requires a connected network. */
+@javax.inject.Singleton
 public final class WorkManagerUsageScheduler {
-    public final WorkManagerImpl workManager;
+    public final WorkManager workManager;
     public final Constraints online;
 
-    public WorkManagerUsageScheduler(WorkManagerImpl workManager) {
+    @javax.inject.Inject
+    public WorkManagerUsageScheduler(WorkManager workManager) {
         this.workManager = workManager;
         this.online = new Constraints(new NetworkRequestCompat(null), NetworkType.CONNECTED, false, false, false, false, -1L, -1L, CollectionsKt.toSet(new LinkedHashSet()));
     }

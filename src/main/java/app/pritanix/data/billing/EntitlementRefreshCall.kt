@@ -6,7 +6,7 @@ import app.pritanix.data.remote.ControlPlaneApi
  * Fetches the entitlements from the control plane, asking it for a forced refresh when
  * [refreshOnly] is set.
  */
-private class EntitlementRefreshCall(
+internal class EntitlementRefreshCall(
     private val api: ControlPlaneApi,
     private val refreshOnly: Boolean,
 ) {

@@ -9,6 +9,7 @@ import java.security.KeyStore;
 /**
  * Persists the local account session.
  */
+@javax.inject.Singleton
 public final class AccountSessionStore {
     public final Context context;
 

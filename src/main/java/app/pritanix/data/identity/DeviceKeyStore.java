@@ -10,9 +10,11 @@ import java.security.spec.ECGenParameterSpec;
 /**
  * Creates and manages non-extractable P-256 device identity keys in Android Keystore.
  */
+@javax.inject.Singleton
 public final class DeviceKeyStore {
     public final java.security.KeyStore keyStore;
 
+    @javax.inject.Inject
     public DeviceKeyStore() {
         try {
             KeyStore instance = KeyStore.getInstance("AndroidKeyStore");

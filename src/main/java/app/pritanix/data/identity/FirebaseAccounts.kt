@@ -19,6 +19,8 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Account operations backed by the Firebase Android SDK.
@@ -27,7 +29,8 @@ import kotlinx.serialization.json.put
  * password-reset mails are first requested from [VerificationEmailSender]; when that fails, the
  * matching Firebase mail is sent instead.
  */
-class FirebaseAccounts(
+@Singleton
+class FirebaseAccounts @Inject constructor(
   val auth: FirebaseAuth,
   val verificationEmails: VerificationEmailSender,
 ) {

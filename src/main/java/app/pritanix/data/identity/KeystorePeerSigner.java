@@ -1,6 +1,7 @@
 package app.pritanix.data.identity;
 
 /** Peer signer backed by the Keystore identity key. */
+@javax.inject.Singleton
 public final class KeystorePeerSigner {
     public final DeviceKeyStore keys;
 

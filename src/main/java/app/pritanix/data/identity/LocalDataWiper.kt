@@ -20,16 +20,21 @@ import app.pritanix.feature.widget.WorkManagerWidgetRefreshScheduler
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-class LocalDataWiper(
-    val context: Context,
+@Singleton
+class LocalDataWiper @Inject constructor(
+    @ApplicationContext val context: Context,
     val database: NibiDatabase,
     val preferences: AppPreferences,
     val savedColours: SavedColoursStore,
     val homeLayout: HomeLayoutStore,
     val muted: MutedConversationsStore,
     val widgets: WidgetRefreshScheduler,
-    val io: CoroutineDispatcher,
+    @Named("io") val io: CoroutineDispatcher,
     val savedTools: SavedToolsStore?,
 ) {
     /**

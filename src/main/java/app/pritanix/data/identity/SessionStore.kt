@@ -2,41 +2,54 @@ package app.pritanix.data.identity
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
+import javax.inject.Inject
+import javax.inject.Singleton
 
 val Context.sessionStore by preferencesDataStore(name = "nibi_identity")
 
-class SessionStore(private val context: Context) {
+@Singleton
+class SessionStore @Inject constructor(@ApplicationContext internal val context: Context) {
     companion object {
         val KEY_INSTALLATION_ID = stringPreferencesKey("installation_id")
         val KEY_UID = stringPreferencesKey("firebase_uid")
         val KEY_USER_ID = stringPreferencesKey("user_id")
         val KEY_DEVICE_ID = stringPreferencesKey("device_id")
-        val KEY_NEEDS_REAUTHENTICATION = stringPreferencesKey("needs_reauthentication")
+        val KEY_NEEDS_REAUTHENTICATION = booleanPreferencesKey("needs_reauthentication")
     }
 
     data class Snapshot(
         val installationId: String?,
         val enrollment: Enrollment?,
         val needsReauthentication: Boolean
-    )
+    ) {
+        val isEnrolled: Boolean get() = enrollment != null
+        val revoked: Boolean get() = needsReauthentication
+    }
 
     // Bumped whenever the stored identity changes, so stale reauthentication requests are ignored.
-    private val counter = AtomicLong(0L)
-    private val snapshots = context.sessionStore.data
+    internal val counter = AtomicLong(0L)
+    internal val snapshots = context.sessionStore.data
         .map { preferences ->
             Snapshot(
                 installationId = preferences[KEY_INSTALLATION_ID],
                 enrollment = preferences.toEnrollment(),
-                needsReauthentication = preferences[KEY_NEEDS_REAUTHENTICATION] == "1"
+                needsReauthentication = preferences[KEY_NEEDS_REAUTHENTICATION] == true
             )
         }
+
+    /** The enrolled user's id, null while not enrolled. */
+    val session: Flow<String?> = snapshots.map { it.enrollment?.userId }.distinctUntilChanged()
 
     // The first stored id wins, and a candidate is ignored once one exists.
     suspend fun installationId(candidate: String? = null): String {
@@ -64,7 +77,7 @@ class SessionStore(private val context: Context) {
         // nothing is enrolled to flag.
         if (generation != counter.get() || lastEnrollment() == null) return
         context.sessionStore.edit { preferences ->
-            preferences[KEY_NEEDS_REAUTHENTICATION] = "1"
+            preferences[KEY_NEEDS_REAUTHENTICATION] = true
         }
     }
 
@@ -79,7 +92,6 @@ class SessionStore(private val context: Context) {
             counter.incrementAndGet()
         }
         context.sessionStore.edit { preferences ->
-            preferences[KEY_INSTALLATION_ID] = enrollment.installationId
             preferences[KEY_UID] = enrollment.firebaseUid
             preferences[KEY_USER_ID] = enrollment.userId
             preferences[KEY_DEVICE_ID] = enrollment.deviceId
@@ -90,17 +102,15 @@ class SessionStore(private val context: Context) {
     }
 
     private fun Preferences.toEnrollment(): Enrollment? {
-        val id = this[KEY_INSTALLATION_ID]
         val uid = this[KEY_UID]
         val user = this[KEY_USER_ID]
         val device = this[KEY_DEVICE_ID]
-        // A missing or blank field in any of the four keys means not enrolled.
+        // A missing or blank field in any of the three keys means not enrolled.
         if (
-            id.isNullOrBlank() ||
             uid.isNullOrBlank() ||
             user.isNullOrBlank() ||
             device.isNullOrBlank()
         ) return null
-        return Enrollment(installationId = id, firebaseUid = uid, userId = user, deviceId = device)
+        return Enrollment(firebaseUid = uid, userId = user, deviceId = device)
     }
 }

@@ -1,11 +1,14 @@
 package app.pritanix.data.identity
 
 import androidx.datastore.preferences.core.edit
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Reads the legacy device id and clears stored legacy credentials.
  */
-internal class StoredLegacyCredentials(
+@Singleton
+internal class StoredLegacyCredentials @Inject constructor(
   private val credentials: CredentialStore,
   private val accountSessions: AccountSessionStore,
 ) {

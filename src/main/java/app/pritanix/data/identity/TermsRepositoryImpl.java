@@ -8,6 +8,7 @@ import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /** Terms repository over the app preferences and the control-plane API. */
+@javax.inject.Singleton
 public final class TermsRepositoryImpl {
     public final ControlPlaneApi api;
 

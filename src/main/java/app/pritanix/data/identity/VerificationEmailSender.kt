@@ -14,9 +14,12 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.HttpException
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /** Posts verification email requests to the backend. */
-internal class VerificationEmailSender(environment: AppEnvironment) {
+@Singleton
+internal class VerificationEmailSender @Inject constructor(environment: AppEnvironment) {
   /**
    * Redirects are not followed and failed connections are not retried, so each call sends the POST
    * at most once.

@@ -6,9 +6,13 @@ import android.net.Network
 import app.pritanix.domain.live.NetworkChange
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-internal class AndroidNetworkChanges(
-  private val context: Context,
+@Singleton
+internal class AndroidNetworkChanges @Inject constructor(
+  @ApplicationContext private val context: Context,
 ) {
   val changes = callbackFlow<NetworkChange> {
     val connectivity = context.getSystemService(

@@ -20,7 +20,7 @@ internal class ChangesNetworkCallback(
       NetworkTrackerChange(network)
     }
     // The trySend result is ignored, so a change is dropped if the channel is full or closed.
-    if (change != null) producer.trySend(NetworkChange(isConnected = change.current != null))
+    if (change != null) producer.trySend(NetworkChange(change.current != null))
   }
 
   override fun onLost(network: Network) {
@@ -34,6 +34,6 @@ internal class ChangesNetworkCallback(
       tracker.current = next
       NetworkTrackerChange(next)
     }
-    if (change != null) producer.trySend(NetworkChange(isConnected = change.current != null))
+    if (change != null) producer.trySend(NetworkChange(change.current != null))
   }
 }

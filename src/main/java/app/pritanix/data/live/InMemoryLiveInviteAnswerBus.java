@@ -4,6 +4,7 @@ import app.pritanix.domain.live.LiveInviteAnswerListener;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+@javax.inject.Singleton
 public final class InMemoryLiveInviteAnswerBus implements LiveInviteAnswerListener {
     @javax.inject.Inject()
     public InMemoryLiveInviteAnswerBus() {

@@ -4,6 +4,7 @@ import app.pritanix.domain.live.SignalNudgeListener;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+@javax.inject.Singleton
 public final class InMemorySignalNudgeBus implements SignalNudgeListener {
     @javax.inject.Inject()
     public InMemorySignalNudgeBus() {

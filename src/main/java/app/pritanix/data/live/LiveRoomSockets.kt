@@ -16,8 +16,11 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class LiveRoomSockets(
+@Singleton
+class LiveRoomSockets @Inject constructor(
   client: OkHttpClient,
   private val json: Json,
   environment: AppEnvironment,

@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Creates live notes, holds and releases the live-note lease on the control plane, and
@@ -22,7 +24,8 @@ import kotlinx.coroutines.launch
  * [release] runs on this instance's own [scope], never the caller's, so the request is
  * still sent when the caller's scope is cancelled.
  */
-class LiveNotesImpl(
+@Singleton
+class LiveNotesImpl @Inject constructor(
     private val api: ControlPlaneApi,
     private val store: LiveNotesStore,
 ) : LiveNotes {

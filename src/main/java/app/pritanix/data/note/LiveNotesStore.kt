@@ -10,11 +10,14 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import java.util.Collections
 import java.util.LinkedHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Live ink on the shared note drawing surface, held in memory per key. Nothing here is persisted.
  */
-class LiveNotesStore {
+@Singleton
+class LiveNotesStore @Inject constructor() {
 
     /**
      * Maps are replaced whole, never mutated. A StateFlow skips a value equal to the current one,

@@ -4,7 +4,7 @@ import androidx.core.app.NotificationManagerCompat
 import app.pritanix.data.drawing.DraftEnvelopeDto
 import app.pritanix.data.drawing.draftJson
 import app.pritanix.data.drawing.toDomain
-import app.pritanix.data.local.dao.PendingRevisionDao_Impl
+import app.pritanix.data.local.dao.PendingRevisionDao
 import app.pritanix.data.local.entity.PendingRevisionEntity
 import app.pritanix.data.push.InMemoryNoteUpdateBus
 import app.pritanix.data.push.ReplyReminderNotifications
@@ -31,14 +31,17 @@ import app.pritanix.domain.widget.WidgetChange
 import app.pritanix.domain.widget.WidgetRefreshScheduler
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Drains [PendingRevisionEntity] rows by publishing their marks through [NoteRepository],
  * and deletes every row once all of its marks are accepted. Queued comments are sent after
  * the drawings.
  */
-public class OutboxSender(
-    private val dao: PendingRevisionDao_Impl,
+@Singleton
+public class OutboxSender @Inject constructor(
+    private val dao: PendingRevisionDao,
     private val notes: NoteRepository,
     private val widgets: WidgetRefreshScheduler,
     private val updates: InMemoryNoteUpdateBus,

@@ -3,6 +3,9 @@ package app.pritanix.data.outbox
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import androidx.hilt.work.HiltWorker
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import java.util.concurrent.CancellationException
 
 /**
@@ -11,21 +14,22 @@ import java.util.concurrent.CancellationException
  * The sending logic lives in [OutboxSender.drain]; this worker only delegates
  * to it and maps the [SendOutcome] to a work result.
  */
-class OutboxWorker(
-  context: Context,
-  params: WorkerParameters,
+@HiltWorker
+class OutboxWorker @AssistedInject constructor(
+  @Assisted context: Context,
+  @Assisted params: WorkerParameters,
   private val sender: OutboxSender,
 ) : CoroutineWorker(context, params) {
 
   /**
-   * A Dropped outcome is reported as success, so work that has been discarded is not scheduled
+   * NOTHING_TO_DO is reported as success like DRAINED, so an empty outbox is not scheduled
    * again.
    */
   override suspend fun doWork(): Result {
     return try {
       when (sender.drain()) {
-        SendOutcome.Done, SendOutcome.Dropped -> Result.success()
-        SendOutcome.Retry -> Result.retry()
+        SendOutcome.DRAINED, SendOutcome.NOTHING_TO_DO -> Result.success()
+        SendOutcome.RETRY -> Result.retry()
       }
     } catch (e: Exception) {
       // Cancellation must propagate; otherwise a stopped worker would be turned into a retry.

@@ -2,8 +2,8 @@ package app.pritanix.data.outbox
 
 import androidx.room.withTransaction
 import app.pritanix.data.local.NibiDatabase
-import app.pritanix.data.local.dao.NoteCacheDao_Impl
-import app.pritanix.data.local.dao.NoteCommentDao_Impl
+import app.pritanix.data.local.dao.NoteCacheDao
+import app.pritanix.data.local.dao.NoteCommentDao
 import app.pritanix.data.local.entity.NoteCommentEntity
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.CommentInputDto
@@ -13,6 +13,8 @@ import app.pritanix.data.repository.toDomainError
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.identity.isAuthenticationFailure
 import java.util.concurrent.CancellationException
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Sends locally stored comments to the server, batched per note and per room.
@@ -20,9 +22,10 @@ import java.util.concurrent.CancellationException
  * The network call runs outside the database transaction; rows are only marked saved once the
  * server lists them as accepted.
  */
-class RoomCommentOutbox(
-    private val dao: NoteCommentDao_Impl,
-    private val notes: NoteCacheDao_Impl,
+@Singleton
+class RoomCommentOutbox @Inject constructor(
+    private val dao: NoteCommentDao,
+    private val notes: NoteCacheDao,
     private val api: ControlPlaneApi,
     private val database: NibiDatabase,
 ) {

@@ -5,17 +5,19 @@ import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.impl.WorkManagerImpl;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Schedules outbox sends as unique WorkManager work ("outbox-send") that needs a connected network.
  */
+@javax.inject.Singleton
 public final class WorkManagerOutboxScheduler {
-    public final WorkManagerImpl workManager;
+    public final WorkManager workManager;
 
-    public WorkManagerOutboxScheduler(final WorkManagerImpl workManager) {
+    @javax.inject.Inject
+    public WorkManagerOutboxScheduler(final WorkManager workManager) {
         this.workManager = workManager;
     }
 

@@ -4,8 +4,11 @@ import androidx.datastore.preferences.core.edit
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.preferences.preferencesStore
 import kotlinx.coroutines.flow.Flow
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class AttentionRepositoryImpl(
+@Singleton
+class AttentionRepositoryImpl @Inject constructor(
   private val preferences: AppPreferences,
 ) {
 

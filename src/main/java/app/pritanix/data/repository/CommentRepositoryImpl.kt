@@ -24,13 +24,17 @@ import kotlinx.coroutines.withContext
 import java.util.UUID
 
 import kotlin.math.max
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-class CommentRepositoryImpl(
+@Singleton
+class CommentRepositoryImpl @Inject constructor(
     private val dao: NoteCommentDao,
     private val api: ControlPlaneApi,
     private val scheduler: WorkManagerOutboxScheduler,
     private val database: NibiDatabase,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
 ) {
 
     private val scope = CoroutineScope(SupervisorJob() + io)

@@ -1,6 +1,6 @@
 package app.pritanix.data.repository
 
-import app.pritanix.data.local.dao.NoteCommentDao_Impl
+import app.pritanix.data.local.dao.NoteCommentDao
 import app.pritanix.data.local.entity.NoteCommentSummaryEntity
 import app.pritanix.data.remote.dto.CommentSummaryDto
 
@@ -9,7 +9,7 @@ import app.pritanix.data.remote.dto.CommentSummaryDto
  * removed. Any failure is swallowed.
  */
 internal suspend fun storeListedSummaries(
-  dao: NoteCommentDao_Impl,
+  dao: NoteCommentDao,
   listed: ArrayList<Pair<String, CommentSummaryDto?>>,
 ) {
   // A failure partway leaves earlier upserts or deletes in place. Nothing here rolls them back.

@@ -24,19 +24,23 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import java.util.concurrent.CancellationException
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-class ConversationRepositoryImpl(
+@Singleton
+class ConversationRepositoryImpl @Inject constructor(
     private val api: ControlPlaneApi,
     private val cache: ConversationCacheDao,
     private val notes: NoteCacheDao,
 
     private val relationships: RelationshipCacheDao,
     private val goneDirectChats: LocalConversationRemoval,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
     private val liveNotes: LiveNotesStore,
 
     private val comments: NoteCommentDao,
-    private val widgets: WidgetRefreshScheduler? = null,
+    private val widgets: WidgetRefreshScheduler?,
 ) : ConversationRepository {
 
     /**

@@ -23,11 +23,14 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Offline editor draft preview files.
  */
-class DraftPreviewRepositoryImpl(
+@Singleton
+class DraftPreviewRepositoryImpl @Inject constructor(
     private val renderer: RevisionRenderer,
     private val cache: MediaCache,
     private val stickers: LocalStickerStore,

@@ -3,18 +3,22 @@ package app.pritanix.data.repository
 import app.pritanix.data.drawing.DraftEnvelopeDto
 import app.pritanix.data.drawing.draftJson
 import app.pritanix.data.drawing.toDomain
-import app.pritanix.data.local.dao.DrawingDraftDao_Impl
+import app.pritanix.data.local.dao.DrawingDraftDao
 import app.pritanix.domain.drawing.DrawingDraft
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /** Local-only persistence for unsaved drawings. */
-class DrawingDraftRepositoryImpl(
-    private val dao: DrawingDraftDao_Impl,
-    private val io: CoroutineDispatcher,
+@Singleton
+class DrawingDraftRepositoryImpl @Inject constructor(
+    private val dao: DrawingDraftDao,
+    @Named("io") private val io: CoroutineDispatcher,
 ) {
     /** Batch read for a list of drawing identifiers. Unreadable payloads are omitted. */
     suspend fun loadAll(

@@ -12,6 +12,10 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Five minutes in milliseconds (5 × 60 × 1000 = 300000).
@@ -24,11 +28,12 @@ private const val CheckedLanguageKey = "checked_language"
 
 private const val IdeasVersionKeyPrefix = "ideas_"
 
-class DrawingUpdatesImpl(
-    private val context: Context,
+@Singleton
+class DrawingUpdatesImpl @Inject constructor(
+    @ApplicationContext private val context: Context,
     private val api: ControlPlaneApi,
     private val ideas: DrawingIdeasRepositoryImpl,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
 ) {
     private val preferences: SharedPreferences =
         context.getSharedPreferences("drawing_updates", Context.MODE_PRIVATE)

@@ -8,14 +8,18 @@ import app.pritanix.domain.friend.FriendRequestDirection
 import app.pritanix.domain.friend.FriendRequestStatus
 import app.pritanix.domain.friend.FriendshipResult
 import kotlinx.coroutines.CoroutineDispatcher
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Each call runs on io through appResultOf, so callers get a Failure instead of an exception,
  * while cancellation still propagates.
  */
-internal class FriendRepositoryImpl(
+@Singleton
+internal class FriendRepositoryImpl @Inject constructor(
     private val api: ControlPlaneApi,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
 ) {
 
     suspend fun requestFriend(userId: String): AppResult<FriendRequest> =

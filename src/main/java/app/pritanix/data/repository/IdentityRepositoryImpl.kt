@@ -3,19 +3,22 @@ package app.pritanix.data.repository
 import android.util.Base64
 import androidx.datastore.preferences.core.edit
 import app.pritanix.core.platform.androidDeviceName
+import app.pritanix.data.identity.AuthTokenException
 import app.pritanix.data.identity.DeviceKeyStore
 import app.pritanix.data.identity.Enrollment
 import app.pritanix.data.identity.FirebaseAccounts
 import app.pritanix.data.identity.LocalDataWiper
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.identity.StoredLegacyCredentials
+import app.pritanix.data.identity.awaitResult
 import app.pritanix.data.identity.sessionStore
-import app.pritanix.data.local.dao.PeerProfileCacheDao_Impl
-import app.pritanix.data.local.dao.ProfileCacheDao_Impl
+import app.pritanix.data.local.dao.PeerProfileCacheDao
+import app.pritanix.data.local.dao.ProfileCacheDao
 import app.pritanix.data.local.entity.CachedProfileEntity
 import app.pritanix.data.outbox.WorkManagerOutboxScheduler
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.preferences.RECENT_STEPUP_SKEW_WARNING
+import app.pritanix.data.preferences.getPreferencesStore
 import app.pritanix.data.preferences.preferencesStore
 import app.pritanix.data.push.FirebasePushTokenReset
 import app.pritanix.data.remote.ControlPlaneApi
@@ -23,33 +26,43 @@ import app.pritanix.data.remote.dto.DeviceListDto
 import app.pritanix.data.remote.dto.EnrollmentRequestDto
 import app.pritanix.data.remote.dto.EnrollmentResponseDto
 import app.pritanix.data.remote.dto.UpdateDeviceNameRequestDto
+import app.pritanix.data.remote.dto.UpdateProfileRequestDto
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.identity.DeviceSummary
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.identity.Profile
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.auth.UserProfileChangeRequest
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import java.util.concurrent.CancellationException
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-class IdentityRepositoryImpl(
+@Singleton
+class IdentityRepositoryImpl @Inject internal constructor(
     private val api: ControlPlaneApi,
     private val identityKey: DeviceKeyStore,
-    private val sessionStore: SessionStore,
+    internal val sessionStore: SessionStore,
     private val legacy: StoredLegacyCredentials,
-    private val profileCache: ProfileCacheDao_Impl,
-    private val peerProfileCache: PeerProfileCacheDao_Impl,
+    private val profileCache: ProfileCacheDao,
+    private val peerProfileCache: PeerProfileCacheDao,
     private val localData: LocalDataWiper,
     private val preferences: AppPreferences,
-    private val firebase: FirebaseAccounts,
+    internal val firebase: FirebaseAccounts,
     private val pushTokens: FirebasePushTokenReset,
     private val outbox: WorkManagerOutboxScheduler,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
 ) : IdentityRepository {
 
     /** Device id for which the revision reader capability was last accepted by the server. */
@@ -211,19 +224,6 @@ class IdentityRepositoryImpl(
         sessionStore.context.sessionStore.edit { it.clear() }
     }
 
-    /**
-     * A read failure gives null, the same result as having no cached row.
-     */
-    override suspend fun cachedProfile(): Profile? = withContext(io) {
-        runCatching {
-            // A missing row is a normal unenrolled state.
-            profileCache.find()?.let { cached ->
-                Profile(cached.userId, cached.displayName)
-            }
-        }
-            .getOrNull()
-    }
-
     override suspend fun cachedPeerProfile(userId: String): Profile? = withContext(io) {
         // A failed lookup and a missing peer row both give null.
         runCatching { peerProfileCache.forUser(userId) }
@@ -248,6 +248,206 @@ class IdentityRepositoryImpl(
             throw error
         } catch (error: Throwable) {
             AppResult.Failure(error.toDomainError())
+        }
+    }
+
+    /**
+     * Always returns Success: a failed or timed-out network detach is never reported, and the local
+     * teardown still runs.
+     */
+    internal suspend fun signOutOnThisPhone(): AppResult<Unit> {
+        // Best-effort network detach ONLY when this phone still has enrollment; even when attempted
+        // it is bounded by a timeout. The local teardown below runs unconditionally.
+        if (sessionStore.enrollment() != null) {
+            // withTimeoutOrNull yields null after 3 s instead of throwing, so a slow server cannot
+            // hold up leaving the phone.
+            withTimeoutOrNull(SIGN_OUT_BACKEND_GRACE_MS) { clearFcmTokenResult() }
+        }
+        leaveThisPhone()
+        return AppResult.Success(Unit)
+    }
+
+    /**
+     * Re-announces THIS phone's message-read model using the synced enrollment's device identity.
+     * No-op when nothing is enrolled on this phone or the enrollment has no device id.
+     */
+    internal suspend fun announceReaderCapabilityForThisPhone() {
+        val enrollment = sessionStore.enrollment() ?: return
+        val deviceId = enrollment.deviceId ?: return
+        announceRevisionReaderCapability(deviceId)
+    }
+
+    internal suspend fun reloadThenEnroll(): AppResult<Profile> {
+        return try {
+            // Never bootstrap an enrollment for an account whose email is not verified.
+            if (!firebase.reload()) {
+                // Returns before enroll is ever called, so no session is written for an unverified
+                // account.
+                return AppResult.Failure(DomainError.Service(403, "EMAIL_NOT_VERIFIED"))
+            }
+            // `force` rewrites the phone's session.
+            enroll(force = true)
+        } catch (cause: Throwable) {
+            // Cancellation is rethrown so coroutine cancellation is never turned into an
+            // AppResult.Failure.
+            if (cause is CancellationException) throw cause
+            AppResult.Failure(cause.toDomainError())
+        }
+    }
+
+    internal suspend fun deleteAccountAndLeave(): AppResult<Unit> {
+        try {
+            // Server first; a failure here leaves the local session untouched.
+            api.deleteAccount()
+        } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
+            return AppResult.Failure(cause.toDomainError())
+        }
+        // Local teardown only now — this device loses access immediately.
+        leaveThisPhone()
+        return AppResult.Success(Unit)
+    }
+
+    /**
+     * Sends an explicit JSON null for fcmToken; a failed call comes back inside the Result instead of
+     * being thrown.
+     */
+    suspend fun clearFcmTokenResult(): Result<Unit> =
+        runCatching { api.clearFcmToken(JsonObject(mapOf("fcmToken" to JsonNull))) }
+
+    override suspend fun cachedProfile(): AppResult<Profile> =
+        runCatching {
+            profileCache.find()?.let {
+                Profile(
+                    avatarVersion = it.avatarVersion,
+                    userId = it.userId,
+                    displayName = it.displayName,
+                    deviceId = it.deviceId,
+                    avatarMediaId = it.avatarMediaId,
+                    hasFcmToken = it.hasFcmToken,
+                )
+            }
+        }.fold(
+            onSuccess = { cached -> if (cached != null) AppResult.Success(cached) else AppResult.Failure(DomainError.Offline) },
+            onFailure = { AppResult.Failure(it.toDomainError()) },
+        )
+
+    suspend fun cachedPeerUserIds(): List<String> =
+        runCatching { peerProfileCache.peerProfileRows().map { it.userId } }.getOrDefault(emptyList())
+
+    suspend fun rotatePushTokens(): Result<Unit> = runCatching { pushTokens.rotate() }
+
+    suspend fun devices(): AppResult<List<Device>> =
+        try {
+            val response = api.listDevices()
+            // Cache the raw DTO; a cache write failure shouldn't fail a live read.
+            runCatching {
+                val encoded = devicesJson.encodeToString(DeviceListDto.serializer(), response)
+                preferences.context.getPreferencesStore().edit { it[PreferencesKeys.ENROLLED_DEVICES_JSON] = encoded }
+            }
+            // Reached only after the API call succeeded, whatever the cache write did.
+            AppResult.Success(response.toDomain())
+        } catch (e: CancellationException) {
+            // Rethrown so coroutine cancellation propagates instead of becoming a Failure in the
+            // catch-all below.
+            throw e
+        } catch (e: Throwable) {
+            AppResult.Failure(e.toDomainError())
+        }
+
+    /** Reads the cached device-list DTO JSON and maps it to domain [Device]s, or `null` when nothing
+     *  is cached / the payload can't be parsed. */
+    suspend fun cachedDevices(): List<Device>? =
+        runCatching {
+            // Any read or decode failure yields null, just as when nothing is cached.
+            preferences.devicesJson.first()?.let { devicesJson.decodeFromString(DeviceListDto.serializer(), it).toDomain() }
+        }.getOrNull()
+
+    internal suspend fun updateDeviceName(name: String): AppResult<Unit> =
+        try {
+            // The name is trimmed, so surrounding whitespace never reaches the server.
+            api.updateDeviceName(UpdateDeviceNameRequestDto(name.trim(), 9))
+            AppResult.Success(Unit)
+        } catch (cause: Throwable) {
+            // Cancellation is rethrown so the calling coroutine still stops; every other throwable
+            // comes back as a Failure instead of escaping.
+            if (cause is CancellationException) throw cause else AppResult.Failure(cause.toDomainError())
+        }
+
+    internal suspend fun sendPasswordReset(email: String): AppResult<Unit> =
+        try {
+            firebase.sendPasswordReset(email.trim())
+            AppResult.Success(Unit)
+        } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause else AppResult.Failure(cause.toDomainError())
+        }
+
+    /** One avatar write: `mediaId = null` clears; otherwise sets the committed media. */
+    internal suspend fun updateAvatarProfile(
+        avatarMediaId: String?,
+    ): AppResult<Profile> {
+        return try {
+            // Exactly one field is set: null sends removeAvatar, otherwise only avatarMediaId is sent.
+            val body = if (avatarMediaId == null) {
+                UpdateProfileRequestDto(removeAvatar = true)
+            } else {
+                UpdateProfileRequestDto(avatarMediaId = avatarMediaId)
+            }
+            api.updateProfile(body)
+            // The returned user comes from a fresh profile read after the write, not from the request
+            // body.
+            profile()
+        } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
+            AppResult.Failure(cause.toDomainError())
+        }
+    }
+
+    internal suspend fun updateFirebaseDisplayName(
+        name: String,
+    ): AppResult<Profile> {
+        return try {
+            // Leading and trailing whitespace is removed before the name is written to Firebase.
+            val trimmed = name.trim()
+            // Throws NotSignedIn when no Firebase user is signed in.
+            val user = firebase.auth.currentUser ?: throw AuthTokenException.NotSignedIn()
+            user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(trimmed).build()).awaitResult()
+            // Unlike reloadThenEnroll, enroll runs with force = false, so the phone's session is not
+            // rewritten.
+            enroll(force = false)
+        } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
+            AppResult.Failure(cause.toDomainError())
+        }
+    }
+
+    internal suspend fun signInWithGoogleCredential(
+        idToken: String,
+    ): AppResult<Profile> {
+        return try {
+            // Only the ID token is passed; no access token.
+            val credential = GoogleAuthProvider.getCredential(idToken, null)
+            firebase.auth.signInWithCredential(credential).awaitResult()
+            // Any failure in the sign-in or enroll steps becomes a Failure; the phone is not signed
+            // out here.
+            enroll(force = false)
+        } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
+            AppResult.Failure(cause.toDomainError())
+        }
+    }
+
+    internal suspend fun updateDisplayNameOnly(
+        name: String,
+    ): AppResult<Profile> {
+        return try {
+            // The trimmed value is sent as the new display name.
+            val wire = name.trim()
+            api.updateProfile(UpdateProfileRequestDto(displayName = wire))
+            profile()
+        } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
+            AppResult.Failure(cause.toDomainError())
         }
     }
 

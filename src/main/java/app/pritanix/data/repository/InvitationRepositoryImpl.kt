@@ -1,10 +1,10 @@
 package app.pritanix.data.repository
 
-import app.pritanix.data.local.dao.ConversationCacheDao_Impl
-import app.pritanix.data.local.dao.InvitationCacheDao_Impl
-import app.pritanix.data.local.dao.NoteCacheDao_Impl
-import app.pritanix.data.local.dao.RelationshipCacheDao_Impl
-import app.pritanix.data.local.dao.SyncStateDao_Impl
+import app.pritanix.data.local.dao.ConversationCacheDao
+import app.pritanix.data.local.dao.InvitationCacheDao
+import app.pritanix.data.local.dao.NoteCacheDao
+import app.pritanix.data.local.dao.RelationshipCacheDao
+import app.pritanix.data.local.dao.SyncStateDao
 import app.pritanix.data.local.entity.CachedRelationshipEntity
 import app.pritanix.data.local.entity.SyncStateEntity
 import app.pritanix.data.remote.ControlPlaneApi
@@ -14,16 +14,20 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-class InvitationRepositoryImpl(
+@Singleton
+class InvitationRepositoryImpl @Inject constructor(
     val api: ControlPlaneApi,
-    val conversations: ConversationCacheDao_Impl,
-    notes: NoteCacheDao_Impl,
-    val relationshipCache: RelationshipCacheDao_Impl,
-    val invitationCache: InvitationCacheDao_Impl,
-    val syncState: SyncStateDao_Impl,
+    val conversations: ConversationCacheDao,
+    notes: NoteCacheDao,
+    val relationshipCache: RelationshipCacheDao,
+    val invitationCache: InvitationCacheDao,
+    val syncState: SyncStateDao,
     val removal: LocalConversationRemoval,
-    val io: CoroutineDispatcher,
+    @Named("io") val io: CoroutineDispatcher,
 ) {
     /**
      * first() takes the cache's current rows once and stops collecting, so this returns a single

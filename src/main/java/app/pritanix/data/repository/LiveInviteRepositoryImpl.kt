@@ -3,13 +3,17 @@ package app.pritanix.data.repository
 import app.pritanix.data.remote.ControlPlaneApi
 
 import kotlinx.coroutines.CoroutineDispatcher
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Maps control-plane live-invite calls on [ControlPlaneApi] between DTOs and
  * domain models.
  */
-class LiveInviteRepositoryImpl(
+@Singleton
+class LiveInviteRepositoryImpl @Inject constructor(
     val api: ControlPlaneApi,
     /** The dispatcher network I/O runs on. */
-    val io: CoroutineDispatcher,
+    @Named("io") val io: CoroutineDispatcher,
 )

@@ -11,13 +11,17 @@ import app.pritanix.domain.live.Signal
 import app.pritanix.domain.live.SignalType
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Every network call switches to `io`, so callers may invoke these from any thread.
  */
-class LiveSignalingRepositoryImpl(
+@Singleton
+class LiveSignalingRepositoryImpl @Inject constructor(
     private val api: ControlPlaneApi,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
     private val rooms: LiveRoomSockets,
 ) {
 

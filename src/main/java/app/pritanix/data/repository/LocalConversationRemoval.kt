@@ -1,11 +1,11 @@
 package app.pritanix.data.repository
 
-import app.pritanix.data.local.dao.ConversationCacheDao_Impl
-import app.pritanix.data.local.dao.DrawingDraftDao_Impl
-import app.pritanix.data.local.dao.NoteCacheDao_Impl
-import app.pritanix.data.local.dao.NoteCommentDao_Impl
-import app.pritanix.data.local.dao.PendingRevisionDao_Impl
-import app.pritanix.data.local.dao.RelationshipCacheDao_Impl
+import app.pritanix.data.local.dao.ConversationCacheDao
+import app.pritanix.data.local.dao.DrawingDraftDao
+import app.pritanix.data.local.dao.NoteCacheDao
+import app.pritanix.data.local.dao.NoteCommentDao
+import app.pritanix.data.local.dao.PendingRevisionDao
+import app.pritanix.data.local.dao.RelationshipCacheDao
 import app.pritanix.data.media.MediaCache
 import app.pritanix.data.preferences.MutedConversationsStore
 import app.pritanix.data.preferences.mutedStore
@@ -18,6 +18,9 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Drops the per-conversation *local* cache — cached notes and their drawing
@@ -29,17 +32,18 @@ import kotlinx.coroutines.withContext
  * Best-effort: a failing step never halts the teardown (only cancellation
  * propagates).
  */
-internal class LocalConversationRemoval(
-    private val conversations: ConversationCacheDao_Impl,
-    private val notes: NoteCacheDao_Impl,
-    private val relationships: RelationshipCacheDao_Impl,
-    private val drafts: DrawingDraftDao_Impl,
-    private val pending: PendingRevisionDao_Impl,
+@Singleton
+class LocalConversationRemoval @Inject constructor(
+    private val conversations: ConversationCacheDao,
+    private val notes: NoteCacheDao,
+    private val relationships: RelationshipCacheDao,
+    private val drafts: DrawingDraftDao,
+    private val pending: PendingRevisionDao,
     private val previews: DraftPreviewRepositoryImpl,
     private val muted: MutedConversationsStore,
     private val widgets: WidgetRefreshScheduler,
-    private val io: CoroutineDispatcher,
-    private val comments: NoteCommentDao_Impl,
+    @Named("io") private val io: CoroutineDispatcher,
+    private val comments: NoteCommentDao,
 ) {
     /**
      * The NonCancellable context means a caller that is cancelled mid-way still waits until every

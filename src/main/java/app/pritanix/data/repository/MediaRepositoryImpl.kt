@@ -16,15 +16,19 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlin.io.copyTo
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Direct media transfer and the verified offline cache.
  */
-class MediaRepositoryImpl(
+@Singleton
+class MediaRepositoryImpl @Inject constructor(
     private val api: ControlPlaneApi,
     private val transfer: MediaTransfer,
     private val cache: MediaCache,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
 ) : MediaRepository {
 
     /** One download lock per media id, so concurrent requests share a single fetch. */

@@ -15,6 +15,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * Posts a drawing draft as a new note and tracks each post attempt by its draft key.
@@ -30,7 +32,8 @@ import kotlinx.coroutines.flow.update
  *
  * A second post of the same draft cannot start while one is in flight.
  */
-class NewNotePosterImpl(
+@Singleton
+class NewNotePosterImpl @Inject constructor(
     private val notes: NoteRepository,
     private val outbox: OutboxRepositoryImpl,
     private val drafts: DrawingDraftRepositoryImpl,

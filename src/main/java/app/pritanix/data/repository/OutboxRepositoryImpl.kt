@@ -34,11 +34,15 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-class OutboxRepositoryImpl(
+@Singleton
+class OutboxRepositoryImpl @Inject constructor(
     private val dao: PendingRevisionDao,
     private val scheduler: WorkManagerOutboxScheduler,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
     private val database: NibiDatabase,
     private val comments: NoteCommentDao,
 ) : OutboxRepository {

@@ -5,14 +5,18 @@ import app.pritanix.data.remote.dto.CreatePartnerRequestDto
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.partner.PartnerPartnership
 import kotlinx.coroutines.CoroutineDispatcher
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Couple partnership through the partner request lifecycle: `propose`, `accept`, `decline` and `cancel` hit the matching
  * control-plane endpoints. Network only; nothing is cached locally.
  */
-class PartnerRepositoryImpl(
+@Singleton
+class PartnerRepositoryImpl @Inject constructor(
     private val api: ControlPlaneApi,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
 ) : PartnerRepository {
 
     /**

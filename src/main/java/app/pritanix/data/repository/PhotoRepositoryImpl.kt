@@ -6,11 +6,15 @@ import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.photo.CanvasPhoto
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /** File-backed canvas photos held by [LocalPhotoStore]; any failure maps to [DomainError.Storage]. */
-class PhotoRepositoryImpl(
+@Singleton
+class PhotoRepositoryImpl @Inject constructor(
     private val store: LocalPhotoStore,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
 ) : PhotoRepository {
 
     override suspend fun import(uri: String): AppResult<CanvasPhoto> = withContext(io) {

@@ -13,6 +13,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
  * Every dependency, including the Firebase Messaging instance, comes in through the constructor.
  * The class creates none of them itself.
  */
+@javax.inject.Singleton
 public final class PushTokenRepositoryImpl implements PushTokenRepository {
     public final ControlPlaneApi api;
     public final SessionStore session;
@@ -20,7 +21,8 @@ public final class PushTokenRepositoryImpl implements PushTokenRepository {
     public final AppPreferences preferences;
     public final CoroutineDispatcher io;
 
-    public PushTokenRepositoryImpl(ControlPlaneApi api, SessionStore session, FirebaseMessaging messaging, AppPreferences preferences, CoroutineDispatcher io) {
+    @javax.inject.Inject
+    public PushTokenRepositoryImpl(ControlPlaneApi api, SessionStore session, FirebaseMessaging messaging, AppPreferences preferences, @javax.inject.Named("io") CoroutineDispatcher io) {
         this.api = api;
         this.session = session;
         this.messaging = messaging;

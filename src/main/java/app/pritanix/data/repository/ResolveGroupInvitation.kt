@@ -25,7 +25,7 @@ internal class ResolveGroupInvitation(
             alreadyMember = response.alreadyMember,
             removed = response.removed,
             full = response.full,
-            acceptable = response.full && response.capacity <= 3,
+            freeSizeFull = response.full && response.capacity <= 3,
             avatarMediaId = response.avatarMediaId,
         )
     }

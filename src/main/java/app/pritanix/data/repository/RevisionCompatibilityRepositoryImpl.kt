@@ -1,18 +1,22 @@
 package app.pritanix.data.repository
 
-import app.pritanix.data.local.dao.RevisionCompatibilityDao_Impl
+import app.pritanix.data.local.dao.RevisionCompatibilityDao
 import app.pritanix.data.remote.ControlPlaneApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Revision-floor source with a 24-hour lifetime: the locally cached floor is returned while it is fresh; a missing or
  * stale entry yields `null`.
  */
-class RevisionCompatibilityRepositoryImpl(
+@Singleton
+class RevisionCompatibilityRepositoryImpl @Inject constructor(
     private val api: ControlPlaneApi,
-    private val dao: RevisionCompatibilityDao_Impl,
-    private val io: CoroutineDispatcher,
+    private val dao: RevisionCompatibilityDao,
+    @Named("io") private val io: CoroutineDispatcher,
 ) : RevisionCompatibilityRepository {
 
     override suspend fun usableFloor(conversationId: String, now: Long): Int? {

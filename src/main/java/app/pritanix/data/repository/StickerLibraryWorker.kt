@@ -3,6 +3,9 @@ package app.pritanix.data.repository
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
+import androidx.hilt.work.HiltWorker
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 import app.pritanix.domain.drawing.StickerLibrary
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
@@ -11,9 +14,10 @@ import app.pritanix.domain.error.DomainError
  * Refresh of the server sticker library: a thin Worker maps the repository result to WorkManager's retry semantics
  * (offline / 5xx / 429 retry, other failures land on failure).
  */
-internal class StickerLibraryWorker(
-    context: Context,
-    params: WorkerParameters,
+@HiltWorker
+internal class StickerLibraryWorker @AssistedInject constructor(
+    @Assisted context: Context,
+    @Assisted params: WorkerParameters,
     private val library: StickerLibrary,
 ) : CoroutineWorker(context, params) {
 

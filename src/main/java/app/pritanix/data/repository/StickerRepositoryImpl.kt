@@ -5,10 +5,14 @@ import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
-internal class StickerRepositoryImpl(
+@Singleton
+internal class StickerRepositoryImpl @Inject constructor(
     val store: LocalStickerStore,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
 ) {
     /**
      * Runs the block on the io dispatcher, and any throwable it raises comes back as a Storage

@@ -12,6 +12,9 @@ import app.pritanix.domain.widget.WidgetContentSource
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Reads the pointed-to conversation + note through the app's own repositories.
@@ -19,12 +22,13 @@ import kotlinx.coroutines.withContext
  * Which note? The widget-pointed id, else the candidate with the newest of its update time
  * and the time its composite was last rendered.
  */
-internal class WidgetContentSourceImpl(
+@Singleton
+internal class WidgetContentSourceImpl @Inject constructor(
     private val conversations: ConversationRepository,
     private val notes: NoteRepository,
     private val invitations: InvitationRepositoryImpl,
     private val identity: IdentityRepository,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
 ) : WidgetContentSource {
 
     /**
