@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Decoding fails when "conversations" is absent, since it has no default.
  */
 @Serializable
-internal data class ConversationListDto(
+data class ConversationListDto(
     val conversations: List<ConversationDto>,
 )

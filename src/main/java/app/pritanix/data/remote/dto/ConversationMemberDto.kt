@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A missing role decodes as "MEMBER"; userId and displayName are required.
  */
 @Serializable
-internal data class ConversationMemberDto(
+data class ConversationMemberDto(
     val userId: String,
     val displayName: String,
     val role: String = "MEMBER",

@@ -6,6 +6,6 @@ import kotlinx.serialization.Serializable
  * Carries only userId, and decoding fails if that field is absent.
  */
 @Serializable
-internal data class CreateFriendRequestDto(
+data class CreateFriendRequestDto(
     val userId: String,
 )
