@@ -25,9 +25,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
+import javax.inject.Singleton
 
-class AndroidFeedback(
-    private val context: Context,
+@Singleton
+class AndroidFeedback @Inject constructor(
+    @ApplicationContext private val context: Context,
     store: FeedbackPreferencesStore,
 ) : Feedback {
 
@@ -120,7 +124,7 @@ class AndroidFeedback(
                 } else {
                     null
                 }
-                val lastTap = lastHaptic[cue]
+                val lastTap = lastHaptic[cue.haptic]
                 val hapticDue = lastTap == null || now - lastTap >= cue.hapticSpacingMillis
                 val scaledTaps = if (current.vibration && hapticDue && vibrationStrength > 0f) {
                     cue.haptic.taps.map { tap ->
@@ -133,7 +137,7 @@ class AndroidFeedback(
                 // block the next one. Haptic spacing restarts only when taps fire.
                 if (sound != null || scaledTaps.isNotEmpty()) {
                     lastPlayed[cue] = now
-                    if (scaledTaps.isNotEmpty()) lastHaptic[cue] = now
+                    if (scaledTaps.isNotEmpty()) lastHaptic[cue.haptic] = now
                     val pitchVariation = cue.pitchVariation
                     // Uniform in [1 - v, 1 + v). For v = 0.1, the rate falls between 0.9 and 1.1.
                     val pitch = if (pitchVariation > 0f) {

@@ -8,8 +8,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException
 import com.google.firebase.auth.FirebaseAuthInvalidUserException
 import com.google.firebase.auth.UserProfileChangeRequest
-import com.google.firebase.auth.internal.zzad
-import com.google.firebase.auth.internal.zzx
+import com.google.firebase.auth.FirebaseUser
 
 import java.util.concurrent.CancellationException
 
@@ -101,13 +100,13 @@ class FirebaseAccounts @Inject constructor(
   suspend fun signUp(email: String, password: String, displayName: String?) {
     // Throws IllegalStateException when the result holds no user, even though the account was
     // already created.
-    val user = checkNotNull((auth.createUserWithEmailAndPassword(email, password).awaitResult() as zzx).zza)
+    val user = checkNotNull(auth.createUserWithEmailAndPassword(email, password).awaitResult().user)
     // The profile name is set before the verification mail goes out.
     user.updateProfile(UserProfileChangeRequest.Builder().setDisplayName(displayName).build()).awaitResult()
     sendVerification(user)
   }
 
-  suspend fun sendVerification(account: zzad) {
+  suspend fun sendVerification(account: FirebaseUser) {
     // A cached token is acceptable here; a null token throws IllegalStateException before any mail
     // is requested.
     val idToken = checkNotNull(account.getIdToken(false).awaitResult().token)

@@ -16,7 +16,6 @@ import app.pritanix.data.preferences.mutedStore
 import app.pritanix.data.preferences.preferencesStore
 import app.pritanix.data.preferences.toolStore
 import app.pritanix.domain.widget.WidgetRefreshScheduler
-import app.pritanix.feature.widget.WorkManagerWidgetRefreshScheduler
 import java.io.File
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -47,7 +46,7 @@ class LocalDataWiper @Inject constructor(
         withContext(io) {
             // get() blocks until the cancel request is recorded.
             best({ WorkManager.getInstance(context).cancelAllWork().result.get() })
-            best({ NotificationManagerCompat(context).cancelAll() })
+            best({ NotificationManagerCompat.from(context).cancelAll() })
 
             best({ database.clearAllTables() })
             best({ preferences.context.preferencesStore.edit { it.clear() } })
@@ -69,7 +68,7 @@ class LocalDataWiper @Inject constructor(
             // listFiles is null when the folder cannot be listed. The cache folder itself is kept.
             best({ context.cacheDir.listFiles()?.forEach { it.deleteRecursively() } })
 
-            best({ (widgets as WorkManagerWidgetRefreshScheduler).forget(null) })
+            best({ widgets.forget(null) })
         }
     }
 

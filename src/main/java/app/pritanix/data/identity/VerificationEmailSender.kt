@@ -19,7 +19,7 @@ import javax.inject.Singleton
 
 /** Posts verification email requests to the backend. */
 @Singleton
-internal class VerificationEmailSender @Inject constructor(environment: AppEnvironment) {
+class VerificationEmailSender @Inject constructor(environment: AppEnvironment) {
   /**
    * Redirects are not followed and failed connections are not retried, so each call sends the POST
    * at most once.

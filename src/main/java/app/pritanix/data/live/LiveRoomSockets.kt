@@ -26,11 +26,11 @@ class LiveRoomSockets @Inject constructor(
   environment: AppEnvironment,
 ) {
   // Keep-alive pings every 5 s; no read timeout for the long-lived socket.
-  private val client: OkHttpClient = client.newBuilder()
+  internal val client: OkHttpClient = client.newBuilder()
     .pingInterval(5, TimeUnit.SECONDS)
     .readTimeout(0, TimeUnit.MILLISECONDS)
     .build()
-  private val open = ConcurrentHashMap<String, WebSocket>()
+  internal val open = ConcurrentHashMap<String, WebSocket>()
 
   /**
    * Each collection opens its own socket.

@@ -4,7 +4,8 @@ import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import app.pritanix.data.repository.appResultOf
 import app.pritanix.data.repository.toDomain
-import app.pritanix.domain.AppResult
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.note.Note
 import app.pritanix.domain.note.LiveNote
 import app.pritanix.domain.note.LiveNotes
 import kotlinx.coroutines.CoroutineScope
@@ -42,7 +43,7 @@ class LiveNotesImpl @Inject constructor(
         conversationId: String,
         backgroundMediaId: String?,
         backgroundColor: Int?,
-    ): AppResult<LiveNote> = appResultOf {
+    ): AppResult<Note> = appResultOf(Dispatchers.IO) {
         api.createNote(
             conversationId,
             CreateNoteRequestDto(
@@ -64,13 +65,13 @@ class LiveNotesImpl @Inject constructor(
                 api.releaseLiveNote(
                     noteId,
                     posting = if (posting) "1" else null,
-                    discarded = if (discarded) "1" else null,
+                    discard = if (discarded) "1" else null,
                 )
             }
         }
     }
 
-    override suspend fun hold(noteId: String): AppResult<Unit> = appResultOf { api.holdLiveNote(noteId) }
+    override suspend fun hold(noteId: String): AppResult<Unit> = appResultOf(Dispatchers.IO) { api.holdLiveNote(noteId); Unit }
 
     /** Removes the note from its conversation's list and emits its id as ended. */
     override fun end(conversationId: String, noteId: String) {

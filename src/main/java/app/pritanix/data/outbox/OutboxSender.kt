@@ -13,6 +13,8 @@ import app.pritanix.data.repository.orderFrom
 import app.pritanix.data.repository.stickersFrom
 import app.pritanix.data.repository.stylesFrom
 import app.pritanix.data.repository.strokesFrom
+import app.pritanix.data.revision.RevisionCodec
+import app.pritanix.domain.drawing.CanvasAspectRatio
 import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.fills
 import app.pritanix.domain.drawing.marksOf
@@ -58,12 +60,12 @@ public class OutboxSender @Inject constructor(
         var outcome = drainDrawings()
 
         when (comments.sendQueued()) {
-            CommentSendOutcome.NOTHING -> {}
-            CommentSendOutcome.SENT -> if (outcome == SendOutcome.NOTHING_TO_DO) outcome = SendOutcome.DRAINED
+            CommentSendOutcome.NOTHING_TO_DO -> {}
+            CommentSendOutcome.DRAINED -> if (outcome == SendOutcome.NOTHING_TO_DO) outcome = SendOutcome.DRAINED
             CommentSendOutcome.RETRY -> outcome = SendOutcome.RETRY
-            // NEEDS_DRAWING also turns DRAINED into NOTHING_TO_DO, and only a drawing RETRY
+            // WAITING also turns DRAINED into NOTHING_TO_DO, and only a drawing RETRY
             // survives it. A comment RETRY overrides any drawing outcome.
-            CommentSendOutcome.NEEDS_DRAWING -> if (outcome != SendOutcome.RETRY) outcome = SendOutcome.NOTHING_TO_DO
+            CommentSendOutcome.WAITING -> if (outcome != SendOutcome.RETRY) outcome = SendOutcome.NOTHING_TO_DO
         }
         outcome
     }
@@ -330,7 +332,7 @@ public class OutboxSender @Inject constructor(
         when (published) {
             is AppResult.Success -> {
                 if (captured.isNotEmpty()) {
-                    comments.markAccepted(row.pendingId, note.noteId, published.value.acceptedCommentIds)
+                    comments.markAccepted(row.pendingId, note.noteId, published.value.acceptedCommentIds.orEmpty())
                 }
                 // After a partial batch the next pass re-reads content, so the marks just accepted
                 // drop out of missingMarks.
@@ -460,4 +462,14 @@ public class OutboxSender @Inject constructor(
         /** Finite, so a broken row cannot loop for ever. */
         private const val MAX_TRANSPORT_ATTEMPTS = 5
     }
+}
+
+/**
+ * Whether the first [count] marks still fit one revision, in order: the encoder's own verdict (the
+ * same bytes a send would emit), capped at 2 MiB.
+ */
+private fun takeWithinLimitsFits(marks: List<Mark>, ratio: CanvasAspectRatio, count: Int): Boolean {
+    val head = marks.subList(0, count)
+    val bytes = RevisionCodec.encode(ratio, head.strokes(), head.stickers(), head.order(), head.fills(), head.styles(), false)
+    return bytes != null && bytes.size <= 2097152
 }

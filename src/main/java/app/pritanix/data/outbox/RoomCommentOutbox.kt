@@ -29,7 +29,21 @@ class RoomCommentOutbox @Inject constructor(
     private val api: ControlPlaneApi,
     private val database: NibiDatabase,
 ) {
-    suspend fun captured(noteId: String) = dao.captured(noteId).map { it.toDomain() }
+    /** The comments captured under the pending revision [pendingId]. */
+    suspend fun captured(pendingId: String) = dao.captured(pendingId).map { it.toDomain() }
+
+    /** The revision was sent without its comments: they go back to the queue. */
+    suspend fun release(pendingId: String) {
+        dao.release(pendingId)
+    }
+
+    /** The revision went out: the accepted comments are saved, the rest go back to LIVE. */
+    suspend fun markAccepted(pendingId: String, noteId: String, acceptedCommentIds: List<String>) {
+        database.withTransaction {
+            dao.markSaved(noteId, acceptedCommentIds)
+            dao.settleSaved(pendingId)
+        }
+    }
 
     suspend fun sendQueued(): CommentSendOutcome {
         val pending = dao.captured()
@@ -77,7 +91,7 @@ class RoomCommentOutbox @Inject constructor(
             val response = api.postComments(
                 conversationId = conversation,
                 noteId = noteId,
-                body = PostCommentsRequestDto(
+                request = PostCommentsRequestDto(
                     comments = comments.map {
                         CommentInputDto(
                             commentId = it.commentId,
@@ -119,7 +133,7 @@ class RoomCommentOutbox @Inject constructor(
      */
     private suspend fun classify(noteId: String, ids: List<String>, error: DomainError): Sent = when {
         error is DomainError.Offline -> Sent.RETRY
-        error.isAuthenticationFailure() -> Sent.WAITING
+        isAuthenticationFailure(error) -> Sent.WAITING
         error is DomainError.Service && error.status == 409 && error.code == NOTE_NOT_POSTED -> Sent.RETRY
         error is DomainError.Service && error.status == 408 -> Sent.RETRY
         error is DomainError.Service && error.status == 429 -> Sent.RETRY

@@ -5,16 +5,18 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 
-private val Context.mutedStore: DataStore<Preferences> by preferencesDataStore(name = "muted_conversations")
+internal val Context.mutedStore: DataStore<Preferences> by preferencesDataStore(name = "muted_conversations")
 
 /**
  * Ids of muted conversations, kept in their own DataStore.
  */
-class MutedConversationsStore(private val context: Context) {
+class MutedConversationsStore @Inject constructor(@ApplicationContext val context: Context) {
   // A missing key reads as an empty set, so nothing counts as muted.
   private val muted: Flow<Set<String>> =
     context.mutedStore.data.map { it[KEY_MUTED] ?: emptySet() }

@@ -14,13 +14,14 @@ import kotlin.collections.MapsKt;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /** In-memory bus of pending note updates, keyed by note id. It does not survive process death. */
 @Singleton
 public final class InMemoryNoteUpdateBus {
     public final MutableStateFlow<Map<String, NoteUpdate>> _updates = StateFlowKt.MutableStateFlow(Collections.emptyMap());
-    public final StateFlow<Map<String, NoteUpdate>> updates = StateFlowKt.asStateFlow(_updates);
+    public final StateFlow<Map<String, NoteUpdate>> updates = FlowKt.asStateFlow(_updates);
 
     @Inject
     public InMemoryNoteUpdateBus() {
@@ -32,12 +33,12 @@ public final class InMemoryNoteUpdateBus {
         Map current = (Map) this._updates.getValue();
         Map next;
         if (current.isEmpty()) {
-            next = Collections.singletonMap(update.noteId, update);
+            next = Collections.singletonMap(update.getNoteId(), update);
         } else {
             AbstractMap copy = new LinkedHashMap<>(current);
             // A newer update for the same note replaces the older one and keeps its original
             // position.
-            copy.put(update.noteId, update);
+            copy.put(update.getNoteId(), update);
             next = copy;
         }
         this._updates.setValue(next);

@@ -22,7 +22,7 @@ import okhttp3.Response
  * bound for this build's origin. A 401 is replayed once with a refreshed
  * token, unless the request body is one-shot.
  */
-class FirebaseAuthInterceptor(
+class FirebaseAuthInterceptor @javax.inject.Inject constructor(
     val tokens: FirebaseAccounts,
     /** Its counter changes on session transitions; a response obtained under
      *  an older value is refused. */

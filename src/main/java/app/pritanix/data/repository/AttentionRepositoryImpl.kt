@@ -21,7 +21,7 @@ class AttentionRepositoryImpl @Inject constructor(
    */
   suspend fun setPendingPartnerProposal(pending: Boolean) {
     preferences.context.preferencesStore.edit { prefs ->
-      prefs[AppPreferences.PENDING_PARTNER_PROPOSAL_KEY] = pending
+      prefs[AppPreferences.KEY_PENDING_PARTNER_PROPOSAL] = pending
     }
   }
 }

@@ -15,7 +15,7 @@ import kotlinx.serialization.json.Json
 val cacheJson = Json { ignoreUnknownKeys = true }
 
 /**
- * cachedAtMs is stamped when this runs, not taken from the conversation.
+ * cachedAt is stamped when this runs, not taken from the conversation.
  */
 fun Conversation.toCache(): CachedConversationEntity =
   CachedConversationEntity(
@@ -33,7 +33,7 @@ fun Conversation.toCache(): CachedConversationEntity =
         )
       },
     ),
-    cachedAtMs = System.currentTimeMillis(),
+    cachedAt = System.currentTimeMillis(),
     name = name,
     ownerUserId = ownerUserId,
     membershipVersion = membershipVersion,
@@ -89,6 +89,7 @@ fun Streak.toDto(): app.pritanix.data.remote.dto.StreakDto = when (this) {
   is Streak.Lapsed -> app.pritanix.data.remote.dto.StreakDto(
     state = "LAPSED", days = days, repairableUntil = repairableUntil,
   )
+  else -> error("Unknown streak $this")
 }
 
 /**
@@ -96,7 +97,7 @@ fun Streak.toDto(): app.pritanix.data.remote.dto.StreakDto = when (this) {
  * yourTurn counts as false.
  */
 fun app.pritanix.data.remote.dto.StreakDto.toDomain(): Streak? = when (state) {
-  "ACTIVE" -> Streak.Active(days, endsAt = endsAt ?: return null, yourTurn = yourTurn ?: false)
-  "LAPSED" -> Streak.Lapsed(days = days, repairableUntil = repairableUntil ?: return null)
+  "ACTIVE" -> Streak.Active(days, endsAt ?: return null, yourTurn ?: false)
+  "LAPSED" -> Streak.Lapsed(days, repairableUntil ?: return null)
   else -> null
 }

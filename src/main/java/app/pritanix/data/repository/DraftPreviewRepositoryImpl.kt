@@ -32,7 +32,7 @@ import javax.inject.Singleton
 @Singleton
 class DraftPreviewRepositoryImpl @Inject constructor(
     private val renderer: RevisionRenderer,
-    private val cache: MediaCache,
+    internal val cache: MediaCache,
     private val stickers: LocalStickerStore,
     private val noteCache: NoteCacheDao,
     private val widgets: WidgetRefreshScheduler,
@@ -43,7 +43,7 @@ class DraftPreviewRepositoryImpl @Inject constructor(
      * tryEmit never suspends. Once 16 signals wait for a slow collector, further ones are dropped,
      * which loses nothing because every signal is the same Unit.
      */
-    private val changed = MutableSharedFlow<Unit>(
+    internal val changed = MutableSharedFlow<Unit>(
         extraBufferCapacity = 16,
     )
     val updates: SharedFlow<Unit> = changed.asSharedFlow()

@@ -14,11 +14,11 @@ import app.pritanix.data.identity.awaitResult
 import app.pritanix.data.identity.sessionStore
 import app.pritanix.data.local.dao.PeerProfileCacheDao
 import app.pritanix.data.local.dao.ProfileCacheDao
+import app.pritanix.data.local.entity.CachedPeerProfileEntity
 import app.pritanix.data.local.entity.CachedProfileEntity
 import app.pritanix.data.outbox.WorkManagerOutboxScheduler
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.preferences.RECENT_STEPUP_SKEW_WARNING
-import app.pritanix.data.preferences.getPreferencesStore
 import app.pritanix.data.preferences.preferencesStore
 import app.pritanix.data.push.FirebasePushTokenReset
 import app.pritanix.data.remote.ControlPlaneApi
@@ -31,6 +31,7 @@ import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.identity.DeviceSummary
 import app.pritanix.domain.identity.IdentityRepository
+import app.pritanix.domain.identity.PeerProfile
 import app.pritanix.domain.identity.Profile
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.UserProfileChangeRequest
@@ -87,7 +88,7 @@ class IdentityRepositoryImpl @Inject internal constructor(
                     publicKey,
                     androidDeviceName(),
                     firebase.auth.currentUser?.displayName?.takeIf { it.isNotBlank() },
-                    revisionFormat = REVISION_FORMAT,
+                    maxRevisionFormatVersion = REVISION_FORMAT,
                 ),
             )
 
@@ -159,7 +160,7 @@ class IdentityRepositoryImpl @Inject internal constructor(
         // saved.
         pushTokens.scheduler.scheduleSync()
         outbox.scheduleSend()
-        val profile = Profile(response.userId, response.displayName, response.deviceId)
+        val profile = Profile(response.userId, response.displayName, response.deviceId, false, null, 0)
         // Best effort. The enrolled profile is returned even if the cache write fails.
         runCatching {
             profileCache.upsert(
@@ -192,7 +193,7 @@ class IdentityRepositoryImpl @Inject internal constructor(
             if (capabilityAdvertisedForDevice == deviceId) return
             val response =
                 try {
-                    api.advertiseRevisionFormat(UpdateDeviceNameRequestDto(revisionFormat = REVISION_FORMAT))
+                    api.advertiseRevisionFormat(UpdateDeviceNameRequestDto(maxRevisionFormatVersion = REVISION_FORMAT))
                 } catch (error: CancellationException) {
                     throw error
                 } catch (error: Throwable) {
@@ -217,24 +218,27 @@ class IdentityRepositoryImpl @Inject internal constructor(
         // A sign-out failure is ignored so the rest of the cleanup still runs.
         runCatching { firebase.signOut() }
         // Bounded so sign-out still completes when the backend can't be reached.
-        withTimeoutOrNull(SIGN_OUT_BACKEND_GRACE_MS) { pushTokens.reset() }
+        withTimeoutOrNull(SIGN_OUT_BACKEND_GRACE_MS) { runCatching { pushTokens.rotate() } }
         legacy.clear()
         // Bump again so work started before sign-out is treated as stale.
         sessionStore.counter.incrementAndGet()
         sessionStore.context.sessionStore.edit { it.clear() }
     }
 
-    override suspend fun cachedPeerProfile(userId: String): Profile? = withContext(io) {
-        // A failed lookup and a missing peer row both give null.
+    override suspend fun cachedPeerProfile(userId: String): AppResult<PeerProfile> = withContext(io) {
+        // A failed lookup and a missing peer row both give a failure.
         runCatching { peerProfileCache.forUser(userId) }
             .getOrNull()
             ?.let { cached ->
-                Profile(
-                    userId = cached.userId,
-                    displayName = cached.displayName,
-                    multiConfirm = cached.multiConfirm,
+                AppResult.Success(
+                    PeerProfile(
+                        userId = cached.userId,
+                        displayName = cached.displayName,
+                        avatarMediaId = cached.avatarMediaId,
+                        avatarVersion = cached.avatarVersion,
+                    ),
                 )
-            }
+            } ?: AppResult.Failure(DomainError.Offline)
     }
 
     /**
@@ -242,8 +246,10 @@ class IdentityRepositoryImpl @Inject internal constructor(
      */
     override suspend fun profile(): AppResult<Profile> = withContext(io) {
         try {
-            val dto = api.getProfile()
-            AppResult.Success(Profile(dto.userId, dto.displayName, dto.deviceId))
+            val dto = api.profile()
+            AppResult.Success(
+                Profile(dto.userId, dto.displayName, dto.device.deviceId, dto.device.hasFcmToken, dto.avatarMediaId, dto.avatarVersion),
+            )
         } catch (error: CancellationException) {
             throw error
         } catch (error: Throwable) {
@@ -337,13 +343,13 @@ class IdentityRepositoryImpl @Inject internal constructor(
 
     suspend fun rotatePushTokens(): Result<Unit> = runCatching { pushTokens.rotate() }
 
-    suspend fun devices(): AppResult<List<Device>> =
+    suspend fun devices(): AppResult<List<DeviceSummary>> =
         try {
             val response = api.listDevices()
             // Cache the raw DTO; a cache write failure shouldn't fail a live read.
             runCatching {
                 val encoded = devicesJson.encodeToString(DeviceListDto.serializer(), response)
-                preferences.context.getPreferencesStore().edit { it[PreferencesKeys.ENROLLED_DEVICES_JSON] = encoded }
+                preferences.context.preferencesStore.edit { it[AppPreferences.KEY_DEVICES_JSON] = encoded }
             }
             // Reached only after the API call succeeded, whatever the cache write did.
             AppResult.Success(response.toDomain())
@@ -357,7 +363,7 @@ class IdentityRepositoryImpl @Inject internal constructor(
 
     /** Reads the cached device-list DTO JSON and maps it to domain [Device]s, or `null` when nothing
      *  is cached / the payload can't be parsed. */
-    suspend fun cachedDevices(): List<Device>? =
+    suspend fun cachedDevices(): List<DeviceSummary>? =
         runCatching {
             // Any read or decode failure yields null, just as when nothing is cached.
             preferences.devicesJson.first()?.let { devicesJson.decodeFromString(DeviceListDto.serializer(), it).toDomain() }
@@ -448,6 +454,65 @@ class IdentityRepositoryImpl @Inject internal constructor(
         } catch (cause: Throwable) {
             if (cause is CancellationException) throw cause
             AppResult.Failure(cause.toDomainError())
+        }
+    }
+
+    override suspend fun signInWithEmail(email: String, password: String): DomainError? =
+        try {
+            // An account whose email is not verified yet is signed in but not enrolled.
+            if (firebase.signIn(email.trim(), password)) (enroll(force = false) as? AppResult.Failure)?.error
+            else DomainError.Service(403, "EMAIL_NOT_VERIFIED")
+        } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
+            cause.toDomainError()
+        }
+
+    override suspend fun signInWithGoogle(idToken: String): DomainError? =
+        (signInWithGoogleCredential(idToken) as? AppResult.Failure)?.error
+
+    override suspend fun resend(): AppResult<Unit> =
+        try {
+            val user = firebase.auth.currentUser
+                ?: return AppResult.Failure(DomainError.Service(401, "REAUTHENTICATION_REQUIRED"))
+            firebase.sendVerification(user)
+            AppResult.Success(Unit)
+        } catch (cause: Throwable) {
+            if (cause is CancellationException) throw cause
+            AppResult.Failure(cause.toDomainError())
+        }
+
+    override suspend fun signOut(): AppResult<Unit> = signOutOnThisPhone()
+
+    /**
+     * A Firebase account signed in on this phone without an enrollment is a sign-in that stopped
+     * short (an email still to verify); its email is returned so the caller can pick up from there.
+     */
+    override suspend fun clearPendingSignOut(): String? {
+        if (sessionStore.enrollment() != null) return null
+        return firebase.auth.currentUser?.email
+    }
+
+    override suspend fun getDeviceId(): String? = sessionStore.enrollment()?.deviceId
+
+    override suspend fun getLocalIdentity(): Profile? = (cachedProfile() as? AppResult.Success)?.value
+
+    override fun profiles(): Flow<List<Profile>> = sessionStore.snapshots.map { listOfNotNull(getLocalIdentity()) }
+
+    override suspend fun peerProfile(userId: String): AppResult<PeerProfile> = withContext(io) {
+        try {
+            val dto = api.userProfile(userId)
+            val profile = PeerProfile(dto.userId, dto.displayName, dto.avatarMediaId, dto.avatarVersion)
+            // Best effort: a cache write failure does not fail the fetch.
+            runCatching {
+                peerProfileCache.upsert(
+                    CachedPeerProfileEntity(dto.userId, dto.displayName, dto.avatarMediaId, dto.avatarVersion, System.currentTimeMillis()),
+                )
+            }
+            AppResult.Success(profile)
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Throwable) {
+            AppResult.Failure(error.toDomainError())
         }
     }
 

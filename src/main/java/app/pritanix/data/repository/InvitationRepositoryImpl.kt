@@ -34,7 +34,9 @@ class InvitationRepositoryImpl @Inject constructor(
      * snapshot rather than following later updates.
      */
     suspend fun cachedRelationships(): List<Relationship> = withContext(io) {
-        relationshipCache.observe().map { rows -> rows.map(Relationship::fromEntity) }.first()
+        relationshipCache.observe().map { rows ->
+            rows.map { Relationship(it.relationshipId, it.type.toRelationshipType(), it.createdAt, it.peerUserId, it.peerDisplayName, it.peerHasPartner) }
+        }.first()
     }
 
     suspend fun relationships(): AppResult<List<Relationship>> = appResultOf(io) {

@@ -17,7 +17,7 @@ internal suspend fun LiveInviteRepositoryImpl.create(
     toDeviceId: String?,
 ): LiveInvite = withContext(io) {
     val response = api.createLiveInvite(
-        conversationId = conversationId,
+        id = conversationId,
         request = CreateLiveInviteRequestDto(
             noteId = noteId,
             toDeviceId = toDeviceId,
@@ -30,7 +30,7 @@ internal suspend fun LiveInviteRepositoryImpl.create(
         inviteId = response.inviteId,
         roomId = response.roomId,
         negotiationId = response.negotiationId,
-        expiresAt = response.expiresAt,
+        expiresAtMillis = response.expiresAt,
         toUserId = response.toUserId,
         toDeviceId = response.toDeviceId,
         toIdentityPublicKey = response.toIdentityPublicKey,

@@ -16,14 +16,14 @@ internal suspend fun LiveInviteRepositoryImpl.ice(
     // yields an empty configuration rather than an error.
     api.liveInviteIce(inviteId).let { dto ->
         IceConfiguration(
-            iceServers = dto.iceServers.map { server ->
+            ArrayList(dto.iceServers.map { server ->
                 IceServer(
                     urls = server.urls,
                     username = server.username,
                     credential = server.credential,
                 )
-            },
-            expiresAt = dto.expiresAt,
+            }),
+            dto.expiresAt,
         )
     }
 }
@@ -57,7 +57,7 @@ internal suspend fun LiveInviteRepositoryImpl.cancelLiveInviteStatus(inviteId: S
         // Sends a request built from its defaults. An unknown returned status throws, as in
         // fetchLiveInviteAnswer.
         api.cancelLiveInvite(
-            inviteId = inviteId,
+            id = inviteId,
             request = CancelLiveInviteRequestDto(),
         ).let { dto ->
             LiveInviteStatus.from(dto.status) ?: error("unknown invite status: ${dto.status}")

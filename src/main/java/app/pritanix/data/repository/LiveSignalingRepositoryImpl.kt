@@ -2,7 +2,10 @@ package app.pritanix.data.repository
 
 import app.pritanix.data.live.LiveRoomSockets
 import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.data.remote.dto.LiveSessionDto
 import app.pritanix.data.remote.dto.PostSignalRequestDto
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.live.LiveMember
 import app.pritanix.domain.live.IceConfiguration
 import app.pritanix.domain.live.IceServer
 import app.pritanix.domain.live.LiveSession
@@ -25,39 +28,39 @@ class LiveSignalingRepositoryImpl @Inject constructor(
     private val rooms: LiveRoomSockets,
 ) {
 
-    suspend fun ice(sessionId: String): IceConfiguration = withContext(io) {
+    suspend fun ice(sessionId: String): AppResult<IceConfiguration> = appResultOf(io) {
         val dto = api.iceConfiguration(sessionId)
         IceConfiguration(
-            iceServers = dto.iceServers.map { IceServer(it.urls, it.username, it.credential) },
-            expiresAt = dto.expiresAt,
+            ArrayList(dto.iceServers.map { IceServer(it.urls, it.username, it.credential) }),
+            dto.expiresAt,
         )
     }
 
-    suspend fun join(sessionId: String): LiveSession = withContext(io) {
+    suspend fun join(sessionId: String): AppResult<LiveSession> = appResultOf(io) {
         api.joinLiveSession(sessionId).toDomain()
     }
 
-    suspend fun session(sessionId: String): LiveSession = withContext(io) {
+    suspend fun session(sessionId: String): AppResult<LiveSession> = appResultOf(io) {
         api.liveSession(sessionId).toDomain()
     }
 
-    suspend fun send(sessionId: String, toDeviceId: String, type: SignalType, payload: String) {
-        withContext(io) {
+    suspend fun send(sessionId: String, toDeviceId: String, type: SignalType, payload: String): AppResult<Unit> =
+        appResultOf(io) {
             // The wire type is the enum constant's name, the same name `sync` matches against, so
             // renaming a constant changes the protocol.
             api.postSignal(
                 sessionId,
                 PostSignalRequestDto(toDeviceId = toDeviceId, messageType = type.name, payload = payload),
             )
+            Unit
         }
-    }
 
-    suspend fun sync(sessionId: String, after: Long): SessionSync = withContext(io) {
+    suspend fun sync(sessionId: String, after: Long): AppResult<SessionSync> = appResultOf(io) {
         val dto = api.liveSessionSync(sessionId, after)
         SessionSync(
-            session = dto.session.toDomain(),
+            dto.session.toDomain(),
             // Skip signals whose type this build doesn't know.
-            signals = dto.signals.mapNotNull { s ->
+            dto.signals.mapNotNull { s ->
                 val type = SignalType.entries.firstOrNull { it.name == s.messageType } ?: return@mapNotNull null
                 Signal(s.messageId, s.fromDeviceId, type, s.payload, s.createdAt)
             },
@@ -76,3 +79,10 @@ class LiveSignalingRepositoryImpl @Inject constructor(
         rooms.client.connectionPool.evictAll()
     }
 }
+
+/** Each member keeps only its user id, device id and identity public key. */
+fun LiveSessionDto.toDomain(): LiveSession =
+    LiveSession(
+        sessionId, conversationId, noteId, roomId, initiatorDeviceId, createdAt, expiresAt, serverTimeMillis,
+        members.map { LiveMember(it.userId, it.deviceId, it.identityPublicKey) },
+    )

@@ -6,6 +6,7 @@ import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.CreateUploadRequestDto
 import app.pritanix.data.remote.dto.RegisterMediaRequestDto
 import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.media.MediaObject
 import app.pritanix.domain.media.MediaRepository
 import java.io.File
@@ -102,6 +103,7 @@ class MediaRepositoryImpl @Inject constructor(
         }.getOrElse { AppResult.Failure(it.toDomainError()) }
     }
 
-    override suspend fun cachedCopy(mediaId: String): String? =
+    override suspend fun cachedCopy(mediaId: String): AppResult<String> =
         withContext(io) { cache.verifiedOffline(mediaId)?.path }
+            ?.let { AppResult.Success(it) } ?: AppResult.Failure(DomainError.Offline)
 }

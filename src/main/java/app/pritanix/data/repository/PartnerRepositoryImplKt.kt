@@ -9,13 +9,10 @@ import app.pritanix.domain.partner.PartnerProposal
 import app.pritanix.domain.partner.PartnerProposalDirection
 import app.pritanix.domain.partner.PartnerProposalStatus
 
-/**
- * Connected is true if the server flags an existing partnership, or if the status is exactly
- * "ACCEPTED". Any other status string, including different casing, leaves it false.
- */
+/** alreadyPartners is the server's flag that the pair were partners before this request. */
 internal fun PartnerRequestResponseDto.toDomain(): PartnerPartnership =
     PartnerPartnership(
-        connected = alreadyPartners || status == "ACCEPTED",
+        alreadyPartners = alreadyPartners,
         otherUserId = otherUserId,
         otherDisplayName = otherDisplayName,
     )

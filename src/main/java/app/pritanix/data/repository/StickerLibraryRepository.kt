@@ -6,6 +6,7 @@ import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
+import androidx.work.WorkManager
 
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.local.NibiDatabase
@@ -13,13 +14,15 @@ import app.pritanix.data.local.entity.SavedStickerEntity
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.SaveStickerRequestDto
 import app.pritanix.domain.drawing.SavedSticker
+import app.pritanix.domain.drawing.StickerImage
 import app.pritanix.domain.drawing.StickerLibrary
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.media.MediaRepository
-import app.pritanix.feature.live.EndedNotes
 
+import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
+import java.util.UUID
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -27,30 +30,37 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 /**
  * Saved stickers kept in the local database and synced with the server. Deletions leave a
  * pending local tombstone and start the sync worker, which pushes it later.
  */
-class StickerLibraryRepository internal constructor(
-    private val context: Context,
+@Singleton
+class StickerLibraryRepository @Inject internal constructor(
+    @ApplicationContext private val context: Context,
     private val database: NibiDatabase,
     private val api: ControlPlaneApi,
     private val media: MediaRepository,
     private val session: SessionStore,
-    private val io: CoroutineDispatcher,
-    private val syncScheduler: EndedNotes,
+    @Named("io") private val io: CoroutineDispatcher,
+    private val syncScheduler: WorkManager,
 ) : StickerLibrary {
     private val mutex = Mutex()
     override val stickers: Flow<List<SavedSticker>> =
         database.stickerLibraryDao().all().map { rows ->
             rows.filterNot(SavedStickerEntity::deleted).map { saved ->
-                SavedSticker(saved.localPath, saved.width, saved.height, saved.id)
+                SavedSticker(saved.id, saved.localPath, saved.createdAt, saved.pending)
             }
         }
 
     /** Pushes pending local changes to the server, then pulls every page of the library. */
-    override suspend fun refresh(): Unit = mutex.withLock {
+    override suspend fun refresh(): AppResult<Unit> = guarded { refreshLocked() }
+
+    private suspend fun refreshLocked(): Unit = mutex.withLock {
         // The session counter is read once here, and every fence below compares against it, so a
         // refresh that began under one account stops before it writes anything after the account
         // changes.
@@ -107,8 +117,32 @@ class StickerLibraryRepository internal constructor(
         } while (cursor != null)
     }
 
+    /**
+     * Keeps a copy of the sticker rendered at [path] in app storage and queues it for upload; the
+     * sync worker pushes it later.
+     */
+    override suspend fun save(path: String, image: StickerImage): AppResult<Unit> {
+        val result = guarded {
+            mutex.withLock {
+                val id = UUID.randomUUID().toString()
+                val target = File(context.filesDir, "sticker_library/$id.png")
+                withContext(io) {
+                    target.parentFile!!.mkdirs()
+                    File(path).copyTo(target, overwrite = true)
+                }
+                database.stickerLibraryDao().put(
+                    SavedStickerEntity(id, target.absolutePath, null, image.widthPx, image.heightPx, System.currentTimeMillis(), false, true),
+                )
+            }
+        }
+        if (result is AppResult.Success) schedule()
+        return result
+    }
+
     /** Returns a local file path for the sticker, copying the original into app storage when needed. */
-    override suspend fun localCopy(id: String): String = mutex.withLock {
+    override suspend fun localCopy(id: String): AppResult<String> = guarded { localCopyLocked(id) }
+
+    private suspend fun localCopyLocked(id: String): String = mutex.withLock {
         val token = session.counter.get()
         database.stickerLibraryDao().get(id)?.takeIf { !it.deleted }?.apply {
             localPath?.takeIf { File(it).isFile }?.let { return@withLock it }
@@ -144,7 +178,7 @@ class StickerLibraryRepository internal constructor(
     private fun schedule() {
         // APPEND_OR_REPLACE queues this run after any pending sticker sync, and starts a new chain
         // if the earlier one failed or was cancelled.
-        syncScheduler.ids.enqueueUniqueWork(
+        syncScheduler.enqueueUniqueWork(
             "sticker-library",
             ExistingWorkPolicy.APPEND_OR_REPLACE,
             OneTimeWorkRequestBuilder<StickerLibraryWorker>()
@@ -166,5 +200,17 @@ class StickerLibraryRepository internal constructor(
     }
 
     private class LibraryFailure(val failure: DomainError) : Exception()
+
+    /** A failed step comes back as its error; cancellation, including an account change, propagates. */
+    private suspend fun <T> guarded(block: suspend () -> T): AppResult<T> =
+        try {
+            AppResult.Success(block())
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: LibraryFailure) {
+            AppResult.Failure(e.failure)
+        } catch (e: Throwable) {
+            AppResult.Failure(e.toDomainError())
+        }
 
 }

@@ -3,6 +3,12 @@ package app.pritanix.data.revision
 import app.pritanix.core.drawing.BrushRecipeJson
 import app.pritanix.domain.drawing.CanvasAspectRatio
 import app.pritanix.domain.drawing.EditKind
+import app.pritanix.domain.drawing.FillContours
+import app.pritanix.domain.drawing.ImageFrame
+import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.PlacedShape
+import app.pritanix.domain.drawing.TextFont
+import app.pritanix.domain.drawing.WrittenText
 import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.RegionFill
 import app.pritanix.domain.drawing.Sticker
@@ -19,6 +25,7 @@ object RevisionCodec {
     val protobuf: ProtoBuf = ProtoBuf {}
 
     /** packPoints stores stroke points as packed bytes instead of per-point messages. */
+    @JvmStatic
     fun encode(
         ratio: CanvasAspectRatio,
         strokes: List<Stroke>,
@@ -67,23 +74,7 @@ object RevisionCodec {
                         strokeId = stroke.strokeId,
                         authorUserId = stroke.authorUserId,
                         authorDeviceId = stroke.authorDeviceId,
-                        tool = when (stroke.tool) {
-                            Tool.PENCIL -> 1
-                            Tool.PEN -> 2
-                            Tool.MARKER -> 3
-                            Tool.CRAYON -> 4
-                            Tool.ERASER -> 1
-                            Tool.RAINBOW -> 5
-                            Tool.GLITTER -> 6
-                            Tool.HEART_STAMP -> 7
-                            Tool.STAR_STAMP -> 8
-                            Tool.FLOWER_STAMP -> 9
-                            Tool.CAT_STAMP -> 10
-                            Tool.DOG_STAMP -> 11
-                            Tool.CAR_STAMP -> 12
-                            Tool.BUTTERFLY_STAMP -> 13
-                            Tool.BALL_STAMP -> 14
-                        },
+                        tool = stroke.tool.wireId(),
                         colorArgb = stroke.colorArgb,
                         width = stroke.width,
                         // packed points replace the per-point messages
@@ -110,12 +101,12 @@ object RevisionCodec {
                         // image otherwise.
                         null -> sticker.text?.let { text ->
                             OperationDto(text = TextOperationDto(
-                                stickerId = sticker.stickerId,
+                                textId = sticker.stickerId,
                                 authorUserId = sticker.authorUserId,
                                 authorDeviceId = sticker.authorDeviceId,
                                 text = text.text,
                                 font = text.font.ordinal + 1,
-                                textColorArgb = text.textArgb,
+                                textArgb = text.textArgb,
                                 backgroundArgb = text.backgroundArgb,
                                 center = PointDto(sticker.center.x, sticker.center.y, null, null), // optional wrapper
                                 width = sticker.width,
@@ -125,10 +116,10 @@ object RevisionCodec {
                                 boxRoundness = text.boxRoundness,
                             ))
                         } ?: OperationDto(image = ImageOperationDto(
-                            stickerId = sticker.stickerId,
+                            imageId = sticker.stickerId,
                             authorUserId = sticker.authorUserId,
                             authorDeviceId = sticker.authorDeviceId,
-                            catalogPosition = catalog.getValue(sticker.stickerId),
+                            partIndex = catalog.getValue(sticker.stickerId),
                             center = PointDto(sticker.center.x, sticker.center.y, null, null), // optional wrapper
                             width = sticker.width,
                             rotationDegrees = sticker.rotationDegrees,
@@ -136,10 +127,10 @@ object RevisionCodec {
                             frame = sticker.frame?.let { ImageFrameDto(it.argb, it.width, it.corner, it.style.ordinal) },
                         ))
                         else -> OperationDto(shape = ShapeOperationDto(
-                            stickerId = sticker.stickerId,
+                            shapeId = sticker.stickerId,
                             authorUserId = sticker.authorUserId,
                             authorDeviceId = sticker.authorDeviceId,
-                            shape = shape.kind.ordinal + 1,
+                            kind = shape.kind.ordinal + 1,
                             colorArgb = shape.argb,
                             strokeWidth = shape.strokeWidth,
                             corner = shape.corner,
@@ -158,15 +149,17 @@ object RevisionCodec {
                     gridHeight = mark.fill.gridHeight,
                     algorithmVersion = mark.fill.algorithmVersion,
                     colorArgb = mark.fill.colorArgb,
-                    compactContourCacheV8 = mark.fill.compactContourCache?.copyOf() ?: ByteArray(0),
-                    packedMask = if (mark.fill.compactContourCache == null) mark.fill.packedMask() else ByteArray(0),
+                    // The contour form when it is smaller than the mask, else the packed mask: exactly
+                    // one of the two is written.
+                    contourDeltas = FillContours.encode(mark.fill, true) ?: ByteArray(0),
+                    packedMask = if (FillContours.encode(mark.fill, true) == null) mark.fill.packedMask() else ByteArray(0),
                 ))
                 is Mark.Restyle -> OperationDto(style = StyleOperationDto(
-                    colorArgb = mark.edit.colorArgb,
-                    editId = mark.edit.editId,
-                    authorUserId = mark.edit.authorUserId,
-                    authorDeviceId = mark.edit.authorDeviceId,
-                    targetId = mark.edit.targetId,
+                    mark.edit.editId,
+                    mark.edit.authorUserId,
+                    mark.edit.authorDeviceId,
+                    mark.edit.targetId,
+                    mark.edit.colorArgb,
                 ))
             }
         }
@@ -190,6 +183,7 @@ object RevisionCodec {
      * Decodes bytes written by encode; malformed data or an unsupported
      * format version yields null.
      */
+    @JvmStatic
     fun decode(bytes: ByteArray): DecodedRevision? {
         // Any exception thrown while parsing the protobuf becomes a null result.
         val dto = runCatching {
@@ -273,19 +267,19 @@ object RevisionCodec {
         val canvas = dto.canvas ?: return null
         if (canvas.width <= 0 || canvas.height <= 0) return null
         return DecodedRevision(
-            canvas = app.pritanix.domain.drawing.CanvasAspectRatio(canvas.width, canvas.height),
+            aspectRatio = app.pritanix.domain.drawing.CanvasAspectRatio(canvas.width, canvas.height),
             strokes = dto.operations.mapNotNull { it.stroke }.map { stroke ->
                 val recipe = stroke.brushRecipeIndex.takeIf { it > 0 }?.let { brushRecipes[it - 1] }
                 stroke.toDomain()!!.copy(brushRecipe = recipe)
             },
             fills = dto.operations.mapNotNull { it.fill?.toDomain() },
-            styleEdits = dto.operations.mapNotNull { it.style?.toDomain() },
+            styles = dto.operations.mapNotNull { it.style?.toDomain() },
             stickers = dto.operations.mapNotNull {
                 // Image, text and shape are tried in that order. From format 2, exactly one of
                 // them is set.
                 it.image?.toDomain() ?: it.text?.toDomain() ?: it.shape?.toDomain()
             },
-            kinds = dto.operations.mapNotNull {
+            order = dto.operations.mapNotNull {
                 // Kinds follow operation order, one per operation that converts, so they line up
                 // with the strokes, stickers, fills and styles lists built above.
                 when {
@@ -299,3 +293,116 @@ object RevisionCodec {
         )
     }
 }
+
+/** The wire id of a tool, the inverse of [toTool]; an eraser never reaches the wire and reads as 1. */
+fun Tool.wireId(): Int = when (this) {
+    Tool.BRUSH, Tool.ERASER -> 1
+    Tool.PEN -> 2
+    Tool.HIGHLIGHTER -> 3
+    Tool.FILL -> 4
+    Tool.PENCIL -> 5
+    Tool.MARKER -> 6
+    Tool.AIRBRUSH -> 7
+    Tool.CALLIGRAPHY -> 8
+    Tool.CRAYON -> 9
+    Tool.NEON -> 10
+    Tool.CHALK -> 11
+    Tool.RAINBOW -> 12
+    Tool.WATERCOLOUR -> 13
+    Tool.GLITTER -> 14
+}
+
+/** Ids 2 to 14 name specific tools. Ids 1, 0 and any unknown id all map to BRUSH. */
+fun Int.toTool(): Tool = when (this) {
+    2 -> Tool.PEN
+    3 -> Tool.HIGHLIGHTER
+    4 -> Tool.FILL
+    5 -> Tool.PENCIL
+    6 -> Tool.MARKER
+    7 -> Tool.AIRBRUSH
+    8 -> Tool.CALLIGRAPHY
+    9 -> Tool.CRAYON
+    10 -> Tool.NEON
+    11 -> Tool.CHALK
+    12 -> Tool.RAINBOW
+    13 -> Tool.WATERCOLOUR
+    14 -> Tool.GLITTER
+    else -> Tool.BRUSH
+}
+
+/**
+ * The format version required by the newest feature the edits use. Checks run from the highest
+ * version down and return at the first hit; all-empty lists yield 1.
+ */
+fun revisionFormatVersion(fills: List<RegionFill>, styles: List<StyleEdit>, stickers: List<Sticker>, strokes: List<Stroke>): Int = when {
+    stickers.any { it.hasImage } -> 8
+    strokes.any { it.brushRecipe != null } -> 7
+    strokes.any { it.tool == Tool.GLITTER && it.brushVersion >= 2 } -> 6
+    stickers.any { it.shape != null } -> 5
+    fills.any { it.paintsOver } -> 4
+    styles.isNotEmpty() -> 3
+    fills.isNotEmpty() -> 2
+    else -> 1
+}
+
+/** Null when the center is missing, the text is empty, or the aspect ratio or width is not positive. */
+fun TextOperationDto.toDomain(): Sticker? {
+    val center = center ?: return null
+    if (text.isEmpty() || aspectRatio <= 0f || width <= 0f) return null
+    // Font ids are 1-based; unknown ids fall back to the classic font.
+    val font = TextFont.entries.getOrNull(font - 1) ?: TextFont.CLASSIC
+    // Non-finite values are dropped, finite ones are clamped.
+    val padding = boxPadding?.takeIf { it.isFinite() }?.coerceIn(0.25f, 2.5f)
+    val roundness = boxRoundness?.takeIf { it.isFinite() }?.coerceIn(0f, 1f)
+    return Sticker(
+        textId, authorUserId, authorDeviceId, "", NormalizedPoint(center.x, center.y, null, null), width,
+        rotationDegrees, aspectRatio, text = WrittenText(text, font, textArgb, backgroundArgb, padding, roundness),
+    )
+}
+
+/** Null when the center is missing or the aspect ratio or width is not positive. */
+fun ImageOperationDto.toDomain(): Sticker? {
+    val center = center ?: return null
+    if (aspectRatio <= 0f || width <= 0f) return null
+    return Sticker(
+        imageId, authorUserId, authorDeviceId, "sticker-$partIndex", NormalizedPoint(center.x, center.y, null, null),
+        width, rotationDegrees, aspectRatio, frame = frame?.let { ImageFrame.of(it.argb, it.width, it.corner, it.style) },
+    )
+}
+
+/** Packed points win when present; both forms at once, or packed points that cannot be read, drop the stroke. */
+fun StrokeOperationDto.toDomain(): Stroke? {
+    val list = if (packedPoints.isNotEmpty()) {
+        if (points.isNotEmpty()) return null
+        StrokePoints.unpack(packedPoints) ?: return null
+    } else {
+        points.map { NormalizedPoint(it.x, it.y, it.pressure, it.timeOffsetMillis) }
+    }
+    // Versions below 1 are raised to 1.
+    return Stroke(strokeId, authorUserId, authorDeviceId, tool.toTool(), colorArgb, width, list, brushVersion.coerceAtLeast(1), glitterColorsArgb, null)
+}
+
+/** Null when the center is missing, the size is not positive, or the stored values describe no shape. */
+fun ShapeOperationDto.toDomain(): Sticker? {
+    val center = center ?: return null
+    if (aspectRatio <= 0f || width <= 0f) return null
+    val shape = PlacedShape.of(strokeWidth, corner, kind, colorArgb) ?: return null
+    return Sticker(
+        shapeId, authorUserId, authorDeviceId, "", NormalizedPoint(center.x, center.y, null, null), width,
+        rotationDegrees, aspectRatio, shape = shape,
+    )
+}
+
+/** Exactly one of the packed mask and the contour deltas must be present; a bad fill gives null. */
+fun FillOperationDto.toDomain(): RegionFill? {
+    val mask = when {
+        packedMask.isNotEmpty() && contourDeltas.isEmpty() -> packedMask
+        contourDeltas.isNotEmpty() && packedMask.isEmpty() -> FillContours.decode(contourDeltas, gridWidth, gridHeight)
+        else -> null
+    } ?: return null
+    return runCatching { RegionFill(fillId, authorUserId, authorDeviceId, gridWidth, gridHeight, algorithmVersion, colorArgb, mask) }.getOrNull()
+}
+
+/** A style edit the constructor refuses gives null. */
+fun StyleOperationDto.toDomain(): StyleEdit? =
+    runCatching { StyleEdit(colorArgb, editId, authorUserId, authorDeviceId, targetId) }.getOrNull()

@@ -6,12 +6,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.ResultKt;
-import kotlin.ULong;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
-import okio.PriorityQueue;
 
 public abstract class FillContours {
     /**
@@ -19,17 +16,17 @@ public abstract class FillContours {
      * limit, shape or orientation rule fails, or if no cell ends up set.
      */
     public static byte[] decode(byte[] bytes, int width, int height) {
-        ULong unsignedLong;
+        Long unsignedLong;
         // Sides must be 1..1536 and there can be at most 1536 × 1536 cells.
         if (1 <= width && width < 1537 && 1 <= height && height < 1537 && width * height <= 2359296) {
             // Input must be 1 byte to 1 MiB. This matches the output cap in encode.
             if (bytes.length != 0 && bytes.length <= 1048576) {
-                PriorityQueue queue = new PriorityQueue(bytes);
-                ULong varint = queue.varint_6VbMDqA();
+                VarintReader queue = new VarintReader(bytes);
+                Long varint = queue.varint();
                 if (varint != null) {
-                    long unsigned = varint.data;
+                    long unsigned = varint.longValue();
                     // The header holds the contour count, which must be 1..125000.
-                    if (ResultKt.ulongCompare(unsigned, 1L) < 0 || ResultKt.ulongCompare(unsigned, 125000L) > 0) {
+                    if (Long.compareUnsigned(unsigned, 1L) < 0 || Long.compareUnsigned(unsigned, 125000L) > 0) {
                         varint = null;
                     }
                     unsignedLong = varint;
@@ -37,7 +34,7 @@ public abstract class FillContours {
                     unsignedLong = null;
                 }
                 if (unsignedLong != null) {
-                    int contourCount = (int) unsignedLong.data;
+                    int contourCount = (int) unsignedLong.longValue();
                     // x positions of the vertical contour edges crossing each row
                     ArrayList<Integer>[] crossings = new ArrayList[height];
                     for (int y = 0; y < height; y++) {
@@ -45,24 +42,24 @@ public abstract class FillContours {
                     }
                     int totalVertices = 0;
                     for (int i = 0; i < contourCount; i++) {
-                        ULong varint2 = queue.varint_6VbMDqA();
+                        Long varint2 = queue.varint();
                         if (varint2 == null) {
                             return null;
                         }
-                        long unsigned2 = varint2.data;
+                        long unsigned2 = varint2.longValue();
                         // A contour needs at least 4 vertices, since every edge is axis-aligned.
-                        if (ResultKt.ulongCompare(unsigned2, 4L) < 0 || ResultKt.ulongCompare(unsigned2, 500000L) > 0) {
+                        if (Long.compareUnsigned(unsigned2, 4L) < 0 || Long.compareUnsigned(unsigned2, 500000L) > 0) {
                             varint2 = null;
                         }
                         if (varint2 == null) {
                             return null;
                         }
-                        int count = (int) varint2.data;
-                        ULong varint3 = queue.varint_6VbMDqA();
+                        int count = (int) varint2.longValue();
+                        Long varint3 = queue.varint();
                         if (varint3 == null) {
                             return null;
                         }
-                        long unsigned3 = varint3.data;
+                        long unsigned3 = varint3.longValue();
                         // The hole flag must be exactly 0 or 1.
                         if (Long.compareUnsigned(unsigned3, 1L) > 0) {
                             varint3 = null;
@@ -70,12 +67,12 @@ public abstract class FillContours {
                         if (varint3 == null) {
                             return null;
                         }
-                        int hole = (int) varint3.data;
-                        ULong varint4 = queue.varint_6VbMDqA();
+                        int hole = (int) varint3.longValue();
+                        Long varint4 = queue.varint();
                         if (varint4 == null) {
                             return null;
                         }
-                        long unsigned4 = varint4.data;
+                        long unsigned4 = varint4.longValue();
                         // Vertices sit on cell corners, so coordinates may equal width or height.
                         if (Long.compareUnsigned(unsigned4, width) > 0) {
                             varint4 = null;
@@ -83,19 +80,19 @@ public abstract class FillContours {
                         if (varint4 == null) {
                             return null;
                         }
-                        int startX = (int) varint4.data;
-                        ULong varint5 = queue.varint_6VbMDqA();
+                        int startX = (int) varint4.longValue();
+                        Long varint5 = queue.varint();
                         if (varint5 == null) {
                             return null;
                         }
-                        long unsigned5 = varint5.data;
+                        long unsigned5 = varint5.longValue();
                         if (Long.compareUnsigned(unsigned5, height) > 0) {
                             varint5 = null;
                         }
                         if (varint5 == null) {
                             return null;
                         }
-                        int startY = (int) varint5.data;
+                        int startY = (int) varint5.longValue();
                         int[] xs = new int[count];
                         int[] ys = new int[count];
                         xs[0] = startX;
@@ -233,8 +230,8 @@ public abstract class FillContours {
      * does not reproduce the mask.
      */
     public static byte[] encode(RegionFill region, boolean requireSmaller) {
-        int width = region.gridWidth;
-        int height = region.gridHeight;
+        int width = region.getGridWidth();
+        int height = region.getGridHeight();
         // corners are numbered row by row on a (width + 1)-wide lattice
         int pitch = width + 1;
         // The capacity estimate is capped at 16384, so large grids grow the list instead of

@@ -7,10 +7,8 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.ULong;
 import kotlin.math.MathKt;
 
-import okio.PriorityQueue;
 
 /**
  * Losslessly packs a stroke's [NormalizedPoint]s into a compact byte blob, and back.
@@ -58,10 +56,10 @@ public abstract class StrokePoints {
         }
         // The first point sets pressure and time presence for the whole stroke. The header has one
         // bit per axis, so a mixed list cannot be described and is refused.
-        final boolean hasPressure = points.get(0).pressure != null;
-        final boolean hasTime = points.get(0).timeOffsetMillis != null;
+        final boolean hasPressure = points.get(0).getPressure() != null;
+        final boolean hasTime = points.get(0).getTimeOffsetMillis() != null;
         for (final NormalizedPoint point : points) {
-            if (point.pressure != null != hasPressure || point.timeOffsetMillis != null != hasTime) {
+            if (point.getPressure() != null != hasPressure || point.getTimeOffsetMillis() != null != hasTime) {
                 return null;
             }
         }
@@ -79,8 +77,8 @@ public abstract class StrokePoints {
         long pressure = 0;
         long time = 0;
         for (final NormalizedPoint point : points) {
-            final Long x = steps(POSITION_SCALE, point.x);
-            final Long y = steps(POSITION_SCALE, point.y);
+            final Long x = steps(POSITION_SCALE, point.getX());
+            final Long y = steps(POSITION_SCALE, point.getY());
             // Returning here discards the bytes already written; no partial blob escapes.
             if (x == null || y == null) {
                 return null;
@@ -92,7 +90,7 @@ public abstract class StrokePoints {
             px = x;
             py = y;
             if (hasPressure) {
-                final Long step = steps(PRESSURE_SCALE, point.pressure);
+                final Long step = steps(PRESSURE_SCALE, point.getPressure());
                 if (step == null) {
                     return null;
                 }
@@ -101,7 +99,7 @@ public abstract class StrokePoints {
             }
             if (hasTime) {
                 // Time is whole milliseconds and is not quantised, so it always round-trips.
-                final long millis = point.timeOffsetMillis;
+                final long millis = point.getTimeOffsetMillis();
                 VarintsKt.writeSigned(millis - time, out);
                 time = millis;
             }
@@ -135,12 +133,12 @@ public abstract class StrokePoints {
      */
     @Nullable
     public static ArrayList<NormalizedPoint> unpack(@NonNull byte[] blob) {
-        final PriorityQueue in = new PriorityQueue(blob);
-        @Nullable final ULong countRaw = in.varint_6VbMDqA();
+        final VarintReader in = new VarintReader(blob);
+        @Nullable final Long countRaw = in.varint();
         if (countRaw == null) {
             return null;
         }
-        final long countLong = countRaw.data;
+        final long countLong = countRaw.longValue();
         // The raw bits of the unsigned varint are read as a long. A count above Long.MAX_VALUE
         // comes out negative and fails the `< 1` test.
         if (countLong < 1 || countLong > MAX_STROKE_POINTS) {
@@ -148,13 +146,13 @@ public abstract class StrokePoints {
         }
         // The cast cannot truncate, because the count is at most 100000.
         final int count = (int) countLong;
-        @Nullable final ULong flagsRaw = in.varint_6VbMDqA();
+        @Nullable final Long flagsRaw = in.varint();
         // The comparison is unsigned, so a value with the top bit set cannot pass as small.
         // Anything above 0x3 carries an unknown bit.
-        if (flagsRaw == null || Long.compareUnsigned(flagsRaw.data, FLAG_HAS_PRESSURE | FLAG_HAS_TIME) > 0) {
+        if (flagsRaw == null || Long.compareUnsigned(flagsRaw.longValue(), FLAG_HAS_PRESSURE | FLAG_HAS_TIME) > 0) {
             return null;
         }
-        final int flags = (int) flagsRaw.data;
+        final int flags = (int) flagsRaw.longValue();
         final boolean hasPressure = (flags & FLAG_HAS_PRESSURE) != 0;
         final boolean hasTime = (flags & FLAG_HAS_TIME) != 0;
         // The capacity is bounded by the count check above, before anything is allocated.

@@ -1,31 +1,32 @@
 package app.pritanix.domain.note
 
+import app.pritanix.domain.error.AppResult
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 /**
- * Each hold that succeeds is paired with one release for the same conversation. release decides
- * whether to end the live session and whether to wait.
+ * Each hold that succeeds is paired with one release for the same note. release tells whether the
+ * note is being posted or discarded.
  */
 interface LiveNotes {
-    /** Records a live session that has started. */
+    /** Records a live note that has started. */
     fun started(note: LiveNote)
 
-    /** Live sessions that have ended. */
+    /** Ids of live notes that have ended. */
     val ended: Flow<String>
 
-    /** Who is currently drawing, per note. */
-    val drawing: StateFlow<Map<String, Set<String>>>
+    /** The live notes being drawn, per conversation. */
+    val drawing: StateFlow<Map<String, List<LiveNote>>>
 
-    /** Holds the live connection for [conversationId]. */
-    suspend fun hold(conversationId: String): app.pritanix.domain.error.AppResult<Unit>
+    /** Holds the live-note lease for [noteId]. */
+    suspend fun hold(noteId: String): AppResult<Unit>
 
     /** Starts a Live Note in this conversation. */
-    suspend fun start(noteId: String, conversationId: String, backgroundColor: Int?): app.pritanix.domain.error.AppResult<Unit>
+    suspend fun start(conversationId: String, backgroundMediaId: String?, backgroundColor: Int?): AppResult<Note>
 
     /** Ends a Live Note. */
-    fun end(noteId: String, conversationId: String)
+    fun end(conversationId: String, noteId: String)
 
     /** Releases a hold taken by [hold]. */
-    fun release(conversationId: String, endLive: Boolean, immediately: Boolean)
+    fun release(noteId: String, posting: Boolean, discarded: Boolean)
 }

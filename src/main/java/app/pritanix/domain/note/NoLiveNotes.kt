@@ -13,14 +13,14 @@ import kotlinx.coroutines.flow.emptyFlow
  */
 object NoLiveNotes : LiveNotes {
     override val ended: Flow<String> = emptyFlow()
-    override val drawing: StateFlow<Map<String, Set<String>>> = MutableStateFlow(emptyMap())
-    override suspend fun hold(conversationId: String) =
+    override val drawing: StateFlow<Map<String, List<LiveNote>>> = MutableStateFlow(emptyMap())
+    override suspend fun hold(noteId: String) =
         AppResult.Failure(DomainError.Offline)
 
-    override suspend fun start(noteId: String, conversationId: String, backgroundColor: Int?) =
+    override suspend fun start(conversationId: String, backgroundMediaId: String?, backgroundColor: Int?) =
         AppResult.Failure(DomainError.Offline)
 
-    override fun end(noteId: String, conversationId: String) {}
-    override fun release(conversationId: String, endLive: Boolean, immediately: Boolean) {}
+    override fun end(conversationId: String, noteId: String) {}
+    override fun release(noteId: String, posting: Boolean, discarded: Boolean) {}
     override fun started(note: LiveNote) {}
 }

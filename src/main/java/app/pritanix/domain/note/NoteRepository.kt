@@ -1,6 +1,7 @@
 package app.pritanix.domain.note
 
 import app.pritanix.domain.comment.Comment
+import app.pritanix.domain.drawing.EditKind
 import app.pritanix.domain.drawing.RegionFill
 import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.drawing.Stroke
@@ -47,7 +48,7 @@ interface NoteRepository {
         baseSequence: Int,
         strokes: List<Stroke>,
         stickers: List<Sticker>,
-        order: List<String>,
+        order: List<EditKind>,
         fills: List<RegionFill>,
         styles: List<StyleEdit>,
         liveSessionId: String?,

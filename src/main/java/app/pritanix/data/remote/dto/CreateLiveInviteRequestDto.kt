@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class CreateLiveInviteRequestDto(
   val roomId: String? = null,
-  val noteId: String,
+  val noteId: String?,
   val offer: String,
   val candidates: List<String> = emptyList(),
   val toDeviceId: String? = null,
