@@ -5,6 +5,8 @@ import androidx.work.WorkManager
 import app.pritanix.core.environment.AppEnvironment
 import app.pritanix.core.environment.AppEnvironmentId
 import app.pritanix.core.environment.ServiceOrigins
+import app.pritanix.data.identity.CredentialStore
+import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.domain.live.LiveInviteInbox
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
@@ -16,9 +18,10 @@ import dagger.hilt.components.SingletonComponent
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import java.io.File
+import javax.inject.Named
 import javax.inject.Singleton
 
-/** The environment, Firebase, WorkManager, the IO dispatcher, the media cache folder and the live invite inbox. */
+/** The environment, Firebase, WorkManager, the IO dispatcher, the preference stores, the media cache folder and the live invite inbox. */
 @Module
 @InstallIn(SingletonComponent::class)
 object AppModule {
@@ -45,7 +48,16 @@ object AppModule {
 
     @Provides
     @Singleton
+    @Named("io")
     fun provideIoDispatcher(): CoroutineDispatcher = Dispatchers.IO
+
+    @Provides
+    @Singleton
+    fun provideAppPreferences(@ApplicationContext context: Context): AppPreferences = AppPreferences(context)
+
+    @Provides
+    @Singleton
+    fun provideCredentialStore(@ApplicationContext context: Context): CredentialStore = CredentialStore(context)
 
     @Provides
     @Singleton

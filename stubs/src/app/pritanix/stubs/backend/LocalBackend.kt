@@ -138,6 +138,8 @@ class LocalBackend {
     fun start(port: Int = 0): LocalBackend {
         server.start(InetAddress.getByName("127.0.0.1"), port)
         System.setProperty(PROPERTY, url)
+        // The local run has no platform key store either; the app's device keys live in the stand-in.
+        app.pritanix.stubs.keystore.LocalAndroidKeyStore.install()
         return this
     }
 
