@@ -1,6 +1,6 @@
 package app.pritanix
 
-import com.google.android.play.core.appupdate.zzg
+import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.ktx.requestAppUpdateInfo
 import java.util.concurrent.CancellationException
@@ -9,8 +9,8 @@ import java.util.concurrent.CancellationException
  * Whether Play Store holds a newer app version. Any failure other than cancellation reads
  * as "no update".
  */
-internal suspend fun zzg.playHasUpdate(): Boolean = try {
-    requestAppUpdateInfo().updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+internal suspend fun playHasUpdate(manager: AppUpdateManager): Boolean = try {
+    manager.requestAppUpdateInfo().updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
 } catch (e: CancellationException) {
     // Rethrown so coroutine cancellation still propagates instead of being reported as no update.
     throw e

@@ -24,7 +24,7 @@ class UsageGauges @Inject constructor(
         // without a signed-in user this returns before either gauge is touched, so today's earlier
         // values stay.
         val self = profile.find()?.userId ?: return
-        val roughs = notes.reachingOutNotesSnapshot()
+        val roughs = notes.all()
         val theirs = roughs.filter { it.creatorUserId == self }
 
         // the recorder keeps the day's maximum, so if own notes fall from 5 to 3 during a day, 5

@@ -1,5 +1,6 @@
 package app.pritanix.data.analytics
 
+import app.pritanix.core.ui.countInto
 import app.pritanix.domain.analytics.UsageDay
 import app.pritanix.domain.analytics.UsageHistogram
 import java.time.LocalDate
@@ -19,7 +20,7 @@ private const val MAX_VALUE = 1_000_000_000_000_000L
  * - [flush] writes the pending days; on failure they are put back for the next attempt.
  */
 class UsageRecorderImpl(
-    private val store: UsageStore,
+    internal val store: UsageStore,
     private val scope: CoroutineScope,
     private val today: () -> LocalDate = { LocalDate.now() }
 ) {
@@ -48,7 +49,7 @@ class UsageRecorderImpl(
     }
 
     /** adds [value] to [histogram] for today. */
-    fun observe(histogram: UsageHistogram, value: Long) = update { observed(histogram, value) }
+    fun observe(histogram: UsageHistogram, value: Long) = update(countInto(histogram, value))
 
     /**
      * fold [change] into today's [UsageDay] and start a flush if none is running.

@@ -59,7 +59,7 @@ internal class UsageReporter @Inject constructor(
         try {
             api.deleteAnalytics()
             // The owed flag is cleared only after the delete call returns without throwing.
-            preferences.context.preferencesStore.edit { it[AppPreferences.usageEraseOwed] = false }
+            preferences.context.preferencesStore.edit { it[AppPreferences.KEY_USAGE_ERASE_OWED] = false }
             true
         } catch (_: IOException) {
             false

@@ -1,12 +1,10 @@
 package app.pritanix.data.analytics
 
-import androidx.datastore.preferences.core.edit
 import androidx.work.BackoffPolicy
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 
 import app.pritanix.data.preferences.AppPreferences
-import app.pritanix.data.preferences.preferencesStore
 
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -23,7 +21,7 @@ class UsageSharingImpl @Inject constructor(
      * The preference is written before the run is queued, so the run finds sharing already off.
      */
     suspend fun set(enabled: Boolean) {
-        preferences.context.preferencesStore.edit { it[AppPreferences.usageSharing] = enabled }
+        preferences.setUsageSharingSynced(enabled)
         // Opting out queues a prompt run of the usage worker once online.
         if (!enabled) {
             // REPLACE keeps a single pending "usage-soon" request across repeated opt-outs.

@@ -26,7 +26,7 @@ internal class UsageTrackerObserver(
         // Session length in whole seconds, never negative.
         val elapsed = ((now() - tracker.sessionStartedAt) / 1_000).coerceAtLeast(0)
         tracker.recorder.count("sessions")
-        tracker.recorder.update("app_seconds", elapsed)
+        tracker.recorder.count("app_seconds", elapsed)
         tracker.recorder.observe(UsageHistogram.SESSION_SECONDS, elapsed)
         // The snapshot runs in the tracker's scope, so onStop returns without waiting for it.
         tracker.scope.launch { tracker.snapshot() }

@@ -3,6 +3,7 @@ package app.pritanix.data.preferences
 import android.content.Context
 
 import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
@@ -28,6 +29,11 @@ class SavedToolsStore(val context: Context) {
                 displayCount = prefs[ACTIVE],
             )
         }
+
+    /** Moves [id] to [toIndex] in the wheel, as active or resting, in one edit. */
+    suspend fun move(id: String, toIndex: Int, active: Boolean) {
+        context.toolStore.edit { it.moveTool(id, toIndex, active) }
+    }
 }
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("SavedToolsStoreKt")
-
 package app.pritanix.data.preferences
 
 import android.content.Context

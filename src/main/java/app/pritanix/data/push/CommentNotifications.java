@@ -37,7 +37,7 @@ public final class CommentNotifications {
 
     /** Show (or refresh) the comment banner for `event`. */
     public final void show(CommentEvent event) {
-        String noteId = event.noteId;
+        String noteId = event.getNoteId();
         Context context = this.context;
         // On API 33 and later, without the notification permission, nothing is posted and no error
         // is raised.
@@ -45,9 +45,9 @@ public final class CommentNotifications {
             return;
         }
         // A direct comment shows its preview as-is; without a preview it falls back to a generic line.
-        String preview = event.preview;
-        UiText senderName = NoteNotificationsKt.nameOrSomeone(event.senderDisplayName);
-        boolean direct = event.direct;
+        String preview = event.getPreview();
+        UiText senderName = NoteNotificationsKt.nameOrSomeone(event.getSenderDisplayName());
+        boolean direct = event.getDirect();
         // Example: a direct comment with preview "see you" shows "see you". A normal comment with
         // no preview uses the generic line with the sender's name.
         UiText body = direct && preview != null ? new UiText.Raw(preview)

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
 @Singleton
 public final class InMemoryNoteUpdateBus {
     public final MutableStateFlow<Map<String, NoteUpdate>> _updates = StateFlowKt.MutableStateFlow(Collections.emptyMap());
-    public final StateFlow<Map<String, NoteUpdate>> updates = StateFlowKt.asStateFlow(_updates);
+    public final StateFlow<Map<String, NoteUpdate>> updates = kotlinx.coroutines.flow.FlowKt.asStateFlow(_updates);
 
     @Inject
     public InMemoryNoteUpdateBus() {
@@ -32,12 +32,12 @@ public final class InMemoryNoteUpdateBus {
         Map current = (Map) this._updates.getValue();
         Map next;
         if (current.isEmpty()) {
-            next = Collections.singletonMap(update.noteId, update);
+            next = Collections.singletonMap(update.getNoteId(), update);
         } else {
             AbstractMap copy = new LinkedHashMap<>(current);
             // A newer update for the same note replaces the older one and keeps its original
             // position.
-            copy.put(update.noteId, update);
+            copy.put(update.getNoteId(), update);
             next = copy;
         }
         this._updates.setValue(next);
