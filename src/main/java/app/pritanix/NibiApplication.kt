@@ -7,6 +7,8 @@ import android.content.res.Configuration
 import android.os.Build
 import android.os.LocaleList
 import androidx.hilt.work.HiltWorkerFactory
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
@@ -105,13 +107,14 @@ class NibiApplication : Hilt_NibiApplication(), androidx.work.Configuration.Prov
         )
 
         val commentRepository = comments.get()
-        // This runs in the repository's own scope, so onCreate does not wait for the retry.
-        commentRepository.scope.launch { commentRepository.retryBlocked() }
+        // This runs in the process scope, so onCreate does not wait for the retry.
+        ProcessLifecycleOwner.get().lifecycleScope.launch { commentRepository.retryBlocked() }
 
         // The clock is a lambda, so it is read afresh at each call.
         usageTracker.get().start { System.currentTimeMillis() }
 
-        purchases.get().start()
+        // start suspends while it reads the session; it runs in the process scope so onCreate returns at once.
+        ProcessLifecycleOwner.get().lifecycleScope.launch { purchases.get().start() }
     }
 
     companion object {

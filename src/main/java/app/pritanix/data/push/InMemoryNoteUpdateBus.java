@@ -14,13 +14,14 @@ import kotlin.collections.MapsKt;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.FlowKt;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /** In-memory bus of pending note updates, keyed by note id. It does not survive process death. */
 @Singleton
 public final class InMemoryNoteUpdateBus {
     public final MutableStateFlow<Map<String, NoteUpdate>> _updates = StateFlowKt.MutableStateFlow(Collections.emptyMap());
-    public final StateFlow<Map<String, NoteUpdate>> updates = kotlinx.coroutines.flow.FlowKt.asStateFlow(_updates);
+    public final StateFlow<Map<String, NoteUpdate>> updates = FlowKt.asStateFlow(_updates);
 
     @Inject
     public InMemoryNoteUpdateBus() {

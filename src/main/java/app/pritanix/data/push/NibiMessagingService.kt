@@ -104,7 +104,7 @@ class NibiMessagingService : Hilt_NibiMessagingService() {
         // The push is dropped before any routing when the enrollment read fails or yields null, so
         // nothing below runs for a device without an enrollment. This blocks the delivery thread
         // until the first value arrives.
-        val enrollment = runCatching { runBlocking { session.enrollment.first() } }.getOrNull() ?: return
+        val enrollment = runCatching { runBlocking { session.enrollment() } }.getOrNull() ?: return
         // Live co-presence nudge: routed to the live layer only; it schedules no sync job.
         val nudgeData = message.data
         // A nudge without a sessionId is not handled here and continues down the chain of checks
@@ -508,10 +508,10 @@ class NibiMessagingService : Hilt_NibiMessagingService() {
         if (relationshipRemovedEvent != null) {
             pushScope.launch {
                 runCatching { conversations.syncConversations() }
-                runCatching { invitations.syncRelationships() }
+                runCatching { invitations.relationships() }
                 // Local removal runs after both syncs, even when either of them failed.
                 relationshipRemovedEvent.removedConversationId?.let {
-                    conversationRemoval.remove(it, app.pritanix.domain.conversation.ConversationChange.REMOVED)
+                    conversationRemoval.forget(it, null)
                 }
             }
             socialUpdates.publish()
@@ -712,7 +712,7 @@ class NibiMessagingService : Hilt_NibiMessagingService() {
         }
         // The removal is applied locally before publishing, so observers see the state after the
         // removal.
-        runBlocking { applyRemovalEvent(event) }
+        runBlocking { NibiMessagingServiceOnMessageReceived16(event, this@NibiMessagingService).forgetRevision() }
         noteUpdates.publish(event.toNoteUpdate())
         pushSync.schedule(event)
         runBlocking { syncForPush(event) }
