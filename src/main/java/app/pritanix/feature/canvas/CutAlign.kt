@@ -1,8 +1,46 @@
 package app.pritanix.feature.canvas
 
+import androidx.compose.animation.core.animate
+import androidx.compose.ui.geometry.Offset
+import app.pritanix.domain.drawing.CanvasGeometry
+
 internal object CutAlign {
     /**
      * A dx, dy shift paired with the guides it lines up with.
      */
     class Pull(val dx: Float, val dy: Float, val guides: CutGuides)
+
+    /**
+     * The scale and pan that zoom [box] from [scale]/[pan] to [newScale] while the canvas point
+     * under [anchor] stays under it; scale held between 1 and 4, pan within the zoom's overflow.
+     */
+    fun zoomAbout(
+        box: CanvasGeometry.Box,
+        anchor: Offset,
+        scale: Float,
+        pan: Offset,
+        newScale: Float,
+    ): Pair<Float, Offset> {
+        val shown = CanvasGeometry.viewed(box, scale, pan.x, pan.y)
+        val to = newScale.coerceIn(1f, 4f)
+        // The anchor as a fraction of the box shown now; an unmeasured box keeps the view.
+        if (shown.width <= 0f || shown.height <= 0f) return Pair(to, Offset.Zero)
+        val u = (anchor.x - shown.left) / shown.width
+        val v = (anchor.y - shown.top) / shown.height
+        val overflowX = (box.width * to - box.width) / 2f
+        val overflowY = (box.height * to - box.height) / 2f
+        val panX = anchor.x - u * box.width * to - box.left + overflowX
+        val panY = anchor.y - v * box.height * to - box.top + overflowY
+        return Pair(to, Offset(panX.coerceIn(-overflowX, overflowX), panY.coerceIn(-overflowY, overflowY)))
+    }
+
+    /** Moves the view from where it is to [to] (scale, pan) in one animation. */
+    suspend fun animateView(zoom: CanvasZoom, to: Pair<Float, Offset>) {
+        val from = zoom.scale
+        val anchor = zoom.pan
+        animate(0f, 1f) { fraction, _ ->
+            zoom.scale = (to.first - from) * fraction + from
+            zoom.pan = anchor + (to.second - anchor) * fraction
+        }
+    }
 }

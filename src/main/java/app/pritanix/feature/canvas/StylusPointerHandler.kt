@@ -109,7 +109,7 @@ internal class StylusPointerHandler(
                         if (zooming) {
                             val lifted =
                                 CutAlign.zoomAbout(
-                                    CanvasGeometry.box(size.width, size.height, zoomAspect.value),
+                                    CanvasGeometry.box(size.width.toFloat(), size.height.toFloat(), zoomAspect.value),
                                     point, zoomStart.first, zoomStart.second, zoomStart.first * exp(-dy / perE),
                                 )
                             scale.scale = lifted.first

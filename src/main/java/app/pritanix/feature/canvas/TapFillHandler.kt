@@ -33,8 +33,8 @@ internal class TapFillHandler(
         val zoom = scale.scale
         val boxWidth =
             CanvasGeometry.box(
-                pointerScope.size.width,
-                pointerScope.size.height,
+                pointerScope.size.width.toFloat(),
+                pointerScope.size.height.toFloat(),
                 aspectRatio,
             ).width * zoom
         // At density 2, 4 dp is 8 px. A 400 px box at zoom 2 is 800 px wide, giving a slop of
@@ -44,7 +44,7 @@ internal class TapFillHandler(
         // point on the picture.
         val box =
             CanvasGeometry.viewed(
-                CanvasGeometry.box(pointerScope.size.width, pointerScope.size.height, aspectRatio),
+                CanvasGeometry.box(pointerScope.size.width.toFloat(), pointerScope.size.height.toFloat(), aspectRatio),
                 scale.scale,
                 pan.pan.x,
                 pan.pan.y,
