@@ -8,15 +8,19 @@ import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.pritanix.data.repository.StickerRepositoryImpl
+import app.pritanix.data.repository.StickerStoreTask
 import app.pritanix.domain.drawing.StickerImage
 import app.pritanix.domain.drawing.StickerLibrary
 import app.pritanix.domain.error.AppResult
 import com.google.mlkit.vision.common.InputImage
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmentation
 import com.google.mlkit.vision.segmentation.subject.SubjectSegmenterOptions
 import java.io.File
 import java.io.FileOutputStream
 import java.util.UUID
+import javax.inject.Inject
 import java.util.concurrent.CancellationException
 import kotlin.math.abs
 import kotlin.math.max
@@ -33,10 +37,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 
 /** Builds stickers from picked image regions and stores them in the sticker library. */
-class StickerStudioViewModel(
+@HiltViewModel
+class StickerStudioViewModel @Inject internal constructor(
 	private val images: StickerRepositoryImpl,
 	private val library: StickerLibrary,
-	private val context: Context,
+	@ApplicationContext private val context: Context,
 ) : ViewModel() {
 	private val _revision = MutableStateFlow(0)
 	val revision = _revision.asStateFlow()
@@ -76,7 +81,7 @@ class StickerStudioViewModel(
 			_busy.value = true
 			try {
 				val path = withContext(Dispatchers.IO) {
-					val final = checkNotNull(current.bitmap(degrees, store = true)) { "Empty sticker" }
+					val final = checkNotNull(current.bitmap(degrees, tight = true)) { "Empty sticker" }
 					try {
 						File(context.cacheDir, "sticker-${UUID.randomUUID()}.png").apply {
 							// A false result from compress throws, which reports the failure.
@@ -87,13 +92,13 @@ class StickerStudioViewModel(
 					}
 				}
 				val uri = Uri.fromFile(File(path)).toString()
-				val image = ((images.attempt { addFromUri(uri) } as? AppResult.Success<*>)
+				val image = ((images.attempt(StickerStoreTask(images, uri, 0)) as? AppResult.Success<*>)
 					?.value as StickerImage?) ?: error("Import failed")
 				try {
 					if (library.save(path, image) is AppResult.Failure) error("Save failed")
 				} finally {
 					// The imported image is deleted whether or not the save succeeded.
-					images.attempt { delete(image.imageId) }
+					images.attempt(StickerStoreTask(images, image.imageId, 1))
 				}
 				source = null
 				chosen(uri)
