@@ -1,6 +1,6 @@
 package app.pritanix.feature.canvas;
 
-import androidx.compose.ui.geometry.RoundRectKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public abstract class CanvasPalette {
     /**
      * Holds exactly ten entries, so valid indices run 0 to 9.
      */
-    public static final List colors = RoundRectKt.listOf(new Integer[]{-15000801, -1754827, -291840, -141259, -12345273, -14776091, -7461718, -9614271, -1023342, -1});
+    public static final List colors = CollectionsKt.listOf(new Integer[]{-15000801, -1754827, -291840, -141259, -12345273, -14776091, -7461718, -9614271, -1023342, -1});
 }

@@ -1,7 +1,8 @@
 package app.pritanix.feature.canvas
 
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.ExperimentalComposeApi
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.monotonicFrameClock
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.delay
 
@@ -9,9 +10,10 @@ import kotlinx.coroutines.delay
  * Walks [progress] from 0→1 over 4.5 s of frames, then waits a second before calling
  * [onFinished]. Does nothing unless [ready].
  */
-private suspend fun runReplayProgress(ready: Boolean, progress: ParcelableSnapshotMutableFloatState, onFinished: () -> Unit) {
+@OptIn(ExperimentalComposeApi::class)
+private suspend fun runReplayProgress(ready: Boolean, progress: MutableFloatState, onFinished: () -> Unit) {
   if (!ready) return
-  val clock = Updater.getMonotonicFrameClock(coroutineContext)
+  val clock = coroutineContext.monotonicFrameClock
   val start = clock.withFrameNanos { it }
   while (progress.floatValue < 1f) {
     val now = clock.withFrameNanos { it }

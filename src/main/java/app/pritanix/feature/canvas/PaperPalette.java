@@ -1,6 +1,6 @@
 package app.pritanix.feature.canvas;
 
-import androidx.compose.ui.geometry.RoundRectKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public abstract class PaperPalette {
     /**
      * Holds six entries, so valid indices run 0 to 5.
      */
-    public static final List colours = RoundRectKt.listOf(new Integer[]{-15000801, -1, -2878, -2231836, -2299910, -598805});
+    public static final List colours = CollectionsKt.listOf(new Integer[]{-15000801, -1, -2878, -2231836, -2299910, -598805});
 }

@@ -5,10 +5,13 @@ import androidx.lifecycle.ViewModel
 import app.pritanix.domain.stylus.SPenEvent
 import app.pritanix.spen.SPenLifecycle
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.filter
 
 /** Exposes the S Pen insert events to the canvas screen. */
-class SPenAutoSendViewModel(
+@HiltViewModel
+class SPenAutoSendViewModel @Inject constructor(
     lifecycle: SPenLifecycle,
 ) : ViewModel() {
 
