@@ -1,7 +1,7 @@
 package app.pritanix.feature.conversations
 
 /** A member of the conversation: user id, display name and optional avatar. */
-internal data class Contributor(
+data class Contributor(
     val userId: String,
     val displayName: String,
     val avatarPath: String?,

@@ -25,6 +25,12 @@ data class ConversationMenuUiState(
     val closed: Boolean = false,
     /** True once a partner-edit proposal has gone out. */
     val proposalSent: Boolean = false,
+    /** True while leaving the group is under way. */
+    val leaving: Boolean = false,
+    /** True while the leave confirmation is showing. */
+    val confirmingLeave: Boolean = false,
+    /** True for a short while after a break-up, to show its notice. */
+    val partnershipRemoved: Boolean = false,
 ) {
     /**
      * Members of the conversation other than the current user, plus one for the user; 1 when the

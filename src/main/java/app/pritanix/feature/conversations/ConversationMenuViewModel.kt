@@ -7,12 +7,17 @@ import app.pritanix.data.repository.GroupRepositoryImpl
 import app.pritanix.data.repository.InvitationRepositoryImpl
 import app.pritanix.data.repository.PartnerRepositoryImpl
 import app.pritanix.domain.conversation.ConversationRepository
+import app.pritanix.core.ui.UiText
 import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.error.DomainError
+import app.pritanix.staging.R
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.invitation.Relationship
 import app.pritanix.domain.invitation.RelationshipType
 import app.pritanix.domain.media.MediaRepository
 import app.pritanix.domain.media.peerAvatarPath
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -23,7 +28,8 @@ import kotlinx.coroutines.launch
 /**
  * Holds the state of a conversation's menu sheet.
  */
-class ConversationMenuViewModel(
+@HiltViewModel
+class ConversationMenuViewModel @Inject constructor(
     private val conversations: ConversationRepository,
     private val identity: IdentityRepository,
     private val invitations: InvitationRepositoryImpl,
@@ -42,13 +48,45 @@ class ConversationMenuViewModel(
         // The id must be stored before refreshSocial, which returns early on a blank id.
         this.conversationId = conversationId
         viewModelScope.launch {
+            // The conversation and its peer come from the cache: the peer is the other member of a
+            // direct conversation.
+            val selfId = identity.getLocalIdentity()?.userId
+            val conversation = (conversations.cachedConversations() as? AppResult.Success)?.value
+                ?.firstOrNull { it.conversationId == conversationId }
+            val peer = conversation?.takeIf { !it.isGroup }?.members?.firstOrNull { it.userId != selfId }
+            _uiState.update {
+                it.copy(conversation = conversation, currentUserId = selfId, peerUserId = peer?.userId, peerName = peer?.displayName)
+            }
+            refreshSocial()
+        }
+        viewModelScope.launch {
             // This collection lasts as long as viewModelScope, so the muted flag tracks every
             // later change to the stored set.
             mutedConversations.muted.collect { mutedIds ->
                 _uiState.update { it.copy(muted = conversationId in mutedIds) }
             }
         }
-        refreshSocial()
+    }
+
+    /** Mutes or unmutes the conversation; the muted flag follows the stored set. */
+    fun toggleMute() {
+        viewModelScope.launch { mutedConversations.setMuted(conversationId, !_uiState.value.muted) }
+    }
+
+    /** Asks the peer to become partners. */
+    fun proposePartner() {
+        act({ peerUserId -> partners.propose(peerUserId) }) {
+            _uiState.update { it.copy(proposalSent = true) }
+            refreshSocial()
+        }
+    }
+
+    fun askLeave() {
+        _uiState.update { it.copy(confirmingLeave = true) }
+    }
+
+    fun cancelLeave() {
+        _uiState.update { it.copy(confirmingLeave = false) }
     }
 
     fun acceptPartner(peerUserId: String) {
@@ -64,7 +102,7 @@ class ConversationMenuViewModel(
     }
 
     fun declinePartner() {
-        act({ peerUserId -> invitations.decline(peerUserId) }) { refreshSocial() }
+        act({ peerUserId -> partners.decline(peerUserId) }) { refreshSocial() }
     }
 
     fun removeFriend() {
@@ -131,14 +169,14 @@ class ConversationMenuViewModel(
         _uiState.update { state ->
             state.copy(
                 relationship = list.firstOrNull { it.peerUserId == state.peerUserId },
-                hasPartner = list.any { it.type == RelationshipType.PARTNER },
+                userHasPartner = list.any { it.type == RelationshipType.PARTNER },
             )
         }
     }
 
     /** Dismisses the menu and refreshes the conversation list; a failed refresh is ignored. */
     fun close() {
-        _uiState.update { it.copy(leaving = false, confirmingLeave = false) }
+        _uiState.update { it.copy(leaving = false, confirmingLeave = false, closed = true) }
         viewModelScope.launch {
             // The refreshed list is discarded. A thrown failure is caught here rather than
             // reaching the scope.
@@ -159,3 +197,7 @@ class ConversationMenuViewModel(
         }
     }
 }
+
+/** The message for a failed menu action: the offline message, or a general one. */
+internal fun menuErrorText(error: DomainError): UiText =
+    UiText.Res(if (error is DomainError.Offline) R.string.home_error_offline else R.string.account_error_generic)

@@ -27,8 +27,8 @@ data class ConversationUiState(
     val newNoteInProgress: InProgress? = null,
     /** Writing in progress on existing notes, by note id. */
     val notesInProgress: Map<String, InProgress> = emptyMap(),
-    /** Conversation members by user id. */
-    val contributors: Map<String, Contributor> = emptyMap(),
+    /** The contributors of each note, by note id. */
+    val contributors: Map<String, List<Contributor>> = emptyMap(),
     /** Comment count of each note, by note id. */
     val commentCounts: Map<String, Int> = emptyMap(),
     /** When this is non-empty, the screen is in selection mode. */
@@ -54,8 +54,8 @@ data class ConversationUiState(
             // Each selected note lands in exactly one list: owned when its creator is the current
             // user, partner otherwise.
             val (ownedByUser, authoredByPartner) = selected.partition { it.creatorUserId == currentUserId }
-            return DeletePlan(ownedNoteIds = ownedByUser.map { it.noteId },
-                partnerNoteIds = authoredByPartner.map { it.noteId })
+            return DeletePlan(ArrayList(ownedByUser.map { it.noteId }),
+                ArrayList(authoredByPartner.map { it.noteId }))
         }
 
 }

@@ -6,7 +6,7 @@ import app.pritanix.domain.conversation.LatestNote
 /**
  * One tile on the home page — a conversation plus the latest picture drawn in it.
  */
-internal data class HomeTile(
+data class HomeTile(
     val conversation: Conversation,
     /** True when this conversation is the partner's. */
     val isPartner: Boolean,

@@ -59,15 +59,15 @@ data class HomeUiState(
                     !convo.inaccessible &&
                     convo.type == ConversationType.DIRECT &&
                     convo.members.any { it.userId == partnerUserId },
-                latestNote = latest,
+                latest = latest,
                 // A pending picture's path wins over the decoded preview.
-                latestPreviewPath = when {
+                previewPath = when {
                     pending != null -> pending.path
                     latest != null -> previews[previewKey(latest)]
                     else -> null
                 },
-                pendingPicture = pending,
-                drawingWriterName = drawing[convo.conversationId].orEmpty()
+                pending = pending,
+                drawingName = drawing[convo.conversationId].orEmpty()
                     .firstNotNullOfOrNull { stroke ->
                         convo.members.find { it.userId == stroke.startedByUserId }?.displayName
                     },
@@ -97,14 +97,14 @@ data class HomeUiState(
                                     ?.displayName
                                 if (convo.isGroup) name else null
                             },
-                            latestPreview = summary.latestPreview,
+                            preview = summary.latestPreview,
                         )
                     }
                 },
             )
         }.sortedWith(
             compareByDescending<HomeTile> { it.isPartner }
-                .thenByDescending { it.latestNote?.updatedAt ?: 0L }
+                .thenByDescending { it.latest?.updatedAt ?: 0L }
                 .thenBy { it.conversation.conversationId },
         )
     }
@@ -115,7 +115,7 @@ data class HomeUiState(
         val ids = tiles.map { it.conversation.conversationId }
         val anchor = tiles.firstOrNull { it.isPartner }?.conversation?.conversationId
         // No tile is pinned here; only resized passes a pinned id.
-        app.pritanix.domain.home.settleHome(ids, layout, anchor, pinnedId = null)
+        app.pritanix.domain.home.settleHome(ArrayList(ids), layout, anchor.orEmpty(), "")
     }
 
     /** Computes a resize's results (chosen layout and its settlement) with a
@@ -154,7 +154,7 @@ data class HomeUiState(
             },
         )
         val settlement = app.pritanix.domain.home.settleHome(
-            ids, chosen, anchor, pinnedId = conversationId,
+            ArrayList(ids), chosen, anchor.orEmpty(), conversationId,
         )
         // Spots and autoSizes are replaced by the settlement's output, so the spot written above
         // survives only as settleHome keeps it.
@@ -164,3 +164,6 @@ data class HomeUiState(
         ) to settlement
     }
 }
+
+/** The key of [note]'s preview in [HomeUiState.previews]: one entry per revision. */
+fun previewKey(note: LatestNote): String = note.noteId + ":" + note.revisionId

@@ -12,7 +12,7 @@ internal data class NoteCardState(
     val posting: Boolean,
     val failed: Boolean,
     val isNew: Boolean,
-    val contributors: List<NoteContributor>,
+    val contributors: List<Contributor>,
     val selecting: Boolean,
     val selected: Boolean,
     val deleting: Boolean,

@@ -3,4 +3,4 @@ package app.pritanix.feature.conversations
 /**
  * noteId may be null; path and updatedAt are always set.
  */
-internal data class PendingPicture(val noteId: String?, val path: String, val updatedAt: Long)
+data class PendingPicture(val noteId: String?, val path: String, val updatedAt: Long)

@@ -3,7 +3,7 @@ package app.pritanix.feature.conversations
 /**
  * repairsLeft may be null; busy and failed are independent flags.
  */
-internal data class StreakRepairPrompt(
+data class StreakRepairPrompt(
     val conversationId: String,
     val name: String,
     val days: Int,

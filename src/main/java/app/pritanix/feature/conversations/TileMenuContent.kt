@@ -24,7 +24,7 @@ internal class TileMenuContent(
             // Groups get the log-out icon, all other conversations the trash icon.
             Icon(
                 imageVector =
-                    (if (tile.conversation.isGroup()) NibiIcons.LogOut else NibiIcons.Trash2),
+                    (if (tile.conversation.isGroup) NibiIcons.LogOut else NibiIcons.Trash2),
                 contentDescription = null,
                 tint = NibiColors.Danger,
             )
@@ -35,7 +35,7 @@ internal class TileMenuContent(
                     stringResource(
                         if (conversation.inaccessible) {
                             R.string.home_remove_from_home
-                        } else if (conversation.isGroup()) {
+                        } else if (conversation.isGroup) {
                             R.string.home_leave_group
                         } else {
                             R.string.home_delete_chat
