@@ -3,26 +3,28 @@ package app.pritanix.feature.conversations
 import app.pritanix.core.ui.UiText
 import app.pritanix.domain.conversation.GroupRole
 import app.pritanix.domain.group.GroupDetail
+import app.pritanix.domain.group.GroupInvitationSummary
 import app.pritanix.domain.group.GroupMember
+import app.pritanix.domain.group.GroupRemoval
 import app.pritanix.domain.invitation.Relationship
 
 data class GroupUiState(
-    val loading: Boolean,
-    val detail: GroupDetail?,
-    val members: List<GroupMember>,
-    val removals: List<GroupRemoval>,
-    val links: List<ConversationInviteLink>,
-    val currentUserId: String?,
-    val friendIds: Set<String>,
-    val requestedIds: Set<String>,
-    val busy: Boolean,
-    val error: UiText?,
-    val freshLink: String?,
-    val left: Boolean,
-    val contacts: List<Relationship>,
-    val added: Set<String>,
-    val addErrors: Map<String, UiText>,
-    val avatars: Map<String, DecodedAvatar>,
+    val loading: Boolean = false,
+    val detail: GroupDetail? = null,
+    val members: List<GroupMember> = emptyList(),
+    val removals: List<GroupRemoval> = emptyList(),
+    val links: List<GroupInvitationSummary> = emptyList(),
+    val currentUserId: String? = null,
+    val friendIds: Set<String> = emptySet(),
+    val requestedIds: Set<String> = emptySet(),
+    val busy: Boolean = false,
+    val error: UiText? = null,
+    val freshLink: String? = null,
+    val left: Boolean = false,
+    val contacts: List<Relationship> = emptyList(),
+    val added: Set<String> = emptySet(),
+    val addErrors: Map<String, UiText> = emptyMap(),
+    val avatars: Map<String, String> = emptyMap(),
 ) {
     /** Contacts who are not already members. */
     val addable: List<Relationship>

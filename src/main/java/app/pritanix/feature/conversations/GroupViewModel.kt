@@ -16,6 +16,8 @@ import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.media.MediaRepository
 import app.pritanix.domain.media.peerAvatarPath
 import app.pritanix.staging.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,7 +31,8 @@ import kotlinx.coroutines.launch
  * links, the caller's contacts and outgoing friend requests, and member avatars.
  * Loads are `generation`-guarded against stale results; all strings reach the UI as [UiText].
  */
-class GroupViewModel(
+@HiltViewModel
+class GroupViewModel @Inject constructor(
     val groups: GroupRepositoryImpl,
     val identity: IdentityRepository,
     val conversations: ConversationRepository,
@@ -82,7 +85,12 @@ class GroupViewModel(
         // A call that arrives while busy is dropped, not queued.
         if (_uiState.value.busy) return
         _uiState.update { it.copy(busy = true, error = null) }
-        viewModelScope.launch { op() }
+        viewModelScope.launch {
+            val result = op()
+            _uiState.update { it.copy(busy = false, error = (result as? AppResult.Failure)?.let { UiText.Res(R.string.group_error_load) }) }
+            // A change that went through reloads the group.
+            if (result is AppResult.Success) reload(++generation)
+        }
     }
 
     fun remove(userId: String) {
@@ -90,7 +98,7 @@ class GroupViewModel(
     }
 
     fun addFriend(userId: String) {
-        act { friendRequests.send(userId) }
+        act { friendRequests.requestFriend(userId) }
     }
 
     fun addMember(userId: String) {
@@ -114,8 +122,29 @@ class GroupViewModel(
         act { groups.transferOwnership(conversationId, userId) }
     }
 
-    fun cancelInvite(userId: String) {
-        act { groups.cancelInvite(conversationId, userId) }
+    fun cancelInvite(invitationId: String) {
+        act { groups.revokeLink(conversationId, invitationId) }
+    }
+
+    fun allowRejoin(userId: String) {
+        act { groups.allowRejoin(conversationId, userId) }
+    }
+
+    /** Creates an invite link; the new link's address is kept to show once. */
+    fun createLink() {
+        act {
+            groups.createLink(conversationId).also { result ->
+                if (result is AppResult.Success) _uiState.update { it.copy(freshLink = result.value.url) }
+            }
+        }
+    }
+
+    fun leave() {
+        act {
+            groups.leave(conversationId).also { result ->
+                if (result is AppResult.Success) _uiState.update { it.copy(left = true) }
+            }
+        }
     }
 
     /**
@@ -153,9 +182,9 @@ class GroupViewModel(
         val detailResult = groups.load(conversationId)
         val rosterResult = groups.members(conversationId)
         val linksResult = groups.links(conversationId)
-        val invitesResult = groups.invites(conversationId)
+        val removalsResult = groups.removals(conversationId)
         val relationshipsResult = invitations.relationships()
-        val requestsResult = friendRequests.requests()
+        val requestsResult = friendRequests.fetchFriendRequests()
         val me = (identity.profile() as? AppResult.Success)?.value
         // The caller left the group or it is gone.
         val status = ((detailResult as? AppResult.Failure)?.error as? DomainError.Service)?.status
@@ -167,19 +196,19 @@ class GroupViewModel(
         }
         // A superseded load paints nothing and skips the avatar pass.
         if (gen != generation) return
-        // On failure, detail, roster and contacts keep their prior values, while invites, links,
-        // contact ids and pending ids fall back to empty.
+        // On failure, detail, roster and contacts keep their prior values, while removals, links,
+        // friend ids and requested ids fall back to empty.
         _uiState.update { state ->
             state.copy(
                 loading = false,
                 detail = if (inaccessible) null else ((detailResult as? AppResult.Success)?.value ?: state.detail),
                 members = if (inaccessible) emptyList() else ((rosterResult as? AppResult.Success)?.value ?: state.members),
-                invites = if (inaccessible) emptyList() else ((invitesResult as? AppResult.Success)?.value ?: emptyList()),
-                destinations = if (inaccessible) emptyList() else ((linksResult as? AppResult.Success)?.value ?: emptyList()),
+                removals = if (inaccessible) emptyList() else ((removalsResult as? AppResult.Success)?.value ?: emptyList()),
+                links = if (inaccessible) emptyList() else ((linksResult as? AppResult.Success)?.value ?: emptyList()),
                 currentUserId = me?.userId ?: state.currentUserId,
-                contactIds = ((relationshipsResult as? AppResult.Success)?.value ?: emptyList())
+                friendIds = ((relationshipsResult as? AppResult.Success)?.value ?: emptyList())
                     .map { it.peerUserId }.toSet(),
-                pendingRequestIds = ((requestsResult as? AppResult.Success)?.value ?: emptyList())
+                requestedIds = ((requestsResult as? AppResult.Success)?.value ?: emptyList())
                     .filter {
                         // A user counts as pending only for requests the caller sent that are
                         // still awaiting an answer.

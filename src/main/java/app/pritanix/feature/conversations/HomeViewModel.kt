@@ -25,7 +25,6 @@ import app.pritanix.data.repository.InvitationRepositoryImpl
 import app.pritanix.data.repository.LocalStorageRepositoryImpl
 import app.pritanix.data.repository.NewNotePosterImpl
 import app.pritanix.data.repository.PartnerRepositoryImpl
-import app.pritanix.data.repository.appResultOf
 import app.pritanix.domain.comment.ComposeResult
 import app.pritanix.domain.conversation.Conversation
 import app.pritanix.domain.conversation.ConversationRepository
@@ -409,7 +408,7 @@ class HomeViewModel @Inject constructor(
                 ?.takeIf { it.size == placed.size }
         }
         val layout = state.layout
-        val pin = TilePin(page = page, column = column, row = row, pinnedAt = pinnedAt)
+        val pin = TilePin(page, column, row, pinnedAt)
         if (target != null && swap != null) {
             val swappedColumn = column.coerceIn(0, 2 - target.size.columns)
             val pins = buildMap {

@@ -22,7 +22,7 @@ internal fun ColumnScope.NewGroupCreateButton(state: NewGroupUiState, model: New
         onClick = onClick,
         modifier = Modifier.fillMaxWidth(),
         enabled = enabled,
-        loading = state.creating,
+        isLoading = state.creating,
     )
 }
 

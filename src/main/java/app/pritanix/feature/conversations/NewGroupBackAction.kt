@@ -14,7 +14,7 @@ internal fun back(
     when {
         current.creating -> Unit
         current.conversationId != null -> onLeave()
-        current.stage == NewGroupStage.Picture && current.picture != null -> model.discardPreparedPicture()
+        current.stage == NewGroupStage.PICTURE && current.picture != null -> model.discardPreparedPicture()
         else -> onLeaveHome()
     }
 }

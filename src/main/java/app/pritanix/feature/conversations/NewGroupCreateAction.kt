@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.update
 
 /**
  * 이름으로 그룹을 만들고, 골라 둔 멤버를 추가한 뒤 골라 둔 그림을 정한다.
- * 추가하지 못한 멤버의 이름은 [NewGroupUiState.failedNames]에 남고, 그림을 정하지 못하면
- * [NewGroupUiState.hasFailures]가 켜진다.
+ * 추가하지 못한 멤버의 이름은 [NewGroupUiState.failedToAdd]에 남고, 그림을 정하지 못하면
+ * [NewGroupUiState.pictureFailed]가 켜진다.
  */
 internal class NewGroupCreateAction(
     private val model: NewGroupViewModel,
@@ -42,8 +42,8 @@ internal class NewGroupCreateAction(
                 stage = NewGroupStage.DONE,
                 creating = false,
                 conversationId = conversationId,
-                failedNames = invitedNames,
-                hasFailures = !pictureOk,
+                failedToAdd = invitedNames,
+                pictureFailed = !pictureOk,
             )
         }
     }

@@ -2,16 +2,17 @@ package app.pritanix.feature.conversations
 
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.group.GroupLink
+import app.pritanix.domain.invitation.Relationship
 import app.pritanix.domain.photo.CanvasPhoto
 
 /**
- * Defaults are a fresh flow: picture stage, empty name, nothing selected. A non-null
+ * Defaults are a fresh flow: name stage, empty name, nothing selected. A non-null
  * conversationId means the group exists, so back leaves rather than going home.
  */
-internal data class NewGroupUiState(
-    val stage: NewGroupStage = NewGroupStage.Picture,
+data class NewGroupUiState(
+    val stage: NewGroupStage = NewGroupStage.NAME,
     val name: String = "",
-    val contacts: List<ContactRow> = emptyList(),
+    val contacts: List<Relationship> = emptyList(),
     val contactsKnown: Boolean = false,
     val query: String = "",
     val selected: Set<String> = emptySet(),

@@ -11,6 +11,8 @@ import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.media.MediaRepository
 import app.pritanix.domain.photo.CanvasPhoto
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,7 +22,8 @@ import kotlinx.coroutines.launch
 /**
  * 새 그룹 만들기 화면. 이름 → 멤버 → 그림 단계를 거쳐 그룹을 만든다.
  */
-class NewGroupViewModel(
+@HiltViewModel
+class NewGroupViewModel @Inject constructor(
     internal val groups: GroupRepositoryImpl,
     private val invitations: InvitationRepositoryImpl,
     internal val conversations: ConversationRepository,
@@ -42,7 +45,7 @@ class NewGroupViewModel(
         // attempt.
         _uiState.update { it.copy(importingPicture = true, error = null) }
         viewModelScope.launch {
-            val result = photos.importPicture(uri)
+            val result = photos.import(uri)
             _uiState.update {
                 when (result) {
                     is AppResult.Success -> it.copy(importingPicture = false, picture = result.value)
@@ -60,7 +63,7 @@ class NewGroupViewModel(
         if (conversationId == null || _uiState.value.creatingLink) return
         _uiState.update { it.copy(creatingLink = true, error = null) }
         viewModelScope.launch {
-            val result = invitations.createLink(conversationId)
+            val result = groups.createLink(conversationId)
             _uiState.update {
                 when (result) {
                     is AppResult.Success -> it.copy(creatingLink = false, link = result.value)
@@ -108,5 +111,38 @@ class NewGroupViewModel(
         val uploaded = media.uploadImage(path, "image/jpeg", photo.widthPx, photo.heightPx, false)
         val mediaId = (if (uploaded is AppResult.Success) uploaded.value else null)?.mediaId ?: return false
         return groups.setPicture(conversationId, mediaId) is AppResult.Success
+    }
+
+    fun setName(name: String) {
+        _uiState.update { it.copy(name = name) }
+    }
+
+    fun setQuery(query: String) {
+        _uiState.update { it.copy(query = query) }
+    }
+
+    /** Selects or unselects a contact to add. */
+    fun toggle(peerUserId: String) {
+        _uiState.update { it.copy(selected = if (peerUserId in it.selected) it.selected - peerUserId else it.selected + peerUserId) }
+    }
+
+    /**
+     * Creates the group with the trimmed name. Does nothing while a create or picture import is
+     * running, or when the trimmed name is empty.
+     */
+    fun create() {
+        val state = _uiState.value
+        if (state.creating || state.importingPicture) return
+        val groupName = state.name.trim()
+        if (groupName.isEmpty()) return
+        _uiState.update { it.copy(creating = true, error = null) }
+        viewModelScope.launch { NewGroupCreateAction(this@NewGroupViewModel, groupName).execute() }
+    }
+
+    /** Drops the picture chosen for the group before it exists, deleting its imported copy. */
+    fun discardPreparedPicture() {
+        val picture = _uiState.value.picture ?: return
+        _uiState.update { it.copy(picture = null, picturePath = null) }
+        viewModelScope.launch { photos.delete(picture.photoId) }
     }
 }
