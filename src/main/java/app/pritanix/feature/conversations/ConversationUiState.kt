@@ -19,8 +19,8 @@ data class ConversationUiState(
     val reloading: Boolean = false,
     /** The conversation itself; null until it loads. */
     val conversation: Conversation? = null,
-    /** Pending edits to a note, by note id. */
-    val pendingByNote: Map<String, NoteUpdate> = emptyMap(),
+    /** How many edits of each note wait in the outbox, by note id. */
+    val pendingByNote: Map<String, Int> = emptyMap(),
     /** Notes the user cannot write to. */
     val blockedNotes: Set<String> = emptySet(),
     /** A new note that has been started; null when no new note exists. */
@@ -36,6 +36,8 @@ data class ConversationUiState(
     /** Notes whose delete is still under way. */
     val deletingIds: Set<String> = emptySet(),
     val freeSizeNotice: FreeSizeNotice? = null,
+    /** The message for notes that could not be deleted. */
+    val deleteError: UiText? = null,
 ) {
     /**
      * Derived from selection, so selection mode can never disagree with the selected set.

@@ -31,7 +31,9 @@ import app.pritanix.domain.photo.CanvasBackground.Colour
 import app.pritanix.domain.photo.CanvasBackground.Photo
 import app.pritanix.domain.widget.WidgetRefreshScheduler
 import app.pritanix.staging.R
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
+import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Semaphore
@@ -44,15 +46,16 @@ import kotlinx.coroutines.flow.update
 /**
  * Holds the state of a conversation's surface: its notes, previews, contributors and drafts.
  */
-class ConversationViewModel(
-    private val notes: NoteRepository,
+@HiltViewModel
+class ConversationViewModel @Inject constructor(
+    internal val notes: NoteRepository,
     private val identity: IdentityRepository,
-    private val noteUpdates: InMemoryNoteUpdateBus,
+    internal val noteUpdates: InMemoryNoteUpdateBus,
     private val freshness: InMemoryNoteListFreshness,
-    private val widgets: WidgetRefreshScheduler,
+    internal val widgets: WidgetRefreshScheduler,
     private val conversations: ConversationRepository,
     private val outbox: OutboxRepositoryImpl,
-    private val drafts: DrawingDraftRepositoryImpl,
+    internal val drafts: DrawingDraftRepositoryImpl,
     private val draftPreviews: DraftPreviewRepositoryImpl,
     private val photos: PhotoRepositoryImpl,
     private val newNotes: NewNotePosterImpl,
@@ -64,22 +67,22 @@ class ConversationViewModel(
     ) : ViewModel() {
 
     /** Bumped on every preview load; older loads stop publishing once it moves on. */
-    private var previewGeneration = 0L
+    internal var previewGeneration = 0L
     private var previewJob: Job? = null
 
-    private val _uiState = MutableStateFlow(ConversationUiState())
+    internal val _uiState = MutableStateFlow(ConversationUiState())
 
     /** The surface's state. */
     val uiState: StateFlow<ConversationUiState> = _uiState.asStateFlow()
 
     /** The conversation being rendered, or blank before one is set. */
-    private var conversationId = ""
+    internal var conversationId = ""
 
     private var visibleNoteOrder = emptyList<Note>()
 
     /** Bounds how many revision composites load at once. */
     private val previewSemaphore = Semaphore(3)
-    private val historyJobs = LinkedHashMap<String, Job>()
+    internal val historyJobs = LinkedHashMap<String, Job>()
 
     init {
         // One observer per source, for the life of the view model.
@@ -95,19 +98,19 @@ class ConversationViewModel(
             }
         }
         viewModelScope.launch { noteUpdates.updates.collect { refreshNow(null, showLoading = false) } }
-        viewModelScope.launch { liveNotes.changes.collect { refreshFromCache() } }
+        viewModelScope.launch { liveNotes.ended.collect { refreshFromCache() } }
         // Redraws the draft rows so the new-note row follows its posting and failure state.
         viewModelScope.launch { newNotes.attempts.collect { refreshDrafts() } }
     }
 
     fun clearSelection() {
-        _uiState.update { it.copy(selectedNoteIds = emptySet()) }
+        _uiState.update { it.copy(selection = emptySet()) }
     }
 
     private suspend fun refreshFromCache() {
         val id = conversationId
         val cached = (notes.cachedNotes(id) as? Success)?.value ?: return
-        _uiState.update { it.copy(notes = cached, isLoading = false) }
+        _uiState.update { it.copy(notes = cached, loading = false) }
         loadPreviews(cached)
         refreshDrafts()
     }
@@ -119,19 +122,19 @@ class ConversationViewModel(
     private suspend fun refreshNow(fallback: List<Note>?, showLoading: Boolean) {
         if (conversationId.isBlank()) return
         if (showLoading) {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
         }
         when (val result = notes.notes(conversationId)) {
             is AppResult.Failure -> {
                 if (fallback != null) {
-                    _uiState.update { it.copy(notes = fallback, isLoading = false) }
+                    _uiState.update { it.copy(notes = fallback, loading = false) }
                     loadPreviews(fallback)
                     return
                 }
                 // A silent refresh keeps any error already shown instead of clearing it.
                 _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         error = if (showLoading) UiText.Res(R.string.conversation_error_load) else it.error,
                     )
                 }
@@ -140,7 +143,7 @@ class ConversationViewModel(
                 // The time of this successful read is recorded for this conversation.
                 freshness.reads[conversationId] = System.currentTimeMillis()
                 val loaded = result.value
-                _uiState.update { it.copy(notes = loaded, isLoading = false) }
+                _uiState.update { it.copy(notes = loaded, loading = false) }
                 loadPreviews(loaded)
                 refreshDrafts()
             }
@@ -206,7 +209,7 @@ class ConversationViewModel(
                 launch { loadContributors(note, generation) }
                 val revisionId = note.currentRevisionId ?: continue
                 launch {
-                    (notes.cachedComposite(note.noteId, revisionId) as? Success)?.value?.let {
+                    (notes.cachedComposite(revisionId) as? Success)?.value?.let {
                         publishCurrentPreview(note, it)
                     }
                     val revisions = (notes.revisions(note.noteId) as? Success)?.value.orEmpty()
@@ -257,7 +260,7 @@ class ConversationViewModel(
             if (generation != previewGeneration || !note.isCurrentRevision()) return
             // The three permits are shared across all notes, not per note.
             val path = previewSemaphore.withPermit {
-                if (cachedOnly) (notes.cachedComposite(note.noteId, revision.revisionId) as? Success)?.value
+                if (cachedOnly) (notes.cachedComposite(revision.revisionId) as? Success)?.value
                 else (notes.composite(note.noteId, revision.revisionId) as? Success)?.value
             }
             // A missing composite is skipped, so a note can end up with fewer than eleven frames.
@@ -286,7 +289,7 @@ class ConversationViewModel(
 
         // The new-note draft is stored under this key, alongside drafts keyed by note id.
         val key = "draft:$id"
-        val feedKeys = _uiState.value.notes.mapTo(mutableListOf()) { it.noteId }
+        val feedKeys = _uiState.value.notes.mapTo(ArrayList()) { it.noteId }
         val attempt = newNotes.attempts.value[key]
         feedKeys += key
         val unsaved = (drafts.loadAll(feedKeys) as? Success)?.value.orEmpty()
@@ -296,20 +299,20 @@ class ConversationViewModel(
         val inProgress = unsaved.mapValues { (draftKey, draft) ->
             val renderedPath = (draftPreviews.draftPreview(draftKey) as? Success)?.value ?: render(draftKey, draft)
             InProgress(
-                renderedPath = renderedPath,
-                renderedAt = if (renderedPath != null) File(renderedPath).lastModified() else 0L,
-                isPending = draftKey == key && attempt == NewNotePost.Posting,
+                previewPath = renderedPath,
+                previewWrittenAt = if (renderedPath != null) File(renderedPath).lastModified() else 0L,
+                posting = draftKey == key && attempt is NewNotePost.Posting,
                 failure = (attempt as? NewNotePost.Failed)?.reason?.takeIf { draftKey == key }?.let { reason ->
                     when (reason) {
-                        NewNoteFailure.Photo -> UiText.Res(R.string.new_note_failure_photo)
-                        NewNoteFailure.Create -> UiText.Res(R.string.new_note_failure_create)
-                        NewNoteFailure.Queue -> UiText.Res(R.string.new_note_failure_queue)
+                        NewNoteFailure.PHOTO -> UiText.Res(R.string.new_note_failure_photo)
+                        NewNoteFailure.CREATE -> UiText.Res(R.string.new_note_failure_create)
+                        NewNoteFailure.QUEUE -> UiText.Res(R.string.new_note_failure_queue)
                     }
                 },
             )
         }
         // The new-note row is published on its own, separately from the per-note rows.
-        _uiState.update { it.copy(newNoteInProgress = inProgress[key], inProgress = inProgress - key) }
+        _uiState.update { it.copy(newNoteInProgress = inProgress[key], notesInProgress = inProgress - key) }
     }
 
     /** Loads the group's free size notice; only group conversations have one. */
@@ -328,7 +331,7 @@ class ConversationViewModel(
         val aspectRatio = draft.background.aspectRatio
         val marks = draft.visibleMarks
         val background = (draft.background as? Colour)?.argb
-        return (draftPreviews.render(drawingId, marks, aspectRatio, backgroundPhoto, background) as? Success)?.value
+        return (draftPreviews.renderPosted(drawingId, aspectRatio, marks, backgroundPhoto, background) as? Success)?.value
     }
 
     private suspend fun dropDraftsFor(noteIds: List<String>) {
@@ -343,5 +346,68 @@ class ConversationViewModel(
         }
         // The rows are redrawn only if at least one draft was cleared.
         if (didDrop) refreshDrafts()
+    }
+
+    /** Opens [conversationId]: its conversation from the cache, then its notes and free size notice. */
+    fun load(conversationId: String) {
+        if (conversationId == this.conversationId) return
+        this.conversationId = conversationId
+        viewModelScope.launch {
+            val conversation = (conversations.cachedConversations() as? Success)?.value
+                ?.firstOrNull { it.conversationId == conversationId }
+            _uiState.update { it.copy(conversation = conversation, currentUserId = identity.getLocalIdentity()?.userId) }
+            refreshNow(null, showLoading = true)
+            refreshFreeSize()
+        }
+    }
+
+    /** Deletes the selected notes: the user's own for everyone, the others' only for the user. */
+    fun deleteSelected() {
+        val state = _uiState.value
+        val plan = state.deletePlan
+        val ids = plan.forEveryone.map { it as String } + plan.forMe.map { it as String }
+        if (ids.isEmpty()) return
+        _uiState.update { it.copy(selection = emptySet(), deletingIds = it.deletingIds + ids, deleteError = null) }
+        viewModelScope.launch { deleteNotes(ids, plan) }
+    }
+
+    fun dismissDeleteError() {
+        _uiState.update { it.copy(deleteError = null) }
+    }
+
+    /** Loads every older revision's composite of [note] for its history strip. */
+    internal suspend fun fetchHistory(noteId: String, note: Note, generation: Long) {
+        val revisions = (notes.revisions(noteId) as? Success)?.value ?: return
+        publishHistoryFrames(note, revisions, generation, cachedOnly = false)
+    }
+
+    private suspend fun deleteNotes(
+        noteIds: List<String>,
+        plan: DeletePlan,
+    ) {
+        var removed = 0
+        var failed = 0
+        for (noteId in noteIds) {
+            val forEveryone = noteId in plan.forEveryone
+            val result = if (forEveryone) notes.delete(noteId) else notes.deleteForMe(noteId)
+            val deleted = result is AppResult.Success
+            // A failed note stays listed but always leaves the deleting set.
+            if (deleted) removed++ else failed++
+            _uiState.update { state ->
+                state.copy(
+                    notes = if (deleted) state.notes.filterNot { it.noteId == noteId } else state.notes,
+                    previews = if (deleted) state.previews - noteId else state.previews,
+                    deletingIds = state.deletingIds - noteId,
+                )
+            }
+        }
+        // One plural message reports the failure count, e.g. 2 of 5 failing gives the message for 2.
+        if (failed > 0) {
+            _uiState.update { state ->
+                state.copy(deleteError = UiText.Plural(R.plurals.conversation_error_delete, failed))
+            }
+        }
+        // Widgets refresh once, only if at least one note was removed.
+        if (removed > 0) widgets.refresh(conversationId)
     }
 }

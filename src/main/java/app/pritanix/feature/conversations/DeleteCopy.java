@@ -1,15 +1,15 @@
 package app.pritanix.feature.conversations;
 
 import app.pritanix.core.ui.UiText;
-import app.pritanix.core.ui.UiText$Res;
+
 
 /** The title, body and confirm label of a delete confirmation. */
 public final class DeleteCopy {
     public final UiText title;
     public final UiText body;
-    public final UiText$Res confirm;
+    public final UiText.Res confirm;
 
-    public DeleteCopy(UiText title, UiText body, UiText$Res confirm) {
+    public DeleteCopy(UiText title, UiText body, UiText.Res confirm) {
         this.title = title;
         this.body = body;
         this.confirm = confirm;
