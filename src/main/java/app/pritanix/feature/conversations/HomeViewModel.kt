@@ -544,4 +544,27 @@ class HomeViewModel @Inject constructor(
     fun swipeReached() {
         feedback.play(Cue.SWIPE_REACHED)
     }
+
+    fun unpin(conversationId: String) {
+        viewModelScope.launch { homeLayout.setPin(conversationId, null) }
+    }
+
+    /**
+     * Takes a tile off home: a conversation no longer available is forgotten, a group is left and
+     * a direct chat deleted. The tile goes at once and comes back if the change fails.
+     */
+    fun removeTile(tile: HomeTile) {
+        val conversation = tile.conversation
+        val id = conversation.conversationId
+        changeConversation(id, remove = true) {
+            when {
+                conversation.inaccessible -> {
+                    conversationRepository.forgetCached(id)
+                    AppResult.Success(Unit)
+                }
+                conversation.isGroup -> groupRepository.leave(id)
+                else -> conversationRepository.deleteEmptyDirectConversation(id)
+            }
+        }
+    }
 }

@@ -30,7 +30,7 @@ import app.pritanix.staging.R
  * Home-screen widget setup sheet.
  */
 @Composable
-private fun WidgetOfferDialog(friendName: String, onAdd: () -> Unit, onLater: () -> Unit) {
+internal fun WidgetOfferDialog(friendName: String, onAdd: () -> Unit, onLater: () -> Unit) {
     // Back press or an outside tap calls onLater, just like the Later button. Platform default
     // width is off so that widthIn below caps the sheet at 480dp.
     Dialog(
@@ -79,12 +79,12 @@ private fun WidgetOfferDialog(friendName: String, onAdd: () -> Unit, onLater: ()
             ) {
                 // The test tags let UI tests find each button under the sheet's own tag.
                 NibiPrimaryButton(
-                    label = stringResource(R.string.widget_offer_add),
+                    text = stringResource(R.string.widget_offer_add),
                     modifier = Modifier.fillMaxWidth().testTag("home.widget-offer.add"),
                     onClick = onAdd,
                 )
                 NibiSecondaryButton(
-                    label = stringResource(R.string.widget_offer_later),
+                    text = stringResource(R.string.widget_offer_later),
                     onClick = onLater,
                     modifier = Modifier.fillMaxWidth().testTag("home.widget-offer.later"),
                 )

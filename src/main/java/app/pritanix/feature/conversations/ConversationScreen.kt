@@ -1,0 +1,378 @@
+package app.pritanix.feature.conversations
+
+import android.graphics.BitmapFactory
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import app.pritanix.core.designsystem.theme.NibiColors
+import app.pritanix.core.ui.nibi.NibiConfirmDialog
+import app.pritanix.core.ui.nibi.NibiFab
+import app.pritanix.core.ui.nibi.NibiIcons
+import app.pritanix.core.ui.nibi.NibiTextAction
+import app.pritanix.core.ui.nibi.NibiTopBar
+import app.pritanix.domain.invitation.RelationshipType
+import app.pritanix.domain.note.Note
+import app.pritanix.staging.R
+
+/**
+ * A conversation: its notes in a two-column grid, newest first. A tap opens a note (or, for a note
+ * no longer available, its history); a long press starts choosing notes to delete. The plus opens
+ * the new-note chooser; the menu button opens the conversation menu.
+ */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun ConversationScreen(
+    conversationId: String,
+    title: String?,
+    onOpenNote: (String) -> Unit,
+    onOpenComments: (String) -> Unit,
+    onOpenDraft: (String) -> Unit,
+    onOpenGroup: (String) -> Unit,
+    onBack: () -> Unit,
+    onOpenHistory: (String, String?) -> Unit,
+    onInvite: () -> Unit,
+    showNewest: Boolean,
+    onNewestShown: () -> Unit,
+    newNoteContent: @Composable (NewNoteChooserSlot) -> Unit,
+    modifier: Modifier = Modifier,
+    viewModel: ConversationViewModel = hiltViewModel(),
+    menuViewModel: ConversationMenuViewModel = hiltViewModel(),
+) {
+    LaunchedEffect(conversationId) { viewModel.load(conversationId) }
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    var choosing by remember { mutableStateOf(false) }
+    var confirmingDelete by remember { mutableStateOf(false) }
+    var menuOpen by remember { mutableStateOf(false) }
+    val gridState = rememberLazyGridState()
+    // A request to show the newest note scrolls to the top once the notes are there.
+    LaunchedEffect(showNewest, state.notes.firstOrNull()?.noteId) {
+        if (showNewest && state.notes.isNotEmpty()) {
+            gridState.scrollToItem(0)
+            onNewestShown()
+        }
+    }
+    val shownTitle = title ?: state.conversation?.title ?: stringResource(R.string.conversation_unnamed)
+    Box(modifier.fillMaxSize().background(NibiColors.Background).testTag("conversation")) {
+        Column(Modifier.fillMaxSize()) {
+            if (state.selecting) {
+                NibiTopBar(title = null, onBack = null, actions = {
+                    NibiTextAction(stringResource(R.string.conversation_stop_choosing), onClick = viewModel::clearSelection)
+                    NibiTextAction(
+                        stringResource(R.string.conversation_delete_selected),
+                        onClick = { confirmingDelete = true },
+                        color = NibiColors.Danger,
+                        modifier = Modifier.testTag("conversation.delete"),
+                    )
+                })
+            } else {
+                NibiTopBar(title = shownTitle, onBack = onBack, actions = {
+                    IconButton(onClick = { menuOpen = true }, modifier = Modifier.testTag("conversation.menu")) {
+                        Icon(NibiIcons.EllipsisVertical, stringResource(R.string.conversation_menu), tint = NibiColors.TextPrimary)
+                    }
+                })
+            }
+            state.error?.let { Text(it.resolve(LocalContext.current), Modifier.padding(16.dp), color = NibiColors.Danger) }
+            state.deleteError?.let {
+                Text(
+                    it.resolve(LocalContext.current),
+                    Modifier.padding(16.dp).clickable(onClick = viewModel::dismissDeleteError).testTag("conversation.delete-error"),
+                    color = NibiColors.Danger,
+                )
+            }
+            LazyVerticalGrid(
+                GridCells.Fixed(2),
+                Modifier.weight(1f).fillMaxWidth(),
+                gridState,
+                contentPadding = PaddingValues(12.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+            ) {
+                state.newNoteInProgress?.let { draft ->
+                    item(key = "draft") {
+                        InProgressCard(draft, Modifier.clickable { onOpenDraft("draft:$conversationId") })
+                    }
+                }
+                items(state.notes, key = { it.noteId }) { note ->
+                    val inaccessible = note.currentRevisionId == null
+                    ConversationNoteCard(
+                        note = note,
+                        preview = state.previews[note.noteId],
+                        inProgress = state.notesInProgress[note.noteId],
+                        contributors = state.contributors[note.noteId].orEmpty(),
+                        selected = note.noteId in state.selection,
+                        deleting = note.noteId in state.deletingIds,
+                        onClick = {
+                            when {
+                                note.noteId in state.deletingIds -> Unit
+                                state.selecting -> ConversationScreenNoteDismiss(viewModel, note, 0)()
+                                inaccessible -> onOpenHistory(note.noteId, null)
+                                else -> {
+                                    viewModel.noteUpdates.dismiss(note.noteId)
+                                    onOpenNote(note.noteId)
+                                }
+                            }
+                        },
+                        onLongClick = { ConversationScreenNoteDismiss(viewModel, note, 0)() },
+                        onHistory = { onOpenHistory(note.noteId, null) },
+                        onComments = { onOpenComments(note.noteId) },
+                    )
+                }
+            }
+        }
+        if (!state.selecting) {
+            NibiFab(
+                expanded = choosing,
+                onClick = { choosing = !choosing },
+                modifier = Modifier.align(Alignment.BottomEnd).padding(20.dp).testTag("conversation.new-note"),
+            )
+        }
+        if (choosing) newNoteContent(NewNoteChooserSlot(conversationId, true, 96f, true) { choosing = false })
+    }
+    if (confirmingDelete) {
+        val plan = state.deletePlan
+        NibiConfirmDialog(
+            title = stringResource(R.string.conversation_delete_selected),
+            message = null,
+            confirmLabel = stringResource(R.string.common_delete),
+            onConfirm = {
+                confirmingDelete = false
+                viewModel.deleteSelected()
+            },
+            onDismiss = { confirmingDelete = false },
+            confirmEnabled = plan.forEveryone.isNotEmpty() || plan.forMe.isNotEmpty(),
+            destructive = true,
+        )
+    }
+    if (menuOpen) {
+        ConversationMenuPanel(
+            conversationId = conversationId,
+            onDismiss = { menuOpen = false },
+            onOpenGroup = { onOpenGroup(conversationId) },
+            onClosed = onBack,
+            model = menuViewModel,
+        )
+    }
+}
+
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+private fun ConversationNoteCard(
+    note: Note,
+    preview: NotePreview?,
+    inProgress: InProgress?,
+    contributors: List<Contributor>,
+    selected: Boolean,
+    deleting: Boolean,
+    onClick: () -> Unit,
+    onLongClick: () -> Unit,
+    onHistory: () -> Unit,
+    onComments: () -> Unit,
+) {
+    val path = inProgress?.previewPath ?: preview?.currentPath
+    val bitmap = remember(path) { path?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() } }
+    Column(
+        Modifier
+            .clip(RoundedCornerShape(16.dp))
+            .background(NibiColors.Surface)
+            .border(2.dp, if (selected) NibiColors.Moss else NibiColors.Border, RoundedCornerShape(16.dp))
+            .combinedClickable(enabled = !deleting, onClick = onClick, onLongClick = onLongClick)
+            .testTag("conversation.note.${note.noteId}"),
+    ) {
+        Box(Modifier.fillMaxWidth().aspectRatio(1f).background(NibiColors.Paper)) {
+            if (bitmap != null) Image(bitmap, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        }
+        Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                when {
+                    inProgress?.failure != null -> inProgress.failure.resolve(LocalContext.current)
+                    inProgress?.posting == true -> stringResource(R.string.note_description_posting, "")
+                    contributors.size >= 2 -> contributors.joinToString { it.displayName }
+                    else -> ""
+                },
+                Modifier.weight(1f),
+                color = NibiColors.TextSecondary,
+                style = MaterialTheme.typography.labelSmall,
+                maxLines = 1,
+            )
+            IconButton(onClick = onComments) {
+                Icon(NibiIcons.MessageCircle, null, tint = NibiColors.TextSecondary)
+            }
+            IconButton(onClick = onHistory, enabled = note.currentSequence > 1) {
+                Icon(NibiIcons.History, stringResource(R.string.note_view_history), tint = NibiColors.TextSecondary)
+            }
+        }
+    }
+}
+
+@Composable
+private fun InProgressCard(draft: InProgress, modifier: Modifier) {
+    val bitmap = remember(draft.previewPath) { draft.previewPath?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() } }
+    Box(
+        modifier.clip(RoundedCornerShape(16.dp)).background(NibiColors.SurfaceElevated).aspectRatio(1f).testTag("conversation.draft"),
+        contentAlignment = Alignment.BottomStart,
+    ) {
+        if (bitmap != null) Image(bitmap, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        Text(
+            draft.failure?.resolve(LocalContext.current)
+                ?: stringResource(if (draft.posting) R.string.note_description_posting else R.string.note_description_in_progress, ""),
+            Modifier.padding(8.dp),
+            color = NibiColors.TextPrimary,
+            style = MaterialTheme.typography.labelSmall,
+        )
+    }
+}
+
+/**
+ * The conversation menu: mute, partner requests, members, remove a friend, break up, leave a
+ * group. Each row runs its action through [ConversationMenuViewModel]; the menu closes the
+ * conversation once the user no longer belongs to it.
+ */
+@Composable
+fun ConversationMenuPanel(
+    conversationId: String,
+    onDismiss: () -> Unit,
+    onOpenGroup: () -> Unit,
+    onClosed: () -> Unit,
+    model: ConversationMenuViewModel = hiltViewModel(),
+) {
+    LaunchedEffect(conversationId) { model.load(conversationId) }
+    val state by model.uiState.collectAsStateWithLifecycle()
+    var confirming by remember { mutableStateOf<ConversationMenuRow?>(null) }
+    LaunchedEffect(state.closed) { if (state.closed) onClosed() }
+    LaunchedEffect(state.partnershipRemoved) { if (state.partnershipRemoved) model.clearPartnershipRemovedLater() }
+    val isGroup = state.conversation?.isGroup == true
+    val relationship = state.relationship
+    val rows = buildList {
+        add(ConversationMenuRow.MUTE)
+        if (isGroup) {
+            add(ConversationMenuRow.VIEW_MEMBERS)
+            add(ConversationMenuRow.LEAVE_GROUP)
+        } else if (relationship != null) {
+            when {
+                relationship.type == RelationshipType.PARTNER -> add(ConversationMenuRow.REMOVE_PARTNER)
+                state.proposalSent -> add(ConversationMenuRow.PROPOSAL_SENT)
+                !state.userHasPartner -> add(ConversationMenuRow.PROPOSE_PARTNER)
+            }
+            if (relationship.type != RelationshipType.PARTNER) add(ConversationMenuRow.REMOVE_FRIEND)
+        }
+    }
+    val name = state.peerName ?: state.conversation?.title.orEmpty()
+    NibiConfirmDialog(
+        title = state.conversation?.title ?: stringResource(R.string.conversation_menu),
+        message = state.error?.resolve(LocalContext.current)
+            ?: if (state.partnershipRemoved) stringResource(R.string.conversation_partnership_removed) else null,
+        confirmLabel = stringResource(R.string.common_close),
+        onConfirm = onDismiss,
+        onDismiss = onDismiss,
+        extraContent = {
+            Column(Modifier.fillMaxWidth().testTag("conversation.menu.panel")) {
+                rows.forEach { row ->
+                    val label = when (row) {
+                        ConversationMenuRow.MUTE -> stringResource(if (state.muted) R.string.conversation_unmute else R.string.conversation_mute)
+                        ConversationMenuRow.PROPOSE_PARTNER -> stringResource(R.string.contacts_be_partners)
+                        ConversationMenuRow.PROPOSAL_SENT -> stringResource(R.string.contacts_proposal_sent)
+                        ConversationMenuRow.VIEW_MEMBERS -> stringResource(R.string.conversation_members)
+                        ConversationMenuRow.REMOVE_FRIEND -> stringResource(R.string.conversation_remove_friend)
+                        ConversationMenuRow.REMOVE_PARTNER -> stringResource(R.string.conversation_break_up)
+                        ConversationMenuRow.LEAVE_GROUP -> stringResource(R.string.group_leave)
+                    }
+                    val danger = row == ConversationMenuRow.REMOVE_FRIEND || row == ConversationMenuRow.REMOVE_PARTNER ||
+                        row == ConversationMenuRow.LEAVE_GROUP
+                    Text(
+                        label,
+                        Modifier
+                            .fillMaxWidth()
+                            .clickable(enabled = row != ConversationMenuRow.PROPOSAL_SENT && !state.leaving) {
+                                when (row) {
+                                    ConversationMenuRow.MUTE -> model.toggleMute()
+                                    ConversationMenuRow.VIEW_MEMBERS -> onOpenGroup()
+                                    ConversationMenuRow.LEAVE_GROUP -> model.askLeave()
+                                    ConversationMenuRow.PROPOSAL_SENT -> Unit
+                                    else -> confirming = row
+                                }
+                            }
+                            .padding(vertical = 14.dp)
+                            .testTag("conversation.menu.${row.name.lowercase()}"),
+                        color = if (danger) NibiColors.Danger else NibiColors.TextPrimary,
+                    )
+                }
+            }
+        },
+    )
+    confirming?.let { row ->
+        NibiConfirmDialog(
+            title = when (row) {
+                ConversationMenuRow.PROPOSE_PARTNER -> stringResource(R.string.contacts_ask_partner_question, name)
+                ConversationMenuRow.REMOVE_FRIEND -> stringResource(R.string.contacts_delete_question, name)
+                else -> stringResource(R.string.conversation_break_up_question, name)
+            },
+            message = when (row) {
+                ConversationMenuRow.PROPOSE_PARTNER -> stringResource(R.string.contacts_proposal_body, name)
+                ConversationMenuRow.REMOVE_FRIEND -> stringResource(R.string.contacts_delete_body, name)
+                else -> null
+            },
+            confirmLabel = stringResource(
+                if (row == ConversationMenuRow.PROPOSE_PARTNER) R.string.contacts_send_proposal else R.string.common_delete,
+            ),
+            onConfirm = {
+                confirming = null
+                when (row) {
+                    ConversationMenuRow.PROPOSE_PARTNER -> model.proposePartner()
+                    ConversationMenuRow.REMOVE_FRIEND -> model.removeFriend()
+                    else -> model.confirmBreakUp()
+                }
+            },
+            onDismiss = { confirming = null },
+            destructive = row != ConversationMenuRow.PROPOSE_PARTNER,
+        )
+    }
+    if (state.confirmingLeave) {
+        NibiConfirmDialog(
+            title = stringResource(R.string.conversation_leave_question, name),
+            message = null,
+            confirmLabel = stringResource(R.string.group_leave),
+            onConfirm = model::leaveGroup,
+            onDismiss = model::cancelLeave,
+            destructive = true,
+            isWorking = state.leaving,
+        )
+    }
+}
