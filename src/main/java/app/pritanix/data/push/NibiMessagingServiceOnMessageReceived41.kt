@@ -5,7 +5,7 @@ import app.pritanix.domain.error.AppResult
 /** Server reads whose failures are caught rather than thrown. */
 internal class NibiMessagingServiceOnMessageReceived41(private val service: NibiMessagingService) {
     suspend fun refreshEntitlements(): Result<AppResult<*>> = runCatching {
-        service.entitlements.refresh()
+        service.entitlements.refreshResult()
     }
 
     /** Re-reads the relationships; the outcome is ignored. */
