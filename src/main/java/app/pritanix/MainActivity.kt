@@ -45,10 +45,11 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     /** Hilt-injected live-session controller. */
     @Inject lateinit var live: LiveSessionController
     /** Hilt-injected; counts the entry events this activity sees. */
@@ -109,6 +110,8 @@ class MainActivity : ComponentActivity() {
 
         // Runs alongside composition; setContent does not wait for it.
         lifecycleScope.launch { mainViewModel.prepareWriter() }
+        // While started, the live session's editor state holds back invite notifications.
+        lifecycleScope.launch { observeInEditor() }
 
         // Draw the content under the system bars.
         enableNibiEdgeToEdge()
@@ -138,13 +141,13 @@ class MainActivity : ComponentActivity() {
                         }
                         NibiConfirmDialog(
                             title = stringResource(R.string.update_title),
-                            body = body,
+                            message = body,
                             confirmLabel = stringResource(R.string.update_confirm),
                             onConfirm = {
                                 viewModel.confirmUpdate(this@MainActivity, update)
                             },
                             onDismiss = viewModel::dismissUpdate,
-                            false,
+                            destructive = false,
                             dismissLabel = stringResource(R.string.update_later),
                         )
                     }
@@ -155,7 +158,11 @@ class MainActivity : ComponentActivity() {
                         // Nothing is shown until the start route resolves.
                         val destination = startDestination ?: return@Scaffold
                         NibiNavHost(
-                            appState = AppState(startDestination = destination, isRegistered = isRegistered),
+                            appState = AppState(
+                                startDestination = destination,
+                                isRegistered = isRegistered,
+                                freshIntents = freshIntents.receiveAsFlow(),
+                            ),
                             modifier = Modifier.padding(contentPadding),
                         )
                     }
@@ -176,6 +183,7 @@ class MainActivity : ComponentActivity() {
         // Tied to the activity's lifecycle scope, so this work is cancelled if the activity is
         // destroyed.
         lifecycleScope.launch { liveInvites.prepareCatchUp() }
+        lifecycleScope.launch { checkDrawingUpdates() }
     }
 
     override fun onResume() {

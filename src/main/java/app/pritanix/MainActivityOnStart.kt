@@ -9,12 +9,7 @@ suspend fun MainActivity.checkDrawingUpdates() {
 
 suspend fun MainActivity.collectInEditor() {
         try {
-            live.inEditor.collect(
-                LiveEventCollector(
-                    liveInvites,
-                    0,
-                ),
-            )
+            live.inEditor.collect(liveInvites::setDrawing)
         } finally {
             // Drawing is cleared whenever collection ends, including on cancellation.
             liveInvites.setDrawing(false)

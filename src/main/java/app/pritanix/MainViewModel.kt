@@ -2,6 +2,9 @@ package app.pritanix
 
 import android.content.Context
 import android.os.Build
+import androidx.activity.ComponentActivity
+import android.content.Intent
+import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.pritanix.data.billing.EntitlementRepositoryImpl
@@ -18,6 +21,12 @@ import app.pritanix.domain.error.valueOrNull
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.identity.Profile
 import app.pritanix.domain.invitation.RelationshipType
+import app.pritanix.core.environment.ServiceOrigins
+import app.pritanix.domain.live.PendingLiveInvite
+import app.pritanix.domain.update.AvailableUpdate
+import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
+import javax.inject.Inject
 import app.pritanix.feature.live.LiveSessionController
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,23 +45,24 @@ import kotlinx.coroutines.launch
  * Device registration is the gate; the profile is identity and is looked up
  * separately.
  */
-class MainViewModel(
+@HiltViewModel
+class MainViewModel @Inject constructor(
     private val identityRepository: IdentityRepository,
-    private val pushTokenScheduler: WorkManagerPushTokenScheduler,
+    internal val pushTokenScheduler: WorkManagerPushTokenScheduler,
     private val relationships: InvitationRepositoryImpl,
     private val conversations: ConversationRepository,
-    private val liveInvites: LiveInviteCoordinator,
-    private val live: LiveSessionController,
-    private val releases: ReleaseRepositoryImpl,
+    internal val liveInvites: LiveInviteCoordinator,
+    internal val live: LiveSessionController,
+    internal val releases: ReleaseRepositoryImpl,
     private val entitlements: EntitlementRepositoryImpl,
     private val terms: TermsRepositoryImpl,
-    context: Context,
+    @ApplicationContext private val context: Context,
 ) : ViewModel() {
 
-    private val _startDestination = MutableStateFlow<Any?>(null)
-    val startDestination: StateFlow<Any?> = _startDestination.asStateFlow()
+    internal val _startDestination = MutableStateFlow<String?>(null)
+    val startDestination: StateFlow<String?> = _startDestination.asStateFlow()
 
-    private val _signedOut = MutableStateFlow(false)
+    internal val _signedOut = MutableStateFlow(false)
     val signedOut: StateFlow<Boolean> = _signedOut.asStateFlow()
 
     /** Whether this device is registered; starts out as `false`. */
@@ -66,15 +76,18 @@ class MainViewModel(
         identityRepository.cachedProfile().valueOrNull()
             ?: identityRepository.profile().valueOrNull()
 
-    private var wasRegistered = false
+    internal var wasRegistered = false
 
-    private var invitePrepared = false
+    internal var invitePrepared = false
 
-    private var eagerLinkPrepared = false
+    internal var eagerLinkPrepared = false
+
+    /** Whether the app was installed from Google Play; decides where updates come from. */
+    private val viaPlay: Boolean
 
     /** An available release, or null. */
-    private val _update = MutableStateFlow<AvailableRelease?>(null)
-    val update: StateFlow<AvailableRelease?> = _update.asStateFlow()
+    internal val _update = MutableStateFlow<AvailableUpdate?>(null)
+    val update: StateFlow<AvailableUpdate?> = _update.asStateFlow()
 
     init {
         // Whether the app was installed from Google Play.
@@ -85,16 +98,14 @@ class MainViewModel(
         else @Suppress("DEPRECATION")
             context.packageManager.getInstallerPackageName(context.packageName)
         // A null installer name counts as not installed from Play.
-        val viaPlay = installer == "com.android.vending"
+        viaPlay = installer == "com.android.vending"
 
-        // Ask the server whether this build is still installable.
+        // Ask the server (or the store) whether a newer build is out.
+        viewModelScope.launch { checkForUpdates(this@MainViewModel, context, viaPlay) }
+
+        // The start route and the once-per-model work of a registered device follow the flag.
         viewModelScope.launch {
-            releases.check(BuildConfig.VERSION_CODE, BuildConfig.EDITION, onPlay = viaPlay).fold(
-                onSuccess = { _update.value = it },
-                onFailure = {
-                    println("update check failed: ${it.message}")
-                },
-            )
+            identityRepository.isRegistered.collect { registrationChanged(this, it) }
         }
 
         // Drives the push and live-invite plumbing off registration state.
@@ -111,7 +122,7 @@ class MainViewModel(
                         pushTokenScheduler.schedulePushTokenUpsert(kickNow = true)
                     }
                     if (BuildConfig.EDITION == "fd") {
-                        entitlements.identify()?.let { println(it.asLogLine()) }
+                        entitlements.identify()?.let { println(it) }
                     }
                 } else if (!registered && wasRegistered) {
                     // A sign-out: drop the push token and the live-invite state.
@@ -127,6 +138,106 @@ class MainViewModel(
             }
         }
     }
+
+    /**
+     * Routes to home or onboarding. wasRegistered latches on the first true, so only a false after
+     * it is a sign-out. The eager-link work and the invite answers run once per model.
+     */
+    private suspend fun registrationChanged(scope: kotlinx.coroutines.CoroutineScope, value: Boolean) {
+        if (value) {
+            wasRegistered = true
+        } else if (wasRegistered) {
+            _signedOut.value = true
+        }
+        _startDestination.value = if (value) "home" else "onboarding"
+        if (value && !eagerLinkPrepared) {
+            eagerLinkPrepared = true
+            scope.launch { entitlements.refresh() }
+            live.warmUp(false)
+            prepareEagerLink()
+        }
+        if (value && !invitePrepared) {
+            invitePrepared = true
+            viewModelScope.launch { prepareInviteAnswers() }
+        }
+    }
+
+    /** Keeps at most two pending live invites prepared and answers the held ones. */
+    internal suspend fun prepareInviteAnswers() {
+        val profile = cachedOrFetchedProfile() ?: return
+        liveInvites.pending.collect { answerInvites(it, profile) }
+    }
+
+    private suspend fun answerInvites(value: List<PendingLiveInvite>, profile: Profile) {
+        val controller = live
+        val keys = value.map { it.inviteId }
+        val preparedInvites = controller.preparedInvites
+        // Close prepared invites that are no longer pending.
+        for (key in preparedInvites.keys.filter { it !in keys }) {
+            controller.closePreparedInvite(key, "it is not on the table any more")
+        }
+        for (key in keys) {
+            if (!preparedInvites.containsKey(key)) {
+                // At most two invites stay prepared; the one expiring first makes room.
+                if (preparedInvites.size >= 2) {
+                    val oldest = preparedInvites.entries.minByOrNull { it.value.bootstrap.expiresAtMillis }
+                    if (oldest != null) {
+                        controller.closePreparedInvite(oldest.key, "another invitation is in front of you")
+                    }
+                }
+                val job = controller.sessionScope.launch {
+                    controller.prepareInvite(key, profile.userId, profile.deviceId)
+                }
+                // Registered before the completion handler, which runs at once for a finished job.
+                controller.preparingInvites[key] = job
+                job.invokeOnCompletion { controller.onInviteDone(key, job) }
+            }
+        }
+        // Answered invites are dropped from the pending list.
+        for (inviteId in controller.answerHeldInvites(value, profile.userId, profile.deviceId)) {
+            liveInvites.forget(inviteId)
+        }
+    }
+
+    /** Opens the store listing or the staging download for [update]; the prompt closes either way. */
+    fun confirmUpdate(activity: ComponentActivity, update: AvailableUpdate) {
+        _update.value = null
+        when (update) {
+            is AvailableUpdate.OnDownloadLink -> try {
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(ServiceOrigins.app + "api/v1/app/download")))
+            } catch (_: Throwable) {
+            }
+            AvailableUpdate.OnPlay -> runCatching {
+                activity.startActivity(
+                    Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${activity.packageName}"))
+                        .setPackage("com.android.vending"),
+                )
+            }.onFailure {
+                // Without the store app, the web listing of the same package.
+                try {
+                    activity.startActivity(
+                        Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${activity.packageName}")),
+                    )
+                } catch (_: Throwable) {
+                }
+            }
+        }
+    }
+
+    fun dismissUpdate() {
+        _update.value = null
+    }
+
+    /** Asks again whether a newer build is out (each start while the device is registered). */
+    suspend fun requestUpdateCheck() = checkForUpdates(this, context, viaPlay)
+
+    /** A sign-out was seen; the flag is one-shot. */
+    fun consumeSignedOut() {
+        _signedOut.value = false
+    }
+
+    /** Refreshes the entitlements when they are older than five minutes, before any drawing starts. */
+    suspend fun prepareWriter() = refreshEntitlementsIfStale(entitlements)
 
     /**
      * Open a watch session with a friend before they are calling, so an invite

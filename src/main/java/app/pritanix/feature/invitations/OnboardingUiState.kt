@@ -104,7 +104,7 @@ data class OnboardingUiState(
                 else -> R.string.account_error_generic
             }
             err is DomainError.Storage -> R.string.account_error_storage
-            err is DomainError.Malformed, err is DomainError.Unknown ->
+            err is DomainError.Malformed || err is DomainError.Unknown ->
                 R.string.account_error_generic
             else -> throw NoWhenBranchMatchedException()
         }

@@ -1,16 +1,22 @@
 package app.pritanix.feature.invitations
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.pritanix.core.environment.AppEnvironment
 import app.pritanix.core.ui.UiText
 import app.pritanix.data.analytics.UsageSharingImpl
+import app.pritanix.data.repository.IdentityRepositoryImpl
+import app.pritanix.data.repository.toDomainError
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.push.PushTokenRepository
 import app.pritanix.staging.R
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.delay
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -24,33 +30,58 @@ import kotlinx.coroutines.flow.update
  * Owns onboarding: Google sign-in, the display-name prompt and the invitation
  * resend.
  */
-internal class OnboardingViewModel(
+@HiltViewModel
+internal class OnboardingViewModel @Inject constructor(
     private val identityRepository: IdentityRepository,
     private val pushTokenRepository: PushTokenRepository,
     environment: AppEnvironment?,
     private val usageSharing: UsageSharingImpl?,
 ) : ViewModel() {
     /**
-     * With no environment the Google client id stays null.
+     * With no environment the Google client id stays null. A new user starts on the sign-up form.
      */
-    private val _uiState = MutableStateFlow(
-        OnboardingUiState(googleServerClientId = environment?.googleWebClientId),
+    internal val _uiState = MutableStateFlow(
+        OnboardingUiState(
+            displayName = "",
+            email = "",
+            password = "",
+            login = false,
+            registering = false,
+            error = null,
+            registered = false,
+            passwordVisible = false,
+            submitAttempted = false,
+            verifyingEmail = null,
+            resent = false,
+            notVerifiedYet = false,
+            resendWaitSeconds = 0,
+            needsName = false,
+            reauthenticating = false,
+            googleWebClientId = environment?.googleWebClientId,
+            viaGoogle = false,
+            notice = null,
+            resetSentTo = null,
+            shareUsage = false,
+        ),
     )
     val uiState: StateFlow<OnboardingUiState> = _uiState.asStateFlow()
-    private var resendWait: Job? = null
+    internal var resendWait: Job? = null
+
+    /** The account operations the interface does not name: sign-up, reset, name, verification. */
+    private val accounts: IdentityRepositoryImpl get() = identityRepository as IdentityRepositoryImpl
 
     init {
         // Flag a session that has to authenticate again.
         viewModelScope.launch {
             // Only the first value is read; later changes to the flag are not followed.
             if (identityRepository.needsReauthentication.first()) {
-                _uiState.update { it.copy(needsReauthentication = true, showWelcome = false) }
+                _uiState.update { it.copy(reauthenticating = true, login = true) }
             }
         }
         // Keep the value the repository reports, if any.
         viewModelScope.launch {
             val failure = identityRepository.clearPendingSignOut()
-            if (failure != null) _uiState.update { it.copy(pendingEmail = failure) }
+            if (failure != null) _uiState.update { it.copy(verifyingEmail = failure, email = failure) }
         }
     }
 
@@ -59,17 +90,17 @@ internal class OnboardingViewModel(
         // Only a token starts work; every other outcome ends submitting at once, and all but a
         // cancel also set a message.
         when (pick) {
-            GooglePick.Cancelled -> _uiState.update { it.copy(isSubmitting = false) }
+            GooglePick.Cancelled -> _uiState.update { it.copy(registering = false) }
             GooglePick.NoAccount -> _uiState.update {
                 it.copy(
-                    isSubmitting = false,
-                    message = UiText.Res(R.string.account_error_google_no_account),
+                    registering = false,
+                    notice = UiText.Res(R.string.account_error_google_no_account),
                 )
             }
             GooglePick.Failed -> _uiState.update {
                 it.copy(
-                    isSubmitting = false,
-                    message = UiText.Res(R.string.account_error_google_failed),
+                    registering = false,
+                    notice = UiText.Res(R.string.account_error_google_failed),
                 )
             }
             is GooglePick.Token -> viewModelScope.launch { handleGoogleToken(pick) }
@@ -80,7 +111,7 @@ internal class OnboardingViewModel(
         _uiState.update {
             // Each edit clears any error and message. The name is cut to DISPLAY_NAME_MAX
             // characters, so a 100-character paste keeps its first 80.
-            it.copy(displayName = name.take(DISPLAY_NAME_MAX), error = null, message = null)
+            it.copy(displayName = name.take(DISPLAY_NAME_MAX), error = null, notice = null)
         }
     }
 
@@ -92,15 +123,15 @@ internal class OnboardingViewModel(
             if (error is DomainError.Service && error.code == "DISPLAY_NAME_REQUIRED") {
                 it.copy(
                     password = "",
-                    isSubmitting = false,
+                    registering = false,
                     error = null,
-                    isAwaitingInvite = false,
-                    pendingEmail = null,
-                    needsDisplayName = true,
+                    notVerifiedYet = false,
+                    verifyingEmail = null,
+                    needsName = true,
                 )
             } else {
                 // Any other error is shown and the rest of the state is left as it was.
-                it.copy(error = error, isSubmitting = false)
+                it.copy(error = error, registering = false)
             }
         }
     }
@@ -114,33 +145,27 @@ internal class OnboardingViewModel(
         _uiState.update {
             it.copy(
                 password = "",
-                isSubmitting = false,
-                showEmailForm = false,
-                pendingEmail = null,
-                needsDisplayName = false,
+                registering = false,
+                registered = true,
+                verifyingEmail = null,
+                needsName = false,
             )
         }
     }
 
     // Signs in with the account picked in the Google sheet.
     private suspend fun handleGoogleToken(pick: GooglePick.Token) {
-        _uiState.update { it.copy(isSubmitting = true, error = null) }
-        val account = pick.account
-        // Email accounts go through the password sign-in; every other account uses its token.
-        val failure = if (account is GoogleAccount.Email) {
-            identityRepository.signInWithEmail(account.email, account.password)
-        } else {
-            identityRepository.signInWithGoogle(account.token)
-        }
+        _uiState.update { it.copy(registering = true, viaGoogle = true, error = null) }
+        val failure = identityRepository.signInWithGoogle(pick.idToken)
         // A null failure clears the error.
-        _uiState.update { it.copy(isSubmitting = false, error = failure) }
+        if (failure == null) signedIn() else failed(failure)
     }
 
     fun requestInviteAccess() {
         viewModelScope.launch {
             when (val result = identityRepository.resend()) {
                 is AppResult.Success ->
-                    _uiState.update { it.copy(didResend = true, isResending = false, error = null) }
+                    _uiState.update { it.copy(resent = true, error = null) }
                 is AppResult.Failure -> {
                     val error = result.error
                     // Rate limited (HTTP 429): keep the current state.
@@ -150,7 +175,7 @@ internal class OnboardingViewModel(
                     // A running cooldown wait is stopped and the cooldown reset to 0 along with
                     // the error.
                     resendWait?.cancel()
-                    _uiState.update { it.copy(error = error, resendCooldown = 0) }
+                    _uiState.update { it.copy(error = error, resendWaitSeconds = 0) }
                 }
             }
         }
@@ -164,18 +189,165 @@ internal class OnboardingViewModel(
             _uiState.update {
                 it.copy(
                     error = null,
-                    isAwaitingInvite = false,
-                    pendingEmail = null,
-                    didResend = false,
-                    isResending = false,
-                    resendCooldown = 0,
-                    needsDisplayName = false,
+                    registering = false,
+                    notVerifiedYet = false,
+                    verifyingEmail = null,
+                    resent = false,
+                    resendWaitSeconds = 0,
+                    needsName = false,
                 )
             }
         }
     }
 
+    fun onEmailChange(email: String) = _uiState.update { it.copy(email = email, error = null, notice = null) }
+
+    fun onPasswordChange(password: String) = _uiState.update { it.copy(password = password, error = null, notice = null) }
+
+    fun onShareUsageChange(share: Boolean) = _uiState.update { it.copy(shareUsage = share) }
+
+    fun togglePasswordVisible() = _uiState.update { it.copy(passwordVisible = !it.passwordVisible) }
+
+    /** Switches between sign-in and sign-up; not while a request runs. */
+    fun switchMode() = _uiState.update {
+        if (it.registering) it
+        else it.copy(login = !it.login, registering = false, submitAttempted = false, error = null, notice = null)
+    }
+
+    /**
+     * Signs in or creates the account. Field errors show from the first attempt on; only login
+     * skips the name check.
+     */
+    fun submit() {
+        _uiState.update { it.copy(submitAttempted = true) }
+        val state = _uiState.value
+        val displayName = state.displayName
+        if ((state.login || displayName.isNotBlank()) &&
+            state.email.contains("@") &&
+            state.password.length >= 8 &&
+            displayName.trim().length <= DISPLAY_NAME_MAX &&
+            !state.registering
+        ) {
+            _uiState.update { it.copy(registering = true, viaGoogle = false, resetSentTo = null, error = null) }
+            viewModelScope.launch { if (state.login) logIn(state) else signUp(state) }
+        }
+    }
+
+    private suspend fun logIn(state: OnboardingUiState) {
+        val failure = identityRepository.signInWithEmail(state.email.trim(), state.password)
+        when {
+            failure == null -> signedIn()
+            // Signed in, but the address is not verified yet: wait for the link.
+            failure is DomainError.Service && failure.code == "EMAIL_NOT_VERIFIED" -> _uiState.update {
+                it.copy(registering = false, notVerifiedYet = true, verifyingEmail = state.email.trim())
+            }
+            else -> failed(failure)
+        }
+    }
+
+    private suspend fun signUp(state: OnboardingUiState) {
+        val email = state.email.trim()
+        try {
+            accounts.firebase.signUp(email, state.password, state.displayName.trim())
+            if (state.shareUsage) usageSharing?.set(true)
+            _uiState.update { it.copy(registering = false, password = "", verifyingEmail = email, resent = false) }
+        } catch (cause: Throwable) {
+            if (cause is kotlin.coroutines.cancellation.CancellationException) throw cause
+            failed(cause.toDomainError())
+        }
+    }
+
+    /** After the link in the mail was followed: enrols this phone once the address is verified. */
+    fun checkVerified() {
+        if (_uiState.value.registering) return
+        _uiState.update { it.copy(registering = true, error = null) }
+        viewModelScope.launch {
+            when (val result = accounts.reloadThenEnroll()) {
+                is AppResult.Success -> signedIn()
+                is AppResult.Failure -> {
+                    val error = result.error
+                    if (error is DomainError.Service && error.code == "EMAIL_NOT_VERIFIED") {
+                        _uiState.update { it.copy(registering = false, notVerifiedYet = true) }
+                    } else {
+                        failed(error)
+                    }
+                }
+            }
+        }
+    }
+
+    /** Sends the verification mail again, then keeps the link quiet for a minute. */
+    fun resendVerification() {
+        val state = _uiState.value
+        if (state.registering || state.resendWaitSeconds > 0) return
+        resendWait?.cancel()
+        resendWait = viewModelScope.launch {
+            for (left in RESEND_WAIT_SECONDS downTo 1) {
+                _uiState.update { it.copy(resendWaitSeconds = left) }
+                delay(1_000L)
+            }
+            _uiState.update { it.copy(resendWaitSeconds = 0) }
+        }
+        requestInviteAccess()
+    }
+
+    /** Leaves the verification wait for another account. */
+    fun useAnotherAccount() {
+        resendWait?.cancel()
+        clearPendingSignOut()
+    }
+
+    /** Sends a password-reset mail to the entered address. */
+    fun forgotPassword() {
+        val state = _uiState.value
+        if (state.registering) return
+        if (!state.emailLooksValid) {
+            _uiState.update { it.copy(notice = UiText.Res(R.string.onboarding_reset_needs_email), error = null) }
+            return
+        }
+        val email = state.email.trim()
+        _uiState.update { it.copy(registering = true, resetSentTo = null, error = null, notice = null) }
+        viewModelScope.launch {
+            when (val result = accounts.sendPasswordReset(email)) {
+                is AppResult.Success -> _uiState.update { it.copy(registering = false, resetSentTo = email) }
+                is AppResult.Failure -> failed(result.error)
+            }
+        }
+    }
+
+    /** Completes a signed-in account that has no display name yet. */
+    fun submitName() {
+        _uiState.update { it.copy(submitAttempted = true) }
+        val state = _uiState.value
+        val displayName = state.displayName.trim()
+        if (state.registering || displayName.isEmpty() || displayName.length > DISPLAY_NAME_MAX) return
+        _uiState.update { it.copy(registering = true) }
+        viewModelScope.launch {
+            when (val result = accounts.updateFirebaseDisplayName(displayName)) {
+                is AppResult.Success -> signedIn()
+                is AppResult.Failure -> failed(result.error)
+            }
+        }
+    }
+
+    /** Google sign-in: opens the account sheet unless a request runs or no client id is set. */
+    fun register(context: Context) {
+        val clientId = _uiState.value.googleWebClientId ?: return
+        if (_uiState.value.registering) return
+        _uiState.update { it.copy(registering = true, viaGoogle = true, error = null) }
+        viewModelScope.launch {
+            val pick = try {
+                pickGoogleAccount(context, clientId)
+            } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+                googlePicked(GooglePick.Cancelled)
+                throw e
+            }
+            googlePicked(pick)
+        }
+    }
+
     private companion object {
+        const val RESEND_WAIT_SECONDS = 60
         const val DISPLAY_NAME_MAX = 80
     }
 }
