@@ -1,6 +1,11 @@
 package app.pritanix.feature.invitations
 
 import androidx.lifecycle.ViewModel
+import app.pritanix.data.repository.AcceptGroupInvitation
+import app.pritanix.data.repository.ResolveGroupInvitation
+import app.pritanix.data.repository.appResultOf
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import app.pritanix.data.repository.GroupRepositoryImpl
 import app.pritanix.data.repository.MediaRepositoryImpl
@@ -15,7 +20,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class JoinPreviewViewModel(
+@HiltViewModel
+internal class JoinPreviewViewModel @Inject constructor(
     private val groups: GroupRepositoryImpl,
     private val conversations: ConversationRepository,
     private val media: MediaRepository,
@@ -24,7 +30,7 @@ class JoinPreviewViewModel(
      * Code of the latest load. Avatar results for any other code are dropped.
      */
     private var current: String? = null
-    private val _uiState = MutableStateFlow(JoinPreviewUiState())
+    internal val _uiState = MutableStateFlow(JoinPreviewUiState())
     val uiState: StateFlow<JoinPreviewUiState> = _uiState.asStateFlow()
 
     fun load(code: String) {
@@ -32,11 +38,7 @@ class JoinPreviewViewModel(
         // The previous preview stays in place until this load succeeds.
         _uiState.update { it.copy(loading = true, problem = null) }
         viewModelScope.launch {
-            val router = groups.router
-            val result = router.run(
-                offline = { GroupInvitation.previewRequest(router, code) },
-                network = { GroupInvitation.preview(it, code) },
-            )
+            val result = appResultOf(groups.io) { ResolveGroupInvitation(groups, code).resolve() }
             when (result) {
                 is AppResult.Success -> {
                     val preview = result.value
@@ -47,27 +49,54 @@ class JoinPreviewViewModel(
                     // A network failure becomes OFFLINE only when no network is available at all.
                     // An invalid invitation leaves problem null, so blockedBy relies on the
                     // preview alone.
-                    val problem = when (val error = result.error) {
-                        is DomainError.Network ->
-                            if (!router.networkAvailable()) JoinProblem.OFFLINE else JoinProblem.UNREACHABLE
-                        is DomainError.Group -> if (error.reason == GroupErrorReason.INVITATION_INVALID)
-                            null else JoinProblem.UNKNOWN
-                        else -> JoinProblem.UNKNOWN
-                    }
+                    val problem = problemOf(result.error)
                     _uiState.update { it.copy(loading = false, problem = problem) }
                 }
             }
         }
     }
 
+    /** A refusal of the link, as the screen words it; a missing link is an invalid one. */
+    private fun problemOf(error: DomainError): JoinProblem? = when {
+        error is DomainError.Offline -> JoinProblem.OFFLINE
+        error is DomainError.Service && error.code == "INVITATION_EXPIRED" -> JoinProblem.EXPIRED
+        error is DomainError.Service && error.code == "INVITATION_NOT_FOUND" -> JoinProblem.INVALID
+        error is DomainError.Service && error.code == "GROUP_FULL" -> JoinProblem.FULL
+        else -> JoinProblem.UNKNOWN
+    }
+
+    /**
+     * Joins the group of [code]: a member opens it at once, a blocked link shows its problem, and
+     * only one join runs at a time.
+     */
+    fun join(code: String) {
+        val current = _uiState.value
+        val preview = current.preview ?: return
+        if (preview.alreadyMember) {
+            _uiState.update { it.copy(joinedConversationId = preview.conversationId) }
+            return
+        }
+        if (current.joining || current.joinedConversationId != null || current.blockedBy != null) return
+        _uiState.update { it.copy(problem = null, joining = true) }
+        viewModelScope.launch {
+            when (val result = appResultOf(groups.io) { AcceptGroupInvitation(groups, code).accept() }) {
+                is AppResult.Success -> {
+                    // The group list is refreshed before the conversation opens.
+                    conversations.conversations()
+                    _uiState.update { it.copy(joining = false, joinedConversationId = result.value.conversationId) }
+                }
+                is AppResult.Failure -> _uiState.update { it.copy(joining = false, problem = problemOf(result.error)) }
+            }
+        }
+    }
+
     private suspend fun loadAvatar(code: String, mediaId: String) {
-        // The cached copy is tried first. The download runs on the io dispatcher only on a miss or
-        // failed lookup.
-        val cached = (media as MediaRepositoryImpl).cachedCopy(mediaId)
+        // The cached copy is tried first; the download, on a miss, reads it through the link.
+        val cached = media.cachedCopy(mediaId)
         val path = (cached as? AppResult.Success)?.value
             ?: run {
                 val impl = media as MediaRepositoryImpl
-                when (val fetched = withContext(impl.io) { impl.downloadForInvitation(mediaId, code) }) {
+                when (val fetched = impl.downloadForInvitation(mediaId, code)) {
                     is AppResult.Success -> fetched.value
                     else -> null
                 }

@@ -1,6 +1,8 @@
 package app.pritanix.feature.invitations
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import app.pritanix.data.repository.InvitationRepositoryImpl
 import app.pritanix.domain.conversation.ConversationRepository
@@ -13,12 +15,13 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
-class PreviewViewModel(
+@HiltViewModel
+internal class PreviewViewModel @Inject constructor(
     private val invitationRepository: InvitationRepositoryImpl,
     private val conversationRepository: ConversationRepository
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(PreviewUiState())
+    internal val _uiState = MutableStateFlow(PreviewUiState())
     val uiState: StateFlow<PreviewUiState> = _uiState.asStateFlow()
 
     private var token: String? = null
@@ -28,19 +31,18 @@ class PreviewViewModel(
         // for the same token fetches again.
         if (this.token == token && _uiState.value.preview != null) return
         this.token = token
-        _uiState.update { it.copy(isLoading = true, error = null) }
+        _uiState.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
-            val existingRelationships = invitationRepository.cachedRelationships()
             // A failed cache read counts as having no relationships, which leaves hasPartner
             // false.
-            val relationships = if (existingRelationships is AppResult.Success) existingRelationships.value else null
+            val relationships = runCatching { invitationRepository.cachedRelationships() }.getOrNull()
             val hasPartner = relationships.orEmpty()
                 .any { it.type == RelationshipType.PARTNER }
             // Published before the preview fetch, so hasPartner is set even when the fetch fails.
             _uiState.update { it.copy(hasPartner = hasPartner) }
             when (val result = invitationRepository.fetchPreview(token)) {
-                is AppResult.Success -> _uiState.update { it.copy(isLoading = false, preview = result.value) }
-                is AppResult.Failure -> _uiState.update { it.copy(isLoading = false, error = result.error) }
+                is AppResult.Success -> _uiState.update { it.copy(loading = false, preview = result.value) }
+                is AppResult.Failure -> _uiState.update { it.copy(loading = false, error = result.error) }
             }
         }
     }
@@ -50,18 +52,18 @@ class PreviewViewModel(
         // Does nothing until load has run, and accepts the latest token passed to load even if its
         // preview has not arrived.
         val t = token ?: return
-        _uiState.update { it.copy(isAccepting = true, error = null) }
+        _uiState.update { it.copy(accepting = true, error = null) }
         viewModelScope.launch {
             when (val result = invitationRepository.accept(t)) {
                 is AppResult.Success -> {
-                    _uiState.update { it.copy(isAccepting = false, accepted = result.value) }
+                    _uiState.update { it.copy(accepting = false, accepted = result.value) }
                     // Best-effort: refresh relationships + conversations.
                     invitationRepository.relationships()
                     // Both results are ignored; accepted is already published, so these refreshes
                     // never change the UI state.
                     conversationRepository.conversations()
                 }
-                is AppResult.Failure -> _uiState.update { it.copy(isAccepting = false, error = result.error) }
+                is AppResult.Failure -> _uiState.update { it.copy(accepting = false, error = result.error) }
             }
         }
     }
@@ -73,6 +75,6 @@ class PreviewViewModel(
         invitation.conversationId?.let { return it }
         val inviterUserId = invitation.peerUserId
         val result = conversationRepository.ensureDirect(inviterUserId)
-        return if (result is AppResult.Success) result.value?.conversationId else null
+        return if (result is AppResult.Success) result.value.conversationId else null
     }
 }
