@@ -1,6 +1,7 @@
 package app.pritanix.feature.conversations
 
 import app.pritanix.domain.feedback.Cue
+import app.pritanix.domain.note.NewNotePost
 import app.pritanix.domain.outbox.PendingRevision
 import app.pritanix.domain.outbox.PendingState
 import app.pritanix.domain.push.NoteUpdate
@@ -24,9 +25,9 @@ internal class ConversationFlowCollector(
                 val revisions = value as List<PendingRevision>
                 model._uiState.update { state ->
                     state.copy(
-                        pendingDraftCounts = revisions.groupBy { it.noteId }
+                        pendingByNote = revisions.groupBy { it.noteId }
                             .mapValues { it.value.size },
-                        blockedNoteIds = revisions
+                        blockedNotes = revisions
                             .filter { it.state == PendingState.BLOCKED }
                             .map { it.noteId }
                             .toSet(),
@@ -37,7 +38,7 @@ internal class ConversationFlowCollector(
                 model.loadPreviews(model._uiState.value.notes)
             }
             ConversationWatchTarget.NEW_NOTES_ATTEMPTS -> {
-                val attempts = value as Map<String, NewNoteAttempt>
+                val attempts = value as Map<String, NewNotePost>
                 model._uiState.update { it.copy(newNoteAttempts = attempts) }
             }
             ConversationWatchTarget.DRAFT_PREVIEWS -> {
@@ -91,7 +92,7 @@ internal class ConversationFlowCollector(
                 val changedTheCohort = updates.any { it.eventType != "NOTE_DELIVERED" }
                 // Deliveries only: no update is bannered, so there are no drafts to drop and the
                 // method ends here.
-                if (changedTheCohort) model.refreshNow(null, forceRemote = false)
+                if (changedTheCohort) model.refreshNow(null, showLoading = false)
                 else {
                     model.refreshFromCache()
                     return
@@ -107,7 +108,7 @@ internal class ConversationFlowCollector(
                 // Every other target carries a contributor list.
                 model._uiState.update {
                     it.copy(
-                        contributors = value as List<Contributor>,
+                        contributors = value as Map<String, List<Contributor>>,
                     )
                 }
             }

@@ -45,6 +45,8 @@ class ConversationMenuViewModel @Inject constructor(
 
     /** Loads the menu for a conversation and follows its muted state. */
     fun load(conversationId: String) {
+        // Opening the menu again only refreshes it, so the muted set is followed once.
+        if (this.conversationId == conversationId) return refreshSocial()
         // The id must be stored before refreshSocial, which returns early on a blank id.
         this.conversationId = conversationId
         viewModelScope.launch {

@@ -221,8 +221,7 @@ private fun ConversationNoteCard(
         }
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
             Text(
-                when {
-                    inProgress?.failure != null -> inProgress.failure.resolve(LocalContext.current)
+                inProgress?.failure?.resolve(LocalContext.current) ?: when {
                     inProgress?.posting == true -> stringResource(R.string.note_description_posting, "")
                     contributors.size >= 2 -> contributors.joinToString { it.displayName }
                     else -> ""

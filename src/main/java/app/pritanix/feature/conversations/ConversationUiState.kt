@@ -3,6 +3,7 @@ package app.pritanix.feature.conversations
 import app.pritanix.core.ui.UiText
 import app.pritanix.domain.conversation.Conversation
 import app.pritanix.domain.group.FreeSizeNotice
+import app.pritanix.domain.note.NewNotePost
 import app.pritanix.domain.note.Note
 import app.pritanix.domain.push.NoteUpdate
 
@@ -36,6 +37,8 @@ data class ConversationUiState(
     /** Notes whose delete is still under way. */
     val deletingIds: Set<String> = emptySet(),
     val freeSizeNotice: FreeSizeNotice? = null,
+    /** The latest attempt to post each new note, by draft key. */
+    val newNoteAttempts: Map<String, NewNotePost> = emptyMap(),
     /** The message for notes that could not be deleted. */
     val deleteError: UiText? = null,
 ) {

@@ -54,16 +54,16 @@ class ConversationViewModel @Inject constructor(
     private val freshness: InMemoryNoteListFreshness,
     internal val widgets: WidgetRefreshScheduler,
     private val conversations: ConversationRepository,
-    private val outbox: OutboxRepositoryImpl,
+    internal val outbox: OutboxRepositoryImpl,
     internal val drafts: DrawingDraftRepositoryImpl,
-    private val draftPreviews: DraftPreviewRepositoryImpl,
+    internal val draftPreviews: DraftPreviewRepositoryImpl,
     private val photos: PhotoRepositoryImpl,
-    private val newNotes: NewNotePosterImpl,
+    internal val newNotes: NewNotePosterImpl,
     private val media: MediaRepository,
     private val liveNotes: LiveNotes,
     private val groups: GroupRepositoryImpl?,
     comments: CommentRepositoryImpl?,
-    private val feedback: Feedback,
+    internal val feedback: Feedback,
     ) : ViewModel() {
 
     /** Bumped on every preview load; older loads stop publishing once it moves on. */
@@ -97,7 +97,8 @@ class ConversationViewModel @Inject constructor(
                 refreshFreeSize()
             }
         }
-        viewModelScope.launch { noteUpdates.updates.collect { refreshNow(null, showLoading = false) } }
+        // Outbox counts, new-note attempts, draft previews and note updates each fold into the state.
+        ConversationWatchTarget.entries.forEach { target -> viewModelScope.launch { ConversationWatcher(this@ConversationViewModel, target).run() } }
         viewModelScope.launch { liveNotes.ended.collect { refreshFromCache() } }
         // Redraws the draft rows so the new-note row follows its posting and failure state.
         viewModelScope.launch { newNotes.attempts.collect { refreshDrafts() } }
@@ -107,7 +108,7 @@ class ConversationViewModel @Inject constructor(
         _uiState.update { it.copy(selection = emptySet()) }
     }
 
-    private suspend fun refreshFromCache() {
+    internal suspend fun refreshFromCache() {
         val id = conversationId
         val cached = (notes.cachedNotes(id) as? Success)?.value ?: return
         _uiState.update { it.copy(notes = cached, loading = false) }
@@ -119,7 +120,7 @@ class ConversationViewModel @Inject constructor(
      * Reloads the conversation's notes. On failure, [fallback] is shown if given; otherwise the
      * error is surfaced only when [showLoading] asked for visible feedback.
      */
-    private suspend fun refreshNow(fallback: List<Note>?, showLoading: Boolean) {
+    internal suspend fun refreshNow(fallback: List<Note>?, showLoading: Boolean) {
         if (conversationId.isBlank()) return
         if (showLoading) {
             _uiState.update { it.copy(loading = true, error = null) }
@@ -193,7 +194,7 @@ class ConversationViewModel @Inject constructor(
         return (media.cachedCopy(photoId) as? Success)?.value
     }
 
-    private fun loadPreviews(feed: List<Note>) {
+    internal fun loadPreviews(feed: List<Note>) {
         // Bumping the generation before cancelling means any load still between suspension points
         // sees a stale generation and publishes nothing, even if it has not yet observed the
         // cancellation.
@@ -283,7 +284,7 @@ class ConversationViewModel @Inject constructor(
      * Collects the drafts with unsaved work for the open conversation's notes, plus the new-note
      * draft while a post of it is in flight or failed, and publishes their in-progress rows.
      */
-    private suspend fun refreshDrafts() {
+    internal suspend fun refreshDrafts() {
         val id = conversationId
         if (id.isBlank()) return
 
@@ -334,7 +335,7 @@ class ConversationViewModel @Inject constructor(
         return (draftPreviews.renderPosted(drawingId, aspectRatio, marks, backgroundPhoto, background) as? Success)?.value
     }
 
-    private suspend fun dropDraftsFor(noteIds: List<String>) {
+    internal suspend fun dropDraftsFor(noteIds: List<String>) {
         var didDrop = false
         noteIds.forEach { noteId ->
             val draft = (drafts.load(noteId) as? Success)?.value ?: return@forEach

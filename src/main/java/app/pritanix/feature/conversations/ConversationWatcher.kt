@@ -1,5 +1,7 @@
 package app.pritanix.feature.conversations
 
+import app.pritanix.domain.note.NewNotePost
+
 internal class ConversationWatcher(
     private val model: ConversationViewModel,
     private val kind: ConversationWatchTarget,
@@ -16,7 +18,7 @@ internal class ConversationWatcher(
                 )
             ConversationWatchTarget.NEW_NOTES_ATTEMPTS -> {
                 // Last attempts seen, kept across emissions.
-                var previous: Map<String, NewNoteAttempt> = emptyMap()
+                var previous: Map<String, NewNotePost> = emptyMap()
                 model.newNotes.attempts.collect { attempts ->
                     if (attempts != previous) {
                         previous = attempts

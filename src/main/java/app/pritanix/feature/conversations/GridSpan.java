@@ -1,6 +1,5 @@
 package app.pritanix.feature.conversations;
 
-import androidx.camera.camera2.pipe.CameraId$$ExternalSyntheticOutline0;
 
 import app.pritanix.domain.home.TileSize;
 
@@ -30,7 +29,7 @@ public final class GridSpan {
     @Override
     public final int hashCode() {
         // Column, row and size all feed the hash, matching the three fields equals compares.
-        return this.size.hashCode() + CameraId$$ExternalSyntheticOutline0.m(this.row, Integer.hashCode(this.column) * 31, 31);
+        return this.size.hashCode() + ((Integer.hashCode(this.column) * 31 + Integer.hashCode(this.row)) * 31);
     }
 
     @Override

@@ -238,5 +238,5 @@ private fun FreeSizeNoticeText(text: String) {
 
 private fun copy(context: Context, url: String) {
     val clipboard = context.getSystemService(ClipboardManager::class.java)
-    clipboard.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.group_invite_link), url))
+    clipboard?.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.group_invite_link), url))
 }

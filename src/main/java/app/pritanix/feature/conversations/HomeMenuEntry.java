@@ -1,6 +1,5 @@
 package app.pritanix.feature.conversations;
 
-import androidx.camera.camera2.pipe.CameraId$$ExternalSyntheticOutline0;
 
 /** One row of the Home menu: what tapping it does, its title and helper resources, and whether it
  *  carries a partner or friend attention mark. */
@@ -44,7 +43,7 @@ public final class HomeMenuEntry {
     public final int hashCode() {
         // Both attention flags feed the hash along with action, title and helper, keeping hashCode
         // consistent with equals.
-        return Boolean.hashCode(this.friendAttention) + CameraId$$ExternalSyntheticOutline0.m(CameraId$$ExternalSyntheticOutline0.m(this.helper, CameraId$$ExternalSyntheticOutline0.m(this.title, this.action.hashCode() * 31, 31), 31), 31, this.partnerAttention);
+        return Boolean.hashCode(this.friendAttention) + ((((this.action.hashCode() * 31 + Integer.hashCode(this.title)) * 31 + Integer.hashCode(this.helper)) * 31 + Boolean.hashCode(this.partnerAttention)) * 31);
     }
 
     @Override
@@ -58,6 +57,8 @@ public final class HomeMenuEntry {
         sb.append(", partnerAttention=");
         sb.append(this.partnerAttention);
         sb.append(", friendAttention=");
-        return CameraId$$ExternalSyntheticOutline0.m(sb, this.friendAttention, ")");
+        sb.append(this.friendAttention);
+        sb.append(")");
+        return sb.toString();
     }
 }

@@ -117,6 +117,9 @@ class HomeViewModel @Inject constructor(
     /** Serializes [noticeNewConversations] so the known-conversation set isn't written concurrently. */
     private val noticing = Mutex()
 
+    /** Bounds how many tile pictures download at once. */
+    private val previewDownloads = Semaphore(3)
+
     init {
         if (comments != null) {
             // Top-level comments and replies are watched separately. Each change asks for a
@@ -138,6 +141,10 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             conversationRepository.observeFriendConversations().collect { list ->
                 _uiState.update { it.copy(conversations = list, conversationsLoaded = true) }
+                // Each latest note's picture is fetched once, a few at a time.
+                list.mapNotNull { it.latestNote }
+                    .filter { previewKey(it) !in _uiState.value.previews }
+                    .forEach { note -> launch { refreshPreview(previewDownloads, note) } }
                 // The first emission seeds the known set, so conversations that already exist are
                 // never offered as widgets.
                 noticeNewConversations(list, true)

@@ -1,6 +1,5 @@
 package app.pritanix.feature.conversations;
 
-import androidx.camera.camera2.pipe.CameraId$$ExternalSyntheticOutline0;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ public final class PictureStroke {
 
     @Override
     public final int hashCode() {
-        return this.points.hashCode() + CameraId$$ExternalSyntheticOutline0.m(this.width, Integer.hashCode(this.argb) * 31, 31);
+        return this.points.hashCode() + ((Integer.hashCode(this.argb) * 31 + Float.hashCode(this.width)) * 31);
     }
 
     @Override

@@ -6,9 +6,15 @@ import app.pritanix.domain.conversation.ConversationMember
 import app.pritanix.domain.conversation.ConversationType
 import app.pritanix.domain.conversation.GroupRole
 import app.pritanix.domain.conversation.LatestNote
+import app.pritanix.domain.home.HomeLayoutChoices
+import app.pritanix.domain.home.TilePin
+import app.pritanix.domain.home.TilePlacement
+import app.pritanix.domain.home.TileSize
 import app.pritanix.domain.note.Note
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StatesTest {
@@ -61,5 +67,19 @@ class StatesTest {
             selection = setOf("c", "b", "gone"),
         )
         assertEquals(DeletePlan(arrayListOf("c"), arrayListOf("b")), state.deletePlan)
+    }
+
+    @Test fun resizingRefreshesAPinnedTilesPinButOnlyGivesAnUnpinnedTileASpot() {
+        val state = HomeUiState(
+            conversations = listOf("a", "b", "c").map { chat(it, ConversationType.DIRECT, null, "me", "x$it") },
+            layout = HomeLayoutChoices(pins = mapOf("a" to TilePin(0, 0, 0, 1L))),
+        )
+        val (pinned, pinnedSettled) = state.resized("a", TileSize.TWO_BY_ONE, 0, 0, 0)
+        assertTrue(pinned.pins.getValue("a").pinnedAt > 1L)
+        assertTrue(TilePlacement("a", 0, 0, 0, TileSize.TWO_BY_ONE) in pinnedSettled.placements)
+        val (chosen, settled) = state.resized("b", TileSize.ONE_BY_TWO, 1, 0, 0)
+        assertFalse("b" in chosen.pins)
+        assertEquals(TileSize.ONE_BY_TWO, chosen.sizes["b"])
+        assertTrue(TilePlacement("b", 0, 1, 0, TileSize.ONE_BY_TWO) in settled.placements)
     }
 }
