@@ -13,7 +13,6 @@ import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.preferences.HomeLayoutStore
 import app.pritanix.data.preferences.homeLayoutStore
-import app.pritanix.data.preferences.preferencesStore
 import app.pritanix.data.repository.AttentionRepositoryImpl
 import app.pritanix.data.repository.CommentRepositoryImpl
 import app.pritanix.data.repository.DraftPreviewRepositoryImpl
@@ -323,9 +322,7 @@ class HomeViewModel @Inject constructor(
                 val incoming = requests.value.any {
                     it.direction == FriendRequestDirection.INCOMING && it.status == FriendRequestStatus.PENDING
                 }
-                attentionRepository.preferences.context.preferencesStore.edit {
-                    it[AppPreferences.KEY_PENDING_FRIEND_REQUEST] = incoming
-                }
+                attentionRepository.preferences.setPendingFriendRequest(incoming)
             }
             is AppResult.Failure -> Unit
         }
