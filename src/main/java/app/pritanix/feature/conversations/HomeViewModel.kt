@@ -13,7 +13,6 @@ import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.preferences.HomeLayoutStore
 import app.pritanix.data.preferences.homeLayoutStore
-import app.pritanix.data.preferences.preferencesStore
 import app.pritanix.data.repository.AttentionRepositoryImpl
 import app.pritanix.data.repository.CommentRepositoryImpl
 import app.pritanix.data.repository.DraftPreviewRepositoryImpl
@@ -117,6 +116,9 @@ class HomeViewModel @Inject constructor(
     /** Serializes [noticeNewConversations] so the known-conversation set isn't written concurrently. */
     private val noticing = Mutex()
 
+    /** Bounds how many tile pictures download at once. */
+    private val previewDownloads = Semaphore(3)
+
     init {
         if (comments != null) {
             // Top-level comments and replies are watched separately. Each change asks for a
@@ -138,6 +140,10 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             conversationRepository.observeFriendConversations().collect { list ->
                 _uiState.update { it.copy(conversations = list, conversationsLoaded = true) }
+                // Each latest note's picture is fetched once, a few at a time.
+                list.mapNotNull { it.latestNote }
+                    .filter { previewKey(it) !in _uiState.value.previews }
+                    .forEach { note -> launch { refreshPreview(previewDownloads, note) } }
                 // The first emission seeds the known set, so conversations that already exist are
                 // never offered as widgets.
                 noticeNewConversations(list, true)
@@ -316,9 +322,7 @@ class HomeViewModel @Inject constructor(
                 val incoming = requests.value.any {
                     it.direction == FriendRequestDirection.INCOMING && it.status == FriendRequestStatus.PENDING
                 }
-                attentionRepository.preferences.context.preferencesStore.edit {
-                    it[AppPreferences.KEY_PENDING_FRIEND_REQUEST] = incoming
-                }
+                attentionRepository.preferences.setPendingFriendRequest(incoming)
             }
             is AppResult.Failure -> Unit
         }
