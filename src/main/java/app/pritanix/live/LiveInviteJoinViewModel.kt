@@ -1,5 +1,7 @@
 package app.pritanix.live
 
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.ViewModel
 
 import app.pritanix.data.push.LiveInviteCoordinator
@@ -24,7 +26,8 @@ import kotlinx.coroutines.flow.asStateFlow
  * Иначе разрешает приглашение через координатор и отвечает заново с новой
  * ICE-конфигурацией.
  */
-class LiveInviteJoinViewModel(
+@HiltViewModel
+class LiveInviteJoinViewModel @Inject constructor(
     private val coordinator: LiveInviteCoordinator,
     private val controller: LiveSessionController,
     private val identity: IdentityRepository,

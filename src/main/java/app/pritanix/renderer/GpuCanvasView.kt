@@ -246,7 +246,7 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
         val held = held
         gpu.post {
             if (handle == 0L) {
-                val created = NativeRenderer.create(width, height, surface)
+                val created = NativeRenderer.create(surface, width, height, paper)
                 handle = created
                 // On failure handle stays 0, so frames drop their commands until the next
                 // surfaceChanged tries again.
@@ -268,9 +268,8 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
                 NativeRenderer.setSurround(created, surround)
                 sendHeld(created, held)
             } else {
-                // An existing renderer keeps everything it was sent and only takes the new size
-                // and surface.
-                NativeRenderer.resize(handle, width, height, surface)
+                // An existing renderer keeps everything it was sent and only takes the new size.
+                NativeRenderer.resize(handle, width, height)
             }
         }
         // Posted after the creation block on the same looper, so this frame runs after it.
@@ -331,7 +330,7 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
             var created = 0L
             val done = CountDownLatch(1)
             gpu.post {
-                val made = NativeRenderer.createOffscreen(width, height)
+                val made = NativeRenderer.createOffscreen(width, height, paper)
                 synchronized(lock) {
                     if (waiting) {
                         created = made
@@ -400,7 +399,7 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
     }
 
     fun setPicture(id: String, image: Bitmap, margin: Float) {
-        val picture = Picture(margin, image.width, image.height, image.rgbaOf())
+        val picture = Picture(margin, image.width, image.height, rgbaOf(image))
         // Stored for a surface rebuild and for the bucket, and queued for the live renderer.
         pictures[id] = picture
         commands.add { sendPicture(it, id, picture) }
@@ -417,7 +416,7 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
     companion object {
         /** Set once the pipeline cache directory has been handed to the renderer. */
         @Volatile
-        private var pipelinesKept = false
+        internal var pipelinesKept = false
 
         @JvmField
         @Volatile

@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 
 import app.pritanix.domain.conversation.ConversationRepository
 import app.pritanix.domain.identity.IdentityRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -14,7 +16,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
 /** A small shell to exercise the live path. */
-public class LiveDiagnosticViewModel(
+@HiltViewModel
+public class LiveDiagnosticViewModel @Inject constructor(
     private val identity: IdentityRepository,
     private val conversations: ConversationRepository,
     private val controller: LiveSessionController,

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.coerceIn
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.min
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import androidx.glance.GlanceModifier
 import androidx.glance.Image
 import androidx.glance.ImageProvider
@@ -29,6 +30,13 @@ import androidx.glance.LocalSize
 import androidx.glance.action.Action
 import androidx.glance.action.clickable
 import androidx.glance.appwidget.AppWidgetId
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.GlanceAppWidgetReceiver
+import androidx.glance.appwidget.provideContent
+import androidx.glance.GlanceId
+import androidx.glance.currentState
+import androidx.datastore.preferences.core.Preferences
+import app.pritanix.domain.widget.WidgetContent
 import androidx.glance.appwidget.action.actionStartActivity
 import androidx.glance.appwidget.state.getAppWidgetState
 import androidx.glance.background
@@ -298,17 +306,17 @@ fun StreakPill(streak: Streak, rest: Boolean) {
     // A null stage means no pill is drawn at all.
     val stage = streak.sprout(System.currentTimeMillis(), rest) ?: return
     val drawable = when (stage) {
-        Sprout.Seedling -> R.drawable.streak_sprout
-        Sprout.Sprout -> R.drawable.streak_leafy
-        Sprout.Bud -> R.drawable.streak_bloom
-        Sprout.Buddin -> R.drawable.streak_rosebud
-        Sprout.Blooming -> R.drawable.streak_rose
-        Sprout.FullBlossom -> R.drawable.streak_peony
-        Sprout.Sunflower -> R.drawable.streak_sunflower
-        Sprout.Evergreen -> R.drawable.streak_tree
-        Sprout.Oak -> R.drawable.streak_oak
-        Sprout.CloudShade -> R.drawable.streak_wilting
-        Sprout.Falling -> R.drawable.streak_lapsed
+        Sprout.SPROUT -> R.drawable.streak_sprout
+        Sprout.LEAFY -> R.drawable.streak_leafy
+        Sprout.BLOOM -> R.drawable.streak_bloom
+        Sprout.ROSEBUD -> R.drawable.streak_rosebud
+        Sprout.ROSE -> R.drawable.streak_rose
+        Sprout.PEONY -> R.drawable.streak_peony
+        Sprout.SUNFLOWER -> R.drawable.streak_sunflower
+        Sprout.TREE -> R.drawable.streak_tree
+        Sprout.OAK -> R.drawable.streak_oak
+        Sprout.WILTING -> R.drawable.streak_wilting
+        Sprout.LAPSED -> R.drawable.streak_lapsed
     }
     Box(modifier = GlanceModifier.padding(8.dp)) {
         Row(
@@ -323,7 +331,7 @@ fun StreakPill(streak: Streak, rest: Boolean) {
                 contentScale = ContentScale.Fit,
             )
             Text(
-                text = "${streak.currentDays} ${context.getString(R.string.widget_streak_days)}",
+                text = "${streak.days} ${context.getString(R.string.widget_streak_days)}",
                 style = TextStyle(
                     color = ColorProvider(Color.White),
                     fontSize = TextUnit(12f, TextUnitType.Sp),
@@ -353,3 +361,52 @@ suspend fun conversationIdFor(
     context: Context,
     id: AppWidgetId,
 ): String? = getAppWidgetState(context, PreferencesGlanceStateDefinition, id)[WidgetKeys.conversationId]
+
+/**
+ * The home-screen widget: a conversation's latest drawing and streak, read from the widget's
+ * stored preferences. No conversation id shows Unconfigured, an id without updatedAt SettingUp,
+ * and an id with updatedAt the stored content.
+ */
+class DoodleWidget : GlanceAppWidget() {
+    override val stateDefinition = PreferencesGlanceStateDefinition
+
+    override suspend fun provideGlance(context: Context, id: GlanceId) {
+        // May be null; it is passed to WidgetBody unchanged.
+        val widgetId = (id as? AppWidgetId)?.appWidgetId
+        provideContent {
+            val preferences = currentState<Preferences>()
+            val conversationId = preferences[WidgetKeys.conversationId]
+            val updatedAt = preferences[WidgetKeys.updatedAt]
+            val display = when {
+                conversationId == null -> WidgetDisplay.Unconfigured
+                updatedAt == null -> WidgetDisplay.SettingUp(conversationId)
+                else -> {
+                    // A streak needs streakDays: with streakEndsAt it is Active, otherwise with
+                    // streakRepairableUntil it is Lapsed, and with neither it stays null.
+                    val streakDays = preferences[WidgetKeys.streakDays]
+                    val endsAt = preferences[WidgetKeys.streakEndsAt]
+                    val repairableUntil = preferences[WidgetKeys.streakRepairableUntil]
+                    val streak: Streak? = when {
+                        streakDays == null -> null
+                        endsAt != null -> Streak.Active(streakDays, endsAt, preferences[WidgetKeys.streakYourTurn] == true)
+                        repairableUntil != null -> Streak.Lapsed(streakDays, repairableUntil)
+                        else -> null
+                    }
+                    WidgetDisplay.Ready(
+                        WidgetContent(
+                            conversationId, preferences[WidgetKeys.title] ?: "", preferences[WidgetKeys.noteId],
+                            preferences[WidgetKeys.previewPath], updatedAt, null, false, streak,
+                            preferences[WidgetKeys.streakPartner] == true,
+                        ),
+                    )
+                }
+            }
+            WidgetBody(display, preferences[WidgetKeys.error], widgetId)
+        }
+    }
+}
+
+/** The widget's broadcast receiver, named in the manifest. */
+class DoodleWidgetReceiver : GlanceAppWidgetReceiver() {
+    override val glanceAppWidget: GlanceAppWidget = DoodleWidget()
+}

@@ -102,9 +102,8 @@ fun WidgetEntryScreen(
     onRefresh: (() -> Unit)? = null,
     model: WidgetEntryViewModel = hiltViewModel(),
 ) {
-    // Runs before the dismissed check so bind still hears of dismissal. It is keyed on
-    // conversationId and dismissed only, so a new noteId alone does not bind again.
-    LaunchedEffect(conversationId, dismissed) { model.bind(conversationId, noteId, dismissed) }
+    // Keyed on conversationId and dismissed only, so a new noteId alone does not load again.
+    LaunchedEffect(conversationId, dismissed) { if (conversationId != null && !dismissed) model.load(conversationId, noteId) }
     // Leaving here takes the effects below out of composition, which stops the resume refresh and
     // the empty check once dismissed.
     if (dismissed) return
@@ -170,9 +169,7 @@ fun WidgetEntryContent(
             .statusBarsPadding()
             .navigationBarsPadding(),
     ) {
-        // With no edit state only the background is drawn, but the back handler above stays
-        // registered.
-        val edit = state.edit ?: return@BoxWithConstraints
+        val edit = state
         val interactive = !closing
 
         Column(Modifier.fillMaxSize()) {
@@ -218,7 +215,7 @@ fun WidgetEntryContent(
                     emptyText = stringResource(R.string.widget_entry_empty),
                     enabled = interactive,
                     onClick = {
-                        if (edit.previewPath != null) onEdit(edit.noteId)
+                        if (edit.previewPath != null && edit.noteId != null) onEdit(edit.noteId)
                         else onDone(conversationId)
                     },
                     modifier = Modifier.weight(1f).fillMaxHeight(),
@@ -230,7 +227,7 @@ fun WidgetEntryContent(
                         NewCard(
                             modifier = optionModifier,
                             enabled = interactive && !edit.loading,
-                            onClick = state.onBlankAddNote,
+                            onClick = { onDone(conversationId) },
                         )
                     }
                 }
@@ -565,7 +562,7 @@ internal fun WidgetConfigurationContent(
                 onClick = onConfirm,
                 modifier = Modifier.fillMaxWidth().padding(20.dp),
                 enabled = state.selectedId != null && !state.saving,
-                loading = state.saving,
+                isLoading = state.saving,
             )
         }
     }

@@ -12,6 +12,8 @@ import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.widget.WidgetContentSource
 import app.pritanix.domain.stylus.SPenEvent
 import app.pritanix.spen.SPenLifecycle
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -28,7 +30,8 @@ import kotlinx.coroutines.launch
  * Reads go through the repositories' cache first: a Note the phone cannot currently
  * reach never reads as "does not belong" on the strength of a dropped connection.
  */
-class WidgetEntryViewModel(
+@HiltViewModel
+class WidgetEntryViewModel @Inject constructor(
     private val content: WidgetContentSource,
     private val notes: NoteRepository,
     private val conversations: ConversationRepository,
@@ -93,7 +96,7 @@ class WidgetEntryViewModel(
             // cache or no matching entry carries on.
             val inaccessible = known?.firstOrNull { it.conversationId == conversationId }?.inaccessible == true
             if (inaccessible) {
-                _uiState.update { it.copy(inaccessible = true, loading = false) }
+                _uiState.update { it.copy(conversationGone = true, loading = false) }
                 return@launch
             }
 
@@ -105,7 +108,7 @@ class WidgetEntryViewModel(
                 _uiState.update {
                     // Reported as nothing pinned only when nothing was tapped and resolve
                     // succeeded, so a failed resolve does not read as empty.
-                    it.copy(loading = false, nothingPinned = tappedNoteId == null && resolved is AppResult.Success)
+                    it.copy(loading = false, empty = tappedNoteId == null && resolved is AppResult.Success)
                 }
                 return@launch
             }
@@ -117,11 +120,11 @@ class WidgetEntryViewModel(
                 val picture = widgetPicture.previewFor(conversationId, noteId)
                     ?: widgetContent?.previewPath?.takeIf { widgetContent.noteId == noteId }
                     ?: cachedPicture(noteId)
-                state.copy(noteId = noteId, picturePath = picture)
+                state.copy(noteId = noteId, previewPath = picture)
             }
 
             // loading stays true until the belonging check finishes.
-            _uiState.update { it.copy(notBelonging = !belongs(noteId, conversationId), loading = false) }
+            _uiState.update { it.copy(unavailable = !belongs(noteId, conversationId), loading = false) }
         }
     }
 }

@@ -18,12 +18,13 @@ import kotlinx.coroutines.launch
  * The binder is injected by Hilt. Coroutine work is launched on a [CoroutineScope] backed by
  * [Dispatchers.Default]; `goAsync()` keeps the broadcast alive until binding has finished.
  */
-@AndroidEntryPoint
-public class WidgetPinnedReceiver : BroadcastReceiver() {
+@AndroidEntryPoint(BroadcastReceiver::class)
+public class WidgetPinnedReceiver : Hilt_WidgetPinnedReceiver() {
     @Inject
     lateinit var binder: WidgetBinder
 
     override fun onReceive(context: Context, intent: Intent) {
+        super.onReceive(context, intent)
         val appWidgetId = intent.getIntExtra(
             AppWidgetManager.EXTRA_APPWIDGET_ID,
             AppWidgetManager.INVALID_APPWIDGET_ID,

@@ -22,10 +22,5 @@ data class StickerImageChunkDto(
         data: ByteArray,
         index: Int,
         count: Int,
-    ) : this(
-        imageId = imageId,
-        index = index,
-        count = count,
-        data = data,
-    )
+    ) : this(imageId, index, count, data)
 }
