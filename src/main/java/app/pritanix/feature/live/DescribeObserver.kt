@@ -2,6 +2,7 @@ package app.pritanix.feature.live
 
 import com.google.android.gms.tasks.OnFailureListener
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.CancellableContinuation
 import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
@@ -46,4 +47,9 @@ internal class SetObserver(
     }
     override fun onCreateSuccess(description: SessionDescription?) {}
     override fun onCreateFailure(error: String?) {}
+}
+
+/** Resumes with [exception] unless the continuation has already finished or was cancelled. */
+internal fun <T> CancellableContinuation<T>.safeResumeWithException(exception: Throwable) {
+    if (isActive) resumeWithException(exception)
 }

@@ -7,7 +7,7 @@ import app.pritanix.domain.live.LiveSession
 /**
  * bootstrap and session may be null. ice and connection are always present.
  */
-class PreparedInvite(
+internal class PreparedInvite(
     val bootstrap: LiveInviteBootstrap?,
     val session: LiveSession?,
     val ice: IceConfiguration,

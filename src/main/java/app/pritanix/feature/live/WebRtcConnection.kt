@@ -43,7 +43,7 @@ internal class WebRtcConnection(
     )
     val signals: SharedFlow<PeerSignal> = _signals
 
-    private val connection: PeerConnection
+    val connection: PeerConnection
     private val channel: DataChannel?
     private val sender: ExecutorService = Executors.newSingleThreadExecutor()
 
@@ -52,7 +52,8 @@ internal class WebRtcConnection(
 
     init {
         // Without relays, TURN urls are dropped and servers left with no url are skipped.
-        val servers = configuration.servers.map { server ->
+        @Suppress("UNCHECKED_CAST")
+        val servers = (configuration.servers as List<IceServer>).map { server ->
             if (avoidRelay) {
                 IceServer(
                     server.urls.filterNot { it.startsWith("turn:") || it.startsWith("turns:") },
