@@ -18,6 +18,13 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.material3.FilterChip
+import app.pritanix.core.ui.nibi.NibiSectionHeader
+import app.pritanix.core.ui.nibi.NibiTextAction
+import app.pritanix.domain.admin.AdminDashboards
+import app.pritanix.domain.admin.AnalyticsPlatform
+import app.pritanix.domain.admin.DashboardSection
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
@@ -67,9 +74,11 @@ val SeriesColours = listOf(NibiColors.Moss, NibiColors.Gold, NibiColors.Partner,
 @Composable
 fun AdminAnalyticsTab(model: AdminAnalyticsViewModel) {
     val state = model.analytics.collectAsStateWithLifecycle()
-    // Keyed on Unit, so refresh runs once each time the tab enters composition and not on
-    // recomposition.
-    LaunchedEffect(Unit) { model.refresh() }
+    // Keyed on Unit, so the first load runs once each time the tab enters composition, and only
+    // when nothing is shown and no load is running.
+    LaunchedEffect(Unit) {
+        if (model._analytics.value.dashboards == null && model.loading == null) model.loadAnalytics()
+    }
     val context = LocalContext.current
     val locale = LocalConfiguration.current.locales[0]
     // The formatter is rebuilt whenever the context or the primary locale changes.
@@ -82,10 +91,71 @@ fun AdminAnalyticsTab(model: AdminAnalyticsViewModel) {
             .testTag("admin.analytics"),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
-        // Keys must be unique, since LazyColumn rejects a key that is used twice in the same list.
-        items(dashboards.dashboards, key = { it.id }) { dashboard ->
-            DashboardCard(dashboard, state.value.hearts, state.value.tester, format)
+        // Filters, then optional loading, failure and nobody-sharing rows, then one block per
+        // non-empty section, then the end row.
+        item(key = "filters") { Filters(state.value, dashboards, format, model) }
+        // The loading row appears only while no dashboards exist yet.
+        if (state.value.loading && dashboards == null) {
+            item(key = "loading") { Quiet(stringResource(R.string.common_working)) }
         }
+        // Old data and an error row can appear together.
+        if (state.value.failed) {
+            item(key = "failed") {
+                Column {
+                    Text(
+                        text = stringResource(R.string.admin_analytics_failed),
+                        color = NibiColors.Danger,
+                        style = MaterialTheme.typography.bodyMedium,
+                    )
+                    NibiTextAction(text = stringResource(R.string.common_try_again), onClick = model::loadAnalytics)
+                }
+            }
+        }
+        if (dashboards != null) {
+            if (dashboards.sharingPeople == 0) {
+                item(key = "nobody") { Quiet(stringResource(R.string.admin_empty_sharing)) }
+            }
+            // Sections follow the declaration order of DashboardSection; an empty one adds nothing.
+            for (section in DashboardSection.entries) {
+                val sectionDashboards = dashboards.dashboards.filter { it.section == section }
+                if (sectionDashboards.isNotEmpty()) {
+                    item(key = "section-" + section.name) { NibiSectionHeader(format.tidy(section.name)) }
+                    // Keys must be unique, since LazyColumn rejects a key used twice in a list.
+                    items(sectionDashboards, key = { it.id }) { dashboard ->
+                        DashboardCard(dashboard, format)
+                    }
+                }
+            }
+        }
+        // The end row is always added, even when loading fails or there is no data.
+        item(key = "end") { Spacer(Modifier.height(24.dp)) }
+    }
+}
+
+/** The day window and the platform, and the period the figures cover. */
+@Composable
+@OptIn(ExperimentalLayoutApi::class)
+internal fun Filters(state: AdminAnalyticsUiState, dashboards: AdminDashboards?, format: DashboardFormat, model: AdminAnalyticsViewModel) {
+    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            for (days in listOf(7, 30, 90)) {
+                FilterChip(
+                    selected = state.days == days,
+                    onClick = { model.selectDays(days) },
+                    label = { Text(format.value(days.toDouble() * 86_400.0, DashboardUnit.SECONDS, null)) },
+                )
+            }
+        }
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            for (platform in AnalyticsPlatform.entries) {
+                FilterChip(
+                    selected = state.platform == platform,
+                    onClick = { model.selectPlatform(platform) },
+                    label = { Text(format.tidy(platform.name)) },
+                )
+            }
+        }
+        if (dashboards != null) Badge("${format.tidy(dashboards.from)} – ${format.tidy(dashboards.to)}")
     }
 }
 
@@ -115,8 +185,6 @@ fun Quiet(text: String) {
 @Composable
 internal fun DashboardCard(
     dashboard: Dashboard,
-    hearts: Int,
-    tester: Boolean,
     format: DashboardFormat,
 ) {
     // Ids not listed here fall back to a title formatted from the id and show no description line.
@@ -174,15 +242,6 @@ internal fun DashboardCard(
                     )
                 }
             }
-            // An errored dashboard shows only the error line, so its stats, chart and push notice
-            // are all skipped.
-            if (dashboard.error != null) {
-                Text(
-                    text = stringResource(R.string.admin_dash_error),
-                    style = MaterialTheme.typography.bodySmall,
-                    color = NibiColors.Warning,
-                )
-            } else {
                 Row(
                     modifier = Modifier.fillMaxWidth(),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -191,21 +250,20 @@ internal fun DashboardCard(
                         StatCell(
                             stat = stat,
                             format = format,
-                            heartbeats = hearts.takeIf { stat.id == "live" }?.toString(),
+                            heartbeats = null,
                         )
                     }
                 }
                 val chart = dashboard.chart
-                if (chart != null) Chart(chart, format, hearts.takeIf { dashboard.id == "live" }?.toString())
-                // Shown only to non-testers, below the push dashboard's stats and chart.
-                if (dashboard.id == "push" && !tester) {
+                if (chart != null) Chart(chart, format, null)
+                // Shown below the push dashboard's stats and chart.
+                if (dashboard.id == "push") {
                     Text(
                         text = stringResource(R.string.admin_dash_push_unavailable),
                         style = MaterialTheme.typography.bodySmall,
                         color = NibiColors.TextMuted,
                     )
                 }
-            }
         }
     }
 }
@@ -379,7 +437,7 @@ internal fun BarList(bars: DashboardChart.Bars, format: DashboardFormat, heartbe
  */
 @Composable
 internal fun Heatmap(chart: DashboardChart.Heatmap) {
-    val cells = chart.values
+    val cells = chart.values.map { row -> row.map { it ?: 0.0 } }
     val context = LocalContext.current
     val locale = LocalConfiguration.current.locales[0]
     // This chart builds its own formatter from the current context and locale instead of taking

@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.pritanix.data.admin.AdminRepositoryImpl
 import app.pritanix.domain.admin.AnalyticsPlatform
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -11,22 +13,31 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class AdminAnalyticsViewModel(
+@HiltViewModel
+class AdminAnalyticsViewModel @Inject constructor(
     private val admin: AdminRepositoryImpl,
 ) : ViewModel() {
 
-    private val _analytics = MutableStateFlow(AdminAnalyticsUiState(DEFAULT_DAYS, AnalyticsPlatform.ALL, null, false, false))
+    internal val _analytics = MutableStateFlow(AdminAnalyticsUiState(DEFAULT_DAYS, AnalyticsPlatform.ALL, null, false, false))
     val analytics: StateFlow<AdminAnalyticsUiState> = _analytics.asStateFlow()
 
-    private val _log = MutableStateFlow(AdminLogUiState(emptyList(), null, false, false, false, false))
+    internal val _log = MutableStateFlow(AdminLogUiState(emptyList(), null, false, false, false, false))
     val log: StateFlow<AdminLogUiState> = _log.asStateFlow()
 
-    private var loading: Job? = null
+    internal var loading: Job? = null
 
     // Switches the reporting period and reloads only when it actually changed.
     fun selectDays(days: Int) {
         if (days != _analytics.value.days) {
             _analytics.update { it.copy(days = days) }
+            loadAnalytics()
+        }
+    }
+
+    // Switches the platform and reloads only when it actually changed.
+    fun selectPlatform(platform: AnalyticsPlatform) {
+        if (platform != _analytics.value.platform) {
+            _analytics.update { it.copy(platform = platform) }
             loadAnalytics()
         }
     }
@@ -61,6 +72,25 @@ class AdminAnalyticsViewModel(
                     .onFailure { _log.update { it.copy(loading = false, failed = true) } }
             }
         }
+    }
+
+    // Appends the next page of the log when there is one and none is loading.
+    fun loadMoreLog() {
+        val state = _log.value
+        val nextCursor = state.nextCursor ?: return
+        if (state.loadingMore) return
+        _log.update { it.copy(loadingMore = true) }
+        viewModelScope.launch {
+            runCatching { admin.getLog(nextCursor) }
+                .onSuccess { page -> _log.update { it.copy(entries = it.entries + page.entries, nextCursor = page.nextCursor, loadingMore = false) } }
+                .onFailure { _log.update { it.copy(loadingMore = false, failed = true) } }
+        }
+    }
+
+    // failed is cleared before the log is asked for again.
+    fun retryLog() {
+        _log.update { it.copy(failed = false) }
+        showLog()
     }
 
     private companion object {

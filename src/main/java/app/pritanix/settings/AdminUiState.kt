@@ -1,5 +1,6 @@
 package app.pritanix.settings
 
+import app.pritanix.domain.admin.AdminPerson
 import app.pritanix.domain.admin.AdminSummary
 
 /**
@@ -7,13 +8,12 @@ import app.pritanix.domain.admin.AdminSummary
  */
 internal data class AdminUiState(
     val summary: AdminSummary? = null,
-    val people: List<AdminSearchPerson> = emptyList(),
+    val people: List<AdminPerson> = emptyList(),
     val nextCursor: String? = null,
     val query: String = "",
     val loading: Boolean = true,
     val loadingMore: Boolean = false,
     val failed: Boolean = false,
-    val revealed: Pair<AdminSearchScope, AdminReveal?>? = null,
     val question: AdminQuestion? = null,
     val working: Boolean = false,
     val confirmingEarlyAdopter: Boolean? = null,

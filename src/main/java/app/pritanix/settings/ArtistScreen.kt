@@ -131,7 +131,7 @@ fun ArtistScreen(
                             Icon(
                                 imageVector = NibiIcons.Sparkle,
                                 contentDescription = null,
-                                tint = NibiColors.Mango,
+                                tint = NibiColors.Gold,
                                 modifier = Modifier.padding(end = 10.dp),
                             )
                             Text(

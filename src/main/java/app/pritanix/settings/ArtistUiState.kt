@@ -1,11 +1,12 @@
 package app.pritanix.settings
 
+import app.pritanix.domain.billing.ArtistPlan
 import app.pritanix.domain.billing.ArtistStatus
 
 /**
  * status has no default, so every state starts from a known ArtistStatus.
  */
-internal data class ArtistUiState(
+data class ArtistUiState(
     val status: ArtistStatus,
     val restoring: Boolean = false,
     val restoreOutcome: RestoreOutcome? = null,

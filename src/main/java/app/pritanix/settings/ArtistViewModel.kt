@@ -5,12 +5,16 @@
  */
 package app.pritanix.settings
 
+import android.app.Activity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.pritanix.billing.RevenueCatPurchases
 import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.billing.EntitlementRepositoryImpl
+import app.pritanix.domain.billing.ArtistPlan
 import app.pritanix.domain.billing.ArtistStatus
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -26,7 +30,8 @@ import kotlinx.coroutines.launch
  *
  * Buy and restore flows live in the extension functions [buyPlan] and [restorePurchases].
  */
-class ArtistViewModel(
+@HiltViewModel
+class ArtistViewModel @Inject constructor(
     val entitlements: EntitlementRepositoryImpl,
     val purchases: RevenueCatPurchases,
     val usage: UsageRecorderImpl,
@@ -58,5 +63,19 @@ class ArtistViewModel(
             val loaded = purchases.plans()
             _uiState.update { it.copy(plans = loaded) }
         }
+    }
+
+    /** Starts a purchase of [plan]; a second tap while one runs does nothing. */
+    fun buy(activity: Activity, plan: ArtistPlan) {
+        if (_uiState.value.buying) return
+        _uiState.update { it.copy(buying = true, buyOutcome = null) }
+        viewModelScope.launch { buyPlan(activity, plan) }
+    }
+
+    /** Re-checks the entitlement with the server; a second tap while one runs does nothing. */
+    fun restore() {
+        if (_uiState.value.restoring) return
+        _uiState.update { it.copy(restoring = true, restoreOutcome = null) }
+        viewModelScope.launch { restorePurchases() }
     }
 }

@@ -3,7 +3,7 @@ package app.pritanix.settings
 import app.pritanix.domain.photo.CanvasPhoto
 
 /** A photo for the avatar cropper, with its optional file path. */
-internal data class AvatarCrop(
+data class AvatarCrop(
     val photo: CanvasPhoto,
     val path: String?,
 )

@@ -21,24 +21,24 @@ class DashboardFormat(val context: Context, val locale: Locale) {
    * is missing.
    */
   fun value(number: Double?, unit: DashboardUnit, raw: String?): String = if (number == null) "–" else when (unit) {
-    DashboardUnit.Count -> number(2, number)
-    DashboardUnit.Duration -> duration(number)
+    DashboardUnit.COUNT -> number(2, number)
+    DashboardUnit.SECONDS -> duration(number)
     // Below one second the value stays in milliseconds. From 1000 up it is divided into seconds
     // and passed to duration, so 1500 becomes duration(1.5).
-    DashboardUnit.Milliseconds ->
+    DashboardUnit.MILLIS ->
       if (kotlin.math.abs(number) < 1000.0) {
         context.getString(R.string.admin_unit_millis, number(number))
       } else {
         duration(number / 1000.0)
       }
 
-    DashboardUnit.Percent -> context.getString(R.string.admin_unit_percent, number(number))
-    DashboardUnit.Milli -> context.getString(R.string.admin_unit_permille, number(number))
-    DashboardUnit.Bytes -> Formatter.formatShortFileSize(context, number.roundToLong())
+    DashboardUnit.PERCENT -> context.getString(R.string.admin_unit_percent, number(number))
+    DashboardUnit.PERMILLE -> context.getString(R.string.admin_unit_permille, number(number))
+    DashboardUnit.BYTES -> Formatter.formatShortFileSize(context, number.roundToLong())
     // Raw comes first and is left out when null, so raw "v2" with 3.0 gives "v2 3".
-    DashboardUnit.Text -> listOfNotNull(raw, number(2, number)).joinToString(" ")
+    DashboardUnit.MONEY -> listOfNotNull(raw, number(2, number)).joinToString(" ")
     // The number is read as epoch milliseconds and shown relative to now, at minute resolution.
-    DashboardUnit.Time -> DateUtils.getRelativeTimeSpanString(
+    DashboardUnit.TIMESTAMP -> DateUtils.getRelativeTimeSpanString(
       number.roundToLong(),
       System.currentTimeMillis(),
       DateUtils.MINUTE_IN_MILLIS,
@@ -177,4 +177,12 @@ class DashboardFormat(val context: Context, val locale: Locale) {
     key.replace('_', ' ').lowercase(locale).replaceFirstChar { first ->
       first.titlecase(locale)
     }
+}
+
+/** The units a duration is shown in, shortest first; [seconds] is the length of one. */
+private enum class DurationUnit(val seconds: Double) {
+  SECONDS(1.0),
+  MINUTES(60.0),
+  HOURS(3_600.0),
+  DAYS(86_400.0),
 }

@@ -1,13 +1,9 @@
 package app.pritanix.settings
 
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-
-/**
- * One licence entry: its name, its source and its full text. readResource looks up bundled files
- * through this class's class loader, so this class must stay in the module that bundles them.
- */
-internal data class Licence(val name: String, val source: String, val text: String)
 
 /** The canvas fonts: (font id, display name). */
 internal val CANVAS_FONTS = listOf(
@@ -26,3 +22,27 @@ internal fun JsonObject.text(key: String): String? =
 /** Reads a bundled resource as text, or null if it isn't available. */
 internal fun readResource(path: String): String? =
     Licence::class.java.classLoader?.getResourceAsStream(path)?.use { it.readBytes().decodeToString() }
+
+/**
+ * The licences shown under About: the canvas fonts (assets), then the libraries listed in the
+ * bundled `licences.json` (objects with id, name, version, licence, text, url). Entries without an
+ * id or a name are skipped; a missing file lists no libraries.
+ */
+internal fun bundledLicences(): Pair<List<Licence>, List<Licence>> {
+    val assets = CANVAS_FONTS.map { (id, name) -> Licence(id, name, null, "SIL Open Font License 1.1", null, null) }
+    val libraries = readResource("licences.json")
+        ?.let { runCatching { Json.parseToJsonElement(it) as? JsonArray }.getOrNull() }
+        .orEmpty()
+        .mapNotNull { element ->
+            val entry = element as? JsonObject ?: return@mapNotNull null
+            Licence(
+                id = entry.text("id") ?: return@mapNotNull null,
+                name = entry.text("name") ?: return@mapNotNull null,
+                version = entry.text("version"),
+                licenceName = entry.text("licence").orEmpty(),
+                text = entry.text("text"),
+                url = entry.text("url"),
+            )
+        }
+    return assets to libraries
+}

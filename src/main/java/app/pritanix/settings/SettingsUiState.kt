@@ -3,6 +3,7 @@ package app.pritanix.settings
 import app.pritanix.domain.admin.AdminRole
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.identity.AccountEmail
+import app.pritanix.domain.identity.DeviceSummary
 import app.pritanix.domain.identity.Profile
 
 /** Everything the settings screen renders. */
@@ -10,7 +11,7 @@ data class SettingsUiState(
     val shareUsage: Boolean,
     val loading: Boolean,
     val profile: Profile?,
-    val devices: List<Device>,
+    val devices: List<DeviceSummary>,
     val confirmingSignOut: Boolean,
     val unsentWork: Boolean,
     val signingOut: Boolean,

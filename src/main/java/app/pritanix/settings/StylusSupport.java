@@ -1,6 +1,5 @@
 package app.pritanix.settings;
 
-import androidx.camera.camera2.pipe.CameraId$$ExternalSyntheticOutline0;
 
 /** Which stylus capabilities the device supports. */
 public final class StylusSupport {
@@ -37,7 +36,7 @@ public final class StylusSupport {
     public final int hashCode() {
         // Uses all three flags, as equals does, so equal instances hash alike. Boolean.hashCode
         // gives 1231 for true, so hoverPreview true starts from 1231 * 31 = 38161.
-        return Boolean.hashCode(this.sPen) + CameraId$$ExternalSyntheticOutline0.m(Boolean.hashCode(this.hoverPreview) * 31, 31, this.buttonShortcuts);
+        return ((Boolean.hashCode(this.hoverPreview) * 31) + Boolean.hashCode(this.buttonShortcuts)) * 31 + Boolean.hashCode(this.sPen);
     }
 
     @Override
