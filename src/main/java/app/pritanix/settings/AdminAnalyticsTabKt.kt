@@ -717,7 +717,7 @@ internal fun Legend(series: List<DashboardSeries>, format: DashboardFormat) {
                         .background(SeriesColours[index % SeriesColours.size]),
                 )
                 Text(
-                    text = format.label(item.label),
+                    text = format.label(item.id),
                     style = MaterialTheme.typography.labelSmall,
                     color = NibiColors.TextMuted,
                 )

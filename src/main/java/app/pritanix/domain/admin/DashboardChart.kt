@@ -13,5 +13,5 @@ sealed interface DashboardChart {
     data class Funnel(val steps: ArrayList<FunnelStep>) : DashboardChart
     data class Cohorts(val rows: ArrayList<Cohort>) : DashboardChart
     data class Heatmap(val values: List<List<Double?>>) : DashboardChart
-    data class Colours(val values: List<String?>) : DashboardChart
+    data class Colours(val values: List<Double>) : DashboardChart
 }
