@@ -19,16 +19,16 @@ data class ConversationUiState(
     val reloading: Boolean = false,
     /** The conversation itself; null until it loads. */
     val conversation: Conversation? = null,
-    /** Pending edits to a note, by note id. */
-    val pendingByNote: Map<String, NoteUpdate> = emptyMap(),
+    /** How many edits of each note wait in the outbox, by note id. */
+    val pendingByNote: Map<String, Int> = emptyMap(),
     /** Notes the user cannot write to. */
     val blockedNotes: Set<String> = emptySet(),
     /** A new note that has been started; null when no new note exists. */
     val newNoteInProgress: InProgress? = null,
     /** Writing in progress on existing notes, by note id. */
     val notesInProgress: Map<String, InProgress> = emptyMap(),
-    /** Conversation members by user id. */
-    val contributors: Map<String, Contributor> = emptyMap(),
+    /** The contributors of each note, by note id. */
+    val contributors: Map<String, List<Contributor>> = emptyMap(),
     /** Comment count of each note, by note id. */
     val commentCounts: Map<String, Int> = emptyMap(),
     /** When this is non-empty, the screen is in selection mode. */
@@ -36,6 +36,8 @@ data class ConversationUiState(
     /** Notes whose delete is still under way. */
     val deletingIds: Set<String> = emptySet(),
     val freeSizeNotice: FreeSizeNotice? = null,
+    /** The message for notes that could not be deleted. */
+    val deleteError: UiText? = null,
 ) {
     /**
      * Derived from selection, so selection mode can never disagree with the selected set.
@@ -54,8 +56,8 @@ data class ConversationUiState(
             // Each selected note lands in exactly one list: owned when its creator is the current
             // user, partner otherwise.
             val (ownedByUser, authoredByPartner) = selected.partition { it.creatorUserId == currentUserId }
-            return DeletePlan(ownedNoteIds = ownedByUser.map { it.noteId },
-                partnerNoteIds = authoredByPartner.map { it.noteId })
+            return DeletePlan(ArrayList(ownedByUser.map { it.noteId }),
+                ArrayList(authoredByPartner.map { it.noteId }))
         }
 
 }
