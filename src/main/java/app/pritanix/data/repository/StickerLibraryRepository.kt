@@ -58,12 +58,7 @@ class StickerLibraryRepository @Inject internal constructor(
         }
 
     /** Pushes pending local changes to the server, then pulls every page of the library. */
-    override suspend fun refresh() {
-        sync()
-    }
-
-    /** [refresh] with its outcome: a failed step comes back as its error. */
-    suspend fun sync(): AppResult<Unit> = guarded { refreshLocked() }
+    override suspend fun refresh(): AppResult<Unit> = guarded { refreshLocked() }
 
     private suspend fun refreshLocked(): Unit = mutex.withLock {
         // The session counter is read once here, and every fence below compares against it, so a

@@ -25,7 +25,7 @@ internal class StickerLibraryWorker @AssistedInject constructor(
      * The injected StickerLibrary must be a StickerLibraryRepository, or the cast throws.
      */
     override suspend fun doWork(): Result =
-        when (val result = (library as StickerLibraryRepository).sync()) {
+        when (val result = (library as StickerLibraryRepository).refresh()) {
             is AppResult.Success -> Result.success()
             is AppResult.Failure -> when (val error = result.error) {
                 // Offline, 429 and any status of 500 or above are retried. Every other error fails

@@ -9,7 +9,7 @@ interface StickerLibrary {
     val stickers: Flow<List<SavedSticker>>
 
     /** Pushes local changes, then pulls the whole library. */
-    suspend fun refresh()
+    suspend fun refresh(): AppResult<Unit>
 
     /** Saves the sticker rendered at [path], cut from [image]. */
     suspend fun save(path: String, image: StickerImage): AppResult<Unit>
