@@ -1,5 +1,8 @@
 package app.pritanix.data.preferences
 
+import javax.inject.Singleton
+import javax.inject.Inject
+import dagger.hilt.android.qualifiers.ApplicationContext
 import android.content.Context
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
@@ -17,7 +20,8 @@ import kotlinx.coroutines.flow.map
  * Wraps user-facing preferences.
  * Uses Jetpack DataStore (Preferences) so reads/writes never block the UI thread.
  */
-class AppPreferences(val context: Context) {
+@Singleton
+class AppPreferences @Inject constructor(@ApplicationContext val context: Context) {
 
     /**
      * The seen flags default to false and the two feature toggles to true; an eject action name

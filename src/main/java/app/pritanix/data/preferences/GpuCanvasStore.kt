@@ -1,5 +1,7 @@
 package app.pritanix.data.preferences
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import app.pritanix.renderer.GpuCanvasView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -12,7 +14,8 @@ import kotlinx.coroutines.flow.flowOn
  * Enablement for the GPU canvas's own pipelines: the pipelines being available
  * plus not being refused after a failure this session.
  */
-class GpuCanvasStore {
+@Singleton
+class GpuCanvasStore @Inject constructor() {
   val enabled: Flow<Boolean>
 
   init {

@@ -1,5 +1,8 @@
 package app.pritanix.data.preferences
 
+import javax.inject.Singleton
+import javax.inject.Inject
+import dagger.hilt.android.qualifiers.ApplicationContext
 import android.content.Context
 
 import androidx.datastore.preferences.core.MutablePreferences
@@ -12,7 +15,8 @@ import app.pritanix.domain.drawing.ToolWheelSelection
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class SavedToolsStore(val context: Context) {
+@Singleton
+class SavedToolsStore @Inject constructor(@ApplicationContext val context: Context) {
 
     companion object {
         val ORDER = stringPreferencesKey("order")

@@ -1,5 +1,7 @@
 package app.pritanix.data.preferences
 
+import javax.inject.Singleton
+import javax.inject.Inject
 import androidx.datastore.preferences.core.edit
 
 import app.pritanix.domain.drawing.StylusSettings
@@ -13,7 +15,8 @@ import kotlinx.coroutines.flow.first
  * Each mark reads the current settings first and writes only when the flag
  * is not set yet.
  */
-class StylusPreferencesStore(val preferences: AppPreferences) {
+@Singleton
+class StylusPreferencesStore @Inject constructor(val preferences: AppPreferences) {
 
     val settings: Flow<StylusSettings> = preferences.stylusSettings
 
