@@ -24,7 +24,7 @@ object NibiLinks {
     }
 
     /** Classifies a URI as a Nibi link; null when there is no URI at all. */
-    private fun parse(uri: Uri?): Parsed? {
+    internal fun parse(uri: Uri?): Parsed? {
         val raw = uri?.toString() ?: return null
         // Any URI without the nibi scheme is Internal, so admits lets it through.
         if (!raw.startsWith(NIBI_SCHEME, ignoreCase = true))

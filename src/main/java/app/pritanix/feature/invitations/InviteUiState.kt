@@ -2,6 +2,8 @@ package app.pritanix.feature.invitations
 
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.friend.Friend
+import app.pritanix.domain.friend.FriendRequest
+import app.pritanix.domain.partner.PartnerProposal
 import app.pritanix.domain.invitation.Invitation
 import app.pritanix.domain.invitation.Relationship
 import app.pritanix.domain.invitation.RelationshipType
@@ -23,10 +25,10 @@ data class InviteUiState(
     val invitationsKnown: Boolean = false,
     val removing: String? = null,
     val changing: String? = null,
-    val incomingRequests: List<Invitation> = emptyList(),
-    val outgoingRequests: List<Invitation> = emptyList(),
-    val incomingProposals: List<Invitation> = emptyList(),
-    val outgoingProposals: List<Invitation> = emptyList(),
+    val incomingRequests: List<FriendRequest> = emptyList(),
+    val outgoingRequests: List<FriendRequest> = emptyList(),
+    val incomingProposals: List<PartnerProposal> = emptyList(),
+    val outgoingProposals: List<PartnerProposal> = emptyList(),
     val justFriendsWith: Friend? = null,
     val conversationByPeer: Map<String, String> = emptyMap(),
     val justPartneredWith: Pair<String, String>? = null,

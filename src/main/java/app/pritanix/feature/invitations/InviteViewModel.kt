@@ -1,6 +1,11 @@
 package app.pritanix.feature.invitations
 
 import androidx.lifecycle.ViewModel
+import app.pritanix.data.repository.CreateInvitation
+import app.pritanix.data.repository.appResultOf
+import app.pritanix.domain.invitation.RelationshipType
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import androidx.lifecycle.viewModelScope
 import app.pritanix.data.push.InMemorySocialUpdateBus
 import app.pritanix.data.repository.AttentionRepositoryImpl
@@ -24,7 +29,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 // The Invite tab: invitations, friend requests and partner proposals.
-internal class InviteViewModel(
+@HiltViewModel
+internal class InviteViewModel @Inject constructor(
     private val invitationRepository: InvitationRepositoryImpl,
     private val friends: FriendRepositoryImpl,
     private val partners: PartnerRepositoryImpl,
@@ -36,7 +42,9 @@ internal class InviteViewModel(
     private val feedback: Feedback,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(InviteUiState())
+    internal val _uiState = MutableStateFlow(
+        InviteUiState(creating = false, created = null, invitations = emptyList(), relationships = emptyList()),
+    )
     val uiState: StateFlow<InviteUiState> = _uiState.asStateFlow()
 
     init {
@@ -57,6 +65,8 @@ internal class InviteViewModel(
                         loading = false,
                         invitations = result.value.invitations,
                         relationships = result.value.relationships,
+                        invitationsKnown = true,
+                        relationshipsKnown = true,
                         error = null,
                     )
                 }
@@ -88,7 +98,7 @@ internal class InviteViewModel(
             .mapNotNull { peerId -> peerAvatarPath(identity, media, peerId)?.let { peerId to it } }
             .toMap()
 
-        _uiState.update { current -> current.copy(avatarPaths = avatarPaths) }
+        _uiState.update { current -> current.copy(avatars = avatarPaths) }
     }
 
     /** Accept an incoming friend request and remember who was just befriended. */
@@ -98,7 +108,7 @@ internal class InviteViewModel(
                 is AppResult.Success -> {
                     _uiState.update {
                         it.copy(
-                            justFriended = Friend(result.value.otherUserId, result.value.otherDisplayName.ifBlank { request.otherDisplayName }),
+                            justFriendsWith = Friend(result.value.otherUserId, result.value.otherDisplayName.ifBlank { request.otherDisplayName }),
                         )
                     }
                     refresh()
@@ -135,7 +145,7 @@ internal class InviteViewModel(
             if (applied != null) feedback.play(Cue.PARTNER_ACCEPTED)
             _uiState.update {
                 it.copy(
-                    pendingPartnerConfirmation = null,
+                    changing = null,
                     justPartneredWith = applied?.let {
                         it.otherUserId to it.otherDisplayName.ifBlank { proposal.otherDisplayName }
                     } ?: it.justPartneredWith,
@@ -164,6 +174,31 @@ internal class InviteViewModel(
         }
     }
 
+    /** Mints an invitation link of [type]; one at a time. */
+    fun create(type: RelationshipType) {
+        if (_uiState.value.creating) return
+        _uiState.update { it.copy(creating = true, error = null) }
+        viewModelScope.launch {
+            val result = appResultOf(invitationRepository.io) { CreateInvitation(invitationRepository, type).create() }
+            _uiState.update {
+                when (result) {
+                    is AppResult.Success -> it.copy(creating = false, created = result.value)
+                    is AppResult.Failure -> it.copy(creating = false, error = result.error)
+                }
+            }
+        }
+    }
+
+    /** Asks [peerUserId] to become partners. */
+    fun propose(peerUserId: String) {
+        _uiState.update { it.copy(changing = peerUserId) }
+        viewModelScope.launch {
+            val result = partners.propose(peerUserId)
+            _uiState.update { it.copy(changing = null, error = (result as? AppResult.Failure)?.error) }
+            refresh()
+        }
+    }
+
     fun revoke(invitationId: String) {
         viewModelScope.launch {
             when (val result = invitationRepository.revoke(invitationId)) {
@@ -185,7 +220,7 @@ internal class InviteViewModel(
         viewModelScope.launch {
             val result = partners.end(partnerUserId)
             _uiState.update {
-                it.copy(pendingPartnerConfirmation = null, error = (result as? AppResult.Failure)?.error)
+                it.copy(changing = null, error = (result as? AppResult.Failure)?.error)
             }
             refresh()
         }
@@ -195,7 +230,7 @@ internal class InviteViewModel(
         viewModelScope.launch {
             val result = invitationRepository.remove(relationshipId)
             _uiState.update {
-                it.copy(pendingRelationshipRemoval = null, error = (result as? AppResult.Failure)?.error)
+                it.copy(removing = null, error = (result as? AppResult.Failure)?.error)
             }
             refresh()
         }
