@@ -3,12 +3,17 @@ package app.pritanix.feature.canvas
 import androidx.compose.animation.core.animate
 import androidx.compose.ui.geometry.Offset
 import app.pritanix.domain.drawing.CanvasGeometry
+import kotlin.math.roundToInt
 
 internal object CutAlign {
     /**
      * A dx, dy shift paired with the guides it lines up with.
      */
     class Pull(val dx: Float, val dy: Float, val guides: CutGuides)
+
+    /** The volume-key shortcut while a screen has registered one (the camera's shutter); null otherwise. */
+    @Volatile
+    var listener: (() -> Unit)? = null
 
     /**
      * The scale and pan that zoom [box] from [scale]/[pan] to [newScale] while the canvas point
@@ -34,6 +39,10 @@ internal object CutAlign {
         return Pair(to, Offset(panX.coerceIn(-overflowX, overflowX), panY.coerceIn(-overflowY, overflowY)))
     }
 
+    /** The choice a wheel turned to [value] rests on: the nearest whole turn, wrapped into [count] choices. */
+    fun settledTool(count: Int, value: Float): Int =
+        if (count <= 0) 0 else Math.floorMod(value.roundToInt(), count)
+
     /** Moves the view from where it is to [to] (scale, pan) in one animation. */
     suspend fun animateView(zoom: CanvasZoom, to: Pair<Float, Offset>) {
         val from = zoom.scale
@@ -43,4 +52,16 @@ internal object CutAlign {
             zoom.pan = anchor + (to.second - anchor) * fraction
         }
     }
+}
+
+/**
+ * The wheel value nearest [current] that rests on choice [index] of [count], so settling never
+ * turns the wheel the long way round.
+ */
+internal fun nearestTurn(current: Float, index: Int, count: Int): Float {
+    if (count <= 0) return current
+    val base = current.roundToInt()
+    var step = Math.floorMod(index - base, count)
+    if (step * 2 > count) step -= count
+    return (base + step).toFloat()
 }

@@ -30,7 +30,7 @@ internal fun gifShareOrSave(
   val destination = state.gifDestination ?: GifDestination.SHARE
   // The result is cleared before acting, so the same file is handled once; a later call finds
   // gifReady null and returns.
-  viewModel._uiState.update { it.copy(gifReady = null, gifRendering = false) }
+  viewModel._uiState.update { it.copy(gifReady = null, makingGif = null) }
   if (destination == GifDestination.SAVE) {
     // Below Android 10, writing to shared storage needs WRITE_EXTERNAL_STORAGE, so ask for it
     // first and save once it is granted.

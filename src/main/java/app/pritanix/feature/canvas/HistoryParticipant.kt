@@ -3,7 +3,7 @@ package app.pritanix.feature.canvas
 /**
  * Equality and hashing cover all three fields, including a null avatarPath.
  */
-internal data class HistoryParticipant(
+data class HistoryParticipant(
     val userId: String,
     val displayName: String,
     val avatarPath: String?,

@@ -5,7 +5,7 @@ import app.pritanix.data.revision.RevisionMarkPayloads
 import app.pritanix.domain.note.NoteContent
 
 /** The page's inputs at the selected moment. */
-internal data class HistoryReplay(
+data class HistoryReplay(
     val content: NoteContent,
     val images: Map<String, ImageBitmap>,
     val gpu: RevisionMarkPayloads,

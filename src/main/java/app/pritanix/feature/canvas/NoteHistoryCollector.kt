@@ -13,11 +13,11 @@ internal class NoteHistoryCollector(
         when (branch) {
             0.toByte() -> {
         val active = value as Boolean
-        // Turning GPU off mid-replay drops the current frame and switches to reel mode; turning it
-        // on changes nothing.
+        // Turning GPU off mid-replay drops the replay, which needs the renderer; turning it on
+        // changes nothing.
         if (!active) {
             model._uiState.update {
-                    s -> if (s.replay != null) s.copy(replayFrame = null, replayReel = true) else s
+                    s -> if (s.replay != null) s.copy(replay = null, replayFailed = true) else s
             }
         }
             }

@@ -8,51 +8,51 @@ import app.pritanix.domain.note.GifKind
  */
 data class NoteHistoryUiState(
     /** The revision whose replay is open or loading, null when none. */
-    val replayRevision: String?,
+    val replayRevision: String? = null,
 
-    val replay: HistoryReplay?,
+    val replay: HistoryReplay? = null,
 
-    val replayLoading: Boolean,
+    val replayLoading: Boolean = false,
 
     /** Loading the replay failed. */
-    val replayFailed: Boolean,
+    val replayFailed: Boolean = false,
 
     /** Newest first. */
-    val entries: List<RevisionEntry>,
+    val entries: List<RevisionEntry> = emptyList(),
 
-    val loading: Boolean,
+    val loading: Boolean = true,
 
-    val error: UiText?,
+    val error: UiText? = null,
 
     /** The viewer's user id, to tell their own revisions from the others'. */
-    val myUserId: String?,
+    val myUserId: String? = null,
 
-    val noteCreatorUserId: String?,
+    val noteCreatorUserId: String? = null,
 
     /** A remove in flight. */
-    val removing: Boolean,
+    val removing: Boolean = false,
 
     /** True once the note was removed. */
-    val noteDeleted: Boolean,
+    val noteDeleted: Boolean = false,
 
-    val artist: Boolean,
+    val artist: Boolean = false,
 
-    val choosingGif: Boolean,
+    val choosingGif: Boolean = false,
 
-    val gifKindChosen: GifKind?,
+    val gifKindChosen: GifKind? = null,
 
-    val gifDestination: GifDestination?,
+    val gifDestination: GifDestination? = null,
 
     /** The kind of GIF being rendered, null when none is. */
-    val makingGif: GifKind?,
+    val makingGif: GifKind? = null,
 
-    val gifProgress: Float,
+    val gifProgress: Float = 0f,
 
-    val gifFailed: GifKind?,
+    val gifFailed: GifKind? = null,
 
-    val gifReady: String?,
+    val gifReady: String? = null,
 
-    val showingArtistGif: Boolean,
+    val showingArtistGif: Boolean = false,
 ) {
     /**
      * Whether the newest revision may be removed: it must be the viewer's own with no other

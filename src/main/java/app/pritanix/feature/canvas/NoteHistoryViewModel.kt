@@ -55,7 +55,7 @@ class NoteHistoryViewModel(
         entitlements?.let { store ->
             viewModelScope.launch {
                 // Branch 1 reads each emission as an ArtistStatus and refreshes the artist flag.
-                store.status.collect(NoteHistoryCollector(this@NoteHistoryViewModel, 1))
+                store.artist.collect(NoteHistoryCollector(this@NoteHistoryViewModel, 1))
             }
         }
     }
@@ -65,14 +65,14 @@ class NoteHistoryViewModel(
     fun stopReplay() {
         replayJob?.cancel()
         replayJob = null
-        _uiState.update { it.copy(replay = null, replayFrame = null, replayPaused = false, replayReel = false) }
+        _uiState.update { it.copy(replayRevision = null, replay = null, replayLoading = false, replayFailed = false) }
     }
 
     // --- GIF export --------------------------------------------------------------------------
 
     /** Picker confirm: closes the kind picker and remembers the chosen kind. */
     fun chooseGifKind(kind: GifKind) {
-        _uiState.update { it.copy(gifKindPicker = false, chosenGifKind = kind) }
+        _uiState.update { it.copy(choosingGif = false, gifKindChosen = kind) }
     }
 
     /**
@@ -81,11 +81,11 @@ class NoteHistoryViewModel(
     fun dismissGif() {
         _uiState.update {
             it.copy(
-                gifKindPicker = false,
-                chosenGifKind = null,
+                choosingGif = false,
+                gifKindChosen = null,
                 gifDestination = null,
-                gifResult = null,
-                gifFailed = false,
+                gifReady = null,
+                gifFailed = null,
             )
         }
     }
@@ -99,22 +99,23 @@ class NoteHistoryViewModel(
         if (state.makingGif != null || !state.artist) return
         _uiState.update {
             it.copy(
-                gifKindPicker = false,
-                chosenGifKind = null,
+                choosingGif = false,
+                gifKindChosen = null,
                 gifDestination = destination,
                 makingGif = kind,
                 gifProgress = 0f,
-                gifResult = null,
+                gifReady = null,
+                gifFailed = null,
             )
         }
         viewModelScope.launch {
-            val result = exporter.exportFile(noteId, kind)
-            // Any non-Success result clears gifResult and sets gifFailed.
+            val result = exporter.export(kind, noteId) { progress -> _uiState.update { it.copy(gifProgress = progress) } }
+            // Any non-Success result clears gifReady and records the failed kind.
             _uiState.update {
                 it.copy(
                     makingGif = null,
-                    gifResult = (result as? AppResult.Success)?.value,
-                    gifFailed = result !is AppResult.Success,
+                    gifReady = (result as? AppResult.Success)?.value,
+                    gifFailed = if (result is AppResult.Success) null else kind,
                 )
             }
         }
@@ -158,8 +159,8 @@ class NoteHistoryViewModel(
                     RevisionEntry(
                         revision = revision,
                         compositePath = prev?.compositePath,
-                        isYou = revision.authorUserId == myUserId,
-                        isLive = isLive,
+                        isMine = revision.authorUserId == myUserId,
+                        drawnTogether = isLive,
                         authorName = names[revision.authorUserId],
                         participants = prev?.participants,
                     )
@@ -183,7 +184,7 @@ class NoteHistoryViewModel(
             val avatarCopyId = if (isMe) me?.avatarMediaId else peer?.avatarMediaId
             HistoryParticipant(
                 userId = userId,
-                name = (if (isMe) me?.displayName else peer?.displayName).orEmpty(),
+                displayName = (if (isMe) me?.displayName else peer?.displayName).orEmpty(),
                 avatarPath = avatarCopyId?.let { (media.cachedCopy(it) as? AppResult.Success)?.value },
             )
         }

@@ -5,11 +5,11 @@ import app.pritanix.domain.note.Revision
 /**
  * Wraps a revision with who drew it; nullable fields may be absent.
  */
-internal data class RevisionEntry(
+data class RevisionEntry(
     val revision: Revision,
     val compositePath: String?,
     val isMine: Boolean,
     val drawnTogether: Boolean,
     val authorName: String?,
-    val participants: List<PairingRepository.Identity>?,
+    val participants: List<HistoryParticipant>?,
 )

@@ -5,7 +5,7 @@ import app.pritanix.domain.drawing.CanvasGeometry
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class CanvasZoomTest {
+class CanvasWheelAndZoomTest {
     private val box = CanvasGeometry.Box(0f, 100f, 600f, 800f)
 
     private fun shownAt(scale: Float, pan: Offset, anchor: Offset): Offset {
@@ -24,5 +24,12 @@ class CanvasZoomTest {
 
         assertEquals(4f, CutAlign.zoomAbout(box, anchor, 2f, pan, 9f).first, 0f)
         assertEquals(1f to Offset.Zero, CutAlign.zoomAbout(box, anchor, 2f, pan, 0.5f))
+    }
+
+    @Test fun theWheelRestsOnTheNearestChoiceAndSettlesTheShortWayRound() {
+        assertEquals(0, CutAlign.settledTool(5, 4.6f))
+        assertEquals(4, CutAlign.settledTool(5, -1.2f))
+        assertEquals(5f, nearestTurn(4.8f, 0, 5), 0f)
+        assertEquals(-1f, nearestTurn(0.2f, 4, 5), 0f)
     }
 }
