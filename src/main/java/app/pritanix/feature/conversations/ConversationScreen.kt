@@ -1,6 +1,5 @@
 package app.pritanix.feature.conversations
 
-import android.graphics.BitmapFactory
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -34,7 +33,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -46,6 +44,7 @@ import app.pritanix.core.designsystem.theme.NibiColors
 import app.pritanix.core.ui.nibi.NibiConfirmDialog
 import app.pritanix.core.ui.nibi.NibiFab
 import app.pritanix.core.ui.nibi.NibiIcons
+import app.pritanix.core.ui.nibi.rememberLocalImage
 import app.pritanix.core.ui.nibi.NibiTextAction
 import app.pritanix.core.ui.nibi.NibiTopBar
 import app.pritanix.domain.invitation.RelationshipType
@@ -207,7 +206,7 @@ private fun ConversationNoteCard(
     onComments: () -> Unit,
 ) {
     val path = inProgress?.previewPath ?: preview?.currentPath
-    val bitmap = remember(path) { path?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() } }
+    val bitmap = rememberLocalImage(path)
     Column(
         Modifier
             .clip(RoundedCornerShape(16.dp))
@@ -243,7 +242,7 @@ private fun ConversationNoteCard(
 
 @Composable
 private fun InProgressCard(draft: InProgress, modifier: Modifier) {
-    val bitmap = remember(draft.previewPath) { draft.previewPath?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() } }
+    val bitmap = rememberLocalImage(draft.previewPath)
     Box(
         modifier.clip(RoundedCornerShape(16.dp)).background(NibiColors.SurfaceElevated).aspectRatio(1f).testTag("conversation.draft"),
         contentAlignment = Alignment.BottomStart,

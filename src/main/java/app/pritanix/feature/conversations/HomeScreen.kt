@@ -1,6 +1,5 @@
 package app.pritanix.feature.conversations
 
-import android.graphics.BitmapFactory
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -36,7 +35,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -51,6 +49,7 @@ import app.pritanix.core.ui.FriendAttention
 import app.pritanix.core.ui.nibi.NibiConfirmDialog
 import app.pritanix.core.ui.nibi.NibiFab
 import app.pritanix.core.ui.nibi.NibiIcons
+import app.pritanix.core.ui.nibi.rememberLocalImage
 import app.pritanix.core.ui.nibi.NibiTextField
 import app.pritanix.core.ui.nibi.NibiWordmark
 import app.pritanix.domain.conversation.Streak
@@ -231,7 +230,7 @@ private fun HomeTileCard(
             .combinedClickable(onClick = if (conversation.inaccessible) ({ menu = true }) else onOpen, onLongClick = { menu = true })
             .testTag("home.tile.$id"),
     ) {
-        val bitmap = remember(tile.previewPath) { tile.previewPath?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() } }
+        val bitmap = rememberLocalImage(tile.previewPath)
         if (bitmap != null) {
             Image(bitmap, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         }
