@@ -49,7 +49,7 @@ import kotlinx.coroutines.flow.update
 @HiltViewModel
 class ConversationViewModel @Inject constructor(
     internal val notes: NoteRepository,
-    private val identity: IdentityRepository,
+    internal val identity: IdentityRepository,
     internal val noteUpdates: InMemoryNoteUpdateBus,
     private val freshness: InMemoryNoteListFreshness,
     internal val widgets: WidgetRefreshScheduler,

@@ -10,10 +10,10 @@ internal suspend fun ConversationViewModel.loadProfileIntoState() {
     // Requires identity to be an IdentityRepositoryImpl; any other implementation throws here.
     val impl = identity as IdentityRepositoryImpl
     val cached = (impl.cachedProfile() as? AppResult.Success<*>)?.value as Profile?
-    if (cached != null) _uiState.update { it.copy(userId = cached.userId) }
+    if (cached != null) _uiState.update { it.copy(currentUserId = cached.userId) }
     // A failed or empty fetch sets userId to null, replacing any cached value published above.
     val profile = (impl.profile() as? AppResult.Success<*>)?.value as Profile?
-    _uiState.update { it.copy(userId = profile?.userId) }
+    _uiState.update { it.copy(currentUserId = profile?.userId) }
 }
 
 /**

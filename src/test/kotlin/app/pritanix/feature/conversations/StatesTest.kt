@@ -6,6 +6,10 @@ import app.pritanix.domain.conversation.ConversationMember
 import app.pritanix.domain.conversation.ConversationType
 import app.pritanix.domain.conversation.GroupRole
 import app.pritanix.domain.conversation.LatestNote
+import app.pritanix.domain.group.GroupDetail
+import app.pritanix.domain.group.GroupMember
+import app.pritanix.domain.invitation.Relationship
+import app.pritanix.domain.invitation.RelationshipType
 import app.pritanix.domain.home.HomeLayoutChoices
 import app.pritanix.domain.home.TilePin
 import app.pritanix.domain.home.TilePlacement
@@ -81,5 +85,19 @@ class StatesTest {
         assertFalse("b" in chosen.pins)
         assertEquals(TileSize.ONE_BY_TWO, chosen.sizes["b"])
         assertTrue(TilePlacement("b", 0, 1, 0, TileSize.ONE_BY_TWO) in settled.placements)
+    }
+
+    @Test fun groupOffersContactsNotYetMembersByNameAndOnlyOwnersAndAdminsManage() {
+        fun contact(id: String, name: String) = Relationship("r$id", RelationshipType.FRIEND, 0L, id, name, false)
+        fun detail(role: GroupRole) = GroupDetail("g", "Team", "o", 1, 2, role, null)
+        val state = GroupUiState(
+            detail = detail(GroupRole.ADMIN),
+            members = listOf(GroupMember("b", "Bea", GroupRole.MEMBER, 0L)),
+            contacts = listOf(contact("c", "carl"), contact("b", "Bea"), contact("a", "Anna")),
+        )
+        assertEquals(listOf("a", "c"), state.addable.map { it.peerUserId })
+        assertTrue(state.canManage)
+        assertFalse(state.copy(detail = detail(GroupRole.MEMBER)).canManage)
+        assertFalse(state.copy(detail = null).canManage)
     }
 }
