@@ -1,43 +1,99 @@
 package app.pritanix.feature.live
 
 import android.content.Context
+import androidx.lifecycle.WeakReference
+import app.pritanix.core.drawing.BrushRecipeJson
 import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.identity.KeystorePeerSigner
 import app.pritanix.data.live.AndroidNetworkChanges
 import app.pritanix.data.live.InMemoryLiveInviteAnswerBus
 import app.pritanix.data.live.InMemorySignalNudgeBus
+import app.pritanix.data.live.LiveRoomSockets
 import app.pritanix.data.push.ProcessAppForeground
 import app.pritanix.data.repository.LiveInviteRepositoryImpl
 import app.pritanix.data.repository.LiveSignalingRepositoryImpl
 import app.pritanix.data.repository.StickerRepositoryImpl
+import app.pritanix.data.repository.appResultOf
+import app.pritanix.domain.comment.CommentRejection
+import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.StyleEdit
+import app.pritanix.domain.drawing.Tool
+import app.pritanix.domain.drawing.validGlitterColors
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.live.IceConfiguration
+import app.pritanix.domain.live.LiveFailure
+import app.pritanix.domain.live.LiveFillAssembler
+import app.pritanix.domain.live.LiveFillChunk
+import app.pritanix.domain.live.LiveFillOperation
+import app.pritanix.domain.live.LiveImageChunk
+import app.pritanix.domain.live.LiveInvite
 import app.pritanix.domain.live.LiveInviteAnswerListener
 import app.pritanix.domain.live.LiveInviteBootstrap
+import app.pritanix.domain.live.LiveMember
 import app.pritanix.domain.live.LiveSession
+import app.pritanix.domain.live.LiveStrokeOperation
+import app.pritanix.domain.live.PeerAuthentication
+import app.pritanix.domain.live.PeerChallenge
+import app.pritanix.domain.live.PeerIdentity
 import app.pritanix.domain.live.PendingLiveInvite
+import app.pritanix.domain.live.RoomEvent
 import app.pritanix.domain.live.SessionCanvas
+import app.pritanix.domain.live.Signal
+import app.pritanix.domain.live.SignalNudge
 import app.pritanix.domain.live.SignalNudgeListener
+import app.pritanix.domain.live.SignalType
+import app.pritanix.domain.live.decodeCandidates
 import app.pritanix.domain.note.LiveNotes
+import app.pritanix.feature.live.wire.AuthResponseDto
+import app.pritanix.feature.live.wire.EnvelopeDto
+import app.pritanix.feature.live.wire.HeartbeatPongDto
+import app.pritanix.feature.live.wire.IdeaRollDto
+import app.pritanix.feature.live.wire.LinkProbeDto
+import app.pritanix.feature.live.wire.LiveCommentDto
 import app.pritanix.feature.live.wire.RoomInviteDto
+import app.pritanix.feature.live.wire.RoomJoinDto
+import app.pritanix.feature.live.wire.RoomLeaveDto
+import java.security.KeyPairGenerator
 import java.security.SecureRandom
+import java.security.Signature
+import java.security.spec.ECGenParameterSpec
+import java.text.BreakIterator
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.resume
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import org.webrtc.IceCandidate
+import org.webrtc.Logging
+import org.webrtc.MediaConstraints
+import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
+import org.webrtc.SdpObserver
+import org.webrtc.SessionDescription
+
 
 class LiveSessionController(
     private val context: Context,
@@ -46,44 +102,68 @@ class LiveSessionController(
     private val nudges: InMemorySignalNudgeBus,
     private val networkChanges: AndroidNetworkChanges,
     private val stickers: StickerRepositoryImpl,
-    private val invites: LiveInviteRepositoryImpl,
+    internal val invites: LiveInviteRepositoryImpl,
     private val inviteAnswers: InMemoryLiveInviteAnswerBus,
     private val foreground: ProcessAppForeground,
     private val identityRepository: IdentityRepository,
     private val liveNotes: LiveNotes,
     private val usage: UsageRecorderImpl,
 ) : SignalNudgeListener, LiveInviteAnswerListener {
-    private var avoidRelay = false
-    private var current: Current? = null
+
+    internal var avoidRelay = false
+
+    internal var current: Current? = null
+
     @Volatile private var drawingSinceMillis = 0L
+
     private var eagerWatch: Job? = null
+
     private var incomingWithoutCanvasJob: Job? = null
+
     @Volatile private var lastEnsure: EnsureRequest? = null
+
     @Volatile private var leftAtMillis = 0L
+
     private var lingerJob: Job? = null
+
     private var liveSecondsCountedFor = 0L
+
     @Volatile private var reconnectContext: ReconnectContext? = null
+
     private var retryJob: Job? = null
+
     @Volatile private var signallingGone = false
+
     private var slowLookJob: Job? = null
+
     @Volatile private var stepOutWatch: Job? = null
+
     @Volatile private var steppedOutUntil = 0L
 
     private var job: Job? = null
+
     private var ensureJob: Job? = null
+
     @Volatile private var incomingWithoutCanvasNoteId: String = ""
-    private val outstandingInvite = AtomicReference<PendingLiveInvite?>(null)
+
+    private val outstandingInvite = AtomicReference<OutstandingInvite?>(null)
+
     private val inviting = AtomicBoolean(false)
-    private val preparedInvites = ConcurrentHashMap<String, LiveInviteBootstrap>()
+
+    private val preparedInvites = ConcurrentHashMap<String, PreparedInvite>()
+
     private val preparingInvites = ConcurrentHashMap<String, Job>()
+
     private val _viewingNote = MutableStateFlow("")
 
     /** The note currently on screen. */
     val viewingNote: StateFlow<String> = _viewingNote.asStateFlow()
+
     private val _sessionNote = MutableStateFlow("")
 
     /** The note this device is currently live on, or blank. */
     val sessionNote: StateFlow<String> = _sessionNote.asStateFlow()
+
     private val endedNotes = EndedNotes()
 
     /** The note a start is in flight for. */
@@ -91,21 +171,29 @@ class LiveSessionController(
 
     /** The session a window switch is in flight for (empty when not switching). */
     @Volatile private var switchingWindowId: String = ""
+
     private var sequence = 0L
+
     @Volatile private var retriesLeft = 0
-    private val answeredInvites = ConcurrentHashMap<String, Job>()
-    private val _diagnostics = MutableStateFlow(LiveDiagnostics())
+
+    private val answeredInvites = ConcurrentHashMap<String, Channel<Unit>>()
+
+    internal val _diagnostics = MutableStateFlow(LiveDiagnostics())
+
     val diagnostics: StateFlow<LiveDiagnostics> = _diagnostics.asStateFlow()
 
-    private var verboseLogging = false
-    private var forgeSignatures = false
+    internal var verboseLogging = false
+
+    internal var forgeSignatures = false
 
     /** The shared [PeerConnectionFactory]; `null` until first built. */
     @Volatile private var factory: PeerConnectionFactory? = null
+
     private val factoryLock = Any()
 
     /** A pre-warmed peer connection for the next offer. */
     @Volatile private var spare: WebRtcConnection? = null
+
     private val spareLock = Any()
 
     /** When the spare was built. */
@@ -117,42 +205,61 @@ class LiveSessionController(
     /** The ICE configuration last pushed by the app. */
     @Volatile private var cachedIce: IceConfiguration? = null
 
-    private val links = ConcurrentHashMap<String, PeerLink>()
+    internal val links = ConcurrentHashMap<String, PeerLink>()
+
     private val offered = ConcurrentHashMap.newKeySet<String>()
-    private val goodbyes = GoodbyeTracker()
+
+    private val goodbyes = WindowGoodbyes()
 
     private val _room = MutableStateFlow("")
+
     val room: StateFlow<String> = _room.asStateFlow()
+
     private val _roomPeers = MutableStateFlow<Set<String>>(emptySet())
+
     val roomPeers: StateFlow<Set<String>> = _roomPeers.asStateFlow()
-    private val _commentPeers = MutableStateFlow<List<String>>(emptyList())
-    val commentPeers: StateFlow<List<String>> = _commentPeers.asStateFlow()
+
+    private val _commentPeers = MutableStateFlow<List<CommentPeer>>(emptyList())
+
+    val commentPeers: StateFlow<List<CommentPeer>> = _commentPeers.asStateFlow()
+
     /**
      * Lets up to 64 comments queue behind a slow collector before emit suspends or tryEmit fails.
      * With no collectors, emissions are dropped.
      */
-    private val _incomingComments = MutableSharedFlow<LiveComment>(extraBufferCapacity = 64)
-    val incomingComments: SharedFlow<LiveComment> = _incomingComments.asSharedFlow()
-    private val _incomingIdeaRolls = MutableSharedFlow<IdeaRoll>(extraBufferCapacity = 16)
-    val incomingIdeaRolls: SharedFlow<IdeaRoll> = _incomingIdeaRolls.asSharedFlow()
-    private val _commits = MutableSharedFlow<LiveCommit>(extraBufferCapacity = 16)
-    val commits: SharedFlow<LiveCommit> = _commits.asSharedFlow()
-    private val roomMembers = ConcurrentHashMap<String, String>()
+    private val _incomingComments = MutableSharedFlow<IncomingComment>(extraBufferCapacity = 64)
+
+    val incomingComments: SharedFlow<IncomingComment> = _incomingComments.asSharedFlow()
+
+    private val _incomingIdeaRolls = MutableSharedFlow<IdeaRollDto>(
+        extraBufferCapacity = 16,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST,
+    )
+
+    val incomingIdeaRolls: SharedFlow<IdeaRollDto> = _incomingIdeaRolls.asSharedFlow()
+
+    private val _commits = MutableSharedFlow<RoomCommit>(extraBufferCapacity = 8)
+
+    val commits: SharedFlow<RoomCommit> = _commits.asSharedFlow()
+
+    private val roomMembers = ConcurrentHashMap<String, MutableSet<String>>()
 
     /** Room invitations already sent, keyed by session, peer device and room. */
     private val roomInvites = ConcurrentHashMap.newKeySet<String>()
 
     /** Per-host rebuild state, keyed by the host's device id. */
-    private val rebuilds = ConcurrentHashMap<String, PeerRebuild>()
+    private val rebuilds = ConcurrentHashMap<String, Int>()
 
     /** The change ledger this device shares with its room, held weakly. */
     private val ledger = WeakLedger()
+
     private val random = SecureRandom()
+
     /**
      * The SupervisorJob keeps one failing watcher from cancelling the others or the scope. The
-     * work runs on the IO dispatcher.
+     * work runs on the Default dispatcher.
      */
-    private val sessionScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private val sessionScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     init {
         sessionScope.launch { watchNetworkChanges() }
@@ -167,12 +274,19 @@ class LiveSessionController(
      * suspends.
      */
     private val wake = Channel<Unit>(Channel.CONFLATED)
+
     private val roomKick = Channel<Unit>(Channel.CONFLATED)
+
     private var lastViewedNoteId: String = ""
+
     private val _inEditor = MutableStateFlow(false)
+
     val inEditor: StateFlow<Boolean> = _inEditor.asStateFlow()
+
     private val _remoteStrokes = MutableStateFlow(SessionCanvas())
+
     val remoteStrokes: StateFlow<SessionCanvas> = _remoteStrokes.asStateFlow()
+
     private val canvasLock = Any()
 
     /** Invites already answered automatically because their note was open. */
@@ -257,6 +371,2662 @@ class LiveSessionController(
         return answered
     }
 
+    /** Makes and applies the local answer for an invitation, then sends it to the inviter. */
+    suspend fun answerInvitation(
+            link: PeerLink,
+            bootstrap: LiveInviteBootstrap,
+            session: LiveSession,
+    ): Boolean {
+      val connection = link.connection
+      // createAnswer only reports through the create callbacks, so only those two resume the
+      // coroutine. A failure and a null description both come back as null.
+      val answer = suspendCancellableCoroutine<SessionDescription?> { continuation ->
+        connection.connection.createAnswer(
+                object : SdpObserver {
+                  override fun onCreateSuccess(description: SessionDescription?) {
+                    continuation.resume(description)
+                  }
+
+                  override fun onSetSuccess() {}
+
+                  override fun onCreateFailure(error: String?) {
+                    continuation.resume(null)
+                  }
+
+                  override fun onSetFailure(error: String?) {}
+                },
+                MediaConstraints(),
+        )
+      }
+      if (answer == null) {
+        log("could not make an answer")
+        return false
+      }
+      link.descriptionSent = false
+      if (!connection.applyLocal(answer)) {
+        abandonDescription(link)
+        log("could not answer the invitation")
+        return false
+      }
+      return sendDescription(link, session, answer.description, "") { sdp ->
+        invites.answer(bootstrap.inviteId, bootstrap.negotiationId, sdp)
+      }
+    }
+
+    suspend fun answerInvite(
+            bootstrap: LiveInviteBootstrap,
+            localDeviceId: String,
+            localUserId: String,
+            soundOn: Boolean,
+            ice: IceConfiguration?,
+    ): Boolean {
+      // Without the device and identity key there is no peer to authenticate, so the invite is
+      // refused before any state changes.
+      if (bootstrap.fromDeviceId.isBlank() || bootstrap.fromIdentityPublicKey.isBlank()) {
+        log("invitation without a peer to prove; refused")
+        return false
+      }
+      // A prepared invite is taken out either way, but only used for the same negotiation.
+      val prepared = preparedInvites.remove(bootstrap.inviteId)
+              ?.takeIf { it.bootstrap.negotiationId == bootstrap.negotiationId }
+      val session = prepared?.session
+              ?: LiveSession(
+                      bootstrap.sessionId,
+                      bootstrap.conversationId,
+                      bootstrap.noteId,
+                      bootstrap.fromDeviceId,
+                      bootstrap.expiresAtMillis,
+                      listOf(LiveMember(bootstrap.fromUserId, bootstrap.fromDeviceId, bootstrap.fromIdentityPublicKey)),
+              )
+      // Order of preference: the prepared or cached servers, then the caller's, then the invite's
+      // from the server, then the session's. The first two are used only if iceUsable accepts them
+      // at this moment.
+      val usableIce = (prepared?.ice ?: cachedIce)?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+              ?: ice?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+              ?: when (val fetched = invites.ice(bootstrap.inviteId)) {
+                is AppResult.Success -> fetched.value
+                is AppResult.Failure -> {
+                  // The invite's servers are gone; fall back to the session's own.
+                  if (bootstrap.sessionId.isNotBlank()) {
+                    // A failed refresh is ignored on purpose; the session's stored configuration is
+                    // still read below, and only a failed read refuses the invite.
+                    try {
+                      signaling.refreshIce(bootstrap.sessionId)
+                    } catch (_: Throwable) {
+                    }
+                  }
+                  when (val fromSession = signaling.ice(bootstrap.sessionId)) {
+                    is AppResult.Success -> fromSession.value
+                    is AppResult.Failure -> {
+                      log("no ICE configuration")
+                      return false
+                    }
+                  }
+                }
+              }
+      // Reached only with a usable configuration, because every failure above has already returned.
+      cachedIce = usableIce
+      current = Current(session, localUserId, localDeviceId)
+      reconnectContext = ReconnectContext(sessionScope, session, localUserId, localDeviceId, usableIce, soundOn)
+      val member = LiveMember(bootstrap.fromUserId, bootstrap.fromDeviceId, bootstrap.fromIdentityPublicKey)
+      val negotiation = NegotiationRef(bootstrap.inviteId, bootstrap.negotiationId)
+      val link = link(member, session, localUserId, localDeviceId, usableIce, soundOn, prepared?.connection, negotiation)
+      link.lastSeenMillis = System.currentTimeMillis()
+      // A prepared connection already holds the offer.
+      if (prepared == null) {
+        val offer = SessionDescription(SessionDescription.Type.OFFER, bootstrap.offer)
+        if (!link.connection.setRemote(offer)) {
+          log("the invitation's offer did not apply")
+          return false
+        }
+      }
+      if (!answerInvitation(link, bootstrap, session)) {
+        return false
+      }
+      // Recorded only once the answer has been applied and sent.
+      outstandingInvite.set(
+              OutstandingInvite(bootstrap.inviteId, bootstrap.conversationId, bootstrap.noteId, bootstrap.expiresAtMillis)
+      )
+      sessionScope.launch { superviseAnswer(link, negotiation) }
+      // Cleared before the session supervisor starts, so an end of this new connection counts as a
+      // break rather than a deliberate stop.
+      signallingGone = false
+      _diagnostics.update { it.copy(state = ConnectionState.CONNECTING, sessionId = session.sessionId) }
+      sessionScope.launch { superviseSession(session, localUserId, localDeviceId, usableIce, soundOn) }
+      // Only the first 8 characters of the device id are logged.
+      log("answering an invitation from ${bootstrap.fromDeviceId.take(8)}")
+      return true
+    }
+
+    /** Answers an invitation prepared ahead of time, waiting briefly if it is still being prepared. */
+    suspend fun answerPreparedInvite(
+            inviteId: String,
+            localDeviceId: String,
+            localUserId: String,
+    ): LiveInviteBootstrap? {
+      val preparing = preparingInvites[inviteId]
+      if (preparing != null) {
+        // Waits at most 2 s and does not cancel the preparation. On timeout it still checks for a
+        // finished entry and returns null if there is none.
+        withTimeoutOrNull(2000L) { preparing.join() }
+      }
+      val prepared = preparedInvites[inviteId] ?: return null
+      // answerInvite removes the prepared entry, so a second call for the same invite returns null.
+      return if (answerInvite(prepared.bootstrap, localDeviceId, localUserId, false, null)) {
+        prepared.bootstrap
+      } else {
+        null
+      }
+    }
+
+    fun appReturnedToForeground() {
+      val request = lastEnsure ?: return
+      // lastEnsure stays set, so a later call can still resume once the process is in front.
+      if (!foreground.isForeground()) {
+        log("back in front of a note, but the process is not resumed yet; waiting for it")
+        return
+      }
+      // A blank viewingNoteId never matches, so it falls through to leaving.
+      if (viewingNoteId.isNotBlank() && viewingNoteId == request.noteId) {
+        // Already authenticated on this same note, so only the return is announced and no reconnect
+        // starts.
+        if (_diagnostics.value.peerAuthenticated && sessionNoteId == request.noteId) {
+          announceReturn(request.noteId)
+          return
+        }
+        log("the app is back in front of this note; asking for it again")
+        // Refills the retry budget to RECONNECT_MAX_ATTEMPTS before asking again.
+        retriesLeft = RECONNECT_MAX_ATTEMPTS
+        ensure(request.conversationId, request.noteId, request.creatorUserId, request.localDeviceId, request.localUserId)
+        return
+      }
+      log("back in front, but no longer on the note that was live; leaving it")
+    }
+
+    suspend fun apply(
+        scope: CoroutineScope,
+        signal: Signal,
+        session: LiveSession,
+        localDeviceId: String,
+        localName: String,
+        configuration: IceConfiguration,
+        isCaller: Boolean,
+        members: List<LiveMember>,
+    ) {
+        val payload = signal.payload
+        // A BYE carrying "reset" or "restart-ice" asks for the link to be rebuilt or restarted
+        // rather than ended, so only a plain BYE is recorded as a goodbye.
+        if (signal.type == SignalType.BYE && payload != "reset" && payload != "restart-ice") {
+            // Remember the latest goodbye of the device; goodbyes kept for other
+            // sessions are discarded.
+            val base = goodbyes.base
+            base.keys.removeIf { it != session.sessionId }
+            // Keeping the later of the two times means a goodbye delivered out of order cannot
+            // move the recorded time backwards.
+            base.computeIfAbsent(session.sessionId) { ConcurrentHashMap() }
+                .merge(signal.fromDeviceId, signal.createdAt) { old, new -> maxOf(old, new) }
+        } else if (signal.type == SignalType.OFFER || signal.type == SignalType.ANSWER) {
+            // An offer or answer written before the sender's goodbye belongs to a call
+            // that has already ended.
+            val said = goodbyes.base[session.sessionId]?.get(signal.fromDeviceId)
+            // The comparison is strict, so an offer or answer stamped with the same time as the
+            // goodbye is still accepted.
+            if (said != null && said > signal.createdAt) {
+                log("${signal.type} from ${signal.fromDeviceId.take(8)} predates its goodbye; ignored")
+                return
+            }
+        }
+        // An offer or answer from a device that said goodbye starts a new call.
+        if (signal.type == SignalType.OFFER || signal.type == SignalType.ANSWER) {
+            goodbyes.forget(session.sessionId, signal.fromDeviceId)
+        }
+        val restartPayload = if (signal.type == SignalType.OFFER) {
+            // This is non-null only when the payload carried the prefix. For example,
+            // "ice-restart:v=0…" gives "v=0…", while a plain "v=0…" gives null.
+            signal.payload.removePrefix("ice-restart:").takeIf { it != signal.payload }
+        } else null
+        if (signal.type == SignalType.OFFER && restartPayload == null) {
+            // Glare: both devices offered. The device with the lower id keeps its own
+            // offer, unless that offer has gone unanswered for too long.
+            val ours = links[signal.fromDeviceId]
+            // The ids are compared as strings, so exactly one side of a glare keeps its own offer.
+            // The rule applies only while our offer is still unanswered and the link is
+            // unauthenticated.
+            if (ours != null && !ours.authenticated && ours.connection.connection.signalingState() == PeerConnection.SignalingState.HAVE_LOCAL_OFFER && localDeviceId < signal.fromDeviceId) {
+                val waited = System.currentTimeMillis() - ours.offeredAtMillis
+                // After 4 s without an answer, our offer is presumed lost and the incoming offer
+                // wins instead.
+                if (waited < 4_000L) {
+                    log("both offered; ours to ${signal.fromDeviceId.take(8)} stands")
+                    return
+                }
+                log("both offered; ours to ${signal.fromDeviceId.take(8)} went unanswered for ${waited}ms, so theirs stands")
+            }
+            // A new offer sets the call up afresh: retire the existing link.
+            val stale = links.remove(signal.fromDeviceId)
+            if (stale != null) {
+                log("replacing the link to ${signal.fromDeviceId.take(8)}")
+                stale.connection.close()
+                // The canvas update is a read-modify-write of a shared value. The lock keeps
+                // concurrent updates from overwriting each other.
+                synchronized(canvasLock) {
+                    _remoteStrokes.value = _remoteStrokes.value.forget(signal.fromDeviceId)
+                }
+            }
+        }
+
+        // A first offer has just had its entry removed, so it always builds a new link here. A
+        // restart offer reuses the existing link.
+        var link = links[signal.fromDeviceId]
+        if (link == null) {
+            // Only a first offer can open a link; a restart names an existing one.
+            if (signal.type != SignalType.OFFER) {
+                log("signal from an unknown device dropped")
+                return
+            }
+            if (restartPayload != null) {
+                log("restart from an unknown device dropped")
+                return
+            }
+            // A device missing from the known members may have joined since, so
+            // the session is fetched again.
+            val member = members.firstOrNull { it.deviceId == signal.fromDeviceId }
+                ?: when (val fresh = signaling.session(session.sessionId)) {
+                    is AppResult.Success -> fresh.value.members.firstOrNull { it.deviceId == signal.fromDeviceId }
+                    is AppResult.Failure -> null
+                }
+            if (member == null) {
+                log("offer from a device that has not joined dropped")
+                return
+            }
+            link = link(member, session, localDeviceId, localName, configuration, isCaller, null, null)
+        }
+        val connection = link.connection
+
+        when (signal.type) {
+            SignalType.OFFER -> if (restartPayload != null) {
+                val applied =
+                    connection.setRemote(SessionDescription(SessionDescription.Type.OFFER, restartPayload))
+                if (!applied) {
+                    log("restart offer from ${signal.fromDeviceId.take(8)} did not apply")
+                    return
+                }
+                answerRestart(link, connection, session, signal)
+            } else {
+                val applied =
+                    connection.setRemote(SessionDescription(SessionDescription.Type.OFFER, signal.payload))
+                if (!applied) {
+                    log("offer from ${signal.fromDeviceId.take(8)} did not apply")
+                    return
+                }
+                answerOffer(link, connection, session, signal)
+            }
+
+            SignalType.ANSWER -> {
+                // A restart answer carries the same prefix as a restart offer.
+                val carried = signal.payload.removePrefix("ice-restart:").takeIf { it != signal.payload }
+                // The prefix is stripped before applying. An answer without the prefix is applied
+                // as is.
+                val applied = connection.setRemote(SessionDescription(SessionDescription.Type.ANSWER, carried ?: signal.payload))
+                if (!applied) {
+                    log("answer from ${signal.fromDeviceId.take(8)} was not expected")
+                    return
+                }
+                if (carried != null) log("restart answer applied") else log("answer applied")
+            }
+
+            SignalType.ICE -> {
+                // Each candidate is encoded as "sdpMid|sdpMLineIndex|sdp".
+                var applied = 0
+                for (candidate in decodeCandidates(signal.payload)) {
+                    // The limit keeps any "|" inside the sdp text in the third part. A literal
+                    // "null" becomes a null sdpMid, and an unreadable index falls back to 0.
+                    val parts = candidate.split("|", limit = 3)
+                    if (parts.size != 3) continue
+                    connection.connection.addIceCandidate(
+                        IceCandidate(
+                            parts[0].takeIf { it != "null" },
+                            parts[1].toIntOrNull() ?: 0,
+                            parts[2],
+                        ),
+                    )
+                    applied++
+                    _diagnostics.update { it.copy(remoteCandidateTypes = it.remoteCandidateTypes + candidateType(parts[2])) }
+                }
+                // This is logged only when nothing at all could be applied. A payload where some
+                // candidates were skipped passes silently.
+                if (applied == 0) log("undecodable candidate dropped")
+            }
+
+            SignalType.BYE -> {
+                // Age is measured from the link's creation, not from its last activity. Both reset
+                // and restart-ice treat a link younger than 15 s as still being built.
+                val age = System.currentTimeMillis() - link.createdAtMillis
+                when (signal.payload) {
+                    "reset" -> {
+                        // A reset is not a departure, so any earlier goodbye from this device no
+                        // longer blocks its next offer or answer.
+                        goodbyes.forget(session.sessionId, signal.fromDeviceId)
+                        // A link this young is still being built.
+                        if (age < 15_000L) {
+                            log("already rebuilding ${signal.fromDeviceId.take(8)}")
+                            return
+                        }
+                        log("peer ${signal.fromDeviceId.take(8)} asked to rebuild")
+                        rebuildFromScratch(link)
+                        return
+                    }
+                    "restart-ice" -> {
+                        goodbyes.forget(session.sessionId, signal.fromDeviceId)
+                        if (age < 15_000L) {
+                            log("already rebuilding ${signal.fromDeviceId.take(8)}")
+                            return
+                        }
+                        if (link.restarted) {
+                            log("already restarting ICE with ${signal.fromDeviceId.take(8)}")
+                            return
+                        }
+                        // ICE cannot be restarted without an open channel, so the link is rebuilt
+                        // from scratch instead.
+                        if (!link.connection.channelIsOpen()) {
+                            log("cannot restart for ${signal.fromDeviceId.take(8)}; rebuilding")
+                            rebuildFromScratch(link)
+                            return
+                        }
+                        // Commit the restart before the first await, or a repeated
+                        // request arriving meanwhile would start it again.
+                        link.restarted = true
+                        link.lastSeenMillis = System.currentTimeMillis()
+                        log("peer ${signal.fromDeviceId.take(8)} asked to restart ICE")
+                        restartIce(link, session)
+                    }
+                    else -> {
+                        log("peer ${signal.fromDeviceId.take(8)} left")
+                        // Removing the device from the offered set allows it to be offered a call
+                        // again if it comes back.
+                        offered.remove(signal.fromDeviceId)
+                        drop(link, true)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Answers a first offer whose remote description has been applied, and sends
+     * the answer, through the invitation if the link has one.
+     */
+    private suspend fun answerOffer(link: PeerLink, connection: WebRtcConnection, session: LiveSession, signal: Signal) {
+        val answer = connection.createAnswer() ?: run {
+            log("could not make an answer")
+            return
+        }
+        // The new answer has not been sent yet.
+        link.descriptionSent = false
+        if (!connection.applyLocal(answer)) {
+            abandonDescription(link)
+            log("could not answer")
+            return
+        }
+        link.invite?.let { invite ->
+            sendDescription(link, session, answer.description, "") { description ->
+                signaling.answerInvite(invite, signal.fromDeviceId, description)
+            }
+        } ?: sendDescription(link, session, answer.description, "") { description ->
+            signaling.send(session.sessionId, signal.fromDeviceId, SignalType.ANSWER, description)
+        }
+        log("answered ${signal.fromDeviceId.take(8)}")
+    }
+
+    /**
+     * Answers an ICE restart offer whose remote description has been applied.
+     */
+    private suspend fun answerRestart(link: PeerLink, connection: WebRtcConnection, session: LiveSession, signal: Signal) {
+        val answer = connection.createAnswer() ?: run {
+            log("could not answer a restart")
+            return
+        }
+        link.descriptionSent = false
+        if (!connection.applyLocal(answer)) {
+            abandonDescription(link)
+            log("could not answer a restart")
+            return
+        }
+        // The answering side marks the link as restarted only once the answer is applied. A failed
+        // restart therefore leaves the flag unchanged.
+        link.restarted = true
+        link.lastSeenMillis = System.currentTimeMillis()
+        // The prefix lets the other side recognise this as a restart answer and strip it before
+        // applying.
+        sendDescription(link, session, answer.description, "ice-restart:") { description ->
+            signaling.send(session.sessionId, signal.fromDeviceId, SignalType.ANSWER, description)
+        }
+        log("answered a restart from ${signal.fromDeviceId.take(8)}")
+    }
+
+    /** Keeps the links open for a while after leaving; shorter when any link runs over a relay. */
+    fun armLinger() {
+        // A linger already counting down keeps its original deadline.
+        if (leftAtMillis != 0L && lingerJob?.isActive == true) return
+        leftAtMillis = System.currentTimeMillis()
+        // 30 s if any link is relayed, else 120 s.
+        val lingerMillis = if (links.values.any { it.relayedPath == true }) 30_000L else 120_000L
+        log("keeping the connection for ${lingerMillis / 1000L}s")
+        lingerJob = sessionScope.launch {
+            delay(lingerMillis)
+            stop()
+        }
+    }
+
+    /** Builds a connection ahead of any link, so it can gather while nobody waits on it. */
+    fun buildSpare() {
+        val now = System.currentTimeMillis()
+        // Without unexpired cached ICE settings no spare is built.
+        val ice = cachedIce?.takeIf { iceUsable(it, now) } ?: return
+        synchronized(spareLock) {
+            // A spare younger than a minute is still good.
+            if (spare != null && now - spareBuiltAtMillis < 60_000L) return
+            spare?.close()
+            spare = WebRtcConnection(peerFactory(), ice, false, avoidRelay, 1, ::log)
+            spareBuiltAtMillis = now
+            spareIce = ice
+        }
+        log("a connection is gathering ahead of its link")
+        val built = spare
+        // Gathering starts outside the lock so it never holds spareLock while it runs.
+        sessionScope.launch { built?.startGathering() }
+    }
+
+    fun closePreparedInvite(sessionId: String, reason: String) {
+        // Removing before closing makes a second call for the same id a no-op.
+        val invite = preparedInvites.remove(sessionId) ?: return
+        invite.connection.close()
+        log("dropped the prepared answer for ${sessionId.take(8)}: $reason")
+    }
+
+    fun drop(link: PeerLink, keepSession: Boolean) {
+        log("closing${if (link.invite != null) " the invitation's" else ""} link to ${link.peer.deviceId.take(8)}: dropped")
+        link.heartbeat?.cancel()
+        links.remove(link.peer.deviceId)?.connection?.close()
+        // The dropped device leaves every room it was in.
+        for (members in roomMembers.values) {
+            members.remove(link.peer.deviceId)
+        }
+        publishRoomPeers()
+        // Shares canvasLock with editCanvas so neither read-modify-write overwrites the other.
+        synchronized(canvasLock) {
+            _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
+        }
+        _diagnostics.update {
+            it.copy(linkCount = links.size, provenCount = proven(), provenIdentities = provenIdentities())
+        }
+        // The session ends only when this was the last link and the caller did not ask to keep it.
+        if (links.isEmpty() && !keepSession) {
+            stop()
+        }
+    }
+
+    fun editCanvas(transform: (SessionCanvas) -> SessionCanvas) {
+        synchronized(canvasLock) {
+            _remoteStrokes.value = transform(_remoteStrokes.value)
+        }
+    }
+
+    fun endSession(reason: String) {
+        // Proven links survive the loss of the signalling session.
+        if (proven() > 0) {
+            signallingGone = true
+            job?.cancel()
+            job = null
+            log("negotiation window gone, still connected: $reason")
+            return
+        }
+        log("session ended: $reason")
+        stop()
+        // The new FAILED state keeps the existing log lines.
+        _diagnostics.value = LiveDiagnostics(state = ConnectionState.FAILED, log = _diagnostics.value.log)
+        // The session is stopped first, so a retry starts from nothing.
+        retryEnsureSoon(false)
+    }
+
+    fun ensure(conversationId: String, noteId: String, title: String, peerDeviceId: String, peerKey: String) {
+        val request = EnsureRequest(conversationId, noteId, title, peerDeviceId, peerKey)
+        // The retry budget resets to 6 only for a new request; repeating the same request keeps
+        // the count already used.
+        if (lastEnsure != request) {
+            lastEnsure = request
+            retriesLeft = 6
+        }
+        val diagnostics = _diagnostics.value
+        val invite = outstandingInvite.get()
+        val invitePending = invite != null &&
+            invite.expiresAtMillis > System.currentTimeMillis() &&
+            invite.conversationId == conversationId &&
+            invite.noteId == noteId
+        val sameNote = getSessionNoteId() == noteId
+        val starting = (job?.isActive == true && startingNoteId == noteId) ||
+            (incomingWithoutCanvasJob?.isActive == true && incomingWithoutCanvasNoteId == noteId)
+        val sessionLive = (current?.session?.expiresAt ?: 0L) > System.currentTimeMillis()
+        // Already there means an authenticated peer, or a running job with an unexpired session,
+        // on this same note.
+        val alreadyThere = (diagnostics.peerAuthenticated || (job?.isActive == true && sessionLive)) && sameNote
+        if (!alreadyThere && !invitePending && !starting) {
+            // Only one sync runs at a time; another ensure call while it runs is dropped.
+            if (ensureJob?.isActive == true) return
+            // Warming up is only worth it when no link exists to reuse.
+            if (links.isEmpty()) {
+                warmUp(true)
+            }
+            ensureJob = sessionScope.launch {
+                syncSession(conversationId, noteId, peerDeviceId, peerKey)
+            }
+            return
+        }
+        // Coming back to the note it lingers on cancels the pending stop.
+        if (sameNote && diagnostics.peerAuthenticated) {
+            leftAtMillis = 0L
+            lingerJob?.cancel()
+            lingerJob = null
+            log("reusing the connection to this note")
+        }
+    }
+
+    fun envelope(session: LiveSession, recipient: String, sender: String): EnvelopeDto {
+        // Falls back to the session's note, or empty when it has none.
+        val viewingNoteId = getViewingNoteId().ifBlank { session.noteId ?: "" }
+        // The room only travels with envelopes about the note the session is in.
+        val roomId = if (getViewingNoteId().isNotBlank() && getViewingNoteId() == getSessionNoteId()) getRoomId() else ""
+        val messageId = UUID.randomUUID().toString()
+        // The sequence is incremented before use, so the first envelope carries 1.
+        return EnvelopeDto(session.sessionId, viewingNoteId, sender, recipient, messageId, ++sequence, roomId, null)
+    }
+
+    /** Follows the session's room socket, reopening it with backoff until it closes for good. */
+    suspend fun followRoom(
+        session: LiveSession,
+        connected: AtomicBoolean,
+        roomRef: AtomicReference<*>,
+        onEvent: suspend (RoomEvent) -> Unit
+    ) {
+        var backoff = 500L
+        while (currentCoroutineContext().isActive) {
+            var closed: RoomEvent.Closed? = null
+            signaling.rooms.connect(session.sessionId).collect { event ->
+                if (event is RoomEvent.Closed) {
+                    closed = event
+                } else {
+                    // Any event other than Closed proves the socket works, so the backoff starts
+                    // over at 500 ms.
+                    connected.set(true)
+                    backoff = 500L
+                    onEvent(event)
+                }
+            }
+            connected.set(false)
+            // A stream that ends without a Closed event also stops following.
+            val event = closed ?: return
+            val code = event.code
+            // Closing codes 4410 and 4409 end the room for good, so no reopen is tried.
+            if (code == 4410 || code == 4409) {
+                log("room closed ($code)")
+                return
+            }
+            // Stop reopening once the controller has moved on to another session.
+            if (current?.session?.sessionId != session.sessionId) return
+            log("room lost ($code); reopening in ${backoff}ms")
+            // A nudge ends the wait early and resets the backoff.
+            val woken = withTimeoutOrNull(backoff) { awaitNudge() }
+            // The wait doubles per loss and caps at 8 s: 500, 1000, 2000, 4000, 8000, 8000 ms.
+            backoff = if (woken != null) 500L else (backoff * 2L).coerceAtMost(8000L)
+        }
+    }
+
+    fun getRoomId(): String = _room.value
+
+    fun getSessionNoteId(): String = _sessionNote.value
+
+    fun getViewingNoteId(): String = _viewingNote.value
+
+    suspend fun invitePeerToDraw(
+        session: LiveSession,
+        peerDeviceId: String,
+        peerKey: String,
+        iceConfiguration: IceConfiguration,
+        relayOnly: Boolean
+    ): Boolean {
+        if (!inviting.compareAndSet(false, true)) {
+            log("already asking somebody to draw")
+            return false
+        }
+        // The finally block frees the flag even when preparing throws, so later invitations are
+        // not blocked.
+        try {
+            return prepareInvitation(session, peerDeviceId, peerKey, iceConfiguration, relayOnly)
+        } finally {
+            inviting.set(false)
+        }
+    }
+
+    fun leaveRoom(session: LiveSession, recipient: String, sender: String, forGood: Boolean) {
+        val roomId = getRoomId()
+        if (roomId.isBlank()) return
+        for (link in links.values) {
+            // Only authenticated links are told about the leave.
+            if (link.authenticated) {
+                link.connection.send(
+                    LiveProtocol.encode(envelope(session, recipient, sender).copy(roomLeave = RoomLeaveDto(roomId, forGood)))
+                )
+            }
+        }
+        // Invites are matched by prefix, so every entry starting with this room id goes.
+        roomInvites.removeIf { it.startsWith(roomId) }
+        log("left room ${roomId.take(8)}")
+    }
+
+    override fun onAnswerAvailable(sessionId: String) {
+        // A signal for an id with no waiting channel is dropped.
+        answeredInvites[sessionId]?.trySend(Unit)
+    }
+
+    /** Print one line of the live session's log and keep the last 60 lines in the diagnostics. */
+    fun log(line: String) {
+        println("NibiLive: $line")
+        // The log is capped at 60 lines, so adding a 61st drops the oldest.
+        _diagnostics.update { it.copy(log = (it.log + line).takeLast(60)) }
+    }
+
+    fun link(
+        peer: LiveMember,
+        session: LiveSession,
+        sessionKey: String,
+        turnToken: String,
+        ice: IceConfiguration,
+        avoidRelay: Boolean,
+        connection: WebRtcConnection?,
+        invite: CompletableDeferred<Unit>?,
+    ): PeerLink {
+        // The block runs only when no link exists for this device id; an existing link is returned
+        // as is, and its connection and invite arguments are ignored.
+        val link = links.getOrPut(peer.deviceId) {
+            val factory = peerFactory()
+            // A connection gathered ahead is used only while fresh and built for the
+            // same ICE settings without relay avoidance; otherwise it is closed.
+            val taken = if (connection == null) {
+                synchronized(spareLock) {
+                    spare?.let { candidate ->
+                        spare = null
+                        // Fresh means under 60 seconds old: built at 100_000 ms, it is fresh at
+                        // 159_999 ms but not at 160_000 ms.
+                        val fresh = System.currentTimeMillis() - spareBuiltAtMillis < 60_000L
+                        if (fresh && !avoidRelay && spareIce == ice) {
+                            candidate
+                        } else {
+                            candidate.close()
+                            null
+                        }
+                    }
+                }
+            } else {
+                // A supplied connection leaves the spare untouched for a later link.
+                null
+            }
+            taken?.onDiagnostic = { note -> onDiagnostic(peer, note) }
+            if (taken != null) log("using the connection gathered ahead for ${peer.deviceId.take(8)}")
+            val created = PeerLink(
+                peer = peer,
+                connection = connection ?: taken ?: WebRtcConnection(
+                    factory,
+                    ice,
+                    avoidRelay,
+                    this.avoidRelay,
+                    0,
+                ) { note -> onDiagnostic(peer, note) },
+            )
+            log("peer ${peer.deviceId.take(8)}${if (invite != null) " (cold invitation)" else ""}")
+            created.invite = invite
+            // Each task runs once per new link; under the supervisor job, one failing does not
+            // cancel the others.
+            sessionScope.launch { giveListener(created, session) }
+            sessionScope.launch { sealPeer(created.connection, created, session, sessionKey, turnToken) }
+            sessionScope.launch { collectSignals(created, peer, session, sessionKey, turnToken, created.connection) }
+            created
+        }
+        if (link.peer.deviceId == peer.deviceId && link.createdAtMillis < 0L) {
+            log("reusing the link to ${peer.deviceId.take(8)}")
+        }
+        _diagnostics.update {
+            it.copy(
+                peerDeviceId = it.peerDeviceId ?: peer.deviceId,
+                peers = links.size,
+            )
+        }
+        return link
+    }
+
+    /**
+     * Recover a link whose connection was lost: restart ICE once while its channel is
+     * still open, renewing the window when signalling is gone, otherwise reconnect.
+     */
+    suspend fun lostLink(link: PeerLink, session: LiveSession, selfDeviceId: String) {
+        // Identity check: a link that was replaced or dropped is not recovered, only its heartbeat
+        // is stopped.
+        if (links[link.peer.deviceId] !== link) {
+            link.heartbeat?.cancel()
+            return
+        }
+        signaling.resetConnections()
+        // A second loss after a restart, or a closed channel, goes to a full reconnect with
+        // authentication and any outstanding state cleared.
+        if (link.restarted || !link.connection.channelIsOpen()) {
+            link.authenticated = false
+            link.outstanding = null
+            reconnect(link)
+            return
+        }
+        // Marked before negotiating so that the next loss reconnects instead of restarting again.
+        link.restarted = true
+        link.lastSeenMillis = System.currentTimeMillis()
+        // A failed renewal is only logged; negotiation is still tried.
+        if (signallingGone && !renewWindow()) {
+            log("still no window; leaving the link to the ordinary path")
+        }
+        if (negotiate(link, session, selfDeviceId)) return
+        // One renewal and one more attempt follow a failed negotiation; a failed renewal ends
+        // recovery.
+        if (!renewWindow()) return
+        negotiate(link, session, selfDeviceId)
+    }
+
+    /**
+     * Restart ICE toward one peer: the device with the lower id restarts it itself,
+     * the other asks the peer to.
+     */
+    suspend fun negotiate(link: PeerLink, session: LiveSession, selfDeviceId: String): Boolean {
+        // A window joined but not yet described is the one negotiated on.
+        val target = reconnectContext?.session ?: session
+        // Plain string ordering decides, so exactly one side restarts: "a1" restarts toward "b2",
+        // and "b2" asks "a1". Equal ids fall to asking.
+        if (selfDeviceId < link.peer.deviceId) return restartIce(link, target)
+        val asked = post(target.sessionId, link.peer.deviceId, SignalType.BYE, "restart-ice")
+        if (asked) log("asked ${link.peer.deviceId.take(8)} to restart ICE")
+        return asked
+    }
+
+    /** Open a link to one more member of the window in use and send it an offer. */
+    suspend fun offerTo(
+        peer: LiveMember,
+        session: LiveSession,
+        sessionKey: String,
+        turnToken: String,
+        ice: IceConfiguration,
+        avoidRelay: Boolean,
+    ) {
+        // A member who left this window is not offered a link to it.
+        if (goodbyes.saidIn(session.sessionId, peer.deviceId)) {
+            log("not offering to ${peer.deviceId.take(8)}: they left this window")
+            return
+        }
+        // Nor is anyone while another window is being opened.
+        val opening = switchingWindowId
+        if (opening.isNotBlank() && session.sessionId != opening) {
+            log("not offering to ${peer.deviceId.take(8)}: another window is being opened")
+            return
+        }
+        // Nor while another window is the one in use.
+        val answering = current?.session?.sessionId
+        if (answering != session.sessionId) {
+            log("not offering to ${peer.deviceId.take(8)}: another window is in use")
+            return
+        }
+        val link = link(
+            peer = peer,
+            session = session,
+            sessionKey = sessionKey,
+            turnToken = turnToken,
+            ice = ice,
+            avoidRelay = avoidRelay,
+            connection = null,
+            invite = null,
+        )
+        wake.trySend(Unit)
+        // A failed offer resumes with null rather than throwing; the set callbacks never fire for
+        // creation alone.
+        val offer = suspendCancellableCoroutine<SessionDescription?> { continuation ->
+            link.connection.connection.createOffer(
+                object : SdpObserver {
+                    override fun onCreateSuccess(description: SessionDescription?) {
+                        continuation.resume(description)
+                    }
+
+                    override fun onCreateFailure(error: String?) {
+                        continuation.resume(null)
+                    }
+
+                    override fun onSetSuccess() = Unit
+
+                    override fun onSetFailure(error: String?) = Unit
+                },
+                MediaConstraints(),
+            )
+        }
+        if (offer == null) {
+            log("could not make an offer")
+            return
+        }
+        // Cleared before applying so a description abandoned from here on is not counted as sent.
+        link.descriptionSent = false
+        if (!link.connection.applyLocal(offer)) {
+            abandonDescription(link)
+            log("could not offer to ${peer.deviceId}")
+            return
+        }
+        // The member may have left, or the window changed, while the offer was made.
+        if (goodbyes.saidIn(session.sessionId, peer.deviceId)) {
+            abandonDescription(link)
+            drop(link, true)
+            return
+        }
+        val openingNow = switchingWindowId
+        if (openingNow.isNotBlank() && session.sessionId != openingNow) {
+            abandonDescription(link)
+            log("offer to ${peer.deviceId.take(8)} dropped: another window is in use")
+            return
+        }
+        if (current?.session?.sessionId != session.sessionId) {
+            abandonDescription(link)
+            log("offer to ${peer.deviceId.take(8)} dropped: another window is in use")
+            return
+        }
+        val sent = sendDescription(link, session, offer.description, "") { sendEntry(peer, link, session) }
+        // A link replaced or removed meanwhile is left to whoever replaced it.
+        if (!sent && links[peer.deviceId] !== link) return
+        // The session ends only if it is still the one in use and no link is left.
+        if (!sent && current?.session?.sessionId == session.sessionId && links.isEmpty()) {
+            // Nothing else holds the session open.
+            endSession("could not offer to ${peer.deviceId.take(8)}")
+            return
+        }
+        log("offered to ${peer.deviceId.take(8)}")
+    }
+
+    suspend fun onFrame(
+        link: PeerLink,
+        bs: ByteArray,
+        session: LiveSession,
+        localUserId: String,
+        localDeviceId: String,
+    ) {
+        val peer = link.peer
+        val connection = link.connection
+        // Counts every frame, including undecodable and dropped ones.
+        _diagnostics.update { it.copy(framesReceived = it.framesReceived + 1) }
+        // The delay to the first frame is measured once per link, and only when the channel open
+        // time is known (not 0).
+        if (link.firstFrameAtMillis == 0L && link.channelOpenedAtMillis != 0L) {
+            link.firstFrameAtMillis = System.currentTimeMillis()
+            log(
+                "first frame from ${link.peer.deviceId.take(8)} " +
+                    "${link.firstFrameAtMillis - link.channelOpenedAtMillis}ms after the channel opened",
+            )
+        }
+        if (link.restarted) {
+            link.restarted = false
+            log("link to ${link.peer.deviceId.take(8)} carrying frames again")
+        }
+        // Refreshed before decoding, so even a frame that is later dropped proves the link is
+        // alive.
+        link.lastSeenMillis = System.currentTimeMillis()
+        val dto = LiveProtocol.decode(bs)
+        if (dto == null) {
+            log("undecodable frame dropped")
+            return
+        }
+        val viewingNoteId = getViewingNoteId()
+        val roomId = getRoomId()
+
+        // Canvas frames that belong to another note or room are not drawn here.
+        val isCanvasFrame = dto.strokeBegin != null || dto.strokePoints != null || dto.strokeEnd != null ||
+            dto.strokeCancel != null || dto.stickerPlace != null || dto.stickerWithdraw != null ||
+            dto.stickerImageChunk != null || dto.fillBegin != null || dto.fillChunk != null ||
+            dto.fillWithdraw != null || dto.styleEdit != null || dto.styleWithdraw != null ||
+            dto.ideaRoll != null
+        // The check is skipped when either side's id is blank. A frame with an empty noteId passes
+        // whatever note is being viewed.
+        val elsewhere = when {
+            !isCanvasFrame -> null
+            dto.noteId.isNotBlank() && viewingNoteId.isNotBlank() && dto.noteId != viewingNoteId -> "another note"
+            dto.roomId.isNotBlank() && roomId.isNotBlank() && dto.roomId != roomId -> "another room"
+            else -> null
+        }
+        if (elsewhere != null) {
+            log("frame for $elsewhere dropped")
+            return
+        }
+        // Canvas frames are attributed to the device at the other end of this link only.
+        if (isCanvasFrame && dto.senderDeviceId.isNotEmpty() &&
+            (dto.senderDeviceId != peer.deviceId || dto.senderUserId != peer.userId)
+        ) {
+            log("frame from ${peer.deviceId.take(8)} naming another sender dropped")
+            return
+        }
+
+        // Only the kinds listed here are stopped at this point. Strokes, stickers and images are
+        // refused later in their own branches. Hello, probes, challenges, pongs and auth responses
+        // must get through, because they build the authenticated link.
+        if (!link.authenticated) {
+            val kind = when {
+                dto.roomInvite != null -> "room invite"
+                dto.roomJoin != null -> "room join"
+                dto.roomLeave != null -> "room leave"
+                dto.roomCommitted != null -> "room committed"
+                dto.liveComment != null -> "live comment"
+                dto.ideaRoll != null -> "idea roll"
+                dto.roomClosed != null -> "room closed"
+                dto.fillBegin != null -> "fill begin"
+                dto.fillChunk != null -> "fill chunk"
+                dto.fillWithdraw != null -> "fill withdraw"
+                dto.styleEdit != null -> "style edit"
+                dto.styleWithdraw != null -> "style withdraw"
+                dto.heartbeatPing != null -> "heartbeat"
+                else -> null
+            }
+            if (kind != null) {
+                log("$kind before auth dropped")
+                return
+            }
+        }
+
+        // Probes run before and after auth. A new probe is echoed back with the same index and
+        // nonce and echo set to true. An echo removes the stored send time even when its nonce
+        // does not match, but only a matching nonce logs a round trip.
+        val linkProbe = dto.linkProbe
+        if (linkProbe != null) {
+            val now = System.currentTimeMillis()
+            val index = linkProbe.index
+            if (!linkProbe.echo) {
+                val channelOpenedAtMillis = link.channelOpenedAtMillis
+                log(
+                    "probe $index from ${link.peer.deviceId.take(8)} arrived " +
+                        if (channelOpenedAtMillis == 0L) {
+                            "before our channel opened"
+                        } else {
+                            "${now - channelOpenedAtMillis}ms after our channel opened"
+                        },
+                )
+                link.connection.send(
+                    LiveProtocol.encode(
+                        envelope(session, localUserId, localDeviceId).copy(
+                            linkProbe = LinkProbeDto(linkProbe.index, linkProbe.nonce, true),
+                        ),
+                    ),
+                )
+                return
+            }
+            val sentAtMillis = link.probeSentAtMillis.remove(index)
+            if (sentAtMillis != null && linkProbe.nonce == link.probeNonce) {
+                log("probe $index to ${link.peer.deviceId.take(8)} round trip ${now - sentAtMillis}ms")
+            }
+            return
+        }
+
+        val protocolVersion = dto.protocolVersion
+        // Built for every frame but applied only at the stroke branch below, after all other
+        // payload kinds have had their turn.
+        val strokeOperation: LiveStrokeOperation? = run {
+            val strokeBegin = dto.strokeBegin
+            val strokePoints = dto.strokePoints
+            val strokeEnd = dto.strokeEnd
+            val strokeCancel = dto.strokeCancel
+            when {
+                strokeBegin != null -> {
+                    val brushVersion = strokeBegin.brushVersion
+                    // Wire codes 0 to 14. Any other code rejects the whole stroke.
+                    val tool = when (strokeBegin.tool) {
+                        0 -> Tool.BRUSH
+                        1 -> Tool.ERASER
+                        2 -> Tool.PEN
+                        3 -> Tool.HIGHLIGHTER
+                        4 -> Tool.FILL
+                        5 -> Tool.PENCIL
+                        6 -> Tool.MARKER
+                        7 -> Tool.AIRBRUSH
+                        8 -> Tool.CALLIGRAPHY
+                        9 -> Tool.CRAYON
+                        10 -> Tool.NEON
+                        11 -> Tool.CHALK
+                        12 -> Tool.RAINBOW
+                        13 -> Tool.WATERCOLOUR
+                        14 -> Tool.GLITTER
+                        else -> null
+                    }
+                    // Uses the protocol version carried in this frame, not the one negotiated for
+                    // the link. Glitter colours need version 4.
+                    if (tool == null || strokeBegin.width <= 0f || strokeBegin.strokeId.isEmpty() ||
+                        (strokeBegin.glitterColorsArgb.isNotEmpty() && protocolVersion < 4)
+                    ) {
+                        return@run null
+                    }
+                    if (!validGlitterColors(
+                            tool,
+                            brushVersion.coerceAtLeast(1),
+                            strokeBegin.colorArgb,
+                            strokeBegin.glitterColorsArgb,
+                        )
+                    ) {
+                        return@run null
+                    }
+                    // Brush recipes arrive only from protocol 5 on.
+                    val recipe = if (strokeBegin.brushRecipeJson.isEmpty()) {
+                        null
+                    } else {
+                        // A recipe sent below protocol 5, or one that does not decode, rejects the
+                        // stroke rather than drawing without it.
+                        if (protocolVersion < 5) return@run null
+                        BrushRecipeJson.decode(strokeBegin.brushRecipeJson) ?: return@run null
+                    }
+                    // This compares against the raw brushVersion, not the coerced one. A stroke
+                    // sent with brushVersion 0 whose recipe says baseVersion 1 is rejected.
+                    if (recipe != null && (recipe.baseTool != tool || recipe.baseVersion != brushVersion)) {
+                        return@run null
+                    }
+                    LiveStrokeOperation.Begin(
+                        strokeBegin.strokeId,
+                        tool,
+                        strokeBegin.colorArgb,
+                        strokeBegin.width,
+                        strokeBegin.points.map {
+                            NormalizedPoint(it.x, it.y, it.pressure, it.timeOffsetMillis)
+                        },
+                        brushVersion.coerceAtLeast(1),
+                        strokeBegin.glitterColorsArgb,
+                        recipe,
+                    )
+                }
+                // Points, End and Cancel with an empty strokeId become null. With no other
+                // payload, the frame then falls through to the final authResponse check and is
+                // ignored.
+                strokePoints != null ->
+                    if (strokePoints.strokeId.isNotEmpty()) {
+                        LiveStrokeOperation.Points(
+                            strokePoints.strokeId,
+                            strokePoints.points.map {
+                                NormalizedPoint(it.x, it.y, it.pressure, it.timeOffsetMillis)
+                            },
+                        )
+                    } else {
+                        null
+                    }
+                strokeEnd != null ->
+                    if (strokeEnd.strokeId.isNotEmpty()) LiveStrokeOperation.End(strokeEnd.strokeId) else null
+                strokeCancel != null ->
+                    if (strokeCancel.strokeId.isNotEmpty()) LiveStrokeOperation.Cancel(strokeCancel.strokeId) else null
+                else -> null
+            }
+        }
+
+        val stickerImageChunk = dto.stickerImageChunk
+        val imageChunk = if (stickerImageChunk != null && stickerImageChunk.imageId.isNotEmpty()) {
+            LiveImageChunk(
+                stickerImageChunk.imageId,
+                stickerImageChunk.data,
+                stickerImageChunk.index,
+                stickerImageChunk.count,
+            )
+        } else {
+            null
+        }
+        val stickerOperation = StrokeCodec.decode(dto)
+
+        // Replies with the ping's nonce. Pings before auth were already dropped by the gate.
+        if (dto.heartbeatPing != null) {
+            val reply = envelope(session, localUserId, localDeviceId)
+            connection.send(
+                LiveProtocol.encode(
+                    reply.copy(heartbeatPong = HeartbeatPongDto(dto.heartbeatPing!!.nonce)),
+                ),
+            )
+            return
+        }
+        // Nothing to do, because lastSeenMillis was already refreshed above.
+        if (dto.heartbeatPong != null) {
+            return
+        }
+
+        val hello = dto.hello
+        if (hello != null) {
+            val supported = hello.supportedProtocolVersions
+            // Our own list order sets the preference. The first of our versions that the peer also
+            // lists wins.
+            val version = LiveProtocol.SUPPORTED_PROTOCOL_VERSIONS.firstOrNull { it in supported }
+            if (version == null) {
+                log("peer speaks no version this build understands")
+                _diagnostics.update { it.copy(state = ConnectionState.FAILED) }
+                drop(link, false)
+                return
+            }
+            link.protocolVersion = version
+            // Records only whether the peer listed geometry kind 3.
+            link.readsDeflatedFills = hello.fillGeometryKinds.contains(3)
+            link.supportsComments = hello.supportsComments
+            link.supportsIdeaRolls = hello.supportsIdeaRolls
+            // Link capabilities changed, so the room peer list is published again.
+            publishRoomPeers()
+            return
+        }
+
+        val roomInvite = dto.roomInvite
+        if (roomInvite != null) {
+            onRoomInvite(link, roomInvite.roomId, session, localUserId, localDeviceId)
+            return
+        }
+        val roomJoin = dto.roomJoin
+        if (roomJoin != null) {
+            onRoomJoin(link, roomJoin.roomId)
+            return
+        }
+        val roomLeave = dto.roomLeave
+        if (roomLeave != null) {
+            onRoomLeave(link, roomLeave.roomId, roomLeave.keepsWork)
+            return
+        }
+        val roomCommitted = dto.roomCommitted
+        if (roomCommitted != null) {
+            // Commits are emitted only for the room currently open. A blank room id is ignored.
+            if (roomCommitted.roomId.isNotBlank() && roomCommitted.roomId == getRoomId()) {
+                val from = link.peer
+                _commits.tryEmit(
+                    RoomCommit(
+                        from.deviceId,
+                        from.userId,
+                        roomCommitted.markIds.toSet(),
+                        roomCommitted.commentIds.toSet(),
+                    ),
+                )
+                log("${link.peer.deviceId.take(8)} posted ${roomCommitted.markIds.size} marks")
+            }
+            return
+        }
+        val liveComment = dto.liveComment
+        if (liveComment != null) {
+            onLiveComment(link, dto, liveComment)
+            return
+        }
+        val ideaRoll = dto.ideaRoll
+        if (ideaRoll != null) {
+            // With no current room entry, members is null and the roll is dropped.
+            val members = roomMembers[getRoomId()]
+            if (members != null && link.peer.deviceId in members) {
+                _incomingIdeaRolls.tryEmit(ideaRoll)
+                return
+            }
+            log("idea roll dropped (sender not in room)")
+            return
+        }
+        val roomClosed = dto.roomClosed
+        if (roomClosed != null) {
+            // Removes only this sender from that room, not the whole room entry.
+            roomMembers[roomClosed.roomId]?.remove(link.peer.deviceId)
+            publishRoomPeers()
+            val reason = roomClosed.reason.takeUnless { it.isBlank() }?.let { " ($it)" }
+            log("the drawing in room ${roomClosed.roomId.take(8)} ended${reason ?: ""}")
+            return
+        }
+
+        val authChallenge = dto.authChallenge
+        if (authChallenge != null) {
+            // Any exception from building the challenge turns into a dropped frame rather than
+            // escaping onFrame.
+            val challenge = runCatching {
+                PeerChallenge(
+                    session.sessionId,
+                    peer.deviceId,
+                    localUserId,
+                    authChallenge.nonce,
+                    authChallenge.expiresAtMillis,
+                )
+            }.getOrNull()
+            if (challenge == null) {
+                log("malformed challenge dropped")
+                return
+            }
+            val challengedAtMillis = System.currentTimeMillis()
+            // Signs with a fresh secp256r1 key made for this one challenge, so the signature never
+            // comes from the device key.
+            val signed = if (forgeSignatures) {
+                val preimage = challenge.preimage()
+                val generator = KeyPairGenerator.getInstance("EC")
+                generator.initialize(ECGenParameterSpec("secp256r1"))
+                val keyPair = generator.generateKeyPair()
+                val signature = Signature.getInstance("SHA256withECDSA")
+                signature.initSign(keyPair.private)
+                signature.update(preimage)
+                val forged = signature.sign()
+                log("signing with a forged key on purpose")
+                AppResult.Success(forged)
+            } else {
+                signer.sign(challenge.preimage())
+            }
+            // On a signing failure nothing is sent, and the peer's challenge goes unanswered.
+            when (signed) {
+                is AppResult.Success -> {
+                    connection.send(
+                        LiveProtocol.encode(
+                            envelope(session, localUserId, localDeviceId).copy(
+                                authResponse = AuthResponseDto(signed.value),
+                            ),
+                        ),
+                    )
+                    log(
+                        "answered ${peer.deviceId.take(8)}'s challenge in " +
+                            "${System.currentTimeMillis() - challengedAtMillis}ms",
+                    )
+                }
+                is AppResult.Failure -> log("cannot sign: ${signed.error}")
+            }
+            return
+        }
+
+        if (dto.fillBegin != null) {
+            // Fills need both auth and a negotiated link version of at least 3. The version comes
+            // from hello, not from this frame.
+            if (link.authenticated && link.protocolVersion >= 3) {
+                val fillBegin = dto.fillBegin
+                val begin = if (fillBegin != null && fillBegin.fillId.isNotBlank() &&
+                    fillBegin.authorUserId.isNotBlank() && fillBegin.authorDeviceId.isNotBlank()
+                ) {
+                    LiveFillOperation.Begin(
+                        fillBegin.gridWidth,
+                        fillBegin.gridHeight,
+                        fillBegin.algorithmVersion,
+                        fillBegin.colorArgb,
+                        fillBegin.totalBytes,
+                        fillBegin.chunkCount,
+                        fillBegin.geometryKind,
+                        fillBegin.fillId,
+                        fillBegin.authorUserId,
+                        fillBegin.authorDeviceId,
+                        fillBegin.sha256,
+                    )
+                } else {
+                    null
+                }
+                if (begin == null) {
+                    log("malformed fill begin dropped")
+                    return
+                }
+                // The declared author must be the authenticated peer on this link.
+                if (begin.authorUserId == link.peer.userId && begin.authorDeviceId == link.peer.deviceId) {
+                    // At most 4 fills may be assembling per link. A repeated Begin for an id
+                    // already assembling does not count against the cap. It replaces that
+                    // assembler and restarts its timer.
+                    if (link.fillAssemblies.size >= 4 && !link.fillAssemblies.containsKey(begin.fillId)) {
+                        log("too many in-flight peer fills")
+                        return
+                    }
+                    link.fillAssemblies[begin.fillId] = LiveFillAssembler(begin)
+                    link.fillStarted[begin.fillId] = System.currentTimeMillis()
+                    log("fill ${begin.fillId.take(8)} begins: ${begin.totalBytes} bytes")
+                    return
+                }
+                log("fill author does not match authenticated peer")
+                return
+            }
+            log("fill begin before v3 auth dropped")
+            return
+        }
+        if (dto.fillChunk != null) {
+            if (link.authenticated && link.protocolVersion >= 3) {
+                val fillChunk = dto.fillChunk
+                // A chunk needs count > 0, 0 <= index < count, and non-empty data.
+                val chunk = if (fillChunk != null && fillChunk.fillId.isNotBlank() && fillChunk.count > 0 &&
+                    fillChunk.index >= 0 && fillChunk.index < fillChunk.count && fillChunk.data.isNotEmpty()
+                ) {
+                    LiveFillChunk(fillChunk.fillId, fillChunk.data, fillChunk.index, fillChunk.count)
+                } else {
+                    null
+                }
+                if (chunk == null) {
+                    log("malformed fill chunk dropped")
+                    return
+                }
+                // Chunks whose Begin was never accepted, or was withdrawn or completed, have no
+                // assembler.
+                val assembler = link.fillAssemblies[chunk.fillId]
+                if (assembler == null) {
+                    log("orphan fill chunk dropped")
+                    return
+                }
+                // Both Invalid and Complete remove the assembler, so any later chunk for that
+                // fillId is an orphan.
+                when (val result = assembler.accept(chunk)) {
+                    LiveFillAssembler.Result.InProgress -> Unit
+                    LiveFillAssembler.Result.Invalid -> {
+                        link.fillAssemblies.remove(chunk.fillId)
+                        log("invalid peer fill transfer dropped")
+                    }
+                    is LiveFillAssembler.Result.Complete -> {
+                        link.fillAssemblies.remove(chunk.fillId)
+                        val startedAtMillis = link.fillStarted.remove(chunk.fillId)
+                        val arrivedAtMillis = System.currentTimeMillis()
+                        val sender = dto.senderDeviceId.takeIf { it.isNotEmpty() }
+                            ?.let { PeerIdentity(dto.senderUserId, it) }
+                        editCanvas { it.applyRemoteFill(link, sender, result) }
+                        // Null when no start time was recorded for this fillId.
+                        val transferMillis = startedAtMillis?.let { arrivedAtMillis - it }
+                        val applyMillis = System.currentTimeMillis() - arrivedAtMillis
+                        log(
+                            "fill ${chunk.fillId.take(8)} arrived in ${transferMillis}ms, " +
+                                "applied in ${applyMillis}ms",
+                        )
+                    }
+                }
+                return
+            }
+            log("fill chunk before v3 auth dropped")
+            return
+        }
+        if (dto.styleEdit != null) {
+            if (link.authenticated && link.protocolVersion >= 3) {
+                val styleEdit = dto.styleEdit
+                val edit = if (styleEdit != null) {
+                    runCatching {
+                        StyleEdit(
+                            styleEdit.colorArgb,
+                            styleEdit.editId,
+                            styleEdit.authorUserId,
+                            styleEdit.authorDeviceId,
+                            styleEdit.targetId,
+                        )
+                    }.getOrNull()
+                } else {
+                    null
+                }
+                if (edit == null) {
+                    log("malformed style edit dropped")
+                    return
+                }
+                val sender = dto.senderDeviceId.takeIf { it.isNotEmpty() }
+                    ?.let { PeerIdentity(dto.senderUserId, it) }
+                editCanvas { it.applyRemoteStyleEdit(link, sender, edit) }
+                return
+            }
+            log("style edit before v3 auth dropped")
+            return
+        }
+        if (dto.styleWithdraw != null) {
+            if (link.authenticated && link.protocolVersion >= 3) {
+                val editId = dto.styleWithdraw?.editId?.takeUnless { it.isBlank() }
+                if (editId == null) {
+                    log("malformed style withdraw dropped")
+                    return
+                }
+                editCanvas { it.withdrawRemoteStyleEdit(link, editId) }
+                return
+            }
+            log("style withdraw before v3 auth dropped")
+            return
+        }
+        if (dto.fillWithdraw != null) {
+            if (link.authenticated && link.protocolVersion >= 3) {
+                val fillId = dto.fillWithdraw?.fillId?.takeUnless { it.isBlank() }
+                if (fillId == null) {
+                    log("malformed fill withdraw dropped")
+                    return
+                }
+                // A partial transfer is discarded as well, so chunks still in flight for it become
+                // orphans.
+                link.fillAssemblies.remove(fillId)
+                editCanvas { it.withdrawRemoteFill(link, fillId) }
+                return
+            }
+            log("fill withdraw before v3 auth dropped")
+            return
+        }
+        if (strokeOperation != null) {
+            if (!link.authenticated) {
+                log("stroke before auth dropped")
+                return
+            }
+            val sender = dto.senderDeviceId.takeIf { it.isNotEmpty() }
+                ?.let { PeerIdentity(dto.senderUserId, it) }
+            editCanvas { it.applyRemoteStroke(peer, sender, strokeOperation) }
+            return
+        }
+        if (imageChunk != null) {
+            if (!link.authenticated) {
+                log("image before auth dropped")
+                return
+            }
+            // accept returns the updated assembly state, with bytes that stay null until every
+            // chunk of the image has arrived.
+            val (assembly, bytes) = link.images.accept(imageChunk)
+            // The state must be stored back even when incomplete, or the chunks received so far
+            // are lost.
+            link.images = assembly
+            if (bytes == null) {
+                return
+            }
+            when (val stored = stickers.savePeerImage(imageChunk.imageId, bytes)) {
+                is AppResult.Success -> Unit
+                is AppResult.Failure -> log("peer image rejected: ${stored.error}")
+            }
+            return
+        }
+        if (stickerOperation != null) {
+            if (!link.authenticated) {
+                log("image op before auth dropped")
+                return
+            }
+            val sender = dto.senderDeviceId.takeIf { it.isNotEmpty() }
+                ?.let { PeerIdentity(dto.senderUserId, it) }
+            editCanvas { it.applyRemoteSticker(peer, sender, stickerOperation) }
+            return
+        }
+        // Any other frame that reaches here is ignored.
+        if (dto.authResponse == null) {
+            return
+        }
+
+        // A response is accepted only while a challenge we sent is outstanding.
+        val outstanding = link.outstanding
+        if (outstanding == null) {
+            log("unsolicited auth response dropped")
+            return
+        }
+        val rejection = PeerAuthentication.verify(
+            outstanding,
+            dto.authResponse!!.signature,
+            peer.identityPublicKey,
+            System.currentTimeMillis(),
+            ledger,
+        )
+        // A rejected response fails the session state and drops the link.
+        if (rejection != null) {
+            log("peer refused: $rejection")
+            _diagnostics.update {
+                it.copy(
+                    state = ConnectionState.FAILED,
+                    rejection = rejection,
+                    failure = LiveFailure.PEER_REFUSED,
+                )
+            }
+            drop(link, false)
+            return
+        }
+        // Clearing outstanding makes a repeated response arrive as unsolicited and be dropped.
+        link.authenticated = true
+        link.outstanding = null
+        link.lastSeenMillis = System.currentTimeMillis()
+        // Any heartbeat left from an earlier authentication of this link is cancelled before a new
+        // one starts, so only one runs per link.
+        link.heartbeat?.cancel()
+        link.heartbeat = sessionScope.launch {
+            sendHeartbeats(link, session, localUserId, localDeviceId)
+        }
+        announceRoom(link, session, localUserId, localDeviceId)
+        // A successful authentication restores the full retry budget.
+        retriesLeft = 6
+        // This peer's pending rebuild entry is cleared now that it has authenticated.
+        rebuilds.remove(peer.deviceId)
+        usage.count("live_peers")
+        log(
+            "peer ${peer.deviceId.take(8)} authenticated (" +
+                "${System.currentTimeMillis() - link.challengedAtMillis}ms after challenging)",
+        )
+        _diagnostics.update {
+            it.copy(
+                state = ConnectionState.CONNECTED,
+                provenCount = proven(),
+                provenIdentities = provenIdentities(),
+                authenticated = true,
+                failure = null,
+                connectedAtMillis = System.currentTimeMillis(),
+            )
+        }
+
+        // Reports whether the selected candidate pair goes direct or through a relay.
+        val path = suspendCancellableCoroutine<String?> { continuation ->
+            connection.connection.getStats { report ->
+                continuation.resume(connection.selectedPath(report))
+            }
+        }
+        // onFrame reaches this point only after the stats callback fires. A null path leaves the
+        // diagnostics path unchanged. The link counts as relayed when the path text contains
+        // "relay".
+        if (path != null) {
+            link.relayedPath = path.contains("relay")
+            usage.count(if (link.relayedPath == true) "live_link_turn" else "live_link_direct")
+            log("path $path")
+            _diagnostics.update { it.copy(path = path) }
+        }
+    }
+
+    fun onLiveComment(link: PeerLink, envelope: EnvelopeDto, dto: LiveCommentDto) {
+        // Inbound comments must match the current room + sender identity.
+        val roomId = getRoomId()
+        val rslMembers = roomMembers[roomId]
+        // A room with no recorded members counts as the sender not being in it.
+        val senderIsInRoom = rslMembers?.contains(link.peer.deviceId) ?: false
+
+        // A blank current room drops every comment, even one whose envelope also names a blank
+        // room.
+        val drop = when {
+            roomId.isBlank() || envelope.roomId != roomId -> "wrong room"
+            !senderIsInRoom -> "sender not in room"
+            envelope.senderDeviceId != link.peer.deviceId ||
+                envelope.senderUserId != link.peer.userId -> "sender mismatch"
+            // Comment ids must be 1 to 64 characters long.
+            dto.commentId.isBlank() || dto.commentId.length > 64 -> "bad id"
+            run {
+                val body = dto.body
+                val rejection = when {
+                    body.isBlank() -> CommentRejection.BLANK
+                    // The cheap byte bound runs first, so the grapheme walk below never scans more
+                    // than 8192 bytes of text.
+                    body.toByteArray(Charsets.UTF_8).size > 8192 -> CommentRejection.TOO_LONG
+                    else -> {
+                        // The length limit counts user-perceived characters.
+                        val characters = BreakIterator.getCharacterInstance()
+                        characters.setText(body)
+                        var count = 0
+                        while (characters.next() != BreakIterator.DONE) {
+                            count++
+                        }
+                        // Up to 280 grapheme clusters are accepted. An emoji built from several
+                        // code points counts as one, so 280 four-byte emoji (1120 bytes) pass both
+                        // checks.
+                        if (count <= 280) null else CommentRejection.TOO_LONG
+                    }
+                }
+                rejection != null
+            } -> "bad body"
+            else -> null
+        }
+        if (drop != null) {
+            log("comment dropped ($drop)")
+            return
+        }
+        _incomingComments.tryEmit(
+            IncomingComment(
+                senderDeviceId = link.peer.deviceId,
+                senderUserId = link.peer.userId,
+                roomId = roomId,
+                clientTimestampMillis = dto.clientTimestampMillis,
+                noteId = getViewingNoteId(),
+                commentId = dto.commentId,
+                body = dto.body,
+            ),
+        )
+    }
+
+    /** Joins the room a peer invited this device to, when it is the current room and this
+     * device is viewing the session's note; otherwise the invite is only logged. */
+    fun onRoomInvite(
+        link: PeerLink,
+        roomId: String,
+        session: LiveSession,
+        myDeviceId: String,
+        myUserId: String,
+    ): Unit {
+        if (roomId.isBlank()) return
+        if (roomId != getRoomId()) {
+            log("${link.peer.deviceId.take(8)} invited this device to another room")
+            return
+        }
+        // Joining requires viewing this session's note. A blank viewing note never joins, even if
+        // the session note is also blank.
+        if (getViewingNoteId().isBlank() || getViewingNoteId() != getSessionNoteId()) {
+            log("not on this drawing's canvas; not joining room ${roomId.take(8)}")
+            return
+        }
+        // Membership and the peer's ledgers are set up before the join reply goes out.
+        onRoomJoin(link, roomId)
+        link.connection.send(
+            LiveProtocol.encode(
+                envelope(session, myDeviceId, myUserId).copy(
+                    payload = RoomJoinDto(roomId, sequence),
+                ),
+            ),
+        )
+    }
+
+    override fun onNudge(nudge: SignalNudge) {
+        // A nudge naming a note whose session has ended is not answered.
+        nudge.noteId?.let { noteId ->
+            val alreadyEnded = synchronized(endedNotes) { endedNotes.ids.contains(noteId) }
+            // The ended-note check comes first, so a nudge for an ended note leaves any recorded
+            // goodbye in place.
+            if (alreadyEnded) {
+                log(
+                    "not answering ${nudge.fromDeviceId.take(8)}: " +
+                        "that note has ended",
+                )
+                return
+            }
+        }
+        if (nudge.fromDeviceId.isNotBlank()) {
+            // A nudge from a device clears the goodbye recorded for it in that session, so its
+            // later signals are heard again.
+            goodbyes.forget(nudge.sessionId, nudge.fromDeviceId)
+        }
+        // A session id differing from the current one, including a blank one, takes the
+        // incoming-without-canvas path.
+        if (nudge.sessionId != _diagnostics.value.sessionId) {
+            // A nudge for another session: answer its offer without an open canvas, unless
+            // this device is drawing another note or something already serves this note.
+            if (nudge.messageType == "ANSWER") return
+            val noteId = nudge.noteId?.takeIf { it.isNotEmpty() } ?: return
+            // Offers without an open canvas are answered only while the app is in the foreground.
+            if (!foreground.isForeground()) return
+            if (getViewingNoteId().isNotBlank() && getViewingNoteId() != noteId) {
+                log(
+                    "not answering ${nudge.fromDeviceId.take(8)}'s offer: somebody is " +
+                        "drawing another note",
+                )
+                return
+            }
+            val alreadyServing = getSessionNoteId() == noteId &&
+                (
+                    _diagnostics.value.peerAuthenticated ||
+                        (job?.isActive == true && nudge.sessionId == _diagnostics.value.sessionId)
+                    )
+            // A session start or an incoming answer already under way for this note means a second
+            // one is not launched.
+            val walking = (job?.isActive == true && startingNoteId == noteId) ||
+                (incomingWithoutCanvasJob?.isActive == true && incomingWithoutCanvasNoteId == noteId)
+            if (!alreadyServing &&
+                !walking &&
+                (
+                    nudge.sessionId.isEmpty() ||
+                        nudge.sessionId != _diagnostics.value.sessionId
+                    ) &&
+                incomingWithoutCanvasJob?.isActive != true
+            ) {
+                // The note is claimed before launch so the `walking` check can see it.
+                incomingWithoutCanvasNoteId = noteId
+                // The factory is prepared only when no peer links exist yet.
+                if (links.isEmpty()) warmUp(true)
+                val answer = sessionScope.launch { onIncomingWithoutCanvas(nudge, noteId) }
+                incomingWithoutCanvasJob = answer
+                answer.invokeOnCompletion {
+                    // Cleared only if no newer job has replaced this one, so a finishing old job
+                    // never wipes a newer reference.
+                    if (incomingWithoutCanvasJob === answer) incomingWithoutCanvasJob = null
+                }
+            }
+            return
+        }
+        log("nudged by ${nudge.fromDeviceId.take(8)}")
+        // The channel is conflated, so a burst of nudges leaves at most one pending wake.
+        wake.trySend(Unit)
+    }
+
+    /** Records [link]'s peer as a member of [roomId]; for the current room the canvas is
+     * updated for that peer. */
+    fun onRoomJoin(link: PeerLink, roomId: String) {
+        if (roomId.isBlank()) return
+        // Member sets are concurrent, so joins and leaves from different threads need no extra
+        // lock.
+        val consumerControl = roomMembers.computeIfAbsent(roomId) {
+            java.util.Collections.newSetFromMap(java.util.concurrent.ConcurrentHashMap())
+        }
+        // `add` returns false for a repeated join, so only the first join is logged.
+        if (consumerControl.add(link.peer.deviceId)) {
+            log("peer ${link.peer.deviceId.take(8)} is in room ${roomId.take(8)}")
+        }
+        publishRoomPeers()
+        if (roomId == getRoomId()) {
+            // The joining peer's ledgers are reset, so its state on this canvas starts fresh.
+            editCanvas {
+                val (p, a) = it.resetPeerLedgers(link.peer.deviceId)
+                it.copy(peer = p, peerAnnotations = a)
+            }
+        }
+    }
+
+    /** Removes [link]'s peer from [roomId]; for the current room its canvas state is edited
+     * on [teardown], otherwise its strokes are forgotten. */
+    fun onRoomLeave(link: PeerLink, roomId: String, teardown: Boolean) {
+        if (roomId.isBlank()) return
+        roomMembers[roomId]?.remove(link.peer.deviceId)
+        publishRoomPeers()
+        log("peer ${link.peer.deviceId.take(8)} left room ${roomId.take(8)}")
+        if (roomId == getRoomId()) {
+            if (teardown) {
+                editCanvas {
+                    val (p, a) = it.resetPeerLedgers(link.peer.deviceId)
+                    it.copy(peer = p, peerAnnotations = a)
+                }
+            } else {
+                synchronized(canvasLock) {
+                    _remoteStrokes.value = _remoteStrokes.value!!.forget(link.peer.deviceId)
+                }
+            }
+        }
+    }
+
+    fun peerFactory(): PeerConnectionFactory {
+        // Fast path: the volatile read skips the lock once the factory exists.
+        factory?.let { return it }
+        return synchronized(factoryLock) {
+            factory ?: run {
+                // Runs only while holding the lock with no factory set, so initialization happens
+                // once per controller.
+                PeerConnectionFactory.initialize(
+                    PeerConnectionFactory.InitializationOptions.builder(context.applicationContext)
+                        .createInitializationOptions(),
+                )
+                // The logging flag is read only when the factory is first built. Later changes
+                // have no effect.
+                if (verboseLogging) {
+                    Logging.enableLogToDebugOutput(Logging.Severity.LS_INFO)
+                }
+                PeerConnectionFactory.builder().createPeerConnectionFactory().also {
+                    // Published only after it is fully built, so fast-path readers never see a
+                    // partial factory.
+                    factory = it
+                }
+            }
+        }
+    }
+
+    /** Sends a signal over the session's open room socket, falling back to the signaling
+     * service with a timeout. */
+    suspend fun post(
+        sessionId: String,
+        toDeviceId: String,
+        type: SignalType,
+        payload: String,
+    ): Boolean {
+        val rooms = signaling.rooms
+        val socket = rooms.open[sessionId]
+        val sent = socket?.send(
+            rooms.json.encodeToString(
+                LiveRoomSockets.OutgoingFrame.serializer(),
+                LiveRoomSockets.OutgoingFrame(toDeviceId, type.name, payload),
+            ),
+        ) ?: false
+        // An open room socket is preferred. The signaling service is used only when no socket
+        // exists or the send fails.
+        if (sent) return true
+        // A null result means the 10 second timeout elapsed.
+        val result = withTimeoutOrNull(10_000L) {
+            signaling.nudge(sessionId, toDeviceId, type, payload)
+        }
+        when (result) {
+            is AppResult.Failure -> log("$type to ${toDeviceId.take(8)} refused: ${result.error}")
+            null -> log("$type to ${toDeviceId.take(8)} timed out")
+            is AppResult.Success -> {}
+        }
+        // True only for a socket send or a successful fallback. Refusals and timeouts are logged
+        // and return false.
+        return result is AppResult.Success
+    }
+
+    /** Posts a local candidate batch; it is addressed to the reconnect session when one is set. */
+    suspend fun postCandidates(peer: PeerLink, session: LiveSession, payload: String) {
+        val candidates = decodeCandidates(payload)
+        log("candidates x${candidates.size} to ${peer.peer.deviceId.take(8)}")
+        // While a reconnect is in progress, candidates go to the reconnect session rather than the
+        // original one.
+        val addressSession = reconnectContext?.session?.sessionId ?: session.sessionId
+        post(addressSession, peer.peer.deviceId, SignalType.ICE_CANDIDATE, payload)
+    }
+
+    /** Posts the guest's candidate batch through the invite. */
+    suspend fun postInviteCandidates(
+        peer: PeerLink,
+        established: LiveTransport.Established,
+        payload: String,
+    ) {
+        val candidates = decodeCandidates(payload)
+        log("candidates x${candidates.size} to ${peer.peer.deviceId.take(8)} (invite)")
+        // A refused batch is only logged, not retried or reported to the caller.
+        when (
+            val r = appResultOf(invites.io) {
+                invites.sendCandidates(established.relayChannel, established.secret, candidates)
+            }
+        ) {
+            is AppResult.Success -> {}
+            is AppResult.Failure -> log("invite candidates refused for ${peer.peer.deviceId.take(8)}")
+        }
+    }
+
+    /**
+     * Offers a connection to the other member of [session] and returns whether an invitation
+     * was sent.
+     */
+    suspend fun prepareInvitation(
+        session: LiveSession,
+        selfDeviceId: String,
+        selfUserId: String,
+        iceConfiguration: IceConfiguration,
+        enablePerformanceLogging: Boolean,
+    ): Boolean {
+        // Invitations are tied to a note; a session without one sends nothing.
+        val noteId = session.noteId ?: return false
+        val existing = outstandingInvite.get()
+        // Only an unexpired invitation for the same note blocks a new one; an expired one or one
+        // for another note is replaced.
+        if (existing != null && existing.noteId == noteId && existing.expiresAtMillis > System.currentTimeMillis()) {
+            // A previous offer for this note is still outstanding.
+            log("still waiting on the invitation sent a moment ago")
+            return false
+        }
+
+        val connection = WebRtcConnection(
+            peerFactory(),
+            iceConfiguration,
+            enablePerformanceLogging,
+            avoidRelay,
+            0,
+            ::sendSignal,
+        )
+        // The gathering coroutine writes while the snapshot below reads, so the list must tolerate
+        // concurrent access; addIfAbsent drops candidates reported twice.
+        val gathered = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val gathering = sessionScope.launch {
+            connection.gatherLocalCandidates().collect { candidate -> gathered.addIfAbsent(candidate) }
+        }
+
+        // Suspends until createOffer reports back; a failure resumes with null instead of
+        // throwing, so the caller handles both outcomes through one value.
+        val offer = suspendCancellableCoroutine<org.webrtc.SessionDescription?> { continuation ->
+            connection.connection.createOffer(
+                object : SdpObserver {
+                    override fun onCreateSuccess(description: SessionDescription?) {
+                        continuation.resume(description)
+                    }
+
+                    override fun onCreateFailure(error: String?) {
+                        continuation.resume(null)
+                    }
+
+                    // Only the create callbacks matter for an offer; the set callbacks are left
+                    // empty.
+                    override fun onSetSuccess() {}
+
+                    override fun onSetFailure(error: String?) {}
+                },
+                MediaConstraints(),
+            )
+        }
+        // Without an offer there is nothing to send, so candidate gathering is stopped too.
+        if (offer == null) {
+            gathering.cancel()
+            return false
+        }
+        if (!connection.applyLocal(offer)) return false
+
+        // Send whatever candidates have been gathered after a short wait
+        // rather than waiting for the whole set.
+        kotlinx.coroutines.delay(250)
+        // Stops gathering and takes a snapshot; candidates found after this point are not included
+        // in the invitation.
+        gathering.cancel()
+        val candidates = gathered.toList()
+
+        // With no other member, the invitation is created with no target device.
+        val peer = session.members.firstOrNull { it.deviceId != selfDeviceId }
+        val created = appResultOf(invites.io) {
+            invites.createInvite(
+                conversationId = session.conversationId,
+                noteId = noteId,
+                offer = offer.description,
+                candidates = candidates,
+                toDeviceId = peer?.deviceId,
+            )
+        }
+        // On failure, the connection is closed so it does not stay open with no invitation behind
+        // it.
+        val invite: LiveInvite = (created as? AppResult.Success)?.value ?: run {
+            log("could not ask anybody to draw: ${(created as? AppResult.Failure)?.error}")
+            connection.close()
+            return false
+        }
+
+        // When both devices offer to each other, the one whose device id is
+        // greater withdraws its invitation.
+        if (peer != null && invite.toDeviceId < selfDeviceId) {
+            // Device ids compare as strings, character by character, so both sides of a crossed
+            // offer reach the same verdict and exactly one withdraws.
+            appResultOf(invites.io) { invites.dismissInvite(invite.inviteId) }
+            connection.close()
+            log("withdrew an invitation in favour of ${invite.toDeviceId.take(8)}")
+            return false
+        }
+
+        // Recorded only after the tie-break above, so a withdrawn invitation never blocks the next
+        // offer for this note.
+        outstandingInvite.set(
+            OutstandingInvite(
+                invite.inviteId,
+                session.conversationId,
+                noteId,
+                invite.expiresAtMillis,
+            ),
+        )
+
+        // The expected peer comes from the server's invitation rather than the local member list,
+        // so the link is checked against the device actually invited.
+        val expected = LiveMember(
+            userId = invite.toUserId,
+            deviceId = invite.toDeviceId,
+            identityPublicKey = invite.toIdentityPublicKey,
+        )
+        val negotiation = LiveInviteNegotiation(invite.inviteId, invite.negotiationId)
+        val link = link(
+            expected,
+            session,
+            selfDeviceId,
+            selfUserId,
+            iceConfiguration,
+            enablePerformanceLogging,
+            connection,
+            negotiation,
+        )
+        offered += invite.toDeviceId
+        log("invited ${invite.toDeviceId.take(8)} to draw")
+
+        // Wait for the answer to this invitation in the background.
+        val answer = kotlinx.coroutines.channels.Channel<Unit>(kotlinx.coroutines.channels.Channel.CONFLATED)
+        // Registered before the waiter starts so an answer arriving early is not missed. A
+        // conflated channel never suspends the sender, and repeated answers collapse into one.
+        answeredInvites[invite.inviteId] = answer
+        sessionScope.launch {
+            answerFromInvite(negotiation, link, session, answer)
+        }
+        return true
+    }
+
+    /**
+     * Builds the answering peer connection for an invitation ahead of time and keeps it in
+     * [preparedInvites].
+     */
+    suspend fun prepareInvite(conversationId: String) {
+        val started = System.currentTimeMillis()
+        val bootstrap = when (val result = withContext(invites.io) { invites.canvasBootstrap(conversationId) }) {
+            is AppResult.Success -> result.value
+            is AppResult.Failure -> return
+        }
+
+        // A bootstrap without a sender device or key, or one already expired, cannot be answered,
+        // so nothing is prepared.
+        if (bootstrap.fromDeviceId.isBlank() || bootstrap.fromIdentityPublicKey.isBlank() ||
+            bootstrap.expiresAtMillis <= System.currentTimeMillis()
+        ) {
+            return
+        }
+
+        // A cached configuration is reused only while still usable at the current time; otherwise
+        // it is fetched, and a failed fetch abandons the preparation.
+        val iceConfiguration = cachedIce?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+            ?: when (val result = appResultOf(invites.io) { invites.iceConfiguration(conversationId) }) {
+                is AppResult.Success -> result.value
+                is AppResult.Failure -> return
+            }
+
+        val connection = WebRtcConnection(
+            peerFactory(),
+            iceConfiguration,
+            false,
+            avoidRelay,
+            0,
+            { signal -> sendSignal(signal, bootstrap) },
+        )
+        val offer = org.webrtc.SessionDescription(
+            org.webrtc.SessionDescription.Type.OFFER,
+            bootstrap.offer,
+        )
+        // A connection whose remote offer did not apply is closed rather than stored.
+        if (!connection.setRemote(offer)) {
+            connection.close()
+            log("the offer in ${bootstrap.fromDeviceId.take(8)}'s invitation did not apply")
+            return
+        }
+
+        val session = LiveSession(
+            sessionId = bootstrap.sessionId,
+            conversationId = bootstrap.conversationId,
+            noteId = bootstrap.noteId,
+            userId = bootstrap.fromDeviceId,
+            expiresAtMillis = bootstrap.expiresAtMillis,
+            members = listOf(
+                LiveMember(
+                    userId = bootstrap.fromUserId,
+                    deviceId = bootstrap.fromDeviceId,
+                    identityPublicKey = bootstrap.fromIdentityPublicKey,
+                ),
+            ),
+        )
+        // One prepared answer per conversation; a later preparation replaces the entry.
+        preparedInvites[conversationId] = PreparedInvite(bootstrap, session, iceConfiguration, connection)
+        log("prepared the answer to ${bootstrap.fromDeviceId.take(8)}'s invitation in ${System.currentTimeMillis() - started}ms")
+    }
+
+    /**
+     * Sends one link probe and remembers when it was sent under its sequence number.
+     */
+    fun probe(link: PeerLink, session: LiveSession, selfUserId: String, selfDeviceId: String, sequence: Int) {
+        // One nonce per link, chosen on the first probe; zero means it has not been chosen yet.
+        if (link.probeNonce == 0L) link.probeNonce = random.nextLong().let { if (it == 0L) 1L else it }
+        // Keyed by sequence so each answer can be matched with the send time of its own probe.
+        link.probeSentAtMillis[sequence] = System.currentTimeMillis()
+        link.connection.send(
+            LiveProtocol.encode(
+                envelope(session, selfUserId, selfDeviceId).copy(
+                    linkProbe = LinkProbeDto(sequence, link.probeNonce, answer = false),
+                ),
+            ),
+        )
+    }
+
+    /**
+     * Counts only links whose peer has been authenticated.
+     */
+    fun proven(): Int = links.values.count { it.authenticated }
+
+    fun provenIdentities(): List<PeerIdentity> = links.values
+        .filter { it.authenticated }
+        .map { PeerIdentity(it.peer.userId, it.peer.deviceId) }
+
+    fun publishRoomPeers() {
+        val conversationId = _room.value
+        val reported: Set<String> =
+            if (conversationId.isBlank()) {
+                emptySet()
+            } else {
+                roomMembers[conversationId]?.toSet() ?: emptySet()
+            }
+        _roomPeers.value = reported
+        // Only authenticated links can take part in commenting.
+        val forCommenting =
+            _roomPeers.value.mapNotNull { id ->
+                val link = links[id]?.takeIf { it.authenticated } ?: return@mapNotNull null
+                CommentPeer(id, link.peer.userId, link.supportsComments)
+            }
+        _commentPeers.value = forCommenting
+    }
+
+    /**
+     * Tears a link down so it can be rebuilt, logging whether it was the invitation's link.
+     */
+    fun rebuildFromScratch(link: PeerLink) {
+        val byAnInvite = link.invite != null
+        log("closing${if (byAnInvite) " the invitation's" else ""} link to ${link.peer.deviceId.take(8)}: rebuilding")
+        link.heartbeat?.cancel()
+        // This is a conditional remove, so a newer link already stored under the same device id is
+        // left in place.
+        links.remove(link.peer.deviceId, link)
+        link.connection.close()
+        publishRoomPeers()
+        // The lock makes the read and the write of the strokes one step, so concurrent forgets
+        // cannot overwrite each other.
+        synchronized(canvasLock) {
+            _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
+        }
+        offered.remove(link.peer.deviceId)
+        _diagnostics.update {
+            it.copy(connectedPeerCount = links.size, authenticatedPeerCount = proven(), authenticatedPeerIds = provenIdentities())
+        }
+    }
+
+    /** Rebuilds a peer link that died, up to [MAX_REBUILDS] times before ending the session. */
+    fun reconnect(link: PeerLink) {
+        // The link stays in the map untouched, so a later call can still rebuild it.
+        if (!foreground.isForeground()) {
+            log("not rebuilding ${link.peer.deviceId.take(8)}: the app is not in front of anybody")
+            return
+        }
+        // If they ended this link in the current window, drop it instead of rebuilding.
+        val window = reconnectContext
+        if (window?.session != null && goodbyes.saidIn(window.session.sessionId, link.peer.deviceId)) {
+            log("not rebuilding ${link.peer.deviceId.take(8)}: they ended the link in this window")
+            drop(link, true)
+            return
+        }
+        // The dead link's strokes are forgotten before any new connection opens.
+        link.heartbeat?.cancel()
+        synchronized(canvasLock) {
+            _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
+        }
+        // Without signalling there is nothing to rebuild over: close the link, stop and retry later.
+        if (signallingGone) {
+            links.remove(link.peer.deviceId, link)
+            link.connection.close()
+            synchronized(canvasLock) {
+                _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
+            }
+            log("link lost with no window to rebuild it in")
+            stop()
+            val prior = _diagnostics.value
+            // Diagnostics start over as FAILED, keeping only the log.
+            _diagnostics.value = LiveDiagnostics(state = ConnectionState.FAILED, log = prior.log)
+            retryEnsureSoon(false)
+            return
+        }
+        // With no reconnect context the link is dropped rather than rebuilt.
+        val r = reconnectContext ?: return drop(link, false)
+        // This remove only succeeds while the map still holds this exact link. If a newer link
+        // replaced it, or another call already removed it, nothing is rebuilt twice.
+        if (!links.remove(link.peer.deviceId, link)) return
+        publishRoomPeers()
+        // The counter goes up before the check. With MAX_REBUILDS at 4, attempts 1 to 4 rebuild
+        // and the fifth ends the session.
+        val attempt = (rebuilds[link.peer.deviceId] ?: 0) + 1
+        rebuilds[link.peer.deviceId] = attempt
+        if (attempt > MAX_REBUILDS) {
+            link.connection.close()
+            synchronized(canvasLock) {
+                _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
+            }
+            endSession("could not rebuild the link to ${link.peer.deviceId.take(8)}")
+            return
+        }
+        link.connection.close()
+        synchronized(canvasLock) {
+            _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
+        }
+        _diagnostics.update {
+            val proven = proven()
+            it.copy(
+                state = if (proven == 0) ConnectionState.CONNECTING else ConnectionState.CONNECTED,
+                connectedPeerCount = links.size,
+                authenticatedPeerCount = proven,
+                authenticatedPeerIds = provenIdentities(),
+                isSyncing = proven > 0,
+                lastError = LiveFailure.CONNECTION_LOST,
+            )
+        }
+        log("reconnecting ${link.peer.deviceId.take(8)}")
+        wake.trySend(Unit)
+        // The side with the lower device id offers; the other answers.
+        val weOffer = r.localDeviceId < link.peer.deviceId
+        if (weOffer) r.scope.launch { reconnectAsOffer(r, link) } else r.scope.launch { reconnectAsAnswer(r, link) }
+    }
+
+    /** Asks for a new session window for the current conversation; true once one is in place. */
+    suspend fun renewWindow(): Boolean {
+        val context = reconnectContext ?: return false
+        val session = context.session
+        log("no window to negotiate in; asking for another")
+        return when (val result = signaling.renewSession(session.conversationId, session.noteId)) {
+            is AppResult.Success -> {
+                val renewed = result.value
+                // The current session and the reconnect context are both replaced by the renewed
+                // session. They keep the same device, user, ICE servers and relay setting.
+                current = Current(renewed, context.localDeviceId, context.localUserId)
+                reconnectContext = ReconnectContext(
+                    sessionScope,
+                    renewed,
+                    context.localDeviceId,
+                    context.localUserId,
+                    context.ice,
+                    context.relayOnly,
+                )
+                signallingGone = false
+                _diagnostics.update { it.copy(sessionId = renewed.sessionId) }
+                syncSession(renewed, sessionScope, context.localDeviceId, context.localUserId, context.ice, context.relayOnly)
+                log("window renewed: ${renewed.sessionId}")
+                true
+            }
+            is AppResult.Failure -> {
+                log("could not get a window: ${result.error}")
+                false
+            }
+        }
+    }
+
+    /** Restarts ICE on a link: makes a fresh offer, applies it locally and sends it to the peer. */
+    suspend fun restartIce(link: PeerLink, session: LiveSession): Boolean {
+        // The ICE restart must be requested before describing, so the offer made next carries new
+        // ICE credentials.
+        link.connection.connection.restartIce()
+        val description = link.connection.describe()
+        if (description == null) {
+            log("could not make a restart offer")
+            return false
+        }
+        // This is cleared before the restart offer is applied, so it no longer reflects the
+        // previous description.
+        link.descriptionSent = false
+        if (!link.connection.applyLocal(description)) {
+            abandonDescription(link)
+            log("could not offer a restart")
+            return false
+        }
+        log("restarting ICE with ${link.peer.deviceId.take(8)}")
+        return sendDescription(link, session, description.description, "ice-restart:") { signal ->
+            sendSignal(session, link, signal)
+        }
+    }
+
+    /** Retries the last ensure request while the budget lasts, then falls back to a slow lookup. */
+    fun retryEnsureSoon(instant: Boolean) {
+        val request = lastEnsure ?: return
+        // Only one retry runs at a time. A call while one is active neither starts another nor
+        // spends budget.
+        if (retryJob?.isActive == true) return
+        if (retriesLeft > 0) {
+            retriesLeft--
+            retryJob = sessionScope.launch { retryEnsure(request, instant) }
+            return
+        }
+        log("the retry budget is spent; looking slowly from here")
+        // At most one slow lookup runs at a time, however often the budget is found spent.
+        if (slowLookJob?.isActive != true) {
+            slowLookJob = sessionScope.launch { lookSlowly(request) }
+        }
+    }
+
+    private suspend fun run(
+        canvasId: String,
+        noteId: String?,
+        roomCode: String?,
+        deviceId: String,
+        displayName: String,
+        allowUntrusted: Boolean,
+        knownSession: LiveSession?,
+    ) {
+        val start = roomCode == null
+        // Without a room code a new session is opened; with one, it is joined.
+        val session = knownSession ?: when (
+            val fetched = if (roomCode == null) {
+                signaling.open(canvasId, noteId)
+            } else {
+                signaling.join(roomCode)
+            }
+        ) {
+            is AppResult.Success -> fetched.value
+            is AppResult.Failure -> {
+                log("signalling refused: ${fetched.error}")
+                // switchingWindowId is cleared on every exit, success or failure.
+                switchingWindowId = ""
+                _diagnostics.update {
+                    it.copy(
+                        state = ConnectionState.FAILED,
+                        failure = LiveFailure.SIGNALLING_UNAVAILABLE,
+                    )
+                }
+                // A retry is scheduled only when this note is still the one last ensured, so a
+                // superseded request is not retried.
+                if (noteId != null &&
+                    lastEnsure?.noteId == noteId
+                ) retryEnsureSoon(false)
+                return
+            }
+        }
+        val sessionId = session.sessionId
+        log("session $sessionId (${if (start) "opened" else "joined"}, " +
+            "${session.members.count { it.deviceId != deviceId }} already here) note=${session.noteId ?: "-"}")
+        _sessionNote.value = session.noteId ?: ""
+        startingNoteId = ""
+
+        _room.value = session.roomId ?: ""
+        publishRoomPeers()
+        // An incoming session for another note no longer applies here, so its pending job is
+        // cancelled.
+        if (incomingWithoutCanvasNoteId.isNotBlank()) {
+            if (incomingWithoutCanvasNoteId != (session.noteId ?: ""))
+                incomingWithoutCanvasJob?.cancel()
+        }
+        // A session is live again, so any left time and pending linger are dropped.
+        leftAtMillis = 0L
+        lingerJob?.cancel()
+        lingerJob = null
+        _diagnostics.update { it.copy(sessionId = session.sessionId) }
+
+        // A cached configuration is reused only while iceUsable still holds; otherwise a fresh one
+        // is fetched for this session.
+        val ice = cachedIce?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+            ?: when (val result = signaling.ice(session.sessionId)) {
+                is AppResult.Success -> result.value
+                is AppResult.Failure -> {
+                    log("no ICE configuration: ${result.error}")
+                    switchingWindowId = ""
+                    _diagnostics.update {
+                        it.copy(
+                            state = ConnectionState.FAILED,
+                            failure = LiveFailure.ICE_UNAVAILABLE,
+                        )
+                    }
+                    return
+                }
+            }
+        cachedIce = ice
+        val relayUsable = StrokeCodec.iceUsable(ice, System.currentTimeMillis())
+        val urls = ice.servers.sumOf { it.urls.size }
+        if (relayUsable) {
+            // Integer division truncates: 90,500 ms left logs as 90s.
+            val ttl = (ice.expiresAt - System.currentTimeMillis()) / 1000
+            log("ICE: $urls urls, relayOnly=$allowUntrusted" +
+                ", good for ${ttl}s")
+        } else {
+            log("ICE: $urls urls, relayOnly=$allowUntrusted")
+        }
+
+        current = Current(session, deviceId, displayName)
+        switchingWindowId = ""
+        // Give already-connected peers the replacement room immediately.
+        links.values.filter(PeerLink::authenticated).forEach {
+            announceRoom(it, session, deviceId, displayName)
+        }
+        // The scope shares the caller's Job, so syncSession runs as its child: cancelling the
+        // caller cancels it, and the caller's coroutine does not complete while it runs.
+        val scope = CoroutineScope(coroutineContext)
+        // Set before the launch so syncSession can already see the reconnect context.
+        reconnectContext = ReconnectContext(scope, session, deviceId, displayName, ice, allowUntrusted)
+        scope.launch {
+            syncSession(session, scope, deviceId, displayName, ice, allowUntrusted)
+        }
+    }
+
+    fun send(bytes: ByteArray): Boolean {
+        var delivered = false
+        for (link in links.values) {
+            if (!link.authenticated) continue
+            val version = link.protocolVersion
+            // Each peer gets the frame re-encoded at its own protocolVersion. Peers on unsupported
+            // versions, or frames that do not decode, are skipped for that peer only.
+            val wire = if (version in LiveProtocol.SUPPORTED_PROTOCOL_VERSIONS) {
+                val dto = LiveProtocol.decode(bytes)
+                val strokeBegin = dto?.strokeBegin
+                // Peers on older protocol versions cannot render these strokes.
+                when {
+                    dto == null -> null
+                    version < 5 && !strokeBegin?.brushRecipeJson.isNullOrEmpty() -> null
+                    version < 4 && !strokeBegin?.glitterColorsArgb.isNullOrEmpty() -> null
+                    else -> LiveProtocol.encode(dto.copy(protocolVersion = version))
+                }
+            } else null
+            if (wire != null && link.connection.send(wire)) delivered = true
+        }
+        // A frame counts as sent only if at least one peer took it.
+        if (delivered) _diagnostics.update { it.copy(framesSent = it.framesSent + 1) }
+        // False also when no peer is authenticated, so the caller can tell the frame reached
+        // nobody.
+        return delivered
+    }
+
+    private suspend fun sendDescription(
+        link: PeerLink,
+        session: LiveSession,
+        description: String,
+        announcement: String,
+        carrier: suspend (String) -> Boolean,
+    ): Boolean {
+        // Wait up to 300 ms for the first candidate, never forever.
+        withTimeoutOrNull(300L) {
+            awaitInviteSignal(link)
+        }
+
+        val sdp: String
+        val held: Int
+        // The description and the candidate count are read under one lock, so every candidate
+        // counted in held was gathered before this description was read.
+        synchronized(link.heldCandidates) {
+            // If no local description is set yet, the caller's description is sent instead.
+            sdp = link.connection.connection.localDescription?.description ?: description
+            held = link.heldCandidates.size
+        }
+        val delivered = carrier(announcement + sdp)
+        // The held prefix is *dropped*, not flushed: it was gathered before the
+        // description was read and is part of the description just sent.
+        val followUp: List<*>
+        // descriptionSent is set under the lock that clears the list, so a candidate is either in
+        // followUp or arrives after the flag; none falls between.
+        synchronized(link.heldCandidates) {
+            link.descriptionSent = true
+            // Example: held = 3 and five are queued by now, so only the last two follow.
+            followUp = link.heldCandidates.drop(held)
+            link.heldCandidates.clear()
+        }
+        val name = link.peer.deviceId.take(8)
+        log("description to $name carried $held candidates" +
+            if (followUp.isEmpty()) "" else ", ${followUp.size} follow")
+        // Candidates gathered after the description follow as one batch.
+        if (delivered && followUp.isNotEmpty()) {
+            // All follow-up candidates go in one message, newline-separated behind the prefix.
+            // Invite links send them through the invite, others through the session.
+            val batch = "ice-batch:${followUp.joinToString("\n")}"
+            val invite = link.invite
+            if (invite == null) {
+                postCandidates(link, session, batch)
+            } else {
+                postInviteCandidates(link, invite, batch)
+            }
+        }
+        return delivered
+    }
+
+    // Sends a freshly built envelope to every authenticated peer speaking
+    // protocol 3 or later; true if at least one send went out.
+    fun sendToV3(build: (EnvelopeDto) -> EnvelopeDto): Boolean {
+        val current = current ?: return false
+        var sent = false
+        for (link in links.values.filter { it.authenticated && it.protocolVersion >= 3 }) {
+            // build gets a fresh envelope for every peer, so it is called once per eligible link.
+            val envelope = build(envelope(current.session, current.deviceId, current.userId))
+            if (link.connection.send(LiveProtocol.encode(envelope))) sent = true
+        }
+        return sent
+    }
+
+    fun start(
+        signallingUrl: String,
+        trackedRef: String?,
+        selfId: String?,
+        signingKey: String,
+        isPublic: Boolean,
+        roomWorkspaceId: String,
+    ) {
+        // Tear down any previous session first, so its jobs, links and listeners never overlap
+        // with the new one.
+        stop()
+        drawingSinceMillis = 0L
+        // Empty, not null, when nothing was tracked.
+        startingNoteId = trackedRef ?: ""
+        nudges.listener.set(this)
+        inviteAnswers.listener.set(this)
+
+        // This replaces the whole diagnostics value, dropping anything left from before.
+        _diagnostics.value = LiveDiagnostics(
+            state = ConnectionState.SIGNALING,
+            walkIn = isPublic,
+            sessionStartedAtMillis = System.currentTimeMillis(),
+            waitingSinceMillis = null,
+        )
+        usage.count("live_sessions")
+        job = sessionScope.launch {
+            val code = trackedRef
+                ?: ServiceLocator.workspaceRepository.get(roomWorkspaceId)?.watchedRoomCode
+            try {
+                val presence = signalling.connect(code, signallingUrl, selfId)
+                // The id the signalling server minted for this connection.
+                val epoch = presence.sessionId
+                    ?: error("signalling server did not answer the connection with a sessionId")
+                // Everything a rebuild needs.
+                current = Current(
+                    session = LiveSession(
+                        id = code ?: presence.sessionId ?: "nibi-live",
+                        // A wire-format code the signalling server accepts.
+                        code = code ?: RoomCodePolicy.generate(),
+                        isPublic = isPublic,
+                    ),
+                    deviceId = selfId,
+                    userId = signingKey,
+                    signallingUrl = signallingUrl,
+                    epoch = epoch,
+                )
+                reconnectContext = null
+                _diagnostics.value = _diagnostics.value.copy(waitingSinceMillis = null)
+
+                // Open the first link right away when signalling already
+                // named a peer.
+                val firstPeerId = presence.peerId
+                // Never link to this device's own id.
+                if (firstPeerId != null && firstPeerId != selfId) {
+                    setSessionNote(firstPeerId, LiveSessionPolicy.SharedRoomIntent.HOST)
+                    // A failure opening the first link is swallowed and the session still moves on
+                    // to ESTABLISHED.
+                    runCatching {
+                        val l = PeerLink(peerId = firstPeerId)
+                        // The link is stored before ensureLink runs, so stop() still closes it
+                        // even if ensureLink throws.
+                        links[firstPeerId] = l
+                        ensureLink(firstPeerId, l)
+                    }
+                }
+                _diagnostics.value = _diagnostics.value.copy(
+                    state = ConnectionState.ESTABLISHED,
+                    connectedAtMillis = System.currentTimeMillis(),
+                )
+
+                // The monitor keeps the links up from here on.
+                ensureJob?.cancel()
+                // Launched inside job, so cancelling job cancels the monitor and the presence
+                // watcher too.
+                ensureJob = launch { monitor(trackedRef) }
+                launch { receivePresenceChanges() }
+
+                // The host publishes the room so peers can enter by code.
+                if (trackedRef == null || !future.registerHost(trackedRef, code ?: "")) {
+                    NoticeActions.leaving()
+                }
+            } catch (ce: kotlinx.coroutines.CancellationException) {
+                throw ce
+            } catch (t: Throwable) {
+                _diagnostics.value = _diagnostics.value.copy(
+                    state = ConnectionState.FAILED,
+                    failureReason = "signalling failed: ${t.javaClass.simpleName}: ${t.message ?: ""}",
+                )
+            }
+        }
+    }
+
+    fun stop() {
+        // Count the connected time once per connection.
+        _diagnostics.value.connectedAtMillis
+            ?.takeIf { it != liveSecondsCountedFor }
+            ?.let { connectedAt ->
+                liveSecondsCountedFor = connectedAt
+                // Integer division truncates: connected at 10_000 and stopped at 25_500 counts 15
+                // seconds. A clock that stepped backwards counts 0.
+                val seconds = ((System.currentTimeMillis() - connectedAt) / 1000L).coerceAtLeast(0L)
+                usage.add("live_seconds", seconds)
+            }
+
+        // compareAndSet unhooks this controller only if it is still the registered listener,
+        // leaving any listener set since then in place.
+        nudges.listener.compareAndSet(this, null)
+        inviteAnswers.listener.compareAndSet(this, null)
+        // A visit still underway is torn down with the page.
+        withdrawOutstandingInvite()
+        // Snapshot the session and the peer ids now, because links and current are cleared further
+        // down before the launched sends run; the ENDING notices use this snapshot's epoch.
+        val activeLinkIds = current
+        val previousPeers = links.keys.toList()
+        if (activeLinkIds != null && previousPeers.isNotEmpty()) {
+            // This runs on sessionScope, which stop never cancels, so the ENDING notices still go
+            // out after the session jobs are cancelled below.
+            sessionScope.launch {
+                previousPeers.forEach { peerId ->
+                    runCatching {
+                        // Each send is wrapped separately, so one failing peer does not skip the
+                        // peers after it.
+                        sendEnvelope(
+                            codec = SyncCodec.SHARED_ROOM,
+                            payload = SharedRoomPayload(
+                                sessionId = activeLinkIds.epoch,
+                                event = SharedRoomEvent.ENDING,
+                            ),
+                            toDeviceId = peerId,
+                            roomEpoch = activeLinkIds.epoch,
+                        )
+                    }
+                }
+            }
+        }
+        // The page closing takes every session-scoped job with it.
+        ensureJob?.cancel()
+        ensureJob = null
+        job?.cancel()
+        job = null
+        retryJob?.cancel()
+        retryJob = null
+        slowLookJob?.cancel()
+        slowLookJob = null
+        lingerJob?.cancel()
+        lingerJob = null
+        eagerWatch?.cancel()
+        eagerWatch = null
+        leftAtMillis = 0L
+        _sessionNote.value = ""
+        startingNoteId = ""
+        switchingWindowId = ""
+        // The room is never inherited by the next page.
+        _room.value = ""
+        publishRoomPeers()
+        roomInvites.clear()
+        roomMembers.clear()
+        publishRoomPeers()
+        // Cancel each heartbeat and close each connection before the map is emptied.
+        links.values.forEach { l ->
+            l.heartbeat?.cancel()
+            l.connection.close()
+        }
+        links.clear()
+        offered.clear()
+        rebuilds.clear()
+        signallingGone = false
+        current = null
+        reconnectContext = null
+        // Drop every peer's shared strokes.
+        synchronized(canvasLock) {
+            // Held under canvasLock so no concurrent canvas update lands between reading and
+            // writing the value; every peer key is forgotten from the same snapshot.
+            _remoteStrokes.value = _remoteStrokes.value.let { canvas ->
+                var next = canvas
+                for (peer in canvas.byPeer.keys) next = next.forget(peer)
+                next
+            }
+        }
+        // update keeps the fields not listed here, such as walkIn, from the last session.
+        _diagnostics.update {
+            it.copy(
+                state = ConnectionState.IDLE,
+                sessionStartedAtMillis = null,
+                connectedAtMillis = null,
+                eventsReceived = 0,
+                outboxSize = 0,
+                peers = emptyList(),
+                lastReceivedSeq = null,
+                failureReason = null,
+                hasEpochPeer = false,
+                nextRetryDueAtMillis = null,
+                remainingPeers = 0,
+                totalConnectedPeers = 0,
+            )
+        }
+    }
+
+    fun warmUp(isPublic: Boolean) {
+        sessionScope.launch {
+            // Warming up is best effort, and a failure is ignored.
+            runCatching { WebRtcConnection.prewarm(isPublic) }
+        }
+    }
+
+    fun withdrawOutstandingInvite() {
+        // getAndSet hands a given invite to only one caller, so it is withdrawn at most once even
+        // when callers race.
+        val invite = outstandingInvite.getAndSet(null) ?: return
+        log("withdrawing the invitation for a note this device has left")
+        sessionScope.launch {
+            runCatching { withdrawInvite(invite) }
+        }
+    }
+
     companion object {
         /** Gives up on the pending description: marks it sent and drops the held candidates. */
         @JvmStatic
@@ -273,5 +3043,8 @@ class LiveSessionController(
         @JvmStatic
         fun candidateType(candidate: String): String =
             Regex("typ (\\w+)").find(candidate)?.groupValues?.get(1) ?: "unknown"
+        private const val RECONNECT_MAX_ATTEMPTS = 6
+        /** How many rebuilds of one link are attempted before the session ends. */
+        const val MAX_REBUILDS: Int = 4
     }
 }
