@@ -7,6 +7,7 @@ import android.os.HandlerThread
 import android.os.Looper
 import android.view.Surface
 import android.view.TextureView
+import app.pritanix.domain.drawing.ImageFrame
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
@@ -96,11 +97,11 @@ class GpuFrameView(context: Context) : TextureView(context), TextureView.Surface
         // drawnWidth and drawnHeight start at 0, so the first draw at a nonzero size always
         // resizes.
         if (width != drawnWidth || height != drawnHeight) {
-            NativeFrames.resize(handle, width, height)
+            NativeFrames.INSTANCE.resize(handle, width, height)
             drawnWidth = width
             drawnHeight = height
         }
-        val result = NativeFrames.drawRing(
+        val result = NativeFrames.INSTANCE.drawRing(
             handle, ring.museum, ring.argb, ring.left, ring.top, ring.right, ring.bottom, ring.stroke, false,
         )
         if (result == 2) {
@@ -127,7 +128,7 @@ class GpuFrameView(context: Context) : TextureView(context), TextureView.Surface
         viewWidth = width
         viewHeight = height
         gpu.post {
-            handle = NativeFrames.create(surface)
+            handle = NativeFrames.INSTANCE.create(surface, viewWidth, viewHeight, 0)
             drawPending()
         }
     }
@@ -147,7 +148,7 @@ class GpuFrameView(context: Context) : TextureView(context), TextureView.Surface
         // before the texture goes away.
         val done = CountDownLatch(1)
         gpu.post {
-            NativeFrames.destroy(handle)
+            NativeFrames.INSTANCE.destroy(handle)
             handle = 0
             surface = null
             done.countDown()
@@ -165,5 +166,14 @@ class GpuFrameView(context: Context) : TextureView(context), TextureView.Surface
         /** The empty ring; [drawPending] compares against it by identity. */
         @JvmField
         val CLEAR = Ring(0, 0, 0f, 0f, 0f, 0f, 0f)
+
+        /**
+         * Warms the shared frame renderer on its own thread before [frame]'s ring is first needed.
+         * A failed native load is swallowed, so it does not end that thread.
+         */
+        @JvmStatic
+        fun preload(frame: ImageFrame) {
+            FrameBake.gpu.execute { runCatching { FrameBake.renderer(1, 1) } }
+        }
     }
 }

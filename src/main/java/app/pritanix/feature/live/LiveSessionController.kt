@@ -116,7 +116,7 @@ class LiveSessionController(
 
     @Volatile private var drawingSinceMillis = 0L
 
-    private var eagerWatch: Job? = null
+    internal var eagerWatch: Job? = null
 
     private var incomingWithoutCanvasJob: Job? = null
 
@@ -140,7 +140,7 @@ class LiveSessionController(
 
     @Volatile private var steppedOutUntil = 0L
 
-    private var job: Job? = null
+    internal var job: Job? = null
 
     private var ensureJob: Job? = null
 
@@ -150,9 +150,9 @@ class LiveSessionController(
 
     private val inviting = AtomicBoolean(false)
 
-    private val preparedInvites = ConcurrentHashMap<String, PreparedInvite>()
+    internal val preparedInvites = ConcurrentHashMap<String, PreparedInvite>()
 
-    private val preparingInvites = ConcurrentHashMap<String, Job>()
+    internal val preparingInvites = ConcurrentHashMap<String, Job>()
 
     private val _viewingNote = MutableStateFlow("")
 
@@ -259,7 +259,7 @@ class LiveSessionController(
      * The SupervisorJob keeps one failing watcher from cancelling the others or the scope. The
      * work runs on the Default dispatcher.
      */
-    private val sessionScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    internal val sessionScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     init {
         sessionScope.launch { watchNetworkChanges() }
@@ -296,7 +296,7 @@ class LiveSessionController(
     fun announceReturn(noteId: String) {
         // Only the note this device is live on triggers a re-announce. A blank id or any other
         // note is ignored.
-        if (noteId.isBlank() || noteId != getSessionNoteId()) return
+        if (noteId.isBlank() || noteId != this.sessionNoteId) return
         val current = current ?: return
         // Peers that have not authenticated yet are skipped.
         val authenticated = links.values.filter { it.authenticated }
@@ -307,13 +307,13 @@ class LiveSessionController(
 
     /** Tells [link]'s peer which room the viewed drawing belongs to, at most once per session, peer and room. */
     fun announceRoom(link: PeerLink, session: LiveSession, deviceId: String, userId: String) {
-        val roomId = getRoomId()
+        val roomId = this.roomId
         // With no room set there is nothing to announce.
         if (roomId.isBlank()) return
         val noteId = session.noteId
         // Only announces while the session's own note is on screen. A session with a null or blank
         // note never announces.
-        if (noteId == null || noteId.isBlank() || getViewingNoteId() != session.noteId) return
+        if (noteId == null || noteId.isBlank() || this.viewingNoteId != session.noteId) return
         // Because the key holds session, peer device and room, a new session or a new room sends
         // the invitation again. A repeat call for the same three sends nothing.
         val key = "${session.sessionId}:${link.peer.deviceId}:$roomId"
@@ -337,8 +337,8 @@ class LiveSessionController(
         for (invite in held) {
             // Skips an invite for the note this device is already live on with an authenticated
             // peer.
-            val alreadyLive = _diagnostics.value.peerAuthenticated && getSessionNoteId() == invite.noteId
-            val viewingNoteId = getViewingNoteId()
+            val alreadyLive = _diagnostics.value.peerAuthenticated && this.sessionNoteId == invite.noteId
+            val viewingNoteId = this.viewingNoteId
             // The autoAnswered.add call comes last so an invite is marked only once every other
             // check passes. It stays marked even if answering fails, so a failed answer is not
             // retried while the invite is still held.
@@ -903,7 +903,7 @@ class LiveSessionController(
             invite.expiresAtMillis > System.currentTimeMillis() &&
             invite.conversationId == conversationId &&
             invite.noteId == noteId
-        val sameNote = getSessionNoteId() == noteId
+        val sameNote = this.sessionNoteId == noteId
         val starting = (job?.isActive == true && startingNoteId == noteId) ||
             (incomingWithoutCanvasJob?.isActive == true && incomingWithoutCanvasNoteId == noteId)
         val sessionLive = (current?.session?.expiresAt ?: 0L) > System.currentTimeMillis()
@@ -933,9 +933,9 @@ class LiveSessionController(
 
     fun envelope(session: LiveSession, recipient: String, sender: String): EnvelopeDto {
         // Falls back to the session's note, or empty when it has none.
-        val viewingNoteId = getViewingNoteId().ifBlank { session.noteId ?: "" }
+        val viewingNoteId = this.viewingNoteId.ifBlank { session.noteId ?: "" }
         // The room only travels with envelopes about the note the session is in.
-        val roomId = if (getViewingNoteId().isNotBlank() && getViewingNoteId() == getSessionNoteId()) getRoomId() else ""
+        val roomId = if (this.viewingNoteId.isNotBlank() && this.viewingNoteId == this.sessionNoteId) this.roomId else ""
         val messageId = UUID.randomUUID().toString()
         // The sequence is incremented before use, so the first envelope carries 1.
         return EnvelopeDto(session.sessionId, viewingNoteId, sender, recipient, messageId, ++sequence, roomId, null)
@@ -981,11 +981,11 @@ class LiveSessionController(
         }
     }
 
-    fun getRoomId(): String = _room.value
+    val roomId: String get() = _room.value
 
-    fun getSessionNoteId(): String = _sessionNote.value
+    val sessionNoteId: String get() = _sessionNote.value
 
-    fun getViewingNoteId(): String = _viewingNote.value
+    val viewingNoteId: String get() = _viewingNote.value
 
     suspend fun invitePeerToDraw(
         session: LiveSession,
@@ -1008,7 +1008,7 @@ class LiveSessionController(
     }
 
     fun leaveRoom(session: LiveSession, recipient: String, sender: String, forGood: Boolean) {
-        val roomId = getRoomId()
+        val roomId = this.roomId
         if (roomId.isBlank()) return
         for (link in links.values) {
             // Only authenticated links are told about the leave.
@@ -1281,8 +1281,8 @@ class LiveSessionController(
             log("undecodable frame dropped")
             return
         }
-        val viewingNoteId = getViewingNoteId()
-        val roomId = getRoomId()
+        val viewingNoteId = this.viewingNoteId
+        val roomId = this.roomId
 
         // Canvas frames that belong to another note or room are not drawn here.
         val isCanvasFrame = dto.strokeBegin != null || dto.strokePoints != null || dto.strokeEnd != null ||
@@ -1532,7 +1532,7 @@ class LiveSessionController(
         val roomCommitted = dto.roomCommitted
         if (roomCommitted != null) {
             // Commits are emitted only for the room currently open. A blank room id is ignored.
-            if (roomCommitted.roomId.isNotBlank() && roomCommitted.roomId == getRoomId()) {
+            if (roomCommitted.roomId.isNotBlank() && roomCommitted.roomId == this.roomId) {
                 val from = link.peer
                 _commits.tryEmit(
                     RoomCommit(
@@ -1554,7 +1554,7 @@ class LiveSessionController(
         val ideaRoll = dto.ideaRoll
         if (ideaRoll != null) {
             // With no current room entry, members is null and the roll is dropped.
-            val members = roomMembers[getRoomId()]
+            val members = roomMembers[this.roomId]
             if (members != null && link.peer.deviceId in members) {
                 _incomingIdeaRolls.tryEmit(ideaRoll)
                 return
@@ -1903,7 +1903,7 @@ class LiveSessionController(
 
     fun onLiveComment(link: PeerLink, envelope: EnvelopeDto, dto: LiveCommentDto) {
         // Inbound comments must match the current room + sender identity.
-        val roomId = getRoomId()
+        val roomId = this.roomId
         val rslMembers = roomMembers[roomId]
         // A room with no recorded members counts as the sender not being in it.
         val senderIsInRoom = rslMembers?.contains(link.peer.deviceId) ?: false
@@ -1952,7 +1952,7 @@ class LiveSessionController(
                 senderUserId = link.peer.userId,
                 roomId = roomId,
                 clientTimestampMillis = dto.clientTimestampMillis,
-                noteId = getViewingNoteId(),
+                noteId = this.viewingNoteId,
                 commentId = dto.commentId,
                 body = dto.body,
             ),
@@ -1969,13 +1969,13 @@ class LiveSessionController(
         myUserId: String,
     ): Unit {
         if (roomId.isBlank()) return
-        if (roomId != getRoomId()) {
+        if (roomId != this.roomId) {
             log("${link.peer.deviceId.take(8)} invited this device to another room")
             return
         }
         // Joining requires viewing this session's note. A blank viewing note never joins, even if
         // the session note is also blank.
-        if (getViewingNoteId().isBlank() || getViewingNoteId() != getSessionNoteId()) {
+        if (this.viewingNoteId.isBlank() || this.viewingNoteId != this.sessionNoteId) {
             log("not on this drawing's canvas; not joining room ${roomId.take(8)}")
             return
         }
@@ -2018,14 +2018,14 @@ class LiveSessionController(
             val noteId = nudge.noteId?.takeIf { it.isNotEmpty() } ?: return
             // Offers without an open canvas are answered only while the app is in the foreground.
             if (!foreground.isForeground()) return
-            if (getViewingNoteId().isNotBlank() && getViewingNoteId() != noteId) {
+            if (this.viewingNoteId.isNotBlank() && this.viewingNoteId != noteId) {
                 log(
                     "not answering ${nudge.fromDeviceId.take(8)}'s offer: somebody is " +
                         "drawing another note",
                 )
                 return
             }
-            val alreadyServing = getSessionNoteId() == noteId &&
+            val alreadyServing = this.sessionNoteId == noteId &&
                 (
                     _diagnostics.value.peerAuthenticated ||
                         (job?.isActive == true && nudge.sessionId == _diagnostics.value.sessionId)
@@ -2075,7 +2075,7 @@ class LiveSessionController(
             log("peer ${link.peer.deviceId.take(8)} is in room ${roomId.take(8)}")
         }
         publishRoomPeers()
-        if (roomId == getRoomId()) {
+        if (roomId == this.roomId) {
             // The joining peer's ledgers are reset, so its state on this canvas starts fresh.
             editCanvas {
                 val (p, a) = it.resetPeerLedgers(link.peer.deviceId)
@@ -2091,7 +2091,7 @@ class LiveSessionController(
         roomMembers[roomId]?.remove(link.peer.deviceId)
         publishRoomPeers()
         log("peer ${link.peer.deviceId.take(8)} left room ${roomId.take(8)}")
-        if (roomId == getRoomId()) {
+        if (roomId == this.roomId) {
             if (teardown) {
                 editCanvas {
                     val (p, a) = it.resetPeerLedgers(link.peer.deviceId)

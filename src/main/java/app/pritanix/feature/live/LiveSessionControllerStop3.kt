@@ -105,7 +105,7 @@ class LiveSessionControllerStop3(
         // the wait a no-op.
         delay(20_000)
         if (controller.foreground.isForeground() &&
-          controller.getViewingNoteId() == request.noteId &&
+          controller.viewingNoteId == request.noteId &&
           !(controller.job?.isActive ?: false) &&
           !controller._diagnostics.value.peerAuthenticated
         ) {
