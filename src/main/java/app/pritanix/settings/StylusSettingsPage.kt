@@ -26,10 +26,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.material3.SwitchDefaults
+import androidx.compose.material3.Switch
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
@@ -42,6 +46,7 @@ import app.pritanix.core.ui.nibi.NibiMascot
 import app.pritanix.core.ui.nibi.NibiMascotKind
 import app.pritanix.core.ui.nibi.NibiTopBar
 import app.pritanix.domain.feedback.FeedbackSettings
+import app.pritanix.domain.drawing.StylusSettings
 import app.pritanix.domain.stylus.SPenEjectAction
 import app.pritanix.feature.canvas.stylus.StylusViewModel
 import app.pritanix.feature.canvas.stylus.setButtonEnabled
@@ -51,6 +56,43 @@ import app.pritanix.feature.canvas.stylus.setHoverPreview
 import app.pritanix.staging.R
 
 import kotlinx.coroutines.launch
+
+/**
+ * Which stylus features this device has shown: a hover or a button seen on the canvas, or an S Pen
+ * (a Samsung system feature).
+ */
+@Composable
+internal fun rememberStylusSupport(settings: StylusSettings? = null): StylusSupport {
+    val context = LocalContext.current
+    val sPen = remember(context) { context.packageManager.hasSystemFeature("com.sec.feature.spen_usp") }
+    return StylusSupport(settings?.hoverSeen == true, settings?.buttonSeen == true, sPen)
+}
+
+/** A labelled switch; the whole row toggles. */
+@Composable
+internal fun SettingsToggleRow(label: String, checked: Boolean, onCheckedChange: (Boolean) -> Unit) {
+    Row(
+        Modifier
+            .fillMaxWidth()
+            .heightIn(min = 56.dp)
+            .toggleable(value = checked, role = Role.Switch, onValueChange = onCheckedChange)
+            .padding(vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(label, modifier = Modifier.weight(1f), color = NibiColors.TextPrimary, style = MaterialTheme.typography.bodyLarge)
+        Switch(
+            checked = checked,
+            onCheckedChange = null,
+            colors = SwitchDefaults.colors(
+                checkedThumbColor = NibiColors.OnMoss,
+                checkedTrackColor = NibiColors.Moss,
+                uncheckedThumbColor = NibiColors.TextSecondary,
+                uncheckedTrackColor = NibiColors.SurfaceElevated,
+                uncheckedBorderColor = NibiColors.Border,
+            ),
+        )
+    }
+}
 
 /**
  * The stylus page: an introduction, the hover-preview and button-shortcut toggles the device has
