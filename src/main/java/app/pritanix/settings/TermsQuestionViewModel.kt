@@ -2,7 +2,13 @@ package app.pritanix.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.datastore.preferences.core.edit
 import app.pritanix.data.identity.TermsRepositoryImpl
+import app.pritanix.data.preferences.AppPreferences
+import app.pritanix.data.preferences.preferencesStore
+import app.pritanix.data.remote.dto.AcceptTermsRequestDto
+import app.pritanix.data.repository.appResultOf
+import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.identity.TermsStatus
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -27,8 +33,18 @@ class TermsQuestionViewModel @Inject constructor(
         if (_accepting.value) return
         _accepting.value = true
         viewModelScope.launch {
-            terms.accept()
+            // The server records the acceptance first; only then is the question settled here.
+            val result = appResultOf(terms.io) { terms.api.acceptTerms(AcceptTermsRequestDto(TERMS_VERSION)) }
+            if (result is AppResult.Success) {
+                terms.preferences.context.preferencesStore.edit { it[AppPreferences.KEY_TERMS_ACCEPTED] = true }
+                terms._status.value = TermsStatus.SETTLED
+            }
             _accepting.value = false
         }
+    }
+
+    private companion object {
+        /** The terms this build shows and asks to accept. */
+        const val TERMS_VERSION = "1"
     }
 }
