@@ -49,7 +49,7 @@ object AdminRoutes {
             ensure(target.userId != me.userId, 409, "CANT_CHANGE_OWN_ROLE")
             val admin = c.boolOrNull("admin") ?: throw ApiError(400, "VALIDATION_ERROR")
             target.role = if (admin) "ADMIN" else null
-            s.audit(if (admin) "ADMIN_GRANTED" else "ADMIN_REVOKED", me.userId, target.userId)
+            s.audit(if (admin) "MAKE_ADMIN" else "UNMAKE_ADMIN", me.userId, target.userId)
             Unit
         }
         b.route("PUT", "/api/v1/admin/users/{userId}/grant") { c ->
@@ -60,7 +60,7 @@ object AdminRoutes {
             ensure(forever || (until != null && until > s.now()), 400, "VALIDATION_ERROR")
             target.grantForever = forever
             target.grantUntil = if (forever) null else until
-            s.audit("ARTIST_GRANTED", me.userId, target.userId, target.grantUntil)
+            s.audit("GRANT_ARTIST", me.userId, target.userId, target.grantUntil)
             s.push(listOf(target.userId), mapOf("eventType" to "ENTITLEMENTS_CHANGED"))
             Unit
         }
@@ -70,7 +70,7 @@ object AdminRoutes {
             ensure(target.grantForever || target.grantUntil != null, 409, "NO_GRANT")
             target.grantForever = false
             target.grantUntil = null
-            s.audit("ARTIST_REVOKED", me.userId, target.userId)
+            s.audit("REVOKE_ARTIST", me.userId, target.userId)
             s.push(listOf(target.userId), mapOf("eventType" to "ENTITLEMENTS_CHANGED"))
             Unit
         }
