@@ -16,11 +16,13 @@ import kotlin.io.FilesKt;
 
 
 /** Stores scaled stickers inside app-private storage. */
+@javax.inject.Singleton
 public final class LocalStickerStore {
     public static final Set<String> ACCEPTED_TYPES = ArraysKt.toSet(new String[]{"image/png", ""});
     public final Context context;
 
-    public LocalStickerStore(Context context) {
+    @javax.inject.Inject
+    public LocalStickerStore(@dagger.hilt.android.qualifiers.ApplicationContext Context context) {
         this.context = context;
     }
 
