@@ -41,7 +41,7 @@ public abstract class PeerAuthentication {
             if (!verifier.verify(signature)) {
                 return PeerRejection.INVALID_SIGNATURE;
             }
-            byte[] nonce = challenge.nonce;
+            byte[] nonce = challenge.getNonce();
             nonce.getClass();
             Set nonces = (LinkedHashSet) seenNonces.delegate;
             // Byte arrays lack value equality, so nonces are stored as URL-safe unpadded Base64
