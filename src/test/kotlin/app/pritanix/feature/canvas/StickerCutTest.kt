@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config
 class StickerCutTest {
     private object NoLibrary : StickerLibrary {
         override val stickers = flowOf(emptyList<SavedSticker>())
-        override suspend fun refresh() {}
+        override suspend fun refresh() = AppResult.Success(Unit)
         override suspend fun save(path: String, image: StickerImage) = AppResult.Success(Unit)
         override suspend fun localCopy(id: String) = AppResult.Success(id)
         override suspend fun delete(id: String) {}
