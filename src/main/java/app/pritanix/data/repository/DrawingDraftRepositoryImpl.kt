@@ -3,6 +3,8 @@ package app.pritanix.data.repository
 import app.pritanix.data.drawing.DraftEnvelopeDto
 import app.pritanix.data.drawing.draftJson
 import app.pritanix.data.drawing.toDomain
+import app.pritanix.data.drawing.toEnvelope
+import app.pritanix.data.local.entity.DrawingDraftEntity
 import app.pritanix.data.local.dao.DrawingDraftDao
 import app.pritanix.domain.drawing.DrawingDraft
 import app.pritanix.domain.error.AppResult
@@ -18,7 +20,7 @@ import javax.inject.Singleton
 @Singleton
 class DrawingDraftRepositoryImpl @Inject constructor(
     private val dao: DrawingDraftDao,
-    @Named("io") private val io: CoroutineDispatcher,
+    @Named("io") val io: CoroutineDispatcher,
 ) {
     /** Batch read for a list of drawing identifiers. Unreadable payloads are omitted. */
     suspend fun loadAll(
@@ -56,6 +58,14 @@ class DrawingDraftRepositoryImpl @Inject constructor(
             println("NibiDrafts: reading failed: ${error.javaClass.simpleName}")
             AppResult.Failure(DomainError.Storage)
         }
+    }
+
+    /** Writes [drawing] under [draftKey], replacing what was kept before; a failed write becomes Storage. */
+    suspend fun persistDraft(draftKey: String, drawing: DrawingDraft): AppResult<Unit> = withContext(io) {
+        val result = runCatching {
+            dao.save(DrawingDraftEntity(draftKey, draftJson.encodeToString(DraftEnvelopeDto.serializer(), toEnvelope(drawing)), System.currentTimeMillis()))
+        }
+        if (result.exceptionOrNull() == null) AppResult.Success(Unit) else AppResult.Failure(DomainError.Storage)
     }
 
     /** Clears one drawing; every other local draft is kept. */
