@@ -170,7 +170,7 @@ class MainActivityLambda4(
                     try {
                         // Any failure to start the viewer, for example when no app handles the
                         // intent, is swallowed and the callback still returns Unit.
-                        activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://staging.app.example/api/v1/app/download")))
+                        activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(app.pritanix.core.environment.ServiceOrigins.app + "api/v1/app/download")))
                     } catch (_: Throwable) {
                     }
                 } else if (update == AvailableUpdate.OnPlay) {

@@ -32,6 +32,10 @@ object NibiColors {
     val Moss = Color(0xFFA6D96A)
     val MossSecondary = Color(0xFF739A54)
     val MossDeep = Color(0xFF35512F)
+    /** A lighter [Moss], for accents on dark surfaces. */
+    val MossLight = Color(0xFFC8EA9E)
+    /** A deep blue-green, for content on a filled [Moss] surface. */
+    val Viridian = Color(0xFF1E5A47)
     /** Content drawn on a filled [Moss] surface. */
     val OnMoss = Color(0xFF0D100E)
 
