@@ -63,7 +63,7 @@ class NewNotePosterImpl @Inject constructor(
         val backgroundColor = background?.argb
 
         // The draft is saved before anything can fail.
-        drafts.save(draftKey, draft)
+        drafts.persistDraft(draftKey, draft)
 
         val aspectRatio = draft.background.aspectRatio
         previews.render(
