@@ -21,41 +21,41 @@ internal fun liveDiagnosticCardContent(diagnostics: LiveDiagnostics, kind: Byte)
                 verticalArrangement = Arrangement.spacedBy(4.dp),
             ) {
                 Text(text = "Result", style = MaterialTheme.typography.titleSmall)
-                StrokeCodec.Field("state", diagnostics.state.name)
+                Field("state", diagnostics.state.name)
                 val sessionId = diagnostics.sessionId
                 // A missing value shows as a dash rather than an empty field, here and in the
                 // fields below.
-                StrokeCodec.Field("session", sessionId ?: "—")
+                Field("session", sessionId ?: "—")
                 val peerDeviceId = diagnostics.peerDeviceId
                 val peer = if (peerDeviceId == null) null else {
                     // Only the first 8 characters of the peer id are shown; take returns a shorter
                     // id whole.
                     peerDeviceId.take(8)
                 }
-                StrokeCodec.Field("peer", peer ?: "—")
-                StrokeCodec.Field("relay only", diagnostics.relayOnly.toString())
+                Field("peer", peer ?: "—")
+                Field("relay only", diagnostics.relayOnly.toString())
                 val localCandidates = diagnostics.localCandidateTypes.sorted()
-                StrokeCodec.Field("local candidates", localCandidates.joinToString())
+                Field("local candidates", localCandidates.joinToString())
                 val remoteCandidates = diagnostics.remoteCandidateTypes.sorted()
-                StrokeCodec.Field("remote candidates", remoteCandidates.joinToString())
+                Field("remote candidates", remoteCandidates.joinToString())
                 val selectedPath = diagnostics.selectedPath
-                StrokeCodec.Field("selected path", selectedPath ?: "—")
-                StrokeCodec.Field("peer authenticated", diagnostics.peerAuthenticated.toString())
+                Field("selected path", selectedPath ?: "—")
+                Field("peer authenticated", diagnostics.peerAuthenticated.toString())
                 val rejection = diagnostics.rejection
                 val rejectionName = if (rejection == null) null else rejection.name
-                StrokeCodec.Field("rejection", rejectionName ?: "—")
+                Field("rejection", rejectionName ?: "—")
                 val failure = diagnostics.failure
                 val failureName = if (failure == null) null else failure.name
-                StrokeCodec.Field("failure", failureName ?: "—")
+                Field("failure", failureName ?: "—")
                 val unreachable = diagnostics.unreachableServers.size
                 // A count of zero shows a dash rather than 0.
-                StrokeCodec.Field("unreachable servers", if (unreachable > 0) unreachable.toString() else "—")
+                Field("unreachable servers", if (unreachable > 0) unreachable.toString() else "—")
                 val started = diagnostics.startedAtMillis
                 val connected = diagnostics.connectedAtMillis
                 // Both timestamps are needed; started 1000 and connected 1250 gives "250 ms".
                 val setupMs = if (connected == null) null else if (started == null) null else connected - started
-                StrokeCodec.Field("setup", if (setupMs != null) "${setupMs} ms" else "—")
-                StrokeCodec.Field("frames sent / received", "${diagnostics.framesSent} / ${diagnostics.framesReceived}")
+                Field("setup", if (setupMs != null) "${setupMs} ms" else "—")
+                Field("frames sent / received", "${diagnostics.framesSent} / ${diagnostics.framesReceived}")
             }
         }
         else -> {

@@ -466,8 +466,8 @@ class LiveSessionController(
               }
       // Reached only with a usable configuration, because every failure above has already returned.
       cachedIce = usableIce
-      current = Current(session, localUserId, localDeviceId)
-      reconnectContext = ReconnectContext(sessionScope, session, localUserId, localDeviceId, usableIce, soundOn)
+      current = Current(session, localDeviceId, localUserId)
+      reconnectContext = ReconnectContext(sessionScope, session, localDeviceId, localUserId, usableIce, soundOn)
       val member = LiveMember(bootstrap.fromUserId, bootstrap.fromDeviceId, bootstrap.fromIdentityPublicKey)
       val negotiation = NegotiationRef(bootstrap.inviteId, bootstrap.negotiationId)
       val link = link(member, session, localUserId, localDeviceId, usableIce, soundOn, prepared?.connection, negotiation)
@@ -2314,7 +2314,7 @@ class LiveSessionController(
             deviceId = invite.toDeviceId,
             identityPublicKey = invite.toIdentityPublicKey,
         )
-        val negotiation = LiveInviteNegotiation(invite.inviteId, invite.negotiationId)
+        val negotiation = NegotiationRef(invite.inviteId, invite.negotiationId)
         val link = link(
             expected,
             session,
@@ -3026,6 +3026,14 @@ class LiveSessionController(
             runCatching { withdrawInvite(invite) }
         }
     }
+
+    /** A peer's posting of the open room: the marks and comments it has committed. */
+    data class RoomCommit(
+        val deviceId: String,
+        val userId: String,
+        val markIds: Set<String>,
+        val commentIds: Set<String>,
+    )
 
     companion object {
         /** Gives up on the pending description: marks it sent and drops the held candidates. */

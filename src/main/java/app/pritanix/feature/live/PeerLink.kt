@@ -2,16 +2,17 @@ package app.pritanix.feature.live
 
 import app.pritanix.domain.live.CandidateBatcher
 import app.pritanix.domain.live.ImageAssembly
+import app.pritanix.domain.live.LiveFillAssembler
 import app.pritanix.domain.live.LiveMember
 import app.pritanix.domain.live.PeerChallenge
 
 import java.util.concurrent.ConcurrentHashMap
 
-import kotlin.time.InstantParseResult.Failure
+import org.webrtc.IceCandidate
 
 import kotlinx.coroutines.Job
 
-class PeerLink(
+internal class PeerLink(
     val peer: LiveMember,
     val connection: WebRtcConnection?,
 ) {
@@ -45,7 +46,7 @@ class PeerLink(
     var heartbeat: Job? = null
 
     @Volatile
-    var invite: Failure? = null
+    var invite: NegotiationRef? = null
 
     @Volatile
     var relayedPath: Boolean? = null
@@ -81,9 +82,9 @@ class PeerLink(
 
     val imagesSent: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
-    val fillAssemblies = mutableMapOf<Pair<String, Int>, FillAssembly>()
+    val fillAssemblies = mutableMapOf<String, LiveFillAssembler>()
 
-    val fillStarted = mutableMapOf<Pair<String, Int>, Long>()
+    val fillStarted = mutableMapOf<String, Long>()
 
     @Volatile
     var heartbeatNonce = 0L
