@@ -441,8 +441,8 @@ class LiveSessionController(
       // Order of preference: the prepared or cached servers, then the caller's, then the invite's
       // from the server, then the session's. The first two are used only if iceUsable accepts them
       // at this moment.
-      val usableIce = (prepared?.ice ?: cachedIce)?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
-              ?: ice?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+      val usableIce = (prepared?.ice ?: cachedIce)?.takeIf { iceUsable(it, System.currentTimeMillis()) }
+              ?: ice?.takeIf { iceUsable(it, System.currentTimeMillis()) }
               ?: when (val fetched = invites.ice(bootstrap.inviteId)) {
                 is AppResult.Success -> fetched.value
                 is AppResult.Failure -> {
@@ -2360,7 +2360,7 @@ class LiveSessionController(
 
         // A cached configuration is reused only while still usable at the current time; otherwise
         // it is fetched, and a failed fetch abandons the preparation.
-        val iceConfiguration = cachedIce?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+        val iceConfiguration = cachedIce?.takeIf { iceUsable(it, System.currentTimeMillis()) }
             ?: when (val result = appResultOf(invites.io) { invites.iceConfiguration(conversationId) }) {
                 is AppResult.Success -> result.value
                 is AppResult.Failure -> return
@@ -2678,7 +2678,7 @@ class LiveSessionController(
 
         // A cached configuration is reused only while iceUsable still holds; otherwise a fresh one
         // is fetched for this session.
-        val ice = cachedIce?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+        val ice = cachedIce?.takeIf { iceUsable(it, System.currentTimeMillis()) }
             ?: when (val result = signaling.ice(session.sessionId)) {
                 is AppResult.Success -> result.value
                 is AppResult.Failure -> {
@@ -2694,7 +2694,7 @@ class LiveSessionController(
                 }
             }
         cachedIce = ice
-        val relayUsable = StrokeCodec.iceUsable(ice, System.currentTimeMillis())
+        val relayUsable = iceUsable(ice, System.currentTimeMillis())
         val urls = ice.servers.sumOf { it.urls.size }
         if (relayUsable) {
             // Integer division truncates: 90,500 ms left logs as 90s.
@@ -3036,6 +3036,10 @@ class LiveSessionController(
     )
 
     companion object {
+        /** Whether [ice] is still unexpired at [nowMillis]. */
+        @JvmStatic
+        internal fun iceUsable(ice: IceConfiguration, nowMillis: Long): Boolean = ice.expiresAt > nowMillis
+
         /** Gives up on the pending description: marks it sent and drops the held candidates. */
         @JvmStatic
         fun abandonDescription(link: PeerLink) {
