@@ -15,10 +15,14 @@ import app.pritanix.data.repository.LiveSignalingRepositoryImpl
 import app.pritanix.data.repository.StickerRepositoryImpl
 import app.pritanix.data.repository.appResultOf
 import app.pritanix.domain.comment.CommentRejection
+import app.pritanix.domain.drawing.ImageFrame
 import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.PlacedShape
 import app.pritanix.domain.drawing.StyleEdit
+import app.pritanix.domain.drawing.TextFont
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.drawing.validGlitterColors
+import app.pritanix.domain.drawing.WrittenText
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.live.IceConfiguration
@@ -32,6 +36,7 @@ import app.pritanix.domain.live.LiveInviteAnswerListener
 import app.pritanix.domain.live.LiveInviteBootstrap
 import app.pritanix.domain.live.LiveMember
 import app.pritanix.domain.live.LiveSession
+import app.pritanix.domain.live.LiveStickerOperation
 import app.pritanix.domain.live.LiveStrokeOperation
 import app.pritanix.domain.live.PeerAuthentication
 import app.pritanix.domain.live.PeerChallenge
@@ -1475,7 +1480,7 @@ class LiveSessionController(
         } else {
             null
         }
-        val stickerOperation = StrokeCodec.decode(dto)
+        val stickerOperation = decode(dto)
 
         // Replies with the ping's nonce. Pings before auth were already dropped by the gate.
         if (dto.heartbeatPing != null) {
@@ -3036,13 +3041,49 @@ class LiveSessionController(
     )
 
     companion object {
+        /**
+         * The sticker placed or withdrawn by [dto], or null when it carries none. A place without a
+         * center or a positive width, or an empty id, is dropped; an aspect ratio of 0 was not sent
+         * and counts as square.
+         */
+        @JvmStatic
+        internal fun decode(dto: EnvelopeDto): LiveStickerOperation? {
+            val withdraw = dto.stickerWithdraw
+            if (withdraw != null) return withdraw.stickerId.takeIf { it.isNotEmpty() }?.let { LiveStickerOperation.Withdraw(it) }
+            val place = dto.stickerPlace ?: return null
+            val center = place.center ?: return null
+            if (place.stickerId.isEmpty() || !(place.width > 0f)) return null
+            // Font and shape ids are 1-based, as in stored revisions; unknown fonts fall back to the classic one.
+            val text = place.text?.let {
+                WrittenText(
+                    it.text,
+                    TextFont.entries.getOrNull(it.font - 1) ?: TextFont.CLASSIC,
+                    it.textArgb,
+                    it.backgroundArgb,
+                    it.boxPadding?.takeIf(Float::isFinite)?.coerceIn(0.25f, 2.5f),
+                    it.boxRoundness?.takeIf(Float::isFinite)?.coerceIn(0f, 1f),
+                )
+            }
+            return LiveStickerOperation.Place(
+                place.stickerId,
+                place.imageId,
+                NormalizedPoint(center.x, center.y, null, null),
+                place.width,
+                place.rotationDegrees,
+                place.aspectRatio.takeIf { it > 0f } ?: 1f,
+                text,
+                place.frame?.let { ImageFrame.of(it.argb, it.width, it.corner, it.style) },
+                place.shape?.let { PlacedShape.of(it.strokeWidth, it.corner, it.kind, it.colorArgb) },
+            )
+        }
+
         /** Whether [ice] is still unexpired at [nowMillis]. */
         @JvmStatic
         internal fun iceUsable(ice: IceConfiguration, nowMillis: Long): Boolean = ice.expiresAt > nowMillis
 
         /** Gives up on the pending description: marks it sent and drops the held candidates. */
         @JvmStatic
-        fun abandonDescription(link: PeerLink) {
+        internal fun abandonDescription(link: PeerLink) {
             // Locks the candidate list so that another thread holding the same lock sees
             // descriptionSent set and the list emptied together.
             synchronized(link.heldCandidates) {
