@@ -15,10 +15,14 @@ import app.pritanix.data.repository.LiveSignalingRepositoryImpl
 import app.pritanix.data.repository.StickerRepositoryImpl
 import app.pritanix.data.repository.appResultOf
 import app.pritanix.domain.comment.CommentRejection
+import app.pritanix.domain.drawing.ImageFrame
 import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.PlacedShape
 import app.pritanix.domain.drawing.StyleEdit
+import app.pritanix.domain.drawing.TextFont
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.drawing.validGlitterColors
+import app.pritanix.domain.drawing.WrittenText
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.live.IceConfiguration
@@ -32,6 +36,7 @@ import app.pritanix.domain.live.LiveInviteAnswerListener
 import app.pritanix.domain.live.LiveInviteBootstrap
 import app.pritanix.domain.live.LiveMember
 import app.pritanix.domain.live.LiveSession
+import app.pritanix.domain.live.LiveStickerOperation
 import app.pritanix.domain.live.LiveStrokeOperation
 import app.pritanix.domain.live.PeerAuthentication
 import app.pritanix.domain.live.PeerChallenge
@@ -441,8 +446,8 @@ class LiveSessionController(
       // Order of preference: the prepared or cached servers, then the caller's, then the invite's
       // from the server, then the session's. The first two are used only if iceUsable accepts them
       // at this moment.
-      val usableIce = (prepared?.ice ?: cachedIce)?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
-              ?: ice?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+      val usableIce = (prepared?.ice ?: cachedIce)?.takeIf { iceUsable(it, System.currentTimeMillis()) }
+              ?: ice?.takeIf { iceUsable(it, System.currentTimeMillis()) }
               ?: when (val fetched = invites.ice(bootstrap.inviteId)) {
                 is AppResult.Success -> fetched.value
                 is AppResult.Failure -> {
@@ -466,8 +471,8 @@ class LiveSessionController(
               }
       // Reached only with a usable configuration, because every failure above has already returned.
       cachedIce = usableIce
-      current = Current(session, localUserId, localDeviceId)
-      reconnectContext = ReconnectContext(sessionScope, session, localUserId, localDeviceId, usableIce, soundOn)
+      current = Current(session, localDeviceId, localUserId)
+      reconnectContext = ReconnectContext(sessionScope, session, localDeviceId, localUserId, usableIce, soundOn)
       val member = LiveMember(bootstrap.fromUserId, bootstrap.fromDeviceId, bootstrap.fromIdentityPublicKey)
       val negotiation = NegotiationRef(bootstrap.inviteId, bootstrap.negotiationId)
       val link = link(member, session, localUserId, localDeviceId, usableIce, soundOn, prepared?.connection, negotiation)
@@ -1475,7 +1480,7 @@ class LiveSessionController(
         } else {
             null
         }
-        val stickerOperation = StrokeCodec.decode(dto)
+        val stickerOperation = decode(dto)
 
         // Replies with the ping's nonce. Pings before auth were already dropped by the gate.
         if (dto.heartbeatPing != null) {
@@ -2314,7 +2319,7 @@ class LiveSessionController(
             deviceId = invite.toDeviceId,
             identityPublicKey = invite.toIdentityPublicKey,
         )
-        val negotiation = LiveInviteNegotiation(invite.inviteId, invite.negotiationId)
+        val negotiation = NegotiationRef(invite.inviteId, invite.negotiationId)
         val link = link(
             expected,
             session,
@@ -2360,7 +2365,7 @@ class LiveSessionController(
 
         // A cached configuration is reused only while still usable at the current time; otherwise
         // it is fetched, and a failed fetch abandons the preparation.
-        val iceConfiguration = cachedIce?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+        val iceConfiguration = cachedIce?.takeIf { iceUsable(it, System.currentTimeMillis()) }
             ?: when (val result = appResultOf(invites.io) { invites.iceConfiguration(conversationId) }) {
                 is AppResult.Success -> result.value
                 is AppResult.Failure -> return
@@ -2678,7 +2683,7 @@ class LiveSessionController(
 
         // A cached configuration is reused only while iceUsable still holds; otherwise a fresh one
         // is fetched for this session.
-        val ice = cachedIce?.takeIf { StrokeCodec.iceUsable(it, System.currentTimeMillis()) }
+        val ice = cachedIce?.takeIf { iceUsable(it, System.currentTimeMillis()) }
             ?: when (val result = signaling.ice(session.sessionId)) {
                 is AppResult.Success -> result.value
                 is AppResult.Failure -> {
@@ -2694,7 +2699,7 @@ class LiveSessionController(
                 }
             }
         cachedIce = ice
-        val relayUsable = StrokeCodec.iceUsable(ice, System.currentTimeMillis())
+        val relayUsable = iceUsable(ice, System.currentTimeMillis())
         val urls = ice.servers.sumOf { it.urls.size }
         if (relayUsable) {
             // Integer division truncates: 90,500 ms left logs as 90s.
@@ -3027,10 +3032,58 @@ class LiveSessionController(
         }
     }
 
+    /** A peer's posting of the open room: the marks and comments it has committed. */
+    data class RoomCommit(
+        val deviceId: String,
+        val userId: String,
+        val markIds: Set<String>,
+        val commentIds: Set<String>,
+    )
+
     companion object {
+        /**
+         * The sticker placed or withdrawn by [dto], or null when it carries none. A place without a
+         * center or a positive width, or an empty id, is dropped; an aspect ratio of 0 was not sent
+         * and counts as square.
+         */
+        @JvmStatic
+        internal fun decode(dto: EnvelopeDto): LiveStickerOperation? {
+            val withdraw = dto.stickerWithdraw
+            if (withdraw != null) return withdraw.stickerId.takeIf { it.isNotEmpty() }?.let { LiveStickerOperation.Withdraw(it) }
+            val place = dto.stickerPlace ?: return null
+            val center = place.center ?: return null
+            if (place.stickerId.isEmpty() || !(place.width > 0f)) return null
+            // Font and shape ids are 1-based, as in stored revisions; unknown fonts fall back to the classic one.
+            val text = place.text?.let {
+                WrittenText(
+                    it.text,
+                    TextFont.entries.getOrNull(it.font - 1) ?: TextFont.CLASSIC,
+                    it.textArgb,
+                    it.backgroundArgb,
+                    it.boxPadding?.takeIf(Float::isFinite)?.coerceIn(0.25f, 2.5f),
+                    it.boxRoundness?.takeIf(Float::isFinite)?.coerceIn(0f, 1f),
+                )
+            }
+            return LiveStickerOperation.Place(
+                place.stickerId,
+                place.imageId,
+                NormalizedPoint(center.x, center.y, null, null),
+                place.width,
+                place.rotationDegrees,
+                place.aspectRatio.takeIf { it > 0f } ?: 1f,
+                text,
+                place.frame?.let { ImageFrame.of(it.argb, it.width, it.corner, it.style) },
+                place.shape?.let { PlacedShape.of(it.strokeWidth, it.corner, it.kind, it.colorArgb) },
+            )
+        }
+
+        /** Whether [ice] is still unexpired at [nowMillis]. */
+        @JvmStatic
+        internal fun iceUsable(ice: IceConfiguration, nowMillis: Long): Boolean = ice.expiresAt > nowMillis
+
         /** Gives up on the pending description: marks it sent and drops the held candidates. */
         @JvmStatic
-        fun abandonDescription(link: PeerLink) {
+        internal fun abandonDescription(link: PeerLink) {
             // Locks the candidate list so that another thread holding the same lock sees
             // descriptionSent set and the list emptied together.
             synchronized(link.heldCandidates) {
