@@ -13,16 +13,18 @@ import app.pritanix.data.local.entity.DrawingDraftEntity
 import app.pritanix.data.local.entity.PendingRevisionEntity
 import app.pritanix.data.outbox.WorkManagerOutboxScheduler
 import app.pritanix.domain.drawing.DrawingDraft
-import app.pritanix.domain.drawing.PenStyle
+import app.pritanix.domain.drawing.EditKind
 import app.pritanix.domain.drawing.RegionFill
 import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.drawing.Stroke
+import app.pritanix.domain.drawing.StyleEdit
 import app.pritanix.domain.drawing.fills
 import app.pritanix.domain.drawing.id
 import app.pritanix.domain.drawing.marksOf
 import app.pritanix.domain.drawing.order
 import app.pritanix.domain.drawing.stickers
 import app.pritanix.domain.drawing.strokes
+import app.pritanix.domain.drawing.styles
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.outbox.PendingRevision
@@ -40,9 +42,9 @@ import javax.inject.Singleton
 
 @Singleton
 class OutboxRepositoryImpl @Inject constructor(
-    private val dao: PendingRevisionDao,
-    private val scheduler: WorkManagerOutboxScheduler,
-    @Named("io") private val io: CoroutineDispatcher,
+    internal val dao: PendingRevisionDao,
+    internal val scheduler: WorkManagerOutboxScheduler,
+    @Named("io") internal val io: CoroutineDispatcher,
     private val database: NibiDatabase,
     private val comments: NoteCommentDao,
 ) : OutboxRepository {
@@ -52,18 +54,22 @@ class OutboxRepositoryImpl @Inject constructor(
     override fun pending(): Flow<List<PendingRevision>> =
         dao.observePending().map { rows -> rows.map { it.toDomain() } }
 
+    /** The note's queued revisions, oldest first, emitted again on each change. */
+    fun pendingRevisions(noteId: String): Flow<List<PendingRevision>> =
+        dao.observeForNote(noteId).map { rows -> rows.map { it.toDomain() } }
+
     /**
      * Enqueues one batch offline: persists it and drops the same items from the
      * saved draft in one transaction, then schedules a send. Scheduling is best-effort.
      */
-    private suspend fun enqueueInternal(
+    internal suspend fun enqueueInternal(
         noteId: String,
-        baseSequence: Int,
+        currentSequence: Int,
         strokes: List<Stroke>,
         stickers: List<Sticker>,
         fills: List<RegionFill>,
-        styles: List<PenStyle>,
-        order: List<String>,
+        styles: List<StyleEdit>,
+        order: List<EditKind>,
         liveSessionId: String?,
         roomId: String?,
     ): AppResult<PendingRevision> = withContext(io) {
@@ -75,26 +81,28 @@ class OutboxRepositoryImpl @Inject constructor(
             val revisionId = UUID.randomUUID().toString()
             val envelopeJson = draftJson.encodeToString(
                 DraftEnvelopeDto.serializer(),
-                DrawingDraft(
-                    pending = strokes,
-                    pendingStickers = stickers,
-                    pendingFills = fills,
-                    styles = styles,
-                    order = order,
-                ).toEnvelope(),
+                toEnvelope(
+                    DrawingDraft(
+                        pending = strokes,
+                        pendingStickers = stickers,
+                        pendingFills = fills,
+                        pendingStyles = styles,
+                        editOrder = order,
+                    ),
+                ),
             )
             val entity = PendingRevisionEntity(
                 pendingId = revisionId,
-                clientNoteId = noteId,
-                draftEnvelopeJson = envelopeJson,
-                baseSequence = baseSequence,
-                attemptCount = 0,
-                requestMode = "QUEUED",
-                lastError = null,
+                noteId = noteId,
+                payload = envelopeJson,
+                baseSequence = currentSequence,
+                attempts = 0,
+                state = "QUEUED",
+                lastFailure = null,
                 liveSessionId = liveSessionId,
                 roomId = roomId,
-                createdAtMillis = now,
-                updatedAtMillis = now,
+                createdAt = now,
+                updatedAt = now,
             )
             // Atomic: the pending save and the draft prune commit together or not at all.
             database.withTransaction {
@@ -109,32 +117,33 @@ class OutboxRepositoryImpl @Inject constructor(
                 val stepUpIds = strokes.map { it.strokeId }.toSet()
                 val sticUpIds = stickers.map { it.stickerId }.toSet()
                 val fillPruneIds = fills.map { it.fillId }.toSet()
+                val stylePruneIds = styles.map { it.editId }.toSet()
                 val remaining = marksOf(
                     draft.pending,
                     draft.pendingStickers,
                     draft.edits,
                     draft.pendingFills,
-                    emptyList(),
+                    draft.pendingStyles,
                 ).filterNot {
-                    // An id found in any of the three sets removes the mark, whatever its kind.
+                    // An id found in any of the four sets removes the mark, whatever its kind.
                     it.id in stepUpIds ||
                         it.id in sticUpIds ||
-                        it.id in fillPruneIds
+                        it.id in fillPruneIds ||
+                        it.id in stylePruneIds
                 }
                 val pruned = draft.copy(
                     pending = remaining.strokes(),
                     pendingStickers = remaining.stickers(),
                     pendingFills = remaining.fills(),
-                    order = remaining.order(),
-                    texts = emptyList(),
-                    equations = emptyList(),
+                    pendingStyles = remaining.styles(),
+                    editOrder = remaining.order(),
                 )
                 draftDao.save(
                     DrawingDraftEntity(
                         draftKey = saved.draftKey,
                         payload =
-                            draftJson.encodeToString(DraftEnvelopeDto.serializer(), pruned.toEnvelope()),
-                        updatedAtMillis = now,
+                            draftJson.encodeToString(DraftEnvelopeDto.serializer(), toEnvelope(pruned)),
+                        updatedAt = now,
                     ),
                 )
             }
