@@ -14,6 +14,7 @@ import app.pritanix.domain.conversation.Conversation
 import app.pritanix.domain.conversation.ConversationMember
 import app.pritanix.domain.conversation.ConversationRepository
 import app.pritanix.domain.conversation.ConversationType
+import app.pritanix.domain.conversation.EnsuredDirect
 import app.pritanix.domain.conversation.LatestNote
 import app.pritanix.domain.conversation.StreakRepair
 import app.pritanix.domain.error.AppResult
@@ -21,6 +22,11 @@ import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.note.LiveNote
 import app.pritanix.domain.widget.WidgetRefreshScheduler
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.builtins.ListSerializer
 import java.util.concurrent.CancellationException
@@ -42,6 +48,57 @@ class ConversationRepositoryImpl @Inject constructor(
     private val comments: NoteCommentDao,
     private val widgets: WidgetRefreshScheduler?,
 ) : ConversationRepository {
+
+    /** The id of the conversation last opened through [ensureDirect]. */
+    private val selectedId = MutableStateFlow<String?>(null)
+
+    override val selected: Flow<Conversation?>
+        get() = combine(selectedId, observe()) { id, list -> list.firstOrNull { it.conversationId == id } }
+
+    override fun observe(): Flow<List<Conversation>> =
+        cache.observeAll().map { rows -> rows.map { it.toDomain() } }.flowOn(io)
+
+    override fun observeFriendConversations(): Flow<List<Conversation>> =
+        observe().map { list -> list.filter { it.type == ConversationType.DIRECT } }
+
+    /**
+     * Asks the backend for the direct conversation with [userId] and caches it, so it can be
+     * opened before the next list refresh.
+     */
+    override suspend fun ensureDirect(userId: String): AppResult<EnsuredDirect> =
+        withContext(io) {
+            runCatching {
+                val dto = api.ensureDirectConversation(CreateFriendRequestDto(userId))
+                cacheConversationIfAbsent(dto.conversationId, userId)
+                EnsuredDirect(dto.conversationId, dto.created)
+            }
+                .fold(
+                    onSuccess = {
+                        selectedId.value = it.conversationId
+                        AppResult.Success(it)
+                    },
+                    onFailure = {
+                        if (it is CancellationException) throw it
+                        AppResult.Failure(it.toDomainError())
+                    },
+                )
+        }
+
+    override suspend fun syncConversations() {
+        conversations()
+    }
+
+    /** The list carries each conversation's latest note, so one listing refreshes both. */
+    override suspend fun syncInbox() {
+        conversations()
+    }
+
+    /** Refetches the list unless the cached group is already at [membershipVersion] or later. */
+    override suspend fun refreshGroupState(conversationId: String, membershipVersion: Int) {
+        val cached = withContext(io) { runCatching { cache.find(conversationId) }.getOrNull() }
+        if (cached != null && cached.membershipVersion >= membershipVersion) return
+        conversations()
+    }
 
     /**
      * Inserts a minimal cached DIRECT row so the chat is addressable before the
@@ -70,6 +127,14 @@ class ConversationRepositoryImpl @Inject constructor(
                     members,
                 ),
                 cachedAt = now,
+                name = null,
+                ownerUserId = null,
+                membershipVersion = 1,
+                inaccessible = false,
+                latestNoteId = null,
+                latestRevisionId = null,
+                latestNoteAt = null,
+                streakJson = null,
             ),
         )
     }
@@ -104,7 +169,7 @@ class ConversationRepositoryImpl @Inject constructor(
                             noteId = live.noteId,
                             conversationId = dto.conversationId,
                             startedByUserId = live.startedByUserId,
-                            activityStartedAt = live.startedAt,
+                            startedAt = live.startedAt,
                         )
                     }
                 }
@@ -113,7 +178,7 @@ class ConversationRepositoryImpl @Inject constructor(
                 liveNotes.replaceAll(liveByConversation)
                 // Seed the comment preview from the latest-note summaries the list
                 // already returned.
-                val listedSummaries = dtos.mapNotNull { dto ->
+                val listedSummaries = dtos.mapNotNullTo(ArrayList()) { dto ->
                     dto.latestNote?.let { it.noteId to it.comments }
                 }
                 storeListedSummaries(comments, listedSummaries)
@@ -133,7 +198,7 @@ class ConversationRepositoryImpl @Inject constructor(
                         name = dto.name,
                         ownerUserId = dto.ownerUserId,
                         membershipVersion = dto.membershipVersion,
-                        removedFromConversation = false,
+                        inaccessible = false,
                         latestNote = dto.latestNote?.let {
                             LatestNote(
                                 noteId = it.noteId,
@@ -161,7 +226,7 @@ class ConversationRepositoryImpl @Inject constructor(
                         .map {
                             // DIRECT rows that reach this point were cached at or after clientNow,
                             // so they are kept unchanged.
-                            if (it.type != ConversationType.DIRECT.name) it.copy(removedFromConversation = true)
+                            if (it.type != ConversationType.DIRECT.name) it.copy(inaccessible = true)
                             else it
                         }
                     val fresh = converted.map { conv ->

@@ -23,7 +23,7 @@ import javax.inject.Singleton
  * and the time its composite was last rendered.
  */
 @Singleton
-internal class WidgetContentSourceImpl @Inject constructor(
+class WidgetContentSourceImpl @Inject constructor(
     private val conversations: ConversationRepository,
     private val notes: NoteRepository,
     private val invitations: InvitationRepositoryImpl,
@@ -34,7 +34,7 @@ internal class WidgetContentSourceImpl @Inject constructor(
     /**
      * Reads the cached profile only and yields null on any failure.
      */
-    private suspend fun myUserId(): String? =
+    override suspend fun myUserId(): String? =
         ((identity as IdentityRepositoryImpl).cachedProfile() as? AppResult.Success)?.value?.userId
 
     override suspend fun resolve(
@@ -66,7 +66,7 @@ internal class WidgetContentSourceImpl @Inject constructor(
         // authored or co-authored by another. Candidates fall back to ALL of this
         // conversation's notes when there are none.
         val me = myUserId()
-        // With no cached profile, no note qualifies, so candidates become every note and isMine is
+        // With no cached profile, no note qualifies, so candidates become every note and hasOtherContributions is
         // false.
         val mine = convNotes.filter { note ->
             if (me == null) return@filter false
@@ -104,21 +104,21 @@ internal class WidgetContentSourceImpl @Inject constructor(
             ?: note?.currentRevisionId
                 ?.let { ((notes as NoteRepositoryImpl).cachedComposite(it) as? AppResult.Success)?.value }
 
-        // With no note, lastActivityAt falls back to the conversation's update time and isMine is
-        // false.
+        // With no note, updatedAt falls back to the conversation's update time and
+        // hasOtherContributions is false.
         AppResult.Success(
             WidgetContent(
                 conversationId = conversationId,
-                conversationTitle = conv.title,
+                title = conv.title,
                 noteId = note?.noteId,
-                compositeUrl = compositeUrl,
-                lastActivityAt = note?.updatedAt ?: conv.updatedAt,
+                previewPath = compositeUrl,
+                updatedAt = note?.updatedAt ?: conv.updatedAt,
                 creatorUserId = note?.creatorUserId,
-                isMine = mine.contains(note),
+                hasOtherContributions = mine.contains(note),
                 streak = conv.streak,
                 // The LIVE pair? Only a DIRECT chat can have one, and only when the live
                 // counterpart is a member of it.
-                isLive = conv.type == ConversationType.DIRECT &&
+                partner = conv.type == ConversationType.DIRECT &&
                     withContext(io) { liveInviteUserId(identity) }?.let { other ->
                         conv.members.any { it.userId == other }
                     } == true,

@@ -5,6 +5,7 @@ import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Upsert
 import app.pritanix.data.local.entity.CachedConversationEntity
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Cached conversation rows, newest update first.
@@ -13,6 +14,10 @@ import app.pritanix.data.local.entity.CachedConversationEntity
 abstract class ConversationCacheDao {
     @Query("SELECT * FROM cached_conversations ORDER BY updatedAt DESC")
     abstract suspend fun all(): List<CachedConversationEntity>
+
+    /** Every cached row, newest update first, emitted again on each change to the table. */
+    @Query("SELECT * FROM cached_conversations ORDER BY updatedAt DESC")
+    abstract fun observeAll(): Flow<List<CachedConversationEntity>>
 
     @Query("SELECT EXISTS(SELECT 1 FROM cached_conversations WHERE conversationId = :conversationId)")
     abstract suspend fun existsById(conversationId: String): Boolean
