@@ -13,7 +13,7 @@ import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.RegionFill
 import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.drawing.Stroke
-import app.pritanix.domain.drawing.getBrush
+import app.pritanix.domain.drawing.brush
 import java.nio.ByteBuffer
 
 /** Paints a [RegionFill] from its compact coverage grid. The packed grid is unpacked into an ALPHA_8
@@ -26,7 +26,7 @@ import java.nio.ByteBuffer
 object RegionFillPainter {
     /** True where [mark] lets the layers beneath show through its own paint — a translucent line
      *  stroke, or a sticker carrying a translucent shape. */
-    internal fun isSeeThrough(mark: Mark): Boolean = when (mark) {
+    fun isSeeThrough(mark: Mark): Boolean = when (mark) {
         is Mark.Ink -> isSeeThrough(mark.stroke)
         is Mark.Image -> {
             val shape = mark.sticker.shape
@@ -37,9 +37,9 @@ object RegionFillPainter {
     }
 
     /** True for a line stroke whose layer alpha is below opaque. */
-    internal fun isSeeThrough(stroke: Stroke): Boolean =
-        getBrush(stroke).paint == BrushPaint.LINE &&
-            StrokePainter.layerAlpha(getBrush(stroke), stroke, null) < 255
+    fun isSeeThrough(stroke: Stroke): Boolean =
+        stroke.brush.paint == BrushPaint.LINE &&
+            StrokePainter.layerAlpha(stroke.brush, stroke, null) < 255
 
     fun paint(
         canvas: Canvas,
@@ -89,7 +89,7 @@ object RegionFillPainter {
 
     /** The cut pass, drawn inside a DST_OUT layer: a see-through stroke or sticker in solid black as
      *  its alpha carrier, and a paints-over fill punched out through its own DST_OUT layer. */
-    internal fun paintCut(canvas: Canvas, mark: Mark, frame: RectF, width: Float, height: Float) {
+    fun paintCut(canvas: Canvas, mark: Mark, frame: RectF, width: Float, height: Float) {
         // Only alpha counts inside DST_OUT, so opaque black removes exactly the mark's coverage.
         val black: Int? = 0xFF000000.toInt()
         when (mark) {
@@ -114,7 +114,7 @@ object RegionFillPainter {
     /** The pass over the region's colour: non-line strokes, text stickers, bitmap stickers and
      *  paints-over fills punch their footprint out of the colour (DST_OUT); opaque line strokes and
      *  opaque shapes paint normally. */
-    internal fun paintOverColour(
+    fun paintOverColour(
         canvas: Canvas,
         mark: Mark,
         frame: RectF,
@@ -125,7 +125,7 @@ object RegionFillPainter {
         when (mark) {
             is Mark.Ink -> {
                 val stroke = mark.stroke
-                val brush = getBrush(stroke)
+                val brush = stroke.brush
                 when {
                     // Non-line brushes always punch out of the colour, whatever their alpha.
                     brush.paint != BrushPaint.LINE -> {
