@@ -60,7 +60,7 @@ class DraftPreviewRepositoryImpl @Inject constructor(
             try {
                 // Stickers whose image file is missing are left out, and a repeated stickerId
                 // keeps its last bytes.
-                val imageBytes = stickers(marks)
+                val imageBytes = marks.stickers()
                     .filter(Sticker::hasImage)
                     .mapNotNull { sticker ->
                         val file = stickers.file(sticker.imageId)
@@ -126,9 +126,10 @@ class DraftPreviewRepositoryImpl @Inject constructor(
                     widgets.showLocal(
                         cached.conversationId,
                         WidgetChange(
-                            conversationId = noteId,
-                            isCreate = cached.currentSequence == 0,
-                            textChanged = true,
+                            noteId = noteId,
+                            isNewNote = cached.currentSequence == 0,
+                            byMe = true,
+                            collaborative = false,
                         ),
                     )
                 }

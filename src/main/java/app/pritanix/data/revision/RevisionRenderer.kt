@@ -1,0 +1,128 @@
+package app.pritanix.data.revision
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.RectF
+import app.pritanix.core.drawing.FillUnderlay
+import app.pritanix.core.drawing.FramedImagePainter
+import app.pritanix.core.drawing.RegionFillPainter
+import app.pritanix.core.drawing.ShapePainter
+import app.pritanix.core.drawing.StrokePainter
+import app.pritanix.core.drawing.TextPainter
+import app.pritanix.domain.drawing.CanvasAspectRatio
+import app.pritanix.domain.drawing.Mark
+import java.io.ByteArrayOutputStream
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlin.math.roundToInt
+
+/** Draws a note's decoded marks onto a bitmap, in their order, and encodes the result as PNG. */
+@Singleton
+class RevisionRenderer @Inject constructor() {
+    /** The pixel size of a note [width] pixels wide at [aspectRatio]. */
+    fun sizeOf(aspectRatio: CanvasAspectRatio, width: Int): Pair<Int, Int> =
+        width to (width.toFloat() * aspectRatio.height / aspectRatio.width).roundToInt().coerceAtLeast(1)
+
+    /** The note's paper: the background image scaled to fill it when there is one, else its colour
+     *  (white without one). */
+    fun paper(aspectRatio: CanvasAspectRatio, backgroundPath: String?, backgroundColor: Int?, width: Int): Bitmap {
+        val (w, h) = sizeOf(aspectRatio, width)
+        val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(backgroundColor ?: Color.WHITE)
+        // A missing or unreadable background file leaves the colour.
+        val background = backgroundPath?.let { path -> runCatching { BitmapFactory.decodeFile(path) }.getOrNull() }
+        if (background != null) {
+            canvas.drawBitmap(background, null, RectF(0f, 0f, w.toFloat(), h.toFloat()), Paint(Paint.FILTER_BITMAP_FLAG))
+            background.recycle()
+        }
+        return bitmap
+    }
+
+    /** The committed marks over the paper, as PNG bytes. */
+    fun renderComposite(
+        aspectRatio: CanvasAspectRatio,
+        contentImageId: String?,
+        marks: List<Mark>,
+        imageBytes: Map<String, ByteArray>,
+        backgroundColor: Int?,
+        useGpu: Boolean,
+    ): ByteArray {
+        val bitmap = paper(aspectRatio, contentImageId, backgroundColor, WIDTH)
+        return draw(bitmap, marks, imageBytes)
+    }
+
+    /** Only [marks], on a transparent bitmap, as PNG bytes. */
+    fun renderOverlay(
+        aspectRatio: CanvasAspectRatio,
+        marks: List<Mark>,
+        imageBytes: Map<String, ByteArray>,
+        useGpu: Boolean,
+    ): ByteArray {
+        val (w, h) = sizeOf(aspectRatio, WIDTH)
+        return draw(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888), marks, imageBytes)
+    }
+
+    private fun draw(bitmap: Bitmap, marks: List<Mark>, imageBytes: Map<String, ByteArray>): ByteArray {
+        // Pictures whose bytes don't decode are left out.
+        val pictures = imageBytes.mapNotNull { (id, bytes) ->
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.let { id to it }
+        }.toMap()
+        val canvas = Canvas(bitmap)
+        val underlay = FillUnderlay.forWhole(bitmap)
+        val band = FillUnderlay.Band(underlay)
+        try {
+            for (index in marks.indices) {
+                val picture = (marks[index] as? Mark.Image)?.let { pictures[it.sticker.stickerId] }
+                paintMark(canvas, marks, index, picture, bitmap.width, bitmap.height, band) { pictures[it] }
+            }
+            val out = ByteArrayOutputStream()
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+            return out.toByteArray()
+        } finally {
+            underlay.recycle()
+            pictures.values.forEach(Bitmap::recycle)
+            bitmap.recycle()
+        }
+    }
+
+    /** Paints the mark at [index] of [marks]; a fill first brings [band] up to it, so the marks
+     *  beneath show through the fill's colour. */
+    fun paintMark(
+        canvas: Canvas,
+        marks: List<Mark>,
+        index: Int,
+        bitmap: Bitmap?,
+        width: Int,
+        height: Int,
+        band: FillUnderlay.Band,
+        picture: (String) -> Bitmap?,
+    ) {
+        val w = width.toFloat()
+        val h = height.toFloat()
+        when (val mark = marks[index]) {
+            is Mark.Ink -> StrokePainter.paint(canvas, mark.stroke, w, h)
+            is Mark.Image -> {
+                val sticker = mark.sticker
+                when {
+                    sticker.shape != null -> ShapePainter.paint(canvas, sticker, w, h, null)
+                    sticker.text != null -> TextPainter.paint(canvas, sticker, w, h, false)
+                    bitmap != null -> FramedImagePainter.paintPlaced(canvas, bitmap, sticker, w, h)
+                }
+            }
+            is Mark.Fill -> {
+                band.advance(marks, index) { sticker -> picture(sticker.stickerId) }
+                RegionFillPainter.paint(canvas, mark.fill, band, w, h)
+            }
+            is Mark.Restyle -> Unit
+        }
+    }
+
+    companion object {
+        /** The width, in pixels, a revision is rendered at. */
+        const val WIDTH = 1080
+    }
+}
