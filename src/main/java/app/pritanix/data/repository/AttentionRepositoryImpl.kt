@@ -9,7 +9,7 @@ import javax.inject.Singleton
 
 @Singleton
 class AttentionRepositoryImpl @Inject constructor(
-  private val preferences: AppPreferences,
+  val preferences: AppPreferences,
 ) {
 
   val pendingPartnerProposal: Flow<Boolean> = preferences.pendingPartnerProposal

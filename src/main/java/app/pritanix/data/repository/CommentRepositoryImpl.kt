@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -38,6 +39,9 @@ class CommentRepositoryImpl @Inject constructor(
 ) {
 
     private val scope = CoroutineScope(SupervisorJob() + io)
+
+    /** Emits after each write to the comments table (Room re-runs the count query on every change). */
+    val changes: Flow<Unit> = dao.observeCounts().drop(1).map { }
 
     fun observe(noteId: String): Flow<List<Comment>> =
         dao.observe(noteId).map { list -> list.map { it.toDomain() } }

@@ -17,7 +17,7 @@ import javax.inject.Singleton
  * while cancellation still propagates.
  */
 @Singleton
-internal class FriendRepositoryImpl @Inject constructor(
+class FriendRepositoryImpl @Inject constructor(
     private val api: ControlPlaneApi,
     @Named("io") private val io: CoroutineDispatcher,
 ) {
@@ -48,4 +48,20 @@ internal class FriendRepositoryImpl @Inject constructor(
 
     suspend fun cancelFriendRequest(requestId: String): AppResult<Unit> =
         appResultOf(io) { api.cancelFriendRequest(requestId) }
+
+    /** Incoming then outgoing requests, mapped as [requestFriend] maps its answer. */
+    suspend fun fetchFriendRequests(): AppResult<List<FriendRequest>> =
+        appResultOf(io) {
+            val list = api.friendRequests()
+            (list.incoming + list.outgoing).map { request ->
+                FriendRequest(
+                    requestId = request.requestId,
+                    direction = if (request.direction == "INCOMING") FriendRequestDirection.INCOMING else FriendRequestDirection.OUTGOING,
+                    status = runCatching { FriendRequestStatus.valueOf(request.status) }
+                        .getOrDefault(FriendRequestStatus.PENDING),
+                    otherUserId = request.otherUserId,
+                    otherDisplayName = request.otherDisplayName,
+                )
+            }
+        }
 }

@@ -11,7 +11,9 @@ import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.group.FreeSizeNotice
 import app.pritanix.domain.group.GroupDetail
 import app.pritanix.domain.group.GroupInvitationSummary
+import app.pritanix.domain.group.GroupLink
 import app.pritanix.domain.group.GroupMember
+import app.pritanix.domain.group.GroupRemoval
 import app.pritanix.domain.conversation.GroupRole
 import javax.inject.Inject
 import javax.inject.Named
@@ -87,6 +89,18 @@ class GroupRepositoryImpl @Inject constructor(
 
     suspend fun links(conversationId: String): AppResult<List<GroupInvitationSummary>> =
         appResultOf(io) { FetchGroupInvitations(this, conversationId).fetch() }
+
+    suspend fun createLink(conversationId: String): AppResult<GroupLink> =
+        appResultOf(io) { CreateGroupLink(this, conversationId).create() }
+
+    suspend fun revokeLink(conversationId: String, invitationId: String): AppResult<Unit> =
+        appResultOf(io) { RevokeGroupLink(this, conversationId, invitationId).revoke() }
+
+    suspend fun allowRejoin(conversationId: String, userId: String): AppResult<Unit> =
+        appResultOf(io) { AllowGroupRejoin(this, conversationId, userId).allow() }
+
+    suspend fun removals(conversationId: String): AppResult<List<GroupRemoval>> =
+        appResultOf(io) { FetchGroupRemovals(this, conversationId).fetch() }
 
     suspend fun leave(conversationId: String): AppResult<Unit> =
         appResultOf(io) { LeaveGroup(this, conversationId).leave() }

@@ -9,6 +9,10 @@ import app.pritanix.data.local.entity.CachedRelationshipEntity
 import app.pritanix.data.local.entity.SyncStateEntity
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.error.DomainError
+import app.pritanix.domain.invitation.AcceptedInvitation
+import app.pritanix.domain.invitation.InvitationPreview
+import app.pritanix.domain.invitation.InvitationSummary
 import app.pritanix.domain.invitation.Relationship
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.first
@@ -72,5 +76,47 @@ class InvitationRepositoryImpl @Inject constructor(
                 syncState.upsert(SyncStateEntity("relationships", System.currentTimeMillis()))
             }
         }
+    }
+
+    /** The invitations screen's lists, fetched together. */
+    data class Overview(val invitations: List<InvitationSummary>, val relationships: List<Relationship>)
+
+    suspend fun fetchPreview(token: String): AppResult<InvitationPreview> = appResultOf(io) { resolveInvitation(token) }
+
+    suspend fun accept(token: String): AppResult<AcceptedInvitation> = appResultOf(io) { acceptInvitation(token) }
+
+    /** Invitations then relationships; either failing fails the whole refresh. Both caches are refreshed on the way. */
+    suspend fun refresh(): AppResult<Overview> {
+        val invitations = appResultOf(io) { invitations() }
+        if (invitations !is AppResult.Success) return invitations as AppResult.Failure
+        return when (val relationships = relationships()) {
+            is AppResult.Success -> AppResult.Success(Overview(invitations.value, relationships.value))
+            is AppResult.Failure -> relationships
+        }
+    }
+
+    /** The cached row is marked revoked at once; a cache failure never fails the revoke. */
+    suspend fun revoke(invitationId: String): AppResult<Unit> = appResultOf(io) {
+        api.revokeInvitation(invitationId)
+        runCatching { invitationCache.markRevoked(invitationId, System.currentTimeMillis()) }
+        Unit
+    }
+
+    /** Ends the relationship with [peerUserId]; the direct conversation the server removes with it goes locally too. */
+    suspend fun removeFriend(peerUserId: String): AppResult<Unit> = appResultOf(io) {
+        val removed = api.removeRelationship(peerUserId)
+        removal.forget(removed.conversationId, peerUserId)
+        Unit
+    }
+
+    /** The server addresses relationships by peer, so the peer is looked up (cache first) from [relationshipId]. */
+    suspend fun remove(relationshipId: String): AppResult<Unit> {
+        val peer = runCatching { cachedRelationships() }.getOrDefault(emptyList()).firstOrNull { it.relationshipId == relationshipId }?.peerUserId
+            ?: when (val fresh = relationships()) {
+                is AppResult.Success -> fresh.value.firstOrNull { it.relationshipId == relationshipId }?.peerUserId
+                is AppResult.Failure -> return fresh
+            }
+            ?: return AppResult.Failure(DomainError.Service(404, "NOT_FOUND"))
+        return removeFriend(peer)
     }
 }

@@ -4,6 +4,7 @@ import app.pritanix.data.media.MediaCache
 import app.pritanix.data.media.MediaTransfer
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.CreateUploadRequestDto
+import app.pritanix.data.remote.dto.GroupInvitationTokenRequestDto
 import app.pritanix.data.remote.dto.RegisterMediaRequestDto
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
@@ -106,4 +107,26 @@ class MediaRepositoryImpl @Inject constructor(
     override suspend fun cachedCopy(mediaId: String): AppResult<String> =
         withContext(io) { cache.verifiedOffline(mediaId)?.path }
             ?.let { AppResult.Success(it) } ?: AppResult.Failure(DomainError.Offline)
+
+    /**
+     * The group avatar of a join link, read through the link's [code] (the reader is not a member
+     * yet). A verified cached copy skips the network; downloads of one id share a lock.
+     */
+    suspend fun downloadForInvitation(mediaId: String, code: String): AppResult<String> = withContext(io) {
+        runCatching {
+            cache.verifiedOffline(mediaId)?.let { return@runCatching it.path }
+            downloads.getOrPut(mediaId) { Mutex() }.withLock {
+                cache.verifiedOffline(mediaId)?.path ?: run {
+                    val download = api.groupInvitationAvatar(GroupInvitationTokenRequestDto(code))
+                    transfer.download(download.url, cache.fileFor(download.mediaId), download.sha256)
+                    // Recorded only after the download returns; a failed transfer throws first.
+                    cache.record(download.mediaId, download.sha256)
+                    cache.fileFor(download.mediaId).path
+                }
+            }
+        }.fold(
+            onSuccess = { AppResult.Success(it) },
+            onFailure = { AppResult.Failure(it.toDomainError()) },
+        )
+    }
 }

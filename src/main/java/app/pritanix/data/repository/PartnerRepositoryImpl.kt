@@ -1,9 +1,11 @@
 package app.pritanix.data.repository
 
 import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.data.remote.dto.ChangeRelationshipTypeRequestDto
 import app.pritanix.data.remote.dto.CreatePartnerRequestDto
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.partner.PartnerPartnership
+import app.pritanix.domain.partner.PartnerProposals
 import kotlinx.coroutines.CoroutineDispatcher
 import javax.inject.Inject
 import javax.inject.Named
@@ -37,4 +39,15 @@ class PartnerRepositoryImpl @Inject constructor(
      */
     override suspend fun decline(requestId: String): AppResult<Unit> = appResultOf(io) { api.declinePartnerRequest(requestId) }
     override suspend fun cancel(requestId: String): AppResult<Unit> = appResultOf(io) { api.cancelPartnerRequest(requestId) }
+
+    suspend fun fetchProposals(): AppResult<PartnerProposals> = appResultOf(io) {
+        val list = api.partnerRequests()
+        PartnerProposals(ArrayList(list.incoming.map { it.toDomain() }), ArrayList(list.outgoing.map { it.toDomain() }))
+    }
+
+    /** Ends the partnership; the pair stay friends. */
+    suspend fun breakUp(peerUserId: String): AppResult<Unit> = appResultOf(io) {
+        api.changeRelationshipType(peerUserId, ChangeRelationshipTypeRequestDto("FRIEND"))
+        Unit
+    }
 }
