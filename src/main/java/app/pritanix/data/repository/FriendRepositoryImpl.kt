@@ -43,10 +43,10 @@ class FriendRepositoryImpl @Inject constructor(
             FriendshipResult(result.alreadyFriends, result.otherUserId, result.otherDisplayName)
         }
 
-    suspend fun declineFriendRequest(requestId: String): AppResult<Unit> =
+    suspend fun decline(requestId: String): AppResult<Unit> =
         appResultOf(io) { api.declineFriendRequest(requestId) }
 
-    suspend fun cancelFriendRequest(requestId: String): AppResult<Unit> =
+    suspend fun cancel(requestId: String): AppResult<Unit> =
         appResultOf(io) { api.cancelFriendRequest(requestId) }
 
     /** Incoming then outgoing requests, mapped as [requestFriend] maps its answer. */
@@ -63,5 +63,15 @@ class FriendRepositoryImpl @Inject constructor(
                     otherDisplayName = request.otherDisplayName,
                 )
             }
+        }
+
+    suspend fun incoming(): AppResult<List<FriendRequest>> = fetchFriendRequests().only(FriendRequestDirection.INCOMING)
+
+    suspend fun outgoing(): AppResult<List<FriendRequest>> = fetchFriendRequests().only(FriendRequestDirection.OUTGOING)
+
+    private fun AppResult<List<FriendRequest>>.only(direction: FriendRequestDirection): AppResult<List<FriendRequest>> =
+        when (this) {
+            is AppResult.Success -> AppResult.Success(value.filter { it.direction == direction })
+            is AppResult.Failure -> this
         }
 }

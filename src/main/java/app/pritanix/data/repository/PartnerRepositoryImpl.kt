@@ -50,4 +50,7 @@ class PartnerRepositoryImpl @Inject constructor(
         api.changeRelationshipType(peerUserId, ChangeRelationshipTypeRequestDto("FRIEND"))
         Unit
     }
+
+    /** The partners screen's name for [breakUp]. */
+    suspend fun end(peerUserId: String): AppResult<Unit> = breakUp(peerUserId)
 }
