@@ -17,7 +17,7 @@ import javax.inject.Singleton
  * while cancellation still propagates.
  */
 @Singleton
-internal class FriendRepositoryImpl @Inject constructor(
+class FriendRepositoryImpl @Inject constructor(
     private val api: ControlPlaneApi,
     @Named("io") private val io: CoroutineDispatcher,
 ) {
@@ -43,9 +43,35 @@ internal class FriendRepositoryImpl @Inject constructor(
             FriendshipResult(result.alreadyFriends, result.otherUserId, result.otherDisplayName)
         }
 
-    suspend fun declineFriendRequest(requestId: String): AppResult<Unit> =
+    suspend fun decline(requestId: String): AppResult<Unit> =
         appResultOf(io) { api.declineFriendRequest(requestId) }
 
-    suspend fun cancelFriendRequest(requestId: String): AppResult<Unit> =
+    suspend fun cancel(requestId: String): AppResult<Unit> =
         appResultOf(io) { api.cancelFriendRequest(requestId) }
+
+    /** Incoming then outgoing requests, mapped as [requestFriend] maps its answer. */
+    suspend fun fetchFriendRequests(): AppResult<List<FriendRequest>> =
+        appResultOf(io) {
+            val list = api.friendRequests()
+            (list.incoming + list.outgoing).map { request ->
+                FriendRequest(
+                    requestId = request.requestId,
+                    direction = if (request.direction == "INCOMING") FriendRequestDirection.INCOMING else FriendRequestDirection.OUTGOING,
+                    status = runCatching { FriendRequestStatus.valueOf(request.status) }
+                        .getOrDefault(FriendRequestStatus.PENDING),
+                    otherUserId = request.otherUserId,
+                    otherDisplayName = request.otherDisplayName,
+                )
+            }
+        }
+
+    suspend fun incoming(): AppResult<List<FriendRequest>> = fetchFriendRequests().only(FriendRequestDirection.INCOMING)
+
+    suspend fun outgoing(): AppResult<List<FriendRequest>> = fetchFriendRequests().only(FriendRequestDirection.OUTGOING)
+
+    private fun AppResult<List<FriendRequest>>.only(direction: FriendRequestDirection): AppResult<List<FriendRequest>> =
+        when (this) {
+            is AppResult.Success -> AppResult.Success(value.filter { it.direction == direction })
+            is AppResult.Failure -> this
+        }
 }
