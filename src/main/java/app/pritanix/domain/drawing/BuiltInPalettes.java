@@ -12,7 +12,7 @@ public abstract class BuiltInPalettes {
     /**
      * Six palettes in fixed order, with nibi first. Each holds ten colours.
      */
-    public static final List all;
+    public static final List<ColourPalette> all;
 
     static {
         // The values are written as long because an ARGB value with its top bit set, as opaque

@@ -1,6 +1,14 @@
 package app.pritanix.domain.home
 
 /**
+ * The choices with every chosen and automatic size rewritten as the size the tile is drawn at.
+ */
+public fun literalHome(choices: HomeLayoutChoices): HomeLayoutChoices = choices.copy(
+  sizes = choices.sizes.mapValues { (id, size) -> `literalHome$drawn`(choices, id, size) },
+  autoSizes = choices.autoSizes.mapValues { (id, size) -> `literalHome$drawn`(choices, id, size) },
+)
+
+/**
  * The size a tile is drawn at: tiles outside [HomeLayoutChoices.otherFit] snap to
  * 2×2 or 1×1, and a full-page tile is drawn as 2×3.
  */

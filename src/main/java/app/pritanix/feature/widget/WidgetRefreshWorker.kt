@@ -1,37 +1,40 @@
 package app.pritanix.feature.widget
 
 import android.content.Context
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.pritanix.domain.conversation.ConversationRepository
 import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.widget.WidgetChange
 import app.pritanix.domain.widget.WidgetContentSource
-import com.google.firebase.auth.zzag
+import dagger.assisted.Assisted
+import dagger.assisted.AssistedInject
 
 /**
  * Refreshes widget content. Receives the conversation id, the changed note id and flags via
- * `inputData`, builds a `zzag` and dispatches `update`; a `true` result asks for a retry.
+ * `inputData`, builds a [WidgetUpdater] and dispatches `update`; a `true` result asks for a retry.
  */
-public class WidgetRefreshWorker(
-    private val context: Context,
-    params: WorkerParameters,
+@HiltWorker
+public class WidgetRefreshWorker @AssistedInject constructor(
+    @Assisted private val context: Context,
+    @Assisted params: WorkerParameters,
     private val content: WidgetContentSource,
     private val conversations: ConversationRepository,
     private val notes: NoteRepository,
 ) : CoroutineWorker(context, params) {
     override suspend fun doWork(): Result {
         // Without a "noteId" extra no change is passed on; missing flags default to false, and
-        // isSync is always false for this worker.
+        // collaborative is always false for this worker.
         val changed = inputData.getString("noteId")?.let { id ->
             WidgetChange(
                 noteId = id,
                 isNewNote = inputData.getBoolean("isNewNote", false),
                 byMe = inputData.getBoolean("byMe", false),
-                isSync = false,
+                collaborative = false,
             )
         }
-        val item = zzag(
+        val item = WidgetUpdater(
             context = context,
             content = content,
             conversations = conversations,

@@ -7,27 +7,29 @@ import androidx.work.BackoffPolicy
 import androidx.work.Data
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequestBuilder
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.WorkManager
+import dagger.hilt.android.qualifiers.ApplicationContext
 import app.pritanix.domain.conversation.ConversationRepository
 import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.widget.WidgetChange
 import app.pritanix.domain.widget.WidgetContentSource
 import app.pritanix.domain.widget.WidgetRefreshScheduler
-import com.android.billingclient.api.zzdw
-import com.google.firebase.auth.zzag
-import dagger.internal.DoubleCheck
+import dagger.Lazy
+import javax.inject.Inject
+import javax.inject.Singleton
 import java.util.concurrent.TimeUnit
 
 /**
  * WorkManager-backed [WidgetRefreshScheduler]. Uses `APPEND_OR_REPLACE` to chain
  * refreshes for the same conversation serially.
  */
-class WorkManagerWidgetRefreshScheduler(
-  private val workManager: WorkManagerImpl,
-  private val context: Context,
-  private val content: DoubleCheck<WidgetContentSource>,
-  private val conversations: DoubleCheck<ConversationRepository>,
-  private val notes: DoubleCheck<NoteRepository>,
+@Singleton
+class WorkManagerWidgetRefreshScheduler @Inject constructor(
+  private val workManager: WorkManager,
+  @ApplicationContext private val context: Context,
+  private val content: Lazy<WidgetContentSource>,
+  private val conversations: Lazy<ConversationRepository>,
+  private val notes: Lazy<NoteRepository>,
 ) : WidgetRefreshScheduler {
 
   override fun refresh(conversationId: String) {
@@ -38,7 +40,7 @@ class WorkManagerWidgetRefreshScheduler(
     // A failed local refresh counts as still needing the worker.
     val needsWorker =
       try {
-        zzag(context, content.get(), conversations.get(), notes.get())
+        WidgetUpdater(context, content.get(), conversations.get(), notes.get())
           .update(conversationId, change, true)
       } catch (t: Throwable) {
         // Local refresh failed; fall through to worker.
@@ -53,7 +55,7 @@ class WorkManagerWidgetRefreshScheduler(
 
   override suspend fun showLocal(conversationId: String?, change: WidgetChange?) {
     try {
-      zzag(context, content.get(), conversations.get(), notes.get())
+      WidgetUpdater(context, content.get(), conversations.get(), notes.get())
         .update(conversationId, change, false)
     } catch (t: Throwable) {
       // Local refresh failed; worker will handle it.
@@ -63,27 +65,26 @@ class WorkManagerWidgetRefreshScheduler(
   }
 
   override suspend fun forget(conversationId: String?) {
-    val glance = zzdw(1.toByte())
+    val glance = DoodleWidget()
     GlanceAppWidgetManager(context).getGlanceIds(glance.javaClass).forEach { id ->
       updateAppWidgetState(
         context,
         id,
       ) { prefs ->
-        prefs[NibiWidget.KEY_UPDATED_AT] = 0L
-        prefs[NibiWidget.KEY_UNREAD_COUNT] = 0
+        prefs[WidgetKeys.updatedAt] = 0L
         // A null id leaves the stored conversation id in place, while every other field is reset.
-        conversationId?.let { prefs[NibiWidget.KEY_CONVERSATION_ID] = it }
-        prefs[NibiWidget.KEY_LIVE_ASSISTANT_TEXT] = ""
-        prefs[NibiWidget.KEY_TITLE_NOTE_TITLE_AT_THE_TIME_OF_FETCH] = ""
-        prefs[NibiWidget.KEY_AVAILABLE_ACTIONS] = "[]"
-        prefs[NibiWidget.KEY_NOTES_DIGEST] = "[]"
+        conversationId?.let { prefs[WidgetKeys.conversationId] = it }
+        prefs[WidgetKeys.title] = ""
+        prefs.remove(WidgetKeys.noteId)
+        prefs.remove(WidgetKeys.previewPath)
+        prefs.remove(WidgetKeys.streakDays)
       }
       // State is written first so the redraw reads the cleared values.
       glance.update(context, id)
     }
   }
 
-  private fun enqueue(
+  override fun enqueue(
     conversationId: String?,
     change: WidgetChange?,
   ) {
