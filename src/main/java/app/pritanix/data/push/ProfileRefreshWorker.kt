@@ -23,11 +23,11 @@ class ProfileRefreshWorker @AssistedInject constructor(
         // A blank userId is treated as absent, so every stored user is refreshed.
         val singleUser = inputData.getString("userId")?.takeIf(String::isNotBlank)
         val users = if (singleUser != null) listOf(singleUser)
-        else (identity as IdentityRepositoryImpl).loadUserIds()
+        else (identity as IdentityRepositoryImpl).cachedPeerUserIds()
         // A failed profile or missing avatar skips only that user's media copy. The loop continues
         // and the work still returns success.
         users.forEach { userId ->
-            val profile = (identity as IdentityRepositoryImpl).refreshProfile(userId)
+            val profile = identity.peerProfile(userId)
             (profile as? AppResult.Success)?.value?.avatarMediaId?.let { mediaId ->
                 (media as MediaRepositoryImpl).localCopy(mediaId)
             }
