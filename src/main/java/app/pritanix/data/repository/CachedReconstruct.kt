@@ -4,8 +4,6 @@ package app.pritanix.data.repository
 internal suspend fun NoteRepositoryImpl.cachedReconstruct(noteId: String) =
     reconstructCached(noteId, null)
 
-internal suspend fun NoteRepositoryImpl.fetchNote(noteId: String) = api.note(noteId)
-
 /**
  * Only the revisions list is kept from the API response.
  */

@@ -2,6 +2,7 @@ package app.pritanix.data.repository
 
 import app.pritanix.data.revision.DecodedRevision
 import app.pritanix.data.revision.RevisionCodec
+import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.note.Revision
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
@@ -16,14 +17,14 @@ internal suspend fun fetchDecodedRevision(
     fetches: Semaphore,
     noteId: String,
     revision: Revision,
-): Pair<DecodedRevision, LocalisedContent>? {
+): Pair<DecodedRevision, List<Sticker>>? {
     // withPermit releases the permit on every exit, including the null return and thrown errors,
     // so a failed fetch never holds a slot.
     fetches.withPermit {
         val bytes = repo.deltaBytes(
             noteId = noteId,
             revisionId = revision.revisionId,
-            forceRefresh = true,
+            allowDownload = true,
         )
         // Bytes that do not decode end the fetch here without localising any stickers.
         val decoded = RevisionCodec.decode(bytes) ?: return null
@@ -31,7 +32,7 @@ internal suspend fun fetchDecodedRevision(
             noteId = noteId,
             revisionId = revision.revisionId,
             stickers = decoded.stickers,
-            forceRefresh = true,
+            allowDownload = true,
         )
     }
 }

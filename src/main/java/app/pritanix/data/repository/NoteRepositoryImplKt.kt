@@ -11,6 +11,9 @@ import app.pritanix.domain.note.LiveNoteState
 import app.pritanix.domain.note.Note
 import app.pritanix.domain.note.Revision
 
+/** Revisions oldest first, by sequence. */
+internal val REVISION_ORDER: Comparator<Revision> = compareBy { it.sequence }
+
 // A history is complete when, sorted by sequence, it holds exactly as many
 // revisions as the note's current sequence: revision i+1 belongs to this
 // note and has base i, and the newest revision is the one the note
@@ -67,7 +70,7 @@ suspend fun storeRevisions(
 suspend fun replaceRevisions(
     dao: NoteCacheDao,
     noteId: String,
-    revisions: ArrayList<Revision>,
+    revisions: List<Revision>,
 ) {
     if (revisions.isEmpty()) return
     // Rows whose ids appear in revisions are kept by this delete, and only other cached revisions

@@ -18,8 +18,8 @@ internal suspend fun NoteRepositoryImpl.prefetch(noteId: String): AppResult<Unit
   for (revision in revisions.sortedWith(REVISION_ORDER)) {
     // Delta bytes are kept even when decoding yields null; only that revision's stickers are
     // skipped.
-    val decoded = RevisionCodec.decode(deltaBytes(noteId, revision.revisionId, keepCopy = true))
-    decoded?.let { localise(noteId, revision.revisionId, it.stickers, keepCopy = true) }
+    val decoded = RevisionCodec.decode(deltaBytes(noteId, revision.revisionId, allowDownload = true))
+    decoded?.let { localise(noteId, revision.revisionId, it.stickers, allowDownload = true) }
   }
   // The background media is fetched to a local copy as well.
   note.backgroundMediaId?.let { media.localCopy(it) }

@@ -406,3 +406,6 @@ fun FillOperationDto.toDomain(): RegionFill? {
 /** A style edit the constructor refuses gives null. */
 fun StyleOperationDto.toDomain(): StyleEdit? =
     runCatching { StyleEdit(colorArgb, editId, authorUserId, authorDeviceId, targetId) }.getOrNull()
+
+/** Whether an encoded delta of [size] bytes is over the 2 MiB a revision may carry. */
+fun deltaExceedsUploadLimit(size: Int): Boolean = size > 2097152

@@ -42,6 +42,9 @@ interface NoteRepository {
 
     suspend fun delete(noteId: String): AppResult<Unit>
 
+    /** Deletes a note for this user only; it stays hidden here. */
+    suspend fun deleteForMe(noteId: String): AppResult<Unit>
+
     /** Publishes a batch of marks onto [baseSequence] as a new revision. */
     suspend fun publishWithFills(
         noteId: String,

@@ -56,6 +56,13 @@ abstract class NoteCacheDao {
     @Query("DELETE FROM cached_revisions WHERE noteId = :noteId AND revisionId NOT IN (:revisionIds)")
     abstract suspend fun deleteNotInIds(noteId: String, revisionIds: List<String>)
 
+    /** Removes one cached note together with its revisions. */
+    @Transaction
+    open suspend fun clear(noteId: String) {
+        deleteRevisions(noteId)
+        deleteNote(noteId)
+    }
+
     /** Must run before the notes go: the subquery finds the notes through cached_notes. */
     @Query("DELETE FROM cached_revisions WHERE noteId IN (SELECT noteId FROM cached_notes WHERE conversationId = :conversationId)")
     protected abstract suspend fun deleteConversationRevisions(conversationId: String)
