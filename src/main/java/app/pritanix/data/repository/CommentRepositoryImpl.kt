@@ -43,6 +43,31 @@ class CommentRepositoryImpl @Inject constructor(
     /** Emits after each write to the comments table (Room re-runs the count query on every change). */
     val changes: Flow<Unit> = dao.observeCounts().drop(1).map { }
 
+    /**
+     * Emits after each change to the comments as the home grid reads them: with [topLevel], the
+     * per-note summaries the server lists (latest comment and count); otherwise the thread rows
+     * held here. The current state is not emitted, only later changes.
+     */
+    fun firstPartyCommentChangesOnOurNotes(topLevel: Boolean): Flow<Unit> =
+        if (topLevel) dao.observeSummaries().drop(1).map { } else changes
+
+    /**
+     * Reads the first page of comments of every cached note of [conversationId] from the server
+     * and merges it in. A page that reaches the thread's start is the whole thread, so held
+     * comments missing from it are dropped and its count is taken as authoritative.
+     */
+    suspend fun refresh(conversationId: String) {
+        withContext(io) {
+            for (note in database.noteCacheDao().notes(conversationId)) {
+                val page = api.comments(conversationId, note.noteId, null, null)
+                merge(note.noteId, page.comments)
+                val whole = page.nextBefore == null
+                if (whole) dropGone(note.noteId, page.comments.map { it.commentId }.toSet())
+                summarize(note.noteId, page.comments.maxByOrNull { it.createdAt }, page.comments.size, whole)
+            }
+        }
+    }
+
     fun observe(noteId: String): Flow<List<Comment>> =
         dao.observe(noteId).map { list -> list.map { it.toDomain() } }
 

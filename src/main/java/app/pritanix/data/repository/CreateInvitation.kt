@@ -20,7 +20,7 @@ internal class CreateInvitation(
         )
         val invitation = Invitation(
             invitationId = response.invitationId,
-            expectedRelationshipType = response.relationshipType.toRelationshipType(),
+            relationshipType = response.relationshipType.toRelationshipType(),
             url = response.url,
             expiresAt = response.expiresAt,
         )
@@ -32,7 +32,7 @@ internal class CreateInvitation(
                 listOf(
                     CachedInvitationEntity(
                         invitationId = invitation.invitationId,
-                        relationshipTypeName = invitation.expectedRelationshipType.name,
+                        relationshipType = invitation.relationshipType.name,
                         expiresAt = invitation.expiresAt,
                         revokedAt = null,
                         acceptanceCount = 0,

@@ -48,15 +48,15 @@ class DraftPreviewRepositoryImpl @Inject constructor(
     )
     val updates: SharedFlow<Unit> = changed.asSharedFlow()
 
-    suspend fun renderPosted(
-        noteId: String,
-        ratio: CanvasAspectRatio,
+    /** Renders [marks] on their background into the preview cache under [key]; the path of the written file. */
+    suspend fun render(
         marks: List<Mark>,
+        ratio: CanvasAspectRatio,
         backgroundPath: String?,
         paperArgb: Int?,
+        key: String,
     ): AppResult<String?> {
-        val key = MediaCache.notePreviewKey(noteId)
-        val result = withContext(Dispatchers.Default) {
+        return withContext(Dispatchers.Default) {
             try {
                 // Stickers whose image file is missing are left out, and a repeated stickerId
                 // keeps its last bytes.
@@ -100,6 +100,17 @@ class DraftPreviewRepositoryImpl @Inject constructor(
                 AppResult.Failure(DomainError.Storage)
             }
         }
+    }
+
+    suspend fun renderPosted(
+        noteId: String,
+        ratio: CanvasAspectRatio,
+        marks: List<Mark>,
+        backgroundPath: String?,
+        paperArgb: Int?,
+    ): AppResult<String?> {
+        val key = MediaCache.notePreviewKey(noteId)
+        val result = render(marks, ratio, backgroundPath, paperArgb, key)
         if (result is AppResult.Success && result.value != null) {
             // When the pending state cannot be read, the preview is kept.
             val hasPending = try {
@@ -157,7 +168,7 @@ class DraftPreviewRepositoryImpl @Inject constructor(
         AppResult.Failure(DomainError.Storage)
     }
 
-    private companion object {
+    companion object {
         /**
          * Every character outside A-Z, a-z, 0-9 and '-' becomes '_', so "a/b.c" gives
          * "draft-a_b_c-composite"; "a.b" and "a_b" share one key.

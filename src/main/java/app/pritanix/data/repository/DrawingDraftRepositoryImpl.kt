@@ -68,6 +68,24 @@ class DrawingDraftRepositoryImpl @Inject constructor(
         if (result.exceptionOrNull() == null) AppResult.Success(Unit) else AppResult.Failure(DomainError.Storage)
     }
 
+    /**
+     * Lists the kept drawings whose payload no longer decodes, so no draft can be rebuilt from
+     * them ([load] and [loadAll] pass over them silently), and logs their count. Nothing is
+     * deleted.
+     */
+    suspend fun registerOrphanedDrawings(): AppResult<List<String>> = withContext(io) {
+        val result = runCatching {
+            dao.keys().filter { key ->
+                val row = dao.find(key) ?: return@filter false
+                runCatching { draftJson.decodeFromString<DraftEnvelopeDto>(row.payload) }.isFailure
+            }
+        }
+        val orphaned = result.getOrNull() ?: return@withContext AppResult.Failure(DomainError.Storage)
+        // Only the count is logged, never keys or payload contents.
+        if (orphaned.isNotEmpty()) println("NibiDrafts: ${orphaned.size} unreadable draft(s)")
+        AppResult.Success(orphaned)
+    }
+
     /** Clears one drawing; every other local draft is kept. */
     suspend fun clear(draftKey: String): AppResult<Unit> = withContext(io) {
         // Any exception from delete maps to Storage and, unlike load, is not logged.

@@ -140,9 +140,9 @@ class NewNotePosterImpl @Inject constructor(
     fun post(draftKey: String, conversationId: String, draft: DrawingDraft, backgroundPath: String?) {
         // Only an entry that is still Posting blocks a new call; a Failed entry can be posted
         // again, which replaces it with Posting.
-        if (_attempts.value[draftKey] == NewNotePost.Posting) return
+        if (_attempts.value[draftKey] == NewNotePost.Posting.INSTANCE) return
 
-        _attempts.update { it + (draftKey to NewNotePost.Posting) }
+        _attempts.update { it + (draftKey to NewNotePost.Posting.INSTANCE) }
         scope.launch {
             val failure = attempt(draftKey, conversationId, draft, backgroundPath)
 

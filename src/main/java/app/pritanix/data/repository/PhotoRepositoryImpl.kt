@@ -18,7 +18,7 @@ class PhotoRepositoryImpl @Inject constructor(
 ) : PhotoRepository {
 
     override suspend fun import(uri: String): AppResult<CanvasPhoto> = withContext(io) {
-        runCatching { store.import(uri) }.fold(
+        runCatching { store.import_(uri) }.fold(
             onSuccess = { AppResult.Success(it) },
             onFailure = { AppResult.Failure(DomainError.Storage) },
         )

@@ -22,6 +22,9 @@ abstract class DrawingDraftDao {
     @Query("SELECT draftKey FROM drawing_drafts WHERE draftKey IN (:draftKeys)")
     protected abstract suspend fun existingKeys(draftKeys: List<String>): List<String>
 
+    @Query("SELECT draftKey FROM drawing_drafts")
+    abstract suspend fun keys(): List<String>
+
     @Upsert
     abstract suspend fun save(entity: DrawingDraftEntity)
 
