@@ -2,12 +2,15 @@ package app.pritanix.data.media
 
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * The note-media cache on disk. Every media file lives under [root] beside a sidecar that records its SHA-256 digest, and a
  * file is only handed out once its bytes verify against that digest.
  */
-class MediaCache(private val root: File) {
+@Singleton
+class MediaCache @Inject constructor(private val root: File) {
 
     /**
      * A file the cache has verified offline against its recorded digest, with the size and mtime it had at that time.

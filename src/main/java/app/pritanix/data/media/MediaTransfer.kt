@@ -7,13 +7,17 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
+import app.pritanix.di.UnauthenticatedClient
+import javax.inject.Inject
+import javax.inject.Singleton
 
 /**
  * The transport a note's media moves over: downloading a body into the cache and uploading one to its signed destination.
  * It streams the bytes, so a body never has to fit in memory.
  */
-class MediaTransfer(
-    private val client: OkHttpClient,
+@Singleton
+class MediaTransfer @Inject constructor(
+    @UnauthenticatedClient private val client: OkHttpClient,
 ) {
 
     /**

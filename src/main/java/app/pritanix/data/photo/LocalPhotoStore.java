@@ -31,7 +31,11 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import kotlin.collections.CollectionsKt__IterablesKt;
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 
@@ -39,10 +43,12 @@ import kotlin.ranges.RangesKt;
 /**
  * Downscales and re-encodes imported photos to JPEG in app storage ([import_]).
  */
+@Singleton
 public final class LocalPhotoStore {
     public final Context context;
 
-    public LocalPhotoStore(final Context context) {
+    @Inject
+    public LocalPhotoStore(@ApplicationContext final Context context) {
         this.context = context;
     }
 
@@ -98,14 +104,14 @@ public final class LocalPhotoStore {
         final Rect source = new Rect(MathKt.roundToInt(srcLeft), MathKt.roundToInt(srcTop),
                 MathKt.roundToInt(srcWidth + srcLeft), MathKt.roundToInt(srcHeight + srcTop));
         final RectF target = new RectF(box.left, box.top, box.right, box.bottom);
-        final Integer argb = frame.argb;
+        final Integer argb = frame.getArgb();
         Bitmap ring = null;
         if (argb != null) {
             // A fraction of the shorter box side: a 400x300 box with width 0.05 gives 15 px;
             // non-positive widths draw no ring.
-            final float strokeWidth = Math.min(target.width(), target.height()) * frame.width;
+            final float strokeWidth = Math.min(target.width(), target.height()) * frame.getWidth();
             if (!(strokeWidth <= 0.0f)) {
-                ring = FrameBake.INSTANCE.ring(frame.style, argb, bitmap.getWidth(), bitmap.getHeight(),
+                ring = FrameBake.INSTANCE.ring(frame.getStyle(), argb, bitmap.getWidth(), bitmap.getHeight(),
                         target.left, target.top, target.right, target.bottom, strokeWidth);
             }
         }
@@ -116,7 +122,7 @@ public final class LocalPhotoStore {
             canvas.drawBitmap(ring, 0.0f, 0.0f, null);
             return result;
         }
-        FramedImagePainter.paint(new Canvas(result), bitmap, target, frame, source);
+        FramedImagePainter.INSTANCE.paint(new Canvas(result), bitmap, target, frame, source);
         return result;
     }
 
@@ -140,7 +146,7 @@ public final class LocalPhotoStore {
     public final File fileOf(final String key) {
         // jpg is checked first, so it wins when both files exist.
         final Iterable<String> extensions = (Iterable<String>) CollectionsKt.listOf(new String[] { "jpg", "webp" });
-        final ArrayList<File> candidates = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(extensions, 10));
+        final ArrayList<File> candidates = new ArrayList<>(((java.util.Collection<String>) extensions).size());
         for (final String extension : extensions) {
             candidates.add(new File(this.getDirectory(), key + "." + extension));
         }
@@ -218,7 +224,7 @@ public final class LocalPhotoStore {
      * the original file.
      */
     public final CanvasPhoto crop(final String key, final PhotoCrop crop) throws IOException {
-        final int turns = crop.quarterTurns;
+        final int turns = crop.getQuarterTurns();
         final File file = this.fileOf(key);
         Bitmap rotated = BitmapFactory.decodeFile(file.getPath());
         if (rotated == null) {
@@ -233,9 +239,9 @@ public final class LocalPhotoStore {
         }
         final int cw = rotated.getWidth();
         final int ch = rotated.getHeight();
-        final float cropWidth = (crop.right - crop.left) * cw;
-        final float cropHeight = (crop.bottom - crop.top) * ch;
-        final CanvasAspectRatio aspect = crop.aspect;
+        final float cropWidth = (crop.getRight() - crop.getLeft()) * cw;
+        final float cropHeight = (crop.getBottom() - crop.getTop()) * ch;
+        final CanvasAspectRatio aspect = crop.getAspect();
         // Largest whole multiple of the aspect ratio that fits the crop box
         final int factor = Math.max(1, (int) (float) Math.floor(Math.min(cropWidth / aspect.width, cropHeight / aspect.height)));
         // Clamping to the bitmap can break the ratio when one unit is larger than the bitmap.
@@ -244,11 +250,11 @@ public final class LocalPhotoStore {
         // Centers the box inside the crop, e.g. (3000 - 2664) / 2 = 168, then clamps so
         // createBitmap gets in-range bounds.
         final Bitmap sub = Bitmap.createBitmap(rotated,
-                RangesKt.coerceIn(MathKt.roundToInt((cropWidth - w) / 2.0f + crop.left * cw), 0, cw - w),
-                RangesKt.coerceIn(MathKt.roundToInt((cropHeight - h) / 2.0f + crop.top * ch), 0, ch - h), w, h);
+                RangesKt.coerceIn(MathKt.roundToInt((cropWidth - w) / 2.0f + crop.getLeft() * cw), 0, cw - w),
+                RangesKt.coerceIn(MathKt.roundToInt((cropHeight - h) / 2.0f + crop.getTop() * ch), 0, ch - h), w, h);
         final String uuid = UUID.randomUUID().toString();
         // An invisible frame is treated as none and stored as JPEG.
-        final ImageFrame frame = (crop.frame != null && crop.frame.isVisible()) ? crop.frame : null;
+        final ImageFrame frame = (crop.getFrame() != null && crop.getFrame().isVisible()) ? crop.getFrame() : null;
         if (frame == null) {
             try (FileOutputStream out = new FileOutputStream(new File(this.getDirectory(), uuid.concat(".jpg")))) {
                 sub.compress(Bitmap.CompressFormat.JPEG, 90, out);

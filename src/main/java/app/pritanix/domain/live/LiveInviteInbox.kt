@@ -10,13 +10,13 @@ class LiveInviteInbox {
     /**
      * Millisecond wall-clock time, the same unit as the deadlines stored in forgotten.
      */
-    private val clock: () -> Long = System::currentTimeMillis
+    internal val clock: () -> Long = System::currentTimeMillis
 
-    private val _pending = MutableStateFlow<List<Any>>(emptyList())
+    internal val _pending = MutableStateFlow<List<PendingLiveInvite>>(emptyList())
     val pending = _pending.asStateFlow()
 
     /** Ключ и момент времени (мс), до которого запись хранится. */
-    private val forgotten = LinkedHashMap<String, Long>()
+    internal val forgotten = LinkedHashMap<String, Long>()
 
     /**
      * Drops entries whose deadline is at or before now, then caps the map at 64 keys. For example,

@@ -253,7 +253,7 @@ private fun EditCard(
 ) {
     val shape = RoundedCornerShape(20.dp)
     val description = stringResource(R.string.widget_entry_edit)
-    val image = rememberLocalImage(previewPath, maxDimension = 1280)
+    val image = rememberLocalImage(previewPath, 1280)
     Box(
         modifier = modifier
             .clip(shape)
@@ -428,11 +428,12 @@ private fun WidgetBlurredContent(
         // The application context outlives the Activity, so a capture still running does not hold
         // the screen's Activity.
         val clipboardContext = LocalContext.current.applicationContext
-        var blurredBitmap by remember { mutableStateOf<ImageBitmap?>(null) }
+        val blurredState = remember { mutableStateOf<ImageBitmap?>(null) }
+        var blurredBitmap by blurredState
         // A change of blurred cancels a capture still in flight. Turning the blur off drops the
         // bitmap.
         LaunchedEffect(blurred) {
-            blurredBitmap = if (blurred) captureBlurredContent(graphicsLayer, clipboardContext) else null
+            if (blurred) captureBlurredContent(clipboardContext, graphicsLayer, true, blurredState) else blurredBitmap = null
         }
         // The fade only starts once a capture exists, so it never fades in an empty frame.
         val progress by animateFloatAsState(
@@ -606,7 +607,7 @@ private fun ChoiceRow(choice: WidgetChoice, selected: Boolean, onClick: () -> Un
 ) {
     val name = choice.title.orUnnamed()
     // Groups get a fixed icon, everyone else an avatar from the name shown beside it.
-    if (choice.kind == WidgetChoiceKind.GROUP) NibiIconDisc(NibiIcons.Users, null, 56.dp)
+    if (choice.kind == WidgetChoiceKind.GROUP) NibiIconDisc(NibiIcons.Users, size = 56.dp)
     else NibiAvatar(name = name, size = 56.dp)
     Spacer(Modifier.width(16.dp))
     Column(Modifier.weight(1f)) {
