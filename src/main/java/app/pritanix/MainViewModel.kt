@@ -180,7 +180,7 @@ class MainViewModel @Inject constructor(
             if (!preparedInvites.containsKey(key)) {
                 // At most two invites stay prepared; the one expiring first makes room.
                 if (preparedInvites.size >= 2) {
-                    val oldest = preparedInvites.entries.minByOrNull { it.value.bootstrap.expiresAtMillis }
+                    val oldest = preparedInvites.entries.minByOrNull { it.value.bootstrap?.expiresAtMillis ?: Long.MAX_VALUE }
                     if (oldest != null) {
                         controller.closePreparedInvite(oldest.key, "another invitation is in front of you")
                     }
@@ -284,7 +284,7 @@ class MainViewModel @Inject constructor(
         if (live.job?.isActive == true) return
 
         // Only useful while the app is in the foreground.
-        if (!ProcessAppForeground.isForeground) return
+        if (!ProcessAppForeground.isForeground()) return
 
         // Own device and user id, not the peer's.
         live.log("preparing the eager link")

@@ -44,7 +44,7 @@ internal suspend fun loadRelationships(
     }.getOrDefault(false)
     // A failed cache read yields null rather than an error, so the result is always Success.
     val cached = runCatching {
-        impl.relationshipCache.getAll().map { r ->
+        impl.relationshipCache.all().map { r ->
             Relationship(
                 r.relationshipId,
                 runCatching { RelationshipType.valueOf(r.type) }

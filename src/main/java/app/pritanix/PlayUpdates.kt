@@ -9,8 +9,8 @@ import java.util.concurrent.CancellationException
  * Whether Play Store holds a newer app version. Any failure other than cancellation reads
  * as "no update".
  */
-internal suspend fun playHasUpdate(manager: AppUpdateManager): Boolean = try {
-    manager.requestAppUpdateInfo().updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+internal suspend fun AppUpdateManager.playHasUpdate(): Boolean = try {
+    requestAppUpdateInfo().updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
 } catch (e: CancellationException) {
     // Rethrown so coroutine cancellation still propagates instead of being reported as no update.
     throw e

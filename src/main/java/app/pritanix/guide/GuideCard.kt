@@ -53,6 +53,7 @@ import androidx.compose.ui.window.DialogProperties
 import app.pritanix.core.designsystem.theme.NibiColors
 import app.pritanix.core.ui.nibi.NibiCard
 import app.pritanix.domain.guide.Guide
+import app.pritanix.guide.GuideStepsKt.itemMove
 import app.pritanix.staging.R
 import kotlinx.coroutines.launch
 
@@ -231,13 +232,13 @@ fun GuideCardContent(guide: Guide, onDismiss: () -> Unit) {
                     GuideAnimation(scene = step.scene, active = page == pagerState.currentPage)
                     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                         Text(
-                            stringResource(step.titleRes),
+                            stringResource(step.title),
                             color = NibiColors.TextPrimary,
                             fontSize = 15.sp,
                             fontWeight = FontWeight.SemiBold,
                         )
                         Text(
-                            stringResource(step.bodyRes),
+                            stringResource(step.body),
                             color = NibiColors.TextSecondary,
                             fontSize = 14.sp,
                         )

@@ -291,7 +291,7 @@ fun glyph(st: Stage, kind: Int, cx: Float, cy: Float, size: Float, mark: Color, 
             }
         }
         7 -> {
-            st.ring(cx, cy, size * 0.8f, w, alpha, weight = 0.8f, mark)
+            st.ring(cx, cy, size * 0.8f, w, alpha, sweep = 0.8f, mark)
             st.line(cx - size * 0.8f, cy - size, cx - size * 0.8f, cy - size * 0.3f, w, alpha, mark)
             st.line(cx - size * 0.8f, cy - size * 0.3f, cx - size * 0.1f, cy - size * 0.3f, w, alpha, mark)
         }

@@ -1,7 +1,5 @@
 package app.pritanix.guide;
 
-import androidx.camera.camera2.pipe.CameraId$$ExternalSyntheticOutline0;
-
 /**
  * One step of a guide: the [scene] to play, and the [title] + [body] string resource ids.
  */

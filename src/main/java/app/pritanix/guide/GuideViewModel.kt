@@ -1,12 +1,20 @@
 package app.pritanix.guide
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
 import app.pritanix.core.ui.guide.GuideHost
+import app.pritanix.core.ui.guide.LocalGuideHost
 import app.pritanix.data.guide.GuideProgressImpl
 import app.pritanix.data.identity.TermsRepositoryImpl
 import app.pritanix.domain.guide.Guide
 import app.pritanix.domain.identity.TermsStatus
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -24,6 +32,7 @@ import kotlinx.coroutines.launch
  * Closing a card marks it seen for good. A guide can also be [replay]ed; that card
  * shows right away, even though it has been seen before, then closes like any other.
  */
+@HiltViewModel
 class GuideViewModel @Inject constructor(
   private val progress: GuideProgressImpl,
   terms: TermsRepositoryImpl,
@@ -75,5 +84,18 @@ class GuideViewModel @Inject constructor(
     // Marking seen is async, so the card leaves at once through closed rather than waiting for
     // progress.seen to emit.
     viewModelScope.launch { progress.markSeen(guide) }
+  }
+}
+
+/** Provides the guide host to [content] and draws the step card of the guide being shown, if any. */
+@Composable
+fun GuideOverlay(viewModel: GuideViewModel = hiltViewModel(), content: @Composable () -> Unit) {
+  // content sees this view model as LocalGuideHost.
+  CompositionLocalProvider(LocalGuideHost provides viewModel, content)
+  val showing = viewModel.showing.collectAsStateWithLifecycle().value ?: return
+  // Keyed by the guide, so a different guide gets fresh card state.
+  key(showing) {
+    val onDone = remember(viewModel, showing) { { viewModel.close(showing) } }
+    GuideCard(showing, onDone)
   }
 }

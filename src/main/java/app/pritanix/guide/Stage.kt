@@ -91,32 +91,32 @@ class Stage(val scope: DrawScope, val t: Float) {
     }
 
     /** Two strokes forming an arrow head: 0 up, 1 down, 2 left, anything else right. */
-    fun chevron(x: Float, y: Float, a: Float, direction: Int, color: Color) {
-        when (direction) {
+    fun chevron(x: Float, y: Float, alpha: Float, dir: Int, color: Color) {
+        when (dir) {
             0 -> {
                 val low = y + 8f
                 val high = y - 8f
                 // Each arm is 16 wide and 16 tall, with its point 8 units from (x, y).
-                line(x - 16f, low, x, high, 6f, a, color)
-                line(x, high, x + 16f, low, 6f, a, color)
+                line(x - 16f, low, x, high, 6f, alpha, color)
+                line(x, high, x + 16f, low, 6f, alpha, color)
             }
             1 -> {
                 val high = y - 8f
                 val low = y + 8f
-                line(x - 16f, high, x, low, 6f, a, color)
-                line(x, low, x + 16f, high, 6f, a, color)
+                line(x - 16f, high, x, low, 6f, alpha, color)
+                line(x, low, x + 16f, high, 6f, alpha, color)
             }
             2 -> {
                 val right = x + 8f
                 val left = x - 8f
-                line(right, y - 16f, left, y, 6f, a, color)
-                line(left, y, right, y + 16f, 6f, a, color)
+                line(right, y - 16f, left, y, 6f, alpha, color)
+                line(left, y, right, y + 16f, 6f, alpha, color)
             }
             else -> {
                 val left = x - 8f
                 val right = x + 8f
-                line(left, y - 16f, right, y, 6f, a, color)
-                line(right, y, left, y + 16f, 6f, a, color)
+                line(left, y - 16f, right, y, 6f, alpha, color)
+                line(right, y, left, y + 16f, 6f, alpha, color)
             }
         }
     }
@@ -157,6 +157,8 @@ class Stage(val scope: DrawScope, val t: Float) {
         dot(x, y, r, a * 0.92f, Ink.Text)
         ring(x, y, r, 3f, a * 0.6f, color = Ink.Dark)
     }
+
+    fun ring(cx: Float, cy: Float, r: Float, color: Color, w: Float, a: Float) = ring(cx, cy, r, w, a, color = color)
 
     fun ring(cx: Float, cy: Float, r: Float, w: Float, a: Float = 1f, sweep: Float = 1f, color: Color) {
         if (a <= 0f || sweep <= 0f) return
@@ -261,15 +263,15 @@ class Stage(val scope: DrawScope, val t: Float) {
     }
 
     /** A paper card with up to three marks drawn on it. */
-    fun note(x: Float, y: Float, w: Float, h: Float, index: Int, opacity: Float = 1f) {
-        fill(x, y, w, h, 2f, opacity, Ink.Paper)
+    fun note(x: Float, y: Float, w: Float, h: Float, kind: Int, alpha: Float = 1f) {
+        fill(x, y, w, h, 2f, alpha, Ink.Paper)
         // The stroke is 2.4% of the card width, so a 100-wide card gets a 2.4 stroke.
         val strokeWidth = w * 0.024f
-        // index counts how many marks to show: 0 shows the bare card and 3 or more shows all
+        // kind counts how many marks to show: 0 shows the bare card and 3 or more shows all
         // three.
-        if (index > 0) mark(0, x, y, w, h, Ink.Blue, strokeWidth, 1f, opacity)
-        if (index > 1) mark(1, x, y, w, h, Ink.Pink, strokeWidth, 1f, opacity)
-        if (index > 2) mark(2, x, y, w, h, Ink.Green, strokeWidth, 1f, opacity)
+        if (kind > 0) mark(0, x, y, w, h, Ink.Blue, strokeWidth, 1f, alpha)
+        if (kind > 1) mark(1, x, y, w, h, Ink.Pink, strokeWidth, 1f, alpha)
+        if (kind > 2) mark(2, x, y, w, h, Ink.Green, strokeWidth, 1f, alpha)
     }
 
     /** A pen with its tip at `(x, y)`; the band turns moss green while [active]. */
@@ -298,10 +300,10 @@ class Stage(val scope: DrawScope, val t: Float) {
     }
 
     /** A small disc filled with a sweep of [rainbowInks]. */
-    fun rainbow(x: Float, y: Float, a: Float) {
-        if (a <= 0f) return
+    fun rainbow(x: Float, y: Float, alpha: Float) {
+        if (alpha <= 0f) return
         val center = Offset(x * u, y * u)
-        scope.drawCircle(Brush.sweepGradient(rainbowInks, center), 15f * u, center, alpha = a.coerceIn(0f, 1f))
+        scope.drawCircle(Brush.sweepGradient(rainbowInks, center), 15f * u, center, alpha = alpha.coerceIn(0f, 1f))
     }
 
     /** Runs [block] scaled by [factor] around `(px, py)`. */

@@ -5,6 +5,7 @@ import app.pritanix.domain.friend.Friend
 import app.pritanix.domain.friend.FriendRequest
 import app.pritanix.domain.partner.PartnerProposal
 import app.pritanix.domain.invitation.Invitation
+import app.pritanix.domain.invitation.InvitationSummary
 import app.pritanix.domain.invitation.Relationship
 import app.pritanix.domain.invitation.RelationshipType
 
@@ -17,7 +18,7 @@ data class InviteUiState(
     val creating: Boolean,
     val loading: Boolean = false,
     val created: Invitation?,
-    val invitations: List<Invitation>,
+    val invitations: List<InvitationSummary>,
     val relationships: List<Relationship>,
     /** Les relations ont été chargées (même vides). */
     val relationshipsKnown: Boolean = false,
