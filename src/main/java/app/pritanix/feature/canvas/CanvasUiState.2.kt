@@ -3,6 +3,8 @@ package app.pritanix.feature.canvas
 import androidx.compose.runtime.Stable
 import androidx.compose.ui.graphics.Path
 import app.pritanix.core.ui.UiText
+import app.pritanix.domain.brush.BrushPreset
+import app.pritanix.domain.comment.Comment
 import app.pritanix.domain.drawing.DrawingDraft
 import app.pritanix.domain.drawing.ImageFrame
 import app.pritanix.domain.drawing.Mark
@@ -106,6 +108,10 @@ import kotlin.math.roundToInt
     val commentNames: Map<CommentId, ParticipantId>,
     val widthByTool: Map<Tool, Float>,
     val opacityByTool: Map<Tool, Float>,
+    /** A passing notice (a failed send, a failed open). */
+    val message: UiText? = null,
+    val openingFailed: Boolean = false,
+    val openingError: UiText? = null,
 ) {
     /** Handed-over marks that we have not posted or dismissed ourselves. */
     val adoptable: List<Mark>

@@ -1,7 +1,7 @@
 package app.pritanix.feature.canvas
 
 /** A revision of a note that came in remotely, with the display name of its sender. */
-internal data class RemoteUpdate(
+data class RemoteUpdate(
     val noteId: String,
     val revisionId: String,
     val fromDisplayName: String,
