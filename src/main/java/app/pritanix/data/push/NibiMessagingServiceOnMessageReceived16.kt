@@ -1,5 +1,6 @@
 package app.pritanix.data.push
 
+import app.pritanix.data.repository.NoteRepositoryImpl
 import kotlinx.coroutines.withTimeoutOrNull
 
 internal class NibiMessagingServiceOnMessageReceived16(
@@ -20,6 +21,6 @@ internal class NibiMessagingServiceOnMessageReceived16(
     /** Forgets the event's revision locally, unless its id is blank. */
     suspend fun forgetRevision() {
         val removedId = event.revisionId
-        if (removedId.isNotBlank()) service.notes.forget(removedId)
+        if (removedId.isNotBlank()) (service.notes as NoteRepositoryImpl).noteCache.deleteRevision(removedId)
     }
 }
