@@ -238,10 +238,10 @@ fun NavGraphBuilder.nibiGraph(navController: NavHostController, onFinish: () -> 
             remember(entry, navController, onFinish) {
                 { conversationId: String -> leaveCanvas(entry, navController, onFinish, conversationId, draft = false) }
             },
-            null,
+            remember(navController) { { navController.popBackStack(); Unit } },
             remember(navController) { { navController.popBackStack(); Unit } },
             null,
-            remember(navController) { { navController.popBackStack(); Unit } },
+            remember(navController) { { navController.navigate("artist") } },
             entry.arguments?.getBoolean("comments") ?: false,
             entry.arguments?.getBoolean("joining") ?: false,
         )
@@ -261,7 +261,7 @@ fun NavGraphBuilder.nibiGraph(navController: NavHostController, onFinish: () -> 
             null,
             remember(navController) { { navController.popBackStack(); Unit } },
             parseStart(entry.arguments?.getString("start")),
-            remember(navController) { { navController.popBackStack(); Unit } },
+            remember(navController) { { navController.navigate("artist") } },
             false,
             false,
         )
@@ -284,7 +284,7 @@ fun NavGraphBuilder.nibiGraph(navController: NavHostController, onFinish: () -> 
             null,
             remember(navController) { { navController.popBackStack(); Unit } },
             null,
-            remember(navController) { { navController.popBackStack(); Unit } },
+            remember(navController) { { navController.navigate("artist") } },
             false,
             false,
         )

@@ -34,13 +34,12 @@ fun CentredNewNoteChooser(slot: NewNoteChooserSlot, navController: NavHostContro
 
     val attached = slot.attached
     NewNoteChooser(
-        { open(NewNoteStart.Blank) },
         { open(NewNoteStart.Camera) },
-        { uri, mimeType -> open(NewNoteStart.Shared(uri, mimeType)) },
+        { open(NewNoteStart.Gallery) },
+        { argb, style -> open(NewNoteStart.Paper(argb, style)) },
         slot.onDismiss,
         Modifier,
         slot.visible,
-        false,
         !attached,
         slot.bottomOffset,
         TransformOrigin(1f, 1f),
