@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
  * [onFinished]. Does nothing unless [ready].
  */
 @OptIn(ExperimentalComposeApi::class)
-private suspend fun runReplayProgress(ready: Boolean, progress: MutableFloatState, onFinished: () -> Unit) {
+internal suspend fun runReplayProgress(ready: Boolean, progress: MutableFloatState, onFinished: () -> Unit) {
   if (!ready) return
   val clock = coroutineContext.monotonicFrameClock
   val start = clock.withFrameNanos { it }

@@ -69,7 +69,7 @@ internal class NewestPagePullGesture(
                   newestCard,
                   pullDistance,
                   editAt,
-                  density,
+                  this@NewestPagePullGesture.density,
                   screenBounds,
               )
             } else {
@@ -92,7 +92,7 @@ internal class NewestPagePullGesture(
               noteId,
               editAt,
               newestCard,
-              density,
+              this@NewestPagePullGesture.density,
               screenBounds,
               target,
           )

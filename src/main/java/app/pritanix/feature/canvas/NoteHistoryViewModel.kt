@@ -1,5 +1,6 @@
 package app.pritanix.feature.canvas
 
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -7,29 +8,41 @@ import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.billing.EntitlementRepositoryImpl
 import app.pritanix.data.gif.NoteGifExporterImpl
 import app.pritanix.data.preferences.GpuCanvasStore
+import app.pritanix.core.ui.UiText
+import app.pritanix.core.ui.nibi.decodeLocal
+import app.pritanix.data.repository.NoteRepositoryImpl
 import app.pritanix.data.repository.StickerRepositoryImpl
 import app.pritanix.data.revision.RevisionMarkPayloads
 import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.media.MediaRepository
 import app.pritanix.domain.note.GifKind
 import app.pritanix.domain.note.NoteRepository
+import app.pritanix.domain.note.NoteContent
 import app.pritanix.domain.note.Revision
+import app.pritanix.staging.R
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
+import javax.inject.Inject
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-class NoteHistoryViewModel(
+@HiltViewModel
+class NoteHistoryViewModel @Inject internal constructor(
     val notes: NoteRepository,
     val identity: IdentityRepository,
     val media: MediaRepository,
     val gifs: NoteGifExporterImpl?,
     entitlements: EntitlementRepositoryImpl?,
-    val stickers: StickerRepositoryImpl?,
+    internal val stickers: StickerRepositoryImpl?,
     val usage: UsageRecorderImpl,
     val gpuCanvas: GpuCanvasStore?,
     val payloads: RevisionMarkPayloads?,
@@ -60,7 +73,110 @@ class NoteHistoryViewModel(
         }
     }
 
+    // --- Loading ---------------------------------------------------------------------------
+
+    /** Loads [noteId]'s revisions, newest first; asking again for the same note changes nothing. */
+    fun load(noteId: String) {
+        if (this.noteId == noteId) return
+        this.noteId = noteId
+        viewModelScope.launch {
+            val me = (identity.cachedProfile() as? AppResult.Success)?.value?.userId
+            _uiState.update { it.copy(myUserId = me) }
+            when (val note = notes.fetchNote(noteId)) {
+                is AppResult.Success -> _uiState.update { it.copy(noteCreatorUserId = note.value.creatorUserId) }
+                // A note the server no longer has was removed; any other failure still shows the
+                // cached history below.
+                is AppResult.Failure -> if ((note.error as? DomainError.Service)?.status == 404) {
+                    _uiState.update { it.copy(loading = false, noteDeleted = true) }
+                    return@launch
+                }
+            }
+            when (val result = notes.revisions(noteId)) {
+                is AppResult.Success -> {
+                    applyRevisions(me.orEmpty(), result.value)
+                    resolveCachedImages()
+                }
+                is AppResult.Failure -> _uiState.update {
+                    it.copy(
+                        loading = false,
+                        error = UiText.Res(if (result.error is DomainError.Offline) R.string.home_error_offline else R.string.canvas_open_failed),
+                    )
+                }
+            }
+        }
+    }
+
+    /** Fetches the composite and participants of the entries at [indices] that lack them. */
+    fun refreshEntries(indices: List<Int>) {
+        viewModelScope.launch {
+            for (index in indices) {
+                // An index past the current list is skipped rather than failing the whole refresh.
+                val entry = _uiState.value.entries.getOrNull(index) ?: continue
+                val revisionId = entry.revision.revisionId
+                if (entry.compositePath == null) {
+                    // A failed composite leaves compositePath null, so a later refresh tries again.
+                    val path = notes.composite(noteId, revisionId)
+                    // Updates go by revisionId rather than index, because the entry list can
+                    // change while composite() or participantsOf() suspends.
+                    if (path is AppResult.Success) updateEntry(revisionId) { it.copy(compositePath = path.value) }
+                }
+                if (entry.participants == null) {
+                    val participants = participantsOf(entry.revision)
+                    updateEntry(revisionId) { it.copy(participants = participants) }
+                }
+            }
+        }
+    }
+
     // --- Replay ----------------------------------------------------------------------------
+
+    /** Rebuilds the note as it stood at [revisionId] and plays it back; a replay already running stops. */
+    fun replay(revisionId: String) {
+        replayJob?.cancel()
+        _uiState.update { it.copy(replayRevision = revisionId, replay = null, replayLoading = true, replayFailed = false) }
+        replayJob = viewModelScope.launch { prepareReplay(revisionId) }
+    }
+
+    private suspend fun prepareReplay(revision: String) {
+        val result = (notes as NoteRepositoryImpl).reconstructThrough(noteId, revision)
+        val content = (result as? AppResult.Success<NoteContent>)?.value
+
+        val images = LinkedHashMap<String, ImageBitmap>()
+        if (content != null) {
+            for (sticker in content.stickers.filter { it.hasImage }) {
+                val repository = stickers ?: break
+                val path = (repository.localPath(sticker.imageId) as? AppResult.Success)?.value
+                val image = path?.let { decodeLocal(2048, it) }
+                if (image != null) images[sticker.imageId] = image
+            }
+        }
+
+        val gpuEnabled = gpuCanvas?.enabled?.first() ?: false
+        val gpu = if (gpuEnabled) payloads else null
+
+        // Only apply the result if this revision is still the one being replayed
+        if (_uiState.value.replayRevision != revision) return
+
+        val missing = content?.stickers?.filter { it.hasImage && !images.containsKey(it.imageId) } ?: emptyList()
+        // A replay needs a rebuilt note, an enabled renderer and a local picture for every sticker image.
+        val ready = gpu != null && content != null && missing.isEmpty()
+        if (!ready) {
+            println(
+                "History replay refused: " + when {
+                    content == null -> "the note did not rebuild ($result)"
+                    gpu == null -> "the renderer is off"
+                    else -> "${missing.size} sticker images are not on the phone"
+                }
+            )
+        }
+        _uiState.update {
+            it.copy(
+                replay = if (ready) HistoryReplay(content!!, images, gpu!!) else null,
+                replayLoading = false,
+                replayFailed = !ready,
+            )
+        }
+    }
 
     fun stopReplay() {
         replayJob?.cancel()

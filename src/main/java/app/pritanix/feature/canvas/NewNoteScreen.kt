@@ -1,0 +1,140 @@
+package app.pritanix.feature.canvas
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.min
+import app.pritanix.core.designsystem.theme.NibiColors
+import app.pritanix.core.ui.nibi.NibiActionOverlay
+import app.pritanix.core.ui.nibi.NibiIcons
+import app.pritanix.core.ui.nibi.NibiOverlayRow
+import app.pritanix.staging.R
+
+/**
+ * The new-note chooser: start from a photo taken now, a photo from the gallery, or a blank page
+ * of the paper colour picked in the row at its foot. Shown as an overlay card over the caller's
+ * box, anchored at [bottomOffset] above the bottom edge unless [centered].
+ */
+@Composable
+fun NewNoteChooser(
+    onCamera: () -> Unit,
+    onGallery: () -> Unit,
+    onPaper: (Int, String?) -> Unit,
+    onDismiss: () -> Unit,
+    modifier: Modifier = Modifier,
+    visible: Boolean = true,
+    centered: Boolean = false,
+    bottomOffset: Dp = 0.dp,
+    transformOrigin: TransformOrigin = TransformOrigin(1f, 1f),
+    enterScale: Float = 0.9f,
+) {
+    // White paper and no style to begin with; the choice lives as long as the chooser.
+    val choice = remember { NewNoteChoice(PaperPalette.colours[1] as Int, "") }
+    val rows = listOf(
+        NibiOverlayRow(NibiIcons.Camera, stringResource(R.string.new_note_camera), null, onClick = onCamera),
+        NibiOverlayRow(NibiIcons.Image, stringResource(R.string.new_note_gallery), null, onClick = onGallery),
+        // Uses the paper and style that choice holds at the moment of the click.
+        NibiOverlayRow(NibiIcons.PenLine, stringResource(R.string.new_note_paper), null) {
+            onPaper(choice.paper, choice.style)
+        },
+    )
+    Box(modifier.fillMaxSize().testTag("new-note-chooser")) {
+        NibiActionOverlay(
+            visible = visible,
+            rows = rows,
+            onDismiss = onDismiss,
+            bottomInset = bottomOffset,
+            title = stringResource(R.string.new_note_title),
+            transformOrigin = transformOrigin,
+            centered = centered,
+            enterScale = enterScale,
+            footer = { Box(Modifier.padding(horizontal = 12.dp)) { PaperRow(choice) } },
+        )
+    }
+}
+
+/** One swatch per palette colour, spread across the width; tapping one makes it the paper. */
+@Composable
+internal fun PaperRow(choice: NewNoteChoice) {
+    BoxWithConstraints(Modifier.fillMaxWidth()) {
+        // The swatches share the width left after the row padding, capped at 40dp.
+        val swatchSize = min(40.dp, (maxWidth - 8.dp) / 7f)
+        // The 8dp subtracted above equals this start plus end padding. Change both together.
+        Row(
+            Modifier.fillMaxWidth().padding(start = 4.dp, top = 4.dp, end = 4.dp, bottom = 16.dp),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            for (item in PaperPalette.colours) {
+                val colour = (item as Number).toInt()
+                val label = stringResource(
+                    when (colour) {
+                        -15000801 -> R.string.paper_dark
+                        -2299910 -> R.string.paper_blue
+                        -2231836 -> R.string.paper_green
+                        -598805 -> R.string.paper_pink
+                        -2878 -> R.string.paper_yellow
+                        -1 -> R.string.paper_white
+                        else -> R.string.paper_custom
+                    },
+                )
+                // A swatch is selected only on exact colour equality with choice.paper.
+                PaperSwatch(
+                    Modifier.background(Color(colour), RectangleShape),
+                    colour == choice.paper,
+                    label,
+                    swatchSize,
+                ) { choice.paper = colour }
+            }
+        }
+    }
+}
+
+/** A round paper sample; the chosen one wears a thicker Moss ring. */
+@Composable
+internal fun PaperSwatch(
+    modifier: Modifier,
+    selected: Boolean,
+    label: String,
+    size: Dp,
+    onClick: () -> Unit,
+) {
+    // clip comes first so the colour in [modifier] fills a circle.
+    Box(
+        Modifier
+            .size(size)
+            .clip(CircleShape)
+            .then(modifier)
+            .border(if (selected) 3.dp else 1.dp, if (selected) NibiColors.Moss else NibiColors.Border, CircleShape)
+            .semantics {
+                contentDescription = label
+                this.selected = selected
+            }
+            .clickable(role = Role.RadioButton, onClick = onClick),
+    )
+}
