@@ -26,7 +26,7 @@ import kotlinx.coroutines.delay
 /**
  * Composes the published note at a grid position. index must be within items.
  */
-class ConversationScreenItemContent(
+internal class ConversationScreenItemContent(
   private val items: List<Note>,
   private val stateDelegate: MutableState<ConversationUiState>,
   private val inaccessible: Boolean,

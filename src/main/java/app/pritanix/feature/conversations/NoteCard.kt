@@ -99,13 +99,13 @@ fun Badge(color: Color, content: @Composable () -> Unit) {
 }
 
 @Composable
-fun NoteCard(
+internal fun NoteCard(
     state: NoteCardState,
     column: GridColumn,
     now: Long,
     onOpen: (picture: ImageBitmap?) -> Unit,
     onToggleSelected: () -> Unit,
-    onOpenHistory: (startIndex: Int) -> Unit,
+    onOpenHistory: (revisionId: String?) -> Unit,
     onHistoryGestureStarted: () -> Unit,
     modifier: Modifier,
     onOpenComments: (picture: ImageBitmap?) -> Unit,
@@ -275,7 +275,7 @@ fun NoteCard(
                     if (canSwipe && hasHistory) {
                         customActions = listOf(
                             CustomAccessibilityAction(viewHistoryActionLabel) {
-                                onOpenHistory(0)
+                                onOpenHistory(revisions[0])
                                 true
                             },
                         )
@@ -380,9 +380,9 @@ fun NoteCard(
                                 passedThreshold = false
                                 scope.launch { offset.animateTo(0f) }
                                 // The card always springs back. History opens at the scrubbed
-                                // index, clamped to revisions, so a fling that stops short of the
+                                // index's revision, clamped to revisions, so a fling that stops short of the
                                 // threshold opens index 0.
-                                if (open) onOpenHistory(index.coerceIn(0, revisions.lastIndex))
+                                if (open) onOpenHistory(revisions[index.coerceIn(0, revisions.lastIndex)])
                             }
                             null -> {
                                 haptics.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -550,7 +550,7 @@ fun CardPicture(
     // A note with neither a revision nor a background medium shows its background colour.
     val transparentBack = note.currentRevisionId == null && note.backgroundMediaId == null
     // Computed once per displayed frame, not on every recomposition.
-    val seeThrough = remember(displayed) { displayed != null && hasSeeThroughEdge(displayed) }
+    val seeThrough = remember(displayed) { displayed != null && displayed.hasSeeThroughEdge() }
     Box(
         modifier = Modifier
             .fillMaxSize()
@@ -575,3 +575,16 @@ fun CardPicture(
         )
     }
 }
+
+/**
+ * How far a card has been swiped toward its history, 0 at rest and 1 at the end of [travelPx]: a
+ * left-column card swipes right, a right-column card left; the other way counts as nothing.
+ */
+private fun progress(offset: Float, column: GridColumn, travelPx: Float): Float {
+    val toward = if (column == GridColumn.LEFT) offset else -offset
+    return (toward / travelPx.coerceAtLeast(1f)).coerceIn(0f, 1f)
+}
+
+/** The frame a swipe at [progress] shows: the range is split evenly among [frameCount] frames, newest first. */
+private fun scrubIndex(frameCount: Int, progress: Float): Int =
+    if (frameCount <= 1) 0 else (progress * frameCount).toInt().coerceAtMost(frameCount - 1)
