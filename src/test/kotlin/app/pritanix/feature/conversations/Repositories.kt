@@ -1,0 +1,125 @@
+package app.pritanix.feature.conversations
+
+import android.content.Context
+import androidx.room.Room
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.pritanix.core.environment.AppEnvironment
+import app.pritanix.core.environment.AppEnvironmentId
+import app.pritanix.data.drawing.LocalStickerStore
+import app.pritanix.data.identity.AccountSessionStore
+import app.pritanix.data.identity.CredentialStore
+import app.pritanix.data.identity.DeviceKeyStore
+import app.pritanix.data.identity.FirebaseAccounts
+import app.pritanix.data.identity.LocalDataWiper
+import app.pritanix.data.identity.SessionStore
+import app.pritanix.data.identity.StoredLegacyCredentials
+import app.pritanix.data.identity.VerificationEmailSender
+import app.pritanix.data.local.NibiDatabase
+import app.pritanix.data.media.MediaCache
+import app.pritanix.data.media.MediaTransfer
+import app.pritanix.data.note.LiveNotesStore
+import app.pritanix.data.outbox.WorkManagerOutboxScheduler
+import app.pritanix.data.preferences.AppPreferences
+import app.pritanix.data.preferences.HomeLayoutStore
+import app.pritanix.data.preferences.MutedConversationsStore
+import app.pritanix.data.preferences.SavedColoursStore
+import app.pritanix.data.preferences.SavedToolsStore
+import app.pritanix.data.push.FirebasePushTokenReset
+import app.pritanix.data.push.WorkManagerPushTokenScheduler
+import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.data.repository.ConversationRepositoryImpl
+import app.pritanix.data.repository.DraftPreviewRepositoryImpl
+import app.pritanix.data.repository.FriendRepositoryImpl
+import app.pritanix.data.repository.GroupRepositoryImpl
+import app.pritanix.data.repository.IdentityRepositoryImpl
+import app.pritanix.data.repository.InvitationRepositoryImpl
+import app.pritanix.data.repository.LocalConversationRemoval
+import app.pritanix.data.repository.MediaRepositoryImpl
+import app.pritanix.data.revision.RevisionRenderer
+import app.pritanix.domain.widget.WidgetChange
+import app.pritanix.domain.widget.WidgetRefreshScheduler
+import app.pritanix.stubs.firebase.LocalMessaging
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.messaging.FirebaseMessaging
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import app.pritanix.stubs.backend.LocalBackend
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/** The repositories the conversation screens' view models take, wired as the app's graph wires them, on [api]. */
+internal class Repositories(val context: Context, val api: ControlPlaneApi, val session: SessionStore) {
+    val io = Dispatchers.IO
+    val db: NibiDatabase = Room.inMemoryDatabaseBuilder(context, NibiDatabase::class.java).allowMainThreadQueries().build()
+    private val widgets = object : WidgetRefreshScheduler {
+        override fun refresh(conversationId: String) = Unit
+        override fun enqueue(conversationId: String?, change: WidgetChange?) = Unit
+        override suspend fun refreshNowFor(conversationId: String?, change: WidgetChange?) = Unit
+        override suspend fun showLocal(conversationId: String?, change: WidgetChange?) = Unit
+        override suspend fun forget(conversationId: String?) = Unit
+    }
+    private val workManager: WorkManager = WorkManagerTestInitHelper.initializeTestWorkManager(context).let { WorkManager.getInstance(context) }
+    val muted = MutedConversationsStore(context)
+    val preferences = AppPreferences(context)
+    val media = MediaRepositoryImpl(api, MediaTransfer(OkHttpClient()), MediaCache(File(context.cacheDir, "media")), io)
+    val previews = DraftPreviewRepositoryImpl(
+        RevisionRenderer(), MediaCache(File(context.cacheDir, "previews")), LocalStickerStore(context), db.noteCacheDao(),
+        widgets, db.pendingRevisionDao(), null,
+    )
+    val removal = LocalConversationRemoval(
+        db.conversationCacheDao(), db.noteCacheDao(), db.relationshipCacheDao(), db.drawingDraftDao(), db.pendingRevisionDao(),
+        previews, muted, widgets, io, db.noteCommentDao(),
+    )
+    val identity = IdentityRepositoryImpl(
+        api, DeviceKeyStore(), session, StoredLegacyCredentials(CredentialStore(context), AccountSessionStore(context)),
+        db.profileCacheDao(), db.peerProfileCacheDao(),
+        LocalDataWiper(context, db, preferences, SavedColoursStore(context), HomeLayoutStore(context), muted, widgets, io, SavedToolsStore(context)),
+        preferences, FirebaseAccounts(FirebaseAuth.getInstance(), VerificationEmailSender(AppEnvironment(AppEnvironmentId.LOCAL, null))),
+        FirebasePushTokenReset(WorkManagerPushTokenScheduler(workManager), LocalMessaging.install(context).let { FirebaseMessaging.getInstance() }),
+        WorkManagerOutboxScheduler(workManager), io,
+    )
+    val conversations = ConversationRepositoryImpl(
+        api, db.conversationCacheDao(), db.noteCacheDao(), db.relationshipCacheDao(), removal, io, LiveNotesStore(), db.noteCommentDao(), widgets,
+    )
+    val invitations = InvitationRepositoryImpl(
+        api, db.conversationCacheDao(), db.noteCacheDao(), db.relationshipCacheDao(), db.invitationCacheDao(), db.syncStateDao(), removal, io,
+    )
+    val groups = GroupRepositoryImpl(api, db.groupCacheDao(), db.conversationCacheDao(), removal, io)
+    val friends = FriendRepositoryImpl(api, io)
+}
+
+/** Another account on [backend], acting over plain HTTP: signed up, verified and enrolled. */
+internal class Peer(private val backend: LocalBackend, email: String) {
+    private val http = OkHttpClient()
+    private var token = ""
+    private var device: String? = null
+    val userId: String
+
+    init {
+        token = call("POST", "auth/v1/signUp", """{"email":"$email","password":"secret1","displayName":"${email.substringBefore('@')}"}""")["idToken"]!!.jsonPrimitive.content
+        backend.verifyEmail(email)
+        val enrolled = call("POST", "api/v1/accounts/firebase/devices", """{"installationId":"$email","identityPublicKey":"k"}""")
+        device = enrolled["deviceId"]!!.jsonPrimitive.content
+        userId = enrolled["userId"]!!.jsonPrimitive.content
+    }
+
+    fun call(method: String, path: String, json: String? = null): JsonObject {
+        val body = (json ?: "{}".takeIf { method == "POST" })?.toRequestBody("application/json".toMediaType())
+        val request = Request.Builder().url(backend.url + path).method(method, body)
+            .header("Authorization", "Bearer $token").apply { device?.let { header("X-Device-Id", it) } }.build()
+        http.newCall(request).execute().use { r ->
+            val text = r.body!!.string()
+            return if (text.startsWith("{")) Json.parseToJsonElement(text).jsonObject else JsonObject(emptyMap())
+        }
+    }
+
+    /** An invitation token to become friends with this peer. */
+    fun friendInvitation(): String = call("POST", "api/v1/invitations", """{"relationshipType":"FRIEND"}""")["token"]!!.jsonPrimitive.content
+}
