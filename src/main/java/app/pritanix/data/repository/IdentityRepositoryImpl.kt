@@ -63,7 +63,7 @@ class IdentityRepositoryImpl @Inject internal constructor(
     internal val firebase: FirebaseAccounts,
     private val pushTokens: FirebasePushTokenReset,
     private val outbox: WorkManagerOutboxScheduler,
-    @Named("io") private val io: CoroutineDispatcher,
+    @Named("io") internal val io: CoroutineDispatcher,
 ) : IdentityRepository {
 
     /** Device id for which the revision reader capability was last accepted by the server. */
@@ -261,6 +261,9 @@ class IdentityRepositoryImpl @Inject internal constructor(
      * Always returns Success: a failed or timed-out network detach is never reported, and the local
      * teardown still runs.
      */
+    /** The sign-out the main screen runs on [io]. */
+    internal suspend fun signOutTask(): AppResult<Unit> = signOutOnThisPhone()
+
     internal suspend fun signOutOnThisPhone(): AppResult<Unit> {
         // Best-effort network detach ONLY when this phone still has enrollment; even when attempted
         // it is bounded by a timeout. The local teardown below runs unconditionally.
