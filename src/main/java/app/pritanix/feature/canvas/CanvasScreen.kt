@@ -75,13 +75,19 @@ internal fun CanvasScreen(
     }
     LaunchedEffect(state.deleted) { awaitCanvasDeleted(leave, stateHolder) }
 
-    val close = {
-        // The draft is saved before leaving, so a reopened canvas finds the work.
-        viewModel.putDownInHand()
-        viewModel.persist()
-        leave()
+    // Back first resolves whatever is in hand, then leaves with the draft saved.
+    val back = {
+        val now = viewModel.uiState.value
+        when {
+            now.writing != null -> viewModel.putDownWords()
+            now.activeSticker != null && (now.imageTool || now.editing != null) -> viewModel.applySticker()
+            now.activeSticker != null -> viewModel.cancelSticker()
+            now.choosingImageSpot -> viewModel.cancelImage()
+            else -> viewModel.cancelSticker()
+        }
+        leave(viewModel, onBack ?: leave)
     }
-    BackHandler(onBack = onBack ?: close)
+    BackHandler(onBack = back)
 
     Column(Modifier.fillMaxSize().background(Color.White)) {
         Row(
@@ -89,7 +95,7 @@ internal fun CanvasScreen(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            TextButton(onClick = onBack ?: close) { Text(stringResource(R.string.common_back)) }
+            TextButton(onClick = back) { Text(stringResource(R.string.common_back)) }
             Row {
                 TextButton(onClick = viewModel::undo, enabled = state.canUndo && !state.posting) {
                     Text(stringResource(R.string.common_undo))
@@ -108,6 +114,13 @@ internal fun CanvasScreen(
             DrawingSurface(state, viewModel)
         }
     }
+}
+
+/** Leaves the canvas: the stroke in hand is laid down and the draft saved before [onClose] runs. */
+private fun leave(viewModel: CanvasViewModel, onClose: () -> Unit) {
+    viewModel.putDownInHand()
+    viewModel.persist()
+    onClose()
 }
 
 /** The page: its background, its committed and pending marks and the stroke in hand; drags draw. */

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.pritanix.core.ui.UiText
 import app.pritanix.data.analytics.UsageRecorderImpl
+import app.pritanix.data.billing.EntitlementRepositoryImpl
 import app.pritanix.data.repository.DrawingDraftRepositoryImpl
 import app.pritanix.data.repository.OutboxRepositoryImpl
 import app.pritanix.domain.billing.ArtistGates
@@ -34,6 +35,8 @@ import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.identity.Profile
 import app.pritanix.domain.live.SessionCanvas
 import app.pritanix.domain.note.Note
+import app.pritanix.domain.outbox.PendingRevision
+import app.pritanix.domain.outbox.PendingState
 import app.pritanix.domain.note.NoteContent
 import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.photo.CanvasBackground
@@ -41,6 +44,7 @@ import app.pritanix.staging.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -65,6 +69,7 @@ class CanvasViewModel @Inject constructor(
     internal val identityRepository: IdentityRepository,
     internal val feedback: Feedback,
     private val recorder: UsageRecorderImpl,
+    entitlements: EntitlementRepositoryImpl,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(initialState())
@@ -94,6 +99,35 @@ class CanvasViewModel @Inject constructor(
 
     private var loadedKey: String? = null
 
+    /** Queued revisions the person discarded; they leave the queue without being settled. */
+    internal val discardedPendingIds: MutableSet<String> = HashSet()
+
+    /** Watches the outbox queue of the open note. */
+    internal var queueObservation: Job? = null
+
+    init {
+        viewModelScope.launch {
+            entitlements.artist.collect { status ->
+                val active = status.activeAt(System.currentTimeMillis())
+                // On losing Artist, a held image is put down first, and a tool that is not
+                // allowed without it falls back to the pen.
+                if (!active) {
+                    if (_uiState.value.imageTool) putDownImage()
+                    _uiState.update { if (ArtistGates.toolAllowed(it.tool, false)) it else withTool(it, Tool.PEN) }
+                }
+                _uiState.update { it.copy(artist = active) }
+            }
+        }
+        viewModelScope.launch {
+            // Once loaded, a wheel item that is no longer offered falls back to the first one.
+            _uiState.collect { state ->
+                if (state.loaded && state.availableItems.none { it.preferenceId() == state.wheelItem.preferenceId() }) {
+                    selectWheelItem(state.availableItems.first())
+                }
+            }
+        }
+    }
+
     /**
      * Opens the canvas under [key] for [noteId] (an existing note), [conversationId] (a new note
      * there) or [peerUserId] (a new note to a friend); once per key.
@@ -118,7 +152,10 @@ class CanvasViewModel @Inject constructor(
                 return@launch
             }
             when (val content = noteRepository.note(noteId)) {
-                is AppResult.Success -> applyNoteContent(content.value, cachedDraft, profile?.userId)
+                is AppResult.Success -> {
+                    applyNoteContent(content.value, cachedDraft, profile?.userId)
+                    observeQueue(noteId)
+                }
                 is AppResult.Failure -> _uiState.update {
                     it.copy(
                         loaded = true,
@@ -160,6 +197,31 @@ class CanvasViewModel @Inject constructor(
                     committedStyles = content.styles,
                 ),
             )
+        }
+    }
+
+    /**
+     * Follows the outbox queue of [noteId]: revisions that left it are settled unless discarded,
+     * and the queue shown is replaced on each change.
+     */
+    internal fun observeQueue(noteId: String) {
+        queueObservation?.cancel()
+        queueObservation = viewModelScope.launch {
+            outbox.pendingRevisions(noteId).collect { queued ->
+                val missing = _uiState.value.queued.filter { item -> queued.none { it.pendingId == item.pendingId } }
+                if (missing.isNotEmpty()) {
+                    // Read before the ids leave the discarded set, or nothing would count as discarded.
+                    val discarded = missing.filter { it.pendingId in discardedPendingIds }
+                    discardedPendingIds.removeAll(missing.map { it.pendingId }.toSet())
+                    val rejected = missing.filter { item -> discarded.none { it.pendingId == item.pendingId } }
+                    // BLOCKED revisions never reach settled; an existing settled entry wins.
+                    _uiState.update { state ->
+                        val merged: List<PendingRevision> = state.settled + rejected.filter { it.state != PendingState.BLOCKED }
+                        state.copy(settled = merged.distinctBy { it.pendingId })
+                    }
+                }
+                _uiState.update { it.copy(queued = queued) }
+            }
         }
     }
 
@@ -271,6 +333,71 @@ class CanvasViewModel @Inject constructor(
             glitterColors = emptyList(),
             brushRecipe = null,
         )
+    }
+
+    /**
+     * Lays the sticker in hand onto the page: a sticker already in the draft is changed in place,
+     * a new one is added. Nothing is in hand afterwards.
+     */
+    fun applySticker() {
+        val sticker = _uiState.value.activeSticker ?: return
+        _uiState.update { state ->
+            val inDraft = state.draft.sequence.any { it.id == sticker.stickerId }
+            state.copy(
+                draft = if (inDraft) state.draft.change(sticker) else state.draft.added(Mark.Image(sticker)),
+                activeSticker = null,
+                editing = null,
+                writing = null,
+                typing = false,
+                choosingImageSpot = false,
+                imageSpot = null,
+            )
+        }
+        persist()
+    }
+
+    /** Drops the sticker in hand; one being edited stays in the draft as it was. */
+    fun cancelSticker() {
+        _uiState.update {
+            it.copy(
+                activeSticker = null,
+                editing = null,
+                writing = null,
+                typing = false,
+                choosingTextSpot = false,
+                imageSpot = null,
+            )
+        }
+    }
+
+    /** Puts the words being written down; blank words are dropped. */
+    fun putDownWords() {
+        val state = _uiState.value
+        if (state.writing == null) return
+        if (state.activeSticker?.text?.text.isNullOrBlank()) cancelSticker() else applySticker()
+    }
+
+    /** Lays a held image down and leaves the image tool. */
+    fun putDownImage() {
+        if (_uiState.value.activeSticker?.hasImage == true) applySticker()
+        _uiState.update { it.copy(imageTool = false, stickerTool = false, choosingImageSpot = false) }
+    }
+
+    /** Stops choosing an image: no spot, no photo being imported or cropped. */
+    fun cancelImage() {
+        _uiState.update {
+            it.copy(choosingImageSpot = false, imageSpot = null, importingPhoto = false, cropping = null)
+        }
+    }
+
+    /** Takes a pending sticker back into hand to move or restyle it. */
+    fun editSticker(stickerId: String) {
+        val sticker = _uiState.value.draft.pendingStickers.firstOrNull { it.stickerId == stickerId } ?: return
+        _uiState.update { it.copy(activeSticker = sticker, editing = sticker) }
+    }
+
+    fun openComments() {
+        _uiState.update { it.copy(commentsOpen = true) }
     }
 
     /** Steps the newest history entry back onto the redo log. */
@@ -501,6 +628,7 @@ class CanvasViewModel @Inject constructor(
                 }
                 return
             }
+            if (state.note == null) observeQueue(target.noteId)
             val sent = own.map { it.id }.toSet()
             _uiState.update { current ->
                 val d = current.draft
