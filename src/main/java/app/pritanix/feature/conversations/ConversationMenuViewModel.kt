@@ -2,7 +2,9 @@ package app.pritanix.feature.conversations
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.datastore.preferences.core.edit
 import app.pritanix.data.preferences.MutedConversationsStore
+import app.pritanix.data.preferences.mutedStore
 import app.pritanix.data.repository.GroupRepositoryImpl
 import app.pritanix.data.repository.InvitationRepositoryImpl
 import app.pritanix.data.repository.PartnerRepositoryImpl
@@ -22,6 +24,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -64,7 +67,7 @@ class ConversationMenuViewModel @Inject constructor(
         viewModelScope.launch {
             // This collection lasts as long as viewModelScope, so the muted flag tracks every
             // later change to the stored set.
-            mutedConversations.muted.collect { mutedIds ->
+            mutedConversations.context.mutedStore.data.map { it[MutedConversationsStore.KEY_MUTED] ?: emptySet() }.collect { mutedIds ->
                 _uiState.update { it.copy(muted = conversationId in mutedIds) }
             }
         }
@@ -72,7 +75,14 @@ class ConversationMenuViewModel @Inject constructor(
 
     /** Mutes or unmutes the conversation; the muted flag follows the stored set. */
     fun toggleMute() {
-        viewModelScope.launch { mutedConversations.setMuted(conversationId, !_uiState.value.muted) }
+        val mute = !_uiState.value.muted
+        viewModelScope.launch {
+            // Written the way the store's other writers write it: the id joins or leaves the set.
+            mutedConversations.context.mutedStore.edit { prefs ->
+                val ids = prefs[MutedConversationsStore.KEY_MUTED] ?: emptySet()
+                prefs[MutedConversationsStore.KEY_MUTED] = if (mute) ids + conversationId else ids - conversationId
+            }
+        }
     }
 
     /** Asks the peer to become partners. */

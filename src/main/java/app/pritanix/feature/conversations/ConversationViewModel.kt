@@ -376,6 +376,14 @@ class ConversationViewModel @Inject constructor(
         _uiState.update { it.copy(deleteError = null) }
     }
 
+    /**
+     * Sends the waiting edits again now rather than at the outbox's next retry; the outbox sends
+     * every note's rows in order, so [noteId]'s go with them.
+     */
+    internal fun resendPending(noteId: String) {
+        outbox.scheduler.scheduleSend()
+    }
+
     /** Loads every older revision's composite of [note] for its history strip. */
     internal suspend fun fetchHistory(noteId: String, note: Note, generation: Long) {
         val revisions = (notes.revisions(noteId) as? Success)?.value ?: return

@@ -36,6 +36,7 @@ import app.pritanix.data.repository.IdentityRepositoryImpl
 import app.pritanix.data.repository.InvitationRepositoryImpl
 import app.pritanix.data.repository.LocalConversationRemoval
 import app.pritanix.data.repository.MediaRepositoryImpl
+import app.pritanix.data.repository.PartnerRepositoryImpl
 import app.pritanix.data.revision.RevisionRenderer
 import app.pritanix.domain.widget.WidgetChange
 import app.pritanix.domain.widget.WidgetRefreshScheduler
@@ -93,6 +94,7 @@ internal class Repositories(val context: Context, val api: ControlPlaneApi, val 
     )
     val groups = GroupRepositoryImpl(api, db.groupCacheDao(), db.conversationCacheDao(), removal, io)
     val friends = FriendRepositoryImpl(api, io)
+    val partners = PartnerRepositoryImpl(api, io)
 }
 
 /** Another account on [backend], acting over plain HTTP: signed up, verified and enrolled. */
