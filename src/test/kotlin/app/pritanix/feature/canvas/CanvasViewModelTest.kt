@@ -29,6 +29,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,13 +60,17 @@ class CanvasViewModelTest {
         }
     }
 
-    @Test fun aStrokeOnANewPageIsPostedAsANoteThroughTheOutbox() {
+    private val outbox by lazy {
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
-        val note = Note("n1", "c1", "u1", null, null, null, 0, 1L, 1L, null, false)
-        val outbox = OutboxRepositoryImpl(
+        OutboxRepositoryImpl(
             database.pendingRevisionDao(), WorkManagerOutboxScheduler(WorkManager.getInstance(context)),
             Dispatchers.IO, database, database.noteCommentDao(),
         )
+    }
+
+    /** A view model on a new page of conversation c1, loaded; its note is created as n1. */
+    private fun openNewPage(): CanvasViewModel {
+        val note = Note("n1", "c1", "u1", null, null, null, 0, 1L, 1L, null, false)
         val model = CanvasViewModel(
             answering<NoteRepository>("create" to AppResult.Success(note)),
             outbox,
@@ -75,12 +80,20 @@ class CanvasViewModelTest {
             UsageRecorderImpl(UsageStore(database.usageDayDao()), GlobalScope),
             EntitlementRepositoryImpl(answering<ControlPlaneApi>(), AppPreferences(context), Dispatchers.IO),
         )
-
         model.load("draft:c1", null, null, "c1")
         settle { model.uiState.value.loaded }
-        model.beginStroke(NormalizedPoint(0.1f, 0.1f))
-        model.extendStroke(NormalizedPoint(0.5f, 0.6f))
-        model.endStroke()
+        return model
+    }
+
+    private fun CanvasViewModel.stroke() {
+        beginStroke(NormalizedPoint(0.1f, 0.1f))
+        extendStroke(NormalizedPoint(0.5f, 0.6f))
+        endStroke()
+    }
+
+    @Test fun aStrokeOnANewPageIsPostedAsANoteThroughTheOutbox() {
+        val model = openNewPage()
+        model.stroke()
         assertTrue(model.uiState.value.canPost)
         model.post()
         settle { model.uiState.value.postGeneration == 1 }
@@ -89,5 +102,20 @@ class CanvasViewModelTest {
         assertEquals("u1", queued.single().strokes.single().authorUserId)
         assertEquals("n1", model.uiState.value.note?.noteId)
         assertTrue(model.uiState.value.draft.pending.isEmpty())
+    }
+
+    @Test fun undoRedoAndClearStepThroughTheDraft() {
+        val model = openNewPage()
+        model.stroke()
+        model.stroke()
+        model.undo()
+        assertEquals(1, model.uiState.value.draft.pending.size)
+        model.redo()
+        assertEquals(2, model.uiState.value.draft.pending.size)
+        model.clear()
+        assertFalse(model.uiState.value.canPost)
+        // Redo after a clear brings the whole cleared page back.
+        model.redo()
+        assertEquals(2, model.uiState.value.draft.pending.size)
     }
 }
