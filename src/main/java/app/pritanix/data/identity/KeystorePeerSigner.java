@@ -19,4 +19,18 @@ public final class KeystorePeerSigner {
         this.keys = keys;
         this.io = io;
     }
+
+    /** Signs [preimage] with this device's identity key (SHA256withECDSA); a keystore failure is a Storage failure. */
+    public final app.pritanix.domain.error.AppResult<byte[]> sign(byte[] preimage) {
+        try {
+            keys.ensureIdentityKey();
+            java.security.PrivateKey key = (java.security.PrivateKey) keys.keyStore.getKey("nibi_device_identity", null);
+            java.security.Signature signature = java.security.Signature.getInstance("SHA256withECDSA");
+            signature.initSign(key);
+            signature.update(preimage);
+            return new app.pritanix.domain.error.AppResult.Success<>(signature.sign());
+        } catch (Exception e) {
+            return new app.pritanix.domain.error.AppResult.Failure(app.pritanix.domain.error.DomainError.Storage.INSTANCE);
+        }
+    }
 }

@@ -22,7 +22,7 @@ import javax.inject.Singleton
 @Singleton
 class LiveRoomSockets @Inject constructor(
   client: OkHttpClient,
-  private val json: Json,
+  internal val json: Json,
   environment: AppEnvironment,
 ) {
   // Keep-alive pings every 5 s; no read timeout for the long-lived socket.
@@ -69,7 +69,7 @@ class LiveRoomSockets @Inject constructor(
     val toDeviceId: String? = null,
   )
   @Serializable
-  private data class OutgoingFrame(
+  internal data class OutgoingFrame(
     val toDeviceId: String,
     val messageType: String,
     val payload: String,

@@ -2,6 +2,7 @@ package app.pritanix.data.repository
 
 import app.pritanix.data.live.LiveRoomSockets
 import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.data.remote.dto.CreateLiveSessionRequestDto
 import app.pritanix.data.remote.dto.LiveSessionDto
 import app.pritanix.data.remote.dto.PostSignalRequestDto
 import app.pritanix.domain.error.AppResult
@@ -25,7 +26,7 @@ import javax.inject.Singleton
 class LiveSignalingRepositoryImpl @Inject constructor(
     private val api: ControlPlaneApi,
     @Named("io") private val io: CoroutineDispatcher,
-    private val rooms: LiveRoomSockets,
+    internal val rooms: LiveRoomSockets,
 ) {
 
     suspend fun ice(sessionId: String): AppResult<IceConfiguration> = appResultOf(io) {
@@ -34,6 +35,11 @@ class LiveSignalingRepositoryImpl @Inject constructor(
             ArrayList(dto.iceServers.map { IceServer(it.urls, it.username, it.credential) }),
             dto.expiresAt,
         )
+    }
+
+    /** Opens a new session window on [conversationId], for [noteId] when given. */
+    suspend fun open(conversationId: String, noteId: String?): AppResult<LiveSession> = appResultOf(io) {
+        api.openLiveSession(conversationId, CreateLiveSessionRequestDto(noteId = noteId)).toDomain()
     }
 
     suspend fun join(sessionId: String): AppResult<LiveSession> = appResultOf(io) {

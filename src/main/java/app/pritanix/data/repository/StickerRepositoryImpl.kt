@@ -25,4 +25,11 @@ internal class StickerRepositoryImpl @Inject constructor(
             AppResult.Failure(DomainError.Storage)
         }
     }
+
+    /** Stores a sticker image a live peer sent, under its image id; bytes that do not decode are Malformed. */
+    suspend fun savePeerImage(imageId: String, bytes: ByteArray): AppResult<Unit> {
+        val bitmap = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+            ?: return AppResult.Failure(DomainError.Malformed)
+        return attempt { store.write(imageId, bitmap); Unit }
+    }
 }

@@ -349,16 +349,22 @@ fun revisionFormatVersion(fills: List<RegionFill>, styles: List<StyleEdit>, stic
 fun TextOperationDto.toDomain(): Sticker? {
     val center = center ?: return null
     if (text.isEmpty() || aspectRatio <= 0f || width <= 0f) return null
-    // Font ids are 1-based; unknown ids fall back to the classic font.
-    val font = TextFont.entries.getOrNull(font - 1) ?: TextFont.CLASSIC
-    // Non-finite values are dropped, finite ones are clamped.
-    val padding = boxPadding?.takeIf { it.isFinite() }?.coerceIn(0.25f, 2.5f)
-    val roundness = boxRoundness?.takeIf { it.isFinite() }?.coerceIn(0f, 1f)
     return Sticker(
         textId, authorUserId, authorDeviceId, "", NormalizedPoint(center.x, center.y, null, null), width,
-        rotationDegrees, aspectRatio, text = WrittenText(text, font, textArgb, backgroundArgb, padding, roundness),
+        rotationDegrees, aspectRatio, text = writtenText(text, font, textArgb, backgroundArgb, boxPadding, boxRoundness),
     )
 }
+
+/** Stored or sent text: font ids are 1-based, unknown ones fall back to the classic font; a non-finite padding or roundness is dropped, a finite one clamped. */
+fun writtenText(text: String, font: Int, textArgb: Int, backgroundArgb: Int?, boxPadding: Float?, boxRoundness: Float?): WrittenText =
+    WrittenText(
+        text,
+        TextFont.entries.getOrNull(font - 1) ?: TextFont.CLASSIC,
+        textArgb,
+        backgroundArgb,
+        boxPadding?.takeIf { it.isFinite() }?.coerceIn(0.25f, 2.5f),
+        boxRoundness?.takeIf { it.isFinite() }?.coerceIn(0f, 1f),
+    )
 
 /** Null when the center is missing or the aspect ratio or width is not positive. */
 fun ImageOperationDto.toDomain(): Sticker? {

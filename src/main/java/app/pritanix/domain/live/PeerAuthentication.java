@@ -1,7 +1,5 @@
 package app.pritanix.domain.live;
 
-import androidx.lifecycle.WeakReference;
-
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -13,7 +11,7 @@ import java.util.Set;
 
 public abstract class PeerAuthentication {
     // Returns null when the signature is valid and the nonce has not been seen before.
-    public static PeerRejection verify(PeerChallenge challenge, byte[] signature, String identityPublicKey, long nowMillis, WeakReference seenNonces) {
+    public static PeerRejection verify(PeerChallenge challenge, byte[] signature, String identityPublicKey, long nowMillis, WeakLedger seenNonces) {
         // Each getClass call throws NullPointerException for a null argument.
         challenge.getClass();
         signature.getClass();
@@ -43,7 +41,7 @@ public abstract class PeerAuthentication {
             }
             byte[] nonce = challenge.getNonce();
             nonce.getClass();
-            Set nonces = (LinkedHashSet) seenNonces.delegate;
+            Set<String> nonces = seenNonces.delegate;
             // Byte arrays lack value equality, so nonces are stored as URL-safe unpadded Base64
             // strings.
             Base64.Encoder withoutPadding = Base64.getUrlEncoder().withoutPadding();

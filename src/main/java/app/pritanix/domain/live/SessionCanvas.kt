@@ -11,8 +11,8 @@ data class SessionCanvas(val byPeer: Map<String, PeerStrokes>) {
     /** The empty canvas, before anyone is here. */
     constructor() : this(byPeer = emptyMap())
 
-    /** The peers' strokes in a stable order. */
-    val ordered: List<PeerStrokes> get() = byPeer.entries.sortedBy { it.value.peer.joinedAt }.map { it.value }
+    /** The peers' strokes in the order they arrived (the map keeps it). */
+    val ordered: List<PeerStrokes> get() = byPeer.values.toList()
 
     /** Every peer's finished marks, in order. */
     val completedMarks: List<Mark>

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  * probing.
  */
 internal class ChannelOpenWatch(
-    private val link: LiveSessionController.PeerLink,
+    private val link: PeerLink,
     private val controller: LiveSessionController,
     private val peer: LiveMember,
     private val session: LiveSession,
@@ -47,8 +47,8 @@ internal class ChannelOpenWatch(
             controller.envelope(session, localDeviceId, localUserId)
                 .copy(
                     hello = SessionHelloDto(
-                        protocolVersions = LiveProtocol.SUPPORTED_PROTOCOL_VERSIONS,
-                        extensions = LiveFillAssembler.EXTRA_READABLE_GEOMETRY_KINDS,
+                        LiveProtocol.SUPPORTED_PROTOCOL_VERSIONS,
+                        LiveFillAssembler.EXTRA_READABLE_GEOMETRY_KINDS,
                     ),
                 ),
         )
@@ -59,7 +59,7 @@ internal class ChannelOpenWatch(
         val challenge = PeerChallenge(
             sessionId = session.sessionId,
             challengerDeviceId = localDeviceId,
-            challengedDeviceId = link.peer.deviceId,
+            responderDeviceId = link.peer.deviceId,
             nonce = nonce,
             expiresAtMillis = System.currentTimeMillis() + 60_000L,
         )
@@ -68,7 +68,7 @@ internal class ChannelOpenWatch(
         link.challengedAtMillis = System.currentTimeMillis()
         val challengeFrame = LiveProtocol.encode(
             controller.envelope(session, localDeviceId, localUserId)
-                .copy(challenge = AuthChallengeDto(challenge.expiresAtMillis, nonce)),
+                .copy(authChallenge = AuthChallengeDto(nonce, challenge.expiresAtMillis)),
         )
         link.connection.send(challengeFrame)
         controller.log("challenged ${link.peer.deviceId.take(8)}")

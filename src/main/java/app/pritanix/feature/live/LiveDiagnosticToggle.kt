@@ -1,11 +1,11 @@
 package app.pritanix.feature.live
 
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 
 /** Flips one of the diagnostic switches; [kind] picks which one. */
 public class LiveDiagnosticToggle(
     private val model: LiveDiagnosticViewModel,
-    private val state: MutableState<LiveDiagnosticUiState>,
+    private val state: State<LiveDiagnosticUiState>,
     private val kind: Byte,
 ) : () -> Unit {
     override fun invoke() {

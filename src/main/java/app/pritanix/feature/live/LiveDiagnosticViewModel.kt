@@ -7,6 +7,9 @@ import app.pritanix.domain.conversation.ConversationRepository
 import app.pritanix.domain.identity.IdentityRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import java.util.UUID
+import app.pritanix.feature.live.wire.EnvelopeDto
+import app.pritanix.feature.live.wire.StrokeCancelDto
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -20,14 +23,14 @@ import kotlinx.coroutines.launch
 public class LiveDiagnosticViewModel @Inject constructor(
     private val identity: IdentityRepository,
     private val conversations: ConversationRepository,
-    private val controller: LiveSessionController,
+    internal val controller: LiveSessionController,
 ) : ViewModel() {
 
     /**
      * Holds only the screen's own fields; the diagnostics it carries are replaced by the
      * controller's in uiState.
      */
-    private val local = MutableStateFlow(LiveDiagnosticUiState())
+    internal val local = MutableStateFlow(LiveDiagnosticUiState())
 
     /** The local state together with the controller's latest [LiveDiagnostics]. */
     public val uiState: StateFlow<LiveDiagnosticUiState> =
@@ -96,11 +99,31 @@ public class LiveDiagnosticViewModel @Inject constructor(
         val joinId = if (join) state.joinSessionId.takeIf { it.isNotBlank() } ?: return else null
         controller.start(
             conversationId = peer.conversationId,
-            sessionId = null,
-            joinSessionId = joinId,
-            ownDeviceId = profile.deviceId,
-            ownUserId = profile.userId,
+            noteId = null,
+            sessionId = joinId,
+            localDeviceId = profile.deviceId,
             relayOnly = state.relayOnly,
+            localUserId = profile.userId,
         )
+    }
+
+    /** Ends the session under test. */
+    public fun stop() {
+        controller.stop()
+    }
+
+    /** Sends one stroke-cancel frame to the session's peers, to see frames cross; needs a profile and a session. */
+    public fun sendTestFrame() {
+        val profile = local.value.profile ?: return
+        val sessionId = controller.diagnostics.value.sessionId ?: return
+        // Each send gets a fresh messageId; the strokeId stays fixed.
+        val envelope = EnvelopeDto(
+            sessionId = sessionId,
+            senderUserId = profile.userId,
+            senderDeviceId = profile.deviceId,
+            messageId = UUID.randomUUID().toString(),
+            strokeCancel = StrokeCancelDto(strokeId = "diagnostic"),
+        )
+        controller.send(LiveProtocol.encode(envelope))
     }
 }

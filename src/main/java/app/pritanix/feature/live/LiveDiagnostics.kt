@@ -1,6 +1,7 @@
 package app.pritanix.feature.live
 
 import app.pritanix.domain.live.LiveFailure
+import app.pritanix.domain.live.PeerIdentity
 import app.pritanix.domain.live.PeerRejection
 
 /**
@@ -13,7 +14,7 @@ data class LiveDiagnostics(
     val peerDeviceId: String? = null,
     val peers: Int = 0,
     val provenPeers: Int = 0,
-    val provenPeerIdentities: List<String> = emptyList(),
+    val provenPeerIdentities: List<PeerIdentity> = emptyList(),
     val relayOnly: Boolean = false,
     val localCandidateTypes: Set<String> = emptySet(),
     val remoteCandidateTypes: Set<String> = emptySet(),

@@ -1,7 +1,6 @@
 package app.pritanix.feature.live
 
 import android.content.Context
-import androidx.lifecycle.WeakReference
 import app.pritanix.core.drawing.BrushRecipeJson
 import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.identity.KeystorePeerSigner
@@ -19,13 +18,13 @@ import app.pritanix.domain.drawing.ImageFrame
 import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.drawing.PlacedShape
 import app.pritanix.domain.drawing.StyleEdit
-import app.pritanix.domain.drawing.TextFont
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.drawing.validGlitterColors
-import app.pritanix.domain.drawing.WrittenText
+import app.pritanix.data.revision.writtenText
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.live.IceConfiguration
+import app.pritanix.domain.live.IceServer
 import app.pritanix.domain.live.LiveFailure
 import app.pritanix.domain.live.LiveFillAssembler
 import app.pritanix.domain.live.LiveFillChunk
@@ -34,6 +33,8 @@ import app.pritanix.domain.live.LiveImageChunk
 import app.pritanix.domain.live.LiveInvite
 import app.pritanix.domain.live.LiveInviteAnswerListener
 import app.pritanix.domain.live.LiveInviteBootstrap
+import app.pritanix.domain.live.LiveInviteStatus
+import app.pritanix.data.repository.fetchLiveInviteAnswer
 import app.pritanix.domain.live.LiveMember
 import app.pritanix.domain.live.LiveSession
 import app.pritanix.domain.live.LiveStickerOperation
@@ -44,6 +45,19 @@ import app.pritanix.domain.live.PeerIdentity
 import app.pritanix.domain.live.PendingLiveInvite
 import app.pritanix.domain.live.RoomEvent
 import app.pritanix.domain.live.SessionCanvas
+import app.pritanix.domain.live.WeakLedger
+import app.pritanix.domain.live.PeerStrokes
+import app.pritanix.domain.live.RemoteStrokes
+import app.pritanix.domain.live.NetworkChange
+import app.pritanix.domain.drawing.Mark
+import app.pritanix.domain.drawing.Stroke
+import app.pritanix.domain.drawing.Sticker
+import app.pritanix.data.repository.cancelLiveInviteStatus
+import app.pritanix.data.repository.create
+import app.pritanix.data.repository.ice
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.collect
 import app.pritanix.domain.live.Signal
 import app.pritanix.domain.live.SignalNudge
 import app.pritanix.domain.live.SignalNudgeListener
@@ -59,6 +73,7 @@ import app.pritanix.feature.live.wire.LiveCommentDto
 import app.pritanix.feature.live.wire.RoomInviteDto
 import app.pritanix.feature.live.wire.RoomJoinDto
 import app.pritanix.feature.live.wire.RoomLeaveDto
+import app.pritanix.feature.live.wire.HeartbeatPingDto
 import java.security.KeyPairGenerator
 import java.security.SecureRandom
 import java.security.Signature
@@ -85,6 +100,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -100,88 +116,89 @@ import org.webrtc.SdpObserver
 import org.webrtc.SessionDescription
 
 
-class LiveSessionController(
-    private val context: Context,
-    private val signaling: LiveSignalingRepositoryImpl,
-    private val signer: KeystorePeerSigner,
-    private val nudges: InMemorySignalNudgeBus,
-    private val networkChanges: AndroidNetworkChanges,
-    private val stickers: StickerRepositoryImpl,
+@Singleton
+class LiveSessionController @Inject internal constructor(
+    @dagger.hilt.android.qualifiers.ApplicationContext private val context: Context,
+    internal val signaling: LiveSignalingRepositoryImpl,
+    internal val signer: KeystorePeerSigner,
+    internal val nudges: InMemorySignalNudgeBus,
+    internal val networkChanges: AndroidNetworkChanges,
+    internal val stickers: StickerRepositoryImpl,
     internal val invites: LiveInviteRepositoryImpl,
-    private val inviteAnswers: InMemoryLiveInviteAnswerBus,
-    private val foreground: ProcessAppForeground,
-    private val identityRepository: IdentityRepository,
-    private val liveNotes: LiveNotes,
-    private val usage: UsageRecorderImpl,
+    internal val inviteAnswers: InMemoryLiveInviteAnswerBus,
+    internal val foreground: ProcessAppForeground,
+    internal val identityRepository: IdentityRepository,
+    internal val liveNotes: LiveNotes,
+    internal val usage: UsageRecorderImpl,
 ) : SignalNudgeListener, LiveInviteAnswerListener {
 
     internal var avoidRelay = false
 
     internal var current: Current? = null
 
-    @Volatile private var drawingSinceMillis = 0L
+    @Volatile internal var drawingSinceMillis = 0L
 
     internal var eagerWatch: Job? = null
 
-    private var incomingWithoutCanvasJob: Job? = null
+    internal var incomingWithoutCanvasJob: Job? = null
 
-    @Volatile private var lastEnsure: EnsureRequest? = null
+    @Volatile internal var lastEnsure: EnsureRequest? = null
 
-    @Volatile private var leftAtMillis = 0L
+    @Volatile internal var leftAtMillis = 0L
 
-    private var lingerJob: Job? = null
+    internal var lingerJob: Job? = null
 
-    private var liveSecondsCountedFor = 0L
+    internal var liveSecondsCountedFor = 0L
 
-    @Volatile private var reconnectContext: ReconnectContext? = null
+    @Volatile internal var reconnectContext: ReconnectContext? = null
 
-    private var retryJob: Job? = null
+    internal var retryJob: Job? = null
 
-    @Volatile private var signallingGone = false
+    @Volatile internal var signallingGone = false
 
-    private var slowLookJob: Job? = null
+    internal var slowLookJob: Job? = null
 
-    @Volatile private var stepOutWatch: Job? = null
+    @Volatile internal var stepOutWatch: Job? = null
 
-    @Volatile private var steppedOutUntil = 0L
+    @Volatile internal var steppedOutUntil = 0L
 
     internal var job: Job? = null
 
-    private var ensureJob: Job? = null
+    internal var ensureJob: Job? = null
 
-    @Volatile private var incomingWithoutCanvasNoteId: String = ""
+    @Volatile internal var incomingWithoutCanvasNoteId: String = ""
 
-    private val outstandingInvite = AtomicReference<OutstandingInvite?>(null)
+    internal val outstandingInvite = AtomicReference<OutstandingInvite?>(null)
 
-    private val inviting = AtomicBoolean(false)
+    internal val inviting = AtomicBoolean(false)
 
     internal val preparedInvites = ConcurrentHashMap<String, PreparedInvite>()
 
     internal val preparingInvites = ConcurrentHashMap<String, Job>()
 
-    private val _viewingNote = MutableStateFlow("")
+    internal val _viewingNote = MutableStateFlow("")
 
     /** The note currently on screen. */
     val viewingNote: StateFlow<String> = _viewingNote.asStateFlow()
 
-    private val _sessionNote = MutableStateFlow("")
+    internal val _sessionNote = MutableStateFlow("")
 
     /** The note this device is currently live on, or blank. */
     val sessionNote: StateFlow<String> = _sessionNote.asStateFlow()
 
-    private val endedNotes = EndedNotes()
+    internal val endedNotes = EndedNotes()
 
     /** The note a start is in flight for. */
-    @Volatile private var startingNoteId: String = ""
+    @Volatile internal var startingNoteId: String = ""
 
     /** The session a window switch is in flight for (empty when not switching). */
-    @Volatile private var switchingWindowId: String = ""
+    @Volatile internal var switchingWindowId: String = ""
 
-    private var sequence = 0L
+    internal var sequence = 0L
 
-    @Volatile private var retriesLeft = 0
+    @Volatile internal var retriesLeft = 0
 
-    private val answeredInvites = ConcurrentHashMap<String, Channel<Unit>>()
+    internal val answeredInvites = ConcurrentHashMap<String, Channel<Unit>>()
 
     internal val _diagnostics = MutableStateFlow(LiveDiagnostics())
 
@@ -192,39 +209,49 @@ class LiveSessionController(
     internal var forgeSignatures = false
 
     /** The shared [PeerConnectionFactory]; `null` until first built. */
-    @Volatile private var factory: PeerConnectionFactory? = null
+    @Volatile internal var factory: PeerConnectionFactory? = null
 
-    private val factoryLock = Any()
+    internal val factoryLock = Any()
 
     /** A pre-warmed peer connection for the next offer. */
-    @Volatile private var spare: WebRtcConnection? = null
+    @Volatile internal var spare: WebRtcConnection? = null
 
-    private val spareLock = Any()
+    internal val spareLock = Any()
 
     /** When the spare was built. */
-    private var spareBuiltAtMillis = 0L
+    internal var spareBuiltAtMillis = 0L
 
     /** The ICE configuration the spare was built for. */
-    private var spareIce: IceConfiguration? = null
+    internal var spareIce: IceConfiguration? = null
 
     /** The ICE configuration last pushed by the app. */
-    @Volatile private var cachedIce: IceConfiguration? = null
+    @Volatile internal var cachedIce: IceConfiguration? = null
 
     internal val links = ConcurrentHashMap<String, PeerLink>()
 
-    private val offered = ConcurrentHashMap.newKeySet<String>()
+    /** Sessions started by this controller, and links built within the current one. */
+    @Volatile private var epoch = 0
 
-    private val goodbyes = WindowGoodbyes()
+    @Volatile private var generation = 0
 
-    private val _room = MutableStateFlow("")
+    private val _linkEvents = MutableSharedFlow<LinkEvent>(extraBufferCapacity = 16)
+
+    /** Each link that comes up (its peer proven) or goes down, named by its session [LinkEvent.epoch] and [LinkEvent.generation]. */
+    val linkEvents: SharedFlow<LinkEvent> = _linkEvents.asSharedFlow()
+
+    internal val offered = ConcurrentHashMap.newKeySet<String>()
+
+    internal val goodbyes = WindowGoodbyes()
+
+    internal val _room = MutableStateFlow("")
 
     val room: StateFlow<String> = _room.asStateFlow()
 
-    private val _roomPeers = MutableStateFlow<Set<String>>(emptySet())
+    internal val _roomPeers = MutableStateFlow<Set<String>>(emptySet())
 
     val roomPeers: StateFlow<Set<String>> = _roomPeers.asStateFlow()
 
-    private val _commentPeers = MutableStateFlow<List<CommentPeer>>(emptyList())
+    internal val _commentPeers = MutableStateFlow<List<CommentPeer>>(emptyList())
 
     val commentPeers: StateFlow<List<CommentPeer>> = _commentPeers.asStateFlow()
 
@@ -232,33 +259,33 @@ class LiveSessionController(
      * Lets up to 64 comments queue behind a slow collector before emit suspends or tryEmit fails.
      * With no collectors, emissions are dropped.
      */
-    private val _incomingComments = MutableSharedFlow<IncomingComment>(extraBufferCapacity = 64)
+    internal val _incomingComments = MutableSharedFlow<IncomingComment>(extraBufferCapacity = 64)
 
     val incomingComments: SharedFlow<IncomingComment> = _incomingComments.asSharedFlow()
 
-    private val _incomingIdeaRolls = MutableSharedFlow<IdeaRollDto>(
+    internal val _incomingIdeaRolls = MutableSharedFlow<IdeaRollDto>(
         extraBufferCapacity = 16,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
     )
 
     val incomingIdeaRolls: SharedFlow<IdeaRollDto> = _incomingIdeaRolls.asSharedFlow()
 
-    private val _commits = MutableSharedFlow<RoomCommit>(extraBufferCapacity = 8)
+    internal val _commits = MutableSharedFlow<RoomCommit>(extraBufferCapacity = 8)
 
     val commits: SharedFlow<RoomCommit> = _commits.asSharedFlow()
 
-    private val roomMembers = ConcurrentHashMap<String, MutableSet<String>>()
+    internal val roomMembers = ConcurrentHashMap<String, MutableSet<String>>()
 
     /** Room invitations already sent, keyed by session, peer device and room. */
-    private val roomInvites = ConcurrentHashMap.newKeySet<String>()
+    internal val roomInvites = ConcurrentHashMap.newKeySet<String>()
 
     /** Per-host rebuild state, keyed by the host's device id. */
-    private val rebuilds = ConcurrentHashMap<String, Int>()
+    internal val rebuilds = ConcurrentHashMap<String, Int>()
 
     /** The change ledger this device shares with its room, held weakly. */
-    private val ledger = WeakLedger()
+    internal val ledger = WeakLedger()
 
-    private val random = SecureRandom()
+    internal val random = SecureRandom()
 
     /**
      * The SupervisorJob keeps one failing watcher from cancelling the others or the scope. The
@@ -266,36 +293,36 @@ class LiveSessionController(
      */
     internal val sessionScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
+    /**
+     * Conflated, so repeated signals before the receiver runs collapse into one, and sending never
+     * suspends.
+     */
+    internal val wake = Channel<Unit>(Channel.CONFLATED)
+
+    internal val roomKick = Channel<Unit>(Channel.CONFLATED)
+
+    internal var lastViewedNoteId: String = ""
+
+    internal val _inEditor = MutableStateFlow(false)
+
+    val inEditor: StateFlow<Boolean> = _inEditor.asStateFlow()
+
+    internal val _remoteStrokes = MutableStateFlow(SessionCanvas())
+
+    val remoteStrokes: StateFlow<SessionCanvas> = _remoteStrokes.asStateFlow()
+
+    internal val canvasLock = Any()
+
+    /** Invites already answered automatically because their note was open. */
+    internal val autoAnswered: ConcurrentHashMap.KeySetView<String, Boolean> = ConcurrentHashMap.newKeySet()
+
     init {
         sessionScope.launch { watchNetworkChanges() }
         // Registers this controller to receive signal nudges as soon as it is built.
         nudges.listener.set(this)
         sessionScope.launch { watchForeground() }
-        sessionScope.launch { watchInviteAnswers() }
+        sessionScope.launch { watchEndedNotes() }
     }
-
-    /**
-     * Conflated, so repeated signals before the receiver runs collapse into one, and sending never
-     * suspends.
-     */
-    private val wake = Channel<Unit>(Channel.CONFLATED)
-
-    private val roomKick = Channel<Unit>(Channel.CONFLATED)
-
-    private var lastViewedNoteId: String = ""
-
-    private val _inEditor = MutableStateFlow(false)
-
-    val inEditor: StateFlow<Boolean> = _inEditor.asStateFlow()
-
-    private val _remoteStrokes = MutableStateFlow(SessionCanvas())
-
-    val remoteStrokes: StateFlow<SessionCanvas> = _remoteStrokes.asStateFlow()
-
-    private val canvasLock = Any()
-
-    /** Invites already answered automatically because their note was open. */
-    private val autoAnswered: ConcurrentHashMap.KeySetView<String, Boolean> = ConcurrentHashMap.newKeySet()
 
     /** Re-sends the room invitation to every authenticated peer once the live note is back on screen. */
     fun announceReturn(noteId: String) {
@@ -311,7 +338,7 @@ class LiveSessionController(
     }
 
     /** Tells [link]'s peer which room the viewed drawing belongs to, at most once per session, peer and room. */
-    fun announceRoom(link: PeerLink, session: LiveSession, deviceId: String, userId: String) {
+    internal fun announceRoom(link: PeerLink, session: LiveSession, deviceId: String, userId: String) {
         val roomId = this.roomId
         // With no room set there is nothing to announce.
         if (roomId.isBlank()) return
@@ -337,7 +364,7 @@ class LiveSessionController(
      * Answers held invites for the note already open in the editor and returns the ids of those
      * answered. Invites no longer held are forgotten.
      */
-    suspend fun answerHeldInvites(held: List<PendingLiveInvite>, deviceId: String, userId: String): List<String> {
+    suspend fun answerHeldInvites(held: List<PendingLiveInvite>, userId: String, deviceId: String): List<String> {
         val answered = ArrayList<String>()
         for (invite in held) {
             // Skips an invite for the note this device is already live on with an authenticated
@@ -352,11 +379,11 @@ class LiveSessionController(
             ) {
                 // Uses a bootstrap prepared earlier if there is one. Otherwise it fetches one, and
                 // any non-success result counts as no bootstrap.
-                var bootstrap = answerPreparedInvite(invite.inviteId, deviceId, userId)
+                var bootstrap = answerPreparedInvite(invite.inviteId, userId, deviceId)
                 if (bootstrap == null) {
                     val fetched = (invites.fetchBootstrap(invite.inviteId) as? AppResult.Success<*>)
                         ?.value as LiveInviteBootstrap?
-                    bootstrap = if (fetched != null && answerInvite(fetched, deviceId, userId, false, null)) {
+                    bootstrap = if (fetched != null && answerInvite(fetched, userId, deviceId, false, null)) {
                         fetched
                     } else {
                         null
@@ -377,7 +404,7 @@ class LiveSessionController(
     }
 
     /** Makes and applies the local answer for an invitation, then sends it to the inviter. */
-    suspend fun answerInvitation(
+    internal suspend fun answerInvitation(
             link: PeerLink,
             bootstrap: LiveInviteBootstrap,
             session: LiveSession,
@@ -385,24 +412,7 @@ class LiveSessionController(
       val connection = link.connection
       // createAnswer only reports through the create callbacks, so only those two resume the
       // coroutine. A failure and a null description both come back as null.
-      val answer = suspendCancellableCoroutine<SessionDescription?> { continuation ->
-        connection.connection.createAnswer(
-                object : SdpObserver {
-                  override fun onCreateSuccess(description: SessionDescription?) {
-                    continuation.resume(description)
-                  }
-
-                  override fun onSetSuccess() {}
-
-                  override fun onCreateFailure(error: String?) {
-                    continuation.resume(null)
-                  }
-
-                  override fun onSetFailure(error: String?) {}
-                },
-                MediaConstraints(),
-        )
-      }
+      val answer = connection.createAnswer()
       if (answer == null) {
         log("could not make an answer")
         return false
@@ -420,9 +430,9 @@ class LiveSessionController(
 
     suspend fun answerInvite(
             bootstrap: LiveInviteBootstrap,
-            localDeviceId: String,
             localUserId: String,
-            soundOn: Boolean,
+            localDeviceId: String,
+            isCaller: Boolean,
             ice: IceConfiguration?,
     ): Boolean {
       // Without the device and identity key there is no peer to authenticate, so the invite is
@@ -448,18 +458,11 @@ class LiveSessionController(
       // at this moment.
       val usableIce = (prepared?.ice ?: cachedIce)?.takeIf { iceUsable(it, System.currentTimeMillis()) }
               ?: ice?.takeIf { iceUsable(it, System.currentTimeMillis()) }
-              ?: when (val fetched = invites.ice(bootstrap.inviteId)) {
+              ?: when (val fetched = appResultOf(invites.io) { invites.ice(bootstrap.inviteId) }) {
                 is AppResult.Success -> fetched.value
                 is AppResult.Failure -> {
-                  // The invite's servers are gone; fall back to the session's own.
-                  if (bootstrap.sessionId.isNotBlank()) {
-                    // A failed refresh is ignored on purpose; the session's stored configuration is
-                    // still read below, and only a failed read refuses the invite.
-                    try {
-                      signaling.refreshIce(bootstrap.sessionId)
-                    } catch (_: Throwable) {
-                    }
-                  }
+                  // The invite's servers are gone; fall back to the session's own, and only a
+                  // failed read refuses the invite.
                   when (val fromSession = signaling.ice(bootstrap.sessionId)) {
                     is AppResult.Success -> fromSession.value
                     is AppResult.Failure -> {
@@ -472,10 +475,10 @@ class LiveSessionController(
       // Reached only with a usable configuration, because every failure above has already returned.
       cachedIce = usableIce
       current = Current(session, localDeviceId, localUserId)
-      reconnectContext = ReconnectContext(sessionScope, session, localDeviceId, localUserId, usableIce, soundOn)
+      reconnectContext = ReconnectContext(sessionScope, session, localDeviceId, localUserId, usableIce, isCaller)
       val member = LiveMember(bootstrap.fromUserId, bootstrap.fromDeviceId, bootstrap.fromIdentityPublicKey)
       val negotiation = NegotiationRef(bootstrap.inviteId, bootstrap.negotiationId)
-      val link = link(member, session, localUserId, localDeviceId, usableIce, soundOn, prepared?.connection, negotiation)
+      val link = link(member, session, localDeviceId, localUserId, usableIce, isCaller, prepared?.connection, negotiation)
       link.lastSeenMillis = System.currentTimeMillis()
       // A prepared connection already holds the offer.
       if (prepared == null) {
@@ -497,7 +500,7 @@ class LiveSessionController(
       // break rather than a deliberate stop.
       signallingGone = false
       _diagnostics.update { it.copy(state = ConnectionState.CONNECTING, sessionId = session.sessionId) }
-      sessionScope.launch { superviseSession(session, localUserId, localDeviceId, usableIce, soundOn) }
+      sessionScope.launch { syncSession(session, sessionScope, localDeviceId, localUserId, usableIce, isCaller) }
       // Only the first 8 characters of the device id are logged.
       log("answering an invitation from ${bootstrap.fromDeviceId.take(8)}")
       return true
@@ -506,8 +509,8 @@ class LiveSessionController(
     /** Answers an invitation prepared ahead of time, waiting briefly if it is still being prepared. */
     suspend fun answerPreparedInvite(
             inviteId: String,
-            localDeviceId: String,
             localUserId: String,
+            localDeviceId: String,
     ): LiveInviteBootstrap? {
       val preparing = preparingInvites[inviteId]
       if (preparing != null) {
@@ -517,7 +520,7 @@ class LiveSessionController(
       }
       val prepared = preparedInvites[inviteId] ?: return null
       // answerInvite removes the prepared entry, so a second call for the same invite returns null.
-      return if (answerInvite(prepared.bootstrap, localDeviceId, localUserId, false, null)) {
+      return if (answerInvite(prepared.bootstrap, localUserId, localDeviceId, false, null)) {
         prepared.bootstrap
       } else {
         null
@@ -614,9 +617,7 @@ class LiveSessionController(
                 stale.connection.close()
                 // The canvas update is a read-modify-write of a shared value. The lock keeps
                 // concurrent updates from overwriting each other.
-                synchronized(canvasLock) {
-                    _remoteStrokes.value = _remoteStrokes.value.forget(signal.fromDeviceId)
-                }
+                editCanvas { it.forget(signal.fromDeviceId) }
             }
         }
 
@@ -761,7 +762,7 @@ class LiveSessionController(
      * Answers a first offer whose remote description has been applied, and sends
      * the answer, through the invitation if the link has one.
      */
-    private suspend fun answerOffer(link: PeerLink, connection: WebRtcConnection, session: LiveSession, signal: Signal) {
+    internal suspend fun answerOffer(link: PeerLink, connection: WebRtcConnection, session: LiveSession, signal: Signal) {
         val answer = connection.createAnswer() ?: run {
             log("could not make an answer")
             return
@@ -775,10 +776,10 @@ class LiveSessionController(
         }
         link.invite?.let { invite ->
             sendDescription(link, session, answer.description, "") { description ->
-                signaling.answerInvite(invite, signal.fromDeviceId, description)
+                invites.answer(invite.inviteId, invite.negotiationId, description)
             }
         } ?: sendDescription(link, session, answer.description, "") { description ->
-            signaling.send(session.sessionId, signal.fromDeviceId, SignalType.ANSWER, description)
+            signaling.send(session.sessionId, signal.fromDeviceId, SignalType.ANSWER, description) is AppResult.Success
         }
         log("answered ${signal.fromDeviceId.take(8)}")
     }
@@ -786,7 +787,7 @@ class LiveSessionController(
     /**
      * Answers an ICE restart offer whose remote description has been applied.
      */
-    private suspend fun answerRestart(link: PeerLink, connection: WebRtcConnection, session: LiveSession, signal: Signal) {
+    internal suspend fun answerRestart(link: PeerLink, connection: WebRtcConnection, session: LiveSession, signal: Signal) {
         val answer = connection.createAnswer() ?: run {
             log("could not answer a restart")
             return
@@ -804,7 +805,7 @@ class LiveSessionController(
         // The prefix lets the other side recognise this as a restart answer and strip it before
         // applying.
         sendDescription(link, session, answer.description, "ice-restart:") { description ->
-            signaling.send(session.sessionId, signal.fromDeviceId, SignalType.ANSWER, description)
+            signaling.send(session.sessionId, signal.fromDeviceId, SignalType.ANSWER, description) is AppResult.Success
         }
         log("answered a restart from ${signal.fromDeviceId.take(8)}")
     }
@@ -832,7 +833,7 @@ class LiveSessionController(
             // A spare younger than a minute is still good.
             if (spare != null && now - spareBuiltAtMillis < 60_000L) return
             spare?.close()
-            spare = WebRtcConnection(peerFactory(), ice, false, avoidRelay, 1, ::log)
+            spare = WebRtcConnection(peerFactory(), ice, false, avoidRelay, 1, PrefixedLog(this, 0))
             spareBuiltAtMillis = now
             spareIce = ice
         }
@@ -849,21 +850,20 @@ class LiveSessionController(
         log("dropped the prepared answer for ${sessionId.take(8)}: $reason")
     }
 
-    fun drop(link: PeerLink, keepSession: Boolean) {
+    internal fun drop(link: PeerLink, keepSession: Boolean) {
         log("closing${if (link.invite != null) " the invitation's" else ""} link to ${link.peer.deviceId.take(8)}: dropped")
         link.heartbeat?.cancel()
         links.remove(link.peer.deviceId)?.connection?.close()
+        _linkEvents.tryEmit(LinkEvent(epoch, link.generation, false))
         // The dropped device leaves every room it was in.
         for (members in roomMembers.values) {
             members.remove(link.peer.deviceId)
         }
         publishRoomPeers()
         // Shares canvasLock with editCanvas so neither read-modify-write overwrites the other.
-        synchronized(canvasLock) {
-            _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
-        }
+        editCanvas { it.forget(link.peer.deviceId) }
         _diagnostics.update {
-            it.copy(linkCount = links.size, provenCount = proven(), provenIdentities = provenIdentities())
+            it.copy(peers = links.size, provenPeers = proven(), provenPeerIdentities = provenIdentities(), peerAuthenticated = proven() > 0)
         }
         // The session ends only when this was the last link and the caller did not ask to keep it.
         if (links.isEmpty() && !keepSession) {
@@ -894,8 +894,8 @@ class LiveSessionController(
         retryEnsureSoon(false)
     }
 
-    fun ensure(conversationId: String, noteId: String, title: String, peerDeviceId: String, peerKey: String) {
-        val request = EnsureRequest(conversationId, noteId, title, peerDeviceId, peerKey)
+    fun ensure(conversationId: String, noteId: String, creatorUserId: String, localDeviceId: String, localUserId: String) {
+        val request = EnsureRequest(conversationId, noteId, creatorUserId, localDeviceId, localUserId)
         // The retry budget resets to 6 only for a new request; repeating the same request keeps
         // the count already used.
         if (lastEnsure != request) {
@@ -923,7 +923,7 @@ class LiveSessionController(
                 warmUp(true)
             }
             ensureJob = sessionScope.launch {
-                syncSession(conversationId, noteId, peerDeviceId, peerKey)
+                syncSession(conversationId, noteId, localDeviceId, localUserId)
             }
             return
         }
@@ -936,14 +936,14 @@ class LiveSessionController(
         }
     }
 
-    fun envelope(session: LiveSession, recipient: String, sender: String): EnvelopeDto {
+    internal fun envelope(session: LiveSession, deviceId: String, userId: String): EnvelopeDto {
         // Falls back to the session's note, or empty when it has none.
         val viewingNoteId = this.viewingNoteId.ifBlank { session.noteId ?: "" }
         // The room only travels with envelopes about the note the session is in.
         val roomId = if (this.viewingNoteId.isNotBlank() && this.viewingNoteId == this.sessionNoteId) this.roomId else ""
         val messageId = UUID.randomUUID().toString()
         // The sequence is incremented before use, so the first envelope carries 1.
-        return EnvelopeDto(session.sessionId, viewingNoteId, sender, recipient, messageId, ++sequence, roomId, null)
+        return EnvelopeDto(LiveProtocol.SUPPORTED_PROTOCOL_VERSIONS.first(), session.sessionId, viewingNoteId, userId, deviceId, messageId, ++sequence, roomId)
     }
 
     /** Follows the session's room socket, reopening it with backoff until it closes for good. */
@@ -980,7 +980,7 @@ class LiveSessionController(
             if (current?.session?.sessionId != session.sessionId) return
             log("room lost ($code); reopening in ${backoff}ms")
             // A nudge ends the wait early and resets the backoff.
-            val woken = withTimeoutOrNull(backoff) { awaitNudge() }
+            val woken = withTimeoutOrNull(backoff) { roomKick.receive() }
             // The wait doubles per loss and caps at 8 s: 500, 1000, 2000, 4000, 8000, 8000 ms.
             backoff = if (woken != null) 500L else (backoff * 2L).coerceAtMost(8000L)
         }
@@ -1012,14 +1012,14 @@ class LiveSessionController(
         }
     }
 
-    fun leaveRoom(session: LiveSession, recipient: String, sender: String, forGood: Boolean) {
+    fun leaveRoom(session: LiveSession, deviceId: String, userId: String, forGood: Boolean) {
         val roomId = this.roomId
         if (roomId.isBlank()) return
         for (link in links.values) {
             // Only authenticated links are told about the leave.
             if (link.authenticated) {
                 link.connection.send(
-                    LiveProtocol.encode(envelope(session, recipient, sender).copy(roomLeave = RoomLeaveDto(roomId, forGood)))
+                    LiveProtocol.encode(envelope(session, deviceId, userId).copy(roomLeave = RoomLeaveDto(roomId, forGood)))
                 )
             }
         }
@@ -1040,15 +1040,15 @@ class LiveSessionController(
         _diagnostics.update { it.copy(log = (it.log + line).takeLast(60)) }
     }
 
-    fun link(
+    internal fun link(
         peer: LiveMember,
         session: LiveSession,
-        sessionKey: String,
-        turnToken: String,
+        localDeviceId: String,
+        localUserId: String,
         ice: IceConfiguration,
-        avoidRelay: Boolean,
+        relayOnly: Boolean,
         connection: WebRtcConnection?,
-        invite: CompletableDeferred<Unit>?,
+        invite: NegotiationRef?,
     ): PeerLink {
         // The block runs only when no link exists for this device id; an existing link is returned
         // as is, and its connection and invite arguments are ignored.
@@ -1063,7 +1063,7 @@ class LiveSessionController(
                         // Fresh means under 60 seconds old: built at 100_000 ms, it is fresh at
                         // 159_999 ms but not at 160_000 ms.
                         val fresh = System.currentTimeMillis() - spareBuiltAtMillis < 60_000L
-                        if (fresh && !avoidRelay && spareIce == ice) {
+                        if (fresh && !relayOnly && spareIce == ice) {
                             candidate
                         } else {
                             candidate.close()
@@ -1075,25 +1075,30 @@ class LiveSessionController(
                 // A supplied connection leaves the spare untouched for a later link.
                 null
             }
-            taken?.onDiagnostic = { note -> onDiagnostic(peer, note) }
+            taken?.onDiagnostic = MemberLogger(this, peer, 0)
             if (taken != null) log("using the connection gathered ahead for ${peer.deviceId.take(8)}")
             val created = PeerLink(
                 peer = peer,
                 connection = connection ?: taken ?: WebRtcConnection(
                     factory,
                     ice,
-                    avoidRelay,
+                    relayOnly,
                     this.avoidRelay,
                     0,
-                ) { note -> onDiagnostic(peer, note) },
+                    MemberLogger(this, peer, 0),
+                ),
             )
             log("peer ${peer.deviceId.take(8)}${if (invite != null) " (cold invitation)" else ""}")
             created.invite = invite
+            created.generation = ++generation
             // Each task runs once per new link; under the supervisor job, one failing does not
             // cancel the others.
-            sessionScope.launch { giveListener(created, session) }
-            sessionScope.launch { sealPeer(created.connection, created, session, sessionKey, turnToken) }
-            sessionScope.launch { collectSignals(created, peer, session, sessionKey, turnToken, created.connection) }
+            sessionScope.launch {
+                ChannelOpenWatch(created, this@LiveSessionController, peer, session, localDeviceId, localUserId, created.connection).run()
+            }
+            sessionScope.launch {
+                created.connection.signals.collect(PeerSignalCollector(this@LiveSessionController, created, session, localDeviceId, localUserId))
+            }
             created
         }
         if (link.peer.deviceId == peer.deviceId && link.createdAtMillis < 0L) {
@@ -1112,7 +1117,7 @@ class LiveSessionController(
      * Recover a link whose connection was lost: restart ICE once while its channel is
      * still open, renewing the window when signalling is gone, otherwise reconnect.
      */
-    suspend fun lostLink(link: PeerLink, session: LiveSession, selfDeviceId: String) {
+    internal suspend fun lostLink(link: PeerLink, session: LiveSession, selfDeviceId: String) {
         // Identity check: a link that was replaced or dropped is not recovered, only its heartbeat
         // is stopped.
         if (links[link.peer.deviceId] !== link) {
@@ -1146,7 +1151,7 @@ class LiveSessionController(
      * Restart ICE toward one peer: the device with the lower id restarts it itself,
      * the other asks the peer to.
      */
-    suspend fun negotiate(link: PeerLink, session: LiveSession, selfDeviceId: String): Boolean {
+    internal suspend fun negotiate(link: PeerLink, session: LiveSession, selfDeviceId: String): Boolean {
         // A window joined but not yet described is the one negotiated on.
         val target = reconnectContext?.session ?: session
         // Plain string ordering decides, so exactly one side restarts: "a1" restarts toward "b2",
@@ -1186,34 +1191,17 @@ class LiveSessionController(
         val link = link(
             peer = peer,
             session = session,
-            sessionKey = sessionKey,
-            turnToken = turnToken,
+            localDeviceId = sessionKey,
+            localUserId = turnToken,
             ice = ice,
-            avoidRelay = avoidRelay,
+            relayOnly = avoidRelay,
             connection = null,
             invite = null,
         )
         wake.trySend(Unit)
         // A failed offer resumes with null rather than throwing; the set callbacks never fire for
         // creation alone.
-        val offer = suspendCancellableCoroutine<SessionDescription?> { continuation ->
-            link.connection.connection.createOffer(
-                object : SdpObserver {
-                    override fun onCreateSuccess(description: SessionDescription?) {
-                        continuation.resume(description)
-                    }
-
-                    override fun onCreateFailure(error: String?) {
-                        continuation.resume(null)
-                    }
-
-                    override fun onSetSuccess() = Unit
-
-                    override fun onSetFailure(error: String?) = Unit
-                },
-                MediaConstraints(),
-            )
-        }
+        val offer = link.connection.describe()
         if (offer == null) {
             log("could not make an offer")
             return
@@ -1242,7 +1230,9 @@ class LiveSessionController(
             log("offer to ${peer.deviceId.take(8)} dropped: another window is in use")
             return
         }
-        val sent = sendDescription(link, session, offer.description, "") { sendEntry(peer, link, session) }
+        // The glare rule in apply measures how long this offer has gone unanswered from here.
+        link.offeredAtMillis = System.currentTimeMillis()
+        val sent = sendDescription(link, session, offer.description, "") { sdp -> post(session.sessionId, peer.deviceId, SignalType.OFFER, sdp) }
         // A link replaced or removed meanwhile is left to whoever replaced it.
         if (!sent && links[peer.deviceId] !== link) return
         // The session ends only if it is still the one in use and no link is left.
@@ -1254,12 +1244,12 @@ class LiveSessionController(
         log("offered to ${peer.deviceId.take(8)}")
     }
 
-    suspend fun onFrame(
+    internal suspend fun onFrame(
         link: PeerLink,
         bs: ByteArray,
         session: LiveSession,
-        localUserId: String,
         localDeviceId: String,
+        localUserId: String,
     ) {
         val peer = link.peer
         val connection = link.connection
@@ -1360,7 +1350,7 @@ class LiveSessionController(
                 )
                 link.connection.send(
                     LiveProtocol.encode(
-                        envelope(session, localUserId, localDeviceId).copy(
+                        envelope(session, localDeviceId, localUserId).copy(
                             linkProbe = LinkProbeDto(linkProbe.index, linkProbe.nonce, true),
                         ),
                     ),
@@ -1484,7 +1474,7 @@ class LiveSessionController(
 
         // Replies with the ping's nonce. Pings before auth were already dropped by the gate.
         if (dto.heartbeatPing != null) {
-            val reply = envelope(session, localUserId, localDeviceId)
+            val reply = envelope(session, localDeviceId, localUserId)
             connection.send(
                 LiveProtocol.encode(
                     reply.copy(heartbeatPong = HeartbeatPongDto(dto.heartbeatPing!!.nonce)),
@@ -1521,7 +1511,7 @@ class LiveSessionController(
 
         val roomInvite = dto.roomInvite
         if (roomInvite != null) {
-            onRoomInvite(link, roomInvite.roomId, session, localUserId, localDeviceId)
+            onRoomInvite(link, roomInvite.roomId, session, localDeviceId, localUserId)
             return
         }
         val roomJoin = dto.roomJoin
@@ -1585,7 +1575,7 @@ class LiveSessionController(
                 PeerChallenge(
                     session.sessionId,
                     peer.deviceId,
-                    localUserId,
+                    localDeviceId,
                     authChallenge.nonce,
                     authChallenge.expiresAtMillis,
                 )
@@ -1616,7 +1606,7 @@ class LiveSessionController(
                 is AppResult.Success -> {
                     connection.send(
                         LiveProtocol.encode(
-                            envelope(session, localUserId, localDeviceId).copy(
+                            envelope(session, localDeviceId, localUserId).copy(
                                 authResponse = AuthResponseDto(signed.value),
                             ),
                         ),
@@ -1686,7 +1676,7 @@ class LiveSessionController(
                 val chunk = if (fillChunk != null && fillChunk.fillId.isNotBlank() && fillChunk.count > 0 &&
                     fillChunk.index >= 0 && fillChunk.index < fillChunk.count && fillChunk.data.isNotEmpty()
                 ) {
-                    LiveFillChunk(fillChunk.fillId, fillChunk.data, fillChunk.index, fillChunk.count)
+                    LiveFillChunk(fillChunk.fillId, fillChunk.index, fillChunk.count, fillChunk.data)
                 } else {
                     null
                 }
@@ -1713,9 +1703,8 @@ class LiveSessionController(
                         link.fillAssemblies.remove(chunk.fillId)
                         val startedAtMillis = link.fillStarted.remove(chunk.fillId)
                         val arrivedAtMillis = System.currentTimeMillis()
-                        val sender = dto.senderDeviceId.takeIf { it.isNotEmpty() }
-                            ?.let { PeerIdentity(dto.senderUserId, it) }
-                        editCanvas { it.applyRemoteFill(link, sender, result) }
+                        val sender = senderOf(dto)
+                        editCanvas { it.applyRemoteFill(link.peer, sender, result) }
                         // Null when no start time was recorded for this fillId.
                         val transferMillis = startedAtMillis?.let { arrivedAtMillis - it }
                         val applyMillis = System.currentTimeMillis() - arrivedAtMillis
@@ -1750,9 +1739,8 @@ class LiveSessionController(
                     log("malformed style edit dropped")
                     return
                 }
-                val sender = dto.senderDeviceId.takeIf { it.isNotEmpty() }
-                    ?.let { PeerIdentity(dto.senderUserId, it) }
-                editCanvas { it.applyRemoteStyleEdit(link, sender, edit) }
+                val sender = senderOf(dto)
+                editCanvas { it.applyRemoteStyleEdit(link.peer, sender, edit) }
                 return
             }
             log("style edit before v3 auth dropped")
@@ -1765,7 +1753,7 @@ class LiveSessionController(
                     log("malformed style withdraw dropped")
                     return
                 }
-                editCanvas { it.withdrawRemoteStyleEdit(link, editId) }
+                editCanvas(PeerMarkRemover(link, editId, 0))
                 return
             }
             log("style withdraw before v3 auth dropped")
@@ -1781,7 +1769,7 @@ class LiveSessionController(
                 // A partial transfer is discarded as well, so chunks still in flight for it become
                 // orphans.
                 link.fillAssemblies.remove(fillId)
-                editCanvas { it.withdrawRemoteFill(link, fillId) }
+                editCanvas(PeerMarkRemover(link, fillId, 1))
                 return
             }
             log("fill withdraw before v3 auth dropped")
@@ -1792,8 +1780,7 @@ class LiveSessionController(
                 log("stroke before auth dropped")
                 return
             }
-            val sender = dto.senderDeviceId.takeIf { it.isNotEmpty() }
-                ?.let { PeerIdentity(dto.senderUserId, it) }
+            val sender = senderOf(dto)
             editCanvas { it.applyRemoteStroke(peer, sender, strokeOperation) }
             return
         }
@@ -1812,7 +1799,7 @@ class LiveSessionController(
                 return
             }
             when (val stored = stickers.savePeerImage(imageChunk.imageId, bytes)) {
-                is AppResult.Success -> Unit
+                is AppResult.Success<*> -> Unit
                 is AppResult.Failure -> log("peer image rejected: ${stored.error}")
             }
             return
@@ -1822,8 +1809,7 @@ class LiveSessionController(
                 log("image op before auth dropped")
                 return
             }
-            val sender = dto.senderDeviceId.takeIf { it.isNotEmpty() }
-                ?.let { PeerIdentity(dto.senderUserId, it) }
+            val sender = senderOf(dto)
             editCanvas { it.applyRemoteSticker(peer, sender, stickerOperation) }
             return
         }
@@ -1866,14 +1852,15 @@ class LiveSessionController(
         // one starts, so only one runs per link.
         link.heartbeat?.cancel()
         link.heartbeat = sessionScope.launch {
-            sendHeartbeats(link, session, localUserId, localDeviceId)
+            sendHeartbeats(link, session, localDeviceId, localUserId)
         }
-        announceRoom(link, session, localUserId, localDeviceId)
+        announceRoom(link, session, localDeviceId, localUserId)
         // A successful authentication restores the full retry budget.
         retriesLeft = 6
         // This peer's pending rebuild entry is cleared now that it has authenticated.
         rebuilds.remove(peer.deviceId)
         usage.count("live_peers")
+        _linkEvents.tryEmit(LinkEvent(epoch, link.generation, true))
         log(
             "peer ${peer.deviceId.take(8)} authenticated (" +
                 "${System.currentTimeMillis() - link.challengedAtMillis}ms after challenging)",
@@ -1881,9 +1868,9 @@ class LiveSessionController(
         _diagnostics.update {
             it.copy(
                 state = ConnectionState.CONNECTED,
-                provenCount = proven(),
-                provenIdentities = provenIdentities(),
-                authenticated = true,
+                provenPeers = proven(),
+                provenPeerIdentities = provenIdentities(),
+                peerAuthenticated = true,
                 failure = null,
                 connectedAtMillis = System.currentTimeMillis(),
             )
@@ -1902,11 +1889,11 @@ class LiveSessionController(
             link.relayedPath = path.contains("relay")
             usage.count(if (link.relayedPath == true) "live_link_turn" else "live_link_direct")
             log("path $path")
-            _diagnostics.update { it.copy(path = path) }
+            _diagnostics.update { it.copy(selectedPath = path) }
         }
     }
 
-    fun onLiveComment(link: PeerLink, envelope: EnvelopeDto, dto: LiveCommentDto) {
+    internal fun onLiveComment(link: PeerLink, envelope: EnvelopeDto, dto: LiveCommentDto) {
         // Inbound comments must match the current room + sender identity.
         val roomId = this.roomId
         val rslMembers = roomMembers[roomId]
@@ -1953,8 +1940,8 @@ class LiveSessionController(
         }
         _incomingComments.tryEmit(
             IncomingComment(
-                senderDeviceId = link.peer.deviceId,
-                senderUserId = link.peer.userId,
+                deviceId = link.peer.deviceId,
+                userId = link.peer.userId,
                 roomId = roomId,
                 clientTimestampMillis = dto.clientTimestampMillis,
                 noteId = this.viewingNoteId,
@@ -1966,7 +1953,7 @@ class LiveSessionController(
 
     /** Joins the room a peer invited this device to, when it is the current room and this
      * device is viewing the session's note; otherwise the invite is only logged. */
-    fun onRoomInvite(
+    internal fun onRoomInvite(
         link: PeerLink,
         roomId: String,
         session: LiveSession,
@@ -1989,7 +1976,7 @@ class LiveSessionController(
         link.connection.send(
             LiveProtocol.encode(
                 envelope(session, myDeviceId, myUserId).copy(
-                    payload = RoomJoinDto(roomId, sequence),
+                    roomJoin = RoomJoinDto(roomId, sequence),
                 ),
             ),
         )
@@ -2068,7 +2055,7 @@ class LiveSessionController(
 
     /** Records [link]'s peer as a member of [roomId]; for the current room the canvas is
      * updated for that peer. */
-    fun onRoomJoin(link: PeerLink, roomId: String) {
+    internal fun onRoomJoin(link: PeerLink, roomId: String) {
         if (roomId.isBlank()) return
         // Member sets are concurrent, so joins and leaves from different threads need no extra
         // lock.
@@ -2082,30 +2069,22 @@ class LiveSessionController(
         publishRoomPeers()
         if (roomId == this.roomId) {
             // The joining peer's ledgers are reset, so its state on this canvas starts fresh.
-            editCanvas {
-                val (p, a) = it.resetPeerLedgers(link.peer.deviceId)
-                it.copy(peer = p, peerAnnotations = a)
-            }
+            editCanvas(PeerCanvasUpdate(link, 0))
         }
     }
 
     /** Removes [link]'s peer from [roomId]; for the current room its canvas state is edited
      * on [teardown], otherwise its strokes are forgotten. */
-    fun onRoomLeave(link: PeerLink, roomId: String, teardown: Boolean) {
+    internal fun onRoomLeave(link: PeerLink, roomId: String, teardown: Boolean) {
         if (roomId.isBlank()) return
         roomMembers[roomId]?.remove(link.peer.deviceId)
         publishRoomPeers()
         log("peer ${link.peer.deviceId.take(8)} left room ${roomId.take(8)}")
         if (roomId == this.roomId) {
             if (teardown) {
-                editCanvas {
-                    val (p, a) = it.resetPeerLedgers(link.peer.deviceId)
-                    it.copy(peer = p, peerAnnotations = a)
-                }
+                editCanvas(PeerCanvasUpdate(link, 1))
             } else {
-                synchronized(canvasLock) {
-                    _remoteStrokes.value = _remoteStrokes.value!!.forget(link.peer.deviceId)
-                }
+                editCanvas { it.forget(link.peer.deviceId) }
             }
         }
     }
@@ -2156,12 +2135,12 @@ class LiveSessionController(
         if (sent) return true
         // A null result means the 10 second timeout elapsed.
         val result = withTimeoutOrNull(10_000L) {
-            signaling.nudge(sessionId, toDeviceId, type, payload)
+            signaling.send(sessionId, toDeviceId, type, payload)
         }
         when (result) {
             is AppResult.Failure -> log("$type to ${toDeviceId.take(8)} refused: ${result.error}")
             null -> log("$type to ${toDeviceId.take(8)} timed out")
-            is AppResult.Success -> {}
+            is AppResult.Success<*> -> {}
         }
         // True only for a socket send or a successful fallback. Refusals and timeouts are logged
         // and return false.
@@ -2169,30 +2148,26 @@ class LiveSessionController(
     }
 
     /** Posts a local candidate batch; it is addressed to the reconnect session when one is set. */
-    suspend fun postCandidates(peer: PeerLink, session: LiveSession, payload: String) {
+    internal suspend fun postCandidates(peer: PeerLink, session: LiveSession, payload: String) {
         val candidates = decodeCandidates(payload)
         log("candidates x${candidates.size} to ${peer.peer.deviceId.take(8)}")
         // While a reconnect is in progress, candidates go to the reconnect session rather than the
         // original one.
         val addressSession = reconnectContext?.session?.sessionId ?: session.sessionId
-        post(addressSession, peer.peer.deviceId, SignalType.ICE_CANDIDATE, payload)
+        post(addressSession, peer.peer.deviceId, SignalType.ICE, payload)
     }
 
     /** Posts the guest's candidate batch through the invite. */
-    suspend fun postInviteCandidates(
+    internal suspend fun postInviteCandidates(
         peer: PeerLink,
-        established: LiveTransport.Established,
+        invite: NegotiationRef,
         payload: String,
     ) {
         val candidates = decodeCandidates(payload)
         log("candidates x${candidates.size} to ${peer.peer.deviceId.take(8)} (invite)")
         // A refused batch is only logged, not retried or reported to the caller.
-        when (
-            val r = appResultOf(invites.io) {
-                invites.sendCandidates(established.relayChannel, established.secret, candidates)
-            }
-        ) {
-            is AppResult.Success -> {}
+        when (invites.sendCandidates(invite.inviteId, invite.negotiationId, candidates)) {
+            is AppResult.Success<*> -> {}
             is AppResult.Failure -> log("invite candidates refused for ${peer.peer.deviceId.take(8)}")
         }
     }
@@ -2225,7 +2200,7 @@ class LiveSessionController(
             enablePerformanceLogging,
             avoidRelay,
             0,
-            ::sendSignal,
+            PrefixedLog(this, 1),
         )
         // The gathering coroutine writes while the snapshot below reads, so the list must tolerate
         // concurrent access; addIfAbsent drops candidates reported twice.
@@ -2236,26 +2211,7 @@ class LiveSessionController(
 
         // Suspends until createOffer reports back; a failure resumes with null instead of
         // throwing, so the caller handles both outcomes through one value.
-        val offer = suspendCancellableCoroutine<org.webrtc.SessionDescription?> { continuation ->
-            connection.connection.createOffer(
-                object : SdpObserver {
-                    override fun onCreateSuccess(description: SessionDescription?) {
-                        continuation.resume(description)
-                    }
-
-                    override fun onCreateFailure(error: String?) {
-                        continuation.resume(null)
-                    }
-
-                    // Only the create callbacks matter for an offer; the set callbacks are left
-                    // empty.
-                    override fun onSetSuccess() {}
-
-                    override fun onSetFailure(error: String?) {}
-                },
-                MediaConstraints(),
-            )
-        }
+        val offer = connection.describe()
         // Without an offer there is nothing to send, so candidate gathering is stopped too.
         if (offer == null) {
             gathering.cancel()
@@ -2274,7 +2230,7 @@ class LiveSessionController(
         // With no other member, the invitation is created with no target device.
         val peer = session.members.firstOrNull { it.deviceId != selfDeviceId }
         val created = appResultOf(invites.io) {
-            invites.createInvite(
+            invites.create(
                 conversationId = session.conversationId,
                 noteId = noteId,
                 offer = offer.description,
@@ -2284,7 +2240,7 @@ class LiveSessionController(
         }
         // On failure, the connection is closed so it does not stay open with no invitation behind
         // it.
-        val invite: LiveInvite = (created as? AppResult.Success)?.value ?: run {
+        val invite: LiveInvite = (created as? AppResult.Success<LiveInvite>)?.value ?: run {
             log("could not ask anybody to draw: ${(created as? AppResult.Failure)?.error}")
             connection.close()
             return false
@@ -2295,7 +2251,7 @@ class LiveSessionController(
         if (peer != null && invite.toDeviceId < selfDeviceId) {
             // Device ids compare as strings, character by character, so both sides of a crossed
             // offer reach the same verdict and exactly one withdraws.
-            appResultOf(invites.io) { invites.dismissInvite(invite.inviteId) }
+            appResultOf(invites.io) { invites.cancelLiveInviteStatus(invite.inviteId) }
             connection.close()
             log("withdrew an invitation in favour of ${invite.toDeviceId.take(8)}")
             return false
@@ -2348,9 +2304,9 @@ class LiveSessionController(
      * Builds the answering peer connection for an invitation ahead of time and keeps it in
      * [preparedInvites].
      */
-    suspend fun prepareInvite(conversationId: String) {
+    suspend fun prepareInvite(inviteId: String, localUserId: String, localDeviceId: String) {
         val started = System.currentTimeMillis()
-        val bootstrap = when (val result = withContext(invites.io) { invites.canvasBootstrap(conversationId) }) {
+        val bootstrap = when (val result = invites.fetchBootstrap(inviteId)) {
             is AppResult.Success -> result.value
             is AppResult.Failure -> return
         }
@@ -2366,7 +2322,7 @@ class LiveSessionController(
         // A cached configuration is reused only while still usable at the current time; otherwise
         // it is fetched, and a failed fetch abandons the preparation.
         val iceConfiguration = cachedIce?.takeIf { iceUsable(it, System.currentTimeMillis()) }
-            ?: when (val result = appResultOf(invites.io) { invites.iceConfiguration(conversationId) }) {
+            ?: when (val result = appResultOf(invites.io) { invites.ice(inviteId) }) {
                 is AppResult.Success -> result.value
                 is AppResult.Failure -> return
             }
@@ -2377,7 +2333,7 @@ class LiveSessionController(
             false,
             avoidRelay,
             0,
-            { signal -> sendSignal(signal, bootstrap) },
+            PrefixedLog(this, 1),
         )
         val offer = org.webrtc.SessionDescription(
             org.webrtc.SessionDescription.Type.OFFER,
@@ -2394,8 +2350,8 @@ class LiveSessionController(
             sessionId = bootstrap.sessionId,
             conversationId = bootstrap.conversationId,
             noteId = bootstrap.noteId,
-            userId = bootstrap.fromDeviceId,
-            expiresAtMillis = bootstrap.expiresAtMillis,
+            initiatorDeviceId = bootstrap.fromDeviceId,
+            expiresAt = bootstrap.expiresAtMillis,
             members = listOf(
                 LiveMember(
                     userId = bootstrap.fromUserId,
@@ -2404,23 +2360,23 @@ class LiveSessionController(
                 ),
             ),
         )
-        // One prepared answer per conversation; a later preparation replaces the entry.
-        preparedInvites[conversationId] = PreparedInvite(bootstrap, session, iceConfiguration, connection)
+        // One prepared answer per invitation; a later preparation replaces the entry.
+        preparedInvites[inviteId] = PreparedInvite(bootstrap, session, iceConfiguration, connection)
         log("prepared the answer to ${bootstrap.fromDeviceId.take(8)}'s invitation in ${System.currentTimeMillis() - started}ms")
     }
 
     /**
      * Sends one link probe and remembers when it was sent under its sequence number.
      */
-    fun probe(link: PeerLink, session: LiveSession, selfUserId: String, selfDeviceId: String, sequence: Int) {
+    internal fun probe(link: PeerLink, session: LiveSession, localDeviceId: String, localUserId: String, round: Int) {
         // One nonce per link, chosen on the first probe; zero means it has not been chosen yet.
         if (link.probeNonce == 0L) link.probeNonce = random.nextLong().let { if (it == 0L) 1L else it }
         // Keyed by sequence so each answer can be matched with the send time of its own probe.
-        link.probeSentAtMillis[sequence] = System.currentTimeMillis()
+        link.probeSentAtMillis[round] = System.currentTimeMillis()
         link.connection.send(
             LiveProtocol.encode(
-                envelope(session, selfUserId, selfDeviceId).copy(
-                    linkProbe = LinkProbeDto(sequence, link.probeNonce, answer = false),
+                envelope(session, localDeviceId, localUserId).copy(
+                    linkProbe = LinkProbeDto(round, link.probeNonce, echo = false),
                 ),
             ),
         )
@@ -2456,7 +2412,7 @@ class LiveSessionController(
     /**
      * Tears a link down so it can be rebuilt, logging whether it was the invitation's link.
      */
-    fun rebuildFromScratch(link: PeerLink) {
+    internal fun rebuildFromScratch(link: PeerLink) {
         val byAnInvite = link.invite != null
         log("closing${if (byAnInvite) " the invitation's" else ""} link to ${link.peer.deviceId.take(8)}: rebuilding")
         link.heartbeat?.cancel()
@@ -2467,17 +2423,15 @@ class LiveSessionController(
         publishRoomPeers()
         // The lock makes the read and the write of the strokes one step, so concurrent forgets
         // cannot overwrite each other.
-        synchronized(canvasLock) {
-            _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
-        }
+        editCanvas { it.forget(link.peer.deviceId) }
         offered.remove(link.peer.deviceId)
         _diagnostics.update {
-            it.copy(connectedPeerCount = links.size, authenticatedPeerCount = proven(), authenticatedPeerIds = provenIdentities())
+            it.copy(peers = links.size, provenPeers = proven(), provenPeerIdentities = provenIdentities(), peerAuthenticated = proven() > 0)
         }
     }
 
     /** Rebuilds a peer link that died, up to [MAX_REBUILDS] times before ending the session. */
-    fun reconnect(link: PeerLink) {
+    internal fun reconnect(link: PeerLink) {
         // The link stays in the map untouched, so a later call can still rebuild it.
         if (!foreground.isForeground()) {
             log("not rebuilding ${link.peer.deviceId.take(8)}: the app is not in front of anybody")
@@ -2492,16 +2446,12 @@ class LiveSessionController(
         }
         // The dead link's strokes are forgotten before any new connection opens.
         link.heartbeat?.cancel()
-        synchronized(canvasLock) {
-            _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
-        }
+        editCanvas { it.forget(link.peer.deviceId) }
         // Without signalling there is nothing to rebuild over: close the link, stop and retry later.
         if (signallingGone) {
             links.remove(link.peer.deviceId, link)
             link.connection.close()
-            synchronized(canvasLock) {
-                _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
-            }
+            editCanvas { it.forget(link.peer.deviceId) }
             log("link lost with no window to rebuild it in")
             stop()
             val prior = _diagnostics.value
@@ -2522,32 +2472,32 @@ class LiveSessionController(
         rebuilds[link.peer.deviceId] = attempt
         if (attempt > MAX_REBUILDS) {
             link.connection.close()
-            synchronized(canvasLock) {
-                _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
-            }
+            editCanvas { it.forget(link.peer.deviceId) }
             endSession("could not rebuild the link to ${link.peer.deviceId.take(8)}")
             return
         }
         link.connection.close()
-        synchronized(canvasLock) {
-            _remoteStrokes.value = _remoteStrokes.value.forget(link.peer.deviceId)
-        }
+        editCanvas { it.forget(link.peer.deviceId) }
         _diagnostics.update {
             val proven = proven()
             it.copy(
                 state = if (proven == 0) ConnectionState.CONNECTING else ConnectionState.CONNECTED,
-                connectedPeerCount = links.size,
-                authenticatedPeerCount = proven,
-                authenticatedPeerIds = provenIdentities(),
-                isSyncing = proven > 0,
-                lastError = LiveFailure.CONNECTION_LOST,
+                peers = links.size,
+                provenPeers = proven,
+                provenPeerIdentities = provenIdentities(),
+                failure = LiveFailure.CONNECTION_LOST,
             )
         }
         log("reconnecting ${link.peer.deviceId.take(8)}")
         wake.trySend(Unit)
         // The side with the lower device id offers; the other answers.
         val weOffer = r.localDeviceId < link.peer.deviceId
-        if (weOffer) r.scope.launch { reconnectAsOffer(r, link) } else r.scope.launch { reconnectAsAnswer(r, link) }
+        if (weOffer) {
+            r.scope.launch { offerTo(link.peer, r.session, r.localDeviceId, r.localUserId, r.ice, r.relayOnly) }
+        } else {
+            // The other side offers; only if it has not after a while does this side.
+            r.scope.launch { offerIfUnlinked(link.peer, r.session, r.scope, r.localDeviceId, r.localUserId, r.ice, r.relayOnly) }
+        }
     }
 
     /** Asks for a new session window for the current conversation; true once one is in place. */
@@ -2555,7 +2505,7 @@ class LiveSessionController(
         val context = reconnectContext ?: return false
         val session = context.session
         log("no window to negotiate in; asking for another")
-        return when (val result = signaling.renewSession(session.conversationId, session.noteId)) {
+        return when (val result = signaling.open(session.conversationId, session.noteId)) {
             is AppResult.Success -> {
                 val renewed = result.value
                 // The current session and the reconnect context are both replaced by the renewed
@@ -2583,7 +2533,7 @@ class LiveSessionController(
     }
 
     /** Restarts ICE on a link: makes a fresh offer, applies it locally and sends it to the peer. */
-    suspend fun restartIce(link: PeerLink, session: LiveSession): Boolean {
+    internal suspend fun restartIce(link: PeerLink, session: LiveSession): Boolean {
         // The ICE restart must be requested before describing, so the offer made next carries new
         // ICE credentials.
         link.connection.connection.restartIce()
@@ -2602,7 +2552,7 @@ class LiveSessionController(
         }
         log("restarting ICE with ${link.peer.deviceId.take(8)}")
         return sendDescription(link, session, description.description, "ice-restart:") { signal ->
-            sendSignal(session, link, signal)
+            post(session.sessionId, link.peer.deviceId, SignalType.OFFER, signal)
         }
     }
 
@@ -2624,22 +2574,22 @@ class LiveSessionController(
         }
     }
 
-    private suspend fun run(
-        canvasId: String,
+    internal suspend fun run(
+        conversationId: String,
         noteId: String?,
-        roomCode: String?,
+        sessionId: String?,
         deviceId: String,
         displayName: String,
         allowUntrusted: Boolean,
         knownSession: LiveSession?,
     ) {
-        val start = roomCode == null
-        // Without a room code a new session is opened; with one, it is joined.
+        val start = sessionId == null
+        // Without a session id a new session is opened; with one, it is joined.
         val session = knownSession ?: when (
-            val fetched = if (roomCode == null) {
-                signaling.open(canvasId, noteId)
+            val fetched = if (sessionId == null) {
+                signaling.open(conversationId, noteId)
             } else {
-                signaling.join(roomCode)
+                signaling.join(sessionId)
             }
         ) {
             is AppResult.Success -> fetched.value
@@ -2661,8 +2611,7 @@ class LiveSessionController(
                 return
             }
         }
-        val sessionId = session.sessionId
-        log("session $sessionId (${if (start) "opened" else "joined"}, " +
+        log("session ${session.sessionId} (${if (start) "opened" else "joined"}, " +
             "${session.members.count { it.deviceId != deviceId }} already here) note=${session.noteId ?: "-"}")
         _sessionNote.value = session.noteId ?: ""
         startingNoteId = ""
@@ -2700,7 +2649,8 @@ class LiveSessionController(
             }
         cachedIce = ice
         val relayUsable = iceUsable(ice, System.currentTimeMillis())
-        val urls = ice.servers.sumOf { it.urls.size }
+        @Suppress("UNCHECKED_CAST")
+        val urls = (ice.servers as List<IceServer>).sumOf { it.urls.size }
         if (relayUsable) {
             // Integer division truncates: 90,500 ms left logs as 90s.
             val ttl = (ice.expiresAt - System.currentTimeMillis()) / 1000
@@ -2753,7 +2703,7 @@ class LiveSessionController(
         return delivered
     }
 
-    private suspend fun sendDescription(
+    internal suspend fun sendDescription(
         link: PeerLink,
         session: LiveSession,
         description: String,
@@ -2762,7 +2712,9 @@ class LiveSessionController(
     ): Boolean {
         // Wait up to 300 ms for the first candidate, never forever.
         withTimeoutOrNull(300L) {
-            awaitInviteSignal(link)
+            if (synchronized(link.heldCandidates) { link.heldCandidates.isEmpty() }) {
+                link.connection.gatherLocalCandidates().first()
+            }
         }
 
         val sdp: String
@@ -2777,7 +2729,7 @@ class LiveSessionController(
         val delivered = carrier(announcement + sdp)
         // The held prefix is *dropped*, not flushed: it was gathered before the
         // description was read and is part of the description just sent.
-        val followUp: List<*>
+        val followUp: List<String>
         // descriptionSent is set under the lock that clears the list, so a candidate is either in
         // followUp or arrives after the flag; none falls between.
         synchronized(link.heldCandidates) {
@@ -2806,7 +2758,7 @@ class LiveSessionController(
 
     // Sends a freshly built envelope to every authenticated peer speaking
     // protocol 3 or later; true if at least one send went out.
-    fun sendToV3(build: (EnvelopeDto) -> EnvelopeDto): Boolean {
+    internal fun sendToV3(build: (EnvelopeDto) -> EnvelopeDto): Boolean {
         val current = current ?: return false
         var sent = false
         for (link in links.values.filter { it.authenticated && it.protocolVersion >= 3 }) {
@@ -2818,93 +2770,41 @@ class LiveSessionController(
     }
 
     fun start(
-        signallingUrl: String,
-        trackedRef: String?,
-        selfId: String?,
-        signingKey: String,
-        isPublic: Boolean,
-        roomWorkspaceId: String,
+        conversationId: String,
+        noteId: String?,
+        sessionId: String?,
+        localDeviceId: String,
+        relayOnly: Boolean,
+        localUserId: String,
     ) {
         // Tear down any previous session first, so its jobs, links and listeners never overlap
         // with the new one.
         stop()
         drawingSinceMillis = 0L
-        // Empty, not null, when nothing was tracked.
-        startingNoteId = trackedRef ?: ""
+        // Empty, not null, when no note was named.
+        startingNoteId = noteId ?: ""
         nudges.listener.set(this)
         inviteAnswers.listener.set(this)
 
         // This replaces the whole diagnostics value, dropping anything left from before.
         _diagnostics.value = LiveDiagnostics(
             state = ConnectionState.SIGNALING,
-            walkIn = isPublic,
-            sessionStartedAtMillis = System.currentTimeMillis(),
-            waitingSinceMillis = null,
+            relayOnly = relayOnly,
+            startedAtMillis = System.currentTimeMillis(),
         )
         usage.count("live_sessions")
+        epoch++
+        generation = 0
         job = sessionScope.launch {
-            val code = trackedRef
-                ?: ServiceLocator.workspaceRepository.get(roomWorkspaceId)?.watchedRoomCode
+            // Failures from run are logged, counted and shown as FAILED, never rethrown.
             try {
-                val presence = signalling.connect(code, signallingUrl, selfId)
-                // The id the signalling server minted for this connection.
-                val epoch = presence.sessionId
-                    ?: error("signalling server did not answer the connection with a sessionId")
-                // Everything a rebuild needs.
-                current = Current(
-                    session = LiveSession(
-                        id = code ?: presence.sessionId ?: "nibi-live",
-                        // A wire-format code the signalling server accepts.
-                        code = code ?: RoomCodePolicy.generate(),
-                        isPublic = isPublic,
-                    ),
-                    deviceId = selfId,
-                    userId = signingKey,
-                    signallingUrl = signallingUrl,
-                    epoch = epoch,
-                )
-                reconnectContext = null
-                _diagnostics.value = _diagnostics.value.copy(waitingSinceMillis = null)
-
-                // Open the first link right away when signalling already
-                // named a peer.
-                val firstPeerId = presence.peerId
-                // Never link to this device's own id.
-                if (firstPeerId != null && firstPeerId != selfId) {
-                    setSessionNote(firstPeerId, LiveSessionPolicy.SharedRoomIntent.HOST)
-                    // A failure opening the first link is swallowed and the session still moves on
-                    // to ESTABLISHED.
-                    runCatching {
-                        val l = PeerLink(peerId = firstPeerId)
-                        // The link is stored before ensureLink runs, so stop() still closes it
-                        // even if ensureLink throws.
-                        links[firstPeerId] = l
-                        ensureLink(firstPeerId, l)
-                    }
-                }
-                _diagnostics.value = _diagnostics.value.copy(
-                    state = ConnectionState.ESTABLISHED,
-                    connectedAtMillis = System.currentTimeMillis(),
-                )
-
-                // The monitor keeps the links up from here on.
-                ensureJob?.cancel()
-                // Launched inside job, so cancelling job cancels the monitor and the presence
-                // watcher too.
-                ensureJob = launch { monitor(trackedRef) }
-                launch { receivePresenceChanges() }
-
-                // The host publishes the room so peers can enter by code.
-                if (trackedRef == null || !future.registerHost(trackedRef, code ?: "")) {
-                    NoticeActions.leaving()
-                }
+                run(conversationId, noteId, sessionId, localDeviceId, localUserId, relayOnly, null)
             } catch (ce: kotlinx.coroutines.CancellationException) {
                 throw ce
             } catch (t: Throwable) {
-                _diagnostics.value = _diagnostics.value.copy(
-                    state = ConnectionState.FAILED,
-                    failureReason = "signalling failed: ${t.javaClass.simpleName}: ${t.message ?: ""}",
-                )
+                log("failed: ${t.message ?: t::class.simpleName}")
+                usage.count("live_link_failed")
+                _diagnostics.update { it.copy(state = ConnectionState.FAILED) }
             }
         }
     }
@@ -2918,41 +2818,29 @@ class LiveSessionController(
                 // Integer division truncates: connected at 10_000 and stopped at 25_500 counts 15
                 // seconds. A clock that stepped backwards counts 0.
                 val seconds = ((System.currentTimeMillis() - connectedAt) / 1000L).coerceAtLeast(0L)
-                usage.add("live_seconds", seconds)
+                usage.count("live_seconds", seconds)
             }
 
         // compareAndSet unhooks this controller only if it is still the registered listener,
         // leaving any listener set since then in place.
         nudges.listener.compareAndSet(this, null)
         inviteAnswers.listener.compareAndSet(this, null)
-        // A visit still underway is torn down with the page.
+        // An invitation still outstanding is withdrawn with the session.
         withdrawOutstandingInvite()
         // Snapshot the session and the peer ids now, because links and current are cleared further
-        // down before the launched sends run; the ENDING notices use this snapshot's epoch.
-        val activeLinkIds = current
+        // down before the launched goodbyes run.
+        val ending = current
         val previousPeers = links.keys.toList()
-        if (activeLinkIds != null && previousPeers.isNotEmpty()) {
-            // This runs on sessionScope, which stop never cancels, so the ENDING notices still go
-            // out after the session jobs are cancelled below.
+        if (ending != null && previousPeers.isNotEmpty()) {
+            // This runs on sessionScope, which stop never cancels, so the goodbyes still go out
+            // after the session jobs are cancelled below. One BYE per device.
             sessionScope.launch {
-                previousPeers.forEach { peerId ->
-                    runCatching {
-                        // Each send is wrapped separately, so one failing peer does not skip the
-                        // peers after it.
-                        sendEnvelope(
-                            codec = SyncCodec.SHARED_ROOM,
-                            payload = SharedRoomPayload(
-                                sessionId = activeLinkIds.epoch,
-                                event = SharedRoomEvent.ENDING,
-                            ),
-                            toDeviceId = peerId,
-                            roomEpoch = activeLinkIds.epoch,
-                        )
-                    }
+                for (deviceId in previousPeers) {
+                    post(ending.session.sessionId, deviceId, SignalType.BYE, "bye")
                 }
             }
         }
-        // The page closing takes every session-scoped job with it.
+        // Every session-scoped job goes with the session.
         ensureJob?.cancel()
         ensureJob = null
         job?.cancel()
@@ -2969,9 +2857,8 @@ class LiveSessionController(
         _sessionNote.value = ""
         startingNoteId = ""
         switchingWindowId = ""
-        // The room is never inherited by the next page.
+        // The room is never inherited by the next session.
         _room.value = ""
-        publishRoomPeers()
         roomInvites.clear()
         roomMembers.clear()
         publishRoomPeers()
@@ -2986,31 +2873,19 @@ class LiveSessionController(
         signallingGone = false
         current = null
         reconnectContext = null
-        // Drop every peer's shared strokes.
-        synchronized(canvasLock) {
-            // Held under canvasLock so no concurrent canvas update lands between reading and
-            // writing the value; every peer key is forgotten from the same snapshot.
-            _remoteStrokes.value = _remoteStrokes.value.let { canvas ->
-                var next = canvas
-                for (peer in canvas.byPeer.keys) next = next.forget(peer)
-                next
-            }
-        }
-        // update keeps the fields not listed here, such as walkIn, from the last session.
+        // Drop every peer's shared strokes, all from the same snapshot under canvasLock.
+        editCanvas { canvas -> canvas.byPeer.keys.fold(canvas) { next, peer -> next.forget(peer) } }
+        // update keeps the fields not listed here, such as the log, from the last session.
         _diagnostics.update {
             it.copy(
                 state = ConnectionState.IDLE,
-                sessionStartedAtMillis = null,
+                startedAtMillis = null,
                 connectedAtMillis = null,
-                eventsReceived = 0,
-                outboxSize = 0,
-                peers = emptyList(),
-                lastReceivedSeq = null,
-                failureReason = null,
-                hasEpochPeer = false,
-                nextRetryDueAtMillis = null,
-                remainingPeers = 0,
-                totalConnectedPeers = 0,
+                peers = 0,
+                provenPeers = 0,
+                provenPeerIdentities = emptyList(),
+                peerAuthenticated = false,
+                failure = null,
             )
         }
     }
@@ -3018,7 +2893,7 @@ class LiveSessionController(
     fun warmUp(isPublic: Boolean) {
         sessionScope.launch {
             // Warming up is best effort, and a failure is ignored.
-            runCatching { WebRtcConnection.prewarm(isPublic) }
+            warmUpPeer(isPublic)
         }
     }
 
@@ -3028,9 +2903,384 @@ class LiveSessionController(
         val invite = outstandingInvite.getAndSet(null) ?: return
         log("withdrawing the invitation for a note this device has left")
         sessionScope.launch {
-            runCatching { withdrawInvite(invite) }
+            runCatching { invites.cancelLiveInviteStatus(invite.inviteId) }
         }
     }
+
+    /**
+     * Watches for up to 3 seconds after drawing started, then invites a peer to draw if none has
+     * been seen. Someone else already drawing the session's note ends the watch early.
+     */
+    internal suspend fun watchDrawing(
+        session: LiveSession,
+        localUserId: String,
+        peerSeen: AtomicBoolean,
+        invited: AtomicBoolean,
+        localDeviceId: String,
+        ice: IceConfiguration,
+        relayOnly: Boolean,
+    ) {
+        while (currentCoroutineContext().isActive) {
+            val drawing = liveNotes.drawing.value[session.conversationId] ?: emptyList()
+            // A null or blank note id can never match, so the watch only ends on the timer.
+            val stuck = session.noteId?.takeIf { it.isNotBlank() }?.let { noteId ->
+                drawing.any { it.noteId == noteId && it.startedByUserId != localUserId }
+            } ?: false
+            if (stuck) {
+                log("another person is drawing this note; asking them to join")
+                delay(2000L)
+                break
+            }
+            // Drawing hasn't started yet; poll until it has.
+            val waitedSince = drawingSinceMillis
+            if (waitedSince == 0L) {
+                delay(250L)
+                continue
+            }
+            // One 3-second observation window measured from when drawing started.
+            val remaining = 3000L - (System.currentTimeMillis() - waitedSince)
+            if (remaining <= 0L) break
+            delay(remaining)
+        }
+        // compareAndSet keeps concurrent watchers to a single invite.
+        if (!peerSeen.get() && invited.compareAndSet(false, true)) {
+            invitePeerToDraw(session, localDeviceId, localUserId, ice, relayOnly)
+        }
+    }
+
+    /** Forgets the preparation job of [inviteId] once it is done, unless a newer one replaced it. */
+    fun onInviteDone(inviteId: String, job: Job) {
+        preparingInvites.remove(inviteId, job)
+    }
+
+    /** Follows network changes: a new network resets the sockets and renegotiates or rebuilds each link. */
+    internal suspend fun watchNetworkChanges() {
+        networkChanges.changes.collect { change -> onNetworkChanged(change) }
+    }
+
+    internal fun onNetworkChanged(change: NetworkChange) {
+        if (!change.connected) {
+            log("network lost")
+            return
+        }
+        log("network changed")
+        // Connections are reset before links are rebuilt or renegotiated.
+        signaling.resetConnections()
+        if (links.isEmpty()) {
+            // With no links, any pending retry is dropped so retryEnsureSoon starts from scratch.
+            retryJob?.cancel()
+            retryJob = null
+            retryEnsureSoon(true)
+            roomKick.trySend(Unit)
+            return
+        }
+        roomKick.trySend(Unit)
+        val local = reconnectContext
+        for (link in links.values) {
+            // Renegotiation needs both a reconnect context and an open channel. Otherwise the link
+            // is fully reconnected.
+            if (local != null && link.connection.channelIsOpen()) {
+                link.restarted = true
+                link.lastSeenMillis = System.currentTimeMillis()
+                log("network changed; renegotiating with ${link.peer.deviceId.take(8)}")
+                sessionScope.launch { renegotiate(link, local) }
+            } else {
+                reconnect(link)
+            }
+        }
+    }
+
+    /** Restarts ICE toward [link]'s peer in the window [local] describes. */
+    internal suspend fun renegotiate(link: PeerLink, local: ReconnectContext): Boolean =
+        negotiate(link, local.session, local.localDeviceId)
+
+    /** Follows the app's foreground state: leaving the front ends the session unless a step-out was declared. */
+    internal suspend fun watchForeground() {
+        foreground.changes.collect { inForeground ->
+            // Any pending step-out timer is cancelled on every change, so returning before it
+            // fires keeps the session.
+            stepOutWatch?.cancel()
+            if (inForeground) {
+                steppedOutUntil = 0L
+                appReturnedToForeground()
+                return@collect
+            }
+            // Leaving the foreground closes the spare connection.
+            synchronized(spareLock) {
+                spare?.close()
+                spare = null
+            }
+            // With no links there is nothing to keep or stop.
+            if (links.isEmpty()) return@collect
+            // A declared step-out keeps the connection for what remains of its window (at most
+            // two minutes); otherwise the session ends.
+            val keepMs = (steppedOutUntil - System.currentTimeMillis()).coerceIn(0, 120_000)
+            if (keepMs > 0) {
+                log("the app stepped out for a picker; keeping the connection")
+                stepOutWatch = sessionScope.launch {
+                    delay(keepMs)
+                    stop()
+                }
+            } else {
+                log("the app left the front; ending the connection")
+                stop()
+            }
+        }
+    }
+
+    /** Remembers the last 32 ended notes; the session on a note that ends is left. */
+    internal suspend fun watchEndedNotes() {
+        liveNotes.ended.collect { endedId ->
+            synchronized(endedNotes) {
+                with(endedNotes.ids) {
+                    // Re-adding moves the id to the newest position.
+                    remove(endedId)
+                    add(endedId)
+                    if (size > 32) remove(first())
+                }
+            }
+            if (sessionNoteId == endedId) {
+                log("this note has ended; leaving its window")
+                stop()
+            }
+        }
+    }
+
+    /** Ensure's start: a new session, or a switch of window over the links already up. */
+    internal fun syncSession(conversationId: String, noteId: String, localDeviceId: String, localUserId: String) {
+        // The pending ensure job is cleared first, so a later request can start a new one.
+        ensureJob = null
+        if (!_diagnostics.value.peerAuthenticated || links.isEmpty()) {
+            start(conversationId, noteId, null, localDeviceId, false, localUserId)
+            return
+        }
+        // Every current link is marked as offered before the switch begins.
+        links.keys.forEach { offered.add(it) }
+        switchingWindowId = "switching"
+        job?.cancel()
+        job = sessionScope.launch { run(conversationId, noteId, null, localDeviceId, localUserId, false, null) }
+    }
+
+    /** Keeps the signalling of [session] moving until the session ends. */
+    internal suspend fun syncSession(
+        session: LiveSession,
+        scope: CoroutineScope,
+        localDeviceId: String,
+        localUserId: String,
+        ice: IceConfiguration,
+        relayOnly: Boolean,
+    ) {
+        SyncSessionRoutine(session, scope, localDeviceId, this, localUserId, ice, relayOnly).run()
+    }
+
+    /** Joins the window a peer offered in for [noteId], over the connection already up. */
+    internal suspend fun onIncomingWithoutCanvas(nudge: SignalNudge, noteId: String) {
+        val profile = (identityRepository.cachedProfile() as? AppResult.Success)?.value ?: return
+        log("joining this note's window over the connection already up")
+        run(nudge.conversationId, noteId, nudge.sessionId, profile.deviceId, profile.userId, false, null)
+    }
+
+    /** Asks again for the last ensured note after a short wait, at once when [instant]. */
+    internal suspend fun retryEnsure(request: EnsureRequest, instant: Boolean) {
+        // The wait grows as the budget is spent: 1 s for the first retry, up to 6 s.
+        if (!instant) delay((RECONNECT_MAX_ATTEMPTS - retriesLeft) * 1000L)
+        if (!foreground.isForeground() || viewingNoteId != request.noteId) return
+        log("asking again for this note ($retriesLeft retries left)")
+        ensure(request.conversationId, request.noteId, request.creatorUserId, request.localDeviceId, request.localUserId)
+    }
+
+    /** After the budget is spent: one more look after 20 s, if nothing else has got there. */
+    internal suspend fun lookSlowly(request: EnsureRequest) {
+        delay(20_000)
+        if (foreground.isForeground() && viewingNoteId == request.noteId && job?.isActive != true &&
+            !_diagnostics.value.peerAuthenticated
+        ) {
+            retriesLeft = RECONNECT_MAX_ATTEMPTS
+            log("looking again for this note (1 of 3)")
+            ensure(request.conversationId, request.noteId, request.creatorUserId, request.localDeviceId, request.localUserId)
+        }
+    }
+
+    /** Pings an authenticated peer every few seconds; a peer silent for too long counts as lost. */
+    internal suspend fun sendHeartbeats(link: PeerLink, session: LiveSession, localDeviceId: String, localUserId: String) {
+        while (currentCoroutineContext().isActive && links[link.peer.deviceId] === link) {
+            delay(HEARTBEAT_MILLIS)
+            if (System.currentTimeMillis() - link.lastSeenMillis > HEARTBEAT_MILLIS * 3) {
+                log("no heartbeat from ${link.peer.deviceId.take(8)}")
+                lostLink(link, session, localDeviceId)
+                return
+            }
+            link.heartbeatNonce = random.nextLong()
+            link.connection.send(
+                LiveProtocol.encode(envelope(session, localDeviceId, localUserId).copy(heartbeatPing = HeartbeatPingDto(link.heartbeatNonce))),
+            )
+        }
+    }
+
+    /** Gives the peer until the challenge expires to answer it; an unanswered challenge rebuilds the link. */
+    internal suspend fun runChallenge(link: PeerLink, challenge: PeerChallenge, frame: ByteArray) {
+        delay((challenge.expiresAtMillis - System.currentTimeMillis()).coerceAtLeast(0L))
+        if (link.outstanding === challenge && links[link.peer.deviceId] === link) {
+            log("${link.peer.deviceId.take(8)} never answered the challenge (${frame.size} bytes); rebuilding")
+            link.outstanding = null
+            reconnect(link)
+        }
+    }
+
+    /** The guest's side of an invitation: applies the inviter's candidates as they come through the invite. */
+    internal suspend fun superviseAnswer(link: PeerLink, negotiation: NegotiationRef) {
+        var after = 0
+        while (currentCoroutineContext().isActive && links[link.peer.deviceId] === link && !link.connection.channelIsOpen()) {
+            when (val batch = invites.candidates(negotiation.inviteId, after)) {
+                is AppResult.Success -> {
+                    addCandidates(link, batch.value.candidates)
+                    after = batch.value.nextAfter
+                }
+                is AppResult.Failure -> log("invite candidates unavailable: ${batch.error}")
+            }
+            withTimeoutOrNull(500L) { link.connection.awaitOpenChannel() }
+        }
+    }
+
+    /** The inviter's side: waits for the invitation's answer, applies it and the guest's candidates. */
+    internal suspend fun answerFromInvite(
+        negotiation: NegotiationRef,
+        link: PeerLink,
+        session: LiveSession,
+        answered: Channel<Unit>,
+    ) {
+        try {
+            while (currentCoroutineContext().isActive && links[link.peer.deviceId] === link) {
+                // A push wakes the wait early; otherwise the answer is polled every 2 s.
+                withTimeoutOrNull(2000L) { answered.receive() }
+                val answer = try {
+                    invites.fetchLiveInviteAnswer(negotiation.inviteId)
+                } catch (e: Exception) {
+                    log("no answer yet: ${e.message}")
+                    continue
+                }
+                if (answer.negotiationId != negotiation.negotiationId) continue
+                when (answer.status) {
+                    LiveInviteStatus.ANSWERED -> {
+                        val sdp = answer.answer ?: continue
+                        if (!link.connection.setRemote(SessionDescription(SessionDescription.Type.ANSWER, sdp))) {
+                            log("the invitation's answer did not apply")
+                            return
+                        }
+                        addCandidates(link, answer.candidates)
+                        log("${answer.fromDeviceId?.take(8)} answered the invitation for ${session.noteId?.take(8)}")
+                        return
+                    }
+                    LiveInviteStatus.PENDING -> Unit
+                    else -> {
+                        log("the invitation ended: ${answer.status}")
+                        drop(link, true)
+                        return
+                    }
+                }
+            }
+        } finally {
+            answeredInvites.remove(negotiation.inviteId, answered)
+        }
+    }
+
+    /** Applies encoded "sdpMid|sdpMLineIndex|sdp" candidates to [link]'s connection. */
+    private fun addCandidates(link: PeerLink, candidates: List<String>) {
+        for (candidate in candidates) {
+            val parts = candidate.split("|", limit = 3)
+            if (parts.size != 3) continue
+            link.connection.connection.addIceCandidate(
+                IceCandidate(parts[0].takeIf { it != "null" }, parts[1].toIntOrNull() ?: 0, parts[2]),
+            )
+        }
+    }
+
+    /** [author]'s stroke operation applied to its own entry of the canvas. */
+    private fun SessionCanvas.applyRemoteStroke(author: LiveMember, sender: PeerIdentity?, applied: LiveStrokeOperation): SessionCanvas =
+        editPeer(author, sender) { strokes ->
+            val inProgress = strokes.inProgress
+            when (applied) {
+                // A repeated Begin for the same strokeId starts the stroke again.
+                is LiveStrokeOperation.Begin -> strokes.copy(
+                    inProgress = inProgress.filterNot { it.strokeId == applied.strokeId } + Stroke(
+                        applied.strokeId, author.userId, author.deviceId, applied.tool, applied.colorArgb, applied.width,
+                        applied.points, applied.brushVersion, applied.glitterColors, applied.brushRecipe,
+                    ),
+                )
+                // Points for an unknown strokeId change nothing.
+                is LiveStrokeOperation.Points -> strokes.copy(
+                    inProgress = inProgress.map { if (it.strokeId == applied.strokeId) it.copy(points = it.points + applied.points) else it },
+                )
+                is LiveStrokeOperation.End -> {
+                    // Only a known stroke with points becomes a finished Ink mark, replacing any with its id.
+                    val done = inProgress.firstOrNull { it.strokeId == applied.strokeId }
+                    if (done != null && done.points.isNotEmpty()) {
+                        RemoteStrokes(
+                            inProgress.filterNot { it.strokeId == applied.strokeId },
+                            strokes.completedMarks.filterNot { it is Mark.Ink && it.stroke.strokeId == applied.strokeId } + Mark.Ink(done),
+                        )
+                    } else {
+                        strokes.drop(applied.strokeId)
+                    }
+                }
+                is LiveStrokeOperation.Cancel -> strokes.drop(applied.strokeId)
+            }
+        }
+
+    /** [author]'s sticker placed (replacing one with its id, moved to the end) or withdrawn. */
+    private fun SessionCanvas.applyRemoteSticker(author: LiveMember, sender: PeerIdentity?, applied: LiveStickerOperation): SessionCanvas =
+        editPeer(author, sender) { strokes ->
+            val id = when (applied) {
+                is LiveStickerOperation.Place -> applied.stickerId
+                is LiveStickerOperation.Withdraw -> applied.stickerId
+            }
+            val kept = strokes.completedMarks.filterNot { it is Mark.Image && it.sticker.stickerId == id }
+            strokes.copy(
+                completedMarks = if (applied is LiveStickerOperation.Place) {
+                    kept + Mark.Image(
+                        Sticker(
+                            id, author.userId, author.deviceId, applied.imageId, applied.center, applied.width,
+                            applied.rotationDegrees, applied.aspectRatio, applied.text, applied.frame, applied.shape,
+                        ),
+                    )
+                } else {
+                    kept
+                },
+            )
+        }
+
+    /** [author]'s finished fill, when it names [author] as its author; a repeated fill replaces the old one. */
+    private fun SessionCanvas.applyRemoteFill(author: LiveMember, sender: PeerIdentity?, applied: LiveFillAssembler.Result.Complete): SessionCanvas {
+        val fill = applied.fill
+        if (fill.authorUserId != author.userId || fill.authorDeviceId != author.deviceId) return this
+        return editPeer(author, sender) { strokes ->
+            strokes.copy(completedMarks = strokes.completedMarks.filterNot { it is Mark.Fill && it.fill.fillId == fill.fillId } + Mark.Fill(fill))
+        }
+    }
+
+    /** [author]'s restyle, when it names [author] as its author; a repeated edit replaces the old one. */
+    private fun SessionCanvas.applyRemoteStyleEdit(author: LiveMember, sender: PeerIdentity?, applied: StyleEdit): SessionCanvas {
+        if (applied.authorUserId != author.userId || applied.authorDeviceId != author.deviceId) return this
+        return editPeer(author, sender) { strokes ->
+            strokes.copy(
+                completedMarks = strokes.completedMarks.filterNot { it is Mark.Restyle && it.edit.editId == applied.editId } + Mark.Restyle(applied),
+            )
+        }
+    }
+
+    /**
+     * This canvas with [author]'s entry edited; unchanged when [sender] names somebody else. The map
+     * is copied, keeping the peers' order, a new peer going last.
+     */
+    private fun SessionCanvas.editPeer(author: LiveMember, sender: PeerIdentity?, edit: (RemoteStrokes) -> RemoteStrokes): SessionCanvas {
+        val identity = PeerIdentity(author.userId, author.deviceId)
+        if (sender != null && sender != identity) return this
+        val entry = byPeer[author.deviceId] ?: PeerStrokes(identity)
+        return SessionCanvas(LinkedHashMap(byPeer).apply { put(author.deviceId, entry.copy(strokes = edit(entry.strokes))) })
+    }
+
+    /** A link of session [epoch] coming [up] or going down; [generation] tells the links of one session apart. */
+    data class LinkEvent(val epoch: Int, val generation: Int, val up: Boolean)
 
     /** A peer's posting of the open room: the marks and comments it has committed. */
     data class RoomCommit(
@@ -3053,17 +3303,8 @@ class LiveSessionController(
             val place = dto.stickerPlace ?: return null
             val center = place.center ?: return null
             if (place.stickerId.isEmpty() || !(place.width > 0f)) return null
-            // Font and shape ids are 1-based, as in stored revisions; unknown fonts fall back to the classic one.
-            val text = place.text?.let {
-                WrittenText(
-                    it.text,
-                    TextFont.entries.getOrNull(it.font - 1) ?: TextFont.CLASSIC,
-                    it.textArgb,
-                    it.backgroundArgb,
-                    it.boxPadding?.takeIf(Float::isFinite)?.coerceIn(0.25f, 2.5f),
-                    it.boxRoundness?.takeIf(Float::isFinite)?.coerceIn(0f, 1f),
-                )
-            }
+            // Text and frames map as in stored revisions.
+            val text = place.text?.let { writtenText(it.text, it.font, it.textArgb, it.backgroundArgb, it.boxPadding, it.boxRoundness) }
             return LiveStickerOperation.Place(
                 place.stickerId,
                 place.imageId,
@@ -3076,6 +3317,10 @@ class LiveSessionController(
                 place.shape?.let { PlacedShape.of(it.strokeWidth, it.corner, it.kind, it.colorArgb) },
             )
         }
+
+        /** The sender an envelope names, or null when it names none. */
+        private fun senderOf(dto: EnvelopeDto): PeerIdentity? =
+            dto.senderDeviceId.takeIf { it.isNotEmpty() }?.let { PeerIdentity(dto.senderUserId, it) }
 
         /** Whether [ice] is still unexpired at [nowMillis]. */
         @JvmStatic
@@ -3097,6 +3342,8 @@ class LiveSessionController(
         fun candidateType(candidate: String): String =
             Regex("typ (\\w+)").find(candidate)?.groupValues?.get(1) ?: "unknown"
         private const val RECONNECT_MAX_ATTEMPTS = 6
+        /** How often an authenticated peer is pinged. */
+        private const val HEARTBEAT_MILLIS = 5_000L
         /** How many rebuilds of one link are attempted before the session ends. */
         const val MAX_REBUILDS: Int = 4
     }

@@ -1,16 +1,15 @@
 package app.pritanix.feature.live
 
-import app.pritanix.NetworkChangeListener
 
 /** Runs one of the session's watch jobs, chosen by [kind]. */
 internal class LiveSessionWatcher(private val owner: LiveSessionController, private val kind: Byte) {
     suspend fun run() {
-        when (kind) {
+        when (kind.toInt()) {
             // Collecting suspends for as long as the flow runs, so run() returns only when the
             // flow completes.
-            0 -> owner.networkChanges.changes.collect(NetworkChangeListener(owner, 3))
-            1 -> owner.liveNotes.ended.collect(LiveSessionCollector(owner, 0))
-            2 -> owner.foreground.changes.collect(LiveSessionCollector(owner, 1))
+            0 -> owner.watchNetworkChanges()
+            1 -> owner.watchEndedNotes()
+            2 -> owner.watchForeground()
             // Kinds 3 and above return after one received value.
             3 -> {
                 // Waits for one kick; the received value is not used.

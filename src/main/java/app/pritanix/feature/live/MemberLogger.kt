@@ -10,7 +10,7 @@ internal class MemberLogger(
     private val kind: Byte,
 ) : (String) -> Unit {
     override fun invoke(message: String) {
-        val id8 = when (kind) {
+        val id8 = when (kind.toInt()) {
             // An id shorter than 8 characters is logged whole.
             0 -> member.deviceId.take(8)
             else -> member.deviceId.take(8)

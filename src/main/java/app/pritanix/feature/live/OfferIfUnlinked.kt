@@ -24,7 +24,7 @@ internal suspend fun LiveSessionController.offerIfUnlinked(
     // would target a stale session.
     val stillSession = current?.session?.sessionId == session.sessionId
     // An existing link for this device means no offer is needed.
-    if (id !in links && stillSession) {
+    if (!links.containsKey(id) && stillSession) {
         log("${id.take(8)} has not offered; offering")
         offerTo(member, session, localDeviceId, localUserId, ice, relayOnly)
     }

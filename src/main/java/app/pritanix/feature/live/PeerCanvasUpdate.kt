@@ -9,13 +9,13 @@ import app.pritanix.domain.live.SessionCanvas
  *  completed marks remain, otherwise it is kept and flagged as handed
  *  over. */
 internal class PeerCanvasUpdate(
-    private val peer: LiveSessionController.PeerLink,
+    private val peer: PeerLink,
     private val kind: Byte,
 ) : (SessionCanvas) -> SessionCanvas {
     override fun invoke(canvas: SessionCanvas): SessionCanvas {
         var next = canvas
         val entry = canvas.byPeer[peer.peer.deviceId]
-        when (kind) {
+        when (kind.toInt()) {
             0 -> {
                 // With no entry, or one not handed over, the same canvas instance is returned
                 // unchanged.

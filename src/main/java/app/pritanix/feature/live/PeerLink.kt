@@ -8,13 +8,12 @@ import app.pritanix.domain.live.PeerChallenge
 
 import java.util.concurrent.ConcurrentHashMap
 
-import org.webrtc.IceCandidate
 
 import kotlinx.coroutines.Job
 
 internal class PeerLink(
     val peer: LiveMember,
-    val connection: WebRtcConnection?,
+    val connection: WebRtcConnection,
 ) {
     /**
      * lastSeenMillis also starts at construction, so a new link counts as just seen.
@@ -73,7 +72,7 @@ internal class PeerLink(
      * Unlike imagesSent and probeSentAtMillis, these three collections are not concurrent, so
      * shared access needs outside locking.
      */
-    val heldCandidates = mutableListOf<IceCandidate>()
+    val heldCandidates = mutableListOf<String>()
 
     val candidates = CandidateBatcher()
 
@@ -89,8 +88,12 @@ internal class PeerLink(
     @Volatile
     var heartbeatNonce = 0L
 
-    val probeSentAtMillis = ConcurrentHashMap<Long, Long>()
+    val probeSentAtMillis = ConcurrentHashMap<Int, Long>()
 
     @Volatile
     var probeNonce = 0L
+
+    /** Which link of its session this is, counted from 1. */
+    @Volatile
+    var generation = 0
 }

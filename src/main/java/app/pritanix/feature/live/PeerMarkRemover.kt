@@ -8,7 +8,7 @@ import app.pritanix.domain.live.SessionCanvas
  *  from [peer]'s completed marks, then drops every peer left with neither
  *  in-progress nor completed strokes. */
 internal class PeerMarkRemover(
-    private val peer: LiveSessionController.PeerLink,
+    private val peer: PeerLink,
     private val targetId: String,
     private val kind: Byte, // 0 = restyle, other = fill
 ) : (SessionCanvas) -> SessionCanvas {
@@ -22,7 +22,7 @@ internal class PeerMarkRemover(
                 // Every completed mark with a matching id is removed, so duplicates go together;
                 // no match leaves the list as it was.
                 val kept = peerStrokes.strokes.completedMarks.filterNot { mark ->
-                    when (kind) {
+                    when (kind.toInt()) {
                         0 -> mark is Mark.Restyle && mark.edit.editId == targetId
                         else -> mark is Mark.Fill && mark.fill.fillId == targetId
                     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.update
  */
 internal class PeerSignalCollector(
     private val controller: LiveSessionController,
-    private val link: LiveSessionController.PeerLink,
+    private val link: PeerLink,
     private val session: LiveSession,
     private val localDeviceId: String,
     private val localUserId: String,

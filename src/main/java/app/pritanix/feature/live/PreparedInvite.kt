@@ -5,11 +5,12 @@ import app.pritanix.domain.live.LiveInviteBootstrap
 import app.pritanix.domain.live.LiveSession
 
 /**
- * bootstrap and session may be null. ice and connection are always present.
+ * An invitation answered ahead of time: its bootstrap, the session it opens, and the connection
+ * already holding the offer.
  */
 internal class PreparedInvite(
-    val bootstrap: LiveInviteBootstrap?,
-    val session: LiveSession?,
+    val bootstrap: LiveInviteBootstrap,
+    val session: LiveSession,
     val ice: IceConfiguration,
     val connection: WebRtcConnection,
 )

@@ -7,6 +7,7 @@ import app.pritanix.domain.live.LiveFailure
 import app.pritanix.domain.live.LiveMember
 import app.pritanix.domain.live.LiveSession
 import app.pritanix.domain.live.Signal
+import app.pritanix.domain.live.RoomEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.update
@@ -170,5 +171,46 @@ class SyncSessionRoutine(
         // Keep the dedup set bounded.
         if (seen.size > 256) seen.remove(seen.first())
         controller.apply(scope, signal, session, localDeviceId, localUserId, ice, relayOnly, members)
+    }
+
+    /** Follows the session's room socket beside the poll, applying its signals through the same dedup. */
+    private suspend fun syncSessionChild(controller: LiveSessionController, session: LiveSession, roomOpen: AtomicBoolean, knownMembers: AtomicReference<List<LiveMember>>, mutex: Mutex, floor: Ref.LongRef, seen: LinkedHashSet<String>, scope: CoroutineScope, localDeviceId: String, localUserId: String, ice: IceConfiguration, relayOnly: Boolean) {
+        controller.followRoom(session, roomOpen, knownMembers) { event ->
+            when (event) {
+                // Room signals do not move the poll's floor: their times come from another clock.
+                is RoomEvent.Received -> take(mutex, floor, seen, controller, scope, session, localDeviceId, localUserId, ice, relayOnly, event.signal, knownMembers.get(), false)
+                is RoomEvent.Arrived -> {
+                    // Each device keeps at most one member, and the arrived member goes last.
+                    knownMembers.updateAndGet { members -> members.filterNot { it.deviceId == event.member.deviceId } + event.member }
+                    // A later joiner is dialled by the side with the smaller device id.
+                    if (event.member.deviceId != localDeviceId && localDeviceId < event.member.deviceId &&
+                        !controller.links.containsKey(event.member.deviceId) && controller.offered.add(event.member.deviceId)
+                    ) {
+                        scope.launch { syncSessionOffer(ice, event.member, session, controller, localDeviceId, localUserId, scope, relayOnly) }
+                    }
+                }
+                else -> controller.wake.trySend(Unit)
+            }
+        }
+    }
+
+    /** Opens a link to a member who was here first. */
+    private suspend fun startPeerLink(ice: IceConfiguration, member: LiveMember, session: LiveSession, controller: LiveSessionController, localDeviceId: String, localUserId: String, scope: CoroutineScope, relayOnly: Boolean) {
+        controller.offerTo(member, session, localDeviceId, localUserId, ice, relayOnly)
+    }
+
+    /** Opens a link to a member who joined later; the other side waits, and offers itself only if this never comes. */
+    private suspend fun syncSessionOffer(ice: IceConfiguration, member: LiveMember, session: LiveSession, controller: LiveSessionController, localDeviceId: String, localUserId: String, scope: CoroutineScope, relayOnly: Boolean) {
+        controller.offerTo(member, session, localDeviceId, localUserId, ice, relayOnly)
+    }
+
+    /** Watches the drawing of the session's note and invites a peer to draw when nobody has come. */
+    private suspend fun syncSessionWatch(controller: LiveSessionController, session: LiveSession, localUserId: String, joined: AtomicBoolean, invited: AtomicBoolean, localDeviceId: String, ice: IceConfiguration, relayOnly: Boolean) {
+        controller.watchDrawing(session, localUserId, joined, invited, localDeviceId, ice, relayOnly)
+    }
+
+    /** Waits for a wake of the session's poll. */
+    private suspend fun linkWatch(controller: LiveSessionController, runner: Int) {
+        LiveSessionWatcher(controller, runner.toByte()).run()
     }
 }

@@ -7,15 +7,20 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.webrtc.DataChannel
 import org.webrtc.IceCandidate
 import org.webrtc.IceCandidateErrorEvent
+import org.webrtc.MediaConstraints
 import org.webrtc.MediaStream
 import org.webrtc.PeerConnection
 import org.webrtc.PeerConnectionFactory
+import org.webrtc.RTCStatsReport
 import org.webrtc.RtpReceiver
 import org.webrtc.SessionDescription
 
@@ -47,6 +52,8 @@ internal class WebRtcConnection(
     private val channel: DataChannel?
     private val sender: ExecutorService = Executors.newSingleThreadExecutor()
 
+    private val rtcConfig: PeerConnection.RTCConfiguration
+
     /** Completes when the channel opens and frames can leave. */
     val channelOpen = CompletableDeferred<Unit>()
 
@@ -69,7 +76,7 @@ internal class WebRtcConnection(
                 .setPassword(server.credential ?: "")
                 .createIceServer()
         }
-        val rtcConfig = PeerConnection.RTCConfiguration(servers).apply {
+        rtcConfig = PeerConnection.RTCConfiguration(servers).apply {
             sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
             bundlePolicy = PeerConnection.BundlePolicy.MAXBUNDLE
             rtcpMuxPolicy = PeerConnection.RtcpMuxPolicy.REQUIRE
@@ -231,5 +238,37 @@ internal class WebRtcConnection(
         sender.shutdown()
         channel?.close()
         connection.close()
+    }
+
+    /** Makes an answer to the applied remote offer; null when WebRTC refuses. */
+    suspend fun createAnswer(): SessionDescription? = suspendCancellableCoroutine { continuation ->
+        connection.createAnswer(DescribeObserver(continuation), MediaConstraints())
+    }
+
+    /** Makes an offer (after restartIce, one with fresh ICE credentials); null when WebRTC refuses. */
+    suspend fun describe(): SessionDescription? = suspendCancellableCoroutine { continuation ->
+        connection.createOffer(DescribeObserver(continuation), MediaConstraints())
+    }
+
+    /** Waits until the data channel is open. */
+    suspend fun awaitOpenChannel() = channelOpen.await()
+
+    /** The local candidates as they are gathered, each encoded as "sdpMid|sdpMLineIndex|sdp". */
+    fun gatherLocalCandidates(): Flow<String> =
+        signals.filterIsInstance<PeerSignal.LocalCandidate>().map { "${it.sdpMid}|${it.sdpMLineIndex}|${it.candidate}" }
+
+    /** Fills the candidate pool ahead of any description by applying the configuration again. */
+    fun startGathering() {
+        connection.setConfiguration(rtcConfig)
+    }
+
+    /** "local -> remote" candidate types of the selected pair in [report], or null before one is selected. */
+    fun selectedPath(report: RTCStatsReport): String? {
+        val stats = report.statsMap
+        val pairId = stats.values.firstOrNull { it.type == "transport" }?.members?.get("selectedCandidatePairId") as? String ?: return null
+        val pair = stats[pairId] ?: return null
+        val local = stats[pair.members["localCandidateId"] as? String]?.members?.get("candidateType") ?: return null
+        val remote = stats[pair.members["remoteCandidateId"] as? String]?.members?.get("candidateType") ?: return null
+        return "$local -> $remote"
     }
 }

@@ -9,15 +9,15 @@ import kotlinx.serialization.protobuf.ProtoNumber
  */
 @Serializable
 data class SessionHelloDto(
-    @ProtoNumber(1) val supportedProtocolVersions: List<String> = emptyList(),
-    @ProtoNumber(2) val fillGeometryKinds: List<String> = emptyList(),
+    @ProtoNumber(1) val supportedProtocolVersions: List<Int> = emptyList(),
+    @ProtoNumber(2) val fillGeometryKinds: List<Int> = emptyList(),
     @ProtoNumber(3) val supportsComments: Boolean = false,
     @ProtoNumber(4) val supportsIdeaRolls: Boolean = false,
 ) {
     // Declares support for both comments and idea rolls.
     constructor(
-        supportedProtocolVersions: List<String>,
-        fillGeometryKinds: List<String>,
+        supportedProtocolVersions: List<Int>,
+        fillGeometryKinds: List<Int>,
     ) : this(
         supportedProtocolVersions = supportedProtocolVersions,
         fillGeometryKinds = fillGeometryKinds,
