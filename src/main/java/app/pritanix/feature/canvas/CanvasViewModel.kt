@@ -6,6 +6,7 @@ import app.pritanix.core.ui.UiText
 import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.billing.EntitlementRepositoryImpl
 import app.pritanix.data.repository.DrawingDraftRepositoryImpl
+import app.pritanix.data.repository.NewNotePosterImpl
 import app.pritanix.data.repository.OutboxRepositoryImpl
 import app.pritanix.domain.billing.ArtistGates
 import app.pritanix.domain.drawing.Brushes
@@ -66,6 +67,7 @@ class CanvasViewModel @Inject constructor(
     internal val noteRepository: NoteRepository,
     internal val outbox: OutboxRepositoryImpl,
     internal val draftRepository: DrawingDraftRepositoryImpl,
+    internal val newNotes: NewNotePosterImpl,
     internal val identityRepository: IdentityRepository,
     internal val feedback: Feedback,
     private val recorder: UsageRecorderImpl,
@@ -584,10 +586,26 @@ class CanvasViewModel @Inject constructor(
             recorder.update { copy(gauges = gauges + ("last_note_created_at" to now)) }
         }
         feedback.play(Cue.POST_SENT)
-        // posting goes true and any previous error is cleared before the send starts, so undo,
-        // clear and redo are ignored meanwhile.
-        _uiState.update { it.copy(posting = true, postError = null) }
-        viewModelScope.launch { sendNote(posted) }
+        // A new page in a conversation (no peer) is handed to the poster, whose delivery outlives
+        // the screen; a page with a note or for a peer goes through sendNote.
+        if (note == null && conversationId != null && posted.peerUserId == null) {
+            handedOff = true
+            // The key is read before launching, so the send uses its value at this moment.
+            val key = draftKey
+            viewModelScope.launch(NonCancellable) { sendDraft(key, conversationId, posted) }
+            // The canvas is reset to default brushes at once, without waiting for the send.
+            _uiState.update { withDefaultBrushes(it.copy(postGeneration = it.postGeneration + 1)) }
+        } else {
+            // posting goes true and any previous error is cleared before the send starts, so
+            // undo, clear and redo are ignored meanwhile.
+            _uiState.update { it.copy(posting = true, postError = null) }
+            viewModelScope.launch { sendNote(posted) }
+        }
+    }
+
+    /** Hands the draft of a new page to the poster, under the draft lock. */
+    internal suspend fun sendDraft(key: String, conversationId: String, state: CanvasUiState) {
+        PostNowAction(this, key, conversationId, state).run()
     }
 
     /** Starts a note for the draft in [conversationId]; null when there is none or it fails. */

@@ -17,6 +17,6 @@ class PostNowAction(
    * progress.
    */
   suspend fun run() = model.draftWrites.withLock {
-    model.newNotes.post(key = key, chat = chat, snapshot = state.draft, backgroundPath = state.backgroundPath)
+    model.newNotes.post(key, chat, state.draft, state.backgroundPath)
   }
 }

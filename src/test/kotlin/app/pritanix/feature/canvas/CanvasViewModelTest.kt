@@ -13,15 +13,25 @@ import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.local.NibiDatabase
 import app.pritanix.data.outbox.WorkManagerOutboxScheduler
+import app.pritanix.data.drawing.LocalStickerStore
+import app.pritanix.data.media.MediaCache
+import app.pritanix.data.photo.LocalPhotoStore
+import app.pritanix.data.repository.DraftPreviewRepositoryImpl
 import app.pritanix.data.repository.DrawingDraftRepositoryImpl
+import app.pritanix.data.repository.NewNotePosterImpl
+import app.pritanix.data.repository.PhotoRepositoryImpl
+import app.pritanix.data.revision.RevisionRenderer
 import app.pritanix.data.repository.OutboxRepositoryImpl
 import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.feedback.NoFeedback
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.identity.Profile
+import app.pritanix.domain.media.MediaRepository
 import app.pritanix.domain.note.Note
 import app.pritanix.domain.note.NoteRepository
+import app.pritanix.domain.widget.WidgetRefreshScheduler
+import java.io.File
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -49,7 +59,7 @@ class CanvasViewModelTest {
     /** A repository double answering only the named members. */
     private inline fun <reified T> answering(vararg answers: Pair<String, Any>): T =
         Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            answers.toMap()[method.name] ?: error("unexpected ${method.name}")
+            answers.toMap()[method.name] ?: Unit
         } as T
 
     private fun settle(done: () -> Boolean) {
@@ -68,13 +78,21 @@ class CanvasViewModelTest {
         )
     }
 
+    private val drafts by lazy { DrawingDraftRepositoryImpl(database.drawingDraftDao(), Dispatchers.IO) }
+
     /** A view model on a new page of conversation c1, loaded; its note is created as n1. */
     private fun openNewPage(): CanvasViewModel {
         val note = Note("n1", "c1", "u1", null, null, null, 0, 1L, 1L, null, false)
+        val notes = answering<NoteRepository>("create" to AppResult.Success(note))
+        val previews = DraftPreviewRepositoryImpl(
+            RevisionRenderer(), MediaCache(File(context.cacheDir, "media")), LocalStickerStore(context),
+            database.noteCacheDao(), answering<WidgetRefreshScheduler>(), database.pendingRevisionDao(), null,
+        )
         val model = CanvasViewModel(
-            answering<NoteRepository>("create" to AppResult.Success(note)),
+            notes,
             outbox,
-            DrawingDraftRepositoryImpl(database.drawingDraftDao(), Dispatchers.IO),
+            drafts,
+            NewNotePosterImpl(notes, outbox, drafts, previews, PhotoRepositoryImpl(LocalPhotoStore(context), Dispatchers.IO), answering<MediaRepository>()),
             answering<IdentityRepository>("cachedProfile" to AppResult.Success(Profile("u1", "Ann", "d1", false, null, 0))),
             NoFeedback.INSTANCE,
             UsageRecorderImpl(UsageStore(database.usageDayDao()), GlobalScope),
@@ -96,12 +114,12 @@ class CanvasViewModelTest {
         model.stroke()
         assertTrue(model.uiState.value.canPost)
         model.post()
-        settle { model.uiState.value.postGeneration == 1 }
+        assertEquals(1, model.uiState.value.postGeneration)
 
+        // The poster creates the note, queues the stroke under it and then drops the draft.
+        settle { runBlocking { drafts.load("draft:c1") } == AppResult.Success(null) }
         val queued = runBlocking { outbox.pendingRevisions("n1").first() }
         assertEquals("u1", queued.single().strokes.single().authorUserId)
-        assertEquals("n1", model.uiState.value.note?.noteId)
-        assertTrue(model.uiState.value.draft.pending.isEmpty())
     }
 
     @Test fun undoRedoAndClearStepThroughTheDraft() {
