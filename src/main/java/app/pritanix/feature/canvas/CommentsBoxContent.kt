@@ -58,7 +58,7 @@ class CommentsBoxContent(
     private val onSend: () -> Unit,
     private val canvasState: CanvasUiState,
     private val onDraftChange: (String) -> Unit,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) : @Composable (BoxWithConstraintsScope) -> Unit {
     @Composable
     override fun invoke(scope: BoxWithConstraintsScope) {
         val maxWidth = scope.maxWidth

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 internal class CommentsFlatMapTransform(private val comments: CommentRepositoryImpl) :
-  suspend FlowCollector<Pair<List<Comment>, Long>>.(String?) -> Unit {
+  suspend (FlowCollector<Pair<List<Comment>, Long>>, String?) -> Unit {
   override suspend fun invoke(collector: FlowCollector<Pair<List<Comment>, Long>>, noteId: String?) {
     val flow: Flow<Pair<List<Comment>, Long>> =
       if (noteId == null) flowOf(emptyList<Comment>() to 0L) else {

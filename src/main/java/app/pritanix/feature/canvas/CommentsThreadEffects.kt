@@ -1,6 +1,6 @@
 package app.pritanix.feature.canvas
 
-import androidx.compose.foundation.interaction.MutableInteractionSourceImpl
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.grid.LazyGridState
@@ -28,7 +28,7 @@ internal suspend fun scrollToLastComment(
 
 internal suspend fun releasePress(
     state: MutableState<PressInteraction.Press?>,
-    impl: MutableInteractionSourceImpl?,
+    impl: MutableInteractionSource?,
     mineLast: Boolean
 ) {
     val press = state.value ?: return

@@ -166,7 +166,7 @@ fun CommentRow(
         Text(
             text =
                 DateUtils
-                    .getRelativeTimeSpanString(comment.createdAtMillis, nowMillis, DateUtils.MINUTE_IN_MILLIS)
+                    .getRelativeTimeSpanString(comment.clientCreatedAt, nowMillis, DateUtils.MINUTE_IN_MILLIS)
                     .toString(),
             modifier = Modifier.clickable(onClick = onAction),
             color = NibiColors.TextMuted,
@@ -643,4 +643,18 @@ fun Modifier.seenBehindComments(layer: GraphicsLayer): Modifier {
         layer.record { this@drawWithContent.drawContent() }
         drawLayer(layer)
     }
+}
+
+/**
+ * The first letter of each of the first two words of [name], upper-cased, e.g. "ada lovelace" gives
+ * "AL"; a letter is a whole grapheme, so an accented letter or an emoji stays in one piece. A blank
+ * name gives "?".
+ */
+internal fun initialsOf(name: String): String {
+    val initials = name.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }.take(2).joinToString("") { word ->
+        val graphemes = BreakIterator.getCharacterInstance()
+        graphemes.setText(word)
+        word.substring(0, graphemes.next()).uppercase()
+    }
+    return initials.ifEmpty { "?" }
 }
