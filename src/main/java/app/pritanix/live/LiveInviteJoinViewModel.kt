@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 
 import app.pritanix.data.push.LiveInviteCoordinator
 import app.pritanix.data.repository.LiveInviteRepositoryImpl
+import app.pritanix.data.repository.appResultOf
+import app.pritanix.data.repository.ice
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.identity.IdentityRepository
@@ -61,10 +63,11 @@ class LiveInviteJoinViewModel @Inject constructor(
         println("NibiLive: invitation ${inviteId.take(8)} answered from scratch, nothing was prepared for it")
 
         // ICE-конфигурацию собираем параллельно с разрешением приглашения.
-        val pendingIce = async { invites.iceConfiguration(inviteId) }
+        val pendingIce = async { (appResultOf(invites.io) { invites.ice(inviteId) } as? AppResult.Success)?.value }
         // The early return on failure still waits for the ICE fetch, since coroutineScope waits
         // for its children.
-        val bootstrap = when (val resolved = coordinator.resolve(inviteId)) {
+        // The invite is read, not declined, and no longer held once it is being joined.
+        val bootstrap = when (val resolved = invites.fetchBootstrap(inviteId).also { coordinator.forget(inviteId) }) {
             is AppResult.Failure -> {
                 // A service 404 or 410 shows live_join_ended; any other failure shows
                 // live_join_failed.

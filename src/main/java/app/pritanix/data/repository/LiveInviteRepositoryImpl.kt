@@ -2,6 +2,7 @@ package app.pritanix.data.repository
 
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.AcceptLiveInviteRequestDto
+import app.pritanix.data.remote.dto.CancelLiveInviteRequestDto
 import app.pritanix.data.remote.dto.PostLiveInviteCandidatesRequestDto
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.live.LiveInviteBootstrap
@@ -45,5 +46,11 @@ class LiveInviteRepositoryImpl @Inject constructor(
         val dto = api.liveInviteCandidates(inviteId, after)
         LiveInviteCandidates(dto.inviteId, dto.negotiationId, dto.fromDeviceId, dto.firstIndex, dto.candidates, dto.nextAfter,
             LiveInviteStatus.from(dto.status) ?: error("unknown invite status: ${dto.status}"))
+    }
+
+    /** Turns an invite down: the backend cancels it and tells its sender. */
+    suspend fun declineLiveInvite(inviteId: String): AppResult<Unit> = appResultOf(io) {
+        api.cancelLiveInvite(inviteId, CancelLiveInviteRequestDto())
+        Unit
     }
 }

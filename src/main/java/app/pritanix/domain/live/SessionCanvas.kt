@@ -11,7 +11,7 @@ data class SessionCanvas(val byPeer: Map<String, PeerStrokes>) {
     /** The empty canvas, before anyone is here. */
     constructor() : this(byPeer = emptyMap())
 
-    /** The peers' strokes in the order they arrived (the map keeps it). */
+    /** The peers' strokes in a stable order: the order they joined in (the map's insertion order). */
     val ordered: List<PeerStrokes> get() = byPeer.values.toList()
 
     /** Every peer's finished marks, in order. */
