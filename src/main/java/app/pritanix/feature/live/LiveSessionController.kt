@@ -17,6 +17,7 @@ import app.pritanix.domain.comment.CommentRejection
 import app.pritanix.domain.drawing.ImageFrame
 import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.drawing.PlacedShape
+import app.pritanix.data.revision.PointDto
 import app.pritanix.domain.drawing.StyleEdit
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.drawing.validGlitterColors
@@ -862,9 +863,7 @@ class LiveSessionController @Inject internal constructor(
         publishRoomPeers()
         // Shares canvasLock with editCanvas so neither read-modify-write overwrites the other.
         editCanvas { it.forget(link.peer.deviceId) }
-        _diagnostics.update {
-            it.copy(peers = links.size, provenPeers = proven(), provenPeerIdentities = provenIdentities(), peerAuthenticated = proven() > 0)
-        }
+        _diagnostics.update(::withLinkCounts)
         // The session ends only when this was the last link and the caller did not ask to keep it.
         if (links.isEmpty() && !keepSession) {
             stop()
@@ -1429,9 +1428,7 @@ class LiveSessionController @Inject internal constructor(
                         tool,
                         strokeBegin.colorArgb,
                         strokeBegin.width,
-                        strokeBegin.points.map {
-                            NormalizedPoint(it.x, it.y, it.pressure, it.timeOffsetMillis)
-                        },
+                        strokeBegin.points.map(::normalized),
                         brushVersion.coerceAtLeast(1),
                         strokeBegin.glitterColorsArgb,
                         recipe,
@@ -1444,9 +1441,7 @@ class LiveSessionController @Inject internal constructor(
                     if (strokePoints.strokeId.isNotEmpty()) {
                         LiveStrokeOperation.Points(
                             strokePoints.strokeId,
-                            strokePoints.points.map {
-                                NormalizedPoint(it.x, it.y, it.pressure, it.timeOffsetMillis)
-                            },
+                            strokePoints.points.map(::normalized),
                         )
                     } else {
                         null
@@ -2387,6 +2382,10 @@ class LiveSessionController @Inject internal constructor(
      */
     fun proven(): Int = links.values.count { it.authenticated }
 
+    /** [diagnostics] with the links and proven peers as they stand now. */
+    private fun withLinkCounts(diagnostics: LiveDiagnostics): LiveDiagnostics =
+        diagnostics.copy(peers = links.size, provenPeers = proven(), provenPeerIdentities = provenIdentities(), peerAuthenticated = proven() > 0)
+
     fun provenIdentities(): List<PeerIdentity> = links.values
         .filter { it.authenticated }
         .map { PeerIdentity(it.peer.userId, it.peer.deviceId) }
@@ -2425,9 +2424,7 @@ class LiveSessionController @Inject internal constructor(
         // cannot overwrite each other.
         editCanvas { it.forget(link.peer.deviceId) }
         offered.remove(link.peer.deviceId)
-        _diagnostics.update {
-            it.copy(peers = links.size, provenPeers = proven(), provenPeerIdentities = provenIdentities(), peerAuthenticated = proven() > 0)
-        }
+        _diagnostics.update(::withLinkCounts)
     }
 
     /** Rebuilds a peer link that died, up to [MAX_REBUILDS] times before ending the session. */
@@ -3317,6 +3314,9 @@ class LiveSessionController @Inject internal constructor(
                 place.shape?.let { PlacedShape.of(it.strokeWidth, it.corner, it.kind, it.colorArgb) },
             )
         }
+
+        /** A wire point as a canvas point. */
+        private fun normalized(point: PointDto) = NormalizedPoint(point.x, point.y, point.pressure, point.timeOffsetMillis)
 
         /** The sender an envelope names, or null when it names none. */
         private fun senderOf(dto: EnvelopeDto): PeerIdentity? =
