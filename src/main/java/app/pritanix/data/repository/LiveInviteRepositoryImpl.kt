@@ -24,6 +24,12 @@ class LiveInviteRepositoryImpl @Inject constructor(
     /** The dispatcher network I/O runs on. */
     @Named("io") val io: CoroutineDispatcher,
 ) {
+    /** Turns an invite down: the backend cancels it and tells its sender. */
+    suspend fun declineLiveInvite(inviteId: String): AppResult<Unit> = appResultOf(io) {
+        api.cancelLiveInvite(inviteId, CancelLiveInviteRequestDto())
+        Unit
+    }
+
     /** What the guest needs to answer an invite: the inviter, its offer and candidates. */
     suspend fun fetchBootstrap(inviteId: String): AppResult<LiveInviteBootstrap> = appResultOf(io) {
         val dto = api.liveInviteBootstrap(inviteId)
@@ -46,11 +52,5 @@ class LiveInviteRepositoryImpl @Inject constructor(
         val dto = api.liveInviteCandidates(inviteId, after)
         LiveInviteCandidates(dto.inviteId, dto.negotiationId, dto.fromDeviceId, dto.firstIndex, dto.candidates, dto.nextAfter,
             LiveInviteStatus.from(dto.status) ?: error("unknown invite status: ${dto.status}"))
-    }
-
-    /** Turns an invite down: the backend cancels it and tells its sender. */
-    suspend fun declineLiveInvite(inviteId: String): AppResult<Unit> = appResultOf(io) {
-        api.cancelLiveInvite(inviteId, CancelLiveInviteRequestDto())
-        Unit
     }
 }
