@@ -1,0 +1,39 @@
+package app.pritanix.data.push
+
+import android.app.Application
+import android.app.NotificationManager
+import androidx.test.core.app.ApplicationProvider
+import app.pritanix.data.identity.Enrollment
+import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NibiMessagingServiceTest {
+    /** The injected service drops pushes until the device is enrolled, then routes a live invite to the inbox and the tray. */
+    @Test fun liveInvitePushReachesInboxOnceEnrolled() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(context).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        val service = Robolectric.buildService(NibiMessagingService::class.java).create().get()
+        val push = RemoteMessage.Builder("local").setData(
+            mapOf(
+                "eventType" to "LIVE_INVITE", "inviteId" to "i1", "noteId" to "n1", "conversationId" to "c1",
+                "expiresAt" to (System.currentTimeMillis() + 60_000).toString(), "senderDisplayName" to "Ann",
+            ),
+        ).build()
+
+        service.onMessageReceived(push)
+        assertEquals(emptyList<Any>(), service.liveInvites.pending.value)
+
+        runBlocking { service.session.saveEnrollment(Enrollment("fb-1", "u1", "d1")) }
+        service.onMessageReceived(push)
+        assertEquals(listOf("i1"), service.liveInvites.pending.value.map { it.inviteId })
+        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).activeNotifications.single()
+        assertEquals("live-invite:i1" to "live-invites", posted.tag to posted.notification.channelId)
+    }
+}
