@@ -102,7 +102,7 @@ private fun parseStart(startArg: String?): NewNoteStart? = when {
         val parts = startArg.removePrefix("paper:").split(':', limit = 2)
         // A non-hex value drops the whole start rather than falling back to a colour.
         parts[0].toUIntOrNull(16)?.let { paper ->
-            NewNoteStart.Paper(paper, parts.getOrNull(1)?.takeIf { it.isNotEmpty() })
+            NewNoteStart.Paper(paper.toInt(), parts.getOrNull(1)?.takeIf { it.isNotEmpty() })
         }
     }
     else -> null
