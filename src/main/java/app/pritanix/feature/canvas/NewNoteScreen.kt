@@ -38,7 +38,7 @@ import app.pritanix.staging.R
 /**
  * The new-note chooser: start from a photo taken now, a photo from the gallery, or a blank page
  * of the paper colour picked in the row at its foot. Shown as an overlay card over the caller's
- * box, anchored at [bottomOffset] above the bottom edge unless [centered].
+ * box, anchored [bottomOffset] dp above the bottom edge unless [centered].
  */
 @Composable
 fun NewNoteChooser(
@@ -49,7 +49,7 @@ fun NewNoteChooser(
     modifier: Modifier = Modifier,
     visible: Boolean = true,
     centered: Boolean = false,
-    bottomOffset: Dp = 0.dp,
+    bottomOffset: Float = 0f,
     transformOrigin: TransformOrigin = TransformOrigin(1f, 1f),
     enterScale: Float = 0.9f,
 ) {
@@ -68,7 +68,7 @@ fun NewNoteChooser(
             visible = visible,
             rows = rows,
             onDismiss = onDismiss,
-            bottomInset = bottomOffset,
+            bottomInset = bottomOffset.dp,
             title = stringResource(R.string.new_note_title),
             transformOrigin = transformOrigin,
             centered = centered,
