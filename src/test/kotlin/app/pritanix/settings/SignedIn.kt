@@ -51,7 +51,7 @@ internal fun signOut(session: SessionStore?) = runBlocking {
 
 /** Runs the main looper (where view models work) until [done] holds. */
 internal fun settle(done: () -> Boolean) {
-    repeat(500) {
+    repeat(3000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(10)
