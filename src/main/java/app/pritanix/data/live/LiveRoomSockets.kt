@@ -1,10 +1,14 @@
 package app.pritanix.data.live
 
 import app.pritanix.core.environment.AppEnvironment
+import app.pritanix.domain.live.LiveMember
 import app.pritanix.domain.live.RoomEvent
+import app.pritanix.domain.live.Signal
+import app.pritanix.domain.live.SignalType
 import app.pritanix.data.remote.dto.LiveMemberDto
 import app.pritanix.data.remote.dto.SignalDto
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.serialization.Serializable
@@ -40,6 +44,24 @@ class LiveRoomSockets @Inject constructor(
       .url("${app.pritanix.core.environment.ServiceOrigins.live}api/v1/live-sessions/$sessionId/socket")
       .build()
     val ws = client.newWebSocket(request, object : WebSocketListener() {
+      override fun onOpen(webSocket: WebSocket, response: Response) { open[sessionId] = webSocket }
+      override fun onMessage(webSocket: WebSocket, text: String) {
+        val frame = runCatching { json.decodeFromString(RoomFrame.serializer(), text) }.getOrNull() ?: return
+        val event = when (frame.event) {
+          "present" -> RoomEvent.Present(frame.deviceIds)
+          "arrived" -> frame.member?.let { RoomEvent.Arrived(LiveMember(it.userId, it.deviceId, it.identityPublicKey)) }
+          "left" -> frame.deviceId?.let { RoomEvent.Left(it, frame.clean ?: false) }
+          "signal" -> frame.signal?.let { s ->
+            SignalType.entries.firstOrNull { it.name == s.messageType }
+              ?.let { RoomEvent.Received(Signal(s.messageId, s.fromDeviceId, it, s.payload, s.createdAt)) }
+          }
+          "refused" -> frame.code?.let { RoomEvent.Refused(it, frame.toDeviceId) }
+          else -> null
+        } ?: return
+        trySendBlocking(event)
+      }
+      // The peer's close is answered so that onClosed follows with its code.
+      override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
       override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         // The two-argument remove drops the entry only while it still maps to this socket, so a
         // newer socket for the session stays registered.

@@ -21,12 +21,16 @@ import app.pritanix.data.note.LiveNotesImpl
 import app.pritanix.data.note.LiveNotesStore
 import app.pritanix.data.push.ProcessAppForeground
 import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.data.remote.dto.CreateLiveSessionRequestDto
 import app.pritanix.data.remote.dto.EnrollmentRequestDto
 import app.pritanix.data.repository.LiveInviteRepositoryImpl
 import app.pritanix.data.repository.LiveSignalingRepositoryImpl
 import app.pritanix.data.repository.StickerRepositoryImpl
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.identity.IdentityRepository
+import app.pritanix.domain.live.RoomEvent
+import app.pritanix.domain.live.Signal
+import app.pritanix.domain.live.SignalType
 import app.pritanix.feature.live.wire.EnvelopeDto
 import app.pritanix.data.revision.PointDto
 import app.pritanix.feature.live.wire.StrokeBeginDto
@@ -35,7 +39,10 @@ import com.google.firebase.auth.FirebaseAuth
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -138,5 +145,32 @@ class LiveSessionTest {
         val drawn = bob.remoteStrokes.value.inProgress.single()
         assertEquals(Tool.BRUSH, drawn.tool)
         assertEquals(annDevice.deviceId, drawn.authorDeviceId)
+    }
+
+    @Test fun aFrameSentOverOneDevicesRoomSocketReachesTheOther() = runBlocking<Unit> {
+        val annDevice = device("ann@x.org")
+        val bobDevice = device("bob@x.org")
+        val conversationId = synchronized(backend.state) { backend.state.ensureDirect(annDevice.userId, bobDevice.userId).first.id }
+        val sessionId = annDevice.api.openLiveSession(conversationId, CreateLiveSessionRequestDto()).sessionId
+        bobDevice.api.joinLiveSession(sessionId)
+        val json = Json { ignoreUnknownKeys = true }
+        val annRooms = LiveRoomSockets(annDevice.client, json, AppEnvironment(AppEnvironmentId.LOCAL, null))
+        val bobRooms = LiveRoomSockets(bobDevice.client, json, AppEnvironment(AppEnvironmentId.LOCAL, null))
+        val annEvents = Channel<RoomEvent>(Channel.UNLIMITED)
+        val bobEvents = Channel<RoomEvent>(Channel.UNLIMITED)
+        val jobs = listOf(annRooms to annEvents, bobRooms to bobEvents).map { (rooms, events) ->
+            launch(Dispatchers.IO) { rooms.connect(sessionId).collect { events.send(it) } }
+        }
+        withTimeout(15_000) {
+            annEvents.receive() as RoomEvent.Present
+            bobEvents.receive() as RoomEvent.Present
+            val frame = LiveRoomSockets.OutgoingFrame(bobDevice.deviceId, SignalType.OFFER.name, "sdp")
+            assertTrue(annRooms.open.getValue(sessionId).send(json.encodeToString(LiveRoomSockets.OutgoingFrame.serializer(), frame)))
+            var signal: Signal? = null
+            while (signal == null) signal = (bobEvents.receive() as? RoomEvent.Received)?.signal
+            assertEquals(listOf(annDevice.deviceId, "sdp"), listOf(signal.fromDeviceId, signal.payload))
+            assertEquals(SignalType.OFFER, signal.type)
+        }
+        jobs.forEach { it.cancel() }
     }
 }
