@@ -14,6 +14,7 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import app.pritanix.core.ui.nibi.OpeningPicture
@@ -37,11 +38,11 @@ fun CentredNewNoteChooser(slot: NewNoteChooserSlot, navController: NavHostContro
         { open(NewNoteStart.Camera) },
         { open(NewNoteStart.Gallery) },
         { argb, style -> open(NewNoteStart.Paper(argb, style)) },
-        slot.onDismiss,
+        { slot.onDismiss() },
         Modifier,
         slot.visible,
         !attached,
-        slot.bottomOffset,
+        slot.bottomOffset.dp,
         TransformOrigin(1f, 1f),
         if (attached) 0.15f else 0.9f,
     )

@@ -41,6 +41,8 @@ class OnboardingViewModelTest {
         val context = ApplicationProvider.getApplicationContext<Application>()
         val (api, store) = signedIn(context, backend)
         session = store
+        // A fresh installation: nothing left in the process-wide session store by earlier tests.
+        runBlocking { context.sessionStore.edit { it.clear() } }
         val repos = Repositories(context, api, store)
         val push = PushTokenRepositoryImpl(api, store, FirebaseMessaging.getInstance(), repos.preferences, repos.io)
         val model = OnboardingViewModel(repos.identity, push, AppEnvironment(AppEnvironmentId.LOCAL, null), null)
