@@ -13,7 +13,7 @@ public final class LocalStorageRepositoryImpl {
     public final CoroutineDispatcher io;
 
     @javax.inject.Inject
-    public LocalStorageRepositoryImpl(SyncStateDao syncStateDao, CoroutineDispatcher io) {
+    public LocalStorageRepositoryImpl(SyncStateDao syncStateDao, @javax.inject.Named("io") CoroutineDispatcher io) {
         this.syncStateDao = syncStateDao;
         this.io = io;
     }

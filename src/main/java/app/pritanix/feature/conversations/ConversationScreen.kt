@@ -17,7 +17,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
@@ -28,6 +28,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -50,6 +51,7 @@ import app.pritanix.core.ui.nibi.NibiTopBar
 import app.pritanix.domain.invitation.RelationshipType
 import app.pritanix.domain.note.Note
 import app.pritanix.staging.R
+import kotlinx.coroutines.delay
 
 /**
  * A conversation: its notes in a two-column grid, newest first. A tap opens a note (or, for a note
@@ -76,7 +78,18 @@ fun ConversationScreen(
     menuViewModel: ConversationMenuViewModel = hiltViewModel(),
 ) {
     LaunchedEffect(conversationId) { viewModel.load(conversationId) }
-    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    // The grid's items read the state through a holder that follows the view model's state.
+    val uiState = remember { mutableStateOf(viewModel.uiState.value) }
+    LaunchedEffect(viewModel) { viewModel.uiState.collect { uiState.value = it } }
+    val state by uiState
+    val arrivals = remember { CardArrivals() }
+    // Note ages are shown against a clock that moves on once a minute.
+    val now = produceState(System.currentTimeMillis()) {
+        while (true) {
+            delay(60_000L)
+            value = System.currentTimeMillis()
+        }
+    }
     var choosing by remember { mutableStateOf(false) }
     var confirmingDelete by remember { mutableStateOf(false) }
     var menuOpen by remember { mutableStateOf(false) }
@@ -129,31 +142,13 @@ fun ConversationScreen(
                         InProgressCard(draft, Modifier.clickable { onOpenDraft("draft:$conversationId") })
                     }
                 }
-                items(state.notes, key = { it.noteId }) { note ->
-                    val inaccessible = note.currentRevisionId == null
-                    ConversationNoteCard(
-                        note = note,
-                        preview = state.previews[note.noteId],
-                        inProgress = state.notesInProgress[note.noteId],
-                        contributors = state.contributors[note.noteId].orEmpty(),
-                        selected = note.noteId in state.selection,
-                        deleting = note.noteId in state.deletingIds,
-                        onClick = {
-                            when {
-                                note.noteId in state.deletingIds -> Unit
-                                state.selecting -> ConversationScreenNoteDismiss(viewModel, note, 0)()
-                                inaccessible -> onOpenHistory(note.noteId, null)
-                                else -> {
-                                    viewModel.noteUpdates.dismiss(note.noteId)
-                                    onOpenNote(note.noteId)
-                                }
-                            }
-                        },
-                        onLongClick = { ConversationScreenNoteDismiss(viewModel, note, 0)() },
-                        onHistory = { onOpenHistory(note.noteId, null) },
-                        onComments = { onOpenComments(note.noteId) },
-                    )
-                }
+                // Published notes, as the first commit's grid items compose them: staggered arrival,
+                // swipe to history, tap to open (or resend waiting edits), long press to choose.
+                val itemContent = ConversationScreenItemContent(
+                    state.notes, uiState, state.conversation?.inaccessible == true, viewModel, onOpenHistory, onOpenNote,
+                    onOpenComments, arrivals, now,
+                )
+                itemsIndexed(state.notes, key = { _, note -> note.noteId }) { index, _ -> itemContent(this, index) }
             }
         }
         if (!state.selecting) {
@@ -188,55 +183,6 @@ fun ConversationScreen(
             onClosed = onBack,
             model = menuViewModel,
         )
-    }
-}
-
-@OptIn(ExperimentalFoundationApi::class)
-@Composable
-private fun ConversationNoteCard(
-    note: Note,
-    preview: NotePreview?,
-    inProgress: InProgress?,
-    contributors: List<Contributor>,
-    selected: Boolean,
-    deleting: Boolean,
-    onClick: () -> Unit,
-    onLongClick: () -> Unit,
-    onHistory: () -> Unit,
-    onComments: () -> Unit,
-) {
-    val path = inProgress?.previewPath ?: preview?.currentPath
-    val bitmap = rememberLocalImage(path)
-    Column(
-        Modifier
-            .clip(RoundedCornerShape(16.dp))
-            .background(NibiColors.Surface)
-            .border(2.dp, if (selected) NibiColors.Moss else NibiColors.Border, RoundedCornerShape(16.dp))
-            .combinedClickable(enabled = !deleting, onClick = onClick, onLongClick = onLongClick)
-            .testTag("conversation.note.${note.noteId}"),
-    ) {
-        Box(Modifier.fillMaxWidth().aspectRatio(1f).background(NibiColors.Paper)) {
-            if (bitmap != null) Image(bitmap, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-        }
-        Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text(
-                inProgress?.failure?.resolve(LocalContext.current) ?: when {
-                    inProgress?.posting == true -> stringResource(R.string.note_description_posting, "")
-                    contributors.size >= 2 -> contributors.joinToString { it.displayName }
-                    else -> ""
-                },
-                Modifier.weight(1f),
-                color = NibiColors.TextSecondary,
-                style = MaterialTheme.typography.labelSmall,
-                maxLines = 1,
-            )
-            IconButton(onClick = onComments) {
-                Icon(NibiIcons.MessageCircle, null, tint = NibiColors.TextSecondary)
-            }
-            IconButton(onClick = onHistory, enabled = note.currentSequence > 1) {
-                Icon(NibiIcons.History, stringResource(R.string.note_view_history), tint = NibiColors.TextSecondary)
-            }
-        }
     }
 }
 

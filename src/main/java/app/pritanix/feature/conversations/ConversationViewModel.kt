@@ -91,6 +91,9 @@ class ConversationViewModel @Inject constructor(
         }
         viewModelScope.launch {
             conversations.selected.collect { conversation ->
+                // A conversation opened through [load] stays open: the selection (set only when a
+                // direct chat is ensured) then just refreshes that one.
+                if (conversationId.isNotEmpty() && conversation?.conversationId != conversationId) return@collect
                 conversationId = conversation?.conversationId.orEmpty()
                 _uiState.update { it.copy(conversation = conversation) }
                 refreshNow(null, showLoading = true)

@@ -567,7 +567,10 @@ class HomeViewModel @Inject constructor(
                     AppResult.Success(Unit)
                 }
                 conversation.isGroup -> groupRepository.leave(id)
-                else -> conversationRepository.deleteEmptyDirectConversation(id)
+                // The server names a direct chat by its other member.
+                else -> conversationRepository.deleteEmptyDirectConversation(
+                    conversation.members.firstOrNull { it.userId != _uiState.value.selfUserId }?.userId ?: id,
+                )
             }
         }
     }

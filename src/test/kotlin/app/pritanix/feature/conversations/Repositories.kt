@@ -37,6 +37,28 @@ import app.pritanix.data.repository.InvitationRepositoryImpl
 import app.pritanix.data.repository.LocalConversationRemoval
 import app.pritanix.data.repository.MediaRepositoryImpl
 import app.pritanix.data.repository.PartnerRepositoryImpl
+import app.pritanix.data.local.entity.CachedProfileEntity
+import app.pritanix.domain.error.AppResult
+import app.pritanix.data.repository.HealthRepositoryImpl
+import app.pritanix.data.repository.LocalStorageRepositoryImpl
+import app.pritanix.data.repository.AttentionRepositoryImpl
+import app.pritanix.data.analytics.UsageRecorderImpl
+import app.pritanix.data.analytics.UsageStore
+import kotlinx.coroutines.GlobalScope
+import app.pritanix.data.repository.NoteRepositoryImpl
+import app.pritanix.data.repository.StickerRepositoryImpl
+import app.pritanix.data.repository.OutboxRepositoryImpl
+import app.pritanix.data.repository.DrawingDraftRepositoryImpl
+import app.pritanix.data.repository.NewNotePosterImpl
+import app.pritanix.data.repository.CommentRepositoryImpl
+import app.pritanix.data.preferences.GpuCanvasStore
+import app.pritanix.data.preferences.FeedbackPreferencesStore
+import app.pritanix.data.push.InMemoryNoteUpdateBus
+import app.pritanix.data.note.InMemoryNoteListFreshness
+import app.pritanix.data.note.LiveNotesImpl
+import app.pritanix.core.feedback.AndroidFeedback
+import app.pritanix.data.repository.PhotoRepositoryImpl
+import app.pritanix.data.photo.LocalPhotoStore
 import app.pritanix.data.revision.RevisionRenderer
 import app.pritanix.domain.widget.WidgetChange
 import app.pritanix.domain.widget.WidgetRefreshScheduler
@@ -59,7 +81,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 internal class Repositories(val context: Context, val api: ControlPlaneApi, val session: SessionStore) {
     val io = Dispatchers.IO
     val db: NibiDatabase = Room.inMemoryDatabaseBuilder(context, NibiDatabase::class.java).allowMainThreadQueries().build()
-    private val widgets = object : WidgetRefreshScheduler {
+    val widgets = object : WidgetRefreshScheduler {
         override fun refresh(conversationId: String) = Unit
         override fun enqueue(conversationId: String?, change: WidgetChange?) = Unit
         override suspend fun refreshNowFor(conversationId: String?, change: WidgetChange?) = Unit
@@ -95,6 +117,34 @@ internal class Repositories(val context: Context, val api: ControlPlaneApi, val 
     val groups = GroupRepositoryImpl(api, db.groupCacheDao(), db.conversationCacheDao(), removal, io)
     val friends = FriendRepositoryImpl(api, io)
     val partners = PartnerRepositoryImpl(api, io)
+    val photos = PhotoRepositoryImpl(LocalPhotoStore(context), io)
+    val liveNotesStore = LiveNotesStore()
+    val notes = NoteRepositoryImpl(
+        api, media, MediaTransfer(OkHttpClient()), MediaCache(File(context.cacheDir, "notes")), db.noteCacheDao(), db.pendingRevisionDao(),
+        StickerRepositoryImpl(LocalStickerStore(context), io), RevisionRenderer(), io, liveNotesStore, db.noteCommentDao(), GpuCanvasStore(),
+    )
+    val outbox = OutboxRepositoryImpl(db.pendingRevisionDao(), WorkManagerOutboxScheduler(workManager), io, db, db.noteCommentDao())
+    val drafts = DrawingDraftRepositoryImpl(db.drawingDraftDao(), io)
+    val newNotes = NewNotePosterImpl(notes, outbox, drafts, previews, photos, media)
+    val comments = CommentRepositoryImpl(db.noteCommentDao(), api, WorkManagerOutboxScheduler(workManager), db, io)
+    val feedback = AndroidFeedback(context, FeedbackPreferencesStore(preferences))
+
+    /** Leaves the signed-in profile cached, as enrolling through the app does. */
+    suspend fun cacheProfile() = (identity.profile() as AppResult.Success).value.let {
+        db.profileCacheDao().upsert(CachedProfileEntity("self", it.userId, it.displayName, it.deviceId, false, 0L, null, 0))
+    }
+
+    fun homeModel() = HomeViewModel(
+        HealthRepositoryImpl(api, AppEnvironment(AppEnvironmentId.LOCAL, null), io), LocalStorageRepositoryImpl(db.syncStateDao(), io),
+        conversations, groups, friends, partners, AttentionRepositoryImpl(preferences), invitations, notes, drafts, HomeLayoutStore(context),
+        LiveNotesImpl(api, liveNotesStore), comments, identity, UsageRecorderImpl(UsageStore(db.usageDayDao()), GlobalScope), context,
+        feedback, newNotes, previews,
+    )
+
+    fun conversationModel() = ConversationViewModel(
+        notes, identity, InMemoryNoteUpdateBus(), InMemoryNoteListFreshness(), widgets, conversations, outbox, drafts, previews, photos,
+        newNotes, media, LiveNotesImpl(api, liveNotesStore), groups, comments, feedback,
+    )
 }
 
 /** Another account on [backend], acting over plain HTTP: signed up, verified and enrolled. */

@@ -1,0 +1,52 @@
+package app.pritanix.feature.conversations
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.pritanix.data.identity.SessionStore
+import app.pritanix.domain.error.AppResult
+import app.pritanix.settings.settle
+import app.pritanix.settings.signOut
+import app.pritanix.settings.signedIn
+import app.pritanix.stubs.backend.LocalBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 21: a group conversation's notes, chosen and deleted, against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ConversationViewModelTest {
+    private val backend = LocalBackend().start()
+    private var session: SessionStore? = null
+
+    @After fun stop() {
+        signOut(session)
+        backend.shutdown()
+    }
+
+    @Test fun ownNoteChosenAndDeletedForEveryone() {
+        val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
+        session = store
+        val repos = Repositories(ApplicationProvider.getApplicationContext(), api, store)
+        val (kept, gone) = runBlocking {
+            repos.cacheProfile()
+            val id = (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
+            repos.conversations.conversations()
+            List(2) { (repos.notes.create(id, null, 0xFFFFFF) as AppResult.Success).value }
+        }
+        val model = repos.conversationModel()
+        model.load(kept.conversationId)
+        settle { model.uiState.value.notes.size == 2 }
+
+        ConversationScreenNoteDismiss(model, gone, 0)()
+        assertEquals(listOf(gone.noteId), model.uiState.value.deletePlan.forEveryone)
+        model.deleteSelected()
+        settle { model.uiState.value.deletingIds.isEmpty() && model.uiState.value.notes.size == 1 }
+        assertEquals(kept.noteId, model.uiState.value.notes.single().noteId)
+        assertEquals(listOf(kept.noteId), runBlocking { api.notes(kept.conversationId) }.notes.map { it.noteId })
+    }
+}

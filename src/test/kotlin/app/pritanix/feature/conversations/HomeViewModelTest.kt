@@ -1,0 +1,55 @@
+package app.pritanix.feature.conversations
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.pritanix.data.identity.SessionStore
+import app.pritanix.domain.error.AppResult
+import app.pritanix.settings.settle
+import app.pritanix.settings.signOut
+import app.pritanix.settings.signedIn
+import app.pritanix.stubs.backend.LocalBackend
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 20: the home grid's tiles against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class HomeViewModelTest {
+    private val backend = LocalBackend().start()
+    private var session: SessionStore? = null
+
+    @After fun stop() {
+        signOut(session)
+        backend.shutdown()
+    }
+
+    @Test fun aFriendsChatIsATileThatPinsAndLeavesHome() {
+        val bob = Peer(backend, "bob@x.org")
+        val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
+        session = store
+        val repos = Repositories(ApplicationProvider.getApplicationContext(), api, store)
+        val chat = runBlocking {
+            repos.cacheProfile()
+            repos.invitations.accept(bob.friendInvitation())
+            (repos.conversations.ensureDirect(bob.userId) as AppResult.Success).value.conversationId.also { repos.conversations.conversations() }
+        }
+        val model = repos.homeModel()
+        settle { model.uiState.value.selfUserId != null && model.uiState.value.tiles.any { it.conversation.conversationId == chat } }
+
+        model.pin(chat, 1, 0, 0)
+        settle { chat in model.uiState.value.layout.pins }
+        assertEquals(1, model.uiState.value.layout.pins.getValue(chat).column)
+        model.unpin(chat)
+        settle { chat !in model.uiState.value.layout.pins }
+        // An empty direct chat is deleted when its tile is taken off home.
+        model.removeTile(model.uiState.value.tiles.single { it.conversation.conversationId == chat })
+        settle { runBlocking { api.listConversations() }.conversations.none { it.conversationId == chat } }
+        assertTrue(model.uiState.value.tiles.none { it.conversation.conversationId == chat })
+    }
+}
