@@ -364,16 +364,10 @@ class NoteRepositoryImpl
             AppResult.Failure(t.toDomainError())
         }
 
-    override suspend fun deleteForMe(noteId: String): AppResult<Unit> =
-        try {
-            api.deleteNoteForMe(noteId)
-            clearCachedNote(noteId, hide = true)
-            AppResult.Success(Unit)
-        } catch (e: CancellationException) {
-            throw e
-        } catch (t: Throwable) {
-            AppResult.Failure(t.toDomainError())
-        }
+    override suspend fun deleteForMe(noteId: String): AppResult<Unit> = appResultOf(io) {
+        api.deleteNoteForMe(noteId)
+        clearCachedNote(noteId, hide = true)
+    }
 
     suspend fun forget(noteId: String): AppResult<Unit> =
         try {
