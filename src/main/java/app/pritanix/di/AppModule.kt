@@ -7,6 +7,7 @@ import app.pritanix.core.environment.AppEnvironmentId
 import app.pritanix.core.environment.ServiceOrigins
 import app.pritanix.data.identity.CredentialStore
 import app.pritanix.data.preferences.AppPreferences
+import app.pritanix.data.revision.RevisionMarkPayloads
 import app.pritanix.domain.live.LiveInviteInbox
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
@@ -66,4 +67,7 @@ object AppModule {
     @Provides
     @Singleton
     fun provideLiveInviteInbox(): LiveInviteInbox = LiveInviteInbox()
+
+    @Provides
+    fun provideRevisionMarkPayloads(): RevisionMarkPayloads = RevisionMarkPayloads
 }

@@ -98,7 +98,7 @@ public final class GifEncoder {
             System.arraycopy(indexed, (box.top + y) * this.width + box.left, regional, y * box.width, box.width);
         }
         this.previous = indexed;
-        this.out.write(new byte[]{});
+        this.out.write(new byte[]{33, -7, 4, 4});
         writeShort(Math.max(2, Math.min(65535, displayMs / 10)));
         this.out.write(0);
         this.out.write(0);
@@ -177,7 +177,7 @@ public final class GifEncoder {
     public void writeHeader() throws IOException {
         this.started = true;
         OutputStream gif = this.out;
-        byte[] bytes = "".getBytes(Charsets.US_ASCII);
+        byte[] bytes = "GIF89a".getBytes(Charsets.US_ASCII);
         gif.write(bytes);
         writeShort(this.width);
         writeShort(this.height);
@@ -193,10 +193,10 @@ public final class GifEncoder {
             table[index++] = (byte) colour;
         }
         this.out.write(table);
-        this.out.write(new byte[]{});
+        this.out.write(new byte[]{33, -1, 11});
         bytes = "NETSCAPE2.0".getBytes(Charsets.US_ASCII);
         this.out.write(bytes);
-        this.out.write(new byte[]{});
+        this.out.write(new byte[]{3, 1, 0, 0, 0});
     }
 
     public void writeShort(int value) throws IOException {

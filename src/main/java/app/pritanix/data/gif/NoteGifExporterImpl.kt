@@ -12,9 +12,8 @@ import android.graphics.drawable.Drawable
 
 import androidx.core.content.ContextCompat
 
-import app.pritanix.R
+import app.pritanix.staging.R
 import app.pritanix.core.drawing.FillUnderlay
-import app.pritanix.data.live.NetworkTracker
 import app.pritanix.data.preferences.GpuCanvasStore
 import app.pritanix.data.repository.StickerRepositoryImpl
 import app.pritanix.data.revision.RevisionRenderer
@@ -23,35 +22,66 @@ import app.pritanix.domain.drawing.marksOf
 import app.pritanix.domain.drawing.resolvedStyles
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
+import app.pritanix.domain.note.GifKind
 import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.photo.CanvasBackground
 import app.pritanix.renderer.NativeRenderer
 import app.pritanix.renderer.NotePictures
 import app.pritanix.renderer.rgbaOf
 
+import dagger.hilt.android.qualifiers.ApplicationContext
+
 import java.io.File
+import java.io.IOException
+import javax.inject.Inject
+import javax.inject.Named
+import javax.inject.Singleton
 
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 
 /**
  * Turns a note into a share-sized GIF: a mark-by-mark replay of the page, or a
  * flip book of its saved revisions.
  */
-class NoteGifExporterImpl(
-    private val context: Context,
+@Singleton
+class NoteGifExporterImpl @Inject internal constructor(
+    @ApplicationContext private val context: Context,
     private val notes: NoteRepository,
     private val stickers: StickerRepositoryImpl,
     private val renderer: RevisionRenderer,
-    private val io: CoroutineDispatcher,
+    @Named("io") private val io: CoroutineDispatcher,
     private val gpuCanvas: GpuCanvasStore? = null,
 ) {
     /**
      * Every frame carries the same small wordmark chip.
      */
     private val wordmark: Drawable? by lazy { ContextCompat.getDrawable(context, R.drawable.wordmark) }
+
+    /**
+     * Writes the [kind] GIF of note [noteId] into the cache's gifs folder and answers its path;
+     * an I/O failure while writing is a storage error.
+     */
+    suspend fun export(kind: GifKind, noteId: String, onProgress: (Float) -> Unit): AppResult<String> = withContext(io) {
+        try {
+            val dir = File(context.cacheDir, "gifs").apply { mkdirs() }
+            // Each kind always maps to one fixed name, so a new export of that kind reuses the
+            // previous file's path in the cache.
+            val name = if (kind == GifKind.REPLAY) "nibi-replay.gif" else "nibi-versions.gif"
+            val file = File(dir, name)
+            // Only IOException is turned into a storage failure; other exceptions from replay or
+            // flipBook propagate.
+            when (kind) {
+                GifKind.REPLAY -> replay(noteId, file, onProgress)
+                GifKind.REVISIONS -> flipBook(noteId, file, onProgress)
+            }
+        } catch (e: IOException) {
+            AppResult.Failure(DomainError.Storage)
+        }
+    }
 
     /**
      * Replays the note from a clean page, one mark after another, in the order
@@ -65,7 +95,7 @@ class NoteGifExporterImpl(
         // With no store, or the option off, only the CPU path runs.
         val gpuPath = gpuCanvas?.enabled?.first() == true
         val order = marksOf(content.strokes, content.stickers, content.order, content.fills, content.styles)
-            .let { marks -> if (gpuPath) marks else resolvedStyles(marks) }
+            .let { marks -> if (gpuPath) marks else marks.resolvedStyles() }
         val pictures = pictures(order)
 
         // Pacing: an ink mark weighs one unit per point, anything else a fixed 12.
@@ -148,7 +178,6 @@ class NoteGifExporterImpl(
             content.backgroundPath,
             (background as? CanvasBackground.Colour)?.argb,
             1080,
-            true,
         )
         val width = paper.width
         val height = paper.height
@@ -199,10 +228,10 @@ class NoteGifExporterImpl(
         out: File,
         onProgress: (Float) -> Unit,
     ): AppResult<String> {
-        val revisions = when (val result = notes.listRevisions(id)) {
+        val revisions = when (val result = notes.revisions(id)) {
             is AppResult.Success -> result.value
             is AppResult.Failure -> return result
-        }.sortedBy { it.savedAt }
+        }.sortedBy { it.createdAt }
         // A note with no revisions is reported as malformed.
         if (revisions.isEmpty()) return AppResult.Failure(DomainError.Malformed)
 
@@ -237,7 +266,7 @@ class NoteGifExporterImpl(
             return frame
         }
 
-        val palette = NetworkTracker(1)
+        val palette = GifPaletteBuilder(1)
         for (path in sources) {
             // Every page is decoded here for the palette and again below for encoding.
             frame(path)?.let { page -> palette.sample(pixels(page), 5) }
@@ -292,7 +321,7 @@ class NoteGifExporterImpl(
         return order.filterIsInstance<Mark.Image>()
             .filter { mark -> mark.sticker.hasImage }
             .mapNotNull { mark ->
-                (stickers.decrypted(mark.sticker.imageId) as? AppResult.Success)
+                (stickers.readImage(mark.sticker.imageId) as? AppResult.Success)
                     ?.value
                     ?.let({ bytes -> BitmapFactory.decodeByteArray(bytes, 0, bytes.size) })
                     ?.let({ mark.sticker.stickerId to it })
@@ -321,7 +350,7 @@ class NoteGifExporterImpl(
         watermark(opening)
         watermark(ending)
         // One palette for the whole replay, sampled from the head and the end.
-        val network = NetworkTracker(1)
+        val network = GifPaletteBuilder(1)
         // The ending is already watermarked here, so the chip's colours enter the palette.
         network.sample(pixels(head), 3)
         network.sample(pixels(ending), 3)

@@ -8,12 +8,17 @@ import android.graphics.Paint
 import android.graphics.RectF
 import app.pritanix.core.drawing.FillUnderlay
 import app.pritanix.core.drawing.FramedImagePainter
+import app.pritanix.core.drawing.PlacedPicture
 import app.pritanix.core.drawing.RegionFillPainter
 import app.pritanix.core.drawing.ShapePainter
 import app.pritanix.core.drawing.StrokePainter
 import app.pritanix.core.drawing.TextPainter
 import app.pritanix.domain.drawing.CanvasAspectRatio
 import app.pritanix.domain.drawing.Mark
+import app.pritanix.renderer.NativeRenderer
+import app.pritanix.renderer.NotePictures
+import java.io.Closeable
+import java.nio.ByteBuffer
 import java.io.ByteArrayOutputStream
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -119,6 +124,42 @@ class RevisionRenderer @Inject constructor() {
             }
             is Mark.Restyle -> Unit
         }
+    }
+
+    /** A picture painted for a native film: its sticker id, the bitmap and the margin around it. */
+    class Placed(val id: String, val bitmap: Bitmap, val margin: Float)
+
+    /**
+     * Every picture and text of [marks] painted on its own, at most 2048 px along its longest side
+     * and at the scale of a film [width] pixels wide, with its frame's reach as margin. Shapes are
+     * drawn by the renderer itself; a picture whose bitmap [picture] lacks is left out.
+     */
+    fun placed(aspectRatio: CanvasAspectRatio, marks: List<Mark>, width: Int, picture: (String) -> Bitmap?): List<Placed> =
+        marks.mapNotNull { mark ->
+            val sticker = (mark as? Mark.Image)?.sticker ?: return@mapNotNull null
+            if (sticker.shape != null) return@mapNotNull null
+            val bitmap = picture(sticker.stickerId)
+            if (sticker.text == null && bitmap == null) return@mapNotNull null
+            val frame = sticker.frame
+            val margin = if (frame != null) minOf(sticker.width, sticker.width / sticker.aspectRatio) * frame.width * frame.bottomReach + 0.002f else 0f
+            val scale = maxOf(1f, minOf(width.toFloat(), 2048f / (2 * margin + maxOf(sticker.width, sticker.width / sticker.aspectRatio))))
+            Placed(sticker.stickerId, PlacedPicture.paint(aspectRatio, sticker, bitmap, scale, margin, false, null), margin)
+        }
+
+    /** Frames of a note drawn by the native [film]; closing the film destroys it. */
+    class Film(val renderer: RevisionRenderer, val film: NotePictures.Film, val aspectRatio: CanvasAspectRatio) : Closeable {
+        /** [marks] as the note and [live] as the live layer, rendered; null when the render fails. */
+        fun frame(marks: List<Mark>, live: List<Mark>?): Bitmap? {
+            val note = RevisionMarkPayloads.encode(aspectRatio, marks) ?: return null
+            NativeRenderer.setNote(film.handle, note)
+            NativeRenderer.setLive(film.handle, live?.let { RevisionMarkPayloads.encode(aspectRatio, it) } ?: ByteArray(0))
+            if (!NativeRenderer.render(film.handle)) return null
+            val rgba = NativeRenderer.readPixels(film.handle)
+            if (rgba.size != film.width * film.height * 4) return null
+            return Bitmap.createBitmap(film.width, film.height, Bitmap.Config.ARGB_8888).apply { copyPixelsFromBuffer(ByteBuffer.wrap(rgba)) }
+        }
+
+        override fun close() = film.close()
     }
 
     companion object {

@@ -1,0 +1,91 @@
+package app.pritanix.feature.canvas
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.pritanix.data.analytics.UsageRecorderImpl
+import app.pritanix.data.analytics.UsageStore
+import app.pritanix.data.billing.EntitlementRepositoryImpl
+import app.pritanix.data.drawing.LocalStickerStore
+import app.pritanix.data.gif.NoteGifExporterImpl
+import app.pritanix.data.identity.SessionStore
+import app.pritanix.data.preferences.GpuCanvasStore
+import app.pritanix.data.repository.StickerRepositoryImpl
+import app.pritanix.data.revision.RevisionRenderer
+import app.pritanix.domain.drawing.EditKind
+import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.Stroke
+import app.pritanix.domain.drawing.Tool
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.note.GifKind
+import app.pritanix.feature.conversations.Repositories
+import app.pritanix.settings.settle
+import app.pritanix.settings.signOut
+import app.pritanix.settings.signedIn
+import app.pritanix.stubs.backend.LocalBackend
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Job 28: a note's saved versions, newest first, and its GIF, made only for Artists, against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class NoteHistoryViewModelTest {
+    private val backend = LocalBackend().start()
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private var session: SessionStore? = null
+
+    @After fun stop() {
+        signOut(session)
+        backend.shutdown()
+    }
+
+    @Test fun versionsAreListedAndAFlipBookGifIsMadeOnlyForArtists() {
+        val (api, store) = signedIn(context, backend, "ann@x.org")
+        session = store
+        val repos = Repositories(context, api, store)
+        val noteId = runBlocking {
+            repos.cacheProfile()
+            val me = (repos.identity.profile() as AppResult.Success).value
+            val group = (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
+            val note = (repos.notes.create(group, null, 0xFFFFFF) as AppResult.Success).value
+            repeat(2) { n ->
+                val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f + n / 4f, 1f, 16))
+                val stroke = Stroke("s$n", me.userId, me.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, n + 1, emptyList(), null)
+                repos.notes.publishWithFills(note.noteId, n, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
+            }
+            note.noteId
+        }
+        val entitlements = EntitlementRepositoryImpl(api, repos.preferences, Dispatchers.IO)
+        val gifs = NoteGifExporterImpl(
+            context, repos.notes, StickerRepositoryImpl(LocalStickerStore(context), Dispatchers.IO), RevisionRenderer(), Dispatchers.IO, GpuCanvasStore(),
+        )
+        val model = NoteHistoryViewModel(
+            repos.notes, repos.identity, repos.media, gifs, entitlements, null,
+            UsageRecorderImpl(UsageStore(repos.db.usageDayDao()), GlobalScope), GpuCanvasStore(), null,
+        )
+        model.load(noteId)
+        settle { model.uiState.value.entries.size == 2 }
+        assertEquals(listOf(2, 1), model.uiState.value.entries.map { it.revision.sequence })
+
+        // The billing stand-in answers unpaid and the server knows no purchase: the GIF is refused.
+        model.makeGif(GifKind.REVISIONS, GifDestination.SHARE)
+        assertNull(model.uiState.value.makingGif)
+
+        backend.recordPurchase("ann@x.org", System.currentTimeMillis() + 86_400_000L)
+        runBlocking { entitlements.refreshResult() }
+        settle { model.uiState.value.artist }
+        model.makeGif(GifKind.REVISIONS, GifDestination.SHARE)
+        settle { model.uiState.value.makingGif == null }
+        val gif = File(model.uiState.value.gifReady!!).readBytes()
+        assertEquals("GIF89a", gif.copyOf(6).decodeToString())
+        assertEquals(0x3B.toByte(), gif.last())
+    }
+}
