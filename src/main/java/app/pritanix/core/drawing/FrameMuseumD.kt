@@ -57,6 +57,16 @@ internal object FrameMuseumD {
         Band(0.955f, 1f, { _ -> 0.95f }, specular = 0.4f),
     )
 
+    /** A lean that stays [lean] across the band. */
+    fun flat(lean: Float): (Float) -> Float = { _ -> lean }
+
+    /** A lean that sways by an arcsine across the band, scaled by [amount]. */
+    fun rounded(amount: Float): (Float) -> Float = { t -> asin(t * 2f - 1f) * amount }
+
+    // The frieze band's wave lean, and its occlusion that deepens toward the band's middle.
+    val frieze: (Float) -> Float = { t -> sin(t * PI.toFloat()) * 0.35f }
+    val friezeShade: (Float) -> Float = { t -> sin(t * PI.toFloat()) }
+
     /** A straight frame rail: origin, direction, normal, length and cross width. */
     class Rail(
         val ox: Float,

@@ -21,6 +21,14 @@ public final class ProfileBand {
         this.occlusion = occlusion;
     }
 
+    public ProfileBand(float u0, float u1, Function1 lean) {
+        this(u0, u1, lean, 1.0f, null);
+    }
+
+    public ProfileBand(float u0, float u1, Function1 lean, float specular) {
+        this(u0, u1, lean, specular, null);
+    }
+
     /** Bit 8 of [defaultMask] replaces [specular] with 1; occlusion is left null. */
     public ProfileBand(float u0, float u1, Function1 lean, float specular, int defaultMask) {
         // Mask value 8 forces specular to 1 whatever was passed. Other mask bits change nothing

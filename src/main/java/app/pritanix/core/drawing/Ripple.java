@@ -2,8 +2,6 @@ package app.pritanix.core.drawing;
 
 import android.graphics.Color;
 
-import androidx.room.concurrent.CloseBarrier;
-
 import kotlin.math.MathKt;
 import kotlin.ranges.RangesKt;
 
@@ -55,8 +53,8 @@ public final class Ripple {
     public final double hy;
     public final double hz;
     public final double k;
-    public final CloseBarrier tabX;
-    public final CloseBarrier tabY;
+    public final RippleTab tabX;
+    public final RippleTab tabY;
     public final double shT;
     public final double shL;
     public final double shO;
@@ -148,8 +146,8 @@ public final class Ripple {
         k = 6.283185307179586 / wavePeriod;
         // These receive the Ripple under construction, so any field they read must be assigned
         // above this point.
-        tabX = new CloseBarrier(this, this.w, this.pw, this.ox);
-        tabY = new CloseBarrier(this, this.h, this.ph, this.oy);
+        tabX = new RippleTab(this, this.w, this.pw, this.ox);
+        tabY = new RippleTab(this, this.h, this.ph, this.oy);
         // Top and left shadows are stronger (0.42 and 0.32, against 0.18 for right and bottom),
         // matching light from the upper left.
         shT = Math.max(1.1, this.f * 0.07);
@@ -273,7 +271,7 @@ public final class Ripple {
                 double slopeEnd = this.slopeEnd;
                 if (depth < slopeEnd) {
                     boolean horizontal = side == 0 || side == 2;
-                    CloseBarrier tab;
+                    RippleTab tab;
                     if (horizontal) {
                         tab = this.tabX;
                     } else {
@@ -281,9 +279,9 @@ public final class Ripple {
                     }
                     // Tables are indexed by screen subsample coordinate and clamped to their last
                     // entry.
-                    int index = RangesKt.coerceIn(!horizontal ? subY : subX, 0, ((double[]) tab.blockers).length - 1);
-                    double phase = ((double[]) tab.blockers)[index];
-                    double wave = ((double[]) tab.closeInitiated)[index];
+                    int index = RangesKt.coerceIn(!horizontal ? subY : subX, 0, tab.phase.length - 1);
+                    double phase = tab.phase[index];
+                    double wave = tab.wave[index];
                     // U runs the other way on sides 2 and 3, so the wave is negated to keep the
                     // same direction on screen.
                     double tangent = side >= 2 ? -wave : wave;

@@ -491,8 +491,13 @@ class IdentityRepositoryImpl @Inject internal constructor(
      * short (an email still to verify); its email is returned so the caller can pick up from there.
      */
     override suspend fun clearPendingSignOut(): String? {
+        // Only read from the signed-in Firebase user while nothing is enrolled.
         if (sessionStore.enrollment() != null) return null
-        return firebase.auth.currentUser?.email
+        // Null also when no user is signed in, the user's email is already verified, or reading throws.
+        return runCatching {
+            val user = firebase.auth.currentUser?.takeUnless { it.isEmailVerified }
+            user?.email
+        }.getOrNull()
     }
 
     override suspend fun getDeviceId(): String? = sessionStore.enrollment()?.deviceId
