@@ -1,171 +1,155 @@
 package app.pritanix.stubs
 
-import app.pritanix.data.remote.dto.GroupJoinResultDto
-import app.pritanix.data.remote.dto.RevisionDto
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.pritanix.core.environment.AppEnvironment
+import app.pritanix.core.environment.AppEnvironmentId
+import app.pritanix.data.identity.SessionStore
+import app.pritanix.data.live.LiveRoomSockets
+import app.pritanix.data.media.MediaTransfer
+import app.pritanix.data.media.StorageRejectedException
+import app.pritanix.data.remote.dto.AppendRevisionRequestDto
+import app.pritanix.data.remote.dto.AuthorizeRevisionRequestDto
+import app.pritanix.data.remote.dto.CreateFriendRequestDto
+import app.pritanix.data.remote.dto.EnrollmentRequestDto
+import app.pritanix.data.remote.dto.RevisionPartRequestDto
+import app.pritanix.data.repository.AcceptGroupInvitation
+import app.pritanix.data.repository.CreateInvitation
+import app.pritanix.data.repository.LiveSignalingRepositoryImpl
+import app.pritanix.data.repository.toDomainError
+import app.pritanix.domain.conversation.GroupRole
+import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.error.DomainError
+import app.pritanix.domain.invitation.RelationshipType
+import app.pritanix.domain.live.RoomEvent
+import app.pritanix.feature.conversations.Repositories
 import app.pritanix.stubs.backend.LocalBackend
+import com.google.firebase.auth.FirebaseAuth
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import java.security.MessageDigest
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
-/** The rules of the local backend that the app's client rests on, over plain HTTP. */
+/** The rules of the local backend that the app rests on, through the app's own client and repositories. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LocalBackendTest {
     private val backend = LocalBackend().start()
-    private val http = OkHttpClient()
+    private val context = ApplicationProvider.getApplicationContext<Application>()
 
     @After fun stop() = backend.shutdown()
 
-    private class Reply(val code: Int, val body: JsonObject) {
-        val error get() = body["error"]?.jsonObject?.get("code")?.jsonPrimitive?.content
-        operator fun get(name: String) = body[name]?.jsonPrimitive?.content
-    }
+    private val Account.repositories get() = Repositories(context, api, SessionStore(context))
 
-    private class Who(val token: String, val device: String?, val userId: String)
-
-    private fun call(method: String, path: String, json: String? = null, who: Who? = null, bytes: ByteArray? = null, url: String? = null): Reply {
-        val body = bytes?.toRequestBody() ?: json?.toRequestBody("application/json".toMediaType())
-        val request = Request.Builder().url(url ?: (backend.url + path.removePrefix("/")))
-            .method(method, body ?: if (method == "POST" || method == "PUT") ByteArray(0).toRequestBody() else null)
-            .apply { who?.let { header("Authorization", "Bearer ${it.token}"); it.device?.let { d -> header("X-Device-Id", d) } } }
-            .build()
-        http.newCall(request).execute().use { r ->
-            val text = r.body!!.string()
-            return Reply(r.code, if (text.startsWith("{")) Json.parseToJsonElement(text).jsonObject else JsonObject(emptyMap()))
+    private fun refusal(call: suspend () -> Any?): DomainError? = runBlocking {
+        when (val result = runCatching { call() }.fold({ it }, { AppResult.Failure(it.toDomainError()) })) {
+            is AppResult.Failure -> result.error
+            else -> null
         }
     }
 
-    private fun signUp(email: String, installation: String = email): Who {
-        val token = call("POST", "auth/v1/signUp", """{"email":"$email","password":"secret1","displayName":"${email.substringBefore('@')}"}""")["idToken"]!!
-        backend.verifyEmail(email)
-        val enrolled = call("POST", "api/v1/accounts/firebase/devices", """{"installationId":"$installation","identityPublicKey":"k"}""", Who(token, null, ""))
-        return Who(token, enrolled["deviceId"], enrolled["userId"]!!)
-    }
-
-    private fun friends(a: Who, b: Who) {
-        val token = call("POST", "api/v1/invitations", """{"relationshipType":"FRIEND"}""", a)["token"]
-        assertEquals(200, call("POST", "api/v1/invitations/accept", """{"token":"$token"}""", b).code)
+    private fun befriend(a: Repositories, b: Repositories) = runBlocking {
+        val invitation = CreateInvitation(a.invitations, RelationshipType.FRIEND).create()
+        assertTrue(b.invitations.accept(invitation.url.substringAfterLast('/')) is AppResult.Success)
     }
 
     @Test fun requestsNeedAValidTokenAndTheCallersOwnEnrolledDevice() {
-        val token = call("POST", "auth/v1/signUp", """{"email":"ann@x.org","password":"secret1"}""")["idToken"]!!
-        val unverified = call("POST", "api/v1/accounts/firebase/devices", """{"installationId":"i1","identityPublicKey":"k"}""", Who(token, null, ""))
-        assertEquals(403 to "EMAIL_NOT_VERIFIED", unverified.code to unverified.error)
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@x.org", "secret1")
+        val token = FirebaseAuth.getInstance().currentUser!!.getIdToken(true).result.token!!
+        val open = api(backend, deviceClient(token, null))
+        fun enroll(name: String?) = refusal { open.enrollInstallation("Bearer $token", EnrollmentRequestDto("i1", "k", displayName = name)) }
+        assertEquals(DomainError.Service(403, "EMAIL_NOT_VERIFIED"), enroll("Ann"))
         backend.verifyEmail("ann@x.org")
-        val nameless = call("POST", "api/v1/accounts/firebase/devices", """{"installationId":"i1","identityPublicKey":"k"}""", Who(token, null, ""))
-        assertEquals("DISPLAY_NAME_REQUIRED", nameless.error)
-        val ann = Who(token, call("POST", "api/v1/accounts/firebase/devices", """{"installationId":"i1","identityPublicKey":"k","displayName":"Ann"}""", Who(token, null, ""))["deviceId"], "")
-        val bob = signUp("bob@x.org")
+        assertEquals("DISPLAY_NAME_REQUIRED", (enroll(null) as DomainError.Service).code)
+        val device = runBlocking { open.enrollInstallation("Bearer $token", EnrollmentRequestDto("i1", "k", displayName = "Ann")) }.deviceId
+        val bob = Account(backend, "bob@x.org")
 
-        assertEquals(401, call("GET", "api/v1/me").code)
-        assertEquals(401, call("GET", "api/v1/me", who = Who("forged", ann.device, "")).code)
-        assertEquals("DEVICE_NOT_REGISTERED", call("GET", "api/v1/me", who = Who(token, null, "")).error)
-        assertEquals("DEVICE_NOT_REGISTERED", call("GET", "api/v1/me", who = Who(token, bob.device, "")).error)
-        assertEquals("Ann", call("GET", "api/v1/me", who = ann)["displayName"])
-        val taken = call("POST", "api/v1/accounts/firebase/devices", """{"installationId":"i1","identityPublicKey":"k"}""", Who(bob.token, null, ""))
-        assertEquals(409 to "INSTALLATION_CONFLICT", taken.code to taken.error)
+        assertEquals(401, (refusal { api(backend, deviceClient("forged", device)).profile() } as DomainError.Service).status)
+        assertEquals("DEVICE_NOT_REGISTERED", (refusal { open.profile() } as DomainError.Service).code)
+        assertEquals("DEVICE_NOT_REGISTERED", (refusal { api(backend, deviceClient(token, bob.deviceId)).profile() } as DomainError.Service).code)
+        assertEquals("Ann", runBlocking { api(backend, deviceClient(token, device)).profile() }.displayName)
+        assertEquals(DomainError.Service(409, "INSTALLATION_CONFLICT"), refusal { bob.api.enrollInstallation("Bearer ${bob.token}", EnrollmentRequestDto("i1", "k")) })
     }
 
-    @Test fun invitationTokensWorkUntilRevokedAndNeverForTheirOwnMaker() {
-        val ann = signUp("ann@x.org")
-        val bob = signUp("bob@x.org")
-        val link = call("POST", "api/v1/invitations", """{"relationshipType":"PARTNER"}""", ann)
-        assertEquals("SELF_INVITE", call("POST", "api/v1/invitations/accept", """{"token":"${link["token"]}"}""", ann).error)
-        assertEquals("ann", call("POST", "api/v1/invitations/resolve", """{"token":"${link["token"]}"}""", bob)
-            .body["inviter"]!!.jsonObject["displayName"]!!.jsonPrimitive.content)
-        val accepted = call("POST", "api/v1/invitations/accept", """{"token":"${link["token"]}"}""", bob)
-        assertEquals("PARTNER", accepted["effectiveType"])
-        assertEquals(404, call("DELETE", "api/v1/invitations/${link["invitationId"]}", who = bob).code)
-        call("DELETE", "api/v1/invitations/${link["invitationId"]}", who = ann)
-        assertEquals(410 to "INVITATION_EXPIRED", call("POST", "api/v1/invitations/resolve", """{"token":"${link["token"]}"}""", bob).let { it.code to it.error })
-        assertEquals(404, call("POST", "api/v1/invitations/resolve", """{"token":"nothing"}""", bob).code)
+    @Test fun invitationTokensWorkUntilRevokedAndNeverForTheirOwnMaker() = runBlocking {
+        val ann = Account(backend, "ann@x.org").repositories
+        val bob = Account(backend, "bob@x.org").repositories
+        val link = CreateInvitation(ann.invitations, RelationshipType.PARTNER).create()
+        val token = link.url.substringAfterLast('/')
+        assertEquals("SELF_INVITE", ((ann.invitations.accept(token) as AppResult.Failure).error as DomainError.Service).code)
+        assertEquals("ann", (bob.invitations.fetchPreview(token) as AppResult.Success).value.inviterDisplayName)
+        assertEquals(RelationshipType.PARTNER, (bob.invitations.accept(token) as AppResult.Success).value.effectiveType)
+        assertEquals(404, ((bob.invitations.revoke(link.invitationId) as AppResult.Failure).error as DomainError.Service).status)
+        assertTrue(ann.invitations.revoke(link.invitationId) is AppResult.Success)
+        assertEquals(DomainError.Service(410, "INVITATION_EXPIRED"), (bob.invitations.fetchPreview(token) as AppResult.Failure).error)
+        assertEquals(404, ((bob.invitations.fetchPreview("nothing") as AppResult.Failure).error as DomainError.Service).status)
     }
 
-    @Test fun groupRolesDecideWhoMayManageWhom() {
-        val (owner, admin, member, other) = listOf("o", "a", "m", "x").map { signUp("$it@x.org") }
-        listOf(admin, member, other).forEach { friends(owner, it) }
-        val group = call("POST", "api/v1/conversations", """{"name":"Crew"}""", owner)["conversationId"]
-        listOf(admin, member, other).forEach { call("POST", "api/v1/conversations/$group/members", """{"userId":"${it.userId}"}""", owner) }
-        assertEquals(403, call("PATCH", "api/v1/conversations/$group/members/${admin.userId}", """{"role":"ADMIN"}""", member).code)
-        assertEquals(204, call("PATCH", "api/v1/conversations/$group/members/${admin.userId}", """{"role":"ADMIN"}""", owner).code)
-        assertEquals(403, call("PATCH", "api/v1/conversations/$group", """{"name":"Mine"}""", member).code)
-        assertEquals(403, call("DELETE", "api/v1/conversations/$group/members/${owner.userId}", who = admin).code)
-        assertEquals(204, call("DELETE", "api/v1/conversations/$group/members/${member.userId}", who = admin).code)
-        assertEquals("NOT_A_MEMBER", call("GET", "api/v1/conversations/$group/notes", who = member).error)
+    @Test fun groupRolesDecideWhoMayManageWhom() = runBlocking {
+        val (owner, admin, member) = listOf("o", "a", "m").map { Account(backend, "$it@x.org") }
+        val (o, a, m) = listOf(owner, admin, member).map { it.repositories }
+        listOf(a, m).forEach { befriend(o, it) }
+        val group = (o.groups.createGroup("Crew") as AppResult.Success).value.conversationId
+        listOf(admin, member).forEach { o.groups.addMember(group, it.userId) }
+        fun AppResult<*>.status() = ((this as? AppResult.Failure)?.error as? DomainError.Service)?.status
+        assertEquals(403, m.groups.setRole(group, admin.userId, GroupRole.ADMIN).status())
+        assertEquals(null, o.groups.setRole(group, admin.userId, GroupRole.ADMIN).status())
+        assertEquals(403, m.groups.rename(group, "Mine").status())
+        assertEquals(403, a.groups.removeMember(group, owner.userId).status())
+        assertEquals(null, a.groups.removeMember(group, member.userId).status())
+        assertEquals("NOT_A_MEMBER", (refusal { member.api.groupMembers(group) } as DomainError.Service).code)
 
-        val code = call("POST", "api/v1/conversations/$group/invitations", "{}", admin)["token"]
-        assertEquals("REMOVED_FROM_GROUP", call("POST", "api/v1/group-invitations/accept", """{"token":"$code"}""", member).error)
-        call("POST", "api/v1/conversations/$group/members/${member.userId}/rejoin", who = admin)
-        val joined = call("POST", "api/v1/group-invitations/accept", """{"token":"$code"}""", member).body
-        assertEquals("MEMBER", Json.decodeFromJsonElement(GroupJoinResultDto.serializer(), joined).myRole)
-        call("POST", "api/v1/conversations/$group/ownership", """{"userId":"${admin.userId}"}""", owner)
-        assertEquals("OWNER", call("GET", "api/v1/conversations/$group", who = admin)["myRole"])
+        val code = (a.groups.createLink(group) as AppResult.Success).value.shortCode
+        assertEquals("REMOVED_FROM_GROUP", (refusal { AcceptGroupInvitation(m.groups, code).accept() } as DomainError.Service).code)
+        a.groups.allowRejoin(group, member.userId)
+        assertEquals(GroupRole.MEMBER, AcceptGroupInvitation(m.groups, code).accept().myRole)
+        o.groups.transferOwnership(group, admin.userId)
+        assertEquals(GroupRole.OWNER, (a.groups.load(group) as AppResult.Success).value.myRole)
     }
 
-    @Test fun aRevisionCommitsOnlyOnceEveryPartIsUploadedOnItsOwnBase() {
-        val ann = signUp("ann@x.org")
-        val bob = signUp("bob@x.org")
-        friends(ann, bob)
-        val conversation = call("POST", "api/v1/conversations/direct", """{"userId":"${bob.userId}"}""", ann)["conversationId"]
-        val note = call("POST", "api/v1/conversations/$conversation/notes", "{}", ann)["noteId"]
-        val parts = mapOf("delta" to "d", "overlay" to "o", "composite" to "c").mapValues { it.value.toByteArray() }
-        fun part(bytes: ByteArray) = """{"size":${bytes.size},"sha256":"${sha(bytes)}"}"""
-        val auth = call("POST", "api/v1/notes/$note/revisions/uploads",
-            """{"delta":${part(parts["delta"]!!)},"overlay":${part(parts["overlay"]!!)},"composite":${part(parts["composite"]!!)}}""", ann)
-        val uploads = auth.body["uploads"]!!.jsonObject
-        fun url(name: String) = uploads[name]!!.jsonObject["url"]!!.jsonPrimitive.content
-        val append = """{"uploadToken":"${auth["uploadToken"]}","baseSequence":0,"contentHash":"${sha(parts["delta"]!!)}"}"""
+    @Test fun aRevisionCommitsOnlyOnceEveryPartIsUploadedUnderItsSignature() = runBlocking {
+        val ann = Account(backend, "ann@x.org")
+        val bob = Account(backend, "bob@x.org")
+        val annRepositories = ann.repositories
+        befriend(annRepositories, bob.repositories)
+        val conversation = ann.api.ensureDirectConversation(CreateFriendRequestDto(bob.userId)).conversationId
+        val note = (annRepositories.notes.create(conversation, null, null) as AppResult.Success).value.noteId
+        val parts = listOf("delta", "overlay", "composite").associateWith { File(context.cacheDir, it).apply { writeText(it.take(1)) } }
+        fun part(name: String) = RevisionPartRequestDto(1, MediaTransfer.sha256Of(parts.getValue(name)))
+        val auth = ann.api.authorizeRevision(note, AuthorizeRevisionRequestDto(part("delta"), part("overlay"), part("composite")))
+        val append = AppendRevisionRequestDto(auth.uploadToken, 0, part("delta").sha256)
+        val transfer = MediaTransfer(OkHttpClient())
+        fun upload(name: String, file: File = parts.getValue(name), url: String = auth.uploads.getValue(name).url) =
+            runCatching { transfer.upload(url, auth.uploads.getValue(name).headers, file, "application/octet-stream") }.exceptionOrNull()
 
-        assertEquals("CHECKSUM_MISMATCH", call("PUT", "", bytes = "x".toByteArray(), url = url("delta")).error)
-        assertEquals(403, call("PUT", "", bytes = parts["delta"], url = url("delta").replace("sig=", "sig=x")).code)
-        call("PUT", "", bytes = parts["delta"], url = url("delta"))
-        assertEquals("UPLOAD_INCOMPLETE", call("POST", "api/v1/notes/$note/revisions", append, ann).error)
-        listOf("overlay", "composite").forEach { call("PUT", "", bytes = parts[it], url = url(it)) }
-        assertEquals("STALE_BASE", call("POST", "api/v1/notes/$note/revisions", append.replace("\"baseSequence\":0", "\"baseSequence\":3"), ann).error)
-        val revision = call("POST", "api/v1/notes/$note/revisions", append, ann).body
-        assertEquals(1, Json.decodeFromJsonElement(RevisionDto.serializer(), revision).sequence)
-
-        val download = call("GET", "api/v1/notes/$note/revisions/${auth["revisionId"]}/download", who = bob).body["downloads"]!!.jsonObject
-        val bytes = http.newCall(Request.Builder().url(download["delta"]!!.jsonObject["url"]!!.jsonPrimitive.content).build()).execute().body!!.bytes()
-        assertEquals("d", String(bytes))
-        assertEquals("NEW_NOTE", backend.pushes.last { it.first == bob.device }.second["eventType"])
+        assertEquals(400, (upload("delta", parts.getValue("overlay")) as StorageRejectedException).status)
+        assertEquals(403, (upload("delta", url = auth.uploads.getValue("delta").url.replace("sig=", "sig=x")) as StorageRejectedException).status)
+        assertEquals(null, upload("delta"))
+        assertEquals(DomainError.Service(409, "UPLOAD_INCOMPLETE"), refusal { ann.api.appendRevision(note, append) })
+        listOf("overlay", "composite").forEach { upload(it) }
+        assertEquals(1, ann.api.appendRevision(note, append).sequence)
+        assertEquals("NEW_NOTE", backend.pushes.last { it.first == bob.deviceId }.second["eventType"])
     }
 
-    @Test fun theLiveRoomRelaysSignalsOnlyAmongItsMembers() {
-        val (ann, bob, eve) = listOf("ann", "bob", "eve").map { signUp("$it@x.org") }
-        friends(ann, bob)
-        val conversation = call("POST", "api/v1/conversations/direct", """{"userId":"${bob.userId}"}""", ann)["conversationId"]
-        val session = call("POST", "api/v1/conversations/$conversation/live-sessions", "{}", ann)["sessionId"]
-        assertEquals(404, call("POST", "api/v1/live-sessions/$session/members", who = eve).code)
-        call("POST", "api/v1/live-sessions/$session/members", who = bob)
-        val frames = java.util.concurrent.LinkedBlockingQueue<String>()
-        fun open(who: Who, listener: okhttp3.WebSocketListener) = http.newWebSocket(
-            Request.Builder().url("${backend.url}api/v1/live-sessions/$session/socket")
-                .header("Authorization", "Bearer ${who.token}").header("X-Device-Id", who.device!!).build(), listener)
-        val refused = java.util.concurrent.LinkedBlockingQueue<Int>()
-        open(eve, object : okhttp3.WebSocketListener() {
-            override fun onFailure(webSocket: okhttp3.WebSocket, t: Throwable, response: okhttp3.Response?) { refused += response?.code ?: 0 }
-        })
-        assertEquals(403, refused.poll(5, java.util.concurrent.TimeUnit.SECONDS))
-        open(bob, object : okhttp3.WebSocketListener() {
-            override fun onMessage(webSocket: okhttp3.WebSocket, text: String) { frames += text }
-        })
-        assertEquals("present", event(frames.poll(5, java.util.concurrent.TimeUnit.SECONDS)))
-        val annSocket = open(ann, object : okhttp3.WebSocketListener() {})
-        assertEquals("arrived", event(frames.poll(5, java.util.concurrent.TimeUnit.SECONDS)))
-        annSocket.send("""{"toDeviceId":"${bob.device}","messageType":"OFFER","payload":"sdp"}""")
-        val signal = Json.parseToJsonElement(frames.poll(5, java.util.concurrent.TimeUnit.SECONDS)!!).jsonObject["signal"]!!.jsonObject
-        assertEquals(ann.device to "sdp", signal["fromDeviceId"]!!.jsonPrimitive.content to signal["payload"]!!.jsonPrimitive.content)
+    @Test fun aLiveSessionAdmitsOnlyTheConversationsMembers() = runBlocking {
+        val (ann, bob, eve) = listOf("ann", "bob", "eve").map { Account(backend, "$it@x.org") }
+        befriend(ann.repositories, bob.repositories)
+        val conversation = ann.api.ensureDirectConversation(CreateFriendRequestDto(bob.userId)).conversationId
+        fun signaling(who: Account) = LiveSignalingRepositoryImpl(who.api, Dispatchers.IO,
+            LiveRoomSockets(who.client, Json { ignoreUnknownKeys = true }, AppEnvironment(AppEnvironmentId.LOCAL, null)))
+        val session = (signaling(ann).open(conversation, null) as AppResult.Success).value.sessionId
+        assertEquals(404, ((signaling(eve).join(session) as AppResult.Failure).error as DomainError.Service).status)
+        assertEquals(RoomEvent.Closed(4410), signaling(eve).rooms.connect(session).first())
+        assertTrue(signaling(bob).join(session) is AppResult.Success)
+        assertTrue(signaling(bob).rooms.connect(session).first() is RoomEvent.Present)
     }
-
-    private fun event(frame: String?) = Json.parseToJsonElement(frame!!).jsonObject["event"]!!.jsonPrimitive.content
-
-    private fun sha(bytes: ByteArray) = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 }

@@ -9,9 +9,7 @@ import app.pritanix.data.media.MediaCache
 import app.pritanix.data.media.MediaTransfer
 import app.pritanix.data.note.LiveNotesStore
 import app.pritanix.data.preferences.GpuCanvasStore
-import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
-import app.pritanix.data.remote.dto.EnrollmentRequestDto
 import app.pritanix.data.revision.RevisionRenderer
 import app.pritanix.domain.drawing.EditKind
 import app.pritanix.domain.drawing.NormalizedPoint
@@ -19,13 +17,11 @@ import app.pritanix.domain.drawing.Stroke
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
+import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.LocalBackend
-import com.google.firebase.auth.FirebaseAuth
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,8 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -46,18 +40,8 @@ class NoteRepositoryTest {
     /** A published stroke is read back on an empty cache; publishing again on the old base is refused. */
     @Test fun publishedRevisionLoadsOnAnEmptyCacheAndAStaleBaseIsRefused() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("notes@x.org", "secret1")
-        backend.verifyEmail("notes@x.org")
-        val token = "Bearer " + FirebaseAuth.getInstance().currentUser!!.getIdToken(true).result.token
-        var device: String? = null
-        val client = OkHttpClient.Builder().addInterceptor { chain ->
-            chain.proceed(chain.request().newBuilder().header("Authorization", token).apply { device?.let { header("X-Device-Id", it) } }.build())
-        }.build()
-        val api = Retrofit.Builder().baseUrl(backend.url).client(client)
-            .addConverterFactory(Json { ignoreUnknownKeys = true }.asConverterFactory("application/json".toMediaType()))
-            .build().create(ControlPlaneApi::class.java)
-        val enrolled = api.enrollInstallation(token, EnrollmentRequestDto("notes-install", "key", displayName = "Notes"))
-        device = enrolled.deviceId
+        val account = Account(backend, "notes@x.org")
+        val api = account.api
         val group = api.createGroup(CreateGroupRequestDto("Notes"))
         fun repository(cacheDir: String): NoteRepositoryImpl {
             val db = Room.inMemoryDatabaseBuilder(context, NibiDatabase::class.java).build()
@@ -72,7 +56,7 @@ class NoteRepositoryTest {
         val author = repository("author")
         val note = (author.create(group.conversationId, null, null) as AppResult.Success).value
         val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f, 1f, 16))
-        val stroke = Stroke("s1", enrolled.userId, enrolled.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, 1, emptyList(), null)
+        val stroke = Stroke("s1", account.userId, account.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, 1, emptyList(), null)
         fun publish() = runBlocking {
             author.publishWithFills(note.noteId, 0, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
         }
