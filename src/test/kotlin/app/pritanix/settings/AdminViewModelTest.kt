@@ -7,9 +7,14 @@ import app.pritanix.data.identity.SessionStore
 import app.pritanix.domain.admin.AdminRole
 import app.pritanix.staging.R
 import app.pritanix.stubs.backend.LocalBackend
+import android.os.Looper
+import java.time.Duration
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,7 +43,12 @@ class AdminViewModelTest {
         val model = AdminViewModel(AdminRepositoryImpl(api, Dispatchers.IO))
         settle { !model.uiState.value.loading }
         assertEquals(AdminRole.OWNER, model.uiState.value.summary?.role)
-        val bob = model.uiState.value.people.first { it.displayName == "Bob" }
+        assertNotNull(runBlocking { api.profile() }.role)
+        // A search fetches the first page again once typing pauses.
+        model.search("bo")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+        settle { model.uiState.value.people.size == 1 }
+        val bob = model.uiState.value.people.single { it.displayName == "Bob" }
 
         // Asked for a year, changed to a month: nothing is sent until confirmed.
         model.ask(AdminQuestion.Give(bob.userId, GrantLength.YEAR, null))

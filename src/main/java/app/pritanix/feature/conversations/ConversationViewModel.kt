@@ -7,6 +7,7 @@ import app.pritanix.data.note.InMemoryNoteListFreshness
 import app.pritanix.data.push.InMemoryNoteUpdateBus
 import app.pritanix.data.repository.CommentRepositoryImpl
 import app.pritanix.data.repository.DraftPreviewRepositoryImpl
+import app.pritanix.data.repository.NoteRepositoryImpl
 import app.pritanix.data.repository.DrawingDraftRepositoryImpl
 import app.pritanix.data.repository.GroupRepositoryImpl
 import app.pritanix.data.repository.NewNotePosterImpl
@@ -210,16 +211,88 @@ class ConversationViewModel @Inject constructor(
                 // This is checked against the notes already in the state, which callers update
                 // before calling here, so notes that were replaced are skipped.
                 if (generation != previewGeneration || !note.isCurrentRevision()) continue
-                launch { loadContributors(note, generation) }
-                val revisionId = note.currentRevisionId ?: continue
+                // Loads finish in any order; each one drops itself through its own generation check.
+                launch { loadPreview(generation, note) }
                 launch {
-                    (notes.cachedComposite(revisionId) as? Success)?.value?.let {
-                        publishCurrentPreview(note, it)
-                    }
+                    loadPreviewForNote(generation, note)
+                    if (note.currentRevisionId == null) return@launch
                     val revisions = (notes.revisions(note.noteId) as? Success)?.value.orEmpty()
                     publishHistoryFrames(note, revisions, generation, cachedOnly = true)
                 }
             }
+        }
+    }
+
+    /** The freshest copy of [listed]: the cached one when its sequence is at least the listed one. */
+    private suspend fun freshest(listed: Note): Note {
+        val cached = ((notes as NoteRepositoryImpl).cachedNote(listed.noteId) as? Success)?.value
+        return if (cached != null && cached.currentSequence >= listed.currentSequence) cached else listed
+    }
+
+    /** Revision-checked prefetch of one listed note for offline reading, then its contributors. */
+    private suspend fun loadPreview(generation: Long, listed: Note) {
+        if (generation != previewGeneration) return
+        val freshest = freshest(listed)
+        if (!freshest.isCurrentRevision()) return
+        previewSemaphore.withPermit {
+            // Waiting for a permit can outlast a newer generation or revision, so both checks repeat
+            // here before any work.
+            if (generation != previewGeneration || !freshest.isCurrentRevision()) return@withPermit
+            (notes as NoteRepositoryImpl).prefetch(freshest.noteId)
+            loadContributors(freshest, generation)
+        }
+    }
+
+    /**
+     * Shows a listed note's image: a newer cached copy of the note replaces the listed one first; a
+     * fast preview (pending plaintext, else the cached composite of the current revision, else any
+     * pending composite) shows at once, then the revision's composite is loaded under the semaphore.
+     */
+    private suspend fun loadPreviewForNote(generation: Long, listed: Note) {
+        // Work queued for an older preview generation is dropped.
+        if (generation != previewGeneration) return
+        val impl = notes as NoteRepositoryImpl
+        val current = freshest(listed)
+        val noteId = current.noteId
+        if (current.currentSequence > listed.currentSequence) {
+            _uiState.update { state ->
+                if (generation != previewGeneration) return@update state
+                val replacedIndex = state.notes.indexOfFirst { it.noteId == listed.noteId }
+                if (replacedIndex < 0) return@update state
+                // A slower load cannot roll the note back.
+                if (state.notes[replacedIndex].currentSequence >= current.currentSequence) return@update state
+                // Re-sorted because the newer copy may have a later updatedAt than the listed one.
+                state.copy(notes = (state.notes.filter { it.noteId != listed.noteId } + current).sortedByDescending { it.updatedAt })
+            }
+        }
+        val state = _uiState.value
+        // The pending plaintext counts only while the note has pending, unblocked messages.
+        val pendingComposite = if ((state.pendingByNote[noteId] ?: 0) > 0 && noteId !in state.blockedNotes) {
+            (impl.pendingComposite(noteId) as? Success)?.value
+        } else {
+            null
+        }
+        val revisionId = current.currentRevisionId
+        val cachedComposite = if (pendingComposite == null && revisionId != null) {
+            (notes.cachedComposite(revisionId) as? Success)?.value
+        } else {
+            null
+        }
+        val preview = pendingComposite ?: cachedComposite ?: (impl.pendingComposite(noteId) as? Success)?.value
+        if (preview != null && generation == previewGeneration && current.isCurrentRevision()) {
+            publishCurrentPreview(current, preview)
+        }
+        val loaded = previewSemaphore.withPermit {
+            // Checked again after acquiring the permit, since the wait may outlast this generation
+            // or revision.
+            if (generation != previewGeneration || !current.isCurrentRevision()) return@withPermit null
+            pendingComposite
+                ?: revisionId?.let { (notes.composite(noteId, it) as? Success)?.value }
+                ?: (impl.pendingComposite(noteId) as? Success)?.value
+        }
+        // A null result leaves any fast preview in place.
+        if (loaded != null && generation == previewGeneration && current.isCurrentRevision()) {
+            publishCurrentPreview(current, loaded)
         }
     }
 

@@ -1,5 +1,6 @@
 package app.pritanix.feature.conversations
 
+import app.pritanix.domain.comment.Comment
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -54,7 +55,9 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
@@ -353,6 +356,9 @@ class HomeViewModel @Inject constructor(
             } while (picturesAgain)
         }
     }
+
+    /** The comments on a note, oldest first, as this phone holds them; none without a comment store. */
+    fun thread(noteId: String): Flow<List<Comment>> = comments?.observe(noteId) ?: flowOf(emptyList())
 
     /** Sends a comment on a note; returns whether it was sent. */
     suspend fun sendComment(noteId: String, text: String): Boolean {

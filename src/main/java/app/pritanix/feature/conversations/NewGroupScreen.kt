@@ -32,6 +32,28 @@ import app.pritanix.core.ui.nibi.NibiPrimaryButton
 import app.pritanix.core.ui.nibi.NibiSecondaryButton
 import app.pritanix.core.ui.nibi.NibiTextField
 import app.pritanix.core.ui.nibi.NibiTopBar
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.Dp
+import app.pritanix.core.ui.nibi.NibiIcons
+import app.pritanix.core.ui.nibi.rememberLocalImage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.pritanix.staging.R
 
 /**
@@ -55,6 +77,21 @@ fun NewGroupScreen(
     BackHandler(onBack = goBack)
     val pickPhoto = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         if (uri != null) model.choosePicture(uri.toString())
+    }
+    var choosing by remember { mutableStateOf(false) }
+    var drawing by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    if (drawing) {
+        // A drawn picture is saved as a PNG and imported like a chosen photo.
+        DrawPictureScreen(
+            onResult = { picture ->
+                drawing = false
+                scope.launch { model.choosePicture(withContext(Dispatchers.IO) { picture.save() }) }
+            },
+            onBack = { drawing = false },
+            modifier = modifier,
+        )
+        return
     }
     Column(modifier.fillMaxSize().background(NibiColors.Background).testTag("new-group")) {
         NibiTopBar(title = stringResource(R.string.new_group_title), onBack = goBack)
@@ -88,13 +125,30 @@ fun NewGroupScreen(
                     NewGroupContinueButton(model, state)
                 }
                 NewGroupStage.PICTURE -> {
-                    NibiSecondaryButton(
-                        stringResource(R.string.new_group_choose_photo),
-                        { pickPhoto.launch("image/*") },
-                        Modifier.fillMaxWidth(),
-                        enabled = !state.creating,
-                        isLoading = state.importingPicture,
-                    )
+                    // The picture (or the placeholder seeded by the name) opens a menu: a photo, or
+                    // a picture drawn here.
+                    Box(Modifier.align(Alignment.CenterHorizontally)) {
+                        val chosen = rememberLocalImage(state.picturePath, 512)
+                        val open = Modifier.clip(CircleShape).clickable(enabled = !state.creating) { choosing = true }.testTag("new-group.picture")
+                        if (chosen != null) {
+                            Image(chosen, null, open.size(96.dp), contentScale = ContentScale.Crop)
+                        } else {
+                            GroupPicture(state.name, 96.dp, open)
+                        }
+                        DropdownMenu(choosing, { choosing = false }, containerColor = NibiColors.SurfaceElevated) {
+                            DropdownMenuItem(
+                                text = { Text(stringResource(R.string.new_group_choose_photo)) },
+                                onClick = { choosing = false; pickPhoto.launch("image/*") },
+                                leadingIcon = { Icon(NibiIcons.Image, null) },
+                            )
+                            DropdownMenuItem(
+                                text = { Text(stringResource(R.string.new_group_draw_it)) },
+                                onClick = { choosing = false; drawing = true },
+                                leadingIcon = { Icon(NibiIcons.Brush, null) },
+                            )
+                        }
+                    }
+                    if (state.importingPicture) CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally), color = NibiColors.Moss)
                     state.error?.let { Text(stringResource(R.string.new_group_failed), color = NibiColors.Danger) }
                     NewGroupCreateButton(state, model)
                 }
@@ -131,5 +185,17 @@ fun NewGroupScreen(
                 }
             }
         }
+    }
+}
+
+/** The group's placeholder picture: a gradient from an accent the [gradientSeed] picks, with the group glyph. */
+@Composable
+internal fun GroupPicture(gradientSeed: String, size: Dp, modifier: Modifier = Modifier, shape: Shape = CircleShape) {
+    val accents = listOf(NibiColors.Moss, NibiColors.Partner, NibiColors.Gold, NibiColors.Viridian, NibiColors.MossLight)
+    val start = accents[Math.floorMod(gradientSeed.hashCode(), accents.size)]
+    // The end colour always differs from the start, so the gradient never collapses to one colour.
+    val end = if (start == NibiColors.Moss) NibiColors.MossSecondary else NibiColors.Moss
+    Box(modifier.size(size).clip(shape).background(Brush.linearGradient(listOf(start, end))), Alignment.Center) {
+        Icon(NibiIcons.Users, null, Modifier.size(size / 2), NibiColors.OnMoss)
     }
 }

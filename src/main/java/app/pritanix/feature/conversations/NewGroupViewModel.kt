@@ -46,9 +46,11 @@ class NewGroupViewModel @Inject constructor(
         _uiState.update { it.copy(importingPicture = true, error = null) }
         viewModelScope.launch {
             val result = photos.import(uri)
+            // The imported copy's path is what the picture step shows.
+            val path = (result as? AppResult.Success)?.let { (photos.path(it.value.photoId) as? AppResult.Success)?.value }
             _uiState.update {
                 when (result) {
-                    is AppResult.Success -> it.copy(importingPicture = false, picture = result.value)
+                    is AppResult.Success -> it.copy(importingPicture = false, picture = result.value, picturePath = path)
                     is AppResult.Failure -> it.copy(importingPicture = false, error = result.error)
                 }
             }

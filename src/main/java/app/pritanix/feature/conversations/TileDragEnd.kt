@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
  * Resets the drag offset and highlights, then computes the drop cell from the final drag
  * position and reports a move when the tile lands somewhere new.
  */
-private fun tileDragEnd(
+internal fun tileDragEnd(
     dragOffset: MutableState<Offset?>,
     onHighlight: (Int?) -> Unit,
     onHighlightClear: (Int?) -> Unit,

@@ -3,14 +3,20 @@ package app.pritanix.feature.conversations
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.identity.SessionStore
+import app.pritanix.domain.drawing.EditKind
+import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.Stroke
+import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -48,5 +54,29 @@ class ConversationViewModelTest {
         settle { model.uiState.value.deletingIds.isEmpty() && model.uiState.value.notes.size == 1 }
         assertEquals(kept.noteId, model.uiState.value.notes.single().noteId)
         assertEquals(listOf(kept.noteId), runBlocking { api.notes(kept.conversationId) }.notes.map { it.noteId })
+    }
+
+    @Test fun aPublishedNotesPictureIsFetchedForTheGrid() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val (api, store) = signedIn(context, backend, "ann@x.org")
+        session = store
+        val repos = Repositories(context, api, store)
+        val note = runBlocking {
+            repos.cacheProfile()
+            val id = (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
+            repos.conversations.conversations()
+            val note = (repos.notes.create(id, null, null) as AppResult.Success).value
+            val me = (repos.identity.cachedProfile() as AppResult.Success).value
+            val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f, 1f, 16))
+            val stroke = Stroke("s1", me.userId, me.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, 1, emptyList(), null)
+            repos.notes.publishWithFills(note.noteId, 0, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
+            note
+        }
+        // Nothing of the note is cached on this phone any more: the grid fetches its picture.
+        File(context.cacheDir, "notes").deleteRecursively()
+        val model = repos.conversationModel()
+        model.load(note.conversationId)
+        settle { model.uiState.value.previews[note.noteId]?.currentPath != null }
+        assertTrue(File(model.uiState.value.previews.getValue(note.noteId).currentPath!!).length() > 0)
     }
 }

@@ -49,4 +49,27 @@ class GroupViewModelTest {
         model.leave()
         settle { model.uiState.value.left }
     }
+
+    @Test fun ownerAddsPromotesRemovesAndLetsAMemberRejoin() {
+        val bob = Peer(backend, "bob@x.org")
+        val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
+        session = store
+        val repos = Repositories(ApplicationProvider.getApplicationContext(), api, store)
+        val group = runBlocking {
+            repos.invitations.accept(bob.friendInvitation())
+            (repos.groups.createGroup("Team") as AppResult.Success).value
+        }
+        val model = GroupViewModel(repos.groups, repos.identity, repos.conversations, repos.invitations, repos.friends, repos.media)
+        model.load(group.conversationId)
+        settle { model.uiState.value.currentUserId != null && !model.uiState.value.loading }
+        model.addMember(bob.userId)
+        settle { model.uiState.value.members.any { it.userId == bob.userId } }
+        model.promote(bob.userId)
+        settle { model.uiState.value.members.single { it.userId == bob.userId }.role == GroupRole.ADMIN }
+        // A removed member may come back only once allowed to.
+        model.remove(bob.userId)
+        settle { model.uiState.value.removals.any { it.userId == bob.userId && !it.rejoinAllowed } }
+        model.allowRejoin(bob.userId)
+        settle { model.uiState.value.removals.single { it.userId == bob.userId }.rejoinAllowed }
+    }
 }

@@ -3,11 +3,14 @@ package app.pritanix.feature.conversations
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.identity.SessionStore
+import app.pritanix.domain.comment.CommentState
 import app.pritanix.domain.error.AppResult
+import app.pritanix.domain.home.TileSize
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +32,8 @@ class HomeViewModelTest {
         backend.shutdown()
     }
 
-    @Test fun aFriendsChatIsATileThatPinsAndLeavesHome() {
+    /** Ann's home with Bob's chat on it, once the chat's tile shows. */
+    private fun homeWithBob(): Triple<Repositories, HomeViewModel, String> {
         val bob = Peer(backend, "bob@x.org")
         val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
         session = store
@@ -41,7 +45,12 @@ class HomeViewModelTest {
         }
         val model = repos.homeModel()
         settle { model.uiState.value.selfUserId != null && model.uiState.value.tiles.any { it.conversation.conversationId == chat } }
+        return Triple(repos, model, chat)
+    }
 
+    @Test fun aFriendsChatIsATileThatPinsAndLeavesHome() {
+        val (repos, model, chat) = homeWithBob()
+        val api = repos.api
         model.pin(chat, 1, 0, 0)
         settle { chat in model.uiState.value.layout.pins }
         assertEquals(1, model.uiState.value.layout.pins.getValue(chat).column)
@@ -51,5 +60,17 @@ class HomeViewModelTest {
         model.removeTile(model.uiState.value.tiles.single { it.conversation.conversationId == chat })
         settle { runBlocking { api.listConversations() }.conversations.none { it.conversationId == chat } }
         assertTrue(model.uiState.value.tiles.none { it.conversation.conversationId == chat })
+    }
+
+    @Test fun aTileResizesAndAQuickReplyIsQueuedOnItsNote() {
+        val (repos, model, chat) = homeWithBob()
+        model.resizeTile(chat, TileSize.TWO_BY_TWO, 0, 0, 0)
+        settle { model.uiState.value.layout.sizes[chat] == TileSize.TWO_BY_TWO }
+        assertEquals(TileSize.TWO_BY_TWO, model.uiState.value.settlement.placements.single { it.id == chat }.size)
+
+        val note = runBlocking { (repos.notes.create(chat, null, 0xFFFFFF) as AppResult.Success).value }
+        assertTrue(runBlocking { model.sendComment(note.noteId, "Lovely") })
+        val queued = runBlocking { repos.comments.observe(note.noteId).first() }.single()
+        assertEquals("Lovely" to CommentState.QUEUED, queued.body to queued.state)
     }
 }
