@@ -9,7 +9,7 @@ suspend fun MainActivity.checkDrawingUpdates() {
 
 suspend fun MainActivity.collectInEditor() {
         try {
-            live.inEditor.collect(liveInvites::setDrawing)
+            live.inEditor.collect { liveInvites.setDrawing(it) }
         } finally {
             // Drawing is cleared whenever collection ends, including on cancellation.
             liveInvites.setDrawing(false)

@@ -10,7 +10,6 @@ import androidx.lifecycle.viewModelScope
 import app.pritanix.data.billing.EntitlementRepositoryImpl
 import app.pritanix.data.identity.TermsRepositoryImpl
 import app.pritanix.data.push.LiveInviteCoordinator
-import app.pritanix.data.push.ProcessAppForeground
 import app.pritanix.data.push.WorkManagerPushTokenScheduler
 import app.pritanix.data.repository.InvitationRepositoryImpl
 import app.pritanix.data.update.ReleaseRepositoryImpl
@@ -119,7 +118,7 @@ class MainViewModel @Inject constructor(
                     wasRegistered = true
                     println("device registered: re-asserting push token")
                     if (BuildConfig.EDITION == "fd") {
-                        pushTokenScheduler.schedulePushTokenUpsert(kickNow = true)
+                        pushTokenScheduler.schedulePushTokenUpsert(/* kickNow = */ true)
                     }
                     if (BuildConfig.EDITION == "fd") {
                         entitlements.identify()?.let { println(it) }
@@ -284,7 +283,7 @@ class MainViewModel @Inject constructor(
         if (live.job?.isActive == true) return
 
         // Only useful while the app is in the foreground.
-        if (!ProcessAppForeground.isForeground()) return
+        if (!liveInvites.foreground.isForeground()) return
 
         // Own device and user id, not the peer's.
         live.log("preparing the eager link")
@@ -315,10 +314,11 @@ class MainViewModel @Inject constructor(
                     }
                 }
 
-                // The check runs only when awake emits, so the wait ends on the first emission
+                // The check runs only when the foreground state emits (its current state on
+                // collection, then each change), so the wait ends on the first emission
                 // after two distinct sessions or an up event. For example, events (1,0), (1,0),
                 // (1,1) give two pairs.
-                ProcessAppForeground.awake.first { sessions.size == 2 || woke }
+                liveInvites.foreground.changes.first { sessions.size == 2 || woke }
                 // While the collector runs, coroutineScope cannot return, so it is stopped once
                 // the wait ends.
                 events.cancel()

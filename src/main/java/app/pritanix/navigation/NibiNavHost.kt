@@ -14,7 +14,6 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.layout.boundsInRoot
 import androidx.compose.ui.layout.onGloballyPositioned
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import app.pritanix.core.ui.nibi.OpeningPicture
@@ -42,7 +41,7 @@ fun CentredNewNoteChooser(slot: NewNoteChooserSlot, navController: NavHostContro
         Modifier,
         slot.visible,
         !attached,
-        slot.bottomOffset.dp,
+        slot.bottomOffset,
         TransformOrigin(1f, 1f),
         if (attached) 0.15f else 0.9f,
     )

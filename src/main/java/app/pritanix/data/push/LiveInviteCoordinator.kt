@@ -68,7 +68,10 @@ class LiveInviteCoordinator @Inject constructor(
     /**
      * Publica la notificación de una invitación, una sola vez por invitación. No se publica sin
      * permiso de notificaciones ni si la invitación ya caducó.
+     * Synchronized: the inbox collector and a push may post the same invite at once; whoever comes
+     * second waits until the first has posted, then finds the id taken.
      */
+    @Synchronized
     fun post(invite: PendingLiveInvite) {
         // The id is recorded before the permission and expiry checks, so an invite skipped for
         // either reason is not posted again until forget removes the id from trayOwned.
@@ -192,5 +195,39 @@ class LiveInviteCoordinator @Inject constructor(
                 .filter { !trayOwned.value.contains(it.inviteId) }
                 .forEach(::post)
         }
+    }
+
+    /**
+     * On each start: expired invites leave the inbox, and pending ones without a notification yet
+     * (say, the permission was granted since) are posted, unless a drawing holds them back.
+     */
+    suspend fun prepareCatchUp() {
+        val now = inbox.clock()
+        inbox.prune()
+        inbox._pending.value = inbox._pending.value.filter { it.expiresAtMillis > now }
+        if (!drawing.value) {
+            inbox.pending.value
+                .filter { !trayOwned.value.contains(it.inviteId) }
+                .forEach(::post)
+        }
+    }
+
+    /**
+     * Drops the editor's hold on notifications without posting what it held back, so a sign-out
+     * in the middle of a drawing does not keep the next account's invites silent.
+     */
+    fun releaseForegroundAssertion() {
+        drawing.value = false
+    }
+
+    /**
+     * After a sign-out: the pending invites belong to the account that left, so they leave the
+     * inbox and their notifications leave the tray.
+     */
+    fun suspend() {
+        inbox._pending.value = emptyList()
+        val manager = NotificationManagerCompat.from(notifications.context)
+        for (inviteId in trayOwned.value) manager.cancel("live-invite:$inviteId", 2)
+        trayOwned.value = emptySet()
     }
 }

@@ -36,4 +36,28 @@ public final class WorkManagerPushTokenScheduler {
     // one token sync is queued.
     workManager.enqueueUniqueWork("push-token-sync", ExistingWorkPolicy.REPLACE, request);
   }
+
+  /**
+   * Re-asserts this device's token with the server. With kickNow the sync starts over at once,
+   * replacing a pending one (and its backoff); otherwise a sync already queued is kept.
+   */
+  public final void schedulePushTokenUpsert(boolean kickNow) {
+    if (kickNow) {
+      scheduleSync();
+      return;
+    }
+    OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(PushTokenWorker.class)
+        .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+        .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30, TimeUnit.SECONDS)
+        .build();
+    workManager.enqueueUniqueWork("push-token-sync", ExistingWorkPolicy.KEEP, request);
+  }
+
+  /**
+   * After a sign-out: drops a queued or running token sync, as there is no session left to
+   * register the token for (the sign-out itself cleared the token on the server).
+   */
+  public final void schedulePushTokenClear() {
+    workManager.cancelUniqueWork("push-token-sync");
+  }
 }
