@@ -48,7 +48,8 @@ if [ "$(cat "$OUT/unpack.stamp" 2>/dev/null)" != "$stamp" ]; then
     xargs -0 -r sed -i 's#<id name="\([^"]*\)"[[:space:]]*/>#<item type="id" name="\1"/>#g'
   # Debian's framework-res.apk is API 29: library variants for API >= 30 (values-v31, -v34, ...)
   # may name framework resources it lacks (@android:color/system_*). Drop them; base variants stay.
-  find "$AAR_DIR" -depth -type d -path '*/res/*' -regex '.*-v\(3[0-9]\|[4-9][0-9]\)' -exec rm -rf {} +
+  # Layouts stay: Glance's R names its layout-v33 files (they use API 29 attributes only).
+  find "$AAR_DIR" -depth -type d -path '*/res/*' -regex '.*-v\(3[0-9]\|[4-9][0-9]\)' ! -name 'layout-*' -exec rm -rf {} +
   # ...and base variants may still name framework attrs newer than API 29 (core: android:lStar).
   # Drop just those <attr>/<item> lines (R.styleable.*_android_lStar will then not exist).
   aapt dump resources "$FRAMEWORK_RES" | grep -o 'android:attr/[A-Za-z0-9_]*' | sed 's#android:attr/##' | sort -u > "$OUT/framework-attrs.txt"
