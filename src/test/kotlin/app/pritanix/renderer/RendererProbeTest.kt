@@ -1,6 +1,7 @@
 package app.pritanix.renderer
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Intent
 import android.view.SurfaceView
 import androidx.test.core.app.ApplicationProvider
@@ -32,7 +33,11 @@ class RendererProbeTest {
     }
 
     @Test
-    fun gpuCanvasProbeShowsTheCanvasView() {
+    fun gpuCanvasProbeShowsTheCanvasViewAndBothProbesAreDeclared() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        for (probe in listOf(RendererProbeActivity::class.java, GpuCanvasProbeActivity::class.java)) {
+            assertEquals(probe.name, context.packageManager.getActivityInfo(ComponentName(context, probe), 0).name)
+        }
         val activity = Robolectric.buildActivity(GpuCanvasProbeActivity::class.java).setup().get()
         val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!
         assertTrue(content.getChildAt(0) is GpuCanvasView)

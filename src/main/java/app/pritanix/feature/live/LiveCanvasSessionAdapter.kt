@@ -3,21 +3,36 @@ package app.pritanix.feature.live
 import app.pritanix.core.drawing.BrushRecipeJson
 import app.pritanix.data.repository.StickerRepositoryImpl
 import app.pritanix.domain.comment.Comment
+import app.pritanix.domain.comment.CommentState
+import app.pritanix.domain.comment.LivePeer
+import app.pritanix.domain.drawing.IdeaAudience
+import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.BrushRecipe
 import app.pritanix.domain.drawing.RegionFill
 import app.pritanix.domain.drawing.Sticker
+import app.pritanix.domain.live.LiveCommit
 import app.pritanix.domain.live.LiveFillChunk
+import app.pritanix.domain.live.LiveIdeaRoll
 import app.pritanix.domain.live.LiveStickerOperation
 import app.pritanix.domain.live.LiveStrokeOperation
 import app.pritanix.domain.live.LiveStrokeOperation.Begin
 import app.pritanix.domain.live.LiveStrokeOperation.Cancel
 import app.pritanix.domain.live.LiveStrokeOperation.End
 import app.pritanix.domain.live.LiveStrokeOperation.Points
+import app.pritanix.domain.live.PeerIdentity
 import app.pritanix.domain.live.SessionCanvas
 import app.pritanix.feature.live.wire.FillBeginDto
 import app.pritanix.feature.live.wire.FillChunkDto
 import app.pritanix.feature.live.wire.LiveCommentDto
-import app.pritanix.feature.live.wire.PointDto
+import app.pritanix.data.revision.PointDto
+import app.pritanix.feature.live.wire.EnvelopeDto
+import app.pritanix.feature.live.wire.StickerImageChunkDto
+import app.pritanix.feature.live.wire.StickerPlaceDto
+import app.pritanix.feature.live.wire.StickerWithdrawDto
+import app.pritanix.feature.live.wire.PlacedTextDto
+import app.pritanix.feature.live.wire.ImageFrameDto
+import app.pritanix.feature.live.wire.PlacedShapeDto
+import app.pritanix.domain.error.AppResult
 import app.pritanix.feature.live.wire.RoomCommittedDto
 import app.pritanix.feature.live.wire.StrokeBeginDto
 import app.pritanix.feature.live.wire.StrokeCancelDto
@@ -30,9 +45,12 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import java.io.ByteArrayOutputStream
 import java.security.MessageDigest
+import java.util.zip.Deflater
 
 /**
  * Binds the drawing canvas to [LiveSessionController]: streams strokes ([broadcast]), fills
@@ -40,7 +58,7 @@ import java.security.MessageDigest
  * connected peers, and exposes the live session's state as flows. [activate] tells the
  * controller which note is in front and connects for it.
  */
-class LiveCanvasSessionAdapter(
+internal class LiveCanvasSessionAdapter(
     val controller: LiveSessionController,
     val stickers: StickerRepositoryImpl,
 ) {
@@ -54,31 +72,39 @@ class LiveCanvasSessionAdapter(
         controller.remoteStrokes
 
     /**
-     * Starting eagerly gives sharing a value before anyone collects. It stays false until
-     * diagnostics equal CONNECTED.
+     * Starting eagerly gives sharing a value before anyone collects. It stays false until a peer
+     * is authenticated.
      */
     val sharing: StateFlow<Boolean> =
         controller.diagnostics
-            .map { it == LiveSessionController.CONNECTED }
+            .map { it.peerAuthenticated }
             .stateIn(scope, SharingStarted.Eagerly, false)
 
-    val connectedPeers: StateFlow<List<app.pritanix.domain.live.LivePeer>> =
+    val connectedPeers: StateFlow<Set<String>> =
         controller.diagnostics
             .combine(controller.roomPeers) { _, roomPeers -> roomPeers }
-            .stateIn(scope, SharingStarted.Eagerly, emptyList())
+            .stateIn(scope, SharingStarted.Eagerly, emptySet())
 
-    val commits: Flow<Unit> = controller.commits.map { Unit }
+    val commits: Flow<LiveCommit> =
+        controller.commits.map { LiveCommit(PeerIdentity(it.userId, it.deviceId), it.markIds, it.commentIds) }
 
-    val commentPeers: StateFlow<List<String>> =
+    val commentPeers: StateFlow<List<LivePeer>> =
         controller.commentPeers
-            .map { ids -> ids.toList() }
+            .map { peers -> peers.map { LivePeer(it.userId, it.supportsComments, it.deviceId) } }
             .stateIn(scope, SharingStarted.Eagerly, emptyList())
 
-    val incomingComments: Flow<app.pritanix.feature.live.comment.IncomingComment> =
-        controller.incomingComments.map { it }
+    val incomingComments: Flow<Comment> =
+        controller.incomingComments.map {
+            Comment(it.noteId, it.commentId, it.userId, it.deviceId, it.body, it.clientTimestampMillis, CommentState.LIVE, null, it.roomId)
+        }
 
-    val incomingIdeaRolls: Flow<app.pritanix.feature.live.comment.IncomingIdeaRoll> =
-        controller.incomingIdeaRolls.map { it }
+    // An unknown audience (matched ignoring case) or a negative index is dropped.
+    val incomingIdeaRolls: Flow<LiveIdeaRoll> =
+        controller.incomingIdeaRolls.mapNotNull { roll ->
+            IdeaAudience.entries.firstOrNull { it.name.equals(roll.audience, ignoreCase = true) }
+                ?.takeIf { roll.index >= 0 }
+                ?.let { LiveIdeaRoll(it, roll.index) }
+        }
 
     val sessionId: StateFlow<String?>
 
@@ -95,7 +121,8 @@ class LiveCanvasSessionAdapter(
             }.stateIn(scope, SharingStarted.Eagerly, null)
         roomId =
             combine(controller.diagnostics, controller.room, sessionIsHere) { _, room, here ->
-                room.takeIf { here }
+                // A blank room id means no room.
+                room.takeIf { here && it.isNotBlank() }
             }.stateIn(scope, SharingStarted.Eagerly, null)
     }
 
@@ -351,17 +378,17 @@ class LiveCanvasSessionAdapter(
                                     controller.envelope(me.session, me.deviceId, me.userId).copy(
                                             fillBegin =
                                                     FillBeginDto(
-                                                            fill.gridWidth,
-                                                            fill.gridHeight,
-                                                            fill.algorithmVersion,
-                                                            fill.colorArgb,
-                                                            maskCodec,
-                                                            wireMask.size,
-                                                            inline.size,
-                                                            fill.fillId,
-                                                            fill.authorUserId,
-                                                            fill.authorDeviceId,
-                                                            checksum,
+                                                            gridWidth = fill.gridWidth,
+                                                            gridHeight = fill.gridHeight,
+                                                            algorithmVersion = fill.algorithmVersion,
+                                                            colorArgb = fill.colorArgb,
+                                                            geometryKind = maskCodec,
+                                                            totalBytes = wireMask.size,
+                                                            chunkCount = inline.size,
+                                                            fillId = fill.fillId,
+                                                            authorUserId = fill.authorUserId,
+                                                            authorDeviceId = fill.authorDeviceId,
+                                                            sha256 = checksum,
                                                     ),
                                     )
                             )
@@ -374,10 +401,10 @@ class LiveCanvasSessionAdapter(
                                         controller.envelope(me.session, me.deviceId, me.userId).copy(
                                                 fillChunk =
                                                         FillChunkDto(
-                                                                chunk.fillId,
-                                                                chunk.data,
-                                                                chunk.index,
-                                                                chunk.count,
+                                                                fillId = chunk.fillId,
+                                                                data = chunk.data,
+                                                                index = chunk.index,
+                                                                count = chunk.count,
                                                         ),
                                         )
                                 )
@@ -442,4 +469,100 @@ class LiveCanvasSessionAdapter(
         )
     }
 
+    /**
+     * Sends [sticker] to the active room: an image sticker's stored picture first, in ordered
+     * chunks of at most 32 KiB (as the receiving side accepts them), then its placement. Without a
+     * current session nothing is sent.
+     */
+    private suspend fun StickerRepositoryImpl.broadcast(sticker: Sticker, send: (ByteArray) -> Boolean) {
+        val me = controller.current ?: return
+        val envelope = controller.envelope(me.session, me.deviceId, me.userId)
+        if (sticker.hasImage) {
+            val image = (readImage(sticker.imageId) as? AppResult.Success<ByteArray?>)?.value
+            if (image != null && image.isNotEmpty()) {
+                val count = (image.size + IMAGE_CHUNK_BYTES - 1) / IMAGE_CHUNK_BYTES
+                for (index in 0 until count) {
+                    val from = index * IMAGE_CHUNK_BYTES
+                    val data = image.copyOfRange(from, minOf(from + IMAGE_CHUNK_BYTES, image.size))
+                    if (!send(LiveProtocol.encode(envelope.copy(stickerImageChunk = StickerImageChunkDto(sticker.imageId, index, count, data))))) return
+                }
+            }
+        }
+        val place = LiveStickerOperation.Place(
+            sticker.stickerId, sticker.imageId, sticker.center, sticker.width, sticker.rotationDegrees,
+            sticker.aspectRatio, sticker.text, sticker.frame, sticker.shape,
+        )
+        send(LiveProtocol.encode(encode(envelope, place)))
+    }
+
+    private companion object {
+        /** The largest sticker image chunk a peer accepts. */
+        const val IMAGE_CHUNK_BYTES = 32768
+    }
+}
+
+/**
+ * This canvas without the marks the note now holds: strokes, fills and stickers acknowledged by id,
+ * and stickers whose withdrawal was acknowledged.
+ */
+private fun SessionCanvas.acknowledge(
+    strokeIds: Set<String>,
+    fillIds: Set<String>,
+    stickerIds: Set<String>,
+    withdrawnStickerIds: Set<String>,
+): SessionCanvas = SessionCanvas(
+    byPeer.mapValues { (_, peer) ->
+        peer.copy(
+            strokes = peer.strokes.copy(
+                completedMarks = peer.strokes.completedMarks.filterNot { mark ->
+                    when (mark) {
+                        is Mark.Ink -> mark.stroke.strokeId in strokeIds
+                        is Mark.Fill -> mark.fill.fillId in fillIds
+                        is Mark.Image -> mark.sticker.stickerId in stickerIds || mark.sticker.stickerId in withdrawnStickerIds
+                        else -> false
+                    }
+                },
+            ),
+        )
+    },
+)
+
+/** Whether the note in front is the note the live session draws in; a blank note is neither. */
+internal fun drawnInSessionNote(viewingNoteId: String, sessionNoteId: String): Boolean =
+    viewingNoteId.isNotBlank() && viewingNoteId == sessionNoteId
+
+/** [envelope] carrying the sticker [operation]: the inverse of [LiveSessionController.decode]. */
+internal fun encode(envelope: EnvelopeDto, operation: LiveStickerOperation): EnvelopeDto = when (operation) {
+    is LiveStickerOperation.Withdraw -> envelope.copy(stickerWithdraw = StickerWithdrawDto(operation.stickerId))
+    is LiveStickerOperation.Place -> envelope.copy(
+        stickerPlace = StickerPlaceDto(
+            stickerId = operation.stickerId,
+            imageId = operation.imageId,
+            center = app.pritanix.feature.live.wire.PointDto(operation.center.x, operation.center.y, null, null),
+            width = operation.width,
+            rotationDegrees = operation.rotationDegrees,
+            aspectRatio = operation.aspectRatio,
+            // Fonts go out 1-based and frame styles and shape kinds as in stored revisions.
+            text = operation.text?.let {
+                PlacedTextDto(it.text, it.font.ordinal + 1, it.textArgb, it.backgroundArgb, it.boxPadding, it.boxRoundness)
+            },
+            frame = operation.frame?.let { ImageFrameDto(it.argb, it.width, it.corner, it.style.ordinal) },
+            shape = operation.shape?.let { PlacedShapeDto(it.kind.ordinal + 1, it.argb, it.strokeWidth, it.corner) },
+        ),
+    )
+}
+
+/** A raw deflate stream (no zlib header), as [app.pritanix.domain.live.FillGeometryCompression.inflate] reads it. */
+internal fun deflate(bytes: ByteArray): ByteArray {
+    val deflater = Deflater(Deflater.DEFAULT_COMPRESSION, true)
+    try {
+        deflater.setInput(bytes)
+        deflater.finish()
+        val out = ByteArrayOutputStream()
+        val buffer = ByteArray(8192)
+        while (!deflater.finished()) out.write(buffer, 0, deflater.deflate(buffer))
+        return out.toByteArray()
+    } finally {
+        deflater.end()
+    }
 }

@@ -410,20 +410,7 @@ class LiveSessionController @Inject internal constructor(
             bootstrap: LiveInviteBootstrap,
             session: LiveSession,
     ): Boolean {
-      val connection = link.connection
-      // createAnswer only reports through the create callbacks, so only those two resume the
-      // coroutine. A failure and a null description both come back as null.
-      val answer = connection.createAnswer()
-      if (answer == null) {
-        log("could not make an answer")
-        return false
-      }
-      link.descriptionSent = false
-      if (!connection.applyLocal(answer)) {
-        abandonDescription(link)
-        log("could not answer the invitation")
-        return false
-      }
+      val answer = localAnswer(link, link.connection, "could not make an answer", "could not answer the invitation") ?: return false
       return sendDescription(link, session, answer.description, "") { sdp ->
         invites.answer(bootstrap.inviteId, bootstrap.negotiationId, sdp)
       }
@@ -764,17 +751,7 @@ class LiveSessionController @Inject internal constructor(
      * the answer, through the invitation if the link has one.
      */
     internal suspend fun answerOffer(link: PeerLink, connection: WebRtcConnection, session: LiveSession, signal: Signal) {
-        val answer = connection.createAnswer() ?: run {
-            log("could not make an answer")
-            return
-        }
-        // The new answer has not been sent yet.
-        link.descriptionSent = false
-        if (!connection.applyLocal(answer)) {
-            abandonDescription(link)
-            log("could not answer")
-            return
-        }
+        val answer = localAnswer(link, connection, "could not make an answer", "could not answer") ?: return
         link.invite?.let { invite ->
             sendDescription(link, session, answer.description, "") { description ->
                 invites.answer(invite.inviteId, invite.negotiationId, description)
@@ -789,16 +766,7 @@ class LiveSessionController @Inject internal constructor(
      * Answers an ICE restart offer whose remote description has been applied.
      */
     internal suspend fun answerRestart(link: PeerLink, connection: WebRtcConnection, session: LiveSession, signal: Signal) {
-        val answer = connection.createAnswer() ?: run {
-            log("could not answer a restart")
-            return
-        }
-        link.descriptionSent = false
-        if (!connection.applyLocal(answer)) {
-            abandonDescription(link)
-            log("could not answer a restart")
-            return
-        }
+        val answer = localAnswer(link, connection, "could not answer a restart", "could not answer a restart") ?: return
         // The answering side marks the link as restarted only once the answer is applied. A failed
         // restart therefore leaves the flag unchanged.
         link.restarted = true
@@ -809,6 +777,27 @@ class LiveSessionController @Inject internal constructor(
             signaling.send(session.sessionId, signal.fromDeviceId, SignalType.ANSWER, description) is AppResult.Success
         }
         log("answered a restart from ${signal.fromDeviceId.take(8)}")
+    }
+
+    /**
+     * Makes the local answer and applies it, or logs [noAnswer] (none made) or [notApplied] and
+     * gives up on the description; null then.
+     */
+    private suspend fun localAnswer(link: PeerLink, connection: WebRtcConnection, noAnswer: String, notApplied: String): SessionDescription? {
+        // createAnswer only reports through the create callbacks, so only those two resume the
+        // coroutine. A failure and a null description both come back as null.
+        val answer = connection.createAnswer() ?: run {
+            log(noAnswer)
+            return null
+        }
+        // The new answer has not been sent yet.
+        link.descriptionSent = false
+        if (!connection.applyLocal(answer)) {
+            abandonDescription(link)
+            log(notApplied)
+            return null
+        }
+        return answer
     }
 
     /** Keeps the links open for a while after leaving; shorter when any link runs over a relay. */
@@ -1231,8 +1220,11 @@ class LiveSessionController @Inject internal constructor(
         }
         // The glare rule in apply measures how long this offer has gone unanswered from here.
         link.offeredAtMillis = System.currentTimeMillis()
-        val sent = sendDescription(link, session, offer.description, "") { sdp -> post(session.sessionId, peer.deviceId, SignalType.OFFER, sdp) }
-        // A link replaced or removed meanwhile is left to whoever replaced it.
+        // A link replaced meanwhile (the peer's own offer won the glare) sends nothing: it is left to
+        // whoever replaced it.
+        val sent = sendDescription(link, session, offer.description, "") { sdp ->
+            links[peer.deviceId] === link && post(session.sessionId, peer.deviceId, SignalType.OFFER, sdp)
+        }
         if (!sent && links[peer.deviceId] !== link) return
         // The session ends only if it is still the one in use and no link is left.
         if (!sent && current?.session?.sessionId == session.sessionId && links.isEmpty()) {
@@ -2153,6 +2145,12 @@ class LiveSessionController @Inject internal constructor(
     }
 
     /** Posts the guest's candidate batch through the invite. */
+    /** Sends a candidate batch through [link]'s invitation when it has one, else through the session. */
+    internal suspend fun postBatch(link: PeerLink, session: LiveSession, batch: String) {
+        val invite = link.invite
+        if (invite == null) postCandidates(link, session, batch) else postInviteCandidates(link, invite, batch)
+    }
+
     internal suspend fun postInviteCandidates(
         peer: PeerLink,
         invite: NegotiationRef,
@@ -2742,13 +2740,7 @@ class LiveSessionController @Inject internal constructor(
         if (delivered && followUp.isNotEmpty()) {
             // All follow-up candidates go in one message, newline-separated behind the prefix.
             // Invite links send them through the invite, others through the session.
-            val batch = "ice-batch:${followUp.joinToString("\n")}"
-            val invite = link.invite
-            if (invite == null) {
-                postCandidates(link, session, batch)
-            } else {
-                postInviteCandidates(link, invite, batch)
-            }
+            postBatch(link, session, "ice-batch:${followUp.joinToString("\n")}")
         }
         return delivered
     }
@@ -3016,7 +3008,11 @@ class LiveSessionController @Inject internal constructor(
                 log("the app stepped out for a picker; keeping the connection")
                 stepOutWatch = sessionScope.launch {
                     delay(keepMs)
-                    stop()
+                    // Ends only if the app is still not in front and a peer link remains.
+                    if (!foreground.isForeground() && links.isNotEmpty()) {
+                        log("the app left the front; ending the connection")
+                        stop()
+                    }
                 }
             } else {
                 log("the app left the front; ending the connection")

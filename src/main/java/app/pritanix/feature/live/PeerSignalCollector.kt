@@ -68,14 +68,7 @@ internal class PeerSignalCollector(
                         null
                     }
                 }
-                if (batch != null) {
-                    val invite = link.invite
-                    if (invite == null) {
-                        controller.postCandidates(link, session, batch)
-                    } else {
-                        controller.postInviteCandidates(link, invite, batch)
-                    }
-                }
+                if (batch != null) controller.postBatch(link, session, batch)
             }
             is PeerSignal.LocalCandidate -> {
                 controller._diagnostics.update { current ->
@@ -116,14 +109,7 @@ internal class PeerSignalCollector(
                         null
                     }
                 }
-                if (batch != null) {
-                    val invite = link.invite
-                    if (invite == null) {
-                        controller.postCandidates(link, session, batch)
-                    } else {
-                        controller.postInviteCandidates(link, invite, batch)
-                    }
-                }
+                if (batch != null) controller.postBatch(link, session, batch)
             }
 
         }

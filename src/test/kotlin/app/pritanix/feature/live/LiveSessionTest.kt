@@ -19,27 +19,45 @@ import app.pritanix.data.live.LiveRoomSockets
 import app.pritanix.data.local.NibiDatabase
 import app.pritanix.data.note.LiveNotesImpl
 import app.pritanix.data.note.LiveNotesStore
+import app.pritanix.data.push.LiveInviteCoordinator
+import app.pritanix.data.push.LiveInviteNotifications
 import app.pritanix.data.push.ProcessAppForeground
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.CreateLiveSessionRequestDto
+import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import app.pritanix.data.remote.dto.EnrollmentRequestDto
 import app.pritanix.data.repository.LiveInviteRepositoryImpl
 import app.pritanix.data.repository.LiveSignalingRepositoryImpl
 import app.pritanix.data.repository.StickerRepositoryImpl
+import app.pritanix.domain.comment.Comment
+import app.pritanix.domain.comment.CommentState
+import app.pritanix.domain.drawing.Mark
+import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.PlacedShape
+import app.pritanix.domain.drawing.RegionFill
+import app.pritanix.domain.drawing.ShapeKind
+import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.drawing.Tool
+import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.identity.IdentityRepository
+import app.pritanix.domain.identity.Profile
+import app.pritanix.domain.live.LiveInviteInbox
+import app.pritanix.domain.live.LiveStrokeOperation
 import app.pritanix.domain.live.RoomEvent
 import app.pritanix.domain.live.Signal
 import app.pritanix.domain.live.SignalType
-import app.pritanix.feature.live.wire.EnvelopeDto
-import app.pritanix.data.revision.PointDto
-import app.pritanix.feature.live.wire.StrokeBeginDto
+import app.pritanix.feature.live.wire.StyleEditDto
+import app.pritanix.live.LiveInviteJoinState
+import app.pritanix.live.LiveInviteJoinViewModel
 import app.pritanix.stubs.backend.LocalBackend
 import com.google.firebase.auth.FirebaseAuth
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -71,7 +89,6 @@ class LiveSessionTest {
         backend.shutdown()
     }
 
-    /** An account with one device enrolled under this process's identity key, and the client that device uses. */
     /** One enrolled device: its user, its id, and the authenticated client it talks to the server with. */
     private class Device(val userId: String, val deviceId: String, val client: OkHttpClient, val api: ControlPlaneApi)
 
@@ -126,25 +143,85 @@ class LiveSessionTest {
         throw AssertionError("timed out waiting for $what")
     }
 
-    @Test fun aStrokeDrawnOnOneDeviceAppearsOnTheOtherOnceBothAreProven() {
+    @Test fun marksStylesAndCommentsReachThePeerWhoKeepsThemWhenTheDrawerLeavesAndRejoins() {
         val annDevice = device("ann@x.org")
         val bobDevice = device("bob@x.org")
         val conversationId = synchronized(backend.state) { backend.state.ensureDirect(annDevice.userId, bobDevice.userId).first.id }
+        val noteId = runBlocking { annDevice.api.createNote(conversationId, CreateNoteRequestDto()).noteId }
         val ann = controller(annDevice)
         val bob = controller(bobDevice)
-
-        ann.start(conversationId, null, null, annDevice.deviceId, false, annDevice.userId)
+        // Both have the note in front, so the session's room is joined.
+        ann._viewingNote.value = noteId
+        bob._viewingNote.value = noteId
+        ann.start(conversationId, noteId, null, annDevice.deviceId, false, annDevice.userId)
         waitFor("ann's session") { ann.diagnostics.value.sessionId != null }
-        bob.start(conversationId, null, ann.diagnostics.value.sessionId, bobDevice.deviceId, false, bobDevice.userId)
+        val sessionId = ann.diagnostics.value.sessionId
+        bob.start(conversationId, noteId, sessionId, bobDevice.deviceId, false, bobDevice.userId)
         waitFor("both peers proven") { ann.diagnostics.value.peerAuthenticated && bob.diagnostics.value.peerAuthenticated }
-        assertEquals(ConnectionState.CONNECTED, bob.diagnostics.value.state)
+        val annLive = LiveCanvasSessionAdapter(ann, ann.stickers)
+        val bobLive = LiveCanvasSessionAdapter(bob, bob.stickers)
 
-        val stroke = StrokeBeginDto(strokeId = "s1", tool = 0, colorArgb = 0xFF112233.toInt(), width = 4f, points = listOf(PointDto(0.25f, 0.5f)))
-        assertTrue(ann.send(LiveProtocol.encode(EnvelopeDto(senderUserId = annDevice.userId, senderDeviceId = annDevice.deviceId, strokeBegin = stroke))))
-        waitFor("the stroke on bob's canvas") { bob.remoteStrokes.value.inProgress.isNotEmpty() }
-        val drawn = bob.remoteStrokes.value.inProgress.single()
-        assertEquals(Tool.BRUSH, drawn.tool)
-        assertEquals(annDevice.deviceId, drawn.authorDeviceId)
+        val ink = 0xFF112233.toInt()
+        annLive.broadcast(LiveStrokeOperation.Begin("s1", Tool.PEN, ink, 4f, listOf(NormalizedPoint(0.2f, 0.2f)), 1, emptyList(), null))
+        annLive.broadcast(LiveStrokeOperation.Points("s1", listOf(NormalizedPoint(0.4f, 0.3f))))
+        annLive.broadcast(LiveStrokeOperation.End("s1"))
+        annLive.fill(RegionFill("f1", annDevice.userId, annDevice.deviceId, 8, 8, 1, ink, ByteArray(8) { -1 }))
+        annLive.sticker(Sticker("k1", annDevice.userId, annDevice.deviceId, "", NormalizedPoint(0.5f, 0.5f), 0.2f, aspectRatio = 1f,
+            shape = PlacedShape(ShapeKind.ELLIPSE, ink, 0.01f, 0f)))
+        assertTrue(ann.sendToV3 { it.copy(styleEdit = StyleEditDto("e1", annDevice.userId, annDevice.deviceId, "s1", ink)) })
+        waitFor("four marks on bob's canvas") { bob.remoteStrokes.value.completedMarks.size == 4 }
+        val marks = bob.remoteStrokes.value.completedMarks
+        val stroke = marks.filterIsInstance<Mark.Ink>().single().stroke
+        assertEquals(Tool.PEN to 2, stroke.tool to stroke.points.size)
+        assertEquals(
+            listOf("f1", ShapeKind.ELLIPSE, "e1"),
+            listOf(marks.filterIsInstance<Mark.Fill>().single().fill.fillId, marks.filterIsInstance<Mark.Image>().single().sticker.shape?.kind,
+                marks.filterIsInstance<Mark.Restyle>().single().edit.editId),
+        )
+
+        // A comment reaches the room's members once both are in the room.
+        ann.announceReturn(noteId)
+        bob.announceReturn(noteId)
+        waitFor("both in the room") { annLive.commentPeers.value.isNotEmpty() && bobLive.commentPeers.value.isNotEmpty() }
+        val heard = runBlocking {
+            val next = async(Dispatchers.IO, CoroutineStart.UNDISPATCHED) { withTimeout(15_000) { bobLive.incomingComments.first() } }
+            annLive.sendComment(Comment(noteId, "c1", annDevice.userId, annDevice.deviceId, "hello", 1L, CommentState.LIVE, null, null), null)
+            next.await()
+        }
+        assertEquals(listOf("hello", annDevice.deviceId, CommentState.LIVE), listOf(heard.body, heard.authorDeviceId, heard.state))
+
+        // Leaving drops the link on the other side, which keeps the finished marks; coming back links again.
+        ann.stop()
+        waitFor("bob sees ann leave") { !bob.diagnostics.value.peerAuthenticated }
+        assertEquals(4, bob.remoteStrokes.value.completedMarks.size)
+        // A joining session reads the signals of the last 2 s: past them, the first call's are not replayed.
+        Thread.sleep(2_100)
+        ann.start(conversationId, noteId, sessionId, annDevice.deviceId, false, annDevice.userId)
+        waitFor("both proven again") { ann.diagnostics.value.peerAuthenticated && bob.diagnostics.value.peerAuthenticated }
+    }
+
+    /** Job 35: an invitation to draw, opened on the invited device, is answered there and leads to its note. */
+    @Test fun anInvitationToDrawIsAnsweredOnTheInvitedDevice() {
+        val annDevice = device("ann@x.org")
+        val bobDevice = device("bob@x.org")
+        val conversationId = synchronized(backend.state) { backend.state.ensureDirect(annDevice.userId, bobDevice.userId).first.id }
+        val noteId = runBlocking { annDevice.api.createNote(conversationId, CreateNoteRequestDto()).noteId }
+        val ann = controller(annDevice)
+        val bob = controller(bobDevice)
+        ann.start(conversationId, noteId, null, annDevice.deviceId, false, annDevice.userId)
+        waitFor("ann's session") { ann.current != null && ann.cachedIce != null }
+        assertTrue(runBlocking { ann.prepareInvitation(ann.current!!.session, annDevice.deviceId, annDevice.userId, ann.cachedIce!!, false) })
+        val inviteId = ann.outstandingInvite.get()!!.inviteId
+
+        val bobProfile = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IdentityRepository::class.java)) { _, method, _ ->
+            if (method.name == "cachedProfile") AppResult.Success(Profile(bobDevice.userId, "Bob", bobDevice.deviceId, false, null, 0)) else error(method.name)
+        } as IdentityRepository
+        val invites = LiveInviteRepositoryImpl(bobDevice.api, Dispatchers.IO)
+        val coordinator = LiveInviteCoordinator(LiveInviteInbox(), LiveInviteNotifications(context), invites, ProcessAppForeground(), InMemoryLiveInviteAnswerBus())
+        val model = LiveInviteJoinViewModel(coordinator, bob, bobProfile, invites)
+        runBlocking { model.join(inviteId) }
+        assertEquals(LiveInviteJoinState.Ready(conversationId, noteId), model.state.value)
+        assertTrue(synchronized(backend.state) { backend.state.liveInvites.getValue(inviteId).answer } != null)
     }
 
     @Test fun aFrameSentOverOneDevicesRoomSocketReachesTheOther() = runBlocking<Unit> {
