@@ -143,11 +143,19 @@ class LiveSessionTest {
         throw AssertionError("timed out waiting for $what")
     }
 
+    /** Ann and Bob, each with a device, in their direct chat with one note of Ann's. */
+    private data class OnANote(val ann: Device, val bob: Device, val conversationId: String, val noteId: String)
+
+    private fun onANote(): OnANote {
+        val ann = device("ann@x.org")
+        val bob = device("bob@x.org")
+        val conversationId = synchronized(backend.state) { backend.state.ensureDirect(ann.userId, bob.userId).first.id }
+        return OnANote(ann, bob, conversationId, runBlocking { ann.api.createNote(conversationId, CreateNoteRequestDto()).noteId })
+    }
+
+    /** Job 36: two peers co-drawing on one note. */
     @Test fun marksStylesAndCommentsReachThePeerWhoKeepsThemWhenTheDrawerLeavesAndRejoins() {
-        val annDevice = device("ann@x.org")
-        val bobDevice = device("bob@x.org")
-        val conversationId = synchronized(backend.state) { backend.state.ensureDirect(annDevice.userId, bobDevice.userId).first.id }
-        val noteId = runBlocking { annDevice.api.createNote(conversationId, CreateNoteRequestDto()).noteId }
+        val (annDevice, bobDevice, conversationId, noteId) = onANote()
         val ann = controller(annDevice)
         val bob = controller(bobDevice)
         // Both have the note in front, so the session's room is joined.
@@ -202,10 +210,7 @@ class LiveSessionTest {
 
     /** Job 35: an invitation to draw, opened on the invited device, is answered there and leads to its note. */
     @Test fun anInvitationToDrawIsAnsweredOnTheInvitedDevice() {
-        val annDevice = device("ann@x.org")
-        val bobDevice = device("bob@x.org")
-        val conversationId = synchronized(backend.state) { backend.state.ensureDirect(annDevice.userId, bobDevice.userId).first.id }
-        val noteId = runBlocking { annDevice.api.createNote(conversationId, CreateNoteRequestDto()).noteId }
+        val (annDevice, bobDevice, conversationId, noteId) = onANote()
         val ann = controller(annDevice)
         val bob = controller(bobDevice)
         ann.start(conversationId, noteId, null, annDevice.deviceId, false, annDevice.userId)
