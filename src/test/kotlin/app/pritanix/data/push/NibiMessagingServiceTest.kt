@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.identity.Enrollment
+import app.pritanix.settings.settle
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,7 +34,10 @@ class NibiMessagingServiceTest {
         runBlocking { service.session.saveEnrollment(Enrollment("fb-1", "u1", "d1")) }
         service.onMessageReceived(push)
         assertEquals(listOf("i1"), service.liveInvites.pending.value.map { it.inviteId })
-        val posted = shadowOf(context.getSystemService(NotificationManager::class.java)).activeNotifications.single()
+        // The coordinator's own collector may post first, from its background scope.
+        val tray = shadowOf(context.getSystemService(NotificationManager::class.java))
+        settle { tray.activeNotifications.isNotEmpty() }
+        val posted = tray.activeNotifications.single()
         assertEquals("live-invite:i1" to "live-invites", posted.tag to posted.notification.channelId)
     }
 }
