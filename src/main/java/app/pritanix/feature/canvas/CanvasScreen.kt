@@ -10,15 +10,21 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -34,7 +40,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import app.pritanix.core.drawing.FillUnderlay
 import app.pritanix.core.drawing.StrokePainter
+import app.pritanix.data.revision.RevisionRenderer
 import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.photo.CanvasBackground
@@ -89,6 +97,11 @@ internal fun CanvasScreen(
     }
     BackHandler(onBack = back)
 
+    // A paper chosen for a new page is laid once the page is open.
+    LaunchedEffect(state.loaded) {
+        if (state.loaded && start is NewNoteStart.Paper) viewModel.placePaper(start.argb)
+    }
+    var fanOpen by rememberSaveable { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().background(Color.White)) {
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 8.dp),
@@ -96,23 +109,72 @@ internal fun CanvasScreen(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             TextButton(onClick = back) { Text(stringResource(R.string.common_back)) }
-            Row {
-                TextButton(onClick = viewModel::undo, enabled = state.canUndo && !state.posting) {
-                    Text(stringResource(R.string.common_undo))
-                }
-                TextButton(onClick = viewModel::redo, enabled = state.canRedo && !state.posting) {
-                    Text(stringResource(R.string.canvas_redo))
-                }
-                TextButton(onClick = viewModel::post, enabled = state.canPost) {
-                    Text(stringResource(R.string.canvas_post))
-                }
+            label?.let { Text(it, maxLines = 1) }
+            if (state.canComment) {
+                CommentsButton(state.comments.size, state.commentUnseen, false, viewModel::openComments)
             }
         }
         state.postError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
         state.openingError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+        Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
             DrawingSurface(state, viewModel)
+            if (state.writing != null) WordsEditor(state, viewModel, Modifier.align(Alignment.TopCenter))
         }
+        if (state.commentsOpen) {
+            CommentsThread(state, { 1f }, viewModel::sendComment, viewModel::closeComments, Modifier.fillMaxWidth().weight(1f))
+            CommentsComposer(state, { 1f }, viewModel::updateCommentDraft, viewModel::sendComment, viewModel::closeComments)
+        } else {
+            if (fanOpen) RadialFan(state, viewModel)
+            ToolBand(state, viewModel, onCentreTap = { fanOpen = !fanOpen })
+        }
+    }
+    if (state.showingArtistTools && !state.artist) {
+        ArtistToolsPrompt(onOpenArtist = onOpenArtist, onDismiss = viewModel::dismissArtistTools)
+    }
+}
+
+/**
+ * The band along the bottom: undo and redo on the left, the centre tool raised in the middle,
+ * clear and post on the right.
+ */
+@Composable
+private fun ToolBand(state: CanvasUiState, viewModel: CanvasViewModel, onCentreTap: () -> Unit) {
+    val label = wheelLabel(state.wheelItem)
+    Row(
+        Modifier.fillMaxWidth().height(BottomBandHeight).padding(horizontal = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(SideToolGap, Alignment.CenterHorizontally),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        SideToolButton(stringResource(R.string.common_undo), viewModel::undo, state.canUndo && !state.posting, Modifier.testTag("undo"))
+        SideToolButton(stringResource(R.string.canvas_redo), viewModel::redo, state.canRedo && !state.posting, Modifier.testTag("redo"))
+        CenterToolButton(
+            label,
+            state.colorArgb,
+            onTap = onCentreTap,
+            onTurn = { step ->
+                // Turning moves through the entries offered, round and round.
+                val items = state.availableItems
+                val at = items.indexOfFirst { it.preferenceId() == state.wheelItem.preferenceId() }.coerceAtLeast(0)
+                pick(viewModel, items[Math.floorMod(at + step, items.size)])
+            },
+            modifier = Modifier.offset(y = -CenterToolRaise),
+        )
+        SideToolButton(stringResource(R.string.canvas_discard), viewModel::clear, state.canUndo && !state.posting, Modifier.testTag("clear"))
+        SideToolButton(stringResource(R.string.canvas_post), viewModel::post, state.canPost, Modifier.testTag("post"))
+    }
+}
+
+/** The words in hand, typed into a field over the page; done puts them down. */
+@Composable
+private fun WordsEditor(state: CanvasUiState, viewModel: CanvasViewModel, modifier: Modifier) {
+    Row(modifier.fillMaxWidth().background(Color(0xF0FFFFFF)).padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        OutlinedTextField(
+            value = state.writing?.text.orEmpty(),
+            onValueChange = viewModel::updateWords,
+            placeholder = { Text(stringResource(R.string.canvas_words_hint)) },
+            modifier = Modifier.weight(1f).testTag("words"),
+        )
+        TextButton(onClick = viewModel::putDownWords) { Text(stringResource(R.string.common_done)) }
     }
 }
 
@@ -123,11 +185,23 @@ private fun leave(viewModel: CanvasViewModel, onClose: () -> Unit) {
     onClose()
 }
 
-/** The page: its background, its committed and pending marks and the stroke in hand; drags draw. */
+/**
+ * The page: its background, its marks and what is in hand. Drags draw with the tool in hand (the
+ * eraser takes marks off, the bucket fills where it is put down), draw a shape with the shape
+ * tool, and a tap chooses where words go with the writing tool.
+ */
 @Composable
 private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
     val draft = state.draft
     val paper = (draft.background as? CanvasBackground.Colour)?.argb?.let { Color(it) } ?: Color.White
+    val marks = draft.visibleMarks + state.liveFinishedMarks
+    val mode by rememberUpdatedState(
+        when {
+            state.choosingTextSpot -> SurfaceMode.WORDS
+            state.shapeTool -> SurfaceMode.SHAPE
+            else -> SurfaceMode.DRAW
+        },
+    )
     Canvas(
         Modifier
             .aspectRatio(draft.background.aspectRatio.ratio)
@@ -139,26 +213,53 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
                 awaitEachGesture {
                     val down = awaitFirstDown()
                     val box = Size(size.width.toFloat(), size.height.toFloat())
-                    viewModel.beginStroke(normalized(down.position, box))
+                    val gesture = mode
+                    when (gesture) {
+                        SurfaceMode.WORDS -> viewModel.writeAt(normalized(down.position, box))
+                        SurfaceMode.SHAPE -> viewModel.beginShape(normalized(down.position, box))
+                        SurfaceMode.DRAW -> viewModel.beginStroke(normalized(down.position, box))
+                    }
                     while (true) {
                         val event = awaitPointerEvent()
                         val change = event.changes.firstOrNull { it.id == down.id } ?: break
                         if (!change.pressed) break
                         if (change.positionChange() != Offset.Zero) {
-                            viewModel.extendStroke(normalized(change.position, box))
+                            val at = normalized(change.position, box)
+                            if (gesture == SurfaceMode.SHAPE) viewModel.stretchShape(at)
+                            if (gesture == SurfaceMode.DRAW) viewModel.extendStroke(at)
                             change.consume()
                         }
                     }
-                    viewModel.endStroke()
+                    if (gesture == SurfaceMode.SHAPE) viewModel.endShape()
+                    if (gesture == SurfaceMode.DRAW) viewModel.endStroke()
                 }
             },
     ) {
         drawIntoCanvas { canvas ->
-            val marks = draft.visibleMarks + state.liveFinishedMarks
-            for (mark in marks) {
-                if (mark is Mark.Ink) StrokePainter.paint(canvas.nativeCanvas, mark.stroke, size.width, size.height)
+            val native = canvas.nativeCanvas
+            val width = size.width.toInt().coerceAtLeast(1)
+            val height = size.height.toInt().coerceAtLeast(1)
+            val shown = marks + listOfNotNull(state.shapeDraft, state.activeSticker).map { Mark.Image(it) }
+            // Only a fill reads the underlay, so a page without one takes a one-pixel stand.
+            val underlay = if (shown.any { it is Mark.Fill }) {
+                FillUnderlay(size.width, size.height, width, height)
+            } else {
+                FillUnderlay(1f, 1f, 1, 1)
             }
-            state.formingStroke?.let { StrokePainter.paint(canvas.nativeCanvas, it, size.width, size.height) }
+            try {
+                val band = FillUnderlay.Band(underlay)
+                for (index in shown.indices) {
+                    surfaceRenderer.paintMark(native, shown, index, null, width, height, band) { null }
+                }
+            } finally {
+                underlay.recycle()
+            }
+            state.formingStroke?.let { StrokePainter.paint(native, it, size.width, size.height) }
         }
     }
 }
+
+/** What a touch on the page does. */
+private enum class SurfaceMode { DRAW, SHAPE, WORDS }
+
+private val surfaceRenderer = RevisionRenderer()

@@ -5,19 +5,31 @@ import androidx.lifecycle.viewModelScope
 import app.pritanix.core.ui.UiText
 import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.billing.EntitlementRepositoryImpl
+import app.pritanix.data.repository.CommentRepositoryImpl
 import app.pritanix.data.repository.DrawingDraftRepositoryImpl
 import app.pritanix.data.repository.NewNotePosterImpl
 import app.pritanix.data.repository.OutboxRepositoryImpl
+import app.pritanix.domain.analytics.UsageHistogram
 import app.pritanix.domain.billing.ArtistGates
+import app.pritanix.domain.comment.CommentRejection
+import app.pritanix.domain.comment.ComposeResult
+import app.pritanix.domain.conversation.ConversationRepository
 import app.pritanix.domain.drawing.Brushes
 import app.pritanix.domain.drawing.ClearedContribution
 import app.pritanix.domain.drawing.DraftEdit
 import app.pritanix.domain.drawing.DrawingDraft
+import app.pritanix.domain.drawing.FillTargetingKt
 import app.pritanix.domain.drawing.ImageFrame
 import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.MarkOrder
 import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.RegionFill
+import app.pritanix.domain.drawing.FrameStyle
+import app.pritanix.domain.drawing.PlacedShape
 import app.pritanix.domain.drawing.ShapeKind
+import app.pritanix.domain.drawing.Sticker
+import app.pritanix.domain.drawing.TextFont
+import app.pritanix.domain.brush.BrushPreset
 import app.pritanix.domain.drawing.Stroke
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.drawing.ToolWheelSelection
@@ -43,8 +55,10 @@ import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.photo.CanvasBackground
 import app.pritanix.staging.R
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.text.BreakIterator
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -69,6 +83,8 @@ class CanvasViewModel @Inject constructor(
     internal val draftRepository: DrawingDraftRepositoryImpl,
     internal val newNotes: NewNotePosterImpl,
     internal val identityRepository: IdentityRepository,
+    internal val conversations: ConversationRepository,
+    internal val comments: CommentRepositoryImpl,
     internal val feedback: Feedback,
     private val recorder: UsageRecorderImpl,
     entitlements: EntitlementRepositoryImpl,
@@ -99,6 +115,9 @@ class CanvasViewModel @Inject constructor(
     /** Width of the stroke in hand, fixed when it begins. */
     internal var gestureWidth: Float = 0f
 
+    /** Where the shape being drawn began. */
+    private var shapeStart: NormalizedPoint? = null
+
     private var loadedKey: String? = null
 
     /** Queued revisions the person discarded; they leave the queue without being settled. */
@@ -106,6 +125,12 @@ class CanvasViewModel @Inject constructor(
 
     /** Watches the outbox queue of the open note. */
     internal var queueObservation: Job? = null
+
+    /** Watches the comment thread of the open note. */
+    private var commentObservation: Job? = null
+
+    /** Set while a comment is being sent, so a second tap in the same frame sends nothing. */
+    internal var commentSending: Boolean = false
 
     init {
         viewModelScope.launch {
@@ -147,6 +172,7 @@ class CanvasViewModel @Inject constructor(
                 authorDeviceId = it.deviceId
             }
             val cachedDraft = (draftRepository.load(key) as? AppResult.Success)?.value
+            if (noteId == null && peerUserId != null && conversationId == null) resolvePeerConversation()
             if (noteId == null) {
                 _uiState.update {
                     it.copy(loaded = true, draft = cachedDraft ?: it.draft)
@@ -156,7 +182,9 @@ class CanvasViewModel @Inject constructor(
             when (val content = noteRepository.note(noteId)) {
                 is AppResult.Success -> {
                     applyNoteContent(content.value, cachedDraft, profile?.userId)
+                    noteOpened(content.value.note)
                     observeQueue(noteId)
+                    observeComments(noteId)
                 }
                 is AppResult.Failure -> _uiState.update {
                     it.copy(
@@ -178,6 +206,35 @@ class CanvasViewModel @Inject constructor(
     internal suspend fun identity(): Profile? =
         (identityRepository.cachedProfile() as? AppResult.Success)?.value
             ?: (identityRepository.profile() as? AppResult.Success)?.value
+
+    /**
+     * Counts the open of a posted note (not one drawn live), with the whole seconds since its last
+     * update when that is known.
+     */
+    private fun noteOpened(note: Note) {
+        if (note.live != null || note.currentSequence <= 0) return
+        recorder.count("notes_opened")
+        val seconds = (usage.now() - note.updatedAt) / 1000L
+        if (note.updatedAt > 0L && seconds >= 0L) recorder.observe(UsageHistogram.OPEN_DELAY_SECONDS, seconds)
+    }
+
+    /** Follows the comments of [noteId]; a posted note can be commented on. */
+    internal fun observeComments(noteId: String) {
+        _uiState.update { it.copy(canComment = true, commentSelfUserId = authorUserId) }
+        commentObservation?.cancel()
+        commentObservation = viewModelScope.launch {
+            comments.observe(noteId).collect { thread ->
+                _uiState.update { it.copy(comments = thread, hasCommentThread = thread.isNotEmpty()) }
+            }
+        }
+    }
+
+    /** A page for a friend: finds (or opens) the direct conversation with them. */
+    internal suspend fun resolvePeerConversation() {
+        val peer = _uiState.value.peerUserId ?: return
+        val direct = conversations.ensureDirect(peer)
+        if (direct is AppResult.Success) _uiState.update { it.copy(conversationId = direct.value.conversationId) }
+    }
 
     /** Paints a loaded note: its marks become the committed part of the draft, the saved draft's pending work stays on top. */
     internal fun applyNoteContent(content: NoteContent, cachedDraft: DrawingDraft?, userId: String?) {
@@ -282,10 +339,209 @@ class CanvasViewModel @Inject constructor(
         _uiState.update { it.copy(showingArtistTools = false) }
     }
 
-    /** Starts a stroke at [point] with the current tool, colour and width. */
+    /** Offers the Artist tier, as the wheel's Artist entry and a held-back choice do. */
+    fun showArtistTools() {
+        _uiState.update { it.copy(showingArtistTools = true) }
+    }
+
+    /** The wheel's size control: the width of the tool in hand. */
+    fun selectSize(width: Float) = selectWidth(width)
+
+    fun selectBrushPreset(preset: BrushPreset) = selectWheelItem(WheelItem.Preset(preset))
+
+    /** The writing tool: the next tap on the page chooses where the words go. */
+    fun startWriting() {
+        putDownInHand()
+        _uiState.update { placing(it).copy(textTool = true, choosingTextSpot = true) }
+    }
+
+    /** The shape tool: drags on the page draw the chosen shape. */
+    fun startShape() {
+        putDownInHand()
+        _uiState.update { placing(it).copy(shapeTool = true) }
+    }
+
+    /** The picture tool: the person picks a photo to place; [sticker] takes one from the library instead. */
+    fun startImage() {
+        putDownInHand()
+        _uiState.update { placing(it).copy(imageTool = true, choosingImageSpot = true) }
+    }
+
+    fun startSticker() {
+        putDownInHand()
+        _uiState.update { placing(it).copy(imageTool = true, stickerTool = true, choosingImageSpot = true) }
+    }
+
+    /** [state] with no placing tool chosen and nothing in hand but what stays there. */
+    private fun placing(state: CanvasUiState) = state.copy(
+        textTool = false, imageTool = false, stickerTool = false, shapeTool = false, choosingTextSpot = false,
+        choosingImageSpot = false, brushPreset = null,
+    )
+
+    /** Starts words at [point]: an empty text sticker in the current look, in hand and being typed. */
+    fun writeAt(point: NormalizedPoint) {
+        val look = _uiState.value.textLook.copy(stickerId = UUID.randomUUID().toString(), text = "")
+        _uiState.update {
+            it.copy(
+                writing = look,
+                activeSticker = textSticker(look, point),
+                typing = true,
+                choosingTextSpot = false,
+            )
+        }
+    }
+
+    /** The words being typed; the sticker in hand keeps their look and grows with them. */
+    fun updateWords(text: String) {
+        val writing = _uiState.value.writing ?: return
+        val changed = writing.copy(text = text)
+        _uiState.update { it.copy(writing = changed, activeSticker = textSticker(changed, it.activeSticker?.center)) }
+    }
+
+    private fun textSticker(writing: TextWriting, at: NormalizedPoint?): Sticker {
+        val held = _uiState.value.activeSticker?.takeIf { it.stickerId == writing.stickerId }
+        val lines = writing.text.ifEmpty { " " }.lines()
+        // About a twentieth of the page per character, a line of text about three times as wide as it is tall.
+        val width = (lines.maxOf { it.length }.coerceAtLeast(1) * 0.05f).coerceIn(0.1f, 0.9f)
+        return Sticker(
+            stickerId = writing.stickerId,
+            authorUserId = authorUserId,
+            authorDeviceId = authorDeviceId,
+            imageId = "",
+            center = at ?: held?.center ?: NormalizedPoint(0.5f, 0.5f),
+            width = held?.width?.takeIf { writing.text.isEmpty() } ?: width,
+            rotationDegrees = held?.rotationDegrees ?: 0f,
+            aspectRatio = width / (0.06f * lines.size),
+            text = writing.written,
+        )
+    }
+
+    /** A font for the words; those outside the free set need Artist, and offer it instead. */
+    fun selectFont(font: TextFont) {
+        if (!_uiState.value.artist && font !in ArtistGates.FREE_FONTS) return showArtistTools()
+        restyleWords { it.copy(font = font) }
+    }
+
+    fun selectTextColor(argb: Int) = restyleWords { it.copy(textArgb = argb) }
+
+    fun selectTextBackground(argb: Int?) = restyleWords { it.copy(backgroundArgb = argb) }
+
+    /** Changes the look of the words in hand, or of the next words when none are. */
+    private fun restyleWords(change: (TextWriting) -> TextWriting) {
+        _uiState.update { state ->
+            val writing = state.writing
+            if (writing == null) {
+                state.copy(textStyle = change(state.textLook))
+            } else {
+                val changed = change(writing)
+                state.copy(
+                    writing = changed,
+                    textStyle = changed,
+                    activeSticker = state.activeSticker?.copy(text = changed.written),
+                )
+            }
+        }
+    }
+
+    fun selectShape(kind: ShapeKind) {
+        _uiState.update { it.copy(shapeKind = kind) }
+        startShape()
+    }
+
+    fun setShapeCorner(corner: Float) {
+        _uiState.update { it.copy(shapeCorner = corner.coerceIn(0f, 1f)) }
+    }
+
+    /** Starts a shape at [point]; [stretchShape] pulls its far corner (a line's end). */
+    fun beginShape(point: NormalizedPoint) {
+        if (_uiState.value.posting) return
+        shapeStart = point
+        stretchShape(point)
+    }
+
+    fun stretchShape(point: NormalizedPoint) {
+        val start = shapeStart ?: return
+        val state = _uiState.value
+        val ratio = state.draft.background.aspectRatio.ratio
+        val shape = PlacedShape(state.shapeKind, state.inkArgb, state.width.coerceIn(0.001f, 0.3f), state.shapeCorner)
+        // Heights are measured in page widths, as a sticker's are.
+        val dx = point.x - start.x
+        val dy = (point.y - start.y) / ratio
+        val sticker = if (state.shapeKind == ShapeKind.LINE) {
+            val length = kotlin.math.hypot(dx, dy).coerceAtLeast(0.01f)
+            Sticker(
+                state.shapeDraft?.stickerId ?: UUID.randomUUID().toString(), authorUserId, authorDeviceId, "",
+                NormalizedPoint((start.x + point.x) / 2f, (start.y + point.y) / 2f), length,
+                Math.toDegrees(kotlin.math.atan2(dy, dx).toDouble()).toFloat(),
+                length / shape.strokeWidth.coerceAtLeast(0.01f), shape = shape,
+            )
+        } else {
+            val width = kotlin.math.abs(dx).coerceAtLeast(0.01f)
+            val height = kotlin.math.abs(dy).coerceAtLeast(0.01f)
+            Sticker(
+                state.shapeDraft?.stickerId ?: UUID.randomUUID().toString(), authorUserId, authorDeviceId, "",
+                NormalizedPoint((start.x + point.x) / 2f, (start.y + point.y) / 2f), width, 0f, width / height,
+                shape = shape,
+            )
+        }
+        _uiState.update { it.copy(shapeDraft = sticker) }
+    }
+
+    /** Lays the shape being drawn onto the page. */
+    fun endShape() {
+        shapeStart = null
+        val shape = _uiState.value.shapeDraft ?: return
+        _uiState.update { it.copy(shapeDraft = null, draft = it.draft.closeErase().added(Mark.Image(shape))) }
+        usage.drew = true
+        persist()
+    }
+
+    /** The frame style of the picture in hand and the next ones; Artist styles offer Artist instead. */
+    fun selectFrameStyle(style: FrameStyle) {
+        val state = _uiState.value
+        if (!ArtistGates.frameStyleAllowed(style, state.artist, state.frameLook.style)) return showArtistTools()
+        reframe { it.copy(style = style) }
+    }
+
+    fun selectFrameColour(argb: Int?) = reframe { it.copy(argb = argb) }
+
+    fun selectFrameWidth(width: Float) = reframe { it.copy(width = width.coerceIn(0f, 0.25f)) }
+
+    fun selectFrameCorner(corner: Float) = reframe { it.copy(corner = corner.coerceIn(0f, 1f)) }
+
+    private fun reframe(change: (ImageFrame) -> ImageFrame) {
+        _uiState.update { state ->
+            val frame = change(state.frameLook)
+            state.copy(
+                imageFrame = frame,
+                activeSticker = state.activeSticker?.takeIf { it.hasImage }?.copy(frame = frame) ?: state.activeSticker,
+            )
+        }
+    }
+
+    /** The paper of a new page: a plain colour, while nothing is on it yet. */
+    fun placePaper(argb: Int) {
+        _uiState.update {
+            if (it.note != null || it.draft.sequence.isNotEmpty()) it
+            else it.copy(draft = it.draft.copy(background = CanvasBackground.Colour(argb)))
+        }
+        persist()
+    }
+
+    /**
+     * Starts a stroke at [point] with the current tool, colour and width. The eraser opens an
+     * erase instead, and the bucket fills where it is put down.
+     */
     fun beginStroke(point: NormalizedPoint) {
         val state = _uiState.value
         if (state.posting || state.tapsPlace) return
+        if (state.tool == Tool.FILL) return fill(point)
+        if (state.tool == Tool.ERASER) {
+            inProgress.clear()
+            inProgress.add(point)
+            _uiState.update { it.copy(draft = it.draft.beginErase()) }
+            return eraseAt(point)
+        }
         inProgress.clear()
         inProgress.add(point)
         gestureWidth = state.width
@@ -295,12 +551,19 @@ class CanvasViewModel @Inject constructor(
     fun extendStroke(point: NormalizedPoint) {
         if (inProgress.isEmpty()) return
         inProgress.add(point)
+        if (_uiState.value.tool == Tool.ERASER) return eraseAlong(inProgress[inProgress.size - 2], point)
         _uiState.update { it.copy(formingStroke = forming(it)) }
     }
 
     /** Lays the stroke in hand into the draft; a stroke of one point is laid as a dot. */
     fun endStroke() {
         if (inProgress.isEmpty()) return
+        if (_uiState.value.tool == Tool.ERASER) {
+            inProgress.clear()
+            // One drag is one erase: a single undo step brings back all it took.
+            _uiState.update { it.copy(draft = it.draft.endErase()) }
+            return persist()
+        }
         val stroke = forming(_uiState.value)
         inProgress.clear()
         _uiState.update { it.copy(formingStroke = null) }
@@ -312,7 +575,122 @@ class CanvasViewModel @Inject constructor(
 
     fun cancelStroke() {
         inProgress.clear()
-        _uiState.update { it.copy(formingStroke = null) }
+        _uiState.update { it.copy(formingStroke = null, draft = it.draft.closeErase()) }
+    }
+
+    /** Erases along the drag from [from] to [to], in steps of half the eraser's width. */
+    private fun eraseAlong(from: NormalizedPoint, to: NormalizedPoint) {
+        val step = (_uiState.value.width / 2f).coerceAtLeast(0.002f)
+        val steps = (kotlin.math.hypot(to.x - from.x, to.y - from.y) / step).toInt().coerceAtMost(200)
+        for (i in 1..steps) {
+            val t = i.toFloat() / (steps + 1)
+            eraseAt(NormalizedPoint(from.x + (to.x - from.x) * t, from.y + (to.y - from.y) * t))
+        }
+        eraseAt(to)
+    }
+
+    /** Takes off the page the marks of this device, not yet sent, that the eraser at [point] touches. */
+    private fun eraseAt(point: NormalizedPoint) {
+        val state = _uiState.value
+        val draft = state.draft
+        val ratio = draft.background.aspectRatio.ratio
+        val reach = state.width / 2f
+        val hit = draft.pending.filter { it.strokeId !in draft.sealed && FillTargetingKt.covers(it, point, ratio, reach) }
+            .map { it.strokeId }.toSet() +
+            draft.pendingFills.filter { it.fillId !in draft.sealed && it.covers(cellOf(it, point)) }.map { it.fillId }
+        if (hit.isEmpty()) return
+        _uiState.update { it.copy(draft = it.draft.removeMarks(hit)) }
+        feedback.play(Cue.MARK_ERASED)
+    }
+
+    private fun cellOf(fill: RegionFill, point: NormalizedPoint): Int {
+        val x = (point.x * fill.gridWidth).toInt()
+        val y = (point.y * fill.gridHeight).toInt()
+        return if (x !in 0 until fill.gridWidth || y !in 0 until fill.gridHeight) -1 else y * fill.gridWidth + x
+    }
+
+    /**
+     * The bucket: fills the region around [point] that the lines on the page close in, in the
+     * chosen colour. A tap on a line, off the page or while posting fills nothing.
+     */
+    fun fill(point: NormalizedPoint) {
+        val state = _uiState.value
+        if (state.posting || authorUserId.isEmpty()) return
+        if (point.x !in 0f..1f || point.y !in 0f..1f) return
+        val argb = state.colorArgb
+        viewModelScope.launch {
+            val region = withContext(Dispatchers.Default) {
+                regionAt(state.draft.visibleMarks, state.draft.background.aspectRatio.ratio, point, argb)
+            } ?: return@launch
+            _uiState.update { it.copy(draft = it.draft.closeErase().added(Mark.Fill(region))) }
+            usage.drew = true
+            feedback.play(Cue.FILLED)
+            persist()
+        }
+    }
+
+    /** The fill of the cells reachable from [point] without crossing a line of [marks]; null on a line or in its own colour. */
+    private fun regionAt(marks: List<Mark>, ratio: Float, point: NormalizedPoint, argb: Int): RegionFill? {
+        val width = FILL_GRID
+        val height = (width / ratio).toInt().coerceIn(1, RegionFill.MAX_GRID_DIMENSION)
+        val walls = BooleanArray(width * height)
+        for (mark in marks) {
+            val stroke = (mark as? Mark.Ink)?.stroke ?: continue
+            if (stroke.tool == Tool.ERASER || stroke.tool == Tool.FILL) continue
+            wall(walls, width, height, ratio, stroke)
+        }
+        val start = (point.y * height).toInt().coerceIn(0, height - 1) * width +
+            (point.x * width).toInt().coerceIn(0, width - 1)
+        if (walls[start]) return null
+        // Painting a region in the colour it already shows changes nothing.
+        val shown = marks.lastOrNull { it is Mark.Fill && it.fill.covers(cellOf(it.fill, point)) } as Mark.Fill?
+        if (shown != null && shown.fill.colorArgb == argb) return null
+        val inside = BooleanArray(width * height)
+        val queue = IntArray(width * height)
+        var count = 0
+        inside[start] = true
+        queue[count++] = start
+        var next = 0
+        while (next < count) {
+            val cell = queue[next++]
+            val x = cell % width
+            for (neighbour in intArrayOf(
+                if (x > 0) cell - 1 else -1, if (x < width - 1) cell + 1 else -1, cell - width, cell + width,
+            )) {
+                if (neighbour < 0 || neighbour >= inside.size || inside[neighbour] || walls[neighbour]) continue
+                inside[neighbour] = true
+                queue[count++] = neighbour
+            }
+        }
+        // The region reaches one cell under the lines around it, so no paper shows at their edges.
+        val region = FloodFill.dilate(inside, width, height, 1)
+        return RegionFill(UUID.randomUUID().toString(), authorUserId, authorDeviceId, width, height, 1, argb, RegionFill.pack(region))
+    }
+
+    /** Marks the cells [stroke] paints over. Distances are in page widths, as the stroke's footprint is. */
+    private fun wall(walls: BooleanArray, width: Int, height: Int, ratio: Float, stroke: Stroke) {
+        val reach = FillTargetingKt.halfFootprint(stroke)
+        val points = stroke.points
+        for (i in points.indices) {
+            val from = points[i]
+            val to = points[minOf(i + 1, points.size - 1)]
+            val x0 = ((minOf(from.x, to.x) - reach) * width).toInt().coerceAtLeast(0)
+            val x1 = ((maxOf(from.x, to.x) + reach) * width).toInt().coerceAtMost(width - 1)
+            val y0 = ((minOf(from.y, to.y) - reach * ratio) * height).toInt().coerceAtLeast(0)
+            val y1 = ((maxOf(from.y, to.y) + reach * ratio) * height).toInt().coerceAtMost(height - 1)
+            for (y in y0..y1) for (x in x0..x1) {
+                val centre = NormalizedPoint((x + 0.5f) / width, (y + 0.5f) / height)
+                if (distance(centre, from, to, ratio) <= reach) walls[y * width + x] = true
+            }
+        }
+    }
+
+    private fun distance(p: NormalizedPoint, a: NormalizedPoint, b: NormalizedPoint, ratio: Float): Float {
+        val dx = b.x - a.x
+        val dy = (b.y - a.y) / ratio
+        val length = dx * dx + dy * dy
+        val t = if (length < 1e-12f) 0f else (((p.x - a.x) * dx + (p.y - a.y) / ratio * dy) / length).coerceIn(0f, 1f)
+        return kotlin.math.hypot(p.x - (a.x + dx * t), (p.y - a.y) / ratio - dy * t)
     }
 
     /** A live gesture in hand isn't in the history: lay it down first. */
@@ -402,171 +780,203 @@ class CanvasViewModel @Inject constructor(
         _uiState.update { it.copy(commentsOpen = true) }
     }
 
+    fun closeComments() {
+        _uiState.update { it.copy(commentsOpen = false) }
+    }
+
+    fun updateCommentDraft(text: String) {
+        _uiState.update { it.copy(commentDraft = text) }
+    }
+
+    /**
+     * Sends the comment being written on the open note. Nothing is sent without a note, while an
+     * earlier send is in flight, or when the words are blank or too long.
+     */
+    fun sendComment() {
+        val value = _uiState.value
+        val note = value.note ?: return
+        if (!value.canComment || commentSending) return
+        val body = value.commentDraft
+        if (commentRejection(body) != null) return
+        // Set before launching, so a repeat call in the same frame finds it set.
+        commentSending = true
+        viewModelScope.launch {
+            try {
+                when (comments.compose(note.noteId, body, authorUserId, authorDeviceId, "", posted = note.live == null)) {
+                    is ComposeResult.Sent -> {
+                        feedback.play(Cue.COMMENT_SENT)
+                        runCatching { outbox.scheduler.scheduleSend() }
+                        // Only a sent comment clears the draft.
+                        _uiState.update { it.copy(commentDraft = "", commentProblem = null) }
+                    }
+                    is ComposeResult.Rejected -> Unit
+                    ComposeResult.ThreadFull -> _uiState.update { it.copy(commentProblem = CommentProblem.THREAD_FULL) }
+                    ComposeResult.StorageFailed -> _uiState.update { it.copy(commentProblem = CommentProblem.FAILED) }
+                }
+            } finally {
+                // A failed send never leaves further sends blocked.
+                commentSending = false
+            }
+        }
+    }
+
     /** Steps the newest history entry back onto the redo log. */
-    fun undo() {
-        if (_uiState.value.posting) return
-        putDownInHand()
-        lateinit var before: DrawingDraft
-        lateinit var after: DrawingDraft
-        _uiState.update { snap ->
-            before = snap.draft
-            var draft = before.closeErase()
-            val redoLog = draft.redoLog
-            val history = draft.history
-            val last = history.lastOrNull()
-            if (last != null) {
-                draft = when (last) {
-                    is DraftEdit.Added -> draft.withSequence(draft.sequence.filter { it.id != last.mark.id })
-                        .copy(undoLog = history.dropLast(1), redoLog = redoLog + last)
-                    is DraftEdit.Erased -> {
-                        val sequence = draft.sequence
-                        val present = sequence.map { it.id }.toSet()
-                        val restored = ArrayList<Mark>(sequence)
-                        for ((index, mark) in last.removed.sortedBy { it.index }) {
-                            if (mark.id !in present) restored.add(index.coerceAtMost(restored.size), mark)
-                        }
-                        draft.withSequence(restored).copy(
-                            liveSessionId = last.liveSessionId,
-                            roomId = last.roomId,
-                            undoLog = history.dropLast(1),
-                            redoLog = redoLog + last,
-                            dismissed = draft.dismissed - last.dismissed,
-                        )
+    fun undo() = historyStep(Cue.UNDONE, "undo", inHand = true) { closed ->
+        var draft = closed
+        val redoLog = draft.redoLog
+        val history = draft.history
+        val last = history.lastOrNull()
+        if (last != null) {
+            draft = when (last) {
+                is DraftEdit.Added -> draft.withSequence(draft.sequence.filter { it.id != last.mark.id })
+                    .copy(undoLog = history.dropLast(1), redoLog = redoLog + last)
+                is DraftEdit.Erased -> {
+                    val sequence = draft.sequence
+                    val present = sequence.map { it.id }.toSet()
+                    val restored = ArrayList<Mark>(sequence)
+                    for ((index, mark) in last.removed.sortedBy { it.index }) {
+                        if (mark.id !in present) restored.add(index.coerceAtMost(restored.size), mark)
                     }
-                    is DraftEdit.Changed -> draft.swapped(last.before)
-                        .copy(undoLog = history.dropLast(1), redoLog = redoLog + last)
-                    is DraftEdit.Grouped -> {
-                        for (member in last.edits.asReversed()) {
-                            if (member is DraftEdit.Added) {
-                                draft = draft.withSequence(draft.sequence.filter { it.id != member.mark.id })
-                            } else if (member is DraftEdit.Changed) {
-                                draft = draft.swapped(member.before)
-                            }
+                    draft.withSequence(restored).copy(
+                        liveSessionId = last.liveSessionId,
+                        roomId = last.roomId,
+                        undoLog = history.dropLast(1),
+                        redoLog = redoLog + last,
+                        dismissed = draft.dismissed - last.dismissed,
+                    )
+                }
+                is DraftEdit.Changed -> draft.swapped(last.before)
+                    .copy(undoLog = history.dropLast(1), redoLog = redoLog + last)
+                is DraftEdit.Grouped -> {
+                    for (member in last.edits.asReversed()) {
+                        if (member is DraftEdit.Added) {
+                            draft = draft.withSequence(draft.sequence.filter { it.id != member.mark.id })
+                        } else if (member is DraftEdit.Changed) {
+                            draft = draft.swapped(member.before)
                         }
-                        draft.copy(undoLog = history.dropLast(1), redoLog = redoLog + last)
                     }
+                    draft.copy(undoLog = history.dropLast(1), redoLog = redoLog + last)
                 }
             }
-            after = draft
-            snap.copy(draft = draft)
         }
-        if (before != after) feedback.play(Cue.UNDONE)
-        recorder.count("undo")
-        persist()
+        draft
     }
 
     /** Brings back a cleared pool first, otherwise re-applies the newest redo log entry. */
-    fun redo() {
-        if (_uiState.value.posting) return
-        putDownInHand()
-        lateinit var before: DrawingDraft
-        lateinit var after: DrawingDraft
-        _uiState.update { snap ->
-            before = snap.draft
-            var draft = before.closeErase()
-            val redoLog = draft.redoLog
-            val cleared = draft.cleared
-            if (cleared != null) {
-                draft = draft.copy(
-                    liveSessionId = cleared.liveSessionId ?: draft.liveSessionId,
-                    roomId = cleared.roomId ?: draft.roomId,
-                    pending = draft.pending + cleared.strokes,
-                    pendingStickers = draft.pendingStickers + cleared.stickers,
-                    pendingFills = draft.pendingFills + cleared.fills,
-                    pendingStyles = draft.pendingStyles + cleared.styles,
-                    editOrder = draft.edits + cleared.order,
-                    undoLog = emptyList(),
-                    cleared = null,
-                )
-            } else {
-                val last = redoLog.lastOrNull()
-                if (last != null) {
-                    val remaining = redoLog.dropLast(1)
-                    draft = when (last) {
-                        is DraftEdit.Added -> draft.withSequence(draft.sequence + last.mark)
-                            .copy(undoLog = draft.history + last, redoLog = remaining)
-                        is DraftEdit.Erased -> {
-                            val reErased = last.removed.map { it.value.id }.toSet()
-                            val trimmed = draft.withSequence(draft.sequence.filter { it.id !in reErased })
-                                .forgettingOccasionIfEmpty()
-                            trimmed.copy(undoLog = normalized(draft.undoLog + last, trimmed.sequence))
-                                .copy(redoLog = remaining, dismissed = draft.dismissed + last.dismissed)
-                        }
-                        is DraftEdit.Changed -> draft.swapped(last.after)
-                            .copy(undoLog = draft.history + last, redoLog = remaining)
-                        is DraftEdit.Grouped -> {
-                            var replayed = draft
-                            for (member in last.edits) {
-                                if (member is DraftEdit.Added) {
-                                    replayed = replayed.withSequence(replayed.sequence + member.mark)
-                                    continue
-                                }
-                                if (member is DraftEdit.Changed) replayed = replayed.swapped(member.after)
+    fun redo() = historyStep(Cue.REDONE, "redo", inHand = true) { closed ->
+        var draft = closed
+        val redoLog = draft.redoLog
+        val cleared = draft.cleared
+        if (cleared != null) {
+            draft = draft.copy(
+                liveSessionId = cleared.liveSessionId ?: draft.liveSessionId,
+                roomId = cleared.roomId ?: draft.roomId,
+                pending = draft.pending + cleared.strokes,
+                pendingStickers = draft.pendingStickers + cleared.stickers,
+                pendingFills = draft.pendingFills + cleared.fills,
+                pendingStyles = draft.pendingStyles + cleared.styles,
+                editOrder = draft.edits + cleared.order,
+                undoLog = emptyList(),
+                cleared = null,
+            )
+        } else {
+            val last = redoLog.lastOrNull()
+            if (last != null) {
+                val remaining = redoLog.dropLast(1)
+                draft = when (last) {
+                    is DraftEdit.Added -> draft.withSequence(draft.sequence + last.mark)
+                        .copy(undoLog = draft.history + last, redoLog = remaining)
+                    is DraftEdit.Erased -> {
+                        val reErased = last.removed.map { it.value.id }.toSet()
+                        val trimmed = draft.withSequence(draft.sequence.filter { it.id !in reErased })
+                            .forgettingOccasionIfEmpty()
+                        trimmed.copy(undoLog = normalized(draft.undoLog + last, trimmed.sequence))
+                            .copy(redoLog = remaining, dismissed = draft.dismissed + last.dismissed)
+                    }
+                    is DraftEdit.Changed -> draft.swapped(last.after)
+                        .copy(undoLog = draft.history + last, redoLog = remaining)
+                    is DraftEdit.Grouped -> {
+                        var replayed = draft
+                        for (member in last.edits) {
+                            if (member is DraftEdit.Added) {
+                                replayed = replayed.withSequence(replayed.sequence + member.mark)
+                                continue
                             }
-                            replayed.copy(undoLog = draft.history + last, redoLog = remaining)
+                            if (member is DraftEdit.Changed) replayed = replayed.swapped(member.after)
                         }
+                        replayed.copy(undoLog = draft.history + last, redoLog = remaining)
                     }
                 }
             }
-            after = draft
-            snap.copy(draft = draft)
         }
-        if (before != after) feedback.play(Cue.REDONE)
-        recorder.count("redo")
-        persist()
+        draft
     }
 
     /** Moves everything not yet sealed into `cleared`, where redo can bring it back. */
-    fun clear() {
+    fun clear() = historyStep(Cue.CLEARED, "clear", inHand = false) { closed ->
+        var draft = closed
+        val sealed = draft.sealed
+        if (sealed.isNotEmpty()) {
+            val kept = ArrayList<Mark>()
+            val removed = ArrayList<Mark>()
+            for (mark in draft.sequence) {
+                if (mark.id in sealed) kept.add(mark) else removed.add(mark)
+            }
+            if (removed.isNotEmpty()) {
+                draft = draft.withSequence(kept).copy(
+                    undoLog = emptyList(),
+                    redoLog = emptyList(),
+                    cleared = ClearedContribution(
+                        removed.strokes(), removed.stickers(), removed.order(),
+                        draft.liveSessionId, draft.roomId, removed.fills(), removed.styles(),
+                    ),
+                )
+            }
+        } else if (draft.pending.isNotEmpty() || draft.pendingStickers.isNotEmpty() ||
+            draft.pendingFills.isNotEmpty() || draft.pendingStyles.isNotEmpty()
+        ) {
+            draft = draft.copy(
+                liveSessionId = null,
+                roomId = null,
+                pending = emptyList(),
+                pendingStickers = emptyList(),
+                pendingFills = emptyList(),
+                pendingStyles = emptyList(),
+                editOrder = emptyList(),
+                undoLog = emptyList(),
+                redoLog = emptyList(),
+                cleared = ClearedContribution(
+                    draft.pending, draft.pendingStickers, draft.edits,
+                    draft.liveSessionId, draft.roomId, draft.pendingFills, draft.pendingStyles,
+                ),
+            )
+        }
+        draft
+    }
+
+    /**
+     * The shape undo, redo and clear share: nothing while a post is in flight; otherwise [step]
+     * rewrites the draft (its erase closed) in one update, [cue] plays only when it changed, the
+     * action is counted and the draft saved. Undo and redo lay down the gesture in hand first and
+     * take a placed shape being edited back into hand afterwards.
+     */
+    private inline fun historyStep(cue: Cue, count: String, inHand: Boolean, crossinline step: (DrawingDraft) -> DrawingDraft) {
         if (_uiState.value.posting) return
+        val reopen = if (inHand) _uiState.value.activeSticker?.takeIf { it.shape != null }?.stickerId else null
+        if (inHand) putDownInHand()
         lateinit var before: DrawingDraft
         lateinit var after: DrawingDraft
         _uiState.update { snap ->
             before = snap.draft
-            var draft = before.closeErase()
-            val sealed = draft.sealed
-            if (sealed.isNotEmpty()) {
-                val kept = ArrayList<Mark>()
-                val removed = ArrayList<Mark>()
-                for (mark in draft.sequence) {
-                    if (mark.id in sealed) kept.add(mark) else removed.add(mark)
-                }
-                if (removed.isNotEmpty()) {
-                    draft = draft.withSequence(kept).copy(
-                        undoLog = emptyList(),
-                        redoLog = emptyList(),
-                        cleared = ClearedContribution(
-                            removed.strokes(), removed.stickers(), removed.order(),
-                            draft.liveSessionId, draft.roomId, removed.fills(), removed.styles(),
-                        ),
-                    )
-                }
-            } else if (draft.pending.isNotEmpty() || draft.pendingStickers.isNotEmpty() ||
-                draft.pendingFills.isNotEmpty() || draft.pendingStyles.isNotEmpty()
-            ) {
-                draft = draft.copy(
-                    liveSessionId = null,
-                    roomId = null,
-                    pending = emptyList(),
-                    pendingStickers = emptyList(),
-                    pendingFills = emptyList(),
-                    pendingStyles = emptyList(),
-                    editOrder = emptyList(),
-                    undoLog = emptyList(),
-                    redoLog = emptyList(),
-                    cleared = ClearedContribution(
-                        draft.pending, draft.pendingStickers, draft.edits,
-                        draft.liveSessionId, draft.roomId, draft.pendingFills, draft.pendingStyles,
-                    ),
-                )
-            }
-            after = draft
-            snap.copy(draft = draft)
+            after = step(before.closeErase())
+            snap.copy(draft = after)
         }
-        feedback.stop(Cue.CLEAR_BUILDING)
-        if (before != after) feedback.play(Cue.CLEARED)
-        recorder.count("clear")
+        // The building cue is stopped whether or not anything was cleared.
+        if (cue == Cue.CLEARED) feedback.stop(Cue.CLEAR_BUILDING)
+        if (before != after) feedback.play(cue)
+        recorder.count(count)
         persist()
+        if (reopen != null) editSticker(reopen)
     }
 
     /**
@@ -575,8 +985,15 @@ class CanvasViewModel @Inject constructor(
      */
     fun post() {
         putDownInHand()
+        if (!_uiState.value.canPost || inProgress.isNotEmpty()) return
+        // A sticker still being placed goes down first: as words while writing, otherwise as a sticker.
+        val placing = _uiState.value
+        if (placing.activeSticker != null) {
+            if (placing.writing != null) putDownWords() else applySticker()
+        }
+        // Read again after the sticker step, so what it left is checked and posted.
         val posted = _uiState.value
-        if (!posted.canPost || inProgress.isNotEmpty()) return
+        if (!posted.canPost) return
         val note = posted.note
         val conversationId = posted.conversationId
         recorder.count("notes_posted")
@@ -646,7 +1063,10 @@ class CanvasViewModel @Inject constructor(
                 }
                 return
             }
-            if (state.note == null) observeQueue(target.noteId)
+            if (state.note == null) {
+                observeQueue(target.noteId)
+                observeComments(target.noteId)
+            }
             val sent = own.map { it.id }.toSet()
             _uiState.update { current ->
                 val d = current.draft
@@ -693,6 +1113,24 @@ class CanvasViewModel @Inject constructor(
     }
 
     companion object {
+        /** Cells across the page of a bucket fill's grid. */
+        private const val FILL_GRID = 384
+
+        /**
+         * Why [body] can't be sent as a comment: blank, or longer than 8192 UTF-8 bytes or 280
+         * characters as a reader counts them (an emoji made of several code points is one).
+         */
+        fun commentRejection(body: String): CommentRejection? {
+            if (body.isBlank()) return CommentRejection.BLANK
+            // The byte bound first, so the character walk never scans more than 8192 bytes.
+            if (body.toByteArray(Charsets.UTF_8).size > 8192) return CommentRejection.TOO_LONG
+            val characters = BreakIterator.getCharacterInstance()
+            characters.setText(body)
+            var count = 0
+            while (characters.next() != BreakIterator.DONE) count++
+            return if (count <= 280) null else CommentRejection.TOO_LONG
+        }
+
         private val DEFAULT_TOOL = Tool.PEN
         private const val DEFAULT_COLOUR = 0xFF000000.toInt()
 

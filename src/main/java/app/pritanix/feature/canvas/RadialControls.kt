@@ -1,6 +1,25 @@
 package app.pritanix.feature.canvas
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.detectHorizontalDragGestures
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 
 /** Diameter of the centre tool in the canvas's bottom band; the comments box grows to this height. */
 val CenterToolSize = 64.dp
@@ -10,3 +29,65 @@ val CenterToolRaise = 20.dp
 
 /** Height of the tool band along the canvas's bottom edge, above the navigation bar. */
 val BottomBandHeight = 88.dp
+
+/** Diameter of the round tools either side of the centre tool. */
+val SideToolSize = 48.dp
+
+/** Space between the side tools and the centre tool. */
+val SideToolGap = 12.dp
+
+/** A round tool beside the centre tool: undo, redo, post. */
+@Composable
+internal fun SideToolButton(label: String, onClick: () -> Unit, enabled: Boolean, modifier: Modifier = Modifier) {
+    Box(
+        modifier
+            .size(SideToolSize)
+            .clip(CircleShape)
+            .background(Color(0xFFF2F2F2))
+            .alpha(if (enabled) 1f else 0.4f)
+            .clickable(enabled = enabled, onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(label, fontSize = 11.sp, textAlign = TextAlign.Center, maxLines = 2)
+    }
+}
+
+/**
+ * The centre tool: shows the wheel entry in hand, ringed in the current colour. A tap opens or
+ * closes the fan; a sideways drag turns the wheel one entry per [WheelStep] dragged.
+ */
+@Composable
+internal fun CenterToolButton(
+    label: String,
+    colorArgb: Int,
+    onTap: () -> Unit,
+    onTurn: (Int) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val dragged = remember { FloatArray(1) }
+    Box(
+        modifier
+            .size(CenterToolSize)
+            .clip(CircleShape)
+            .background(Color.White)
+            .border(4.dp, Color(colorArgb), CircleShape)
+            .testTag("centreTool")
+            .pointerInput(onTurn) {
+                val step = WheelStep.toPx()
+                detectHorizontalDragGestures(onDragStart = { dragged[0] = 0f }) { change, amount ->
+                    change.consume()
+                    dragged[0] += amount
+                    // Dragging left brings the next entry under the notch, right the one before.
+                    while (dragged[0] <= -step) { dragged[0] += step; onTurn(1) }
+                    while (dragged[0] >= step) { dragged[0] -= step; onTurn(-1) }
+                }
+            }
+            .clickable(onClick = onTap),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text(label, fontSize = 11.sp, textAlign = TextAlign.Center, maxLines = 2)
+    }
+}
+
+/** How far a drag on the centre tool goes to turn the wheel by one entry. */
+private val WheelStep = 40.dp

@@ -1,139 +1,161 @@
 package app.pritanix.feature.canvas
 
 import android.app.Application
-import android.os.Looper
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkManager
-import androidx.work.testing.WorkManagerTestInitHelper
 import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.analytics.UsageStore
 import app.pritanix.data.billing.EntitlementRepositoryImpl
+import app.pritanix.data.identity.SessionStore
+import app.pritanix.data.outbox.OutboxSender
+import app.pritanix.data.outbox.RoomCommentOutbox
 import app.pritanix.data.preferences.AppPreferences
+import app.pritanix.data.push.InMemoryNoteUpdateBus
+import app.pritanix.data.push.ReplyReminderNotifications
 import app.pritanix.data.remote.ControlPlaneApi
-import app.pritanix.data.local.NibiDatabase
-import app.pritanix.data.outbox.WorkManagerOutboxScheduler
-import app.pritanix.data.drawing.LocalStickerStore
-import app.pritanix.data.media.MediaCache
-import app.pritanix.data.photo.LocalPhotoStore
-import app.pritanix.data.repository.DraftPreviewRepositoryImpl
-import app.pritanix.data.repository.DrawingDraftRepositoryImpl
-import app.pritanix.data.repository.NewNotePosterImpl
-import app.pritanix.data.repository.PhotoRepositoryImpl
-import app.pritanix.data.revision.RevisionRenderer
-import app.pritanix.data.repository.OutboxRepositoryImpl
+import app.pritanix.domain.comment.CommentRejection
+import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.ShapeKind
+import app.pritanix.domain.drawing.TextFont
+import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
-import app.pritanix.domain.feedback.NoFeedback
-import app.pritanix.domain.identity.IdentityRepository
-import app.pritanix.domain.identity.Profile
-import app.pritanix.domain.media.MediaRepository
-import app.pritanix.domain.note.Note
-import app.pritanix.domain.note.NoteRepository
-import app.pritanix.domain.widget.WidgetRefreshScheduler
-import java.io.File
-import java.lang.reflect.Proxy
-import kotlinx.coroutines.Dispatchers
+import app.pritanix.feature.conversations.Repositories
+import app.pritanix.settings.settle
+import app.pritanix.settings.signOut
+import app.pritanix.settings.signedIn
+import app.pritanix.stubs.backend.LocalBackend
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** The canvas job through its view model: open a new page in a conversation, draw, post. */
+/** Job 23, the canvas, through its view model against the replacement server: draw, fill, post. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CanvasViewModelTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
-    private val database = Room.inMemoryDatabaseBuilder(context, NibiDatabase::class.java).build()
+    private val backend = LocalBackend().start()
+    private var session: SessionStore? = null
+    private lateinit var api: ControlPlaneApi
+    private lateinit var repos: Repositories
+    private lateinit var conversationId: String
 
-    @After fun close() = database.close()
+    @After fun stop() {
+        signOut(session)
+        backend.shutdown()
+    }
 
-    /** A repository double answering only the named members. */
-    private inline fun <reified T> answering(vararg answers: Pair<String, Any>): T =
-        Proxy.newProxyInstance(T::class.java.classLoader, arrayOf(T::class.java)) { _, method, _ ->
-            answers.toMap()[method.name] ?: Unit
-        } as T
-
-    private fun settle(done: () -> Boolean) {
-        repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
+    /** A signed-in account with a group; a view model opened on [noteId] or a new page of the group. */
+    private fun open(noteId: String? = null): CanvasViewModel {
+        if (!::repos.isInitialized) {
+            val (client, store) = signedIn(context, backend, "ann@x.org")
+            api = client
+            session = store
+            repos = Repositories(context, api, store)
+            conversationId = runBlocking {
+                repos.cacheProfile()
+                // As the app does on start: this device reads every revision format, fills included.
+                repos.identity.announceRevisionReaderCapability((repos.identity.profile() as AppResult.Success).value.deviceId)
+                (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
+            }
         }
-    }
-
-    private val outbox by lazy {
-        WorkManagerTestInitHelper.initializeTestWorkManager(context)
-        OutboxRepositoryImpl(
-            database.pendingRevisionDao(), WorkManagerOutboxScheduler(WorkManager.getInstance(context)),
-            Dispatchers.IO, database, database.noteCommentDao(),
-        )
-    }
-
-    private val drafts by lazy { DrawingDraftRepositoryImpl(database.drawingDraftDao(), Dispatchers.IO) }
-
-    /** A view model on a new page of conversation c1, loaded; its note is created as n1. */
-    private fun openNewPage(): CanvasViewModel {
-        val note = Note("n1", "c1", "u1", null, null, null, 0, 1L, 1L, null, false)
-        val notes = answering<NoteRepository>("create" to AppResult.Success(note))
-        val previews = DraftPreviewRepositoryImpl(
-            RevisionRenderer(), MediaCache(File(context.cacheDir, "media")), LocalStickerStore(context),
-            database.noteCacheDao(), answering<WidgetRefreshScheduler>(), database.pendingRevisionDao(), null,
-        )
         val model = CanvasViewModel(
-            notes,
-            outbox,
-            drafts,
-            NewNotePosterImpl(notes, outbox, drafts, previews, PhotoRepositoryImpl(LocalPhotoStore(context), Dispatchers.IO), answering<MediaRepository>()),
-            answering<IdentityRepository>("cachedProfile" to AppResult.Success(Profile("u1", "Ann", "d1", false, null, 0))),
-            NoFeedback.INSTANCE,
-            UsageRecorderImpl(UsageStore(database.usageDayDao()), GlobalScope),
-            EntitlementRepositoryImpl(answering<ControlPlaneApi>(), AppPreferences(context), Dispatchers.IO),
+            repos.notes, repos.outbox, repos.drafts, repos.newNotes, repos.identity, repos.conversations, repos.comments,
+            repos.feedback, UsageRecorderImpl(UsageStore(repos.db.usageDayDao()), GlobalScope),
+            EntitlementRepositoryImpl(api, AppPreferences(context), repos.io),
         )
-        model.load("draft:c1", null, null, "c1")
+        model.load(noteId ?: "draft:$conversationId", null, noteId, conversationId.takeIf { noteId == null })
         settle { model.uiState.value.loaded }
         return model
     }
 
-    private fun CanvasViewModel.stroke() {
-        beginStroke(NormalizedPoint(0.1f, 0.1f))
-        extendStroke(NormalizedPoint(0.5f, 0.6f))
+    private fun CanvasViewModel.drag(vararg points: Pair<Float, Float>) {
+        beginStroke(NormalizedPoint(points[0].first, points[0].second))
+        for ((x, y) in points.drop(1)) extendStroke(NormalizedPoint(x, y))
         endStroke()
     }
 
-    @Test fun aStrokeOnANewPageIsPostedAsANoteThroughTheOutbox() {
-        val model = openNewPage()
-        model.stroke()
-        assertTrue(model.uiState.value.canPost)
-        model.post()
-        assertEquals(1, model.uiState.value.postGeneration)
+    @Test fun aPencilLineAndAFillArePostedAsANoteOnTheServer() {
+        val model = open()
+        model.selectTool(Tool.PENCIL)
+        model.drag(0.5f to 0f, 0.5f to 1f)
+        model.selectTool(Tool.FILL)
+        model.selectColor(0xFFE53935.toInt())
+        model.beginStroke(NormalizedPoint(0.2f, 0.5f))
+        settle { model.uiState.value.draft.pendingFills.isNotEmpty() }
+        // The line splits the page: the fill covers the left half and stops at the line.
+        val fill = model.uiState.value.draft.pendingFills.single()
+        val row = fill.gridHeight / 2 * fill.gridWidth
+        assertTrue(fill.covers(row + fill.gridWidth / 5) && !fill.covers(row + fill.gridWidth * 4 / 5))
 
-        // The poster creates the note, queues the stroke under it and then drops the draft.
-        settle { runBlocking { drafts.load("draft:c1") } == AppResult.Success(null) }
-        val queued = runBlocking { outbox.pendingRevisions("n1").first() }
-        assertEquals("u1", queued.single().strokes.single().authorUserId)
+        model.post()
+        val sender = OutboxSender(
+            repos.db.pendingRevisionDao(), repos.notes, repos.widgets, InMemoryNoteUpdateBus(),
+            RoomCommentOutbox(repos.db.noteCommentDao(), repos.db.noteCacheDao(), api, repos.db), ReplyReminderNotifications(context),
+        )
+        settle { runBlocking { api.notes(conversationId).notes.isNotEmpty() && repos.db.pendingRevisionDao().pendingForAll().isNotEmpty() } }
+        runBlocking { sender.drain() }
+        assertEquals(1, runBlocking { api.notes(conversationId) }.notes.single().currentSequence)
     }
 
-    @Test fun undoRedoAndClearStepThroughTheDraft() {
-        val model = openNewPage()
-        model.stroke()
-        model.stroke()
+    @Test fun theEraserShapesAndWordsWorkOnThePage() {
+        val model = open()
+        model.drag(0.1f to 0.1f, 0.9f to 0.1f)
+        model.selectTool(Tool.ERASER)
+        model.drag(0.5f to 0.05f, 0.5f to 0.15f)
+        assertTrue(model.uiState.value.draft.pending.isEmpty())
+        // The whole erase drag is one undo step.
         model.undo()
         assertEquals(1, model.uiState.value.draft.pending.size)
-        model.redo()
-        assertEquals(2, model.uiState.value.draft.pending.size)
-        model.clear()
-        assertFalse(model.uiState.value.canPost)
-        // Redo after a clear brings the whole cleared page back.
-        model.redo()
-        assertEquals(2, model.uiState.value.draft.pending.size)
+
+        model.selectShape(ShapeKind.ELLIPSE)
+        model.beginShape(NormalizedPoint(0.2f, 0.2f))
+        model.stretchShape(NormalizedPoint(0.6f, 0.5f))
+        model.endShape()
+        model.startWriting()
+        model.writeAt(NormalizedPoint(0.5f, 0.8f))
+        model.updateWords("hi")
+        model.putDownWords()
+        val placed = model.uiState.value.draft.pendingStickers
+        assertEquals(ShapeKind.ELLIPSE, placed.first().shape?.kind)
+        assertEquals("hi", placed.last().text?.text)
+    }
+
+    @Test fun artistToolsAreRefusedWithoutArtist() {
+        val model = open()
+        model.selectTool(Tool.NEON)
+        assertEquals(Tool.PEN, model.uiState.value.tool)
+        model.selectFont(TextFont.BOLD)
+        assertEquals(TextFont.CLASSIC, model.uiState.value.textLook.font)
+        assertTrue(model.uiState.value.showingArtistTools)
+    }
+
+    @Test fun aCommentIsKeptWithinEightKilobytesAndSentOnTheOpenNote() {
+        // 41 letters each carrying 100 combining accents: 41 characters, but 8241 bytes.
+        val heavy = ("e" + "\u0301".repeat(100)).repeat(41)
+        assertEquals(CommentRejection.TOO_LONG, CanvasViewModel.commentRejection(heavy))
+        assertNull(CanvasViewModel.commentRejection(heavy.dropLast(201)))
+        assertEquals(CommentRejection.TOO_LONG, CanvasViewModel.commentRejection("a".repeat(281)))
+
+        open()
+        val note = runBlocking { (repos.notes.create(conversationId, null, 0xFFFFFF) as AppResult.Success).value }
+        val model = open(note.noteId)
+        model.updateCommentDraft(heavy)
+        model.sendComment()
+        assertFalse(model.commentSending)
+        model.updateCommentDraft("Lovely")
+        model.sendComment()
+        settle { model.uiState.value.comments.isNotEmpty() }
+        assertEquals("Lovely", model.uiState.value.comments.single().body)
+        assertEquals("", model.uiState.value.commentDraft)
     }
 }
