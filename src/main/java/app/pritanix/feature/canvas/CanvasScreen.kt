@@ -159,7 +159,7 @@ private fun ToolBand(state: CanvasUiState, viewModel: CanvasViewModel, onCentreT
             },
             modifier = Modifier.offset(y = -CenterToolRaise),
         )
-        SideToolButton(stringResource(R.string.canvas_discard), viewModel::clear, state.canUndo && !state.posting, Modifier.testTag("clear"))
+        SideToolButton(stringResource(R.string.canvas_clear), viewModel::clear, state.canUndo && !state.posting, Modifier.testTag("clear"))
         SideToolButton(stringResource(R.string.canvas_post), viewModel::post, state.canPost, Modifier.testTag("post"))
     }
 }

@@ -2,6 +2,7 @@ package app.pritanix.feature.canvas
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.pritanix.core.drawing.TextPainter
 import app.pritanix.core.ui.UiText
 import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.billing.EntitlementRepositoryImpl
@@ -400,18 +401,19 @@ class CanvasViewModel @Inject constructor(
 
     private fun textSticker(writing: TextWriting, at: NormalizedPoint?): Sticker {
         val held = _uiState.value.activeSticker?.takeIf { it.stickerId == writing.stickerId }
-        val lines = writing.text.ifEmpty { " " }.lines()
-        // About a twentieth of the page per character, a line of text about three times as wide as it is tall.
-        val width = (lines.maxOf { it.length }.coerceAtLeast(1) * 0.05f).coerceIn(0.1f, 0.9f)
+        // The box is sized as the painter lays the words out: 96 px letters, shown at about a
+        // fifteenth of the page's width.
+        val block = TextPainter.measure(writing.written)
+        val width = (block.width / TEXT_PX_PER_PAGE).coerceIn(0.05f, 0.95f)
         return Sticker(
             stickerId = writing.stickerId,
             authorUserId = authorUserId,
             authorDeviceId = authorDeviceId,
             imageId = "",
             center = at ?: held?.center ?: NormalizedPoint(0.5f, 0.5f),
-            width = held?.width?.takeIf { writing.text.isEmpty() } ?: width,
+            width = width,
             rotationDegrees = held?.rotationDegrees ?: 0f,
-            aspectRatio = width / (0.06f * lines.size),
+            aspectRatio = block.width / block.height,
             text = writing.written,
         )
     }
@@ -1113,6 +1115,9 @@ class CanvasViewModel @Inject constructor(
     }
 
     companion object {
+        /** Laid-out text pixels across the whole page: 96 px letters at a fifteenth of its width. */
+        private const val TEXT_PX_PER_PAGE = 1440f
+
         /** Cells across the page of a bucket fill's grid. */
         private const val FILL_GRID = 384
 
