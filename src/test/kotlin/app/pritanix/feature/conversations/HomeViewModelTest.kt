@@ -2,6 +2,12 @@ package app.pritanix.feature.conversations
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTouchInput
+import app.pritanix.core.designsystem.theme.NibiTheme
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.domain.comment.CommentState
 import app.pritanix.domain.error.AppResult
@@ -13,6 +19,7 @@ import app.pritanix.stubs.backend.LocalBackend
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,6 +31,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class HomeViewModelTest {
+    @get:Rule val compose = createComposeRule()
     private val backend = LocalBackend().start()
     private var session: SessionStore? = null
 
@@ -72,5 +80,20 @@ class HomeViewModelTest {
         assertTrue(runBlocking { model.sendComment(note.noteId, "Lovely") })
         val queued = runBlocking { repos.comments.observe(note.noteId).first() }.single()
         assertEquals("Lovely" to CommentState.QUEUED, queued.body to queued.state)
+    }
+
+    @Test fun aLongPressedTileIsWidenedByDraggingItsCorner() {
+        val (_, model, chat) = homeWithBob()
+        // A lone tile takes a larger size by itself; it starts from one cell here.
+        model.resizeTile(chat, TileSize.ONE_BY_ONE, 0, 0, 0)
+        settle { model.uiState.value.settlement.placements.single { it.id == chat }.size == TileSize.ONE_BY_ONE }
+        compose.setContent { NibiTheme { HomeScreen({ _, _ -> }, {}, {}, {}, {}, {}, false, {}, {}, model = model) } }
+        compose.onNodeWithTag("home.tile.$chat").performTouchInput { longClick() }
+        compose.onNodeWithTag("home.tile.$chat.corner.11").performTouchInput {
+            down(center)
+            moveBy(Offset(width * 8f, 0f))
+            up()
+        }
+        settle { model.uiState.value.layout.sizes[chat] == TileSize.TWO_BY_ONE }
     }
 }

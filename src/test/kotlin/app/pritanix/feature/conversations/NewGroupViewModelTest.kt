@@ -2,12 +2,14 @@ package app.pritanix.feature.conversations
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.ui.geometry.Offset
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.domain.error.AppResult
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,9 +49,14 @@ class NewGroupViewModelTest {
         model.toggle(bob.userId)
         model.next()
         assertEquals(NewGroupStage.PICTURE, model.uiState.value.stage)
+        // A picture drawn on the paper is imported like a photo, shown, and goes up with the group.
+        val stroke = NibiDrawOp.Path(0xFF112233.toInt(), 0.03f, listOf(Offset(0.2f, 0.2f), Offset(0.8f, 0.8f)))
+        model.choosePicture(NibiPicture(ApplicationProvider.getApplicationContext(), listOf(stroke)).save())
+        settle { model.uiState.value.picture != null }
+        assertTrue(File(model.uiState.value.picturePath!!).isFile)
         model.create()
         settle { model.uiState.value.conversationId != null && !model.uiState.value.creating }
-        assertEquals(emptyList<String>(), model.uiState.value.failedToAdd)
+        assertEquals(emptyList<String>() to false, model.uiState.value.failedToAdd to model.uiState.value.pictureFailed)
         val members = runBlocking { repos.groups.members(model.uiState.value.conversationId!!) } as AppResult.Success
         assertEquals(NewGroupStage.DONE, model.uiState.value.stage)
         assertEquals(2, members.value.size)
