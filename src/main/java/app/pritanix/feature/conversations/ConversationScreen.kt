@@ -20,6 +20,9 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -137,9 +140,18 @@ fun ConversationScreen(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
+                val inaccessible = state.conversation?.inaccessible == true
+                // Live drawings first, across the grid; tapping one joins it.
+                state.drawingNow.forEach { live ->
+                    item(key = "live-${live.noteId}", span = { GridItemSpan(maxLineSpan) }) {
+                        val name = state.conversation?.members?.firstOrNull { it.userId == live.startedByUserId }?.displayName.orEmpty()
+                        LiveNoteCard(stringResource(R.string.conversation_drawing_live, name), !inaccessible) { onOpenNote(live.noteId) }
+                    }
+                }
+                // Then the note being made: a posting one in a cell, one still being drawn across the grid.
                 state.newNoteInProgress?.let { draft ->
-                    item(key = "draft") {
-                        InProgressCard(draft, Modifier.clickable { onOpenDraft("draft:$conversationId") })
+                    item(key = "new-note-in-progress", span = { GridItemSpan(if (draft.posting) 1 else maxLineSpan) }) {
+                        InProgressCard(draft, Modifier.clickable(enabled = !inaccessible) { onOpenDraft("draft:$conversationId") })
                     }
                 }
                 // Published notes, as the first commit's grid items compose them: staggered arrival,
@@ -183,6 +195,20 @@ fun ConversationScreen(
             onClosed = onBack,
             model = menuViewModel,
         )
+    }
+}
+
+/** A live drawing in this conversation: who is drawing, and a tap to join while [enabled]. */
+@Composable
+internal fun LiveNoteCard(label: String, enabled: Boolean, onClick: () -> Unit) {
+    Row(
+        Modifier.fillMaxWidth().clip(RoundedCornerShape(16.dp)).background(NibiColors.MossDeep)
+            .clickable(enabled = enabled, onClick = onClick).padding(16.dp).testTag("conversation.live"),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(Modifier.size(10.dp).clip(CircleShape).background(NibiColors.Partner))
+        Text(label, Modifier.weight(1f).padding(horizontal = 12.dp), color = NibiColors.TextPrimary, style = MaterialTheme.typography.titleSmall)
+        Icon(NibiIcons.Pencil, null, tint = NibiColors.Moss)
     }
 }
 

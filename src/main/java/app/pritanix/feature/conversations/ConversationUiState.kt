@@ -3,6 +3,7 @@ package app.pritanix.feature.conversations
 import app.pritanix.core.ui.UiText
 import app.pritanix.domain.conversation.Conversation
 import app.pritanix.domain.group.FreeSizeNotice
+import app.pritanix.domain.note.LiveNote
 import app.pritanix.domain.note.NewNotePost
 import app.pritanix.domain.note.Note
 import app.pritanix.domain.push.NoteUpdate
@@ -10,7 +11,7 @@ import app.pritanix.domain.push.NoteUpdate
 data class ConversationUiState(
     val notes: List<Note> = emptyList(),
     val currentUserId: String? = null,
-    val drawingNow: List<String> = emptyList(),
+    val drawingNow: List<LiveNote> = emptyList(),
     val loading: Boolean = true,
     val creating: Boolean = false,
     val error: UiText? = null,

@@ -104,6 +104,8 @@ class ConversationViewModel @Inject constructor(
         // Outbox counts, new-note attempts, draft previews and note updates each fold into the state.
         ConversationWatchTarget.entries.forEach { target -> viewModelScope.launch { ConversationWatcher(this@ConversationViewModel, target).run() } }
         viewModelScope.launch { liveNotes.ended.collect { refreshFromCache() } }
+        // The live drawings of the open conversation show above its notes.
+        viewModelScope.launch { liveNotes.drawing.collect { drawing -> _uiState.update { it.copy(drawingNow = drawing[conversationId].orEmpty()) } } }
         // Redraws the draft rows so the new-note row follows its posting and failure state.
         viewModelScope.launch { newNotes.attempts.collect { refreshDrafts() } }
     }
@@ -432,7 +434,13 @@ class ConversationViewModel @Inject constructor(
         viewModelScope.launch {
             val conversation = (conversations.cachedConversations() as? Success)?.value
                 ?.firstOrNull { it.conversationId == conversationId }
-            _uiState.update { it.copy(conversation = conversation, currentUserId = identity.getLocalIdentity()?.userId) }
+            _uiState.update {
+                it.copy(
+                    conversation = conversation,
+                    currentUserId = identity.getLocalIdentity()?.userId,
+                    drawingNow = liveNotes.drawing.value[conversationId].orEmpty(),
+                )
+            }
             refreshNow(null, showLoading = true)
             refreshFreeSize()
         }

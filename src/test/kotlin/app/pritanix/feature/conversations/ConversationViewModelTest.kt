@@ -3,6 +3,8 @@ package app.pritanix.feature.conversations
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.identity.SessionStore
+import app.pritanix.data.note.LiveNotesImpl
+import app.pritanix.domain.note.LiveNote
 import app.pritanix.domain.drawing.EditKind
 import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.drawing.Stroke
@@ -47,6 +49,9 @@ class ConversationViewModelTest {
         val model = repos.conversationModel()
         model.load(kept.conversationId)
         settle { model.uiState.value.notes.size == 2 }
+        // A live drawing in this conversation shows above its notes.
+        LiveNotesImpl(api, repos.liveNotesStore).started(LiveNote("live-1", kept.conversationId, "someone", 0L))
+        settle { model.uiState.value.drawingNow.map { it.noteId } == listOf("live-1") }
 
         ConversationScreenNoteDismiss(model, gone, 0)()
         assertEquals(listOf(gone.noteId), model.uiState.value.deletePlan.forEveryone)
