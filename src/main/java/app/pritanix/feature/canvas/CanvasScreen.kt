@@ -45,6 +45,7 @@ import app.pritanix.core.drawing.StrokePainter
 import app.pritanix.data.revision.RevisionRenderer
 import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.resolvedStyles
 import app.pritanix.domain.photo.CanvasBackground
 import app.pritanix.staging.R
 
@@ -194,7 +195,7 @@ private fun leave(viewModel: CanvasViewModel, onClose: () -> Unit) {
 private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
     val draft = state.draft
     val paper = (draft.background as? CanvasBackground.Colour)?.argb?.let { Color(it) } ?: Color.White
-    val marks = draft.visibleMarks + state.liveFinishedMarks
+    val marks = (draft.visibleMarks + state.liveFinishedMarks).resolvedStyles()
     val mode by rememberUpdatedState(
         when {
             state.choosingTextSpot -> SurfaceMode.WORDS

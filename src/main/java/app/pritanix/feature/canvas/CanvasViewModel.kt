@@ -29,6 +29,9 @@ import app.pritanix.domain.drawing.FrameStyle
 import app.pritanix.domain.drawing.PlacedShape
 import app.pritanix.domain.drawing.ShapeKind
 import app.pritanix.domain.drawing.Sticker
+import app.pritanix.domain.drawing.StyleEdit
+import app.pritanix.domain.drawing.isRestylable
+import app.pritanix.domain.drawing.resolvedStyles
 import app.pritanix.domain.drawing.TextFont
 import app.pritanix.domain.brush.BrushPreset
 import app.pritanix.domain.drawing.Stroke
@@ -612,18 +615,28 @@ class CanvasViewModel @Inject constructor(
     }
 
     /**
-     * The bucket: fills the region around [point] that the lines on the page close in, in the
-     * chosen colour. A tap on a line, off the page or while posting fills nothing.
+     * The bucket: a tap on a line or on an earlier fill recolours it; elsewhere it fills the
+     * region around [point] that the lines on the page close in, in the chosen colour. A tap off
+     * the page or while posting does nothing.
      */
     fun fill(point: NormalizedPoint) {
         val state = _uiState.value
         if (state.posting || authorUserId.isEmpty()) return
         if (point.x !in 0f..1f || point.y !in 0f..1f) return
         val argb = state.colorArgb
+        val marks = state.draft.visibleMarks.resolvedStyles()
+        val ratio = state.draft.background.aspectRatio.ratio
+        // The topmost mark under the tap is the one recoloured.
+        val hit = marks.asReversed().firstOrNull { mark ->
+            when (mark) {
+                is Mark.Ink -> mark.stroke.isRestylable() && FillTargetingKt.covers(mark.stroke, point, ratio, TAP_SLOP)
+                is Mark.Fill -> mark.fill.covers(cellOf(mark.fill, point))
+                else -> false
+            }
+        }
+        if (hit != null) return recolour(hit, argb)
         viewModelScope.launch {
-            val region = withContext(Dispatchers.Default) {
-                regionAt(state.draft.visibleMarks, state.draft.background.aspectRatio.ratio, point, argb)
-            } ?: return@launch
+            val region = withContext(Dispatchers.Default) { regionAt(marks, ratio, point, argb) } ?: return@launch
             _uiState.update { it.copy(draft = it.draft.closeErase().added(Mark.Fill(region))) }
             usage.drew = true
             feedback.play(Cue.FILLED)
@@ -631,7 +644,22 @@ class CanvasViewModel @Inject constructor(
         }
     }
 
-    /** The fill of the cells reachable from [point] without crossing a line of [marks]; null on a line or in its own colour. */
+    /** Recolours the line or fill [mark] with [argb]; painting a mark in its own colour changes nothing. */
+    private fun recolour(mark: Mark, argb: Int) {
+        val (id, current) = when (mark) {
+            is Mark.Ink -> mark.stroke.strokeId to mark.stroke.colorArgb
+            is Mark.Fill -> mark.fill.fillId to mark.fill.colorArgb
+            else -> return
+        }
+        if (current == argb) return
+        val edit = StyleEdit(argb, UUID.randomUUID().toString(), authorUserId, authorDeviceId, id)
+        _uiState.update { it.copy(draft = it.draft.closeErase().added(Mark.Restyle(edit))) }
+        recorder.count("fill_recolours")
+        feedback.play(Cue.FILLED)
+        persist()
+    }
+
+    /** The fill of the cells reachable from [point] without crossing a line of [marks]; null on a line. */
     private fun regionAt(marks: List<Mark>, ratio: Float, point: NormalizedPoint, argb: Int): RegionFill? {
         val width = FILL_GRID
         val height = (width / ratio).toInt().coerceIn(1, RegionFill.MAX_GRID_DIMENSION)
@@ -644,9 +672,6 @@ class CanvasViewModel @Inject constructor(
         val start = (point.y * height).toInt().coerceIn(0, height - 1) * width +
             (point.x * width).toInt().coerceIn(0, width - 1)
         if (walls[start]) return null
-        // Painting a region in the colour it already shows changes nothing.
-        val shown = marks.lastOrNull { it is Mark.Fill && it.fill.covers(cellOf(it.fill, point)) } as Mark.Fill?
-        if (shown != null && shown.fill.colorArgb == argb) return null
         val inside = BooleanArray(width * height)
         val queue = IntArray(width * height)
         var count = 0
@@ -1117,6 +1142,9 @@ class CanvasViewModel @Inject constructor(
     companion object {
         /** Laid-out text pixels across the whole page: 96 px letters at a fifteenth of its width. */
         private const val TEXT_PX_PER_PAGE = 1440f
+
+        /** How far off a line, in page widths, a bucket tap still lands on it. */
+        private const val TAP_SLOP = 0.004f
 
         /** Cells across the page of a bucket fill's grid. */
         private const val FILL_GRID = 384

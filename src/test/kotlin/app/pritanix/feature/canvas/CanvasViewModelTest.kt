@@ -96,6 +96,9 @@ class CanvasViewModelTest {
         val fill = model.uiState.value.draft.pendingFills.single()
         val row = fill.gridHeight / 2 * fill.gridWidth
         assertTrue(fill.covers(row + fill.gridWidth / 5) && !fill.covers(row + fill.gridWidth * 4 / 5))
+        // The bucket on the line recolours it instead.
+        model.beginStroke(NormalizedPoint(0.5f, 0.5f))
+        assertEquals(0xFFE53935.toInt(), model.uiState.value.draft.pendingStyles.single().colorArgb)
 
         model.post()
         val sender = OutboxSender(
