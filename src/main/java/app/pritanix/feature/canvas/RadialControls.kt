@@ -9,7 +9,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -65,6 +67,8 @@ internal fun CenterToolButton(
     modifier: Modifier = Modifier,
 ) {
     val dragged = remember { FloatArray(1) }
+    // The drag keeps running across recompositions and always turns through the newest callback.
+    val turn by rememberUpdatedState(onTurn)
     Box(
         modifier
             .size(CenterToolSize)
@@ -72,14 +76,14 @@ internal fun CenterToolButton(
             .background(Color.White)
             .border(4.dp, Color(colorArgb), CircleShape)
             .testTag("centreTool")
-            .pointerInput(onTurn) {
+            .pointerInput(Unit) {
                 val step = WheelStep.toPx()
                 detectHorizontalDragGestures(onDragStart = { dragged[0] = 0f }) { change, amount ->
                     change.consume()
                     dragged[0] += amount
                     // Dragging left brings the next entry under the notch, right the one before.
-                    while (dragged[0] <= -step) { dragged[0] += step; onTurn(1) }
-                    while (dragged[0] >= step) { dragged[0] -= step; onTurn(-1) }
+                    while (dragged[0] <= -step) { dragged[0] += step; turn(1) }
+                    while (dragged[0] >= step) { dragged[0] -= step; turn(-1) }
                 }
             }
             .clickable(onClick = onTap),
