@@ -7,6 +7,7 @@ import app.pritanix.data.analytics.UsageSharingImpl
 import app.pritanix.data.analytics.WorkManagerUsageScheduler
 import app.pritanix.data.billing.EntitlementRepositoryImpl
 import app.pritanix.data.identity.SessionStore
+import app.pritanix.data.remote.dto.UpdateFcmTokenRequestDto
 import app.pritanix.feature.conversations.Repositories
 import app.pritanix.stubs.backend.LocalBackend
 import com.google.firebase.auth.FirebaseAuth
@@ -57,10 +58,14 @@ class SettingsViewModelTest {
         settle { model.uiState.value.nameDraft == null }
         assertEquals("Annie", runBlocking { api.profile() }.displayName)
 
+        // Signing out clears this device's push token on the server (job 6's clear).
+        val device = runBlocking { store.enrollment()!!.deviceId }
+        runBlocking { api.updateFcmToken(UpdateFcmTokenRequestDto("token-1")) }
         model.requestSignOut()
         model.confirmSignOut()
         settle { !model.uiState.value.signingOut }
         assertNull(runBlocking { store.enrollment() })
+        assertNull(backend.state.devices.getValue(device).fcmToken)
         assertNull(FirebaseAuth.getInstance().currentUser)
     }
 }
