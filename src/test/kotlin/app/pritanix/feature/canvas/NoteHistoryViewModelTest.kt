@@ -25,6 +25,7 @@ import app.pritanix.stubs.backend.LocalBackend
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,7 +48,7 @@ class NoteHistoryViewModelTest {
         backend.shutdown()
     }
 
-    @Test fun versionsAreListedAndAFlipBookGifIsMadeOnlyForArtists() {
+    @Test fun versionsAreListedAndGifsAreMadeOnlyForArtists() {
         val (api, store) = signedIn(context, backend, "ann@x.org")
         session = store
         val repos = Repositories(context, api, store)
@@ -80,12 +81,18 @@ class NoteHistoryViewModelTest {
         assertNull(model.uiState.value.makingGif)
 
         backend.recordPurchase("ann@x.org", System.currentTimeMillis() + 86_400_000L)
-        runBlocking { entitlements.refreshResult() }
+        // Off the main thread, which settle keeps running for what the sign-in posts there.
+        GlobalScope.launch(Dispatchers.IO) { entitlements.refreshResult() }
         settle { model.uiState.value.artist }
         model.makeGif(GifKind.REVISIONS, GifDestination.SHARE)
         settle { model.uiState.value.makingGif == null }
         val gif = File(model.uiState.value.gifReady!!).readBytes()
         assertEquals("GIF89a", gif.copyOf(6).decodeToString())
         assertEquals(0x3B.toByte(), gif.last())
+
+        // The replay GIF draws the note mark by mark on the CPU when the GPU canvas is off.
+        model.makeGif(GifKind.REPLAY, GifDestination.SAVE)
+        settle { model.uiState.value.makingGif == null }
+        assertEquals("nibi-replay.gif", File(model.uiState.value.gifReady!!).name)
     }
 }
