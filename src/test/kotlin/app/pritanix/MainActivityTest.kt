@@ -13,6 +13,8 @@ import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.identity.TermsRepositoryImpl
 import app.pritanix.data.identity.sessionStore
+import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import app.pritanix.domain.identity.TermsStatus
 import app.pritanix.settings.TermsQuestionViewModel
 import app.pritanix.settings.signOut
@@ -88,6 +90,16 @@ class MainActivityTest {
         session = signedIn(app, backend, "link@x.org").second
         launch(Intent(Intent.ACTION_VIEW, Uri.parse("nibi://join/abc123")).setPackage(app.packageName))
         waitFor("This link does not work.")
+    }
+
+    /** Job 38: the widget's tap link (a conversation and its note) opens the widget entry screen. */
+    @Test fun widgetLinkOpensTheWidgetEntry() {
+        val (api, store) = signedIn(app, backend, "widget@x.org")
+        session = store
+        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Widget")) }.conversationId
+        val noteId = runBlocking { api.createNote(conversationId, CreateNoteRequestDto()) }.noteId
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("nibi://widget/$conversationId?noteId=$noteId")).setPackage(app.packageName))
+        waitFor("From your widget")
     }
 
     /** Job 43: while the terms must be accepted the question stays over the app; accepting records it on the server. */
