@@ -149,6 +149,7 @@ class MainViewModel @Inject constructor(
             _signedOut.value = true
         }
         _startDestination.value = if (value) "home" else "onboarding"
+        if (value) scope.launch { terms.check() }
         if (value && !eagerLinkPrepared) {
             eagerLinkPrepared = true
             scope.launch { entitlements.refresh() }

@@ -7,16 +7,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.identity.SessionStore
-import app.pritanix.data.identity.TermsRepositoryImpl
 import app.pritanix.data.identity.sessionStore
+import app.pritanix.data.preferences.AppPreferences
+import app.pritanix.data.preferences.preferencesStore
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.remote.dto.CreateNoteRequestDto
-import app.pritanix.domain.identity.TermsStatus
-import app.pritanix.settings.TermsQuestionViewModel
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
@@ -29,6 +27,7 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -37,7 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2, 3, 4, 43 and 44 from the app's start: the real NibiApplication, MainActivity and the replacement server. */
+/** Jobs 2, 3, 4, 38, 43 and 44 from the app's start: the real NibiApplication, MainActivity and the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -102,20 +101,17 @@ class MainActivityTest {
         waitFor("From your widget")
     }
 
-    /** Job 43: while the terms must be accepted the question stays over the app; accepting records it on the server. */
+    /** Job 43: an account that has not accepted the terms is asked over the app; accepting records it on the server. */
     @Test fun termsQuestionIsAnsweredOnTheServer() {
         session = signedIn(app, backend, "terms@x.org").second
+        val user = backend.state.users.getValue(backend.state.accounts.values.first { it.email == "terms@x.org" }.uid)
+        user.termsAcceptedAt = null
+        runBlocking { app.preferencesStore.edit { it.remove(AppPreferences.KEY_TERMS_ACCEPTED) } }
         launch()
-        scenario!!.onActivity { activity ->
-            val model = ViewModelProvider(activity)[TermsQuestionViewModel::class.java]
-            val terms = TermsQuestionViewModel::class.java.getDeclaredField("terms").apply { isAccessible = true }.get(model) as TermsRepositoryImpl
-            terms._status.value = TermsStatus.MUST_ACCEPT
-        }
         waitFor("Our terms have changed")
         compose.onNodeWithText("Accept").performClick()
         waitGone("Our terms have changed")
-        val account = backend.state.accounts.values.first { it.email == "terms@x.org" }
-        assertEquals("1", backend.state.users.getValue(account.uid).termsVersion)
+        assertNotNull(user.termsAcceptedAt)
     }
 
     /** Job 4: a newer staging release is offered; confirming opens its download. */

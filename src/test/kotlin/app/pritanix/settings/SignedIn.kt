@@ -10,6 +10,7 @@ import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.identity.VerificationEmailSender
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.FirebaseAuthInterceptor
+import app.pritanix.data.remote.dto.AcceptTermsRequestDto
 import app.pritanix.data.remote.dto.EnrollmentRequestDto
 import app.pritanix.stubs.backend.LocalBackend
 import com.google.firebase.auth.FirebaseAuth
@@ -22,7 +23,10 @@ import org.robolectric.Shadows.shadowOf
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
-/** Signs up and enrolls each of [emails] on [backend]; the last one stays signed in, and its client is returned. */
+/**
+ * Signs up and enrolls each of [emails] on [backend]; the last one stays signed in, having accepted the terms, and its
+ * client is returned.
+ */
 internal fun signedIn(context: Context, backend: LocalBackend, vararg emails: String): Pair<ControlPlaneApi, SessionStore> = runBlocking {
     val environment = AppEnvironment(AppEnvironmentId.LOCAL, null)
     val accounts = FirebaseAccounts(FirebaseAuth.getInstance(), VerificationEmailSender(environment))
@@ -39,6 +43,7 @@ internal fun signedIn(context: Context, backend: LocalBackend, vararg emails: St
         val enrolled = api.enrollInstallation("Bearer ${accounts.idToken(false)}", EnrollmentRequestDto(email, "key", displayName = email.substringBefore('@').replaceFirstChar { it.uppercase() }))
         if (email == emails.last()) {
             session.saveEnrollment(Enrollment(FirebaseAuth.getInstance().currentUser!!.uid, enrolled.userId, enrolled.deviceId))
+            api.acceptTerms(AcceptTermsRequestDto("1"))
         }
     }
     api to session
