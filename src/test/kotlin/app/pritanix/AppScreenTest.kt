@@ -1,0 +1,76 @@
+package app.pritanix
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.pritanix.data.identity.SessionStore
+import app.pritanix.data.identity.sessionStore
+import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.settings.signOut
+import app.pritanix.settings.signedIn
+import app.pritanix.stubs.backend.LocalBackend
+import app.pritanix.stubs.firebase.LocalMessaging
+import com.google.firebase.auth.FirebaseAuth
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The real NibiApplication and MainActivity on the replacement server, from a fresh installation. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppScreenTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    val app get() = ApplicationProvider.getApplicationContext<NibiApplication>()
+    var session: SessionStore? = null
+    var scenario: ActivityScenario<MainActivity>? = null
+
+    @Before fun freshInstallation() {
+        LocalMessaging.install(app)
+        // Installed by hand (no store): the package manager names no installer, as on a device.
+        shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)
+        // A fresh installation unless the test enrols someone.
+        FirebaseAuth.getInstance().signOut()
+        runBlocking { app.sessionStore.edit { it.clear() } }
+    }
+
+    @After fun stop() {
+        scenario?.close()
+        signOut(session)
+        runBlocking { app.sessionStore.edit { it.remove(SessionStore.KEY_INSTALLATION_ID) } }
+    }
+
+    /** Signs up and enrols [email] (and first the [others]) on this device; its client is returned. */
+    fun enrol(email: String, vararg others: String): ControlPlaneApi =
+        signedIn(app, backend, *others, email).let { (api, store) -> session = store; api }
+
+    fun launch(intent: Intent = Intent(app, MainActivity::class.java)) {
+        scenario = ActivityScenario.launch(intent)
+    }
+
+    /** Launches the app on a nibi:// [link]. */
+    fun open(link: String) = launch(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName))
+
+    fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    fun waitFor(text: String) = compose.waitUntil(30_000) { shown(text) }
+
+    fun waitGone(text: String) = compose.waitUntil(30_000) { !shown(text) }
+
+    companion object {
+        lateinit var backend: LocalBackend
+
+        // Before the application is made, so every base URL points at the replacement server.
+        @BeforeClass @JvmStatic fun startBackend() { backend = LocalBackend().start() }
+
+        @AfterClass @JvmStatic fun stopBackend() = backend.shutdown()
+    }
+}
