@@ -244,6 +244,9 @@ class LiveSessionController @Inject internal constructor(
 
     internal val goodbyes = WindowGoodbyes()
 
+    /** The signals each session's sync has taken, kept across a rejoin so the earlier call's are not applied again. */
+    internal val seenSignals = ConcurrentHashMap<String, LinkedHashSet<String>>()
+
     internal val _room = MutableStateFlow("")
 
     val room: StateFlow<String> = _room.asStateFlow()

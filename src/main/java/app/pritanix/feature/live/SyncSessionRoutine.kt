@@ -37,7 +37,7 @@ class SyncSessionRoutine(
         val floor = Ref.LongRef()
         // Fetch signals from shortly before the server's join time.
         floor.element = (session.serverTimeMillis - 2000L).coerceAtLeast(0L)
-        val seen = LinkedHashSet<String>()
+        val seen = controller.seenSignals.getOrPut(session.sessionId) { LinkedHashSet() }
         // Give up if no peer has joined by then.
         val deadline = System.currentTimeMillis() + 60_000
         // Whether anyone else is in the session yet.

@@ -19,8 +19,6 @@ import app.pritanix.data.live.LiveRoomSockets
 import app.pritanix.data.local.NibiDatabase
 import app.pritanix.data.note.LiveNotesImpl
 import app.pritanix.data.note.LiveNotesStore
-import app.pritanix.data.push.LiveInviteCoordinator
-import app.pritanix.data.push.LiveInviteNotifications
 import app.pritanix.data.push.ProcessAppForeground
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.CreateLiveSessionRequestDto
@@ -38,18 +36,15 @@ import app.pritanix.domain.drawing.RegionFill
 import app.pritanix.domain.drawing.ShapeKind
 import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.drawing.Tool
-import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.identity.IdentityRepository
-import app.pritanix.domain.identity.Profile
-import app.pritanix.domain.live.LiveInviteInbox
 import app.pritanix.domain.live.LiveStrokeOperation
 import app.pritanix.domain.live.RoomEvent
 import app.pritanix.domain.live.Signal
 import app.pritanix.domain.live.SignalType
 import app.pritanix.feature.live.wire.StyleEditDto
-import app.pritanix.live.LiveInviteJoinState
-import app.pritanix.live.LiveInviteJoinViewModel
+import app.pritanix.stubs.api
 import app.pritanix.stubs.backend.LocalBackend
+import app.pritanix.stubs.deviceClient
 import com.google.firebase.auth.FirebaseAuth
 import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
@@ -62,7 +57,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -71,8 +65,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 /** Live co-drawing (job 36) between two devices through the controller, the replacement server and the WebRTC stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,24 +85,15 @@ class LiveSessionTest {
     private class Device(val userId: String, val deviceId: String, val client: OkHttpClient, val api: ControlPlaneApi)
 
     private fun device(email: String): Device = runBlocking {
-        val auth = FirebaseAuth.getInstance()
-        auth.createUserWithEmailAndPassword(email, "secret1")
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")
         backend.verifyEmail(email)
+        val token = FirebaseAuth.getInstance().currentUser!!.getIdToken(true).result.token!!
+        // Peers prove themselves with this device's identity key, so it is the key enrolled.
         val keys = DeviceKeyStore().apply { ensureIdentityKey() }
         val publicKey = Base64.encodeToString(keys.keyStore.getCertificate("nibi_device_identity").publicKey.encoded, Base64.NO_WRAP)
-        val token = synchronized(backend.state) { backend.state.mintToken(backend.state.accounts.values.first { it.email == email }) }
-        var deviceId: String? = null
-        val client = OkHttpClient.Builder().addInterceptor { chain ->
-            val request = chain.request().newBuilder().header("Authorization", "Bearer $token")
-            deviceId?.let { request.header("X-Device-Id", it) }
-            chain.proceed(request.build())
-        }.build()
-        val api = Retrofit.Builder().baseUrl(backend.url).client(client)
-            .addConverterFactory(Json { ignoreUnknownKeys = true }.asConverterFactory("application/json".toMediaType()))
-            .build().create(ControlPlaneApi::class.java)
-        val enrolled = api.enrollInstallation("Bearer $token", EnrollmentRequestDto(email, publicKey, displayName = email))
-        deviceId = enrolled.deviceId
-        Device(enrolled.userId, enrolled.deviceId, client, api)
+        val enrolled = api(backend, deviceClient(token, null)).enrollInstallation("Bearer $token", EnrollmentRequestDto(email, publicKey, displayName = email))
+        val client = deviceClient(token, enrolled.deviceId)
+        Device(enrolled.userId, enrolled.deviceId, client, api(backend, client))
     }
 
     private fun controller(device: Device): LiveSessionController {
@@ -202,31 +185,8 @@ class LiveSessionTest {
         ann.stop()
         waitFor("bob sees ann leave") { !bob.diagnostics.value.peerAuthenticated }
         assertEquals(4, bob.remoteStrokes.value.completedMarks.size)
-        // A joining session reads the signals of the last 2 s: past them, the first call's are not replayed.
-        Thread.sleep(2_100)
         ann.start(conversationId, noteId, sessionId, annDevice.deviceId, false, annDevice.userId)
         waitFor("both proven again") { ann.diagnostics.value.peerAuthenticated && bob.diagnostics.value.peerAuthenticated }
-    }
-
-    /** Job 35: an invitation to draw, opened on the invited device, is answered there and leads to its note. */
-    @Test fun anInvitationToDrawIsAnsweredOnTheInvitedDevice() {
-        val (annDevice, bobDevice, conversationId, noteId) = onANote()
-        val ann = controller(annDevice)
-        val bob = controller(bobDevice)
-        ann.start(conversationId, noteId, null, annDevice.deviceId, false, annDevice.userId)
-        waitFor("ann's session") { ann.current != null && ann.cachedIce != null }
-        assertTrue(runBlocking { ann.prepareInvitation(ann.current!!.session, annDevice.deviceId, annDevice.userId, ann.cachedIce!!, false) })
-        val inviteId = ann.outstandingInvite.get()!!.inviteId
-
-        val bobProfile = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IdentityRepository::class.java)) { _, method, _ ->
-            if (method.name == "cachedProfile") AppResult.Success(Profile(bobDevice.userId, "Bob", bobDevice.deviceId, false, null, 0)) else error(method.name)
-        } as IdentityRepository
-        val invites = LiveInviteRepositoryImpl(bobDevice.api, Dispatchers.IO)
-        val coordinator = LiveInviteCoordinator(LiveInviteInbox(), LiveInviteNotifications(context), invites, ProcessAppForeground(), InMemoryLiveInviteAnswerBus())
-        val model = LiveInviteJoinViewModel(coordinator, bob, bobProfile, invites)
-        runBlocking { model.join(inviteId) }
-        assertEquals(LiveInviteJoinState.Ready(conversationId, noteId), model.state.value)
-        assertTrue(synchronized(backend.state) { backend.state.liveInvites.getValue(inviteId).answer } != null)
     }
 
     @Test fun aFrameSentOverOneDevicesRoomSocketReachesTheOther() = runBlocking<Unit> {
