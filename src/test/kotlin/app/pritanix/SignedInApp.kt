@@ -20,8 +20,6 @@ import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
 import app.pritanix.stubs.firebase.LocalMessaging
 import app.pritanix.stubs.keystore.LocalAndroidKeyStore
-import com.google.firebase.FirebaseApp
-import com.google.firebase.messaging.FirebaseMessaging
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -59,9 +57,6 @@ abstract class SignedInApp {
 
     @Before fun signIn() = runBlocking {
         LocalAndroidKeyStore.install()
-        // The messaging library keeps its app and token store in statics: both start afresh on this test's app.
-        FirebaseApp.getApps(app).forEach { it.delete() }
-        FirebaseMessaging::class.java.getDeclaredMethod("clearStoreForTest").apply { isAccessible = true }.invoke(null)
         fcmToken = LocalMessaging.install(app)
         signedIn(app, backend, "w${System.nanoTime()}@x.org").let { (a, s) -> api = a; session = s }
         session.enrollment()!!.let { userId = it.userId; deviceId = it.deviceId }

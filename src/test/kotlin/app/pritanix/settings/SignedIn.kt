@@ -2,8 +2,6 @@ package app.pritanix.settings
 
 import android.content.Context
 import android.os.Looper
-import app.pritanix.core.environment.AppEnvironment
-import app.pritanix.core.environment.AppEnvironmentId
 import app.pritanix.data.identity.Enrollment
 import app.pritanix.data.identity.FirebaseAccounts
 import app.pritanix.data.identity.SessionStore
@@ -11,40 +9,33 @@ import app.pritanix.data.identity.VerificationEmailSender
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.FirebaseAuthInterceptor
 import app.pritanix.data.remote.dto.AcceptTermsRequestDto
-import app.pritanix.data.remote.dto.EnrollmentRequestDto
+import app.pritanix.di.ApiModule
+import app.pritanix.di.AppModule
+import app.pritanix.di.NetworkModule
+import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.LocalBackend
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
-import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 /**
- * Signs up and enrolls each of [emails] on [backend]; the last one stays signed in, having accepted the terms, and its
- * client is returned.
+ * Signs up and enrolls each of [emails] on [backend] (as [Account]s); the last one is signed in through the app's own
+ * accounts and session store, having accepted the terms, and the app's client is returned.
  */
 internal fun signedIn(context: Context, backend: LocalBackend, vararg emails: String): Pair<ControlPlaneApi, SessionStore> = runBlocking {
-    val environment = AppEnvironment(AppEnvironmentId.LOCAL, null)
+    val environment = AppModule.provideAppEnvironment()
     val accounts = FirebaseAccounts(FirebaseAuth.getInstance(), VerificationEmailSender(environment))
     val session = SessionStore(context)
     // Whatever an earlier test left in the process-wide store is revoked first.
     session.markNeedsReauthentication(session.counter.get())
-    val api = Retrofit.Builder().baseUrl(backend.url)
-        .client(OkHttpClient.Builder().addInterceptor(FirebaseAuthInterceptor(accounts, session, environment)).build())
-        .addConverterFactory(Json { ignoreUnknownKeys = true }.asConverterFactory("application/json".toMediaType()))
-        .build().create(ControlPlaneApi::class.java)
-    for (email in emails) {
-        accounts.signUp(email, "secret1", email.substringBefore('@').replaceFirstChar { it.uppercase() })
-        backend.verifyEmail(email)
-        val enrolled = api.enrollInstallation("Bearer ${accounts.idToken(false)}", EnrollmentRequestDto(email, "key", displayName = email.substringBefore('@').replaceFirstChar { it.uppercase() }))
-        if (email == emails.last()) {
-            session.saveEnrollment(Enrollment(FirebaseAuth.getInstance().currentUser!!.uid, enrolled.userId, enrolled.deviceId))
-            api.acceptTerms(AcceptTermsRequestDto("1"))
-        }
+    // The app's own client, on the server that the setting names.
+    val client = ApiModule.provideOkHttpClient(FirebaseAuthInterceptor(accounts, session, environment))
+    val api = ApiModule.run { provideControlPlaneApi(provideRetrofit(client, NetworkModule.provideJson())) }
+    emails.map { Account(backend, it) }.lastOrNull()?.let { last ->
+        accounts.signIn(last.email, "secret1")
+        session.saveEnrollment(Enrollment(FirebaseAuth.getInstance().currentUser!!.uid, last.userId, last.deviceId))
+        api.acceptTerms(AcceptTermsRequestDto("1"))
     }
     api to session
 }

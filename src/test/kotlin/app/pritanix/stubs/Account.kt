@@ -1,13 +1,17 @@
 package app.pritanix.stubs
 
 import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.data.remote.dto.CreateInvitationRequestDto
 import app.pritanix.data.remote.dto.EnrollmentRequestDto
 import app.pritanix.stubs.backend.LocalBackend
-import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
@@ -21,8 +25,11 @@ internal fun api(backend: LocalBackend, client: OkHttpClient): ControlPlaneApi =
     .addConverterFactory(Json { ignoreUnknownKeys = true }.asConverterFactory("application/json".toMediaType()))
     .build().create(ControlPlaneApi::class.java)
 
-/** An account on [backend], signed up through the Firebase stand-in (and left signed in), verified, and enrolled as one device. */
-internal class Account(backend: LocalBackend, email: String) {
+/**
+ * An account on [backend] named after its address ("bob@x.org" is "Bob"): signed up on the server's sign-in route
+ * (whoever the Firebase Auth stand-in has signed in stays so), verified, and enrolled as one device.
+ */
+internal class Account(backend: LocalBackend, val email: String) {
     val token: String
     val userId: String
     val deviceId: String
@@ -30,16 +37,21 @@ internal class Account(backend: LocalBackend, email: String) {
     val api: ControlPlaneApi
 
     init {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")
+        val name = email.substringBefore('@').replaceFirstChar { it.uppercase() }
+        val signUp = Request.Builder().url(backend.url + "auth/v1/signUp")
+            .post("""{"email":"$email","password":"secret1","displayName":"$name"}""".toRequestBody("application/json".toMediaType()))
+        token = OkHttpClient().newCall(signUp.build()).execute().use { Json.parseToJsonElement(it.body!!.string()) }
+            .jsonObject.getValue("idToken").jsonPrimitive.content
         backend.verifyEmail(email)
-        token = FirebaseAuth.getInstance().currentUser!!.getIdToken(true).result.token!!
         val enrolled = runBlocking {
-            api(backend, deviceClient(token, null))
-                .enrollInstallation("Bearer $token", EnrollmentRequestDto(email, "key", displayName = email.substringBefore('@')))
+            api(backend, deviceClient(token, null)).enrollInstallation("Bearer $token", EnrollmentRequestDto(email, "key", displayName = name))
         }
         userId = enrolled.userId
         deviceId = enrolled.deviceId
         client = deviceClient(token, deviceId)
         api = api(backend, client)
     }
+
+    /** An invitation token to become friends with this account. */
+    fun friendInvitation(): String = runBlocking { api.createInvitation(CreateInvitationRequestDto("FRIEND")).token }
 }

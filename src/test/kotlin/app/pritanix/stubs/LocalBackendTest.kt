@@ -4,7 +4,9 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.core.environment.AppEnvironment
 import app.pritanix.core.environment.AppEnvironmentId
+import app.pritanix.data.identity.FirebaseAccounts
 import app.pritanix.data.identity.SessionStore
+import app.pritanix.data.identity.VerificationEmailSender
 import app.pritanix.data.live.LiveRoomSockets
 import app.pritanix.data.media.MediaTransfer
 import app.pritanix.data.media.StorageRejectedException
@@ -17,12 +19,14 @@ import app.pritanix.data.repository.AcceptGroupInvitation
 import app.pritanix.data.repository.CreateInvitation
 import app.pritanix.data.repository.LiveSignalingRepositoryImpl
 import app.pritanix.data.repository.toDomainError
+import app.pritanix.di.AppModule
 import app.pritanix.domain.conversation.GroupRole
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.invitation.RelationshipType
 import app.pritanix.domain.live.RoomEvent
 import app.pritanix.feature.conversations.Repositories
+import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
 import com.google.firebase.auth.FirebaseAuth
 import java.io.File
@@ -62,6 +66,20 @@ class LocalBackendTest {
         assertTrue(b.invitations.accept(invitation.url.substringAfterLast('/')) is AppResult.Success)
     }
 
+    /** Issue 4: the app's data layer, on the server that the setting names, signs up, signs in, makes a conversation and a note. */
+    @Test fun theDataLayerSignsUpSignsInAndMakesAConversationWithANote() = runBlocking<Unit> {
+        val repos = signedIn(context, backend).let { (api, session) -> Repositories(context, api, session) }
+        FirebaseAccounts(FirebaseAuth.getInstance(), VerificationEmailSender(AppModule.provideAppEnvironment())).signUp("ann@x.org", "secret1", "Ann")
+        backend.verifyEmail("ann@x.org")
+        assertEquals("Ann", (repos.identity.enroll(false) as AppResult.Success).value.displayName)
+        repos.identity.signOut()
+        assertEquals(null, repos.identity.signInWithEmail("ann@x.org", "secret1"))
+        val group = (repos.groups.createGroup("Sketches") as AppResult.Success).value.conversationId
+        val note = (repos.notes.create(group, null, null) as AppResult.Success).value.noteId
+        assertEquals(group, backend.state.notes.getValue(note).conversationId)
+        repos.identity.signOut()
+    }
+
     @Test fun requestsNeedAValidTokenAndTheCallersOwnEnrolledDevice() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ann@x.org", "secret1")
         val token = FirebaseAuth.getInstance().currentUser!!.getIdToken(true).result.token!!
@@ -86,7 +104,7 @@ class LocalBackendTest {
         val link = CreateInvitation(ann.invitations, RelationshipType.PARTNER).create()
         val token = link.url.substringAfterLast('/')
         assertEquals("SELF_INVITE", ((ann.invitations.accept(token) as AppResult.Failure).error as DomainError.Service).code)
-        assertEquals("ann", (bob.invitations.fetchPreview(token) as AppResult.Success).value.inviterDisplayName)
+        assertEquals("Ann", (bob.invitations.fetchPreview(token) as AppResult.Success).value.inviterDisplayName)
         assertEquals(RelationshipType.PARTNER, (bob.invitations.accept(token) as AppResult.Success).value.effectiveType)
         assertEquals(404, ((bob.invitations.revoke(link.invitationId) as AppResult.Failure).error as DomainError.Service).status)
         assertTrue(ann.invitations.revoke(link.invitationId) is AppResult.Success)

@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's backend (see LocalBackend.kt): the admin console (summary, people,
 // Artist grants, admin roles, early-adopter switch, analytics dashboards, audit log). Roles: OWNER and
 // ADMIN see the console; only the OWNER makes or unmakes admins. Nobody is an admin until code among
-// the tests (or `main`'s operator) names an owner with LocalBackend.makeOwner.
+// the tests (or `main`'s operator) names an owner with LocalBackend.makeOwner. Refusals carry the lowercase
+// codes the console's banner picks its message by (settings/AdminViewModel.confirm).
 package app.pritanix.stubs.backend
 
 import java.time.Instant
@@ -45,8 +46,8 @@ object AdminRoutes {
         b.route("PUT", "/api/v1/admin/users/{userId}/role") { c ->
             val me = c.admin()
             ensure(me.role == "OWNER", 403, "FORBIDDEN")
-            val target = s.user(c.param("userId"))
-            ensure(target.userId != me.userId, 409, "CANT_CHANGE_OWN_ROLE")
+            val target = s.users[c.param("userId")] ?: throw ApiError(404, "nobody_to_promote")
+            ensure(target.userId != me.userId, 409, "cant_remove_yourself")
             val admin = c.boolOrNull("admin") ?: throw ApiError(400, "VALIDATION_ERROR")
             target.role = if (admin) "ADMIN" else null
             s.audit(if (admin) "MAKE_ADMIN" else "UNMAKE_ADMIN", me.userId, target.userId)
@@ -67,7 +68,7 @@ object AdminRoutes {
         b.route("DELETE", "/api/v1/admin/users/{userId}/grant") { c ->
             val me = c.admin()
             val target = s.user(c.param("userId"))
-            ensure(target.grantForever || target.grantUntil != null, 409, "NO_GRANT")
+            ensure(target.grantForever || target.grantUntil != null, 409, "no_paid_plan")
             target.grantForever = false
             target.grantUntil = null
             s.audit("REVOKE_ARTIST", me.userId, target.userId)

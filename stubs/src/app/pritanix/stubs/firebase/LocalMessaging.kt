@@ -9,6 +9,7 @@ package app.pritanix.stubs.firebase
 import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import com.google.firebase.messaging.FirebaseMessaging
 import java.util.UUID
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -19,6 +20,10 @@ object LocalMessaging {
     /** Returns the token `FirebaseMessaging.getToken()` will now answer with. */
     fun install(context: Context): String {
         val app = context.applicationContext
+        // The library keeps its apps and its token store in statics: those an earlier application (an earlier test
+        // in this process) left go first, so both start afresh on this one.
+        FirebaseApp.getApps(app).filter { it.applicationContext !== app }.forEach { it.delete() }
+        FirebaseMessaging::class.java.getDeclaredMethod("clearStoreForTest").apply { isAccessible = true }.invoke(null)
         if (FirebaseApp.getApps(app).none { it.name == FirebaseApp.DEFAULT_APP_NAME }) {
             FirebaseApp.initializeApp(
                 app,

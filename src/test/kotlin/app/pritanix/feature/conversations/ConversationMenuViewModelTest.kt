@@ -8,11 +8,9 @@ import app.pritanix.domain.invitation.RelationshipType
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
+import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.LocalBackend
 import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +32,7 @@ class ConversationMenuViewModelTest {
     }
 
     @Test fun muteProposeBreakUpAndRemoveTheFriend() {
-        val bob = Peer(backend, "bob@x.org")
+        val bob = Account(backend, "bob@x.org")
         val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
         session = store
         val repos = Repositories(ApplicationProvider.getApplicationContext(), api, store)
@@ -56,8 +54,7 @@ class ConversationMenuViewModelTest {
 
         model.proposePartner()
         settle { model.uiState.value.proposalSent }
-        val request = bob.call("GET", "api/v1/partner-requests")["incoming"]!!.jsonArray[0].jsonObject["requestId"]!!.jsonPrimitive.content
-        bob.call("POST", "api/v1/partner-requests/$request/accept")
+        runBlocking { bob.api.acceptPartnerRequest(bob.api.partnerRequests().incoming[0].requestId) }
         model.refreshSocial()
         settle { model.uiState.value.relationship?.type == RelationshipType.PARTNER }
         model.confirmBreakUp()

@@ -8,6 +8,7 @@ import app.pritanix.domain.error.AppResult
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
+import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.LocalBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -51,7 +52,7 @@ class GroupViewModelTest {
     }
 
     @Test fun ownerAddsPromotesRemovesAndLetsAMemberRejoin() {
-        val bob = Peer(backend, "bob@x.org")
+        val bob = Account(backend, "bob@x.org")
         val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
         session = store
         val repos = Repositories(ApplicationProvider.getApplicationContext(), api, store)

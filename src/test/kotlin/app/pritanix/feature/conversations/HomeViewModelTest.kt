@@ -15,6 +15,7 @@ import app.pritanix.domain.home.TileSize
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
+import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.LocalBackend
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -42,7 +43,7 @@ class HomeViewModelTest {
 
     /** Ann's home with Bob's chat on it, once the chat's tile shows. */
     private fun homeWithBob(): Triple<Repositories, HomeViewModel, String> {
-        val bob = Peer(backend, "bob@x.org")
+        val bob = Account(backend, "bob@x.org")
         val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
         session = store
         val repos = Repositories(ApplicationProvider.getApplicationContext(), api, store)

@@ -8,6 +8,7 @@ import app.pritanix.domain.error.AppResult
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
+import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.LocalBackend
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -32,7 +33,7 @@ class NewGroupViewModelTest {
     }
 
     @Test fun nameThenMembersThenCreate() {
-        val bob = Peer(backend, "bob@x.org")
+        val bob = Account(backend, "bob@x.org")
         val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
         session = store
         val repos = Repositories(ApplicationProvider.getApplicationContext(), api, store)

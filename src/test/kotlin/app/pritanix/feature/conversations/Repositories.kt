@@ -67,15 +67,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.FirebaseMessaging
 import java.io.File
 import kotlinx.coroutines.Dispatchers
-import app.pritanix.stubs.backend.LocalBackend
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 
 /** The repositories the conversation screens' view models take, wired as the app's graph wires them, on [api]. */
 internal class Repositories(val context: Context, val api: ControlPlaneApi, val session: SessionStore) {
@@ -145,33 +137,4 @@ internal class Repositories(val context: Context, val api: ControlPlaneApi, val 
         notes, identity, InMemoryNoteUpdateBus(), InMemoryNoteListFreshness(), widgets, conversations, outbox, drafts, previews, photos,
         newNotes, media, LiveNotesImpl(api, liveNotesStore), groups, comments, feedback,
     )
-}
-
-/** Another account on [backend], acting over plain HTTP: signed up, verified and enrolled. */
-internal class Peer(private val backend: LocalBackend, email: String) {
-    private val http = OkHttpClient()
-    private var token = ""
-    private var device: String? = null
-    val userId: String
-
-    init {
-        token = call("POST", "auth/v1/signUp", """{"email":"$email","password":"secret1","displayName":"${email.substringBefore('@')}"}""")["idToken"]!!.jsonPrimitive.content
-        backend.verifyEmail(email)
-        val enrolled = call("POST", "api/v1/accounts/firebase/devices", """{"installationId":"$email","identityPublicKey":"k"}""")
-        device = enrolled["deviceId"]!!.jsonPrimitive.content
-        userId = enrolled["userId"]!!.jsonPrimitive.content
-    }
-
-    fun call(method: String, path: String, json: String? = null): JsonObject {
-        val body = (json ?: "{}".takeIf { method == "POST" })?.toRequestBody("application/json".toMediaType())
-        val request = Request.Builder().url(backend.url + path).method(method, body)
-            .header("Authorization", "Bearer $token").apply { device?.let { header("X-Device-Id", it) } }.build()
-        http.newCall(request).execute().use { r ->
-            val text = r.body!!.string()
-            return if (text.startsWith("{")) Json.parseToJsonElement(text).jsonObject else JsonObject(emptyMap())
-        }
-    }
-
-    /** An invitation token to become friends with this peer. */
-    fun friendInvitation(): String = call("POST", "api/v1/invitations", """{"relationshipType":"FRIEND"}""")["token"]!!.jsonPrimitive.content
 }

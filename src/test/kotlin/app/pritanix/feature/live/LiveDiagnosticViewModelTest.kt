@@ -23,11 +23,11 @@ import app.pritanix.data.repository.LiveInviteRepositoryImpl
 import app.pritanix.data.repository.LiveSignalingRepositoryImpl
 import app.pritanix.data.repository.StickerRepositoryImpl
 import app.pritanix.domain.error.AppResult
-import app.pritanix.feature.conversations.Peer
 import app.pritanix.feature.conversations.Repositories
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
+import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.LocalBackend
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.CoroutineScope
@@ -59,7 +59,7 @@ class LiveDiagnosticViewModelTest {
 
     @Test fun connectsWithTheFirstChatAndStops() {
         val context = ApplicationProvider.getApplicationContext<Application>()
-        val bob = Peer(backend, "bob@x.org")
+        val bob = Account(backend, "bob@x.org")
         val (api, store) = signedIn(context, backend, "ann@x.org")
         session = store
         val repos = Repositories(context, api, store)
