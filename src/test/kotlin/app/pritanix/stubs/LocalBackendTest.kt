@@ -71,9 +71,8 @@ class LocalBackendTest {
         val repos = signedIn(context, backend).let { (api, session) -> Repositories(context, api, session) }
         FirebaseAccounts(FirebaseAuth.getInstance(), VerificationEmailSender(AppModule.provideAppEnvironment())).signUp("ann@x.org", "secret1", "Ann")
         backend.verifyEmail("ann@x.org")
-        assertEquals("Ann", (repos.identity.enroll(false) as AppResult.Success).value.displayName)
-        repos.identity.signOut()
         assertEquals(null, repos.identity.signInWithEmail("ann@x.org", "secret1"))
+        assertEquals("Ann", (repos.identity.profile() as AppResult.Success).value.displayName)
         val group = (repos.groups.createGroup("Sketches") as AppResult.Success).value.conversationId
         val note = (repos.notes.create(group, null, null) as AppResult.Success).value.noteId
         assertEquals(group, backend.state.notes.getValue(note).conversationId)
