@@ -50,13 +50,19 @@ import app.pritanix.domain.feedback.Cue
 import app.pritanix.domain.feedback.Feedback
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.identity.Profile
+import app.pritanix.domain.comment.Comment
+import app.pritanix.domain.live.LiveCommit
+import app.pritanix.domain.live.LiveStrokeOperation
 import app.pritanix.domain.live.SessionCanvas
+import app.pritanix.domain.live.StrokeBatcher
 import app.pritanix.domain.note.Note
 import app.pritanix.domain.outbox.PendingRevision
 import app.pritanix.domain.outbox.PendingState
 import app.pritanix.domain.note.NoteContent
 import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.photo.CanvasBackground
+import app.pritanix.feature.live.LiveCanvasSessionAdapter
+import app.pritanix.feature.live.LiveSessionController
 import app.pritanix.staging.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.text.BreakIterator
@@ -65,6 +71,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -78,7 +85,8 @@ import kotlinx.coroutines.withContext
  * The canvas: one note (or a draft of a new one) being drawn on. It loads the note's content and
  * the saved draft, lays strokes into the draft as they are drawn, undoes, redoes and clears them,
  * saves the draft after each change and posts it, through the outbox onto an existing note or
- * through the new-note poster when the page is new.
+ * through the new-note poster when the page is new. Through [live] it shares what is drawn with
+ * the live session on the note and folds in what the others there draw, post and say.
  */
 @HiltViewModel
 class CanvasViewModel @Inject constructor(
@@ -92,12 +100,22 @@ class CanvasViewModel @Inject constructor(
     internal val feedback: Feedback,
     private val recorder: UsageRecorderImpl,
     entitlements: EntitlementRepositoryImpl,
+    liveSessions: LiveSessionController,
 ) : ViewModel() {
 
     internal val _uiState = MutableStateFlow(initialState())
     val uiState: StateFlow<CanvasUiState> = _uiState.asStateFlow()
 
     internal val usage = CanvasUsage(recorder)
+
+    /** The live session of the note in front: strokes, fills, stickers, restyles and comments go through it. */
+    internal val live = LiveCanvasSessionAdapter(liveSessions, liveSessions.stickers)
+
+    /** Streams the stroke in hand to the live session in batches. */
+    internal val batcher = StrokeBatcher()
+
+    /** Devices of the live session; one arriving is sent the marks not yet posted. */
+    private var livePeers: Set<String> = emptySet()
 
     /** The key the draft is saved under: the note id, `draft:<conversation>` or `peer:<user>`. */
     internal var draftKey: String = ""
@@ -150,6 +168,15 @@ class CanvasViewModel @Inject constructor(
             }
         }
         viewModelScope.launch {
+            live.remoteStrokes.collect { canvas ->
+                _uiState.update { it.copy(remote = canvas, markOrder = it.markOrder.observed(ArrayList(canvas.completedMarks))) }
+            }
+        }
+        viewModelScope.launch { live.sharing.collect { sharing -> _uiState.update { it.copy(sharing = sharing) } } }
+        viewModelScope.launch { live.connectedPeers.collect(::peersChanged) }
+        viewModelScope.launch { live.commits.collect(::onCommittedElsewhere) }
+        viewModelScope.launch { live.incomingComments.collect(::landLiveComment) }
+        viewModelScope.launch {
             // Once loaded, a wheel item that is no longer offered falls back to the first one.
             _uiState.collect { state ->
                 if (state.loaded && state.availableItems.none { it.preferenceId() == state.wheelItem.preferenceId() }) {
@@ -187,6 +214,8 @@ class CanvasViewModel @Inject constructor(
                 is AppResult.Success -> {
                     applyNoteContent(content.value, cachedDraft, profile?.userId)
                     noteOpened(content.value.note)
+                    // The note is in front: the live session follows it.
+                    content.value.note.let { live.activate(it.conversationId, it.noteId, it.creatorUserId, authorUserId, authorDeviceId) }
                     observeQueue(noteId)
                     observeComments(noteId)
                 }
@@ -231,6 +260,71 @@ class CanvasViewModel @Inject constructor(
                 _uiState.update { it.copy(comments = thread, hasCommentThread = thread.isNotEmpty()) }
             }
         }
+    }
+
+    /** A comment said live on the open note joins its thread. */
+    private fun landLiveComment(comment: Comment) {
+        _uiState.update { state ->
+            if (state.note?.noteId != comment.noteId || state.comments.any { it.commentId == comment.commentId }) state
+            else state.copy(comments = state.comments + comment, hasCommentThread = true)
+        }
+    }
+
+    /**
+     * Someone in the live session posted: their marks are now in the note. They count as posted at
+     * once, the note is read again, and what it now holds is acknowledged to the session.
+     */
+    private fun onCommittedElsewhere(commit: LiveCommit) {
+        _uiState.update { it.copy(committedElsewhere = it.committedElsewhere + commit.markIds) }
+        val noteId = _uiState.value.note?.noteId ?: return
+        viewModelScope.launch {
+            val content = (noteRepository.note(noteId) as? AppResult.Success)?.value ?: return@launch
+            applyNoteContent(content, _uiState.value.draft, authorUserId)
+            val ids = commit.markIds
+            live.acknowledge(
+                content.strokes.map { it.strokeId }.filter { it in ids }.toSet(),
+                content.fills.map { it.fillId }.filter { it in ids }.toSet(),
+                content.stickers.map { it.stickerId }.filter { it in ids }.toSet(),
+                emptySet(),
+            )
+        }
+    }
+
+    /** Devices that arrived in the live session are sent every mark not yet posted. */
+    private fun peersChanged(peers: Set<String>) {
+        val arriving = peers - livePeers
+        livePeers = peers
+        if (arriving.isEmpty()) return
+        val draft = _uiState.value.draft
+        if (draft.pending.isEmpty() && draft.pendingStickers.isEmpty() && draft.pendingFills.isEmpty()) return
+        marksOf(draft.pending, draft.pendingStickers, draft.edits, draft.pendingFills, draft.pendingStyles)
+            .forEach { MaskEdge.sendMark(live, it) }
+    }
+
+    /** A draft with nothing pending takes the live session and room of the note in front. */
+    private fun withOccasion(draft: DrawingDraft): DrawingDraft {
+        if (draft.pending.isNotEmpty() || draft.pendingStickers.isNotEmpty() || draft.pendingFills.isNotEmpty() ||
+            draft.pendingStyles.isNotEmpty() || draft.redoable.isNotEmpty()
+        ) {
+            return draft
+        }
+        return draft.copy(liveSessionId = live.sessionId.value, roomId = live.roomId.value)
+    }
+
+    /** Replaces the draft by [change] of it and tells the live session what changed. */
+    private fun changeDraft(change: (DrawingDraft) -> DrawingDraft) {
+        lateinit var before: DrawingDraft
+        lateinit var after: DrawingDraft
+        _uiState.update { state ->
+            before = state.draft
+            after = change(before)
+            state.copy(draft = after)
+        }
+        MaskEdge.sharePendingChange(live, before, after)
+    }
+
+    override fun onCleared() {
+        live.scope.cancel()
     }
 
     /** A page for a friend: finds (or opens) the direct conversation with them. */
@@ -496,7 +590,8 @@ class CanvasViewModel @Inject constructor(
     fun endShape() {
         shapeStart = null
         val shape = _uiState.value.shapeDraft ?: return
-        _uiState.update { it.copy(shapeDraft = null, draft = it.draft.closeErase().added(Mark.Image(shape))) }
+        _uiState.update { it.copy(shapeDraft = null) }
+        changeDraft { withOccasion(it.closeErase()).added(Mark.Image(shape)) }
         usage.drew = true
         persist()
     }
@@ -550,7 +645,20 @@ class CanvasViewModel @Inject constructor(
         inProgress.clear()
         inProgress.add(point)
         gestureWidth = state.width
-        _uiState.update { it.copy(formingStroke = forming(it), inProgressStrokeId = UUID.randomUUID().toString()) }
+        val strokeId = UUID.randomUUID().toString()
+        _uiState.update { it.copy(inProgressStrokeId = strokeId) }
+        _uiState.update { it.copy(formingStroke = forming(it)) }
+        // The stroke goes live as it is drawn: its begin now, its points in batches.
+        _uiState.value.formingStroke?.let { stroke ->
+            live.broadcast(
+                LiveStrokeOperation.Begin(
+                    strokeId, stroke.tool, stroke.colorArgb, stroke.width, stroke.points, stroke.brushVersion,
+                    stroke.glitterColors, stroke.brushRecipe,
+                ),
+            )
+            batcher.openStrokeId = strokeId
+            batcher.lastFlushMillis = usage.now()
+        }
     }
 
     fun extendStroke(point: NormalizedPoint) {
@@ -558,6 +666,7 @@ class CanvasViewModel @Inject constructor(
         inProgress.add(point)
         if (_uiState.value.tool == Tool.ERASER) return eraseAlong(inProgress[inProgress.size - 2], point)
         _uiState.update { it.copy(formingStroke = forming(it)) }
+        batcher.add(point, usage.now())?.let(live::broadcast)
     }
 
     /** Lays the stroke in hand into the draft; a stroke of one point is laid as a dot. */
@@ -572,14 +681,16 @@ class CanvasViewModel @Inject constructor(
         val stroke = forming(_uiState.value)
         inProgress.clear()
         _uiState.update { it.copy(formingStroke = null) }
+        batcher.close(usage.now(), stroke != null).forEach(live::broadcast)
         if (stroke == null) return
         usage.drew = true
-        _uiState.update { it.copy(draft = it.draft.added(Mark.Ink(stroke))) }
+        _uiState.update { it.copy(draft = withOccasion(it.draft).added(Mark.Ink(stroke))) }
         persist()
     }
 
     fun cancelStroke() {
         inProgress.clear()
+        batcher.close(usage.now(), false).forEach(live::broadcast)
         _uiState.update { it.copy(formingStroke = null, draft = it.draft.closeErase()) }
     }
 
@@ -604,7 +715,7 @@ class CanvasViewModel @Inject constructor(
             .map { it.strokeId }.toSet() +
             draft.pendingFills.filter { it.fillId !in draft.sealed && it.covers(cellOf(it, point)) }.map { it.fillId }
         if (hit.isEmpty()) return
-        _uiState.update { it.copy(draft = it.draft.removeMarks(hit)) }
+        changeDraft { it.removeMarks(hit) }
         feedback.play(Cue.MARK_ERASED)
     }
 
@@ -637,7 +748,7 @@ class CanvasViewModel @Inject constructor(
         if (hit != null) return recolour(hit, argb)
         viewModelScope.launch {
             val region = withContext(Dispatchers.Default) { regionAt(marks, ratio, point, argb) } ?: return@launch
-            _uiState.update { it.copy(draft = it.draft.closeErase().added(Mark.Fill(region))) }
+            changeDraft { withOccasion(it.closeErase()).added(Mark.Fill(region)) }
             usage.drew = true
             feedback.play(Cue.FILLED)
             persist()
@@ -653,7 +764,7 @@ class CanvasViewModel @Inject constructor(
         }
         if (current == argb) return
         val edit = StyleEdit(argb, UUID.randomUUID().toString(), authorUserId, authorDeviceId, id)
-        _uiState.update { it.copy(draft = it.draft.closeErase().added(Mark.Restyle(edit))) }
+        changeDraft { withOccasion(it.closeErase()).added(Mark.Restyle(edit)) }
         recorder.count("fill_recolours")
         feedback.play(Cue.FILLED)
         persist()
@@ -748,10 +859,12 @@ class CanvasViewModel @Inject constructor(
      */
     fun applySticker() {
         val sticker = _uiState.value.activeSticker ?: return
+        changeDraft { draft ->
+            val inDraft = draft.sequence.any { it.id == sticker.stickerId }
+            if (inDraft) draft.change(sticker) else withOccasion(draft).added(Mark.Image(sticker))
+        }
         _uiState.update { state ->
-            val inDraft = state.draft.sequence.any { it.id == sticker.stickerId }
             state.copy(
-                draft = if (inDraft) state.draft.change(sticker) else state.draft.added(Mark.Image(sticker)),
                 activeSticker = null,
                 editing = null,
                 writing = null,
@@ -829,9 +942,12 @@ class CanvasViewModel @Inject constructor(
         commentSending = true
         viewModelScope.launch {
             try {
-                when (comments.compose(note.noteId, body, authorUserId, authorDeviceId, "", posted = note.live == null)) {
+                val roomId = live.roomId.value.orEmpty()
+                when (val result = comments.compose(note.noteId, body, authorUserId, authorDeviceId, roomId, posted = note.live == null)) {
                     is ComposeResult.Sent -> {
                         feedback.play(Cue.COMMENT_SENT)
+                        // Said on a live note, it reaches the others in the session at once.
+                        if (roomId.isNotEmpty()) live.sendComment(result.comment, null)
                         runCatching { outbox.scheduler.scheduleSend() }
                         // Only a sent comment clears the draft.
                         _uiState.update { it.copy(commentDraft = "", commentProblem = null) }
@@ -1000,6 +1116,7 @@ class CanvasViewModel @Inject constructor(
         }
         // The building cue is stopped whether or not anything was cleared.
         if (cue == Cue.CLEARED) feedback.stop(Cue.CLEAR_BUILDING)
+        MaskEdge.sharePendingChange(live, before, after)
         if (before != after) feedback.play(cue)
         recorder.count(count)
         persist()
@@ -1095,6 +1212,8 @@ class CanvasViewModel @Inject constructor(
                 observeComments(target.noteId)
             }
             val sent = own.map { it.id }.toSet()
+            // The others in the live session learn these marks are now the note's.
+            live.committed(sent, emptySet())
             _uiState.update { current ->
                 val d = current.draft
                 withDefaultBrushes(
@@ -1133,7 +1252,7 @@ class CanvasViewModel @Inject constructor(
     fun discardDraft() {
         handedOff = true
         val key = draftKey
-        _uiState.update { it.copy(draft = DrawingDraft(background = it.draft.background, committed = it.draft.committed)) }
+        changeDraft { DrawingDraft(background = it.background, committed = it.committed) }
         viewModelScope.launch(NonCancellable) {
             draftWrites.withLock { draftRepository.clear(key) }
         }

@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest
 import androidx.camera.camera2.impl.DeferredUseCaseCameraRequestControl
 import androidx.compose.runtime.MutableState
 
-import app.pritanix.data.push.ProcessAppForeground
+import app.pritanix.feature.live.EnsureRequest
 import app.pritanix.feature.live.LiveSessionController
 
 import kotlinx.coroutines.delay
@@ -31,14 +31,14 @@ internal suspend fun DeferredUseCaseCameraRequestControl.awaitRepeatingUpdate(
 
 internal suspend fun LiveSessionController.retryLiveSession(
     reducePresentation: Boolean,
-    request: LiveSessionController.EnsureRequest,
+    request: EnsureRequest,
 ) {
     if (!reducePresentation) {
         // Short wait while at most one attempt has been used, then back off.
         delay(if (6 - retriesLeft <= 1) 1_000L else 10_000L)
     }
     // Checked after the wait, so moving to the background during the delay stops the retry.
-    if (!ProcessAppForeground.isForeground()) {
+    if (!foreground.isForeground()) {
         log("not trying to get live again: the app is not in front of anybody")
         return
     }

@@ -4,7 +4,25 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.analytics.UsageStore
+import app.pritanix.core.environment.AppEnvironment
+import app.pritanix.core.environment.AppEnvironmentId
 import app.pritanix.data.billing.EntitlementRepositoryImpl
+import app.pritanix.data.drawing.LocalStickerStore
+import app.pritanix.data.identity.DeviceKeyStore
+import app.pritanix.data.identity.KeystorePeerSigner
+import app.pritanix.data.live.AndroidNetworkChanges
+import app.pritanix.data.live.InMemoryLiveInviteAnswerBus
+import app.pritanix.data.live.InMemorySignalNudgeBus
+import app.pritanix.data.live.LiveRoomSockets
+import app.pritanix.data.note.LiveNotesImpl
+import app.pritanix.data.push.ProcessAppForeground
+import app.pritanix.data.repository.LiveInviteRepositoryImpl
+import app.pritanix.data.repository.LiveSignalingRepositoryImpl
+import app.pritanix.data.repository.StickerRepositoryImpl
+import app.pritanix.feature.live.LiveSessionController
+import kotlinx.coroutines.Dispatchers
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.outbox.OutboxSender
 import app.pritanix.data.outbox.RoomCommentOutbox
@@ -68,10 +86,17 @@ class CanvasViewModelTest {
                 (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
             }
         }
+        val usage = UsageRecorderImpl(UsageStore(repos.db.usageDayDao()), GlobalScope)
+        val io = Dispatchers.IO
+        val liveSessions = LiveSessionController(
+            context, LiveSignalingRepositoryImpl(api, io, LiveRoomSockets(OkHttpClient(), Json, AppEnvironment(AppEnvironmentId.LOCAL, null))),
+            KeystorePeerSigner(DeviceKeyStore(), io), InMemorySignalNudgeBus(), AndroidNetworkChanges(context),
+            StickerRepositoryImpl(LocalStickerStore(context), io), LiveInviteRepositoryImpl(api, io), InMemoryLiveInviteAnswerBus(),
+            ProcessAppForeground(), repos.identity, LiveNotesImpl(api, repos.liveNotesStore), usage,
+        )
         val model = CanvasViewModel(
             repos.notes, repos.outbox, repos.drafts, repos.newNotes, repos.identity, repos.conversations, repos.comments,
-            repos.feedback, UsageRecorderImpl(UsageStore(repos.db.usageDayDao()), GlobalScope),
-            EntitlementRepositoryImpl(api, AppPreferences(context), repos.io),
+            repos.feedback, usage, EntitlementRepositoryImpl(api, AppPreferences(context), repos.io), liveSessions,
         )
         model.load(noteId ?: "draft:$conversationId", null, noteId, conversationId.takeIf { noteId == null })
         settle { model.uiState.value.loaded }
