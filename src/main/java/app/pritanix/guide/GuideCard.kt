@@ -2,9 +2,7 @@ package app.pritanix.guide
 
 import android.provider.Settings
 import androidx.compose.animation.animateColorAsState
-import androidx.compose.animation.core.LinearEasing
-import androidx.compose.animation.core.animate
-import androidx.compose.animation.core.tween
+import androidx.compose.animation.core.withInfiniteAnimationFrameNanos
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -18,15 +16,17 @@ import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Button
-import androidx.compose.material3.ButtonDefaults
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -40,18 +40,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.role
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import app.pritanix.core.designsystem.theme.NibiColors
 import app.pritanix.core.ui.nibi.NibiCard
+import app.pritanix.core.ui.nibi.NibiPrimaryButton
+import app.pritanix.core.ui.nibi.NibiTextAction
 import app.pritanix.domain.guide.Guide
 import app.pritanix.guide.GuideStepsKt.itemMove
 import app.pritanix.staging.R
@@ -79,12 +77,12 @@ fun GuideAnimation(scene: GuideScene, active: Boolean, modifier: Modifier = Modi
     // starts from 0.
     if (active && !reduceMotion) {
         LaunchedEffect(scene) {
+            // The first frame's time starts the cycle; every frame then sets progress to the
+            // point reached in the current 3.6 s cycle. The loop only ends when the effect is
+            // cancelled.
+            val start = withInfiniteAnimationFrameNanos(FrameNanosToMillis())
             while (true) {
-                // Each pass runs from 0 to 1 over 3000 ms at a constant rate and then jumps back
-                // to 0. The loop only ends when the effect is cancelled.
-                animate(0f, 1f, animationSpec = tween(durationMillis = 3000, easing = LinearEasing)) { value, _ ->
-                    progress.floatValue = value
-                }
+                withInfiniteAnimationFrameNanos(GuideProgressFrame(start, progress))
             }
         }
     }
@@ -205,8 +203,8 @@ fun GuideCardContent(guide: Guide, onDismiss: () -> Unit) {
     // The page count is read through the lambda, so it always matches the remembered deck.
     val pagerState = rememberPagerState(pageCount = { scenes.size })
     val scope = rememberCoroutineScope()
-    // This is recomputed on every recomposition from the current page. It drives both the button
-    // label and what the button does.
+    // This is recomputed on every recomposition from the current page. It drives the skip action,
+    // the button label and what the button does.
     val lastPage = pagerState.currentPage == scenes.lastIndex
 
     // The card fills the width up to 420dp. Its 24dp padding adds to the dialog's own 24dp, so on
@@ -219,53 +217,50 @@ fun GuideCardContent(guide: Guide, onDismiss: () -> Unit) {
                 .testTag("guide.card"),
         shape = RoundedCornerShape(24.dp),
     ) {
-        Column(
-            Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 18.dp),
-            verticalArrangement = Arrangement.spacedBy(14.dp),
-        ) {
+        Column(Modifier.verticalScroll(rememberScrollState()).padding(vertical = 16.dp)) {
             // Pages can hold text of different lengths, and top alignment keeps each scene at the
             // same height while swiping.
             HorizontalPager(state = pagerState, verticalAlignment = Alignment.Top) { page ->
                 val step = scenes[page]
-                Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
+                Column(Modifier.padding(horizontal = 16.dp)) {
                     // Only the page the user is actually on plays its animation.
                     GuideAnimation(scene = step.scene, active = page == pagerState.currentPage)
-                    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Text(
-                            stringResource(step.title),
-                            color = NibiColors.TextPrimary,
-                            fontSize = 15.sp,
-                            fontWeight = FontWeight.SemiBold,
-                        )
-                        Text(
-                            stringResource(step.body),
-                            color = NibiColors.TextSecondary,
-                            fontSize = 14.sp,
-                        )
-                    }
+                    Text(
+                        stringResource(step.title),
+                        modifier = Modifier.padding(top = 16.dp),
+                        color = NibiColors.TextPrimary,
+                        style = MaterialTheme.typography.titleMedium,
+                    )
+                    // The minimum height keeps a short body at 84dp or more.
+                    Text(
+                        stringResource(step.body),
+                        modifier = Modifier.padding(top = 4.dp).heightIn(min = 84.dp),
+                        color = NibiColors.TextSecondary,
+                        style = MaterialTheme.typography.bodyMedium,
+                    )
                 }
             }
+            // A single step gets no dots.
+            if (scenes.size > 1) StepDots(index = pagerState.currentPage, count = scenes.size)
 
             Row(
-                Modifier.fillMaxWidth(),
+                Modifier.fillMaxWidth().padding(start = 8.dp, top = 8.dp, end = 16.dp),
                 verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                // The role makes this plain box read out as a button. The padding enlarges the tap
-                // area around the text.
-                Box(
-                    Modifier.testTag(GuideTags.SKIP)
-                        .semantics { role = Role.Button }
-                        .clickable(onClick = onDismiss)
-                        .padding(horizontal = 4.dp, vertical = 8.dp),
-                ) {
-                    Text(stringResource(R.string.guide_skip), color = NibiColors.TextSecondary, fontSize = 14.sp)
+                // The skip action is only offered before the last page.
+                if (!lastPage) {
+                    NibiTextAction(
+                        stringResource(R.string.guide_skip),
+                        onDismiss,
+                        Modifier.testTag(GuideTags.SKIP),
+                        NibiColors.TextSecondary,
+                    )
                 }
+                // Pushes the primary button to the end of the row, also when skip is absent.
                 Spacer(Modifier.weight(1f))
-                StepDots(index = pagerState.currentPage, count = scenes.size)
-                Spacer(Modifier.weight(1f))
-                Button(
-                    onClick = {
+                NibiPrimaryButton(
+                    stringResource(if (lastPage) R.string.guide_done else R.string.guide_next),
+                    {
                         if (lastPage) {
                             // Done closes the guide.
                             onDismiss()
@@ -275,9 +270,8 @@ fun GuideCardContent(guide: Guide, onDismiss: () -> Unit) {
                             scope.launch { pagerState.animateScrollToPage(pagerState.currentPage + 1) }
                         }
                     },
-                    modifier = Modifier.testTag(GuideTags.PRIMARY),
-                    colors = ButtonDefaults.buttonColors(containerColor = NibiColors.Moss, contentColor = NibiColors.Viridian),
-                ) { Text(stringResource(if (lastPage) R.string.guide_got_it else R.string.guide_next)) }
+                    Modifier.testTag(GuideTags.PRIMARY),
+                )
             }
         }
     }

@@ -1,0 +1,99 @@
+package app.pritanix.settings
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import app.pritanix.AppScreenTest
+import app.pritanix.data.remote.dto.UpdateFcmTokenRequestDto
+import com.revenuecat.purchases.Purchases
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+
+/** Jobs 39-41 from home: settings, the Artist paywall and the admin console, on the replacement server. */
+class SettingsScreensTest : AppScreenTest() {
+    @After fun unpaid() { Purchases.paidForTests = null }
+
+    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    private fun user(email: String) =
+        backend.state.users.getValue(backend.state.accounts.values.first { it.email == email }.uid)
+
+    /** Launches on home and opens settings. */
+    private fun openSettings() {
+        launch()
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Settings").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Settings").performClick()
+        waitFor("Edit name")
+    }
+
+    /** Job 39: a new name reaches the server; signing out returns to onboarding and clears this device's push token. */
+    @Test fun nameAndSignOut() {
+        val api = enrol("set@x.org")
+        runBlocking { api.updateFcmToken(UpdateFcmTokenRequestDto("token-1")) }
+        val device = runBlocking { session!!.enrollment()!!.deviceId }
+        openSettings()
+        click("Edit name")
+        compose.onNode(hasSetTextAction()).performTextReplacement("  Annie ")
+        click("Done")
+        compose.waitUntil(30_000) { user("set@x.org").displayName == "Annie" }
+
+        click("Account")
+        waitFor("This device")
+        click("Sign out")
+        waitFor("Sign out on this phone?")
+        compose.onAllNodesWithText("Sign out").onLast().performClick()
+        waitFor("Password")
+        assertNull(backend.state.devices.getValue(device).fcmToken)
+    }
+
+    /** Job 40: the store stand-in answers unpaid; a store purchase shows Artist only once the server confirms it. */
+    @Test fun artistShowsOnlyOnceTheServerConfirms() {
+        enrol("art@x.org")
+        openSettings()
+        click("Get Artist")
+        waitFor("Monthly")
+        compose.onAllNodesWithText("Become an Artist")[0].performScrollTo().performClick()
+        waitFor("The purchase didn't go through.")
+
+        Purchases.paidForTests = Long.MAX_VALUE
+        compose.onAllNodesWithText("Become an Artist")[0].performScrollTo().performClick()
+        waitGone("The purchase didn't go through.")
+        compose.onNodeWithText("Restore purchases").performScrollTo().performClick()
+        waitFor("There was nothing to restore.")
+        assertFalse(shown("You're an Artist"))
+
+        backend.recordPurchase("art@x.org", System.currentTimeMillis() + 86_400_000L)
+        compose.onNodeWithText("Restore purchases").performScrollTo().performClick()
+        waitFor("You're an Artist")
+    }
+
+    /** Job 41: the console is offered only to an admin; an owner makes another person an admin on the server. */
+    @Test fun adminConsoleOnlyForAnAdmin() {
+        enrol("own@x.org", "bob@x.org")
+        openSettings()
+        waitFor("Get Artist")
+        assertFalse(shown("Admin"))
+
+        backend.makeOwner("own@x.org")
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.onNodeWithContentDescription("Settings").performClick()
+        waitFor("Admin")
+        compose.onNodeWithText("Admin").performScrollTo().performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("bob")
+        waitFor("bob@x.org")
+        click("Bob")
+        click("Make admin")
+        waitFor("Make Bob an admin?")
+        compose.onAllNodesWithText("Make admin").onLast().performClick()
+        compose.waitUntil(30_000) { user("bob@x.org").role == "ADMIN" }
+    }
+}
