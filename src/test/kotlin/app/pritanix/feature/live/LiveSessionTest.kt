@@ -9,9 +9,11 @@ import app.pritanix.core.environment.AppEnvironment
 import app.pritanix.core.environment.AppEnvironmentId
 import app.pritanix.data.analytics.UsageRecorderImpl
 import app.pritanix.data.analytics.UsageStore
+import app.pritanix.data.billing.EntitlementRepositoryImpl
 import app.pritanix.data.drawing.LocalStickerStore
 import app.pritanix.data.identity.DeviceKeyStore
 import app.pritanix.data.identity.KeystorePeerSigner
+import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.live.AndroidNetworkChanges
 import app.pritanix.data.live.InMemoryLiveInviteAnswerBus
 import app.pritanix.data.live.InMemorySignalNudgeBus
@@ -19,6 +21,7 @@ import app.pritanix.data.live.LiveRoomSockets
 import app.pritanix.data.local.NibiDatabase
 import app.pritanix.data.note.LiveNotesImpl
 import app.pritanix.data.note.LiveNotesStore
+import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.push.ProcessAppForeground
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.CreateLiveSessionRequestDto
@@ -37,11 +40,13 @@ import app.pritanix.domain.drawing.ShapeKind
 import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.identity.IdentityRepository
-import app.pritanix.domain.live.LiveStrokeOperation
 import app.pritanix.domain.live.RoomEvent
 import app.pritanix.domain.live.Signal
 import app.pritanix.domain.live.SignalType
+import app.pritanix.feature.canvas.CanvasViewModel
+import app.pritanix.feature.conversations.Repositories
 import app.pritanix.feature.live.wire.StyleEditDto
+import app.pritanix.settings.settle
 import app.pritanix.stubs.api
 import app.pritanix.stubs.backend.LocalBackend
 import app.pritanix.stubs.deviceClient
@@ -50,6 +55,7 @@ import java.lang.reflect.Proxy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.first
@@ -136,7 +142,7 @@ class LiveSessionTest {
         return OnANote(ann, bob, conversationId, runBlocking { ann.api.createNote(conversationId, CreateNoteRequestDto()).noteId })
     }
 
-    /** Job 36: two peers co-drawing on one note. */
+    /** Job 36: two peers co-drawing on one note, one of them from its canvas. */
     @Test fun marksStylesAndCommentsReachThePeerWhoKeepsThemWhenTheDrawerLeavesAndRejoins() {
         val (annDevice, bobDevice, conversationId, noteId) = onANote()
         val ann = controller(annDevice)
@@ -152,14 +158,23 @@ class LiveSessionTest {
         val annLive = LiveCanvasSessionAdapter(ann, ann.stickers)
         val bobLive = LiveCanvasSessionAdapter(bob, bob.stickers)
 
+        // Ann draws a stroke on her canvas of the note; the rest goes through the canvas's live hooks directly.
+        val repos = Repositories(context, annDevice.api, SessionStore(context)).apply { runBlocking { cacheProfile() } }
+        val canvas = CanvasViewModel(
+            repos.notes, repos.outbox, repos.drafts, repos.newNotes, repos.identity, repos.conversations, repos.comments, repos.feedback,
+            UsageRecorderImpl(UsageStore(repos.db.usageDayDao()), GlobalScope), EntitlementRepositoryImpl(annDevice.api, AppPreferences(context), repos.io), ann,
+        )
+        canvas.load(noteId, null, noteId, conversationId)
+        settle { canvas.uiState.value.loaded }
+        canvas.beginStroke(NormalizedPoint(0.2f, 0.2f))
+        canvas.extendStroke(NormalizedPoint(0.4f, 0.3f))
+        canvas.endStroke()
+        val strokeId = canvas.uiState.value.draft.pending.single().strokeId
         val ink = 0xFF112233.toInt()
-        annLive.broadcast(LiveStrokeOperation.Begin("s1", Tool.PEN, ink, 4f, listOf(NormalizedPoint(0.2f, 0.2f)), 1, emptyList(), null))
-        annLive.broadcast(LiveStrokeOperation.Points("s1", listOf(NormalizedPoint(0.4f, 0.3f))))
-        annLive.broadcast(LiveStrokeOperation.End("s1"))
         annLive.fill(RegionFill("f1", annDevice.userId, annDevice.deviceId, 8, 8, 1, ink, ByteArray(8) { -1 }))
         annLive.sticker(Sticker("k1", annDevice.userId, annDevice.deviceId, "", NormalizedPoint(0.5f, 0.5f), 0.2f, aspectRatio = 1f,
             shape = PlacedShape(ShapeKind.ELLIPSE, ink, 0.01f, 0f)))
-        assertTrue(ann.sendToV3 { it.copy(styleEdit = StyleEditDto("e1", annDevice.userId, annDevice.deviceId, "s1", ink)) })
+        assertTrue(ann.sendToV3 { it.copy(styleEdit = StyleEditDto("e1", annDevice.userId, annDevice.deviceId, strokeId, ink)) })
         waitFor("four marks on bob's canvas") { bob.remoteStrokes.value.completedMarks.size == 4 }
         val marks = bob.remoteStrokes.value.completedMarks
         val stroke = marks.filterIsInstance<Mark.Ink>().single().stroke
