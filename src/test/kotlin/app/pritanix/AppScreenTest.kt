@@ -2,6 +2,7 @@ package app.pritanix
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
@@ -10,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.identity.sessionStore
 import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.settings.clearStores
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
@@ -39,11 +41,13 @@ abstract class AppScreenTest {
         shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, null, null)
         // A fresh installation unless the test enrols someone.
         FirebaseAuth.getInstance().signOut()
-        runBlocking { app.sessionStore.edit { it.clear() } }
+        clearStores(app)
     }
 
     @After fun stop() {
         scenario?.close()
+        // Work the app left on the main looper (DataStore edits among it) ends here, not in a reset looper.
+        shadowOf(Looper.getMainLooper()).idle()
         signOut(session)
         runBlocking { app.sessionStore.edit { it.remove(SessionStore.KEY_INSTALLATION_ID) } }
     }

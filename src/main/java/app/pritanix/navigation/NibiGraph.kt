@@ -6,9 +6,13 @@ import androidx.compose.animation.ExitTransition
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
@@ -419,16 +423,22 @@ fun NavGraphBuilder.nibiGraph(navController: NavHostController, onFinish: () -> 
         val conversationId = entry.arguments?.getString("conversationId") ?: ""
         // Only a tap that came from the S Pen gets the pen callback.
         val fromPen = entry.arguments?.getString("source") == "spen"
+        val onNewDrawing = remember(navController, conversationId) {
+            { id: String? -> openFromWidget(navController, conversationId, "draft/$id") }
+        }
+        // The widget's empty state asks for a new drawing ("start=new"): the entry screen is left for the canvas
+        // once, and is passed as dismissed, so it draws nothing.
+        val startNew = entry.arguments?.getString("start") == "new"
+        var started by rememberSaveable { mutableStateOf(false) }
+        LaunchedEffect(startNew) { if (startNew && !started) { started = true; onNewDrawing(conversationId) } }
         WidgetEntryScreen(
             conversationId,
             entry.arguments?.getString("noteId"),
-            entry.arguments?.getString("start") == "new",
+            startNew,
             remember(navController, conversationId) {
                 { noteId: String -> openFromWidget(navController, conversationId, "note/$noteId") }
             },
-            remember(navController, conversationId) {
-                { id: String? -> openFromWidget(navController, conversationId, "draft/$id") }
-            },
+            onNewDrawing,
             remember(navController, onFinish) { { leaveToLauncher(navController, onFinish) } },
             onRefresh = if (fromPen) remember(navController, onFinish) { { leaveToLauncher(navController, onFinish) } } else null,
         )

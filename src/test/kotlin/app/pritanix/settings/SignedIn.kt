@@ -2,10 +2,13 @@ package app.pritanix.settings
 
 import android.content.Context
 import android.os.Looper
+import androidx.datastore.preferences.core.edit
 import app.pritanix.data.identity.Enrollment
 import app.pritanix.data.identity.FirebaseAccounts
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.identity.VerificationEmailSender
+import app.pritanix.data.identity.sessionStore
+import app.pritanix.data.preferences.preferencesStore
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.FirebaseAuthInterceptor
 import app.pritanix.data.remote.dto.AcceptTermsRequestDto
@@ -38,6 +41,14 @@ internal fun signedIn(context: Context, backend: LocalBackend, vararg emails: St
         api.acceptTerms(AcceptTermsRequestDto("1"))
     }
     api to session
+}
+
+/**
+ * A fresh installation's session and preferences: the app's DataStores are process-wide singletons, so whatever
+ * earlier tests stored in them is cleared.
+ */
+internal fun clearStores(context: Context) = runBlocking {
+    for (store in listOf(context.sessionStore, context.preferencesStore)) store.edit { it.clear() }
 }
 
 /** Leaves the process-wide session store revoked, as other tests expect to find it. */

@@ -76,10 +76,13 @@ internal class InviteViewModel @Inject constructor(
             }
             val incoming = friends.incoming()
             val outgoing = friends.outgoing()
+            val proposals = (partners.fetchProposals() as? AppResult.Success)?.value
             _uiState.update {
                 it.copy(
                     incomingRequests = (incoming as? AppResult.Success)?.value.orEmpty(),
                     outgoingRequests = (outgoing as? AppResult.Success)?.value.orEmpty(),
+                    incomingProposals = proposals?.incoming.orEmpty().filterIsInstance<PartnerProposal>(),
+                    outgoingProposals = proposals?.outgoing.orEmpty().filterIsInstance<PartnerProposal>(),
                 )
             }
             loadAvatars()

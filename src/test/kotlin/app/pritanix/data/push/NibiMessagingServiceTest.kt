@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.identity.Enrollment
+import app.pritanix.settings.clearStores
 import app.pritanix.settings.settle
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
@@ -19,6 +20,7 @@ class NibiMessagingServiceTest {
     /** The injected service drops pushes until the device is enrolled, then routes a live invite to the inbox and the tray. */
     @Test fun liveInvitePushReachesInboxOnceEnrolled() {
         val context = ApplicationProvider.getApplicationContext<Application>()
+        clearStores(context)
         shadowOf(context).grantPermissions("android.permission.POST_NOTIFICATIONS")
         val service = Robolectric.buildService(NibiMessagingService::class.java).create().get()
         val push = RemoteMessage.Builder("local").setData(
@@ -39,5 +41,6 @@ class NibiMessagingServiceTest {
         settle { tray.activeNotifications.isNotEmpty() }
         val posted = tray.activeNotifications.single()
         assertEquals("live-invite:i1" to "live-invites", posted.tag to posted.notification.channelId)
+        clearStores(context)
     }
 }

@@ -1,0 +1,82 @@
+package app.pritanix.feature.invitations
+
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.pritanix.AppScreenTest
+import app.pritanix.data.remote.dto.CreateFriendRequestDto
+import app.pritanix.data.remote.dto.CreateGroupInvitationRequestDto
+import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import app.pritanix.data.remote.dto.CreateInvitationRequestDto
+import app.pritanix.data.remote.dto.CreatePartnerRequestDto
+import app.pritanix.data.remote.dto.InvitationTokenRequestDto
+import app.pritanix.stubs.Account
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** Jobs 31-34 from the app's start: this device's account ("ana") and a second account ("ben") on the server. */
+class InvitationScreensTest : AppScreenTest() {
+    private val me get() = runBlocking { session!!.enrollment()!!.userId }
+
+    private fun relationship(a: String, b: String) = backend.state.relationships.values.firstOrNull { setOf(it.a, it.b) == setOf(a, b) }?.type
+
+    private fun waitUntil(done: () -> Boolean) = compose.waitUntil(30_000, done)
+
+    /** Job 31: the minted link shows as a QR code and makes friends; a partner proposal is accepted in the contacts pane. */
+    @Test fun inviteShowsTheLinkAndAnswersAProposal() {
+        val ben = Account(backend, "ben@x.org")
+        enrol("ana@x.org")
+        open("nibi://invite")
+        waitFor("Friend")
+        compose.onNodeWithText("Friend").performClick()
+        waitUntil { compose.onAllNodesWithTag("invite.qr").fetchSemanticsNodes().isNotEmpty() }
+        val token = backend.state.invitations.values.single { it.inviter == me && it.relationshipType == "FRIEND" }.token
+        runBlocking { ben.api.acceptInvitation(InvitationTokenRequestDto(token)) }
+        assertEquals("FRIEND", relationship(me, ben.userId))
+
+        runBlocking { ben.api.proposePartner(CreatePartnerRequestDto(me)) }
+        scenario?.close()
+        open("nibi://invite?invitePane=contacts")
+        waitFor("Accept")
+        compose.onNodeWithText("Accept").performClick()
+        waitUntil { relationship(me, ben.userId) == "PARTNER" }
+    }
+
+    /** Job 32: an invitation link shows who sent it; accepting it makes friends. */
+    @Test fun invitationPreviewIsAccepted() {
+        val ben = Account(backend, "ben2@x.org")
+        enrol("ana2@x.org")
+        val link = runBlocking { ben.api.createInvitation(CreateInvitationRequestDto("FRIEND")) }.url
+        open(link)
+        waitFor("Ben2 wants to be friends")
+        compose.onNodeWithText("Accept").performClick()
+        waitUntil { relationship(me, ben.userId) == "FRIEND" }
+    }
+
+    /** Job 33: another account's group link shows the group; joining makes this account a member. */
+    @Test fun groupLinkPreviewIsJoined() {
+        val ben = Account(backend, "ben3@x.org")
+        enrol("ana3@x.org")
+        val group = runBlocking { ben.api.createGroup(CreateGroupRequestDto("Sketchers")) }.conversationId
+        val link = runBlocking { ben.api.createGroupLink(group, CreateGroupInvitationRequestDto()) }.url
+        open(link)
+        waitFor("Sketchers")
+        compose.onNodeWithText("Join the group").performClick()
+        waitUntil { me in backend.state.conversations.getValue(group).members }
+    }
+
+    /** Job 34: the partnered screen (a partner's acceptance link) opens the direct conversation with the partner. */
+    @Test fun partneredScreenOpensTheConversation() {
+        val ben = Account(backend, "ben4@x.org")
+        val api = enrol("ana4@x.org")
+        val token = runBlocking { ben.api.createInvitation(CreateInvitationRequestDto("PARTNER")) }.token
+        runBlocking {
+            api.acceptInvitation(InvitationTokenRequestDto(token))
+            api.deleteEmptyDirectConversation(CreateFriendRequestDto(ben.userId))
+        }
+        assertEquals("PARTNER" to null, relationship(me, ben.userId) to backend.state.directBetween(me, ben.userId))
+        open("nibi://partnered?peerUserId=${ben.userId}&name=Ben")
+        waitUntil { backend.state.directBetween(me, ben.userId) != null }
+    }
+}
