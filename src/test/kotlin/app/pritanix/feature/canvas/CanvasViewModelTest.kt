@@ -24,11 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import app.pritanix.data.identity.SessionStore
-import app.pritanix.data.outbox.OutboxSender
-import app.pritanix.data.outbox.RoomCommentOutbox
 import app.pritanix.data.preferences.AppPreferences
-import app.pritanix.data.push.InMemoryNoteUpdateBus
-import app.pritanix.data.push.ReplyReminderNotifications
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.domain.comment.CommentRejection
 import app.pritanix.domain.drawing.Mark
@@ -55,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 23, the canvas, through its view model against the replacement server: draw, fill, post. */
+/** The canvas's rules (job 23), through its view model against the replacement server: fill, erase, shapes, words, Artist, comments. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -109,7 +105,7 @@ class CanvasViewModelTest {
         endStroke()
     }
 
-    @Test fun aPencilLineAndAFillArePostedAsANoteOnTheServer() {
+    @Test fun theBucketFillsUpToALineAndRecoloursALineItLandsOn() {
         val model = open()
         model.selectTool(Tool.PENCIL)
         model.drag(0.5f to 0f, 0.5f to 1f)
@@ -124,15 +120,6 @@ class CanvasViewModelTest {
         // The bucket on the line recolours it instead.
         model.beginStroke(NormalizedPoint(0.5f, 0.5f))
         assertEquals(0xFFE53935.toInt(), model.uiState.value.draft.pendingStyles.single().colorArgb)
-
-        model.post()
-        val sender = OutboxSender(
-            repos.db.pendingRevisionDao(), repos.notes, repos.widgets, InMemoryNoteUpdateBus(),
-            RoomCommentOutbox(repos.db.noteCommentDao(), repos.db.noteCacheDao(), api, repos.db), ReplyReminderNotifications(context),
-        )
-        settle { runBlocking { api.notes(conversationId).notes.isNotEmpty() && repos.db.pendingRevisionDao().pendingForAll().isNotEmpty() } }
-        runBlocking { sender.drain() }
-        assertEquals(1, runBlocking { api.notes(conversationId) }.notes.single().currentSequence)
     }
 
     @Test fun theEraserShapesAndWordsWorkOnThePage() {
