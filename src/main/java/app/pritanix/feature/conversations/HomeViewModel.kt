@@ -152,6 +152,8 @@ class HomeViewModel @Inject constructor(
                 noticeNewConversations(list, true)
             }
         }
+        // The grid shows what is cached at once; the list is fetched from the server on opening.
+        viewModelScope.launch { runCatching { conversationRepository.syncConversations() } }
         // This runs on every state emission but does nothing unless a partner slot is set and a
         // partner tile exists.
         viewModelScope.launch { uiState.collect { adoptPartnerSlot(it) } }
