@@ -91,7 +91,10 @@ class NoteHistoryViewModel @Inject internal constructor(
                     return@launch
                 }
             }
-            when (val result = notes.revisions(noteId)) {
+            // A history this phone has not kept yet is fetched from the server first.
+            val cached = notes.revisions(noteId)
+            if (cached is AppResult.Failure) runCatching { (notes as NoteRepositoryImpl).storeFresh(noteId) }
+            when (val result = if (cached is AppResult.Failure) notes.revisions(noteId) else cached) {
                 is AppResult.Success -> {
                     applyRevisions(me.orEmpty(), result.value)
                     resolveCachedImages()

@@ -1,0 +1,60 @@
+package app.pritanix.feature.canvas
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performCustomAccessibilityActionWithLabel
+import app.pritanix.AppScreenTest
+import app.pritanix.domain.drawing.EditKind
+import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.Stroke
+import app.pritanix.domain.drawing.Tool
+import app.pritanix.domain.error.AppResult
+import app.pritanix.feature.conversations.Repositories
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+
+@OptIn(ExperimentalTestApi::class)
+/** Job 28 from the app's start: a note's history. */
+class NoteExtrasScreenTest : AppScreenTest() {
+    private fun offers(label: String) = SemanticsMatcher("offers $label") { node ->
+        node.config.getOrElse(SemanticsActions.CustomActions) { emptyList() }.any { it.label == label }
+    }
+
+    /** A group of [email]'s holding one note drawn over [versions] saved versions; its conversation and note ids. */
+    private fun groupWithNote(email: String, versions: Int): Pair<String, String> {
+        val repos = Repositories(app, enrol(email), session!!)
+        return runBlocking {
+            repos.cacheProfile()
+            val me = (repos.identity.profile() as AppResult.Success).value
+            val group = (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
+            val note = (repos.notes.create(group, null, 0xFFFFFF) as AppResult.Success).value
+            repeat(versions) { n ->
+                val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f + n / 4f, 1f, 16))
+                val stroke = Stroke("s$n", me.userId, me.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, n + 1, emptyList(), null)
+                repos.notes.publishWithFills(note.noteId, n, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
+            }
+            group to note.noteId
+        }
+    }
+
+    /** Job 28: from a conversation, a note's history shows its versions, keeps GIFs for Artists and opens the newest to edit. */
+    @Test fun noteHistoryGatesGifsAndOpensTheNewestToEdit() {
+        val (group, _) = groupWithNote("history@x.org", 2)
+        open("nibi://conversation/$group")
+        compose.waitUntil(30_000) { compose.onAllNodes(offers("View history")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(offers("View history")).performCustomAccessibilityActionWithLabel("View history")
+        waitFor("Swipe down to edit")
+
+        // The billing stand-in answers unpaid: the GIF button tells of the Artist tier instead.
+        compose.onNodeWithText("Make a GIF").performClick()
+        waitFor("Save and share notes as animated GIFs")
+        compose.onNodeWithText("Close").performClick()
+        waitGone("Save and share notes as animated GIFs")
+
+        compose.onNode(offers("Swipe down to edit")).performCustomAccessibilityActionWithLabel("Swipe down to edit")
+        waitGone("Swipe down to edit")
+    }
+}
