@@ -17,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 39-41 from home: settings, the Artist paywall and the admin console, on the replacement server. */
 class SettingsScreensTest : AppScreenTest() {
@@ -95,5 +96,17 @@ class SettingsScreensTest : AppScreenTest() {
         waitFor("Make Bob an admin?")
         compose.onAllNodesWithText("Make admin").onLast().performClick()
         compose.waitUntil(30_000) { user("bob@x.org").role == "ADMIN" }
+    }
+
+    /** Job 17's settings: with an S Pen, what pulling it out does is kept. */
+    @Test fun stylusEjectActionIsKept() {
+        enrol("pen@x.org")
+        shadowOf(app.packageManager).setSystemFeature("com.sec.feature.spen_usp", true)
+        openSettings()
+        compose.onNodeWithText("Stylus").performScrollTo().performClick()
+        waitFor("S Pen ready")
+        click("Do nothing")
+        click("Open Nibi")
+        waitGone("Do nothing")
     }
 }

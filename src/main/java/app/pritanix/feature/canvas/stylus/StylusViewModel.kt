@@ -5,13 +5,16 @@ import androidx.lifecycle.viewModelScope
 import app.pritanix.data.preferences.StylusPreferencesStore
 import app.pritanix.domain.conversation.ConversationRepository
 import app.pritanix.domain.drawing.StylusSettings
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
 /** The stylus preferences screen's state. */
-class StylusViewModel(
+@HiltViewModel
+class StylusViewModel @Inject constructor(
     val preferences: StylusPreferencesStore,
     chatRepository: ConversationRepository,
 ) : ViewModel() {
