@@ -45,14 +45,20 @@ import org.robolectric.Shadows.shadowOf
 class DoodleWidgetTest : SignedInApp() {
     @get:Rule val compose = createEmptyComposeRule()
 
-    /** A DoodleWidget the launcher has placed under [id]. */
+    /**
+     * A DoodleWidget the launcher has placed under [id]. As on a device, the receiver then gets the update broadcast,
+     * which records it in Glance's process-wide receiver list (an earlier class may have left that list empty).
+     */
     private fun placed(id: Int): GlanceId {
         val provider = ComponentName(app, DoodleWidgetReceiver::class.java)
         val manager = AppWidgetManager.getInstance(app)
         shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().also { it.provider = provider })
         shadowOf(manager).setAllowedToBindAppWidgets(true)
         manager.bindAppWidgetIdIfAllowed(id, provider)
-        return GlanceAppWidgetManager(app).getGlanceIdBy(id)
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        val glanceId = GlanceAppWidgetManager(app).getGlanceIdBy(id)
+        settle { glanceId in runBlocking { GlanceAppWidgetManager(app).getGlanceIds(DoodleWidget::class.java) } }
+        return glanceId
     }
 
     private fun state(id: GlanceId): Preferences = runBlocking { getAppWidgetState(app, PreferencesGlanceStateDefinition, id) }
