@@ -60,7 +60,7 @@ abstract class SignedInApp {
         fcmToken = LocalMessaging.install(app)
         signedIn(app, backend, "w${System.nanoTime()}@x.org").let { (a, s) -> api = a; session = s }
         session.enrollment()!!.let { userId = it.userId; deviceId = it.deviceId }
-        graph = Robolectric.buildService(NibiMessagingService::class.java).create().get()
+        graph = appGraph()
     }
 
     @After fun end() { signOut(session) }
@@ -82,3 +82,6 @@ abstract class SignedInApp {
         (media as AppResult.Success).value.mediaId.also { notes.cache.evict(it) }
     }
 }
+
+/** The app's Hilt graph, as the messaging service receives it. */
+internal fun appGraph(): NibiMessagingService = Robolectric.buildService(NibiMessagingService::class.java).create().get()

@@ -81,13 +81,13 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
     private val pictures = ConcurrentHashMap<String, Picture>()
 
     /** The note to send on a surface rebuild (null = none). */
-    private var note: ByteArray? = null
+    var note: ByteArray? = null
 
     /** The generation of [note]. */
-    private var generation = 0L
+    var generation = 0L
     private var surround: Int = -1
     private var view: FloatArray? = null
-    private var held: Held? = null
+    var held: Held? = null
 
     /** The number of [background]. */
     private var backgroundNumber: Long = 0L
@@ -95,12 +95,12 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
 
     // Latest-value slots: note, live and view are full replacements, so only their newest
     // value matters by the time the frame runs.
-    private val pendingNote = AtomicReference<Pair<ByteArray, Long>?>()
+    val pendingNote = AtomicReference<Pair<ByteArray, Long>?>()
     private val pendingLive = AtomicReference<ByteArray?>()
     private val pendingView = AtomicReference<FloatArray?>()
 
     // Commands whose order matters against each other, applied in order at the next frame.
-    private val commands = ConcurrentLinkedQueue<(Long) -> Unit>()
+    val commands = ConcurrentLinkedQueue<(Long) -> Unit>()
 
     private val frameQueued = AtomicBoolean(false)
 
@@ -116,7 +116,7 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
 
     // The offscreen "bucket" renderer and what it was last sent (bucket-thread state).
     private val bucketThread = HandlerThread("nibi-gpu-bucket").apply { start() }
-    private val bucketJobs = Handler(bucketThread.looper)
+    val bucketJobs = Handler(bucketThread.looper)
     private val bucketPictures = HashMap<String, Picture>()
     private var bucket = 0L
     private var bucketWidth = 0
@@ -218,7 +218,7 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
         }
     }
 
-    private fun requestFrame() {
+    fun requestFrame() {
         // Coalesce: a frame already queued drains everything pending anyway.
         if (!frameQueued.getAndSet(true)) gpu.post(drawFrame)
     }
@@ -411,6 +411,11 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
         surround = argb
         commands.add { NativeRenderer.setSurround(it, argb) }
         requestFrame()
+    }
+
+    /** Sends [held] to the renderer; runs on the render thread, as a command. */
+    fun applyHeld(held: Held?) {
+        if (handle != 0L) sendHeld(handle, held)
     }
 
     companion object {

@@ -1,8 +1,16 @@
 package app.pritanix.feature.canvas
 
+import android.graphics.Bitmap
+import android.graphics.Rect
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
 import androidx.compose.animation.core.animate
 import androidx.compose.ui.geometry.Offset
 import app.pritanix.domain.drawing.CanvasGeometry
+import app.pritanix.renderer.GpuCanvasPixelCopyListener
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.math.roundToInt
 
 internal object CutAlign {
@@ -50,6 +58,17 @@ internal object CutAlign {
         animate(0f, 1f) { fraction, _ ->
             zoom.scale = (to.first - from) * fraction + from
             zoom.pan = anchor + (to.second - anchor) * fraction
+        }
+    }
+
+    /** The GPU canvas's pixels inside [box] (view pixels), or null when the box is empty or the copy fails. */
+    suspend fun gpuSnapshot(feed: GpuCanvasFeed, box: CanvasGeometry.Box): Bitmap? {
+        val view = feed.view
+        val rect = Rect(box.left.roundToInt(), box.top.roundToInt(), (box.left + box.width).roundToInt(), (box.top + box.height).roundToInt())
+        if (!rect.intersect(0, 0, view.width, view.height)) return null
+        val bitmap = Bitmap.createBitmap(rect.width(), rect.height(), Bitmap.Config.ARGB_8888)
+        return suspendCancellableCoroutine { done ->
+            PixelCopy.request(view, rect, bitmap, GpuCanvasPixelCopyListener({ done.resume(it) }, bitmap), Handler(Looper.getMainLooper()))
         }
     }
 }

@@ -7,12 +7,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performCustomAccessibilityActionWithLabel
 import app.pritanix.AppScreenTest
+import app.pritanix.appGraph
+import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import app.pritanix.data.repository.NoteRepositoryImpl
 import app.pritanix.domain.drawing.EditKind
 import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.drawing.Stroke
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
-import app.pritanix.feature.conversations.Repositories
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
@@ -25,16 +27,16 @@ class NoteExtrasScreenTest : AppScreenTest() {
 
     /** A group of [email]'s holding one note drawn over [versions] saved versions; its conversation and note ids. */
     private fun groupWithNote(email: String, versions: Int): Pair<String, String> {
-        val repos = Repositories(app, enrol(email), session!!)
+        val api = enrol(email)
+        val notes = appGraph().notes as NoteRepositoryImpl
         return runBlocking {
-            repos.cacheProfile()
-            val me = (repos.identity.profile() as AppResult.Success).value
-            val group = (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
-            val note = (repos.notes.create(group, null, 0xFFFFFF) as AppResult.Success).value
+            val me = session!!.enrollment()!!
+            val group = api.createGroup(CreateGroupRequestDto("Team")).conversationId
+            val note = (notes.create(group, null, 0xFFFFFF) as AppResult.Success).value
             repeat(versions) { n ->
                 val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f + n / 4f, 1f, 16))
                 val stroke = Stroke("s$n", me.userId, me.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, n + 1, emptyList(), null)
-                repos.notes.publishWithFills(note.noteId, n, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
+                notes.publishWithFills(note.noteId, n, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
             }
             group to note.noteId
         }
