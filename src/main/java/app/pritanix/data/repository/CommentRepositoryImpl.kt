@@ -4,6 +4,7 @@ import androidx.room.withTransaction
 
 import app.pritanix.data.local.NibiDatabase
 import app.pritanix.data.local.dao.NoteCommentDao
+import app.pritanix.data.local.entity.CommentReadStateEntity
 import app.pritanix.data.local.entity.NoteCommentEntity
 import app.pritanix.data.local.entity.NoteCommentSummaryEntity
 import app.pritanix.data.outbox.WorkManagerOutboxScheduler
@@ -70,6 +71,21 @@ class CommentRepositoryImpl @Inject constructor(
 
     fun observe(noteId: String): Flow<List<Comment>> =
         dao.observe(noteId).map { list -> list.map { it.toDomain() } }
+
+    /** When each note's comments were last read (note id to time); a note never read is missing. */
+    fun observeReadState(): Flow<Map<String, Long>> =
+        dao.observeReadStates().map { states -> states.associate { it.noteId to it.readAt } }
+
+    /**
+     * Marks the comments of [noteId] read now, and never before the newest comment the summary
+     * knows of, whatever the clock says.
+     */
+    suspend fun markRead(noteId: String): Result<Unit> = withContext(io) {
+        runCatching {
+            val latest = dao.summary(noteId)?.latestCreatedAt ?: 0L
+            dao.upsertRead(CommentReadStateEntity(noteId, max(System.currentTimeMillis(), latest)))
+        }
+    }
 
     suspend fun compose(
         noteId: String,

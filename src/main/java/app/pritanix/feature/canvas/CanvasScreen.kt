@@ -98,9 +98,10 @@ internal fun CanvasScreen(
     }
     BackHandler(onBack = back)
 
-    // A paper chosen for a new page is laid once the page is open.
+    // A paper chosen for a new page is laid once the page is open; a note opened on its comments opens its thread.
     LaunchedEffect(state.loaded) {
         if (state.loaded && start is NewNoteStart.Paper) viewModel.placePaper(start.argb)
+        if (state.loaded && showComments) viewModel.openComments()
     }
     var fanOpen by rememberSaveable { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().background(Color.White)) {
@@ -112,7 +113,8 @@ internal fun CanvasScreen(
             TextButton(onClick = back) { Text(stringResource(R.string.common_back)) }
             label?.let { Text(it, maxLines = 1) }
             if (state.canComment) {
-                CommentsButton(state.comments.size, state.commentUnseen, false, viewModel::openComments)
+                // Comments in the open thread are being seen, so none counts as new there.
+                CommentsButton(state.comments.size, if (state.commentsOpen) 0 else state.commentUnseen, false, viewModel::openComments)
             }
         }
         state.postError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
@@ -122,7 +124,7 @@ internal fun CanvasScreen(
             if (state.writing != null) WordsEditor(state, viewModel, Modifier.align(Alignment.TopCenter))
         }
         if (state.commentsOpen) {
-            CommentsThread(state, { 1f }, viewModel::sendComment, viewModel::closeComments, Modifier.fillMaxWidth().weight(1f))
+            CommentsThread(state, { 1f }, viewModel::retryComments, viewModel::closeComments, Modifier.fillMaxWidth().weight(1f))
             CommentsComposer(state, { 1f }, viewModel::updateCommentDraft, viewModel::sendComment, viewModel::closeComments)
         } else {
             if (fanOpen) RadialFan(state, viewModel)

@@ -14,6 +14,7 @@ import app.pritanix.domain.analytics.UsageHistogram
 import app.pritanix.domain.billing.ArtistGates
 import app.pritanix.domain.comment.CommentRejection
 import app.pritanix.domain.comment.ComposeResult
+import app.pritanix.domain.conversation.Conversation
 import app.pritanix.domain.conversation.ConversationRepository
 import app.pritanix.domain.drawing.Brushes
 import app.pritanix.domain.drawing.ClearedContribution
@@ -75,6 +76,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -256,10 +258,24 @@ class CanvasViewModel @Inject constructor(
         _uiState.update { it.copy(canComment = true, commentSelfUserId = authorUserId) }
         commentObservation?.cancel()
         commentObservation = viewModelScope.launch {
-            comments.observe(noteId).collect { thread ->
-                _uiState.update { it.copy(comments = thread, hasCommentThread = thread.isNotEmpty()) }
-            }
+            // Re-emits whenever the comments or the read marks change; a note never read has 0.
+            combine(comments.observe(noteId), comments.observeReadState()) { thread, reads -> thread to (reads[noteId] ?: 0L) }
+                .collect { (thread, readAt) ->
+                    // Only others' comments made after the last read are new.
+                    val unseen = thread.count { it.authorUserId != authorUserId && it.clientCreatedAt > readAt }
+                    val names = (_uiState.value.note?.conversationId ?: _uiState.value.conversationId)?.let { memberNames(it) }.orEmpty()
+                    _uiState.update {
+                        it.copy(comments = thread, hasCommentThread = thread.isNotEmpty(), commentUnseen = unseen, commentNames = names)
+                    }
+                }
         }
+    }
+
+    /** The names of [conversationId]'s members by user id, from the cache or else the backend; none when neither knows it. */
+    private suspend fun memberNames(conversationId: String): Map<String, String> {
+        fun AppResult<List<Conversation>>.find() = (this as? AppResult.Success)?.value?.firstOrNull { it.conversationId == conversationId }
+        val conversation = conversations.cachedConversations().find() ?: conversations.conversations().find()
+        return conversation?.members?.associate { it.userId to it.displayName }.orEmpty()
     }
 
     /** A comment said live on the open note joins its thread. */
@@ -916,12 +932,25 @@ class CanvasViewModel @Inject constructor(
         _uiState.update { it.copy(activeSticker = sticker, editing = sticker) }
     }
 
+    /** Opening the thread, and closing it, marks its comments read. */
     fun openComments() {
         _uiState.update { it.copy(commentsOpen = true) }
+        markCommentsRead()
     }
 
     fun closeComments() {
         _uiState.update { it.copy(commentsOpen = false) }
+        markCommentsRead()
+    }
+
+    private fun markCommentsRead() {
+        val noteId = _uiState.value.note?.noteId ?: return
+        viewModelScope.launch { comments.markRead(noteId) }
+    }
+
+    /** Queues again every comment the server refused, and sends them. */
+    fun retryComments() {
+        viewModelScope.launch { comments.retryBlockedNow() }
     }
 
     fun updateCommentDraft(text: String) {

@@ -78,6 +78,7 @@ import app.pritanix.core.designsystem.theme.NibiColors
 import app.pritanix.core.ui.nibi.NibiIcons
 import app.pritanix.domain.comment.Comment
 import app.pritanix.domain.comment.CommentRejection
+import app.pritanix.domain.comment.CommentState
 import app.pritanix.staging.R
 import java.text.BreakIterator
 
@@ -160,19 +161,31 @@ fun CommentRow(
             )
         }
     }
-    // The timestamp is the tap target for the comment's action. Times are shown to the minute at
-    // best.
+    // The status line: your own refused comment offers a retry, your own unsent one says it is
+    // sending, and everything else tells its time, to the minute at best.
     val meta: @Composable () -> Unit = {
-        Text(
-            text =
-                DateUtils
-                    .getRelativeTimeSpanString(comment.clientCreatedAt, nowMillis, DateUtils.MINUTE_IN_MILLIS)
-                    .toString(),
-            modifier = Modifier.clickable(onClick = onAction),
-            color = NibiColors.TextMuted,
-            textAlign = if (isYours) TextAlign.End else TextAlign.Start,
-            style = MaterialTheme.typography.labelSmall,
-        )
+        if (isYours && comment.state == CommentState.BLOCKED) {
+            Text(
+                text = stringResource(R.string.comments_could_not_save) + " \u00b7 " + stringResource(R.string.comments_retry),
+                // At least 48dp tall, so the small label is still an easy target.
+                modifier = Modifier.defaultMinSize(minHeight = 48.dp).clickable(role = Role.Button, onClick = onAction).wrapContentHeight(),
+                color = NibiColors.Danger,
+                style = MaterialTheme.typography.labelSmall,
+            )
+        } else if (isYours && comment.state != CommentState.SAVED && comment.state != CommentState.LIVE) {
+            Text(stringResource(R.string.comments_sending), color = NibiColors.Warning, style = MaterialTheme.typography.labelSmall)
+        } else {
+            // A time ahead of now also reads as just now.
+            val time =
+                if (nowMillis - comment.clientCreatedAt < DateUtils.MINUTE_IN_MILLIS) {
+                    stringResource(R.string.comments_just_now)
+                } else {
+                    DateUtils.getRelativeTimeSpanString(
+                        comment.clientCreatedAt, nowMillis, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE,
+                    ).toString()
+                }
+            Text(time, color = NibiColors.TextMuted, style = MaterialTheme.typography.labelSmall)
+        }
     }
     // Your own rows are end-aligned without an avatar. Everyone else's start with an initials
     // circle.

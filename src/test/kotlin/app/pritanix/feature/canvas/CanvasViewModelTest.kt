@@ -154,7 +154,7 @@ class CanvasViewModelTest {
         assertTrue(model.uiState.value.showingArtistTools)
     }
 
-    @Test fun aCommentIsKeptWithinEightKilobytesAndSentOnTheOpenNote() {
+    @Test fun aCommentIsKeptWithinEightKilobytesAnd280Characters() {
         // 41 letters each carrying 100 combining accents: 41 characters, but 8241 bytes.
         val heavy = ("e" + "\u0301".repeat(100)).repeat(41)
         assertEquals(CommentRejection.TOO_LONG, CanvasViewModel.commentRejection(heavy))
@@ -166,11 +166,8 @@ class CanvasViewModelTest {
         val model = open(note.noteId)
         model.updateCommentDraft(heavy)
         model.sendComment()
+        // Refused before anything is stored or sent (the screen test sends one within the limit).
         assertFalse(model.commentSending)
-        model.updateCommentDraft("Lovely")
-        model.sendComment()
-        settle { model.uiState.value.comments.isNotEmpty() }
-        assertEquals("Lovely", model.uiState.value.comments.single().body)
-        assertEquals("", model.uiState.value.commentDraft)
+        assertEquals(heavy, model.uiState.value.commentDraft)
     }
 }
