@@ -36,14 +36,28 @@ class WorkersTest : SignedInApp() {
     @Test fun outboxWorkerSendsAQueuedDrawingAndComment() = runBlocking {
         val group = api.createGroup(CreateGroupRequestDto("Outbox"))
         val note = (notes.create(group.conversationId, null, null) as AppResult.Success).value
-        val payload = draftJson.encodeToString(DraftEnvelopeDto.serializer(), toEnvelope(DrawingDraft(pending = listOf(stroke()), editOrder = listOf(EditKind.STROKE))))
-        notes.pending.upsert(PendingRevisionEntity("p1", note.noteId, 0, payload, null, "QUEUED", 0, null, 1L, 1L, null))
+        notes.pending.upsert(PendingRevisionEntity("p1", note.noteId, 0, drawing(), null, "QUEUED", 0, null, 1L, 1L, null))
         graph.comments.compose(note.noteId, "Lovely", userId, deviceId, "", posted = true)
 
         assertEquals(Result.success(), work<OutboxWorker>())
         val sent = backend.state.notes.getValue(note.noteId)
         assertEquals(1 to listOf("Lovely"), sent.revisions.size to sent.comments.map { it.body })
     }
+
+    /** A note's rows go in order: one held back (blocked) holds the later rows of its note, while other notes' rows go. */
+    @Test fun outboxKeepsANotesLaterRowsBehindOneHeldBack() = runBlocking {
+        val group = api.createGroup(CreateGroupRequestDto("Order")).conversationId
+        val (held, free) = List(2) { (notes.create(group, null, null) as AppResult.Success).value.noteId }
+        notes.pending.upsert(PendingRevisionEntity("p1", held, 0, drawing(), null, "BLOCKED", 1, "DEVICE", 1L, 1L, null))
+        notes.pending.upsert(PendingRevisionEntity("p2", held, 0, drawing(), null, "QUEUED", 0, null, 2L, 2L, null))
+        notes.pending.upsert(PendingRevisionEntity("p3", free, 0, drawing(), null, "QUEUED", 0, null, 3L, 3L, null))
+
+        assertEquals(Result.success(), work<OutboxWorker>())
+        assertEquals(listOf(0, 1), listOf(held, free).map { backend.state.notes.getValue(it).revisions.size })
+    }
+
+    private fun drawing() =
+        draftJson.encodeToString(DraftEnvelopeDto.serializer(), toEnvelope(DrawingDraft(pending = listOf(stroke()), editOrder = listOf(EditKind.STROKE))))
 
     @Test fun profileRefreshWorkerStoresTheAvatar() {
         val avatar = uploadedImage()
