@@ -33,6 +33,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.rememberGraphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.platform.LocalContext
@@ -104,6 +105,7 @@ internal fun CanvasScreen(
         if (state.loaded && showComments) viewModel.openComments()
     }
     var fanOpen by rememberSaveable { mutableStateOf(false) }
+    val behindComments = rememberGraphicsLayer()
     Column(Modifier.fillMaxSize().background(Color.White)) {
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 8.dp),
@@ -113,18 +115,22 @@ internal fun CanvasScreen(
             TextButton(onClick = back) { Text(stringResource(R.string.common_back)) }
             label?.let { Text(it, maxLines = 1) }
             if (state.canComment) {
-                // Comments in the open thread are being seen, so none counts as new there.
-                CommentsButton(state.comments.size, if (state.commentsOpen) 0 else state.commentUnseen, false, viewModel::openComments)
+                // Comments in the open thread are being seen, so none counts as new there; opening it folds the fan.
+                CommentsButton(state.comments.size, if (state.commentsOpen) 0 else state.commentUnseen, false, { fanOpen = false; viewModel.openComments() })
             }
         }
         state.postError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
         state.openingError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
         Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
-            DrawingSurface(state, viewModel)
+            // The open thread lies over the page, which shows blurred behind it.
+            Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel) }
             if (state.writing != null) WordsEditor(state, viewModel, Modifier.align(Alignment.TopCenter))
+            if (state.commentsOpen) {
+                CommentsBlurredCopy(behindComments, { 1f })
+                CommentsThread(state, { 1f }, viewModel::retryComments, viewModel::closeComments)
+            }
         }
         if (state.commentsOpen) {
-            CommentsThread(state, { 1f }, viewModel::retryComments, viewModel::closeComments, Modifier.fillMaxWidth().weight(1f))
             CommentsComposer(state, { 1f }, viewModel::updateCommentDraft, viewModel::sendComment, viewModel::closeComments)
         } else {
             if (fanOpen) RadialFan(state, viewModel)
