@@ -11,7 +11,7 @@ import app.pritanix.staging.R
  */
 @Suppress("ktlint")
 @Composable
-private fun ReviewFailedEffect(error: String?, stepState: MutableState<CameraStep>) {
+internal fun ReviewFailedEffect(error: String?, stepState: MutableState<CameraStep>) {
     // The effect is keyed on error, so repeating the same error does not rerun it.
     return LaunchedEffect(error) {
         if (error != null) {
