@@ -58,8 +58,7 @@ class ConversationRepositoryImpl @Inject constructor(
     override fun observe(): Flow<List<Conversation>> =
         cache.observeAll().map { rows -> rows.map { it.toDomain() } }.flowOn(io)
 
-    override fun observeFriendConversations(): Flow<List<Conversation>> =
-        observe().map { list -> list.filter { it.type == ConversationType.DIRECT } }
+    override fun observeFriendConversations(): Flow<List<Conversation>> = observe()
 
     /**
      * Asks the backend for the direct conversation with [userId] and caches it, so it can be

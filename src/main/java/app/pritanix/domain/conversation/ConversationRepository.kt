@@ -11,7 +11,7 @@ interface ConversationRepository {
     /** The conversation list, emitted again on each change. */
     fun observe(): Flow<List<Conversation>>
 
-    /** The conversations with friends (not groups), emitted again on each change. */
+    /** The conversations home shows (direct chats and groups), emitted again on each change. */
     fun observeFriendConversations(): Flow<List<Conversation>>
 
     /** Caches a direct conversation with [peerUserId] unless one is cached already. */

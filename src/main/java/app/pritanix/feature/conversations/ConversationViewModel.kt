@@ -108,6 +108,8 @@ class ConversationViewModel @Inject constructor(
         viewModelScope.launch { liveNotes.drawing.collect { drawing -> _uiState.update { it.copy(drawingNow = drawing[conversationId].orEmpty()) } } }
         // Redraws the draft rows so the new-note row follows its posting and failure state.
         viewModelScope.launch { newNotes.attempts.collect { refreshDrafts() } }
+        // Whose notes are whose (the delete plan) follows the cached, then the fetched, profile.
+        viewModelScope.launch { loadProfileIntoState() }
     }
 
     fun clearSelection() {
@@ -437,7 +439,6 @@ class ConversationViewModel @Inject constructor(
             _uiState.update {
                 it.copy(
                     conversation = conversation,
-                    currentUserId = identity.getLocalIdentity()?.userId,
                     drawingNow = liveNotes.drawing.value[conversationId].orEmpty(),
                 )
             }

@@ -1,26 +1,43 @@
 package app.pritanix.feature.conversations
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeWithVelocity
 import androidx.datastore.preferences.core.edit
 import app.pritanix.AppScreenTest
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.preferences.homeLayoutStore
 import app.pritanix.data.preferences.preferencesStore
 import app.pritanix.data.remote.dto.AddGroupMemberRequestDto
+import app.pritanix.data.remote.dto.CreateFriendRequestDto
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import app.pritanix.data.remote.dto.InvitationTokenRequestDto
+import app.pritanix.domain.drawing.EditKind
+import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.Stroke
+import app.pritanix.domain.drawing.Tool
+import app.pritanix.domain.error.AppResult
 import app.pritanix.stubs.Account
+import app.pritanix.stubs.backend.BackendState
+import app.pritanix.stubs.backend.Streak
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 22, 29 and 30 from home or a nibi:// link, through MainActivity on the replacement server. */
+/** Jobs 20, 21, 22, 29 and 30 from home or a nibi:// link, through MainActivity on the replacement server. */
 class ConversationScreensTest : AppScreenTest() {
     /** Launches on home, the usage question answered before. */
     private fun home() {
@@ -29,6 +46,63 @@ class ConversationScreensTest : AppScreenTest() {
             app.homeLayoutStore.edit { it.clear() }
         }
         launch()
+    }
+
+    /** Job 20: home shows the user's chats and groups; a chat's lapsed streak is repaired from its tile. */
+    @Test fun homeShowsChatsAndGroupsAndRepairsALapsedStreak() {
+        val dina = Account(backend, "dina@x.org")
+        val api = enrol("ann20@x.org")
+        val chat = runBlocking {
+            api.acceptInvitation(InvitationTokenRequestDto(dina.friendInvitation()))
+            api.createGroup(CreateGroupRequestDto("Choir"))
+            api.ensureDirectConversation(CreateFriendRequestDto(dina.userId)).conversationId
+        }
+        val lapsed = backend.now() - BackendState.DAY
+        backend.state.conversation(chat).streak = Streak(4, lapsed, dina.userId, lapsed)
+        home()
+        waitFor("Choir")
+        waitFor("4d")
+        compose.onNodeWithText("4d").performClick()
+        compose.onNodeWithText("Repair").performClick()
+        compose.waitUntil(30_000) { backend.state.conversation(chat).streak!!.endsAt > backend.now() }
+    }
+
+    /** Job 21: a friend's note and the user's own in their chat: one opens its history, both deleted, then the new-note chooser. */
+    @Test fun notesGridHistoryDeleteAndNewNoteChooser() {
+        val gil = Account(backend, "gil@x.org")
+        val api = enrol("ann21@x.org")
+        val gils = Repositories(app, gil.api, session!!)
+        val (his, mine) = runBlocking {
+            api.acceptInvitation(InvitationTokenRequestDto(gil.friendInvitation()))
+            val chat = api.ensureDirectConversation(CreateFriendRequestDto(gil.userId)).conversationId
+            val his = (gils.notes.create(chat, null, null) as AppResult.Success).value.noteId
+            val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f, 1f, 16))
+            val line = Stroke("s1", gil.userId, gil.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, 1, emptyList(), null)
+            gils.notes.publishWithFills(his, 0, listOf(line), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
+            his to api.createNote(chat, CreateNoteRequestDto(backgroundColor = 0xFFFFFF)).noteId
+        }
+        home()
+        waitFor("Gil")
+        compose.onNodeWithText("Gil", substring = true).performClick()
+        // Gil's note, once its picture is in, offers its history; a flick opens it.
+        val withHistory = SemanticsMatcher.keyIsDefined(SemanticsActions.CustomActions)
+        compose.waitUntil(30_000) { compose.onAllNodes(withHistory).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(withHistory).performTouchInput { swipeWithVelocity(centerLeft, centerRight, 5_000f) }
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("note-history").fetchSemanticsNodes().isNotEmpty() }
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        // Both chosen and deleted: the user's own for everyone, Gil's only for the user.
+        val cards = hasContentDescription("Note,", substring = true)
+        compose.waitUntil(30_000) { compose.onAllNodes(cards).fetchSemanticsNodes().size == 2 }
+        compose.onAllNodes(cards)[0].performTouchInput { longClick() }
+        compose.onAllNodes(cards)[1].performClick()
+        compose.onNodeWithText("Delete selected").performClick()
+        compose.onNodeWithText("Delete").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(cards).fetchSemanticsNodes().isEmpty() }
+        assertEquals(true to false, backend.state.notes.getValue(mine).deleted to backend.state.notes.getValue(his).deleted)
+        assertEquals(1, backend.state.notes.getValue(his).hiddenFor.size)
+        compose.onNodeWithTag("conversation.new-note").performClick()
+        waitFor("Blank paper")
+        assertTrue(shown("Take a photo") && shown("Choose a photo"))
     }
 
     /** Job 22: a friend's chat menu sends a partner request, which the server holds for the friend. */

@@ -17,14 +17,13 @@ import app.pritanix.stubs.backend.LocalBackend
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 21: a group conversation's notes, chosen and deleted, against the replacement server. */
+/** Job 21: a conversation's live drawings and note pictures, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ConversationViewModelTest {
@@ -36,29 +35,15 @@ class ConversationViewModelTest {
         backend.shutdown()
     }
 
-    @Test fun ownNoteChosenAndDeletedForEveryone() {
+    @Test fun aLiveDrawingShowsAboveTheNotes() {
         val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
         session = store
         val repos = Repositories(ApplicationProvider.getApplicationContext(), api, store)
-        val (kept, gone) = runBlocking {
-            repos.cacheProfile()
-            val id = (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
-            repos.conversations.conversations()
-            List(2) { (repos.notes.create(id, null, 0xFFFFFF) as AppResult.Success).value }
-        }
+        val id = runBlocking { (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId }
         val model = repos.conversationModel()
-        model.load(kept.conversationId)
-        settle { model.uiState.value.notes.size == 2 }
-        // A live drawing in this conversation shows above its notes.
-        LiveNotesImpl(api, repos.liveNotesStore).started(LiveNote("live-1", kept.conversationId, "someone", 0L))
+        model.load(id)
+        LiveNotesImpl(api, repos.liveNotesStore).started(LiveNote("live-1", id, "someone", 0L))
         settle { model.uiState.value.drawingNow.map { it.noteId } == listOf("live-1") }
-
-        ConversationScreenNoteDismiss(model, gone, 0)()
-        assertEquals(listOf(gone.noteId), model.uiState.value.deletePlan.forEveryone)
-        model.deleteSelected()
-        settle { model.uiState.value.deletingIds.isEmpty() && model.uiState.value.notes.size == 1 }
-        assertEquals(kept.noteId, model.uiState.value.notes.single().noteId)
-        assertEquals(listOf(kept.noteId), runBlocking { api.notes(kept.conversationId) }.notes.map { it.noteId })
     }
 
     @Test fun aPublishedNotesPictureIsFetchedForTheGrid() {
