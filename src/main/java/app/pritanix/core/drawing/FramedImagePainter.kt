@@ -60,6 +60,50 @@ object FramedImagePainter {
         canvas.restoreToCount(save)
     }
 
+    /**
+     * Paints a museum frame [width] wide round [picture] in [argb]: a moulding lit from the top
+     * left, so its top and left sides are lighter and its bottom and right darker, with a dark lip
+     * along the picture. Gilded and silver frames catch more light, ebony less.
+     */
+    fun drawMuseum(canvas: Canvas, style: FrameStyle, picture: RectF, width: Float, argb: Int) {
+        if (width <= 0f) return
+        val sheen = when (style) {
+            FrameStyle.GILDED, FrameStyle.MUSEUM_SILVER -> 0.4f
+            FrameStyle.MUSEUM_EBONY -> 0.15f
+            else -> 0.25f
+        }
+        val outer = RectF(picture.left - width, picture.top - width, picture.right + width, picture.bottom + width)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        fun side(light: Float, vararg xy: Float) {
+            val path = Path().apply {
+                moveTo(xy[0], xy[1])
+                for (i in 2 until xy.size step 2) lineTo(xy[i], xy[i + 1])
+                close()
+            }
+            paint.color = shade(argb, light)
+            canvas.drawPath(path, paint)
+        }
+        side(sheen, outer.left, outer.top, outer.right, outer.top, picture.right, picture.top, picture.left, picture.top)
+        side(sheen / 2f, outer.left, outer.top, picture.left, picture.top, picture.left, picture.bottom, outer.left, outer.bottom)
+        side(-sheen / 2f, outer.right, outer.top, outer.right, outer.bottom, picture.right, picture.bottom, picture.right, picture.top)
+        side(-sheen, outer.left, outer.bottom, picture.left, picture.bottom, picture.right, picture.bottom, outer.right, outer.bottom)
+        paint.style = Paint.Style.STROKE
+        paint.strokeWidth = width * 0.12f
+        paint.color = shade(argb, -0.35f)
+        canvas.drawRect(picture, paint)
+    }
+
+    /** [argb] blended towards white by a positive [light], towards black by a negative one. */
+    private fun shade(argb: Int, light: Float): Int {
+        val target = if (light > 0f) 255f else 0f
+        val amount = kotlin.math.abs(light)
+        fun channel(shift: Int): Int {
+            val value = (argb shr shift) and 0xFF
+            return (value + (target - value) * amount).toInt().coerceIn(0, 255) shl shift
+        }
+        return (argb and 0xFF000000.toInt()) or channel(16) or channel(8) or channel(0)
+    }
+
     /** The band of [ringWidth] just inside [bounds], its corners rounded by [radius]; tape
      *  is kept to the four corners. */
     fun ring(bounds: RectF, radius: Float, ringWidth: Float, style: FrameStyle): Path {

@@ -4,6 +4,7 @@ import app.pritanix.data.photo.LocalPhotoStore
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
 import app.pritanix.domain.photo.CanvasPhoto
+import app.pritanix.domain.photo.PhotoCrop
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import javax.inject.Inject
@@ -42,6 +43,14 @@ class PhotoRepositoryImpl @Inject constructor(
     override suspend fun delete(photoId: String): AppResult<Unit> = withContext(io) {
         runCatching { store.fileOf(photoId).delete() }.fold(
             onSuccess = { AppResult.Success(Unit) },
+            onFailure = { AppResult.Failure(DomainError.Storage) },
+        )
+    }
+
+    /** Turns and crops [photoId] as [crop] says into a new photo (its frame baked in); the original goes. */
+    suspend fun crop(photoId: String, crop: PhotoCrop): AppResult<CanvasPhoto> = withContext(io) {
+        runCatching { store.crop(photoId, crop) }.fold(
+            onSuccess = { AppResult.Success(it) },
             onFailure = { AppResult.Failure(DomainError.Storage) },
         )
     }

@@ -129,6 +129,7 @@ internal fun CanvasScreen(
             ToolBand(state, viewModel, onCentreTap = { fanOpen = !fanOpen })
         }
     }
+    PhotoImport(state, viewModel, start, leave)
     if (state.showingArtistTools && !state.artist) {
         ArtistToolsPrompt(onOpenArtist = onOpenArtist, onDismiss = viewModel::dismissArtistTools)
     }

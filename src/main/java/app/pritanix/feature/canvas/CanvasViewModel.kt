@@ -114,6 +114,9 @@ class CanvasViewModel @Inject constructor(
     /** Streams the stroke in hand to the live session in batches. */
     internal val batcher = StrokeBatcher()
 
+    /** Photos picked for the page, imported and cropped on this device. */
+    @Inject internal lateinit var photoRepository: app.pritanix.data.repository.PhotoRepositoryImpl
+
     /** Devices of the live session; one arriving is sent the marks not yet posted. */
     private var livePeers: Set<String> = emptySet()
 

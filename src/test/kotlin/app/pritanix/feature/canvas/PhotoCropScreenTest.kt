@@ -1,0 +1,63 @@
+package app.pritanix.feature.canvas
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.pritanix.AppScreenTest
+import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+
+/** Job 25 from the app's start: a photo picked for a new page, cropped and posted. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class PhotoCropScreenTest : AppScreenTest() {
+    /** Job 25: "Choose a photo" opens the picker; the photo it gives is cropped, used and posted as the page's background. */
+    @Test fun aPhotoPickedForANewPageIsCroppedAndPostedAsItsBackground() {
+        val api = enrol("photo@x.org")
+        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Photos")) }.conversationId
+        val photo = Uri.parse("content://app.pritanix.test/photo.png")
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
+        open("nibi://conversation/$conversationId")
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("conversation.new-note").performClick()
+        waitFor("Choose a photo")
+        compose.onNodeWithText("Choose a photo").performClick()
+        // The system's picker answers with the photo.
+        compose.waitUntil(30_000) {
+            var asked = false
+            scenario!!.onActivity { activity ->
+                // Permission requests the app made on its start come first.
+                val picker = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                    .firstOrNull { it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" } ?: return@onActivity
+                shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
+                asked = true
+            }
+            asked
+        }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Use photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Use photo").performClick()
+        waitGone("Use photo")
+        compose.onNodeWithTag("post").performClick()
+        compose.waitUntil(30_000) {
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+            backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null }
+        }
+    }
+}
