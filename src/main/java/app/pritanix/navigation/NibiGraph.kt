@@ -450,6 +450,7 @@ fun NavGraphBuilder.nibiGraph(navController: NavHostController, onFinish: () -> 
             onOpenArtist = remember(navController) { { navController.navigate(Routes.ARTIST) } },
             onAdmin = remember(navController) { { navController.navigate(Routes.ADMIN) } },
             onInvitations = remember(navController) { { navController.navigate("invite?invitePane=contacts") } },
+            onLiveDiagnostic = remember(navController) { { navController.navigate(Routes.LIVE_DIAGNOSTIC) } },
         )
     }
 
