@@ -38,6 +38,7 @@ import app.pritanix.domain.update.AvailableUpdate
 import app.pritanix.feature.canvas.CutAlign
 import app.pritanix.feature.canvas.stylus.StylusKeys
 import app.pritanix.feature.live.LiveSessionController
+import app.pritanix.guide.GuideOverlay
 import app.pritanix.navigation.NibiLinks
 import app.pritanix.settings.TermsQuestion
 import app.pritanix.staging.R
@@ -157,14 +158,17 @@ class MainActivity : Hilt_MainActivity() {
                     Scaffold(modifier = Modifier.fillMaxSize()) { contentPadding ->
                         // Nothing is shown until the start route resolves.
                         val destination = startDestination ?: return@Scaffold
-                        NibiNavHost(
-                            appState = AppState(
-                                startDestination = destination,
-                                isRegistered = isRegistered,
-                                freshIntents = freshIntents.receiveAsFlow(),
-                            ),
-                            modifier = Modifier.padding(contentPadding),
-                        )
+                        // The guide cards of the screens reached below show over them.
+                        GuideOverlay {
+                            NibiNavHost(
+                                appState = AppState(
+                                    startDestination = destination,
+                                    isRegistered = isRegistered,
+                                    freshIntents = freshIntents.receiveAsFlow(),
+                                ),
+                                modifier = Modifier.padding(contentPadding),
+                            )
+                        }
                     }
                 }
             }

@@ -8,9 +8,12 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.pritanix.data.guide.GuideProgressImpl
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.identity.sessionStore
+import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.domain.guide.Guide
 import app.pritanix.settings.clearStores
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
@@ -52,9 +55,16 @@ abstract class AppScreenTest {
         runBlocking { app.sessionStore.edit { it.remove(SessionStore.KEY_INSTALLATION_ID) } }
     }
 
+    /** The guides the enrolled user has seen on this phone: all, as for a returning user, unless a test asks for them. */
+    open val guidesSeen: Collection<Guide> get() = Guide.entries
+
     /** Signs up and enrols [email] (and first the [others]) on this device; its client is returned. */
     fun enrol(email: String, vararg others: String): ControlPlaneApi =
-        signedIn(app, backend, *others, email).let { (api, store) -> session = store; api }
+        signedIn(app, backend, *others, email).let { (api, store) ->
+            session = store
+            runBlocking { GuideProgressImpl(AppPreferences(app)).run { guidesSeen.forEach { markSeen(it) } } }
+            api
+        }
 
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)) {
         scenario = ActivityScenario.launch(intent)

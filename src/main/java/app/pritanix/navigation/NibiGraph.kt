@@ -192,7 +192,8 @@ fun NavGraphBuilder.nibiGraph(navController: NavHostController, onFinish: () -> 
             onAddMenuOpened = remember(entry) { { entry.savedStateHandle["openAddMenu"] = false } },
             onOpenQueueSettings = remember(navController) { { navController.navigate(Routes.SETTINGS) } },
         )
-        UsageQuestion()
+        // Home's guide waits until the usage question is answered.
+        UsageQuestion(content = { GuideReached(Guide.HOME) })
     }
 
     composable(

@@ -11,7 +11,7 @@ import app.pritanix.staging.R
 
 /**
  * Asks once whether usage figures may be shared; "not now" is an answer too, so it is not asked
- * again. Settings can change the answer later. [content] is shown under the question.
+ * again. Settings can change the answer later. [content] is shown once the question is not open.
  */
 @Composable
 fun UsageQuestion(
@@ -27,7 +27,8 @@ fun UsageQuestion(
             onConfirm = { model.answer(true) },
             onDismiss = { model.answer(false) },
             dismissLabel = stringResource(R.string.common_not_now),
-            extraContent = content,
         )
+    } else {
+        content?.invoke()
     }
 }

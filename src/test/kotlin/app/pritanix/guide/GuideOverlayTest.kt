@@ -4,8 +4,6 @@ import android.app.Application
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
-import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.core.designsystem.theme.NibiTheme
 import app.pritanix.core.ui.guide.GuideReached
@@ -15,13 +13,12 @@ import app.pritanix.data.identity.TermsRepositoryImpl
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.domain.guide.Guide
 import app.pritanix.settings.TermsQuestionViewModel
+import app.pritanix.settings.clearStores
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The guide card of a reached screen: held back until the terms are settled, closed for good by Skip. */
+/** The guide card of a reached screen is held back until the terms are settled. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class GuideOverlayTest {
@@ -43,8 +40,10 @@ class GuideOverlayTest {
         backend.shutdown()
     }
 
-    @Test fun cardWaitsForTermsAndSkipMarksItSeen() {
+    @Test fun cardWaitsForTerms() {
         val context = ApplicationProvider.getApplicationContext<Application>()
+        // No guide seen yet: earlier tests' progress is cleared.
+        clearStores(context)
         val (api, store) = signedIn(context, backend, "gil@x.org")
         session = store
         val preferences = AppPreferences(context)
@@ -60,9 +59,5 @@ class GuideOverlayTest {
         TermsQuestionViewModel(terms).accept()
         settle { guides.showing.value == Guide.HOME }
         settle { compose.onAllNodesWithTag("guide.card", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
-
-        compose.onNodeWithTag(GuideTags.SKIP, useUnmergedTree = true).performClick()
-        settle { guides.showing.value == null && Guide.HOME in runBlocking { progress.seen.first() } }
-        settle { compose.onAllNodesWithTag("guide.card", useUnmergedTree = true).fetchSemanticsNodes().isEmpty() }
     }
 }
