@@ -26,30 +26,12 @@ import java.io.ByteArrayOutputStream
 class PhotoCropScreenTest : AppScreenTest() {
     /** Job 25: "Choose a photo" opens the picker; the photo it gives is cropped, used and posted as the page's background. */
     @Test fun aPhotoPickedForANewPageIsCroppedAndPostedAsItsBackground() {
-        val api = enrol("photo@x.org")
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Photos")) }.conversationId
         val photo = Uri.parse("content://app.pritanix.test/photo.png")
         val png = ByteArrayOutputStream().also {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
         shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
-        open("nibi://conversation/$conversationId")
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Choose a photo")
-        compose.onNodeWithText("Choose a photo").performClick()
-        // The system's picker answers with the photo.
-        compose.waitUntil(30_000) {
-            var asked = false
-            scenario!!.onActivity { activity ->
-                // Permission requests the app made on its start come first.
-                val picker = generateSequence { shadowOf(activity).nextStartedActivityForResult }
-                    .firstOrNull { it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" } ?: return@onActivity
-                shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
-                asked = true
-            }
-            asked
-        }
+        val conversationId = pickForANewPage("photo@x.org", Activity.RESULT_OK, Intent().setData(photo))
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("Use photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Use photo").performClick()
         waitGone("Use photo")
@@ -59,5 +41,35 @@ class PhotoCropScreenTest : AppScreenTest() {
             ShadowLooper.idleMainLooper()
             backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null }
         }
+    }
+
+    /** A picker closed without a photo: the page started for one is dropped and the conversation is back. */
+    @Test fun aPickerClosedWithoutAPhotoLeavesTheNewPage() {
+        pickForANewPage("nophoto@x.org", Activity.RESULT_CANCELED, null)
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("canvas").fetchSemanticsNodes().isEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** [email] opens a new page of a new group from "Choose a photo" and answers the system's picker with [result]. */
+    private fun pickForANewPage(email: String, code: Int, result: Intent?): String {
+        val api = enrol(email)
+        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Photos")) }.conversationId
+        open("nibi://conversation/$conversationId")
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("conversation.new-note").performClick()
+        waitFor("Choose a photo")
+        compose.onNodeWithText("Choose a photo").performClick()
+        compose.waitUntil(30_000) {
+            var asked = false
+            scenario!!.onActivity { activity ->
+                // Permission requests the app made on its start come first.
+                val picker = generateSequence { shadowOf(activity).nextStartedActivityForResult }
+                    .firstOrNull { it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" } ?: return@onActivity
+                shadowOf(activity).receiveResult(picker.intent, code, result)
+                asked = true
+            }
+            asked
+        }
+        return conversationId
     }
 }
