@@ -141,6 +141,15 @@ internal fun CanvasScreen(
     if (state.showingArtistTools && !state.artist) {
         ArtistToolsPrompt(onOpenArtist = onOpenArtist, onDismiss = viewModel::dismissArtistTools)
     }
+    // A page started from the camera takes its photo first; the shot then goes on as a picked photo does.
+    if (start is NewNoteStart.Camera && state.needsBackground && state.cropping == null) {
+        CameraCaptureScreen(
+            state.artist, state.colorArgb, state.importingPhoto, state.photoError?.resolve(LocalContext.current), viewModel.feedback,
+            onPhoto = viewModel::choosePhoto,
+            onLockedFilter = { viewModel.showArtistTools() },
+            onClose = { viewModel.discardDraft(); leave() },
+        )
+    }
 }
 
 /**

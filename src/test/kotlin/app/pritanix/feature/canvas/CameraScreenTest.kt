@@ -1,0 +1,68 @@
+package app.pritanix.feature.canvas
+
+import android.Manifest
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.pritanix.AppScreenTest
+import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import kotlin.math.abs
+
+/** Job 24 from the app's start: a new page from the camera (the camera stand-in), shot through a filter. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CameraScreenTest : AppScreenTest() {
+    /**
+     * Job 24: "Take a photo" opens the camera; an Artist filter is offered, not applied, without the tier; the shot
+     * taken through Mono, used and framed, is the page's background and goes to the server in grey.
+     */
+    @Test fun aPhotoTakenThroughAFilterIsPostedAsThePagesBackground() {
+        val api = enrol("camera@x.org")
+        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Snaps")) }.conversationId
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        open("nibi://conversation/$conversationId")
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("conversation.new-note").performClick()
+        waitFor("Take a photo")
+        compose.onNodeWithText("Take a photo").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Take photo").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Warm").performClick()
+        waitFor("Not now")
+        compose.onNodeWithText("Not now").performClick()
+        compose.onNodeWithContentDescription("Mono").performClick()
+        compose.onNodeWithContentDescription("Take photo").performClick()
+        settled { shown("Use photo") }
+        compose.onNodeWithText("Use photo").performClick()
+        settled { shown("Frame your photo") }
+        // The cropper takes the shot: its "Use photo" once it is ready.
+        settled { compose.onAllNodes(hasText("Use photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Use photo").performClick()
+        settled { !shown("Frame your photo") }
+        compose.onNodeWithTag("post").performClick()
+        settled { backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null } }
+        val note = backend.state.notes.values.single { it.conversationId == conversationId }
+        val photo = backend.state.blobs.getValue(note.backgroundMediaId!!).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        // The stand-in camera's scene is orange over green; through Mono it is grey.
+        val pixel = photo.getPixel(photo.width / 2, photo.height / 4)
+        assertTrue(abs(Color.red(pixel) - Color.green(pixel)) < 8 && abs(Color.green(pixel) - Color.blue(pixel)) < 8)
+    }
+
+    /** Waits for [done], letting the main thread run the steps the app posts there. */
+    private fun settled(done: () -> Boolean) = compose.waitUntil(30_000) {
+        Thread.sleep(50)
+        ShadowLooper.idleMainLooper()
+        done()
+    }
+}
