@@ -1,5 +1,8 @@
 package app.pritanix.feature.invitations
 
+import android.Manifest
+import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,9 +14,13 @@ import app.pritanix.data.remote.dto.CreateInvitationRequestDto
 import app.pritanix.data.remote.dto.CreatePartnerRequestDto
 import app.pritanix.data.remote.dto.InvitationTokenRequestDto
 import app.pritanix.stubs.Account
+import app.pritanix.stubs.camera.LocalCamera
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 31-34 from the app's start: this device's account ("ana") and a second account ("ben") on the server. */
 class InvitationScreensTest : AppScreenTest() {
@@ -43,13 +50,23 @@ class InvitationScreensTest : AppScreenTest() {
         waitUntil { relationship(me, ben.userId) == "PARTNER" }
     }
 
-    /** Job 32: an invitation link shows who sent it; accepting it makes friends. */
-    @Test fun invitationPreviewIsAccepted() {
+    /** Jobs 31 and 32: an invitation's QR code, scanned with the camera, shows who sent it; accepting it makes friends. */
+    @Test fun scannedInvitationPreviewIsAccepted() {
         val ben = Account(backend, "ben2@x.org")
         enrol("ana2@x.org")
         val link = runBlocking { ben.api.createInvitation(CreateInvitationRequestDto("FRIEND")) }.url
-        open(link)
-        waitFor("Ben2 wants to be friends")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        LocalCamera.picture = QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 400, 400).let { bits ->
+            Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply {
+                for (x in 0 until 400) for (y in 0 until 400) setPixel(x, y, if (bits[x, y]) Color.BLACK else Color.WHITE)
+            }
+        }
+        try {
+            open("nibi://invite?invitePane=scan")
+            waitFor("Ben2 wants to be friends")
+        } finally {
+            LocalCamera.picture = null
+        }
         compose.onNodeWithText("Accept").performClick()
         waitUntil { relationship(me, ben.userId) == "FRIEND" }
     }
