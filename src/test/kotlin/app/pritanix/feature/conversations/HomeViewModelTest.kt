@@ -67,8 +67,10 @@ class HomeViewModelTest {
         settle { chat !in model.uiState.value.layout.pins }
         // An empty direct chat is deleted when its tile is taken off home.
         model.removeTile(model.uiState.value.tiles.single { it.conversation.conversationId == chat })
-        settle { runBlocking { api.listConversations() }.conversations.none { it.conversationId == chat } }
-        assertTrue(model.uiState.value.tiles.none { it.conversation.conversationId == chat })
+        settle {
+            model.uiState.value.tiles.none { it.conversation.conversationId == chat } &&
+                runBlocking { api.listConversations() }.conversations.none { it.conversationId == chat }
+        }
     }
 
     @Test fun aTileResizesAndAQuickReplyIsQueuedOnItsNote() {
