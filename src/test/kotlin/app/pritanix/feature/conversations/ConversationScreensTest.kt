@@ -151,6 +151,7 @@ class ConversationScreensTest : AppScreenTest() {
         runBlocking { app.preferencesStore.edit { it[AppPreferences.KEY_USAGE_SHARING] = false } }
         open("nibi://conversation/$id")
         compose.onNodeWithContentDescription("Conversation menu").performClick()
+        waitFor("Members")
         compose.onNodeWithText("Members").performClick()
         waitFor("Finn")
         compose.onNodeWithContentDescription("Rename group").performClick()
