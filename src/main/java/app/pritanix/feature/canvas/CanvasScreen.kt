@@ -132,6 +132,7 @@ internal fun CanvasScreen(
     if (state.showingArtistTools && !state.artist) {
         ArtistToolsPrompt(onOpenArtist = onOpenArtist, onDismiss = viewModel::dismissArtistTools)
     }
+    CanvasStickerStudio(state, viewModel)
 }
 
 /**

@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function1;
  */
 public final class FanPanelLayout {
     public final ArcGeometry geometry;
-    public final Function1 rowY;
-    public final Function1 alphaOf;
+    public final Function1<FanRow, Float> rowY;
+    public final Function1<FanRow, Float> alphaOf;
     public final Map sliders;
 
-    public FanPanelLayout(ArcGeometry geometry, Function1 rowY, Function1 alphaOf, Map sliders) {
+    public FanPanelLayout(ArcGeometry geometry, Function1<FanRow, Float> rowY, Function1<FanRow, Float> alphaOf, Map sliders) {
         // All four are null-checked here, so a layout never holds a null part.
         geometry.getClass();
         rowY.getClass();
@@ -27,8 +27,8 @@ public final class FanPanelLayout {
 
     public final boolean shows(FanRow fanRow) {
         fanRow.getClass();
-        // alphaOf must return a Number. Rows at 0.01 or below count as hidden, so a fading row
+        // Rows at 0.01 or below count as hidden, so a fading row
         // stops showing before reaching zero.
-        return ((Number) alphaOf.invoke(fanRow)).floatValue() > 0.01f;
+        return alphaOf.invoke(fanRow) > 0.01f;
     }
 }

@@ -26,13 +26,10 @@ class StickerMask(val original: Bitmap) {
 
     /** Current per-pixel alpha; index = y * width + x. Automatic cuts replace it, brush strokes write into it. */
     var mask = ByteArray(width * height) { 0xFF.toByte() }
-        private set
     /** Bumps on every [checkpoint]. */
     var version = 0
-        private set
     /** Set once an automatic cut has been applied. */
     var picked = false
-        private set
 
     val history = ArrayDeque<Step>()
     val undone = ArrayDeque<Step>()
@@ -130,6 +127,31 @@ class StickerMask(val original: Bitmap) {
         history.addLast(Step(mask.copyOf(), picked))
         // Any new edit makes earlier redo steps unreachable.
         undone.clear()
+    }
+
+    /** Goes back one step, keeping the current mask for [redo]. */
+    fun undo() {
+        val step = history.removeLastOrNull() ?: return
+        version++
+        undone.addLast(Step(mask, picked))
+        mask = step.mask
+        picked = step.picked
+    }
+
+    /** Goes forward again one undone step. */
+    fun redo() {
+        val step = undone.removeLastOrNull() ?: return
+        version++
+        history.addLast(Step(mask, picked))
+        mask = step.mask
+        picked = step.picked
+    }
+
+    /** Back to the whole picture, as one undoable step. */
+    fun clear() {
+        checkpoint()
+        mask = ByteArray(width * height) { 0xFF.toByte() }
+        picked = false
     }
 
     class Step(val mask: ByteArray, val picked: Boolean)

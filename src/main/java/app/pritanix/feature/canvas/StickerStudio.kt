@@ -13,7 +13,7 @@ import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -281,7 +281,7 @@ fun ShapeBubbles(
 
 /** The turn, stretch and remove handles around the outline draft, in screen space. */
 @Composable
-fun CutDraftHandles(
+internal fun CutDraftHandles(
     draft: CutDraft,
     size: IntSize,
     rect: Rect,
@@ -408,7 +408,7 @@ fun CutTools(
 @Composable
 fun StickerCutScreen(
     source: String?,
-    onSaved: (SavedSticker) -> Unit,
+    onSaved: (String) -> Unit,
     onBack: () -> Unit,
     onReselect: () -> Unit,
     model: StickerStudioViewModel = hiltViewModel(),
@@ -417,7 +417,7 @@ fun StickerCutScreen(
     val busy = model.busy.collectAsStateWithLifecycle()
     val failed = model.failed.collectAsStateWithLifecycle()
     LaunchedEffect(source) { model.load(source) }
-    GuideReached(Guide.CUTTER)
+    GuideReached(Guide.CUT)
     BackHandler(onBack = onBack)
     val mode = remember { mutableStateOf(CutMode.AUTO) }
     val toolsOpen = remember { mutableStateOf(true) }
@@ -439,7 +439,8 @@ fun StickerCutScreen(
     val draft = remember(mask) { mutableStateOf<CutDraft?>(null) }
     val kept = remember(mask) { mutableStateOf(emptyList<CutDraft>()) }
     val grab = remember(mask) { mutableStateOf<PointF?>(null) }
-    val guides = remember(mask) { mutableStateOf(CutGuides()) }
+    val guides = remember(mask) { mutableStateOf<CutGuides?>(CutGuides()) }
+    val runBase = remember(mask) { mutableStateOf<ImageBitmap?>(null) }
     val viewSize = remember { mutableStateOf(IntSize.Zero) }
     val zoom = remember(mask) { mutableFloatStateOf(1f) }
     val pan = remember(mask) { mutableStateOf(Offset.Zero) }
@@ -472,6 +473,7 @@ fun StickerCutScreen(
         draft.value = null
         kept.value = emptyList()
         grab.value = null
+        runBase.value = null
         if (mask != null) {
             mask.outlineBase = null
         }
@@ -531,7 +533,7 @@ fun StickerCutScreen(
     fun save() {
         // Set before finish so the top band shows its save progress at once.
         saving.value = true
-        model.finish(onSaved, turn.value)
+        model.finish(mask ?: return, turn.value, onSaved)
     }
 
     /** The picture's rect fitted inside the view, less the inset on every side. */
@@ -619,13 +621,36 @@ fun StickerCutScreen(
                     Modifier
                         .fillMaxSize()
                         .pointerInput(mask, busy.value) {
-                            // Keyed on mask and busy so the detector restarts; no pan, zoom or
-                            // turn while busy or before a mask exists.
+                            // Keyed on mask and busy so the detector restarts; no gestures while
+                            // busy or before a mask exists.
                             if (mask == null || busy.value) return@pointerInput
-                            detectTransformGestures { _, panBy, zoomBy, turnBy ->
-                                pan.value += panBy
-                                zoom.floatValue *= zoomBy
-                                rawTurn.floatValue += turnBy
+                            val area = Size(size.width.toFloat(), size.height.toFloat())
+                            fun local(at: Offset): Offset {
+                                val box = shown(area, mask)
+                                val back = box.center + turned(-turn.value, at - box.center)
+                                return Offset(
+                                    (back.x - box.left) / box.width * mask.original.width,
+                                    (back.y - box.top) / box.height * mask.original.height,
+                                )
+                            }
+                            awaitEachGesture {
+                                handleStickerCutGestures(
+                                    mask, model, area, pan, turn, zoom, toolsOpen, mode, shape, draft, kept,
+                                    runBase, autoTapped, expand, wandTapped, stray, stroke, cursor, rawTurn,
+                                    guides, feather, ::local,
+                                    { at ->
+                                        local(at).let {
+                                            PointF(
+                                                it.x.coerceIn(0f, mask.original.width.toFloat()),
+                                                it.y.coerceIn(0f, mask.original.height.toFloat()),
+                                            )
+                                        }
+                                    },
+                                    { point -> screenOf(shown(area, mask), mask, point, turn.value) },
+                                    { fitted(area, mask) },
+                                    { shown(area, mask) },
+                                    ::cutToDraft,
+                                )
                             }
                         },
                 ) {
@@ -813,7 +838,7 @@ fun StickerCutScreen(
 @Composable
 fun StickerLibrarySheet(
     onCreate: () -> Unit,
-    onPick: (SavedSticker) -> Unit,
+    onPick: (String) -> Unit,
     onDismiss: () -> Unit,
     model: StickerStudioViewModel = hiltViewModel(),
 ) {
@@ -827,7 +852,7 @@ fun StickerLibrarySheet(
         containerColor = NibiColors.BackgroundSecondary,
         dragHandle = { BottomSheetDefaults.DragHandle() },
     ) {
-        val stickers = saved.value
+        val stickers = saved.value.orEmpty()
         // The empty state shows only when the list is empty and the last load did not fail.
         if (stickers.isEmpty() && !failed.value) {
             EmptyLibrary(onCreate)
@@ -841,7 +866,7 @@ fun StickerLibrarySheet(
                     StickerTile(
                         sticker,
                         { model.thumbnail(it) },
-                        { onPick(sticker) },
+                        { model.use(sticker.id, onPick) },
                         { pendingDelete.value = sticker.id },
                     )
                 }

@@ -2,6 +2,10 @@ package app.pritanix.feature.canvas
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
+import app.pritanix.domain.drawing.SavedSticker
 import android.graphics.Color
 import android.graphics.PointF
 import android.net.Uri
@@ -53,11 +57,11 @@ class StickerStudioViewModel @Inject internal constructor(
 	private val _failed = MutableStateFlow(false)
 	val failed = _failed.asStateFlow()
 	var edgeStep = false
-	private var subjects: List<ByteArray>? = null
-	private var kept = emptySet<Int>()
-	private var keptAt = -1
+	internal var subjects: List<ByteArray>? = null
+	internal var kept = emptySet<Int>()
+	internal var keptAt = -1
 
-	private var keptBase = ByteArray(0)
+	internal var keptBase = ByteArray(0)
 
 	private var wandKept = emptyList<ByteArray>()
 	private var wandBase = ByteArray(0)
@@ -66,6 +70,83 @@ class StickerStudioViewModel @Inject internal constructor(
 	/** Bumps the revision so observers redraw the mask. */
 	fun changed() {
 		_revision.value++
+	}
+
+	/** Opens the picture at [uri] for cutting: a fresh mask with nothing picked yet. */
+	fun load(uri: String?) {
+		if (uri == null || (uri == source && mask != null)) return
+		viewModelScope.launch {
+			_busy.value = true
+			_failed.value = false
+			try {
+				val image = ((images.attempt(StickerStoreTask(images, uri, 0)) as? AppResult.Success<*>)
+					?.value as StickerImage?) ?: error("Import failed")
+				try {
+					val path = (images.localPath(image.imageId) as? AppResult.Success<String?>)?.value ?: error("Import failed")
+					val bitmap = withContext(Dispatchers.IO) { BitmapFactory.decodeFile(path) } ?: error("Unreadable image")
+					subjects = null
+					kept = emptySet()
+					keptAt = -1
+					wandAt = -1
+					mask = StickerMask(bitmap)
+					source = uri
+					changed()
+				} finally {
+					images.attempt(StickerStoreTask(images, image.imageId, 1))
+				}
+			} catch (e: CancellationException) {
+				throw e
+			} catch (_: Exception) {
+				_failed.value = true
+			} finally {
+				_busy.value = false
+			}
+		}
+	}
+
+	/** Pulls the library from the server, after pushing what was saved or deleted here. */
+	fun refresh() {
+		viewModelScope.launch { _failed.value = library.refresh() is AppResult.Failure }
+	}
+
+	/** The saved sticker's picture, from its copy on this phone. */
+	fun thumbnail(sticker: SavedSticker): ImageBitmap =
+		checkNotNull(BitmapFactory.decodeFile(checkNotNull(sticker.localPath))).asImageBitmap()
+
+	fun delete(id: String) {
+		viewModelScope.launch { library.delete(id) }
+	}
+
+	/** Hands [onUse] the path of a local copy of the saved sticker [id]. */
+	fun use(id: String, onUse: (String) -> Unit) {
+		viewModelScope.launch { preview(id)?.let(onUse) }
+	}
+
+	/** Regrows the kept subjects' edge from the kept base by [value] (of 0.012 of the longer side). */
+	fun grow(value: Float) {
+		val current = mask ?: return
+		val found = subjects ?: return
+		if (kept.isEmpty() || current.version != keptAt) return
+		if (edgeStep) {
+			current.checkpoint()
+			edgeStep = false
+		}
+		val union = union(found.filterIndexed { index, _ -> index in kept })
+		val radius = value * 0.012f * max(current.width, current.height)
+		current.version++
+		current.mask = StickerMask.added(keptBase, MaskEdge.apply(radius, current.width, current.height, union))
+		keptAt = current.version
+		changed()
+	}
+
+	/** Keeps the subject under a tap on the loaded picture, its edge grown by [edge]. */
+	fun pickAuto(at: PointF, edge: Float) {
+		mask?.let { pickSubject(at, it, edge) }
+	}
+
+	/** Keeps the region of like colour under a tap on the loaded picture. */
+	fun pickWand(at: PointF, tolerance: Float) {
+		mask?.let { pickWand(at, it, tolerance) }
 	}
 
 	/** Returns the path of a local copy of [uri], or null when it can't be resolved. */
