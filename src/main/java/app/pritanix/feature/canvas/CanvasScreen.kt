@@ -150,6 +150,7 @@ internal fun CanvasScreen(
             onClose = { viewModel.discardDraft(); leave() },
         )
     }
+    CanvasStickerStudio(state, viewModel)
 }
 
 /**
