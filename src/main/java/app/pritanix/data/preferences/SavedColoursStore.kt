@@ -12,6 +12,9 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import app.pritanix.domain.drawing.BuiltInPalettes
 import app.pritanix.domain.drawing.ColourPalette
 import app.pritanix.domain.drawing.TextFont
+import app.pritanix.domain.billing.ArtistStatus
+import app.pritanix.domain.drawing.ownActiveAtMost
+import app.pritanix.domain.drawing.placed
 import java.util.UUID
 import kotlinx.collections.immutable.ImmutableList
 import kotlinx.collections.immutable.toImmutableList
@@ -121,6 +124,29 @@ class SavedColoursStore @Inject constructor(@ApplicationContext val context: Con
       val remaining = list.count { it.active } - wasActive
       // At least one palette always stays active.
       prefs[KEY_ACTIVE] = if (remaining >= 1) remaining else 1
+    }
+  }
+
+  /**
+   * Moves the palette [paletteId] to [index] among the active palettes ([active]) or among the
+   * resting ones, keeping at least one active (see [placed]).
+   */
+  suspend fun move(paletteId: String, index: Int, active: Boolean) {
+    context.colourStore.edit { prefs ->
+      val list = arranged(prefs)
+      val (order, count) = placed(list.map { it.id }, list.count { it.active }, paletteId, index, active) ?: return@edit
+      prefs[KEY_ORDER] = order.joinToString(",")
+      prefs[KEY_ACTIVE] = count
+    }
+  }
+
+  /** Without Artist, leaves at most one of the user's own palettes active (see [ownActiveAtMost]). */
+  suspend fun capPalettes(palettes: List<ColourPalette>, status: ArtistStatus) {
+    if (status.activeAt(System.currentTimeMillis())) return
+    val (order, count) = ownActiveAtMost(palettes) ?: return
+    context.colourStore.edit { prefs ->
+      prefs[KEY_ORDER] = order.joinToString(",")
+      prefs[KEY_ACTIVE] = count
     }
   }
 

@@ -9,7 +9,7 @@ import app.pritanix.data.preferences.SavedColoursStore
 import app.pritanix.data.preferences.SavedToolsStore
 import app.pritanix.data.repository.DrawingCatalogRepositoryImpl
 import app.pritanix.data.revision.RevisionMarkPayloads
-import app.pritanix.domain.billing.ArtistStatus
+import app.pritanix.domain.brush.BrushPreset
 import app.pritanix.domain.drawing.BuiltInPalettes
 import app.pritanix.domain.drawing.ColourPalette
 import app.pritanix.domain.drawing.ToolWheelSelection
@@ -21,12 +21,15 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * Nullable stores and repositories fall back to fixed flows, so the picker still works without
  * them.
  */
-class ColourPickerViewModel(
+@HiltViewModel
+class ColourPickerViewModel @Inject constructor(
     val saved: SavedColoursStore,
     entitlement: EntitlementRepositoryImpl,
     val savedTools: SavedToolsStore?,
@@ -44,8 +47,8 @@ class ColourPickerViewModel(
 
 
     /** Presets from the drawing catalog; empty when there is no catalog. */
-    val presets: StateFlow<List<ColourPalette>> =
-        (catalog?.catalog?.map { it.presets } ?: flowOf(emptyList()))
+    val presets: StateFlow<List<BrushPreset>> =
+        (catalog?.catalog?.map { it.brushes.filterIsInstance<BrushPreset>() } ?: flowOf(emptyList()))
             .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     /** Saved tool-wheel selection, narrowed to the presets on offer. */
@@ -56,7 +59,7 @@ class ColourPickerViewModel(
 
 
     /** Last-used colours, persisted. */
-    val recent: StateFlow<List<String>> = saved.recent
+    val recent: StateFlow<List<Int>> = saved.recent
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyList())
 
     /** Saved palettes; the built-ins until the store has loaded. */
@@ -65,7 +68,7 @@ class ColourPickerViewModel(
 
     /** Whether the user holds the artist entitlement. */
     val artist: StateFlow<Boolean> = entitlement.artist
-        .map { it == ArtistStatus.Premium }
+        .map { it.activeAt(System.currentTimeMillis()) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 
     init {
@@ -126,7 +129,7 @@ class ColourPickerViewModel(
         fun shownOf(id: String?, list: List<ColourPalette>): ShownPalette {
             // An id that is not found, including null, maps to index 0 rather than -1.
             val at = list.indexOfFirst { it.id == id }.let { if (it < 0) 0 else it }
-            return ShownPalette(at = at, palettes = list)
+            return ShownPalette(index = at, palettes = list)
         }
     }
 }

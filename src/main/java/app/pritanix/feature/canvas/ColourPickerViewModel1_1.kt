@@ -42,7 +42,7 @@ internal fun resolvePalette(presets: List<ColourPalette>, heldId: String?): Stri
 
 internal fun offeringFor(
     selection: ToolWheelSelection,
-    presets: List<ColourPalette>,
+    presets: List<app.pritanix.domain.brush.BrushPreset>,
 ): ToolWheelSelection = selection.offering(presetIds(presets))
 
 internal fun provenForDevices(

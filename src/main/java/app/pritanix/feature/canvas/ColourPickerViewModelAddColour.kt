@@ -16,5 +16,5 @@ internal fun ColourPickerViewModel.addTo(shown: String, argb: Int) {
 }
 
 internal fun ColourPickerViewModel.removeFrom(shown: String, argb: Int) {
-    viewModelScope.launch { saved.removeColourFrom(shown, argb) }
+    viewModelScope.launch { saved.removeColour(shown, argb) }
 }

@@ -37,17 +37,16 @@ internal class PaletteTurningHandler(
             // Only a press within PaletteReach of the arc, measured vertically, starts a turn.
             if (abs(down.position.y - image.y(apex, down.position.x)) >= PaletteReach.toPx()) return@awaitEachGesture
             turnPalette(
-                this,
                 down,
                 turn,
                 scope,
-                paletteRowWidth(size.width, density.density),
+                paletteRowWidth(size.width, this@PaletteTurningHandler.density.density),
             ) { position ->
                 val index = shown.index
                 val palettes = shown.palettes
                 // Wrap the requested position into the list, then step by the nearest turn to it.
                 val target = Math.floorMod(position, palettes.size)
-                val turns = nearestTurn(index, target, palettes.size).roundToInt() - index
+                val turns = nearestTurn(index.toFloat(), target, palettes.size).roundToInt() - index
                 // stepState is read on each call, so the newest step callback is used; a zero turn
                 // sends nothing.
                 if (turns != 0) stepState.value(turns)

@@ -168,23 +168,10 @@ private fun FanRow(content: @Composable () -> Unit) {
     ) { content() }
 }
 
-/** The canvas colours; the one in use is ringed. */
+/** The colours of the palette on show; the one in use is ringed. */
 @Composable
 private fun Swatches(chosen: Int, onPick: (Int) -> Unit) {
-    FanRow {
-        for (argb in CanvasPalette.colors) {
-            val colour = argb as Int
-            Box(
-                Modifier
-                    .size(32.dp)
-                    .clip(CircleShape)
-                    .background(Color(colour))
-                    .border(if (colour == chosen) 3.dp else 1.dp, Color.Gray, CircleShape)
-                    .clickable { onPick(colour) }
-                    .testTag("colour:${Integer.toHexString(colour)}"),
-            )
-        }
-    }
+    PaletteRow(chosen, onPick)
 }
 
 @Composable

@@ -1,7 +1,7 @@
 package app.pritanix.feature.canvas
 
 /** The wheel's palettes and the [index] of the one shown. */
-internal data class ShownPalette(
-    val palettes: List<Emoji>,
+data class ShownPalette(
+    val palettes: List<app.pritanix.domain.drawing.ColourPalette>,
     val index: Int,
 )

@@ -1,0 +1,63 @@
+package app.pritanix.feature.canvas
+
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.work.testing.TestListenableWorkerBuilder
+import app.pritanix.AppScreenTest
+import app.pritanix.data.outbox.OutboxWorker
+import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import app.pritanix.data.revision.RevisionCodec
+import app.pritanix.settings.settle
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+
+/** Job 23's colours from the app's start: the picker opened from the fan, a colour put into a palette and drawn with. */
+class ColourPaletteScreenTest : AppScreenTest() {
+    private fun tagged(tag: String) = compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Job 23: a colour typed into the picker goes into a new palette of the user's own, shows in the fan's row and draws the posted line. */
+    @Test fun aColourMadeInThePickerJoinsAPaletteAndDrawsThePostedLine() {
+        val api = enrol("colours@x.org")
+        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Colours")) }.conversationId
+        open("nibi://conversation/$conversationId")
+        tagged("conversation.new-note")
+        compose.onNodeWithTag("conversation.new-note").performClick()
+        waitFor("Blank paper")
+        compose.onNodeWithText("Blank paper").performClick()
+        tagged("centreTool")
+        compose.onNodeWithTag("centreTool").performClick()
+        tagged("colour:more")
+        compose.onNodeWithTag("colour:more").performClick()
+        tagged("colourPicker:hex")
+        compose.onNodeWithTag("colourPicker:hex").performTextReplacement("12AB34")
+        compose.onNodeWithTag("colourPicker:add").performScrollTo().performClick()
+        // The palette made for it is the user's own, on the wheel and in the picker.
+        compose.waitUntil(30_000) { ShadowLooper.idleMainLooper(); shown("My palette") }
+        compose.onNodeWithTag("colourPicker:use").performScrollTo().performClick()
+        waitGone("Use colour")
+        compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
+        compose.onNodeWithTag("post").performClick()
+        compose.waitUntil(30_000) {
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+            backend.state.notes.values.any { it.conversationId == conversationId }
+        }
+        compose.waitUntil(30_000) {
+            val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
+                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
+            settle { sent.isDone }
+            backend.state.notes.values.single { it.conversationId == conversationId }.revisions.isNotEmpty()
+        }
+        val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.last()
+        val strokes = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!.strokes
+        assertEquals(listOf(0xFF12AB34.toInt()), strokes.map { it.colorArgb })
+    }
+}
