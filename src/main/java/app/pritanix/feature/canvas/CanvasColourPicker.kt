@@ -67,7 +67,6 @@ internal fun PaletteRow(
                 chosen,
                 recent,
                 palettes,
-                shownId,
                 onPick = { argb ->
                     colours.used(argb)
                     onPick(argb)
