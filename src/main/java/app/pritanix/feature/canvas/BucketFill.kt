@@ -27,7 +27,7 @@ import kotlinx.coroutines.withContext
 /** The bucket's tap: finds what the tap hits, then paints a new region or recolours
  * the marks it found. Taps and other actions arriving while a fill runs wait their turn.
  */
-class BucketFill(
+internal class BucketFill(
     val uiState: MutableStateFlow<CanvasUiState>,
     val scope: CoroutineScope,
     val live: LiveCanvasSessionAdapter,
@@ -144,7 +144,7 @@ class BucketFill(
                 canvas = canvas,
                 stateNow = stateEarly,
                 tapPoint = point,
-                backgroundOnly = target == FillTarget.NewRegion,
+                target = target,
                 resultARGB = argb,
                 kept = kept,
                 toleranceFraction = toleranceFraction,
@@ -256,8 +256,8 @@ class BucketFill(
                 // keep it because the draft is then no longer empty.
                 paint = withOccasion(paint)
                 val restyle = StyleEdit(
-                    argb = argb,
-                    id = UUID.randomUUID().toString(),
+                    colorArgb = argb,
+                    editId = UUID.randomUUID().toString(),
                     authorUserId = authorUserId(),
                     authorDeviceId = authorDeviceId(),
                     targetId = id,
@@ -349,7 +349,7 @@ class BucketFill(
             draft.pendingStyles.isEmpty() && draft.redoable.isEmpty()
         ) {
             return draft.copy(
-                sessionId = live.sessionId.value,
+                liveSessionId = live.sessionId.value,
                 roomId = live.roomId.value,
             )
         }
@@ -366,7 +366,7 @@ class BucketFill(
             // Drops local marks whose ids are already among the drawn marks, so no mark is listed
             // twice.
             val local = MaskEdge.localMarks(stateNow).filterNot { it.id in ids }
-            val settled = local + stateNow.markOrder.sorted(drawn + stateNow.liveFinishedMarks)
+            val settled = local + stateNow.markOrder.sorted(ArrayList(drawn + stateNow.liveFinishedMarks))
             // Remote strokes still being drawn go last, so they sit above everything else.
             return settled + stateNow.remote.inProgress.map(Mark::Ink)
         }

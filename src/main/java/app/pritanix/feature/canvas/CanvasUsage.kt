@@ -7,7 +7,7 @@ import app.pritanix.domain.drawing.Tool
 /**
  * Per-canvas usage signal, recording which tools are used.
  */
-class CanvasUsage(private val recorder: UsageRecorderImpl) {
+class CanvasUsage(val recorder: UsageRecorderImpl) {
     /** Whether the current visit put any pixels down. */
     var drew: Boolean = false
 

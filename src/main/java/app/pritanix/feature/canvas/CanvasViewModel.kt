@@ -113,11 +113,22 @@ class CanvasViewModel @Inject constructor(
     /** The live session of the note in front: strokes, fills, stickers, restyles and comments go through it. */
     internal val live = LiveCanvasSessionAdapter(liveSessions, liveSessions.stickers)
 
+    /** The pictures of the page's image stickers, decoded on this device. */
+    internal val pictures = StickerPictures(live.stickers)
+
     /** Streams the stroke in hand to the live session in batches. */
     internal val batcher = StrokeBatcher()
 
     /** Photos picked for the page, imported and cropped on this device. */
     @Inject internal lateinit var photoRepository: app.pritanix.data.repository.PhotoRepositoryImpl
+
+    @Inject internal lateinit var revisionCompatibility: app.pritanix.data.repository.RevisionCompatibilityRepositoryImpl
+    @Inject internal lateinit var environment: app.pritanix.core.environment.AppEnvironment
+
+    /** The bucket: raster fills and recolours, one tap at a time. */
+    internal val fill by lazy {
+        BucketFill(_uiState, viewModelScope, live, pictures, revisionCompatibility, environment, usage, { authorUserId }, { authorDeviceId }, ::persist, feedback)
+    }
 
     /** Devices of the live session; one arriving is sent the marks not yet posted. */
     private var livePeers: Set<String> = emptySet()
@@ -746,108 +757,15 @@ class CanvasViewModel @Inject constructor(
 
     /**
      * The bucket: a tap on a line or on an earlier fill recolours it; elsewhere it fills the
-     * region around [point] that the lines on the page close in, in the chosen colour. A tap off
-     * the page or while posting does nothing.
+     * region around [point] that the lines on the page close in, in the chosen colour (through
+     * [fill], one tap at a time). A tap off the page or while posting does nothing.
      */
     fun fill(point: NormalizedPoint) {
         val state = _uiState.value
         if (state.posting || authorUserId.isEmpty()) return
-        if (point.x !in 0f..1f || point.y !in 0f..1f) return
-        val argb = state.colorArgb
-        val marks = state.draft.visibleMarks.resolvedStyles()
-        val ratio = state.draft.background.aspectRatio.ratio
-        // The topmost mark under the tap is the one recoloured.
-        val hit = marks.asReversed().firstOrNull { mark ->
-            when (mark) {
-                is Mark.Ink -> mark.stroke.isRestylable() && FillTargetingKt.covers(mark.stroke, point, ratio, TAP_SLOP)
-                is Mark.Fill -> mark.fill.covers(cellOf(mark.fill, point))
-                else -> false
-            }
-        }
-        if (hit != null) return recolour(hit, argb)
-        viewModelScope.launch {
-            val region = withContext(Dispatchers.Default) { regionAt(marks, ratio, point, argb) } ?: return@launch
-            changeDraft { withOccasion(it.closeErase()).added(Mark.Fill(region)) }
-            usage.drew = true
-            feedback.play(Cue.FILLED)
-            persist()
-        }
-    }
-
-    /** Recolours the line or fill [mark] with [argb]; painting a mark in its own colour changes nothing. */
-    private fun recolour(mark: Mark, argb: Int) {
-        val (id, current) = when (mark) {
-            is Mark.Ink -> mark.stroke.strokeId to mark.stroke.colorArgb
-            is Mark.Fill -> mark.fill.fillId to mark.fill.colorArgb
-            else -> return
-        }
-        if (current == argb) return
-        val edit = StyleEdit(argb, UUID.randomUUID().toString(), authorUserId, authorDeviceId, id)
-        changeDraft { withOccasion(it.closeErase()).added(Mark.Restyle(edit)) }
-        recorder.count("fill_recolours")
-        feedback.play(Cue.FILLED)
-        persist()
-    }
-
-    /** The fill of the cells reachable from [point] without crossing a line of [marks]; null on a line. */
-    private fun regionAt(marks: List<Mark>, ratio: Float, point: NormalizedPoint, argb: Int): RegionFill? {
-        val width = FILL_GRID
-        val height = (width / ratio).toInt().coerceIn(1, RegionFill.MAX_GRID_DIMENSION)
-        val walls = BooleanArray(width * height)
-        for (mark in marks) {
-            val stroke = (mark as? Mark.Ink)?.stroke ?: continue
-            if (stroke.tool == Tool.ERASER || stroke.tool == Tool.FILL) continue
-            wall(walls, width, height, ratio, stroke)
-        }
-        val start = (point.y * height).toInt().coerceIn(0, height - 1) * width +
-            (point.x * width).toInt().coerceIn(0, width - 1)
-        if (walls[start]) return null
-        val inside = BooleanArray(width * height)
-        val queue = IntArray(width * height)
-        var count = 0
-        inside[start] = true
-        queue[count++] = start
-        var next = 0
-        while (next < count) {
-            val cell = queue[next++]
-            val x = cell % width
-            for (neighbour in intArrayOf(
-                if (x > 0) cell - 1 else -1, if (x < width - 1) cell + 1 else -1, cell - width, cell + width,
-            )) {
-                if (neighbour < 0 || neighbour >= inside.size || inside[neighbour] || walls[neighbour]) continue
-                inside[neighbour] = true
-                queue[count++] = neighbour
-            }
-        }
-        // The region reaches one cell under the lines around it, so no paper shows at their edges.
-        val region = FloodFill.dilate(inside, width, height, 1)
-        return RegionFill(UUID.randomUUID().toString(), authorUserId, authorDeviceId, width, height, 1, argb, RegionFill.pack(region))
-    }
-
-    /** Marks the cells [stroke] paints over. Distances are in page widths, as the stroke's footprint is. */
-    private fun wall(walls: BooleanArray, width: Int, height: Int, ratio: Float, stroke: Stroke) {
-        val reach = FillTargetingKt.halfFootprint(stroke)
-        val points = stroke.points
-        for (i in points.indices) {
-            val from = points[i]
-            val to = points[minOf(i + 1, points.size - 1)]
-            val x0 = ((minOf(from.x, to.x) - reach) * width).toInt().coerceAtLeast(0)
-            val x1 = ((maxOf(from.x, to.x) + reach) * width).toInt().coerceAtMost(width - 1)
-            val y0 = ((minOf(from.y, to.y) - reach * ratio) * height).toInt().coerceAtLeast(0)
-            val y1 = ((maxOf(from.y, to.y) + reach * ratio) * height).toInt().coerceAtMost(height - 1)
-            for (y in y0..y1) for (x in x0..x1) {
-                val centre = NormalizedPoint((x + 0.5f) / width, (y + 0.5f) / height)
-                if (distance(centre, from, to, ratio) <= reach) walls[y * width + x] = true
-            }
-        }
-    }
-
-    private fun distance(p: NormalizedPoint, a: NormalizedPoint, b: NormalizedPoint, ratio: Float): Float {
-        val dx = b.x - a.x
-        val dy = (b.y - a.y) / ratio
-        val length = dx * dx + dy * dy
-        val t = if (length < 1e-12f) 0f else (((p.x - a.x) * dx + (p.y - a.y) / ratio * dy) / length).coerceIn(0f, 1f)
-        return kotlin.math.hypot(p.x - (a.x + dx * t), (p.y - a.y) / ratio - dy * t)
+        usage.drew = true
+        // The tap carries no slop of its own here, so the bucket keeps the reach it has.
+        fill.at(point, 0f, state.colorArgb)
     }
 
     /** A live gesture in hand isn't in the history: lay it down first. */
@@ -1293,12 +1211,6 @@ class CanvasViewModel @Inject constructor(
     companion object {
         /** Laid-out text pixels across the whole page: 96 px letters at a fifteenth of its width. */
         private const val TEXT_PX_PER_PAGE = 1440f
-
-        /** How far off a line, in page widths, a bucket tap still lands on it. */
-        private const val TAP_SLOP = 0.004f
-
-        /** Cells across the page of a bucket fill's grid. */
-        private const val FILL_GRID = 384
 
         /**
          * Why [body] can't be sent as a comment: blank, or longer than 8192 UTF-8 bytes or 280

@@ -54,7 +54,7 @@ internal class FillNowResult(
         }
 
         val (width, height) = CutAlign.canonicalSize(aspect)
-        val styled = resolvedStyles(marks)
+        val styled = marks.resolvedStyles()
         val tappedStroke = (target as? FillTarget.Stroke)?.let { stroke ->
             styled.firstNotNullOfOrNull { mark ->
                 (mark as? Mark.Ink)?.stroke?.takeIf { it.strokeId == stroke.strokeId }
@@ -80,7 +80,7 @@ internal class FillNowResult(
             if (kept.onGpu) {
                 kept.gpuScene?.copyInto(pixels)
             } else {
-                kept.scene?.let { it.bitmap.getPixels(pixels, 0, width, 0, 0, width, height) }
+                kept.scene?.let { it.available.getPixels(pixels, 0, width, 0, 0, width, height) }
             }
             walls
         }
@@ -113,7 +113,7 @@ internal class FillNowResult(
         if (ink != null && !ink.mask[seed]) {
             if (walls.native) {
                 region = BooleanArray(size)
-                val bordered = NativeFlood.bordered(
+                val bordered = NativeFlood.INSTANCE.bordered(
                     pixels, solid, ink.inked, walls.nativeOwners, width, height,
                     seed % width, seed / width, colour, 16, 1, region,
                 )
@@ -300,7 +300,7 @@ internal class FillNowResult(
             }
             if (owners == null && lines != null) {
                 owners = if (walls.native) {
-                    NativeFlood.owners(lines, width, height, gap)
+                    NativeFlood.INSTANCE.owners(lines, width, height, gap)
                 } else {
                     FloodFill.owners(lines, width, height, gap).labels
                 }
@@ -385,7 +385,7 @@ internal class FillNowResult(
                 // expected size.
                 if (count * 2L >= expected && count <= expected * 2L) {
                     val same = if (walls.native) {
-                        NativeFlood.isFill(
+                        NativeFlood.INSTANCE.isFill(
                             region, previous.packedMask(), previous.gridWidth, previous.gridHeight,
                             width, height, previous.paintsOver, 2, 0.03f,
                         )

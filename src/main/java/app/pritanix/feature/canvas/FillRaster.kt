@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
-import androidx.compose.runtime.Latch
 import app.pritanix.core.drawing.FillUnderlay
 import app.pritanix.core.drawing.FillUnderlay.Band
 import app.pritanix.core.drawing.FramedImagePainter
@@ -15,27 +14,37 @@ import app.pritanix.core.drawing.RegionFillPainter
 import app.pritanix.core.drawing.ShapePainter
 import app.pritanix.core.drawing.StrokePainter
 import app.pritanix.core.drawing.TextPainter
-import app.pritanix.data.live.NetworkTracker
 import app.pritanix.domain.drawing.BrushPaint
 import app.pritanix.domain.drawing.CanvasAspectRatio
 import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.RegionFill
-import app.pritanix.domain.drawing.getBrush
+import app.pritanix.domain.drawing.Sticker
+import app.pritanix.domain.drawing.brush
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.concurrent.atomic.AtomicReference
 
 internal object FillRaster {
 
+    /** What a bucket tap makes: a new region, a recolour of one or more marks, or nothing. */
+    sealed interface RegionResult {
+        class Created(val fill: RegionFill) : RegionResult
+        class Recolor(val id: String) : RegionResult
+        class RecolorMany(val ids: List<String>) : RegionResult
+        data object Unchanged : RegionResult
+    }
+
     internal class Pictures {
-        var scene: NetworkTracker? = null
+        /** The page the cached pictures were last brought up to. */
+        var paper: CanvasAspectRatio? = null
+        var scene: PaintedMarks? = null
         var sceneUnderlay: FillUnderlay? = null
         /**
          * The inputs the cached pictures were built for; any change releases them all.
          */
         var sceneBase: List<Any?>? = null
-        var ink: NetworkTracker? = null
-        var wall: NetworkTracker? = null
+        var ink: PaintedMarks? = null
+        var wall: PaintedMarks? = null
         /** Whether [gpuScene] was GPU-painted this frame (else it is the CPU [scene]). */
         var onGpu: Boolean = false
         /** The GPU-rendered scene pixels; null when the scene was not painted on the GPU. */
@@ -68,19 +77,19 @@ internal object FillRaster {
              * repainted. An empty list releases the bitmap.
              */
             fun extend(
-                tracker0: NetworkTracker?,
+                tracker0: PaintedMarks?,
                 current: ArrayList<Mark>,
                 width: Int,
                 height: Int,
                 function: (Canvas, Mark) -> Unit,
-            ): NetworkTracker? {
+            ): PaintedMarks? {
                 // An empty list frees the bitmap and returns null, so the caller's field is
                 // cleared.
                 if (current.isEmpty()) {
                     tracker0?.available?.recycle()
                     return null
                 }
-                val tracker = tracker0 ?: NetworkTracker(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))
+                val tracker = tracker0 ?: PaintedMarks(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))
                 val available = tracker.available
                 val current1 = tracker.current
                 val min = minOf(current1.size, current.size)
@@ -138,16 +147,17 @@ internal object FillRaster {
                 release()
             }
             sceneBase = base
+            this.paper = paper
             val gpu = this.gpu
             val painted =
                 if (gpu != null) {
                     // An unchanged scene with pixels already held needs no GPU draw.
                     if (scene != gpuMarks || gpuScene == null) {
                         val lines = scene.filterTo(ArrayList()) { m ->
-                            m is Mark.Ink && getBrush(m.stroke).paint == line ||
+                            m is Mark.Ink && m.stroke.brush.paint == line ||
                                 m is Mark.Image && m.sticker.shape != null
                         }
-                        val stamped = scene.any { m -> m is Mark.Ink && getBrush(m.stroke).stamp != null }
+                        val stamped = scene.any { m -> m is Mark.Ink && m.stroke.brush.stamp != null }
                         val sameLines = lines == gpuLines
                         val size = width * height
                         // Coverage buffers are allocated only when the lines changed or their
@@ -215,23 +225,23 @@ internal object FillRaster {
                 return
             }
             val lines = scene.filterTo(ArrayList()) { m ->
-                m is Mark.Ink && getBrush(m.stroke).paint == line ||
+                m is Mark.Ink && m.stroke.brush.paint == line ||
                     m is Mark.Image && m.sticker.shape != null
             }
             ink = extend(ink, lines, width, height) { canvas, mark ->
                 when (mark) {
-                    is Mark.Ink -> StrokePainter.paint(canvas, mark.stroke, width, height)
-                    is Mark.Image -> ShapePainter.paint(canvas, mark.sticker, width, height, null)
+                    is Mark.Ink -> StrokePainter.paint(canvas, mark.stroke, width.toFloat(), height.toFloat())
+                    is Mark.Image -> ShapePainter.paint(canvas, mark.sticker, width.toFloat(), height.toFloat(), null)
                     else -> {}
                 }
             }
             wall =
-                if (scene.any { m -> m is Mark.Ink && getBrush(m.stroke).stamp != null }) {
+                if (scene.any { m -> m is Mark.Ink && m.stroke.brush.stamp != null }) {
                     // Wall tracks the full line list so its prefix check matches ink's, but only
                     // stamped strokes draw into it.
                     extend(wall, lines, width, height) { canvas, mark ->
-                        if (mark is Mark.Ink && getBrush(mark.stroke).stamp != null) {
-                            StrokePainter.paint(canvas, mark.stroke, width, height)
+                        if (mark is Mark.Ink && mark.stroke.brush.stamp != null) {
+                            StrokePainter.paint(canvas, mark.stroke, width.toFloat(), height.toFloat())
                         }
                     }
                 } else {
@@ -254,7 +264,7 @@ internal object FillRaster {
             realization: Int?,
             restyleUris: Map<String, String>,
         ) {
-            val tracker = this.scene ?: NetworkTracker(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))
+            val tracker = this.scene ?: PaintedMarks(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888))
             this.scene = tracker
             val current = tracker.current
             val min = minOf(current.size, marks.size)
@@ -288,7 +298,7 @@ internal object FillRaster {
                 }
             val underlay =
                 if (firstUnder != null) {
-                    val underlay = sceneUnderlay ?: FillUnderlay(width, height, width, height)
+                    val underlay = sceneUnderlay ?: FillUnderlay(width.toFloat(), height.toFloat(), width, height)
                     sceneUnderlay = underlay
                     // The underlay is reset if it was painted past the first fill still to paint,
                     // or past the point where the held marks stop matching.
@@ -338,21 +348,21 @@ internal object FillRaster {
                 // band.
                 val decoded = LinkedHashMap<String, Bitmap?>()
                 // Decodes each restyle picture once per band.
-                val picture = { imageId: String ->
-                    decoded.getOrPut(imageId) {
-                        restyleUris[imageId]?.let { uri -> runCatching { BitmapFactory.decodeFile(uri) }.getOrNull() }
+                val picture = { sticker: Sticker ->
+                    decoded.getOrPut(sticker.imageId) {
+                        restyleUris[sticker.imageId]?.let { uri -> runCatching { BitmapFactory.decodeFile(uri) }.getOrNull() }
                     }
                 }
                 loop@
                 for (index in k..<marks.size) {
                     when (val mark = marks[index]) {
-                        is Mark.Ink -> StrokePainter.paint(canvas, mark.stroke, width, height)
+                        is Mark.Ink -> StrokePainter.paint(canvas, mark.stroke, width.toFloat(), height.toFloat())
                         is Mark.Image ->
                             when {
                                 mark.sticker.shape != null ->
-                                    ShapePainter.paint(canvas, mark.sticker, width, height, null)
+                                    ShapePainter.paint(canvas, mark.sticker, width.toFloat(), height.toFloat(), null)
                                 mark.sticker.text != null ->
-                                    TextPainter.paint(canvas, mark.sticker, width, height, false)
+                                    TextPainter.paint(canvas, mark.sticker, width.toFloat(), height.toFloat(), false)
                                 else -> {
                                     // Pictures without a restyle path, or that fail to decode, are
                                     // skipped.
@@ -367,8 +377,8 @@ internal object FillRaster {
                                         canvas,
                                         bitmap,
                                         mark.sticker,
-                                        width,
-                                        height,
+                                        width.toFloat(),
+                                        height.toFloat(),
                                     )
                                     bitmap.recycle()
                                 }
@@ -378,14 +388,14 @@ internal object FillRaster {
                             if (band == null) {
                                 // Without an underlay, the fill is computed from every mark before
                                 // it.
-                                RegionFillPainter.paint(canvas, mark.fill, marks.subList(0, index), width, height, picture)
+                                RegionFillPainter.paint(canvas, mark.fill, marks.subList(0, index), width.toFloat(), height.toFloat(), picture)
                             } else {
                                 // Only fills that do not paint over need the underlay advanced up
                                 // to this mark.
                                 if (!mark.fill.paintsOver) {
                                     band.advance(marks, index, picture)
                                 }
-                                RegionFillPainter.paint(canvas, mark.fill, band, width, height)
+                                RegionFillPainter.paint(canvas, mark.fill, band, width.toFloat(), height.toFloat())
                             }
                     }
                 }
@@ -417,11 +427,11 @@ internal object FillRaster {
             marks: List<Mark>,
             width: Int,
             height: Int,
-        ): Latch? {
+        ): InkCoverage? {
             // Without a GPU bucket, coverage is computed on the CPU.
             val gpu = this.gpu ?: return CutAlign.renderInkCoverage(marks, width, height)
             val lines = marks.filterTo(ArrayList()) { m ->
-                m is Mark.Ink && getBrush(m.stroke).paint == BrushPaint.LINE ||
+                m is Mark.Ink && m.stroke.brush.paint == BrushPaint.LINE ||
                     m is Mark.Image && m.sticker.shape != null
             }
             if (lines.isEmpty()) {
@@ -479,7 +489,7 @@ internal object FillRaster {
                 val any = lineCoverage(paper, marks, width, height)?.any
                 if (any != null) {
                     val covered =
-                        if (marks.any { m -> m is Mark.Ink && getBrush(m.stroke).stamp != null }) {
+                        if (marks.any { m -> m is Mark.Ink && m.stroke.brush.stamp != null }) {
                             // Stamped lines widen the coverage by 6 before packing.
                             CutAlign.grown(any, width, height, 6)
                         } else {
@@ -532,11 +542,11 @@ internal object FillRaster {
                         }
                     wallMask?.let { walled ->
                         BooleanArray(walled.size) { i ->
-                            walled[i] || latch != null && (latch.lock as BooleanArray)[i]
+                            walled[i] || latch != null && latch.mask[i]
                         }
                     }
                 } else {
-                    latch?.lock as BooleanArray?
+                    latch?.mask
                 }
             val walls = Walls(latch, mask, dial, width, height, onGpu)
             gpuWalls = if (onGpu) Triple(key, withWalls, walls) else null

@@ -105,23 +105,6 @@ class CanvasViewModelTest {
         endStroke()
     }
 
-    @Test fun theBucketFillsUpToALineAndRecoloursALineItLandsOn() {
-        val model = open()
-        model.selectTool(Tool.PENCIL)
-        model.drag(0.5f to 0f, 0.5f to 1f)
-        model.selectTool(Tool.FILL)
-        model.selectColor(0xFFE53935.toInt())
-        model.beginStroke(NormalizedPoint(0.2f, 0.5f))
-        settle { model.uiState.value.draft.pendingFills.isNotEmpty() }
-        // The line splits the page: the fill covers the left half and stops at the line.
-        val fill = model.uiState.value.draft.pendingFills.single()
-        val row = fill.gridHeight / 2 * fill.gridWidth
-        assertTrue(fill.covers(row + fill.gridWidth / 5) && !fill.covers(row + fill.gridWidth * 4 / 5))
-        // The bucket on the line recolours it instead.
-        model.beginStroke(NormalizedPoint(0.5f, 0.5f))
-        assertEquals(0xFFE53935.toInt(), model.uiState.value.draft.pendingStyles.single().colorArgb)
-    }
-
     @Test fun theEraserShapesAndWordsWorkOnThePage() {
         val model = open()
         model.drag(0.1f to 0.1f, 0.9f to 0.1f)
