@@ -178,6 +178,7 @@ private fun ToolBand(state: CanvasUiState, viewModel: CanvasViewModel, onCentreT
                 pick(viewModel, items[Math.floorMod(at + step, items.size)])
             },
             modifier = Modifier.offset(y = -CenterToolRaise),
+            onPass = viewModel::wheelPassed,
         )
         SideToolButton(stringResource(R.string.canvas_clear), viewModel::clear, state.canUndo && !state.posting, Modifier.testTag("clear"))
         SideToolButton(stringResource(R.string.canvas_post), viewModel::post, state.canPost, Modifier.testTag("post"))

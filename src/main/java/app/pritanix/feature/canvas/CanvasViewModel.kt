@@ -545,7 +545,7 @@ class CanvasViewModel @Inject constructor(
     fun selectTextBackground(argb: Int?) = restyleWords { it.copy(backgroundArgb = argb) }
 
     /** Changes the look of the words in hand, or of the next words when none are. */
-    private fun restyleWords(change: (TextWriting) -> TextWriting) {
+    internal fun restyleWords(change: (TextWriting) -> TextWriting) {
         _uiState.update { state ->
             val writing = state.writing
             if (writing == null) {

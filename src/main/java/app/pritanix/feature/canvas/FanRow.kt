@@ -16,5 +16,5 @@ enum class FanRow(val isSlider: Boolean = false, val isPalette: Boolean = false)
     BORDER_COLOUR(isPalette = true),
     BOX_OPACITY(isSlider = true),
     BOX_PADDING(isSlider = true),
-    BOX_FINISH,
+    BOX_FINISH(isSlider = true),
 }

@@ -56,7 +56,8 @@ internal fun SideToolButton(label: String, onClick: () -> Unit, enabled: Boolean
 
 /**
  * The centre tool: shows the wheel entry in hand, ringed in the current colour. A tap opens or
- * closes the fan; a sideways drag turns the wheel one entry per [WheelStep] dragged.
+ * closes the fan; a sideways drag turns the wheel one entry per [WheelStep] dragged, [onPass]
+ * marking each entry passed, and the entry it rests on is taken up ([onTurn]) once the finger lifts.
  */
 @Composable
 internal fun CenterToolButton(
@@ -65,10 +66,15 @@ internal fun CenterToolButton(
     onTap: () -> Unit,
     onTurn: (Int) -> Unit,
     modifier: Modifier = Modifier,
+    onPass: () -> Unit = {},
 ) {
     val dragged = remember { FloatArray(1) }
+    val turned = remember { IntArray(1) }
     // The drag keeps running across recompositions and always turns through the newest callback.
     val turn by rememberUpdatedState(onTurn)
+    val pass by rememberUpdatedState(onPass)
+    // A lift, or a pointer lost, settles the wheel on the entry it was turned to.
+    val settle = { if (turned[0] != 0) turn(turned[0]); turned[0] = 0 }
     Box(
         modifier
             .size(CenterToolSize)
@@ -78,12 +84,12 @@ internal fun CenterToolButton(
             .testTag("centreTool")
             .pointerInput(Unit) {
                 val step = WheelStep.toPx()
-                detectHorizontalDragGestures(onDragStart = { dragged[0] = 0f }) { change, amount ->
+                detectHorizontalDragGestures(onDragStart = { dragged[0] = 0f; turned[0] = 0 }, onDragEnd = settle, onDragCancel = settle) { change, amount ->
                     change.consume()
                     dragged[0] += amount
                     // Dragging left brings the next entry under the notch, right the one before.
-                    while (dragged[0] <= -step) { dragged[0] += step; turn(1) }
-                    while (dragged[0] >= step) { dragged[0] -= step; turn(-1) }
+                    while (dragged[0] <= -step) { dragged[0] += step; turned[0]++; pass() }
+                    while (dragged[0] >= step) { dragged[0] -= step; turned[0]--; pass() }
                 }
             }
             .clickable(onClick = onTap),

@@ -10,6 +10,13 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
@@ -73,61 +80,73 @@ internal fun RadialFan(state: CanvasUiState, viewModel: CanvasViewModel, modifie
                 }
             }
         }
+        // The colours of the entry in hand, then its rows (see fanRowsFor).
         when (item) {
-            is WheelItem.Brush, is WheelItem.Preset -> {
-                if (state.tool != Tool.ERASER) Swatches(state.colorArgb, viewModel::selectColor)
-                LabelledSlider(stringResource(R.string.canvas_size), state.width, 0.002f..0.12f, viewModel::selectSize)
-                if (state.tool != Tool.ERASER && state.tool != Tool.FILL) {
-                    LabelledSlider(stringResource(R.string.canvas_opacity), state.opacity, 0.05f..1f, viewModel::selectOpacity)
-                }
-            }
+            is WheelItem.Brush, is WheelItem.Preset -> if (state.tool != Tool.ERASER) Swatches(state.colorArgb, viewModel::selectColor)
             WheelItem.Write -> {
-                FanRow {
-                    for (font in TextFont.entries) {
-                        val free = state.artist || font in ArtistGates.FREE_FONTS
-                        FilterChip(
-                            selected = state.textLook.font == font,
-                            onClick = { viewModel.selectFont(font) },
-                            label = { Text(enumLabel(font.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked)) },
-                        )
-                    }
-                }
                 Swatches(state.textLook.textArgb, viewModel::selectTextColor)
+                BackgroundSwatches(state.textLook.backgroundArgb, viewModel::selectTextBackground)
             }
-            WheelItem.Shape -> {
-                FanRow {
-                    for (kind in ShapeKind.entries) {
-                        FilterChip(
-                            selected = state.shapeKind == kind,
-                            onClick = { viewModel.selectShape(kind) },
-                            label = { Text(shapeLabel(kind)) },
-                            modifier = Modifier.testTag("shape:${kind.name}"),
-                        )
-                    }
-                }
-                Swatches(state.colorArgb, viewModel::selectColor)
-                LabelledSlider(stringResource(R.string.canvas_size), state.width, 0.002f..0.12f, viewModel::selectSize)
-                if (state.shapeKind != ShapeKind.LINE && state.shapeKind != ShapeKind.ELLIPSE) {
-                    LabelledSlider(stringResource(R.string.canvas_corner), state.shapeCorner, 0f..1f, viewModel::setShapeCorner)
-                }
-            }
-            WheelItem.Image, WheelItem.Sticker -> {
-                val frame = state.frameLook
-                FanRow {
-                    for (style in FrameStyle.entries) {
-                        val free = ArtistGates.frameStyleAllowed(style, state.artist, frame.style)
-                        FilterChip(
-                            selected = frame.style == style,
-                            onClick = { viewModel.selectFrameStyle(style) },
-                            label = { Text(enumLabel(style.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked)) },
-                        )
-                    }
-                }
-                Swatches(frame.argb ?: 0, { viewModel.selectFrameColour(it) })
-                LabelledSlider(stringResource(R.string.canvas_frame_width), frame.width, 0f..0.25f, viewModel::selectFrameWidth)
-                LabelledSlider(stringResource(R.string.canvas_corner), frame.corner, 0f..1f, viewModel::selectFrameCorner)
-            }
+            WheelItem.Shape -> Swatches(state.colorArgb, viewModel::selectColor)
+            WheelItem.Image, WheelItem.Sticker -> Swatches(state.frameLook.argb ?: 0, { viewModel.selectFrameColour(it) })
             WheelItem.Artist -> Unit
+        }
+        // The rows of the entry in hand stand one above another, nearest the wheel lowest, each
+        // rising into place and fading in as the entry changes (animateFanRows).
+        val rows = fanRows(state)
+        val motion = remember { restingFanRowMotion() }
+        LaunchedEffect(rows) { animateFanRows(rows, false, motion) }
+        val alphas = LinkedHashMap(motion.alphas.mapValues { it.value.value })
+        val tall = motion.tall.value
+        Box(Modifier.fillMaxWidth().height((tall - BottomBandHeight.value - CenterToolSize.value).coerceAtLeast(0f).dp)) {
+            for (row in rows) {
+                val at = Modifier
+                    .fillMaxWidth()
+                    .height(FanRowPitch)
+                    .offset { IntOffset(0, (tall - motion.apexes.getValue(row).value).dp.roundToPx()) }
+                    .graphicsLayer(rowAlpha(row, alphas))
+                Box(at, contentAlignment = Alignment.CenterStart) {
+                    when (row) {
+                        FanRow.FONTS -> FanRow {
+                            for (font in TextFont.entries) {
+                                val free = fontOpen(font, state.artist, state.textLook.font)
+                                FilterChip(
+                                    selected = state.textLook.font == font,
+                                    onClick = { viewModel.selectFont(font) },
+                                    label = { Text(enumLabel(font.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked)) },
+                                    modifier = Modifier.testTag("font:${font.name}"),
+                                )
+                            }
+                        }
+                        FanRow.SHAPE_KIND -> FanRow {
+                            for (kind in ShapeKind.entries) {
+                                FilterChip(
+                                    selected = state.shapeKind == kind,
+                                    onClick = { viewModel.selectShape(kind) },
+                                    label = { Text(shapeLabel(kind)) },
+                                    modifier = Modifier.testTag("shape:${kind.name}"),
+                                )
+                            }
+                        }
+                        FanRow.FRAME_STYLE -> FanRow {
+                            val frame = state.frameLook
+                            for (style in FrameStyle.entries) {
+                                val free = ArtistGates.frameStyleAllowed(style, state.artist, frame.style)
+                                FilterChip(
+                                    selected = frame.style == style,
+                                    onClick = { viewModel.selectFrameStyle(style) },
+                                    label = { Text(enumLabel(style.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked)) },
+                                )
+                            }
+                        }
+                        else -> if (row.isSlider) {
+                            RowSlider(sliderLabel(row), row, radialFanSliderValue(state, row), radialFanSliderEnabled(state, row)) {
+                                radialFanSetSlider(viewModel, item, row, it)
+                            }
+                        }
+                    }
+                }
+            }
         }
     }
 }
@@ -187,13 +206,61 @@ private fun Swatches(chosen: Int, onPick: (Int) -> Unit) {
     }
 }
 
+/** The layer block fading [row] by its alpha in [alphas]. */
+private fun rowAlpha(row: FanRow, alphas: LinkedHashMap<FanRow, Float>): (GraphicsLayerScope) -> Unit {
+    val named: ((GraphicsLayerScope) -> Unit)? = when (row) {
+        FanRow.FONTS -> RadialFanFontsAlpha(alphas)
+        FanRow.FRAME_STYLE -> RadialFanFrameStyleAlpha(alphas)
+        FanRow.SHAPE_KIND -> RadialFanShapeKindAlpha(alphas)
+        else -> null
+    }
+    return named ?: { layer: GraphicsLayerScope -> layer.alpha = radialFanAlphaOf(alphas, row) }
+}
+
+/** A row's slider: its track runs 0..1 and an opacity row's value keeps its dead zone (radialFanTrackValue). */
 @Composable
-private fun LabelledSlider(label: String, value: Float, range: ClosedFloatingPointRange<Float>, onChange: (Float) -> Unit) {
+private fun RowSlider(label: String, row: FanRow, value: Float, enabled: Boolean, onChange: (Float) -> Unit) {
     Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(label, Modifier.padding(end = 12.dp))
-        Slider(value = value.coerceIn(range), onValueChange = onChange, valueRange = range)
+        Slider(
+            value = radialFanTrackPosition(row, value),
+            onValueChange = { onChange(radialFanTrackValue(row, it)) },
+            enabled = enabled,
+            modifier = Modifier.testTag("slider:${row.name}"),
+        )
     }
 }
+
+/** The words' background: none, or one of the canvas colours. */
+@Composable
+private fun BackgroundSwatches(chosen: Int?, onPick: (Int?) -> Unit) {
+    FanRow {
+        FilterChip(selected = chosen == null, onClick = { onPick(null) }, label = { Text(stringResource(R.string.canvas_background_none)) })
+        for (argb in CanvasPalette.colors) {
+            val colour = argb as Int
+            Box(
+                Modifier
+                    .size(32.dp)
+                    .clip(RoundedCornerShape(8.dp))
+                    .background(Color(colour))
+                    .border(if (colour == chosen) 3.dp else 1.dp, Color.Gray, RoundedCornerShape(8.dp))
+                    .clickable { onPick(colour) }
+                    .testTag("background:${Integer.toHexString(colour)}"),
+            )
+        }
+    }
+}
+
+@Composable
+private fun sliderLabel(row: FanRow): String = stringResource(
+    when (row) {
+        FanRow.OPACITY, FanRow.BOX_OPACITY -> R.string.canvas_opacity
+        FanRow.BOX_PADDING -> R.string.canvas_box_padding
+        FanRow.BOX_FINISH -> R.string.canvas_corner
+        FanRow.FRAME_WIDTH -> R.string.canvas_frame_width
+        else -> R.string.canvas_size
+    },
+)
 
 @Composable
 internal fun wheelLabel(item: WheelItem): String = when (item) {

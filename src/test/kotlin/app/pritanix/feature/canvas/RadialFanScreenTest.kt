@@ -1,0 +1,77 @@
+package app.pritanix.feature.canvas
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.work.testing.TestListenableWorkerBuilder
+import app.pritanix.AppScreenTest
+import app.pritanix.data.outbox.OutboxWorker
+import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import app.pritanix.data.revision.RevisionCodec
+import app.pritanix.domain.drawing.TextFont
+import app.pritanix.domain.drawing.Tool
+import app.pritanix.settings.settle
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+
+/** Job 23's fan, from the app's start: what is picked on it reaches the posted revision. */
+class RadialFanScreenTest : AppScreenTest() {
+    private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
+
+    /** A pencil at the widest size draws a line; words in a free font on a barely-there box are written; both are posted as picked. */
+    @Test fun aToolSizeAndFontPickedOnTheFanArePosted() {
+        val api = enrol("fan@x.org")
+        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Fan")) }.conversationId
+        open("nibi://conversation/$conversationId")
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("conversation.new-note").performClick()
+        waitFor("Blank paper")
+        compose.onNodeWithText("Blank paper").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("canvas").fetchSemanticsNodes().isNotEmpty() }
+
+        compose.onNodeWithTag("centreTool").performClick()
+        tap("wheel:brush:PENCIL")
+        compose.onNodeWithTag("slider:BRUSH_SIZE").performSemanticsAction(SemanticsActions.SetProgress) { it(1f) }
+        compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
+        tap("wheel:write")
+        tap("font:HANDWRITTEN")
+        // A background brings the box's rows; its opacity stops short of see-through.
+        tap("background:${Integer.toHexString(CanvasPalette.colors.first() as Int)}")
+        compose.onNodeWithTag("slider:BOX_OPACITY").performSemanticsAction(SemanticsActions.SetProgress) { it(0f) }
+        // The fan folds to leave the page free for the words' spot.
+        compose.onNodeWithTag("centreTool").performClick()
+        compose.onNodeWithTag("canvas").performClick()
+        compose.onNodeWithTag("words").performTextInput("Hello")
+        compose.onNodeWithText("Done").performClick()
+        compose.onNodeWithTag("post").performClick()
+
+        compose.waitUntil(30_000) {
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+            backend.state.notes.values.any { it.conversationId == conversationId }
+        }
+        compose.waitUntil(30_000) {
+            val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
+                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
+            settle { sent.isDone }
+            backend.state.notes.values.single { it.conversationId == conversationId }.revisions.isNotEmpty()
+        }
+        val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.single()
+        val posted = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!
+        val line = posted.strokes.single()
+        assertEquals(Tool.PENCIL, line.tool)
+        assertEquals(FanMaxWidth, line.width, 1e-4f)
+        val words = posted.stickers.single().text!!
+        assertEquals(TextFont.HANDWRITTEN, words.font)
+        assertEquals(8, words.backgroundArgb!! ushr 24)
+    }
+}
