@@ -82,7 +82,10 @@ internal fun RadialFan(state: CanvasUiState, viewModel: CanvasViewModel, modifie
         }
         // The colours of the entry in hand, then its rows (see fanRowsFor).
         when (item) {
-            is WheelItem.Brush, is WheelItem.Preset -> if (state.tool != Tool.ERASER) Swatches(state.colorArgb, viewModel::selectColor)
+            // With the glitter tool a colour joins or leaves the glitter's colours instead.
+            is WheelItem.Brush, is WheelItem.Preset -> if (state.tool != Tool.ERASER) {
+                Swatches(state.colorArgb) { if (state.tool == Tool.GLITTER) viewModel.selectGlitterColor(it) else viewModel.selectColor(it) }
+            }
             WheelItem.Write -> {
                 Swatches(state.textLook.textArgb, viewModel::selectTextColor)
                 BackgroundSwatches(state.textLook.backgroundArgb, viewModel::selectTextBackground)
