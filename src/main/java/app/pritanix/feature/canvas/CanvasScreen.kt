@@ -80,12 +80,11 @@ internal fun CanvasScreen(
     val leave by rememberUpdatedState(onLeave)
 
     // Once something has been posted, hand its conversation on.
-    LaunchedEffect(state.postGeneration) {
-        if (state.postGeneration > 0) (state.note?.conversationId ?: state.conversationId)?.let { posted(it) }
-    }
+    LaunchedEffect(state.postGeneration) { postedConversation({ posted(it) }, stateHolder) }
     LaunchedEffect(state.deleted) { awaitCanvasDeleted(leave, stateHolder) }
 
-    // Back first resolves whatever is in hand, then leaves with the draft saved.
+    // Back first resolves whatever is in hand, then leaves with the draft saved (asked first when there is unsaved work).
+    val leaving = rememberSaveable { mutableStateOf(false) }
     val back = {
         val now = viewModel.uiState.value
         when {
@@ -95,7 +94,7 @@ internal fun CanvasScreen(
             now.choosingImageSpot -> viewModel.cancelImage()
             else -> viewModel.cancelSticker()
         }
-        leave(viewModel, onBack ?: leave)
+        leaveCanvas(viewModel, onBack ?: leave, leaving)
     }
     BackHandler(onBack = back)
 
@@ -151,6 +150,7 @@ internal fun CanvasScreen(
         )
     }
     CanvasStickerStudio(state, viewModel)
+    if (leaving.value) LeaveSheet(viewModel, onBack ?: leave, leaving)
 }
 
 /**
@@ -196,13 +196,6 @@ private fun WordsEditor(state: CanvasUiState, viewModel: CanvasViewModel, modifi
         )
         TextButton(onClick = viewModel::putDownWords) { Text(stringResource(R.string.common_done)) }
     }
-}
-
-/** Leaves the canvas: the stroke in hand is laid down and the draft saved before [onClose] runs. */
-private fun leave(viewModel: CanvasViewModel, onClose: () -> Unit) {
-    viewModel.putDownInHand()
-    viewModel.persist()
-    onClose()
 }
 
 /**

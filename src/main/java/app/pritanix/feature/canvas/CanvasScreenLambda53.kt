@@ -2,8 +2,8 @@ package app.pritanix.feature.canvas
 
 import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Rect
-import androidx.compose.ui.graphics.AndroidImageBitmap
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.IntOffset
@@ -18,15 +18,15 @@ class CanvasScreenLambda53(
     override fun invoke(p1: Any?): Any? {
         when (classId.toInt()) {
             0 -> {
-                val scope = p1 as ReusableGraphicsLayerScope
+                val scope = p1 as GraphicsLayerScope
                 // Fades out as the value rises: 0.25 gives alpha 0.75.
                 scope.alpha = 1f - (state.value as Number).toFloat()
             }
             1 -> {
-                (p1 as ReusableGraphicsLayerScope).alpha = (state.value as Number).toFloat()
+                (p1 as GraphicsLayerScope).alpha = (state.value as Number).toFloat()
             }
             2 -> {
-                val scope = p1 as ReusableGraphicsLayerScope
+                val scope = p1 as GraphicsLayerScope
                 // The lift scales with density. At value 1 with density 2 the layer moves up 12
                 // px.
                 val pushUpPx = -(scope.density * 6f)
@@ -38,13 +38,13 @@ class CanvasScreenLambda53(
             3 -> {
                 val scope = p1 as DrawScope
                 // A null bitmap draws nothing.
-                val image = state.value as AndroidImageBitmap?
+                val image = state.value as ImageBitmap?
                 if (image != null) {
                     scope.drawImage(image)
                 }
             }
             4 -> {
-                val scope = p1 as ReusableGraphicsLayerScope
+                val scope = p1 as GraphicsLayerScope
                 scope.rotationZ = (state.value as Number).toFloat()
             }
             5 -> {
@@ -55,7 +55,7 @@ class CanvasScreenLambda53(
                 return IntOffset(left, (state.value as Rect).top.roundToInt())
             }
             else -> {
-                val scope = p1 as ReusableGraphicsLayerScope
+                val scope = p1 as GraphicsLayerScope
                 // Alpha and scale use the clamped progress, but translationY reads the raw value.
                 val progress = (state.value as Number).toFloat().coerceIn(0f, 1f)
                 scope.alpha = progress

@@ -97,7 +97,7 @@ private fun CanvasSheetContent(
  * the primary button label between post and save.
  */
 @Composable
-private fun CanvasDiscardSheet(
+internal fun CanvasDiscardSheet(
     title: String,
     isPosting: Boolean,
     onDiscard: () -> Unit,
@@ -136,9 +136,9 @@ private fun CanvasDiscardSheet(
     ) {
         NibiIconDisc(
             icon = NibiIcons.CloudDownload,
-            discSize = 88.dp,
-            ink = NibiColors.Moss,
-            container = NibiColors.MossDeep,
+            size = 88.dp,
+            tint = NibiColors.Moss,
+            background = NibiColors.MossDeep,
         )
         Text(
             text = servicePlaceName,

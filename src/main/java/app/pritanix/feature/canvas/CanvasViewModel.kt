@@ -119,6 +119,9 @@ class CanvasViewModel @Inject constructor(
     /** Photos picked for the page, imported and cropped on this device. */
     @Inject internal lateinit var photoRepository: app.pritanix.data.repository.PhotoRepositoryImpl
 
+    /** The draft pictures the conversation shows for pages in progress. */
+    @Inject internal lateinit var draftPreviews: app.pritanix.data.repository.DraftPreviewRepositoryImpl
+
     /** Devices of the live session; one arriving is sent the marks not yet posted. */
     private var livePeers: Set<String> = emptySet()
 
@@ -622,7 +625,8 @@ class CanvasViewModel @Inject constructor(
         reframe { it.copy(style = style) }
     }
 
-    fun selectFrameColour(argb: Int?) = reframe { it.copy(argb = argb) }
+    /** A frame without a width takes a thin one once a colour is set. */
+    fun selectFrameColour(argb: Int?) = reframe { if (argb == null || it.width > 0f) it.copy(argb = argb) else it.copy(argb = argb, width = 0.05f) }
 
     fun selectFrameWidth(width: Float) = reframe { it.copy(width = width.coerceIn(0f, 0.25f)) }
 

@@ -3,6 +3,7 @@ package app.pritanix.feature.canvas
 import app.pritanix.domain.drawing.BrushPaint
 import app.pritanix.domain.drawing.Brushes
 import app.pritanix.domain.drawing.Mark
+import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.drawing.Stroke
 import app.pritanix.domain.drawing.Tool
@@ -19,7 +20,7 @@ class DrawingMarksProvider(
     private val strokeId: String,
     private val strokeColor: Int,
     private val strokeWidth: Float,
-    private val tags: List<String>,
+    private val glitterColors: List<Int>,
     private val limit: Int?,
 ) : () -> List<Mark> {
     override fun invoke(): List<Mark> = buildList {
@@ -48,9 +49,9 @@ class DrawingMarksProvider(
                 tool,
                 strokeColor,
                 strokeWidth,
-                line.points,
+                line.points as List<NormalizedPoint>,
                 spec.version,
-                tags,
+                glitterColors,
                 null,
             )
         }

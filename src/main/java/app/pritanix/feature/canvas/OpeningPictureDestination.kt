@@ -38,10 +38,10 @@ internal suspend fun setOpeningDestination(
             val fittedWidth = if (surfaceRatio < shownRatio) container.width else container.height * shownRatio
             val fittedHeight = if (surfaceRatio < shownRatio) container.width / shownRatio else container.height
             CanvasGeometry.Box(
-                left = (container.width - fittedWidth) / 2f,
-                top = (container.height - fittedHeight) / 2f,
-                width = fittedWidth,
-                height = fittedHeight,
+                (container.width - fittedWidth) / 2f,
+                (container.height - fittedHeight) / 2f,
+                fittedWidth,
+                fittedHeight,
             )
         } else {
             // Fit the draft background's aspect ratio into the surface.
@@ -55,10 +55,10 @@ internal suspend fun setOpeningDestination(
                 val fittedWidth = if (wide) container.width else ratio.ratio * container.height
                 val fittedHeight = if (wide) container.width / ratio.ratio else container.height
                 CanvasGeometry.Box(
-                    left = (container.width - fittedWidth) / 2f,
-                    top = (container.height - fittedHeight) / 2f,
-                    width = fittedWidth,
-                    height = fittedHeight,
+                    (container.width - fittedWidth) / 2f,
+                    (container.height - fittedHeight) / 2f,
+                    fittedWidth,
+                    fittedHeight,
                 )
             }
         }

@@ -151,7 +151,7 @@ fun ConversationScreen(
                 // Then the note being made: a posting one in a cell, one still being drawn across the grid.
                 state.newNoteInProgress?.let { draft ->
                     item(key = "new-note-in-progress", span = { GridItemSpan(if (draft.posting) 1 else maxLineSpan) }) {
-                        InProgressCard(draft, Modifier.clickable(enabled = !inaccessible) { onOpenDraft("draft:$conversationId") })
+                        InProgressCard(draft, Modifier.clickable(enabled = !inaccessible) { onOpenDraft(conversationId) })
                     }
                 }
                 // Published notes, as the first commit's grid items compose them: staggered arrival,

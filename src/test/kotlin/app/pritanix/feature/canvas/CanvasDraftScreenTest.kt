@@ -1,0 +1,79 @@
+package app.pritanix.feature.canvas
+
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.work.testing.TestListenableWorkerBuilder
+import app.pritanix.AppScreenTest
+import app.pritanix.data.outbox.OutboxWorker
+import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import app.pritanix.data.revision.RevisionCodec
+import app.pritanix.domain.drawing.Tool
+import app.pritanix.settings.settle
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+
+/** Job 23's undo, redo and drafts from the app's start, and its Artist gate for an unpaid user. */
+class CanvasDraftScreenTest : AppScreenTest() {
+    private fun waitForTag(tag: String) =
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+    /**
+     * An Artist tool is refused on the fan; two lines are drawn, both undone, one redone; the canvas
+     * is left (kept as a draft) and the draft reopened from the conversation, then posted: the server's revision
+     * holds the one redone pen line.
+     */
+    @Test fun undoRedoAndALeftDraftReachThePostedNote() {
+        val api = enrol("drafts@x.org")
+        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Drafts")) }.conversationId
+        open("nibi://conversation/$conversationId")
+        waitForTag("conversation.new-note")
+        compose.onNodeWithTag("conversation.new-note").performClick()
+        waitFor("Blank paper")
+        compose.onNodeWithText("Blank paper").performClick()
+        waitForTag("canvas")
+
+        compose.onNodeWithTag("centreTool").performClick()
+        compose.onNodeWithTag("locked:NEON").performScrollTo().performClick()
+        waitFor("Nibi Artist")
+        compose.onNodeWithText("Not now").performClick()
+        compose.onNodeWithTag("centreTool").performClick()
+
+        compose.onNodeWithTag("canvas").performTouchInput { swipe(topLeft, topRight, 300) }
+        compose.onNodeWithTag("canvas").performTouchInput { swipe(bottomLeft, bottomRight, 300) }
+        compose.onNodeWithTag("undo").performClick()
+        compose.onNodeWithTag("undo").performClick()
+        compose.onNodeWithTag("redo").performClick()
+        compose.onNodeWithText("Back").performClick()
+        waitFor("Save this note as a draft?")
+        compose.onNodeWithText("Save").performClick()
+
+        waitForTag("conversation.draft")
+        compose.onNodeWithTag("conversation.draft").performClick()
+        // The reopened page can be posted once its draft, with the line, is back on it.
+        compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("post") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("post").performClick()
+        compose.waitUntil(30_000) {
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+            backend.state.notes.values.any { it.conversationId == conversationId }
+        }
+        compose.waitUntil(30_000) {
+            val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
+                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
+            settle { sent.isDone }
+            backend.state.notes.values.single { it.conversationId == conversationId }.revisions.isNotEmpty()
+        }
+        val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.single()
+        val posted = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!
+        assertEquals(listOf(Tool.PEN), posted.strokes.map { it.tool })
+    }
+}
