@@ -129,6 +129,8 @@ class CanvasViewModel @Inject constructor(
     internal val fill by lazy {
         BucketFill(_uiState, viewModelScope, live, pictures, revisionCompatibility, environment, usage, { authorUserId }, { authorDeviceId }, ::persist, feedback)
     }
+    /** The draft pictures the conversation shows for pages in progress. */
+    @Inject internal lateinit var draftPreviews: app.pritanix.data.repository.DraftPreviewRepositoryImpl
 
     /** Devices of the live session; one arriving is sent the marks not yet posted. */
     private var livePeers: Set<String> = emptySet()
@@ -633,7 +635,8 @@ class CanvasViewModel @Inject constructor(
         reframe { it.copy(style = style) }
     }
 
-    fun selectFrameColour(argb: Int?) = reframe { it.copy(argb = argb) }
+    /** A frame without a width takes a thin one once a colour is set. */
+    fun selectFrameColour(argb: Int?) = reframe { if (argb == null || it.width > 0f) it.copy(argb = argb) else it.copy(argb = argb, width = 0.05f) }
 
     fun selectFrameWidth(width: Float) = reframe { it.copy(width = width.coerceIn(0f, 0.25f)) }
 
