@@ -9,7 +9,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.ClipOp
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.Path
-import androidx.compose.ui.graphics.asComposePathEffect
+import androidx.compose.ui.graphics.toComposePathEffect
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
@@ -138,7 +138,7 @@ internal class StickerCutDrawer(
                         val maxX = m.original.width.toFloat()
                         val maxY = m.original.height.toFloat()
                         // The dashes are 10 px on and 8 px off.
-                        val dash = DashPathEffect(floatArrayOf(10f, 8f), 0f).asComposePathEffect()
+                        val dash = DashPathEffect(floatArrayOf(10f, 8f), 0f).toComposePathEffect()
                         // Each x guide runs the full original height, from 0 to maxY in mask
                         // coordinates.
                         cutGuides.value.xs.forEach { x ->

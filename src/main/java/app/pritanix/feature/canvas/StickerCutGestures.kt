@@ -43,7 +43,7 @@ internal suspend fun AwaitPointerEventScope.handleStickerCutGestures(
   outline: MutableState<List<Offset>>,
   cursor: MutableState<Offset?>,
   twist: MutableFloatState,
-  guides: MutableState<CutGuides?>,
+  guides: MutableState<CutGuides>,
   brush: MutableFloatState,
   local: (Offset) -> Offset,
   image: (Offset) -> PointF,

@@ -27,10 +27,16 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.FloatState
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.PathEffect
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
@@ -44,6 +50,8 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import app.pritanix.core.designsystem.theme.NibiColors
 import app.pritanix.core.ui.nibi.NibiIcons
+import app.pritanix.domain.drawing.CanvasAspectRatio
+import app.pritanix.domain.drawing.CanvasGeometry
 import app.pritanix.domain.feedback.Cue
 import app.pritanix.domain.feedback.Feedback
 import app.pritanix.staging.R
@@ -427,5 +435,49 @@ internal fun CutAlign.pull(draft: CutDraft, others: List<CutDraft>, reach: Float
             lines(moved) { it.x }.filter { x -> theirXs.any { kotlin.math.abs(it - x) < 0.5f } },
             lines(moved) { it.y }.filter { y -> theirYs.any { kotlin.math.abs(it - y) < 0.5f } },
         ),
+    )
+}
+
+/** The picture's rect fitted inside a view of [size], less [inset] on every side. */
+internal fun fitted(inset: Float, size: Size, target: StickerMask): Rect {
+    val width = size.width - 2f * inset
+    val height = size.height - 2f * inset
+    val ratio = CanvasAspectRatio(target.original.width, target.original.height)
+    // An area with no positive width or height, such as a view smaller than the insets, gives
+    // an empty box at the inset corner instead of dividing by a zero height.
+    val box = if (width <= 0f || height <= 0f) {
+        CanvasGeometry.Box(0f, 0f, 0f, 0f)
+    } else {
+        // For a 968 by 768 area and a ratio.ratio of 2, the width fits: the box is 968 by 484
+        // with 142 above and below.
+        val fitWidth = width / height < ratio.ratio
+        val boxWidth = if (fitWidth) width else ratio.ratio * height
+        val boxHeight = if (fitWidth) width / ratio.ratio else height
+        CanvasGeometry.Box((width - boxWidth) / 2f, (height - boxHeight) / 2f, boxWidth, boxHeight)
+    }
+    return Rect(Offset(box.left + inset, inset + box.top), Size(box.width, box.height))
+}
+
+/** The fitted rect after the user's [pan], [zoom] and [turn]. */
+internal fun shown(inset: Float, pan: State<Offset>, turn: State<Float>, zoom: FloatState, size: Size, target: StickerMask): Rect {
+    val rect = fitted(inset, size, target)
+    val middle = Offset(size.width / 2f, size.height / 2f)
+    // The fitted centre's offset from the view middle is turned and scaled, then panned, so
+    // zoom and turn both act about the view middle.
+    val centre = middle + pan.value + turned(turn.value, rect.center - middle) * zoom.floatValue
+    // This is the unturned rect of the zoomed size around the new centre; the turn is applied
+    // separately when drawing and when mapping points.
+    val topLeft = centre - Offset(rect.right - rect.left, rect.bottom - rect.top) * (zoom.floatValue / 2f)
+    return Rect(topLeft, rect.size * zoom.floatValue)
+}
+
+/** A dashed alignment guide between two picture points, on the turned picture. */
+internal fun DrawScope.guide(rect: Rect, mask: StickerMask, dash: PathEffect, turn: State<Float>, from: PointF, to: PointF) {
+    drawLine(
+        NibiColors.Moss,
+        screenOf(rect, mask, from, turn.value),
+        screenOf(rect, mask, to, turn.value),
+        strokeWidth = 1.dp.toPx(),
+        pathEffect = dash,
     )
 }

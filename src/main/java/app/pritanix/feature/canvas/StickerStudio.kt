@@ -56,10 +56,8 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.asImageBitmap
-import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
@@ -82,8 +80,6 @@ import app.pritanix.core.ui.guide.GuideReached
 import app.pritanix.core.ui.nibi.NibiConfirmDialog
 import app.pritanix.core.ui.nibi.NibiIcons
 import app.pritanix.core.ui.nibi.NibiPrimaryButton
-import app.pritanix.domain.drawing.CanvasAspectRatio
-import app.pritanix.domain.drawing.CanvasGeometry
 import app.pritanix.domain.drawing.SavedSticker
 import app.pritanix.domain.guide.Guide
 import app.pritanix.staging.R
@@ -439,7 +435,7 @@ fun StickerCutScreen(
     val draft = remember(mask) { mutableStateOf<CutDraft?>(null) }
     val kept = remember(mask) { mutableStateOf(emptyList<CutDraft>()) }
     val grab = remember(mask) { mutableStateOf<PointF?>(null) }
-    val guides = remember(mask) { mutableStateOf<CutGuides?>(CutGuides()) }
+    val guides = remember(mask) { mutableStateOf(CutGuides()) }
     val runBase = remember(mask) { mutableStateOf<ImageBitmap?>(null) }
     val viewSize = remember { mutableStateOf(IntSize.Zero) }
     val zoom = remember(mask) { mutableFloatStateOf(1f) }
@@ -537,37 +533,10 @@ fun StickerCutScreen(
     }
 
     /** The picture's rect fitted inside the view, less the inset on every side. */
-    fun fitted(size: Size, target: StickerMask): Rect {
-        val width = size.width - 2f * inset
-        val height = size.height - 2f * inset
-        val ratio = CanvasAspectRatio(target.original.width, target.original.height)
-        // An area with no positive width or height, such as a view smaller than the insets, gives
-        // an empty box at the inset corner instead of dividing by a zero height.
-        val box = if (width <= 0f || height <= 0f) {
-            CanvasGeometry.Box(0f, 0f, 0f, 0f)
-        } else {
-            // For a 968 by 768 area and a ratio.ratio of 2, the width fits: the box is 968 by 484
-            // with 142 above and below.
-            val fitWidth = width / height < ratio.ratio
-            val boxWidth = if (fitWidth) width else ratio.ratio * height
-            val boxHeight = if (fitWidth) width / ratio.ratio else height
-            CanvasGeometry.Box((width - boxWidth) / 2f, (height - boxHeight) / 2f, boxWidth, boxHeight)
-        }
-        return Rect(Offset(box.left + inset, inset + box.top), Size(box.width, box.height))
-    }
+    fun fitted(size: Size, target: StickerMask): Rect = fitted(inset, size, target)
 
     /** The fitted rect after the user's pan, zoom and turn. */
-    fun shown(size: Size, target: StickerMask): Rect {
-        val rect = fitted(size, target)
-        val middle = Offset(size.width / 2f, size.height / 2f)
-        // The fitted centre's offset from the view middle is turned and scaled, then panned, so
-        // zoom and turn both act about the view middle.
-        val centre = middle + pan.value + turned(turn.value, rect.center - middle) * zoom.floatValue
-        // This is the unturned rect of the zoomed size around the new centre; the turn is applied
-        // separately when drawing and when mapping points.
-        val topLeft = centre - Offset(rect.right - rect.left, rect.bottom - rect.top) * (zoom.floatValue / 2f)
-        return Rect(topLeft, rect.size * zoom.floatValue)
-    }
+    fun shown(size: Size, target: StickerMask): Rect = shown(inset, pan, turn, zoom, size, target)
 
     Box(
         modifier = Modifier
@@ -653,36 +622,15 @@ fun StickerCutScreen(
                                 )
                             }
                         },
-                ) {
-                    // Nothing is drawn until a mask exists.
-                    val shownMask = mask ?: return@Canvas
-                    val box = shown(size, shownMask)
-                    val dash = PathEffect.dashPathEffect(floatArrayOf(4.dp.toPx(), 4.dp.toPx()))
-
-                    fun guide(from: PointF, to: PointF) {
-                        drawLine(
-                            NibiColors.Moss,
-                            screenOf(box, shownMask, from, turn.value),
-                            screenOf(box, shownMask, to, turn.value),
-                            strokeWidth = 1.dp.toPx(),
-                            pathEffect = dash,
+                    // The picture, the live outline cut, the stroke being drawn, the alignment
+                    // guides and the brush ring, as StickerCutGestures leaves them.
+                    onDraw = remember(mask, picture, original, inset) {
+                        StickerCutDrawer(
+                            mask, picture, inset, pan, turn, zoom, original, toolsOpen, draft, runBase, mode, kept,
+                            stroke, guides, cursor, feather,
                         )
-                    }
-
-                    rotate(turn.value, box.center) {
-                        (picture ?: original)?.let {
-                            drawImage(
-                                it,
-                                dstOffset = IntOffset(box.left.roundToInt(), box.top.roundToInt()),
-                                dstSize = IntSize(box.width.roundToInt(), box.height.roundToInt()),
-                            )
-                        }
-                    }
-                    for (cut in kept.value + listOfNotNull(draft.value)) {
-                        val outline = cut.outline()
-                        (outline + outline.take(1)).zipWithNext { from, to -> guide(from, to) }
-                    }
-                }
+                    },
+                )
                 val draftNow = draft.value
                 // Handles need a measured view: viewSize stays zero until the first layout.
                 if (draftNow != null && toolsOpen.value && mode.value == CutMode.OUTLINE && mask != null &&

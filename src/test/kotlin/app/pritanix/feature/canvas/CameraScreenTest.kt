@@ -3,6 +3,7 @@ package app.pritanix.feature.canvas
 import android.Manifest
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -26,7 +27,7 @@ import kotlin.math.abs
 class CameraScreenTest : AppScreenTest() {
     /**
      * Job 24: "Take a photo" opens the camera; an Artist filter is offered, not applied, without the tier; the shot
-     * taken through Mono, used and framed, is the page's background and goes to the server in grey.
+     * taken through Mono (torch on), used and framed, is the page's background and goes to the server in grey.
      */
     @Test fun aPhotoTakenThroughAFilterIsPostedAsThePagesBackground() {
         val api = enrol("camera@x.org")
@@ -42,6 +43,8 @@ class CameraScreenTest : AppScreenTest() {
         waitFor("Not now")
         compose.onNodeWithText("Not now").performClick()
         compose.onNodeWithContentDescription("Mono").performClick()
+        compose.onNodeWithContentDescription("Torch").performClick()
+        compose.onNodeWithContentDescription("Torch").assertIsSelected()
         compose.onNodeWithContentDescription("Take photo").performClick()
         settled { shown("Use photo") }
         compose.onNodeWithText("Use photo").performClick()

@@ -20,11 +20,15 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import app.pritanix.AppScreenTest
+import app.pritanix.data.outbox.OutboxWorker
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
+import app.pritanix.data.remote.dto.UpdateDeviceNameRequestDto
 import app.pritanix.data.repository.StickerLibraryWorker
+import app.pritanix.data.revision.RevisionCodec
 import app.pritanix.settings.settle
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -37,7 +41,11 @@ class StickerStudioScreenTest : AppScreenTest() {
      */
     @Test fun aCutOutIsSavedToTheLibraryAndPlacedFromIt() {
         val api = enrol("stickers@x.org")
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Cut-outs")) }.conversationId
+        val conversationId = runBlocking {
+            // This phone reads image stickers (revision format 8), as the app's own enrolment tells the server.
+            api.advertiseRevisionFormat(UpdateDeviceNameRequestDto(maxRevisionFormatVersion = 9))
+            api.createGroup(CreateGroupRequestDto("Cut-outs"))
+        }.conversationId
         val photo = File(app.cacheDir, "photo.png")
         Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).apply {
             eraseColor(Color.WHITE)
@@ -78,9 +86,16 @@ class StickerStudioScreenTest : AppScreenTest() {
         until { compose.onAllNodesWithContentDescription("Preview").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithContentDescription("Preview").onFirst().performClick()
         until { compose.onAllNodesWithContentDescription("Preview").fetchSemanticsNodes().isEmpty() }
-        // With a sticker in hand the blank page can be posted: it goes to the server.
+        // With a sticker in hand the blank page can be posted: the note's revision holds the sticker.
         compose.onNodeWithTag("post").performClick()
         until { backend.state.notes.values.any { it.conversationId == conversationId } }
+        val note = backend.state.notes.values.single { it.conversationId == conversationId }
+        until {
+            run(OutboxWorker::class.java)
+            note.revisions.isNotEmpty()
+        }
+        val delta = backend.state.blobs.getValue(note.revisions.single().parts.getValue("delta"))
+        assertEquals(1, RevisionCodec.decode(delta)!!.stickers.size)
     }
 
     /** Waits for [done], letting the app's main-thread steps run meanwhile. */
