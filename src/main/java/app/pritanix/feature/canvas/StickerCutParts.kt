@@ -56,6 +56,7 @@ import app.pritanix.domain.feedback.Cue
 import app.pritanix.domain.feedback.Feedback
 import app.pritanix.staging.R
 import kotlin.math.PI
+import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.roundToInt
@@ -480,4 +481,16 @@ internal fun DrawScope.guide(rect: Rect, mask: StickerMask, dash: PathEffect, tu
         strokeWidth = 1.dp.toPx(),
         pathEffect = dash,
     )
+}
+
+/**
+ * [raw] degrees snapped to the nearest right angle (as 0, 90, 180 or 270) when within 6 degrees
+ * of it; otherwise [raw] as it is, unnormalized.
+ */
+internal fun snappedTurn(raw: Float): Float {
+    // Brings the angle into [0, 360): -30 gives -30 + 360 = 330.
+    val normalized = raw % 360f + if (raw % 360f < 0f) 360f else 0f
+    val snapped = (normalized / 90f).roundToInt() * 90f
+    // 357 rounds to 360, which is kept as 0.
+    return if (abs(normalized - snapped) <= 6f) snapped % 360f else raw
 }

@@ -441,7 +441,7 @@ fun StickerCutScreen(
     val zoom = remember(mask) { mutableFloatStateOf(1f) }
     val pan = remember(mask) { mutableStateOf(Offset.Zero) }
     val rawTurn = remember(mask) { mutableFloatStateOf(0f) }
-    val turn = remember(mask) { derivedStateOf { rawTurn.floatValue } }
+    val turn = remember(mask) { derivedStateOf { snappedTurn(rawTurn.floatValue) } }
     val feedback = LocalFeedback.current
     // The mask changes in place, so revision is part of the key to rebuild the picture after each
     // edit.
