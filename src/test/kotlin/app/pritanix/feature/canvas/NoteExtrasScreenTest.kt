@@ -3,8 +3,11 @@ package app.pritanix.feature.canvas
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performCustomAccessibilityActionWithLabel
 import app.pritanix.AppScreenTest
 import app.pritanix.appGraph
@@ -15,8 +18,11 @@ import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.drawing.Stroke
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
+import app.pritanix.renderer.GpuCanvasProbeActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
 
 @OptIn(ExperimentalTestApi::class)
 /** Job 28 from the app's start: a note's history. */
@@ -42,13 +48,30 @@ class NoteExtrasScreenTest : AppScreenTest() {
         }
     }
 
-    /** Job 28: from a conversation, a note's history shows its versions, keeps GIFs for Artists and opens the newest to edit. */
-    @Test fun noteHistoryGatesGifsAndOpensTheNewestToEdit() {
+    /** Job 28: from a conversation, a note's history shows its versions, replays one, keeps GIFs for Artists and opens the newest to edit. */
+    @Test fun noteHistoryReplaysGatesGifsAndOpensTheNewestToEdit() {
+        // A replay needs the GPU canvas's pipelines, which start with the first GpuCanvasView of the process.
+        Robolectric.buildActivity(GpuCanvasProbeActivity::class.java).setup()
         val (group, _) = groupWithNote("history@x.org", 2)
         open("nibi://conversation/$group")
         compose.waitUntil(30_000) { compose.onAllNodes(offers("View history")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(offers("View history")).performCustomAccessibilityActionWithLabel("View history")
         waitFor("Swipe down to edit")
+
+        // Play draws the version's marks over the page, then closes by itself.
+        compose.mainClock.autoAdvance = false
+        // On the test's small screen the swipe hint lies over the button, so the click goes by its action.
+        compose.onAllNodesWithContentDescription("Play")[0].performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitUntil(30_000) {
+            // The rebuilt version answers on the main thread, which only runs when the test lets it.
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+            compose.mainClock.advanceTimeBy(100)
+            compose.onAllNodesWithTag("history-replay").fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.mainClock.advanceTimeBy(6_000)
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("history-replay").fetchSemanticsNodes().isEmpty() }
+        compose.mainClock.autoAdvance = true
 
         // The billing stand-in answers unpaid: the GIF button tells of the Artist tier instead.
         compose.onNodeWithText("Make a GIF").performClick()
