@@ -3,6 +3,7 @@ package app.pritanix.feature.canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -52,7 +53,9 @@ internal fun PaletteRow(
     ) {
         AssistChip(onClick = { picking = true }, label = { Text(stringResource(R.string.colour_picker_more)) }, modifier = Modifier.testTag("colour:more"))
         for (argb in palette?.slots.orEmpty().filterNotNull()) {
-            PickerSwatch(argb, argb == chosen, "#%06X".format(argb and 0xFFFFFF), 32.dp, ColourChosenAction(argb != chosen, false, canvas.feedback, { it?.let(onPick) }, argb))
+            Box(Modifier.testTag("colour:${Integer.toHexString(argb)}")) {
+                PickerSwatch(argb, argb == chosen, "#%06X".format(argb and 0xFFFFFF), 32.dp, ColourChosenAction(argb != chosen, false, canvas.feedback, { it?.let(onPick) }, argb))
+            }
         }
         if (shown.palettes.size > 1) {
             AssistChip(onClick = { colours.step(1) }, label = { Text("›") }, modifier = Modifier.testTag("palette:next"))
