@@ -66,7 +66,11 @@ internal fun CanvasViewModel.discardAndClose(onLeave: () -> Unit, leaving: Mutab
     leaving.value = false
     val key = draftKey
     discardDraft()
-    viewModelScope.launch(NonCancellable) { draftPreviews.clearDraft(key) }
+    // After the draft itself is gone, so the conversation's redraw finds neither.
+    viewModelScope.launch(NonCancellable) {
+        draftWrites.withLock { draftRepository.clear(key) }
+        draftPreviews.clearDraft(key)
+    }
     onLeave()
 }
 

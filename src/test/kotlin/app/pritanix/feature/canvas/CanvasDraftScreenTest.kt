@@ -18,6 +18,7 @@ import app.pritanix.domain.drawing.Tool
 import app.pritanix.settings.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
@@ -27,14 +28,24 @@ class CanvasDraftScreenTest : AppScreenTest() {
         compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
     /**
-     * An Artist tool is refused on the fan; two lines are drawn, both undone, one redone; the canvas
-     * is left (kept as a draft) and the draft reopened from the conversation, then posted: the server's revision
-     * holds the one redone pen line.
+     * A page left and discarded keeps nothing; then an Artist tool is refused on the fan; two lines
+     * are drawn, both undone, the first redone; the page is left (kept as a draft), reopened from the
+     * conversation and posted: the server's revision holds that one pen line.
      */
     @Test fun undoRedoAndALeftDraftReachThePostedNote() {
         val api = enrol("drafts@x.org")
         val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Drafts")) }.conversationId
         open("nibi://conversation/$conversationId")
+        waitForTag("conversation.new-note")
+        compose.onNodeWithTag("conversation.new-note").performClick()
+        waitFor("Blank paper")
+        compose.onNodeWithText("Blank paper").performClick()
+        waitForTag("canvas")
+        // A first line, left and discarded, leaves nothing behind.
+        compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
+        compose.onNodeWithText("Back").performClick()
+        waitFor("Save this note as a draft?")
+        compose.onNodeWithText("Discard").performClick()
         waitForTag("conversation.new-note")
         compose.onNodeWithTag("conversation.new-note").performClick()
         waitFor("Blank paper")
@@ -75,5 +86,6 @@ class CanvasDraftScreenTest : AppScreenTest() {
         val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.single()
         val posted = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!
         assertEquals(listOf(Tool.PEN), posted.strokes.map { it.tool })
+        assertTrue(posted.strokes.single().points.all { it.y < 0.5f })
     }
 }
