@@ -10,9 +10,9 @@ import kotlin.collections.EmptyList;
 public final class DrawingCatalog {
     public final List brushes;
     public final List frames;
-    public final List papers;
+    public final List<PaperPreset> papers;
 
-    public DrawingCatalog(List papers) {
+    public DrawingCatalog(List<PaperPreset> papers) {
         EmptyList emptyList = EmptyList.INSTANCE;
         this.brushes = emptyList;
         this.frames = emptyList;

@@ -101,7 +101,7 @@ internal fun CanvasScreen(
 
     // A paper chosen for a new page is laid once the page is open; a note opened on its comments opens its thread.
     LaunchedEffect(state.loaded) {
-        if (state.loaded && start is NewNoteStart.Paper) viewModel.placePaper(start.argb)
+        if (state.loaded && start is NewNoteStart.Paper) viewModel.startOnPaper(start.argb, start.style)
         if (state.loaded && showComments) viewModel.openComments()
     }
     var fanOpen by rememberSaveable { mutableStateOf(false) }
@@ -123,7 +123,7 @@ internal fun CanvasScreen(
         state.openingError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
         Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
             // The open thread lies over the page, which shows blurred behind it.
-            Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel) }
+            Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel); ShapeHandles(state, viewModel) }
             if (state.writing != null) WordsEditor(state, viewModel, Modifier.align(Alignment.TopCenter))
             if (state.commentsOpen) {
                 CommentsBlurredCopy(behindComments, { 1f })
@@ -151,6 +151,7 @@ internal fun CanvasScreen(
         )
     }
     CanvasStickerStudio(state, viewModel)
+    CanvasStylus(viewModel)
 }
 
 /**
@@ -180,7 +181,7 @@ private fun ToolBand(state: CanvasUiState, viewModel: CanvasViewModel, onCentreT
             modifier = Modifier.offset(y = -CenterToolRaise),
         )
         SideToolButton(stringResource(R.string.canvas_clear), viewModel::clear, state.canUndo && !state.posting, Modifier.testTag("clear"))
-        SideToolButton(stringResource(R.string.canvas_post), viewModel::post, state.canPost, Modifier.testTag("post"))
+        SideToolButton(stringResource(R.string.canvas_post), viewModel::post, state.canPost && !state.importingPhoto, Modifier.testTag("post"))
     }
 }
 

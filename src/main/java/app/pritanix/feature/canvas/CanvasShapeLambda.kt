@@ -47,7 +47,7 @@ internal class CanvasShapeLambda(private val kind: ShapeKind) : (DrawScope) -> U
                 size = rect.size,
                 style = stroke,
             )
-            ShapeKind.OVAL -> scope.drawOval(
+            ShapeKind.ELLIPSE -> scope.drawOval(
                 color = color,
                 topLeft = rect.topLeft,
                 size = rect.size,

@@ -145,6 +145,12 @@ class CanvasViewModel @Inject constructor(
     /** Where the shape being drawn began. */
     private var shapeStart: NormalizedPoint? = null
 
+    /** The page as it was when the stylus button took up the eraser: its tool, colour, width and opacity come back. */
+    internal var beforeEraser: CanvasUiState? = null
+
+    /** Whether anything was drawn since the canvas last came to the front (the S Pen's auto-send asks). */
+    internal var drewSinceResumed: Boolean = false
+
     private var loadedKey: String? = null
 
     /** Queued revisions the person discarded; they leave the queue without being settled. */
@@ -573,6 +579,7 @@ class CanvasViewModel @Inject constructor(
     /** Starts a shape at [point]; [stretchShape] pulls its far corner (a line's end). */
     fun beginShape(point: NormalizedPoint) {
         if (_uiState.value.posting) return
+        putDownInHand()
         shapeStart = point
         stretchShape(point)
     }
@@ -605,14 +612,16 @@ class CanvasViewModel @Inject constructor(
         _uiState.update { it.copy(shapeDraft = sticker) }
     }
 
-    /** Lays the shape being drawn onto the page. */
+    /** Lays the shape being drawn onto the page and keeps it in hand, for its handles. */
     fun endShape() {
         shapeStart = null
         val shape = _uiState.value.shapeDraft ?: return
         _uiState.update { it.copy(shapeDraft = null) }
         changeDraft { withOccasion(it.closeErase()).added(Mark.Image(shape)) }
         usage.drew = true
+        drewSinceResumed = true
         persist()
+        editSticker(shape.stickerId)
     }
 
     /** The frame style of the picture in hand and the next ones; Artist styles offer Artist instead. */
@@ -703,6 +712,7 @@ class CanvasViewModel @Inject constructor(
         batcher.close(usage.now(), stroke != null).forEach(live::broadcast)
         if (stroke == null) return
         usage.drew = true
+        drewSinceResumed = true
         _uiState.update { it.copy(draft = withOccasion(it.draft).added(Mark.Ink(stroke))) }
         persist()
     }
@@ -769,6 +779,7 @@ class CanvasViewModel @Inject constructor(
             val region = withContext(Dispatchers.Default) { regionAt(marks, ratio, point, argb) } ?: return@launch
             changeDraft { withOccasion(it.closeErase()).added(Mark.Fill(region)) }
             usage.drew = true
+            drewSinceResumed = true
             feedback.play(Cue.FILLED)
             persist()
         }
@@ -850,9 +861,10 @@ class CanvasViewModel @Inject constructor(
         return kotlin.math.hypot(p.x - (a.x + dx * t), (p.y - a.y) / ratio - dy * t)
     }
 
-    /** A live gesture in hand isn't in the history: lay it down first. */
+    /** A live gesture or a shape in hand isn't in the history: lay it down first. */
     internal fun putDownInHand() {
         endStroke()
+        if (_uiState.value.activeSticker?.shape != null) applySticker()
     }
 
     private fun forming(state: CanvasUiState): Stroke? {

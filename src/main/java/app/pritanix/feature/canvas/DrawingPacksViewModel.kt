@@ -5,6 +5,9 @@ import androidx.lifecycle.viewModelScope
 
 import app.pritanix.data.billing.EntitlementRepositoryImpl
 import app.pritanix.data.repository.DrawingCatalogRepositoryImpl
+import app.pritanix.domain.drawing.DrawingCatalog
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -14,15 +17,16 @@ import kotlinx.coroutines.flow.stateIn
 /**
  * The catalogue the pack picker reads, and whether the artist entitlement is owned.
  */
-class DrawingPacksViewModel(
+@HiltViewModel
+class DrawingPacksViewModel @Inject constructor(
     catalog: DrawingCatalogRepositoryImpl,
     entitlements: EntitlementRepositoryImpl
 ) : ViewModel() {
 
-    val catalog = catalog.catalog
+    val catalog: StateFlow<DrawingCatalog> = catalog.catalog
 
     /** Whether the artist entitlement is owned. */
     val artist: StateFlow<Boolean> = entitlements.artist
-        .map { it == true }
+        .map { it.activeAt(System.currentTimeMillis()) }
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
 }

@@ -1,7 +1,7 @@
 package app.pritanix.feature.canvas
 
 import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.PointerEventPass
@@ -11,11 +11,11 @@ import androidx.compose.ui.input.pointer.changedToUp
  * Drags a line endpoint: moves the point by the finger's travel and reports the end once the
  * finger lifts or is no longer part of the event.
  */
-private fun LineEndpointDragHandler(
-    atDelegate: MutableState<Offset>,
-    pointDelegate: MutableState<Offset>,
-    moveDelegate: MutableState<(Offset) -> Unit>,
-    endDelegate: MutableState<() -> Unit>
+internal fun LineEndpointDragHandler(
+    atDelegate: State<Offset>,
+    pointDelegate: State<Offset>,
+    moveDelegate: State<(Offset) -> Unit>,
+    endDelegate: State<() -> Unit>
 ): suspend AwaitPointerEventScope.() -> Unit {
     return {
         val down = awaitFirstDown()

@@ -59,7 +59,10 @@ fun NewNoteChooser(
         NibiOverlayRow(NibiIcons.Camera, stringResource(R.string.new_note_camera), null, onClick = onCamera),
         NibiOverlayRow(NibiIcons.Image, stringResource(R.string.new_note_gallery), null, onClick = onGallery),
         // Uses the paper and style that choice holds at the moment of the click.
-        NibiOverlayRow(NibiIcons.PenLine, stringResource(R.string.new_note_paper), null) {
+        NibiOverlayRow(
+            NibiIcons.PenLine, stringResource(R.string.new_note_paper), null,
+            trailing = { size -> CutAlign.PaperStyleCircle(choice.paper, choice.style, size.value, { choice.pickingStyle = true }) },
+        ) {
             onPaper(choice.paper, choice.style)
         },
     )
@@ -75,6 +78,13 @@ fun NewNoteChooser(
             enterScale = enterScale,
             footer = { Box(Modifier.padding(horizontal = 12.dp)) { PaperRow(choice) } },
         )
+        // Picking a style stores it and closes the styles; dismissing only closes them.
+        if (visible && choice.pickingStyle) {
+            CutAlign.PaperStyleGrid(
+                choice.paper, choice.style, { choice.style = it; choice.pickingStyle = false }, { choice.pickingStyle = false },
+                Modifier.fillMaxSize().padding(16.dp),
+            )
+        }
     }
 }
 

@@ -27,7 +27,7 @@ import kotlin.math.min
  * height; any remaining rows are reached by scrolling inside the grid, which snaps row by row.
  */
 @Composable
-private fun PaperGridContent(
+internal fun PaperGridContent(
     paper: Int,
     chosen: String?,
     artist: State<Boolean>,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Renders the square paper preview on the Default dispatcher and publishes it as the produced value. */
-private suspend fun ProduceStateScope<Bitmap?>.producePaperPreview(
+internal suspend fun ProduceStateScope<Bitmap?>.producePaperPreview(
   style: PaperPreset,
   paper: Int,
   px: Int,

@@ -1,13 +1,12 @@
 package app.pritanix.feature.canvas
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.repeatOnLifecycle
 
 /** While [lifecycle] is resumed, clears the canvas' drawn flag and reacts to
  *  each S Pen insert. */
 internal suspend fun spenAutoSendCollect(
-    lifecycle: LifecycleRegistry,
+    lifecycle: Lifecycle,
     canvas: CanvasViewModel,
     sPen: SPenAutoSendViewModel,
 ) = lifecycle.repeatOnLifecycle(Lifecycle.State.RESUMED) {

@@ -1,21 +1,21 @@
 package app.pritanix.feature.canvas
 
 import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.ui.input.pointer.changedToUp
 
 // Stretch handle: each pointer move yields two independent per-axis scale
 // factors (local +X vs local +Y) relative to the item's width and height.
-private suspend fun AwaitPointerEventScope.trackStretch(
+internal suspend fun AwaitPointerEventScope.trackStretch(
     onGestureEnd: () -> Unit,
-    at: MutableState<Offset>,
-    angle: MutableState<Float>,
-    width: MutableState<Float>,
-    isLine: MutableState<Boolean>,
-    height: MutableState<Float>,
-    stretch: MutableState<(Float, Float) -> Unit>,
+    at: State<Offset>,
+    angle: State<Float>,
+    width: State<Float>,
+    isLine: State<Boolean>,
+    height: State<Float>,
+    stretch: State<(Float, Float) -> Unit>,
 ) {
     val down = awaitFirstDown(requireUnconsumed = false)
     down.consume()

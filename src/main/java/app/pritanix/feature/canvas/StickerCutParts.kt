@@ -5,6 +5,7 @@ import androidx.annotation.StringRes
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.awaitEachGesture
 import androidx.compose.foundation.gestures.detectDragGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -27,6 +28,8 @@ import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -373,7 +376,10 @@ internal fun CutAlign.PlacementTurnHandle(
     })
 }
 
-/** Stretches the draft along its own axes by each drag. */
+/**
+ * Stretches the draft along its own axes: each move reports the scale of its width and of its
+ * height (a line keeps its height), against the half sizes given.
+ */
 @Composable
 internal fun CutAlign.ShapeStretchHandle(
     at: Offset,
@@ -384,15 +390,18 @@ internal fun CutAlign.ShapeStretchHandle(
     onStretch: (Float, Float) -> Unit,
     onRelease: () -> Unit,
 ) {
-    Handle(at, stringResource(R.string.sticker_stretch), NibiIcons.Maximize, Modifier.pointerInput(degrees) {
-        detectDragGestures(onDragEnd = onRelease) { change, drag ->
-            change.consume()
-            val radians = Math.toRadians(degrees.toDouble())
-            val c = cos(radians).toFloat()
-            val s = sin(radians).toFloat()
-            onStretch(drag.x * c + drag.y * s, if (line) 0f else -drag.x * s + drag.y * c)
-        }
-    })
+    val handler = ShapeStretchPointerHandler(
+        onRelease, rememberUpdatedState(at), rememberUpdatedState(degrees), rememberUpdatedState(halfWidth),
+        rememberUpdatedState(line), rememberUpdatedState(halfHeight), rememberUpdatedState(onStretch),
+    )
+    Handle(at, stringResource(R.string.sticker_stretch), NibiIcons.Maximize, Modifier.pointerInput(Unit, remember { handler }))
+}
+
+/** Drags one end of a line: [onMove] gets where the end at [point] is taken, [onEnd] the release. */
+@Composable
+internal fun CutAlign.LineEndpointHandle(at: Offset, point: Offset, onMove: (Offset) -> Unit, onEnd: () -> Unit) {
+    val drag = LineEndpointDragHandler(rememberUpdatedState(at), rememberUpdatedState(point), rememberUpdatedState(onMove), rememberUpdatedState(onEnd))
+    Handle(at, stringResource(R.string.shape_line_end), NibiIcons.Pin, Modifier.pointerInput(Unit) { awaitEachGesture { drag() } })
 }
 
 /** Takes the draft away. */

@@ -704,8 +704,8 @@ fun StickerCutScreen(
                             }
                         },
                         remember(draft) {
-                            { dx: Float, dy: Float ->
-                                draft.value = draft.value?.let { it.copy(width = it.width + dx, height = it.height + dy) }
+                            { sx: Float, sy: Float ->
+                                draft.value = draft.value?.let { it.copy(width = it.width * sx, height = it.height * sy) }
                             }
                         },
                         remember(draft, mask, kept, model) { ::cutToDraft },
