@@ -4,6 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -60,7 +61,7 @@ class BucketFillScreenTest : AppScreenTest() {
         compose.onNodeWithTag("canvas").performTouchInput { swipe(topCenter, bottomCenter, 300) }
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("wheel:brush:FILL").performScrollTo().performClick()
-        compose.onNodeWithTag("colour:ffe53935").performScrollTo().performClick()
+        compose.onNode(hasContentDescription("#E53935")).performScrollTo().performClick()
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("canvas").performTouchInput { click(percentOffset(0.25f, 0.5f)) }
         // The region shows on the page once the fill has run; the right of the line stays paper.
