@@ -215,8 +215,10 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
     val draft = state.draft
     val paper = (draft.background as? CanvasBackground.Colour)?.argb?.let { Color(it) } ?: Color.White
     val marks = (draft.visibleMarks + state.liveFinishedMarks).resolvedStyles()
+    val placement = rememberPlacement(viewModel)
     val mode by rememberUpdatedState(
         when {
+            state.imageTool -> SurfaceMode.PLACE
             state.choosingTextSpot -> SurfaceMode.WORDS
             state.shapeTool -> SurfaceMode.SHAPE
             else -> SurfaceMode.DRAW
@@ -231,6 +233,7 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
                 fun normalized(at: Offset, size: Size) =
                     NormalizedPoint((at.x / size.width).coerceIn(0f, 1f), (at.y / size.height).coerceIn(0f, 1f))
                 awaitEachGesture {
+                    if (mode == SurfaceMode.PLACE) return@awaitEachGesture placing(placement, this@pointerInput)
                     val down = awaitFirstDown()
                     val box = Size(size.width.toFloat(), size.height.toFloat())
                     val gesture = mode
@@ -238,6 +241,7 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
                         SurfaceMode.WORDS -> viewModel.writeAt(normalized(down.position, box))
                         SurfaceMode.SHAPE -> viewModel.beginShape(normalized(down.position, box))
                         SurfaceMode.DRAW -> viewModel.beginStroke(normalized(down.position, box))
+                        SurfaceMode.PLACE -> Unit
                     }
                     while (true) {
                         val event = awaitPointerEvent()
@@ -260,6 +264,7 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
             val width = size.width.toInt().coerceAtLeast(1)
             val height = size.height.toInt().coerceAtLeast(1)
             val shown = marks + listOfNotNull(state.shapeDraft, state.activeSticker).map { Mark.Image(it) }
+            val pictures = viewModel.pictures.byStickerId(shown)
             // Only a fill reads the underlay, so a page without one takes a one-pixel stand.
             val underlay = if (shown.any { it is Mark.Fill }) {
                 FillUnderlay(size.width, size.height, width, height)
@@ -269,7 +274,8 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
             try {
                 val band = FillUnderlay.Band(underlay)
                 for (index in shown.indices) {
-                    surfaceRenderer.paintMark(native, shown, index, null, width, height, band) { null }
+                    val picture = (shown[index] as? Mark.Image)?.let { pictures[it.sticker.stickerId] }
+                    surfaceRenderer.paintMark(native, shown, index, picture, width, height, band) { pictures[it] }
                 }
             } finally {
                 underlay.recycle()
@@ -277,9 +283,10 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
             state.formingStroke?.let { StrokePainter.paint(native, it, size.width, size.height) }
         }
     }
+    PlacementLayer(marks, state, viewModel)
 }
 
 /** What a touch on the page does. */
-private enum class SurfaceMode { DRAW, SHAPE, WORDS }
+private enum class SurfaceMode { DRAW, SHAPE, WORDS, PLACE }
 
 private val surfaceRenderer = RevisionRenderer()

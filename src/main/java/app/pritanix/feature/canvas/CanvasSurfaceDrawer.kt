@@ -32,7 +32,7 @@ import kotlin.math.roundToInt
 /**
  * Draws the current canvas frame and installs the frame-ready callback for newly visible surfaces.
  */
-class CanvasSurfaceDrawer(
+internal class CanvasSurfaceDrawer(
     private val aspectRatio: CanvasAspectRatio,
     private val feed: GpuCanvasFeed?,
     private val bitmap: ImageBitmap?,
@@ -81,7 +81,7 @@ class CanvasSurfaceDrawer(
         // drawnFlags[0] turns true only when the feed is showing this same bitmap instance (===).
         // Nothing in this method sets it back to false.
         if (showBackground.value && feed != null &&
-            feed.shown && feed.shownBackground === bitmap
+            feed.shown && feed.shownBackground?.second === bitmap
         ) {
             drawnFlags[0] = true
         }

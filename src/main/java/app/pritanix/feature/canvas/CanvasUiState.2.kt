@@ -1,7 +1,6 @@
 package app.pritanix.feature.canvas
 
 import androidx.compose.runtime.Stable
-import androidx.compose.ui.graphics.Path
 import app.pritanix.core.ui.UiText
 import app.pritanix.domain.brush.BrushPreset
 import app.pritanix.domain.comment.Comment
@@ -71,7 +70,8 @@ import kotlin.math.roundToInt
     val heldFrame: ImageFrame?,
     val imageSpot: NormalizedPoint?,
     val editing: Sticker?,
-    val stickerPaths: Map<String, Path>,
+    /** The stored file of each sticker picture, by image id. */
+    val stickerPaths: Map<String, String>,
     val ideaReel: List<IdeaReelEntry>,
     val note: Note?,
     val conversationId: String?,

@@ -7,18 +7,18 @@ import app.pritanix.domain.drawing.Sticker
 val DEFAULT_STICKER_EDGE = ImageFrame(-1, 0.04f)
 
 /**
- * Return [instance] with [continuing]'s placement (center, width, rotation and aspect ratio) when
- * both are the same sticker. A null [instance], a null [continuing], or a different sticker leaves
- * [instance] unchanged.
+ * This sticker with [continuing]'s placement (center, width, rotation and aspect ratio) when
+ * both are the same sticker. A null sticker, a null [continuing], or a different sticker leaves
+ * it unchanged.
  */
-fun `onlyPlacementMoved$placedLike`(instance: Sticker?, continuing: Sticker?): Sticker? =
-    if (instance == null || continuing == null || instance.stickerId != continuing.stickerId) {
+fun Sticker?.placedLike(continuing: Sticker?): Sticker? =
+    if (this == null || continuing == null || stickerId != continuing.stickerId) {
         // On any mismatch or null, the same object comes back and no copy is made.
-        instance
+        this
     } else {
-        // The stickerId and every other field stay from instance; only these four come from
+        // The stickerId and every other field stay from this one; only these four come from
         // continuing.
-        instance.copy(
+        copy(
             center = continuing.center,
             width = continuing.width,
             rotationDegrees = continuing.rotationDegrees,

@@ -113,6 +113,9 @@ class CanvasViewModel @Inject constructor(
     /** The live session of the note in front: strokes, fills, stickers, restyles and comments go through it. */
     internal val live = LiveCanvasSessionAdapter(liveSessions, liveSessions.stickers)
 
+    /** The pictures of the page's image stickers, decoded on this device. */
+    internal val pictures = StickerPictures(live.stickers)
+
     /** Streams the stroke in hand to the live session in batches. */
     internal val batcher = StrokeBatcher()
 

@@ -35,7 +35,7 @@ private fun pointAt(
         x = (position.x - box.left) / box.width,
         y = (position.y - box.top) / box.height,
         pressure = pressure,
-        timeOffsetMs = (uptimeMillis - downAt.element).toInt(),
+        timeOffsetMillis = (uptimeMillis - downAt.element).toInt(),
     )
 
 /**
@@ -73,7 +73,7 @@ suspend fun AwaitPointerEventScope.drawingSurfaceGesture(
             x = (firstDown.position.x - box.left) / box.width,
             y = (firstDown.position.y - box.top) / box.height,
             pressure = null,
-            timeOffsetMs = null,
+            timeOffsetMillis = null,
         )
     }
 
@@ -151,7 +151,7 @@ suspend fun AwaitPointerEventScope.drawingSurfaceGesture(
                     x = (firstDown.position.x - box.left) / box.width,
                     y = (firstDown.position.y - box.top) / box.height,
                     pressure = pressure,
-                    timeOffsetMs = 0,
+                    timeOffsetMillis = 0,
                 )
                 awaitingSlop = false
                 begin(onClosureRadius, scope, onBegin, aspectRatio, scale, pan, point)
@@ -225,7 +225,7 @@ suspend fun AwaitPointerEventScope.drawingSurfaceGesture(
             aspectRatio,
             scale,
             pan,
-            firstPoint.copy(pressure = pressure, timeOffsetMs = 0)
+            firstPoint.copy(pressure = pressure, timeOffsetMillis = 0)
         )
         onEnd()
     }

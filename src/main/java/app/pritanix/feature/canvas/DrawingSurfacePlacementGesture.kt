@@ -84,12 +84,12 @@ internal suspend fun AwaitPointerEventScope.placementGesture(
                 if (down.size >= 2) {
                     // Two fingers on the sticker: the pan moves it, zoom and
                     // rotation are applied to it as deltas.
-                    val pan = calculatePan(event)
+                    val pan = event.calculatePan()
                     // Pixel deltas are divided by the box size to get canvas fractions, e.g. 40px
                     // over an 800px box is 0.05.
                     if (pan != Offset.Zero) onStickerMove(pan.x / box.width, pan.y / box.height)
-                    val zoom = calculateZoom(event)
-                    val rotation = calculateRotation(event)
+                    val zoom = event.calculateZoom()
+                    val rotation = event.calculateRotation()
                     if (zoom != 1f || rotation != 0f) onStickerTransform(zoom, rotation)
                     moved = true
                 } else {

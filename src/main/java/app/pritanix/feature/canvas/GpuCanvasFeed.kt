@@ -66,7 +66,8 @@ internal class GpuCanvasFeed(
     private val drawnGeneration = mutableLongStateOf(-1L)
     private val waiting = mutableStateOf(true)
     private val painted = HashMap<String, Painted>()
-    private var shownBackground by mutableStateOf<Pair<Int, ImageBitmap>?>(null)
+    var shownBackground by mutableStateOf<Pair<Int, ImageBitmap>?>(null)
+        private set
     private val repaints = HashMap<String, Repaint>()
     private val repainting = HashSet<String>()
 

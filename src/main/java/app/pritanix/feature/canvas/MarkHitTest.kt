@@ -1,6 +1,5 @@
 package app.pritanix.feature.canvas
 
-import androidx.compose.ui.node.NodeChain
 import app.pritanix.domain.drawing.CanvasAspectRatio
 import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.NormalizedPoint
@@ -14,7 +13,7 @@ internal class MarkHitTest(
     private val point: NormalizedPoint,
     private val radius: Float,
     private val ratio: CanvasAspectRatio,
-    private val chain: NodeChain,
+    private val pictures: StickerPictures,
 ) : (Mark) -> Boolean? {
     override fun invoke(mark: Mark): Boolean? = when (mark) {
             is Mark.Ink -> {
@@ -65,22 +64,11 @@ internal class MarkHitTest(
                 val sticker = mark.sticker
 
                 when {
-                    (sticker.shape != null) -> sticker.touchesOutline(
-                        point = point,
-                        aspectRatio = this.ratio,
-                        tolerance = radius / 2f,
-                        fill = false,
-                    )
-                    (sticker.text != null) -> sticker.covers(
-                        point = point,
-                        aspectRatio = this.ratio,
-                        tolerance = radius / 2f,
-                    )
+                    (sticker.shape != null) -> sticker.touchesOutline(point, ratio, radius / 2f, false)
+                    (sticker.text != null) -> sticker.covers(point, ratio, radius / 2f)
                     else -> {
-                        val pictures = chain.outerCoordinator as StickerPictures
-
                         // Picture stickers whose image is not decoded yet never hit.
-                        pictures.decoded[sticker.imageId!!]?.let {
+                        pictures.decoded[sticker.imageId]?.let {
                             MaskEdge.opaqueAt(sticker, it, point, radius, ratio)
                         } ?: false
                     }

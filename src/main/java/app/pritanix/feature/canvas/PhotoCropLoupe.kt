@@ -11,7 +11,7 @@ import androidx.compose.ui.input.pointer.PointerEventPass
 
 import app.pritanix.domain.drawing.ImageFrame
 import app.pritanix.domain.photo.PhotoCrop
-import app.pritanix.domain.photo.pictureWithin
+import app.pritanix.domain.photo.PhotoFrameKt.pictureWithin
 
 import kotlin.math.min
 import kotlin.math.roundToInt
