@@ -80,12 +80,11 @@ internal fun CanvasScreen(
     val leave by rememberUpdatedState(onLeave)
 
     // Once something has been posted, hand its conversation on.
-    LaunchedEffect(state.postGeneration) {
-        if (state.postGeneration > 0) (state.note?.conversationId ?: state.conversationId)?.let { posted(it) }
-    }
+    LaunchedEffect(state.postGeneration) { postedConversation({ posted(it) }, stateHolder) }
     LaunchedEffect(state.deleted) { awaitCanvasDeleted(leave, stateHolder) }
 
-    // Back first resolves whatever is in hand, then leaves with the draft saved.
+    // Back first resolves whatever is in hand, then leaves with the draft saved (asked first when there is unsaved work).
+    val leaving = rememberSaveable { mutableStateOf(false) }
     val back = {
         val now = viewModel.uiState.value
         when {
@@ -95,13 +94,13 @@ internal fun CanvasScreen(
             now.choosingImageSpot -> viewModel.cancelImage()
             else -> viewModel.cancelSticker()
         }
-        leave(viewModel, onBack ?: leave)
+        leaveCanvas(viewModel, onBack ?: leave, leaving)
     }
     BackHandler(onBack = back)
 
     // A paper chosen for a new page is laid once the page is open; a note opened on its comments opens its thread.
     LaunchedEffect(state.loaded) {
-        if (state.loaded && start is NewNoteStart.Paper) viewModel.placePaper(start.argb)
+        if (state.loaded && start is NewNoteStart.Paper) viewModel.startOnPaper(start.argb, start.style)
         if (state.loaded && showComments) viewModel.openComments()
     }
     var fanOpen by rememberSaveable { mutableStateOf(false) }
@@ -123,7 +122,7 @@ internal fun CanvasScreen(
         state.openingError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
         Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
             // The open thread lies over the page, which shows blurred behind it.
-            Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel) }
+            Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel); ShapeHandles(state, viewModel) }
             if (state.writing != null) WordsEditor(state, viewModel, Modifier.align(Alignment.TopCenter))
             if (state.commentsOpen) {
                 CommentsBlurredCopy(behindComments, { 1f })
@@ -151,6 +150,8 @@ internal fun CanvasScreen(
         )
     }
     CanvasStickerStudio(state, viewModel)
+    if (leaving.value) LeaveSheet(viewModel, onBack ?: leave, leaving)
+    CanvasStylus(viewModel)
 }
 
 /**
@@ -178,9 +179,10 @@ private fun ToolBand(state: CanvasUiState, viewModel: CanvasViewModel, onCentreT
                 pick(viewModel, items[Math.floorMod(at + step, items.size)])
             },
             modifier = Modifier.offset(y = -CenterToolRaise),
+            onPass = viewModel::wheelPassed,
         )
         SideToolButton(stringResource(R.string.canvas_clear), viewModel::clear, state.canUndo && !state.posting, Modifier.testTag("clear"))
-        SideToolButton(stringResource(R.string.canvas_post), viewModel::post, state.canPost, Modifier.testTag("post"))
+        SideToolButton(stringResource(R.string.canvas_post), viewModel::post, state.canPost && !state.importingPhoto, Modifier.testTag("post"))
     }
 }
 
@@ -196,13 +198,6 @@ private fun WordsEditor(state: CanvasUiState, viewModel: CanvasViewModel, modifi
         )
         TextButton(onClick = viewModel::putDownWords) { Text(stringResource(R.string.common_done)) }
     }
-}
-
-/** Leaves the canvas: the stroke in hand is laid down and the draft saved before [onClose] runs. */
-private fun leave(viewModel: CanvasViewModel, onClose: () -> Unit) {
-    viewModel.putDownInHand()
-    viewModel.persist()
-    onClose()
 }
 
 /**

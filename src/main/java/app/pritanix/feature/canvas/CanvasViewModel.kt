@@ -122,6 +122,16 @@ class CanvasViewModel @Inject constructor(
     /** Photos picked for the page, imported and cropped on this device. */
     @Inject internal lateinit var photoRepository: app.pritanix.data.repository.PhotoRepositoryImpl
 
+    @Inject internal lateinit var revisionCompatibility: app.pritanix.data.repository.RevisionCompatibilityRepositoryImpl
+    @Inject internal lateinit var environment: app.pritanix.core.environment.AppEnvironment
+
+    /** The bucket: raster fills and recolours, one tap at a time. */
+    internal val fill by lazy {
+        BucketFill(_uiState, viewModelScope, live, pictures, revisionCompatibility, environment, usage, { authorUserId }, { authorDeviceId }, ::persist, feedback)
+    }
+    /** The draft pictures the conversation shows for pages in progress. */
+    @Inject internal lateinit var draftPreviews: app.pritanix.data.repository.DraftPreviewRepositoryImpl
+
     /** Devices of the live session; one arriving is sent the marks not yet posted. */
     private var livePeers: Set<String> = emptySet()
 
@@ -147,6 +157,12 @@ class CanvasViewModel @Inject constructor(
 
     /** Where the shape being drawn began. */
     private var shapeStart: NormalizedPoint? = null
+
+    /** The page as it was when the stylus button took up the eraser: its tool, colour, width and opacity come back. */
+    internal var beforeEraser: CanvasUiState? = null
+
+    /** Whether anything was drawn since the canvas last came to the front (the S Pen's auto-send asks). */
+    internal var drewSinceResumed: Boolean = false
 
     private var loadedKey: String? = null
 
@@ -548,7 +564,7 @@ class CanvasViewModel @Inject constructor(
     fun selectTextBackground(argb: Int?) = restyleWords { it.copy(backgroundArgb = argb) }
 
     /** Changes the look of the words in hand, or of the next words when none are. */
-    private fun restyleWords(change: (TextWriting) -> TextWriting) {
+    internal fun restyleWords(change: (TextWriting) -> TextWriting) {
         _uiState.update { state ->
             val writing = state.writing
             if (writing == null) {
@@ -576,6 +592,7 @@ class CanvasViewModel @Inject constructor(
     /** Starts a shape at [point]; [stretchShape] pulls its far corner (a line's end). */
     fun beginShape(point: NormalizedPoint) {
         if (_uiState.value.posting) return
+        putDownInHand()
         shapeStart = point
         stretchShape(point)
     }
@@ -608,14 +625,16 @@ class CanvasViewModel @Inject constructor(
         _uiState.update { it.copy(shapeDraft = sticker) }
     }
 
-    /** Lays the shape being drawn onto the page. */
+    /** Lays the shape being drawn onto the page and keeps it in hand, for its handles. */
     fun endShape() {
         shapeStart = null
         val shape = _uiState.value.shapeDraft ?: return
         _uiState.update { it.copy(shapeDraft = null) }
         changeDraft { withOccasion(it.closeErase()).added(Mark.Image(shape)) }
         usage.drew = true
+        drewSinceResumed = true
         persist()
+        editSticker(shape.stickerId)
     }
 
     /** The frame style of the picture in hand and the next ones; Artist styles offer Artist instead. */
@@ -625,7 +644,8 @@ class CanvasViewModel @Inject constructor(
         reframe { it.copy(style = style) }
     }
 
-    fun selectFrameColour(argb: Int?) = reframe { it.copy(argb = argb) }
+    /** A frame without a width takes a thin one once a colour is set. */
+    fun selectFrameColour(argb: Int?) = reframe { if (argb == null || it.width > 0f) it.copy(argb = argb) else it.copy(argb = argb, width = 0.05f) }
 
     fun selectFrameWidth(width: Float) = reframe { it.copy(width = width.coerceIn(0f, 0.25f)) }
 
@@ -706,6 +726,7 @@ class CanvasViewModel @Inject constructor(
         batcher.close(usage.now(), stroke != null).forEach(live::broadcast)
         if (stroke == null) return
         usage.drew = true
+        drewSinceResumed = true
         _uiState.update { it.copy(draft = withOccasion(it.draft).added(Mark.Ink(stroke))) }
         persist()
     }
@@ -749,113 +770,22 @@ class CanvasViewModel @Inject constructor(
 
     /**
      * The bucket: a tap on a line or on an earlier fill recolours it; elsewhere it fills the
-     * region around [point] that the lines on the page close in, in the chosen colour. A tap off
-     * the page or while posting does nothing.
+     * region around [point] that the lines on the page close in, in the chosen colour (through
+     * [fill], one tap at a time). A tap off the page or while posting does nothing.
      */
     fun fill(point: NormalizedPoint) {
         val state = _uiState.value
         if (state.posting || authorUserId.isEmpty()) return
-        if (point.x !in 0f..1f || point.y !in 0f..1f) return
-        val argb = state.colorArgb
-        val marks = state.draft.visibleMarks.resolvedStyles()
-        val ratio = state.draft.background.aspectRatio.ratio
-        // The topmost mark under the tap is the one recoloured.
-        val hit = marks.asReversed().firstOrNull { mark ->
-            when (mark) {
-                is Mark.Ink -> mark.stroke.isRestylable() && FillTargetingKt.covers(mark.stroke, point, ratio, TAP_SLOP)
-                is Mark.Fill -> mark.fill.covers(cellOf(mark.fill, point))
-                else -> false
-            }
-        }
-        if (hit != null) return recolour(hit, argb)
-        viewModelScope.launch {
-            val region = withContext(Dispatchers.Default) { regionAt(marks, ratio, point, argb) } ?: return@launch
-            changeDraft { withOccasion(it.closeErase()).added(Mark.Fill(region)) }
-            usage.drew = true
-            feedback.play(Cue.FILLED)
-            persist()
-        }
+        usage.drew = true
+        drewSinceResumed = true
+        // The tap carries no slop of its own here, so the bucket keeps the reach it has.
+        fill.at(point, 0f, state.colorArgb)
     }
 
-    /** Recolours the line or fill [mark] with [argb]; painting a mark in its own colour changes nothing. */
-    private fun recolour(mark: Mark, argb: Int) {
-        val (id, current) = when (mark) {
-            is Mark.Ink -> mark.stroke.strokeId to mark.stroke.colorArgb
-            is Mark.Fill -> mark.fill.fillId to mark.fill.colorArgb
-            else -> return
-        }
-        if (current == argb) return
-        val edit = StyleEdit(argb, UUID.randomUUID().toString(), authorUserId, authorDeviceId, id)
-        changeDraft { withOccasion(it.closeErase()).added(Mark.Restyle(edit)) }
-        recorder.count("fill_recolours")
-        feedback.play(Cue.FILLED)
-        persist()
-    }
-
-    /** The fill of the cells reachable from [point] without crossing a line of [marks]; null on a line. */
-    private fun regionAt(marks: List<Mark>, ratio: Float, point: NormalizedPoint, argb: Int): RegionFill? {
-        val width = FILL_GRID
-        val height = (width / ratio).toInt().coerceIn(1, RegionFill.MAX_GRID_DIMENSION)
-        val walls = BooleanArray(width * height)
-        for (mark in marks) {
-            val stroke = (mark as? Mark.Ink)?.stroke ?: continue
-            if (stroke.tool == Tool.ERASER || stroke.tool == Tool.FILL) continue
-            wall(walls, width, height, ratio, stroke)
-        }
-        val start = (point.y * height).toInt().coerceIn(0, height - 1) * width +
-            (point.x * width).toInt().coerceIn(0, width - 1)
-        if (walls[start]) return null
-        val inside = BooleanArray(width * height)
-        val queue = IntArray(width * height)
-        var count = 0
-        inside[start] = true
-        queue[count++] = start
-        var next = 0
-        while (next < count) {
-            val cell = queue[next++]
-            val x = cell % width
-            for (neighbour in intArrayOf(
-                if (x > 0) cell - 1 else -1, if (x < width - 1) cell + 1 else -1, cell - width, cell + width,
-            )) {
-                if (neighbour < 0 || neighbour >= inside.size || inside[neighbour] || walls[neighbour]) continue
-                inside[neighbour] = true
-                queue[count++] = neighbour
-            }
-        }
-        // The region reaches one cell under the lines around it, so no paper shows at their edges.
-        val region = FloodFill.dilate(inside, width, height, 1)
-        return RegionFill(UUID.randomUUID().toString(), authorUserId, authorDeviceId, width, height, 1, argb, RegionFill.pack(region))
-    }
-
-    /** Marks the cells [stroke] paints over. Distances are in page widths, as the stroke's footprint is. */
-    private fun wall(walls: BooleanArray, width: Int, height: Int, ratio: Float, stroke: Stroke) {
-        val reach = FillTargetingKt.halfFootprint(stroke)
-        val points = stroke.points
-        for (i in points.indices) {
-            val from = points[i]
-            val to = points[minOf(i + 1, points.size - 1)]
-            val x0 = ((minOf(from.x, to.x) - reach) * width).toInt().coerceAtLeast(0)
-            val x1 = ((maxOf(from.x, to.x) + reach) * width).toInt().coerceAtMost(width - 1)
-            val y0 = ((minOf(from.y, to.y) - reach * ratio) * height).toInt().coerceAtLeast(0)
-            val y1 = ((maxOf(from.y, to.y) + reach * ratio) * height).toInt().coerceAtMost(height - 1)
-            for (y in y0..y1) for (x in x0..x1) {
-                val centre = NormalizedPoint((x + 0.5f) / width, (y + 0.5f) / height)
-                if (distance(centre, from, to, ratio) <= reach) walls[y * width + x] = true
-            }
-        }
-    }
-
-    private fun distance(p: NormalizedPoint, a: NormalizedPoint, b: NormalizedPoint, ratio: Float): Float {
-        val dx = b.x - a.x
-        val dy = (b.y - a.y) / ratio
-        val length = dx * dx + dy * dy
-        val t = if (length < 1e-12f) 0f else (((p.x - a.x) * dx + (p.y - a.y) / ratio * dy) / length).coerceIn(0f, 1f)
-        return kotlin.math.hypot(p.x - (a.x + dx * t), (p.y - a.y) / ratio - dy * t)
-    }
-
-    /** A live gesture in hand isn't in the history: lay it down first. */
+    /** A live gesture or a shape in hand isn't in the history: lay it down first. */
     internal fun putDownInHand() {
         endStroke()
+        if (_uiState.value.activeSticker?.shape != null) applySticker()
     }
 
     private fun forming(state: CanvasUiState): Stroke? {
@@ -1296,12 +1226,6 @@ class CanvasViewModel @Inject constructor(
     companion object {
         /** Laid-out text pixels across the whole page: 96 px letters at a fifteenth of its width. */
         private const val TEXT_PX_PER_PAGE = 1440f
-
-        /** How far off a line, in page widths, a bucket tap still lands on it. */
-        private const val TAP_SLOP = 0.004f
-
-        /** Cells across the page of a bucket fill's grid. */
-        private const val FILL_GRID = 384
 
         /**
          * Why [body] can't be sent as a comment: blank, or longer than 8192 UTF-8 bytes or 280
