@@ -8,13 +8,16 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.TestListenableWorkerBuilder
 import app.pritanix.data.guide.GuideProgressImpl
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.identity.sessionStore
+import app.pritanix.data.outbox.OutboxWorker
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.domain.guide.Guide
 import app.pritanix.settings.clearStores
+import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
@@ -29,6 +32,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 
 /** The real NibiApplication and MainActivity on the replacement server, from a fresh installation. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +82,24 @@ abstract class AppScreenTest {
     fun waitFor(text: String) = compose.waitUntil(30_000) { shown(text) }
 
     fun waitGone(text: String) = compose.waitUntil(30_000) { !shown(text) }
+
+    /**
+     * Waits for a page posted into [conversationId] to reach the server: the poster's steps answer on the main thread,
+     * which only runs when the test lets it; then the outbox sends, as WorkManager runs its worker once the network is up.
+     */
+    fun awaitPosted(conversationId: String) {
+        compose.waitUntil(30_000) {
+            Thread.sleep(100)
+            ShadowLooper.idleMainLooper()
+            backend.state.notes.values.any { it.conversationId == conversationId }
+        }
+        compose.waitUntil(30_000) {
+            val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
+                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
+            settle { sent.isDone }
+            backend.state.notes.values.single { it.conversationId == conversationId }.revisions.isNotEmpty()
+        }
+    }
 
     companion object {
         lateinit var backend: LocalBackend

@@ -9,18 +9,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import androidx.work.testing.TestListenableWorkerBuilder
 import app.pritanix.AppScreenTest
-import app.pritanix.data.outbox.OutboxWorker
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.revision.RevisionCodec
 import app.pritanix.domain.drawing.Tool
-import app.pritanix.settings.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
 
 /** Job 23's undo, redo and drafts from the app's start, and its Artist gate for an unpaid user. */
 class CanvasDraftScreenTest : AppScreenTest() {
@@ -72,17 +68,7 @@ class CanvasDraftScreenTest : AppScreenTest() {
         // The reopened page can be posted once its draft, with the line, is back on it.
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("post") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("post").performClick()
-        compose.waitUntil(30_000) {
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-            backend.state.notes.values.any { it.conversationId == conversationId }
-        }
-        compose.waitUntil(30_000) {
-            val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
-                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
-            settle { sent.isDone }
-            backend.state.notes.values.single { it.conversationId == conversationId }.revisions.isNotEmpty()
-        }
+        awaitPosted(conversationId)
         val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.single()
         val posted = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!
         assertEquals(listOf(Tool.PEN), posted.strokes.map { it.tool })

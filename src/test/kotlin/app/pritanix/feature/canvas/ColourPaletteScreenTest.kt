@@ -8,12 +8,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import androidx.work.testing.TestListenableWorkerBuilder
 import app.pritanix.AppScreenTest
-import app.pritanix.data.outbox.OutboxWorker
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.revision.RevisionCodec
-import app.pritanix.settings.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -45,17 +42,7 @@ class ColourPaletteScreenTest : AppScreenTest() {
         waitGone("Use colour")
         compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
         compose.onNodeWithTag("post").performClick()
-        compose.waitUntil(30_000) {
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-            backend.state.notes.values.any { it.conversationId == conversationId }
-        }
-        compose.waitUntil(30_000) {
-            val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
-                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
-            settle { sent.isDone }
-            backend.state.notes.values.single { it.conversationId == conversationId }.revisions.isNotEmpty()
-        }
+        awaitPosted(conversationId)
         val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.last()
         val strokes = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!.strokes
         assertEquals(listOf(0xFF12AB34.toInt()), strokes.map { it.colorArgb })

@@ -10,18 +10,14 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import androidx.work.testing.TestListenableWorkerBuilder
 import app.pritanix.AppScreenTest
-import app.pritanix.data.outbox.OutboxWorker
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.revision.RevisionCodec
 import app.pritanix.domain.drawing.TextFont
 import app.pritanix.domain.drawing.Tool
-import app.pritanix.settings.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
 
 /** Job 23's fan, from the app's start: what is picked on it reaches the posted revision. */
 class RadialFanScreenTest : AppScreenTest() {
@@ -54,17 +50,7 @@ class RadialFanScreenTest : AppScreenTest() {
         compose.onNodeWithText("Done").performClick()
         compose.onNodeWithTag("post").performClick()
 
-        compose.waitUntil(30_000) {
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-            backend.state.notes.values.any { it.conversationId == conversationId }
-        }
-        compose.waitUntil(30_000) {
-            val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
-                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
-            settle { sent.isDone }
-            backend.state.notes.values.single { it.conversationId == conversationId }.revisions.isNotEmpty()
-        }
+        awaitPosted(conversationId)
         val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.single()
         val posted = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!
         val line = posted.strokes.single()
