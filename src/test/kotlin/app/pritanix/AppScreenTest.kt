@@ -4,10 +4,15 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import app.pritanix.data.guide.GuideProgressImpl
 import app.pritanix.data.identity.SessionStore
@@ -15,12 +20,14 @@ import app.pritanix.data.identity.sessionStore
 import app.pritanix.data.outbox.OutboxWorker
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.remote.ControlPlaneApi
+import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.domain.guide.Guide
 import app.pritanix.settings.clearStores
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
 import app.pritanix.stubs.backend.LocalBackend
+import app.pritanix.stubs.backend.Note
 import app.pritanix.stubs.firebase.LocalMessaging
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.runBlocking
@@ -84,21 +91,51 @@ abstract class AppScreenTest {
     fun waitGone(text: String) = compose.waitUntil(30_000) { !shown(text) }
 
     /**
-     * Waits for a page posted into [conversationId] to reach the server: the poster's steps answer on the main thread,
-     * which only runs when the test lets it; then the outbox sends, as WorkManager runs its worker once the network is up.
+     * [email] enrols, makes a group and opens a new page in it from the conversation by the chooser's [row], after
+     * [choose] ran on the chooser; the group's id is returned.
      */
-    fun awaitPosted(conversationId: String) {
+    fun newPage(email: String, row: String = "Blank paper", choose: () -> Unit = {}): String {
+        val conversationId = runBlocking { enrol(email).createGroup(CreateGroupRequestDto("Pages")) }.conversationId
+        open("nibi://conversation/$conversationId")
+        newPageHere(row, choose)
+        return conversationId
+    }
+
+    /** From the conversation on screen: the new-note button, [choose] on the chooser, then its [row]; the page is open. */
+    fun newPageHere(row: String = "Blank paper", choose: () -> Unit = {}) {
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("conversation.new-note").performClick()
+        waitFor(row)
+        choose()
+        compose.onNodeWithText(row).performClick()
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("centreTool").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** Waits for [done], letting the app's main-thread steps (the poster's answers among them) run meanwhile. */
+    fun idleUntil(timeoutMillis: Long = 30_000, done: () -> Boolean) = compose.waitUntil(timeoutMillis) {
+        Thread.sleep(100)
+        ShadowLooper.idleMainLooper()
+        done()
+    }
+
+    /** Runs [worker] once, as WorkManager runs it when its constraints (the network) are met. */
+    fun runWorker(worker: Class<out ListenableWorker>) {
+        val done = TestListenableWorkerBuilder.from(app, worker).setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
+        settle { done.isDone }
+    }
+
+    /**
+     * Waits for a page posted into [conversationId] to reach the server, then for the outbox to send its revision, as
+     * WorkManager runs the worker once the network is up; the note on the server is returned.
+     */
+    fun awaitPosted(conversationId: String): Note {
+        idleUntil { backend.state.notes.values.any { it.conversationId == conversationId } }
+        val note = backend.state.notes.values.single { it.conversationId == conversationId }
         compose.waitUntil(30_000) {
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-            backend.state.notes.values.any { it.conversationId == conversationId }
+            runWorker(OutboxWorker::class.java)
+            note.revisions.isNotEmpty()
         }
-        compose.waitUntil(30_000) {
-            val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
-                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
-            settle { sent.isDone }
-            backend.state.notes.values.single { it.conversationId == conversationId }.revisions.isNotEmpty()
-        }
+        return note
     }
 
     companion object {

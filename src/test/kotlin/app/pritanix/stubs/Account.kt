@@ -27,7 +27,8 @@ internal fun api(backend: LocalBackend, client: OkHttpClient): ControlPlaneApi =
 
 /**
  * An account on [backend] named after its address ("bob@x.org" is "Bob"): signed up on the server's sign-in route
- * (whoever the Firebase Auth stand-in has signed in stays so), verified, and enrolled as one device.
+ * (whoever the Firebase Auth stand-in has signed in stays so), verified, and enrolled as one device reading revisions
+ * up to format 9, as the app's own enrolment tells the server (IdentityRepositoryImpl.REVISION_FORMAT).
  */
 internal class Account(backend: LocalBackend, val email: String) {
     val token: String
@@ -44,7 +45,7 @@ internal class Account(backend: LocalBackend, val email: String) {
             .jsonObject.getValue("idToken").jsonPrimitive.content
         backend.verifyEmail(email)
         val enrolled = runBlocking {
-            api(backend, deviceClient(token, null)).enrollInstallation("Bearer $token", EnrollmentRequestDto(email, "key", displayName = name))
+            api(backend, deviceClient(token, null)).enrollInstallation("Bearer $token", EnrollmentRequestDto(email, "key", displayName = name, maxRevisionFormatVersion = 9))
         }
         userId = enrolled.userId
         deviceId = enrolled.deviceId

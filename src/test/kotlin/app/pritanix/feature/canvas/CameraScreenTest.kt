@@ -7,19 +7,15 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.pritanix.AppScreenTest
-import app.pritanix.data.remote.dto.CreateGroupRequestDto
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import kotlin.math.abs
 
 /** Job 24 from the app's start: a new page from the camera (the camera stand-in), shot through a filter. */
@@ -30,14 +26,8 @@ class CameraScreenTest : AppScreenTest() {
      * taken through Mono (torch on), used and framed, is the page's background and goes to the server in grey.
      */
     @Test fun aPhotoTakenThroughAFilterIsPostedAsThePagesBackground() {
-        val api = enrol("camera@x.org")
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Snaps")) }.conversationId
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        open("nibi://conversation/$conversationId")
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Take a photo")
-        compose.onNodeWithText("Take a photo").performClick()
+        val conversationId = newPage("camera@x.org", "Take a photo")
         compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Take photo").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Warm").performClick()
         waitFor("Not now")
@@ -46,26 +36,19 @@ class CameraScreenTest : AppScreenTest() {
         compose.onNodeWithContentDescription("Torch").performClick()
         compose.onNodeWithContentDescription("Torch").assertIsSelected()
         compose.onNodeWithContentDescription("Take photo").performClick()
-        settled { shown("Use photo") }
+        idleUntil { shown("Use photo") }
         compose.onNodeWithText("Use photo").performClick()
-        settled { shown("Frame your photo") }
+        idleUntil { shown("Frame your photo") }
         // The cropper takes the shot: its "Use photo" once it is ready.
-        settled { compose.onAllNodes(hasText("Use photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        idleUntil { compose.onAllNodes(hasText("Use photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Use photo").performClick()
-        settled { !shown("Frame your photo") }
+        idleUntil { !shown("Frame your photo") }
         compose.onNodeWithTag("post").performClick()
-        settled { backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null } }
+        idleUntil { backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null } }
         val note = backend.state.notes.values.single { it.conversationId == conversationId }
         val photo = backend.state.blobs.getValue(note.backgroundMediaId!!).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         // The stand-in camera's scene is orange over green; through Mono it is grey.
         val pixel = photo.getPixel(photo.width / 2, photo.height / 4)
         assertTrue(abs(Color.red(pixel) - Color.green(pixel)) < 8 && abs(Color.green(pixel) - Color.blue(pixel)) < 8)
-    }
-
-    /** Waits for [done], letting the main thread run the steps the app posts there. */
-    private fun settled(done: () -> Boolean) = compose.waitUntil(30_000) {
-        Thread.sleep(50)
-        ShadowLooper.idleMainLooper()
-        done()
     }
 }

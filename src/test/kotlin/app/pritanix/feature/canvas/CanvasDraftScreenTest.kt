@@ -10,10 +10,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import app.pritanix.AppScreenTest
-import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.revision.RevisionCodec
 import app.pritanix.domain.drawing.Tool
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,24 +27,13 @@ class CanvasDraftScreenTest : AppScreenTest() {
      * conversation and posted: the server's revision holds that one pen line.
      */
     @Test fun undoRedoAndALeftDraftReachThePostedNote() {
-        val api = enrol("drafts@x.org")
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Drafts")) }.conversationId
-        open("nibi://conversation/$conversationId")
-        waitForTag("conversation.new-note")
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Blank paper")
-        compose.onNodeWithText("Blank paper").performClick()
-        waitForTag("canvas")
+        val conversationId = newPage("drafts@x.org")
         // A first line, left and discarded, leaves nothing behind.
         compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
         compose.onNodeWithText("Back").performClick()
         waitFor("Save this note as a draft?")
         compose.onNodeWithText("Discard").performClick()
-        waitForTag("conversation.new-note")
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Blank paper")
-        compose.onNodeWithText("Blank paper").performClick()
-        waitForTag("canvas")
+        newPageHere()
 
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("locked:NEON").performScrollTo().performClick()
@@ -68,8 +55,7 @@ class CanvasDraftScreenTest : AppScreenTest() {
         // The reopened page can be posted once its draft, with the line, is back on it.
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("post") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("post").performClick()
-        awaitPosted(conversationId)
-        val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.single()
+        val revision = awaitPosted(conversationId).revisions.single()
         val posted = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!
         assertEquals(listOf(Tool.PEN), posted.strokes.map { it.tool })
         assertTrue(posted.strokes.single().points.all { it.y < 0.5f })

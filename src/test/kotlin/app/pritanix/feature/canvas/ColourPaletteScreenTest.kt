@@ -2,16 +2,13 @@ package app.pritanix.feature.canvas
 
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import app.pritanix.AppScreenTest
-import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.revision.RevisionCodec
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
@@ -22,14 +19,7 @@ class ColourPaletteScreenTest : AppScreenTest() {
 
     /** Job 23: a colour typed into the picker goes into a new palette of the user's own, shows in the fan's row and draws the posted line. */
     @Test fun aColourMadeInThePickerJoinsAPaletteAndDrawsThePostedLine() {
-        val api = enrol("colours@x.org")
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Colours")) }.conversationId
-        open("nibi://conversation/$conversationId")
-        tagged("conversation.new-note")
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Blank paper")
-        compose.onNodeWithText("Blank paper").performClick()
-        tagged("centreTool")
+        val conversationId = newPage("colours@x.org")
         compose.onNodeWithTag("centreTool").performClick()
         tagged("colour:more")
         compose.onNodeWithTag("colour:more").performClick()
@@ -42,8 +32,7 @@ class ColourPaletteScreenTest : AppScreenTest() {
         waitGone("Use colour")
         compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
         compose.onNodeWithTag("post").performClick()
-        awaitPosted(conversationId)
-        val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.last()
+        val revision = awaitPosted(conversationId).revisions.last()
         val strokes = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!.strokes
         assertEquals(listOf(0xFF12AB34.toInt()), strokes.map { it.colorArgb })
     }

@@ -12,12 +12,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.pritanix.AppScreenTest
-import app.pritanix.data.remote.dto.CreateGroupRequestDto
-import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
@@ -36,11 +33,7 @@ class PhotoCropScreenTest : AppScreenTest() {
         compose.onNodeWithText("Use photo").performClick()
         waitGone("Use photo")
         compose.onNodeWithTag("post").performClick()
-        compose.waitUntil(30_000) {
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-            backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null }
-        }
+        idleUntil { backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null } }
     }
 
     /** A picker closed without a photo: the page started for one is dropped and the conversation is back. */
@@ -52,13 +45,7 @@ class PhotoCropScreenTest : AppScreenTest() {
 
     /** [email] opens a new page of a new group from "Choose a photo" and answers the system's picker with [result]. */
     private fun pickForANewPage(email: String, code: Int, result: Intent?): String {
-        val api = enrol(email)
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Photos")) }.conversationId
-        open("nibi://conversation/$conversationId")
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Choose a photo")
-        compose.onNodeWithText("Choose a photo").performClick()
+        val conversationId = newPage(email, "Choose a photo")
         compose.waitUntil(30_000) {
             var asked = false
             scenario!!.onActivity { activity ->

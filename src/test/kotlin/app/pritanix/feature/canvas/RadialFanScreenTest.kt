@@ -1,7 +1,6 @@
 package app.pritanix.feature.canvas
 
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,11 +10,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import app.pritanix.AppScreenTest
-import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.revision.RevisionCodec
 import app.pritanix.domain.drawing.TextFont
 import app.pritanix.domain.drawing.Tool
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -25,15 +22,7 @@ class RadialFanScreenTest : AppScreenTest() {
 
     /** A pencil at the widest size draws a line; words in a free font on a barely-there box are written; both are posted as picked. */
     @Test fun aToolSizeAndFontPickedOnTheFanArePosted() {
-        val api = enrol("fan@x.org")
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Fan")) }.conversationId
-        open("nibi://conversation/$conversationId")
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Blank paper")
-        compose.onNodeWithText("Blank paper").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("canvas").fetchSemanticsNodes().isNotEmpty() }
-
+        val conversationId = newPage("fan@x.org")
         compose.onNodeWithTag("centreTool").performClick()
         tap("wheel:brush:PENCIL")
         compose.onNodeWithTag("slider:BRUSH_SIZE").performSemanticsAction(SemanticsActions.SetProgress) { it(1f) }
@@ -50,8 +39,7 @@ class RadialFanScreenTest : AppScreenTest() {
         compose.onNodeWithText("Done").performClick()
         compose.onNodeWithTag("post").performClick()
 
-        awaitPosted(conversationId)
-        val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.single()
+        val revision = awaitPosted(conversationId).revisions.single()
         val posted = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!
         val line = posted.strokes.single()
         assertEquals(Tool.PENCIL, line.tool)

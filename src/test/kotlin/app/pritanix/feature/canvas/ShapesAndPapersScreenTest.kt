@@ -6,7 +6,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -14,15 +13,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import androidx.work.testing.TestListenableWorkerBuilder
 import app.pritanix.AppScreenTest
-import app.pritanix.data.outbox.OutboxWorker
-import app.pritanix.data.remote.dto.CreateGroupRequestDto
-import app.pritanix.data.remote.dto.UpdateDeviceNameRequestDto
-import app.pritanix.settings.settle
 import app.pritanix.spen.SPenLifecycleReceiver
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,13 +34,8 @@ class ShapesAndPapersScreenTest : AppScreenTest() {
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("canvas").performTouchInput { swipe(percentOffset(0.3f, 0.3f), percentOffset(0.5f, 0.5f), 300) }
         compose.onNodeWithContentDescription("Stretch").performTouchInput { swipe(center, center + Offset(80f, 0f), 300) }
-        val note = posted(conversationId) { compose.onNodeWithTag("post").performClick() }
-        compose.waitUntil(30_000) {
-            val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
-                .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
-            settle { sent.isDone }
-            note.revisions.isNotEmpty()
-        }
+        compose.onNodeWithTag("post").performClick()
+        val note = awaitPosted(conversationId)
         // The shape is what the revision carries: a shape revision is format 5.
         assertEquals(5, note.revisions.single().formatVersion)
     }
@@ -75,39 +63,8 @@ class ShapesAndPapersScreenTest : AppScreenTest() {
         }
         compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
         // The ruled paper is made while the page is open; the page can go once it is laid.
-        compose.waitUntil(30_000) {
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-            compose.onAllNodes(hasTestTag("post") and isEnabled()).fetchSemanticsNodes().isNotEmpty()
-        }
-        val note = posted(conversationId) { app.sendBroadcast(Intent(SPenLifecycleReceiver.ACTION).putExtra(SPenLifecycleReceiver.EXTRA_INSERTED, true)) }
-        assertTrue(note.backgroundIsPaper)
-    }
-
-    /** [email] opens a new page of a new group from "Blank paper", after [choose] picked its paper. */
-    private fun newPage(email: String, choose: () -> Unit): String {
-        val api = enrol(email)
-        // The revision format this phone reads, as the app's own enrolment gives it (shapes need format 5).
-        runBlocking { api.advertiseRevisionFormat(UpdateDeviceNameRequestDto(maxRevisionFormatVersion = 9)) }
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Shapes")) }.conversationId
-        open("nibi://conversation/$conversationId")
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Blank paper")
-        choose()
-        compose.onNodeWithText("Blank paper").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("centreTool").fetchSemanticsNodes().isNotEmpty() }
-        return conversationId
-    }
-
-    /** The note [send] makes in [conversationId], once on the server; the poster's steps answer on the main thread. */
-    private fun posted(conversationId: String, send: () -> Unit): app.pritanix.stubs.backend.Note {
-        send()
-        compose.waitUntil(30_000) {
-            Thread.sleep(100)
-            ShadowLooper.idleMainLooper()
-            backend.state.notes.values.any { it.conversationId == conversationId }
-        }
-        return backend.state.notes.values.single { it.conversationId == conversationId }
+        idleUntil { compose.onAllNodes(hasTestTag("post") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        app.sendBroadcast(Intent(SPenLifecycleReceiver.ACTION).putExtra(SPenLifecycleReceiver.EXTRA_INSERTED, true))
+        assertTrue(awaitPosted(conversationId).backgroundIsPaper)
     }
 }
