@@ -23,7 +23,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilterChip
-import androidx.compose.material3.Slider
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -40,118 +39,316 @@ import app.pritanix.domain.drawing.ShapeKind
 import app.pritanix.domain.drawing.TextFont
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.staging.R
+import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.AnimationVector1D
+import androidx.compose.animation.core.spring
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.disabled
+import androidx.compose.ui.semantics.progressBarRangeInfo
+import androidx.compose.ui.semantics.scrollBy
+import androidx.compose.ui.semantics.ScrollAxisRange
+import androidx.compose.ui.semantics.horizontalScrollAxisRange
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.setProgress
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import app.pritanix.core.designsystem.theme.NibiColors
+import app.pritanix.domain.brush.BrushPreset
+import app.pritanix.domain.drawing.Brushes
+import kotlin.math.roundToInt
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.launch
 
 /**
- * The fan that opens above the centre tool: the wheel's entries, then the controls of the entry
- * in hand — colours, size and opacity for a brush; fonts and colours for words; kinds and corners
- * for shapes; frame styles for pictures. Entries and choices that need Artist are shown to those
- * without it marked, and choosing one offers Artist instead.
+ * The fan that opens above the centre tool: the colours of the entry in hand, then a dome whose
+ * arcs carry the entry's rows — a brush's size and opacity, words' fonts and box, a shape's kinds
+ * and corners, a picture's frame styles — above the wheel of entries, which turns under the finger
+ * (RadialFanPointerHandler). Sliders are dragged along their arcs (RadialFanSliderHandler).
+ * Entries and choices that need Artist are shown to those without it marked, and choosing one
+ * offers Artist instead.
  */
 @Composable
 internal fun RadialFan(state: CanvasUiState, viewModel: CanvasViewModel, modifier: Modifier = Modifier) {
     val item = state.wheelItem
-    Column(
-        modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp))
-            .background(Color(0xFFFAFAFA))
-            .padding(vertical = 8.dp)
-            .testTag("radialFan"),
-        verticalArrangement = Arrangement.spacedBy(4.dp),
-    ) {
-        FanRow {
-            for (entry in state.availableItems) {
-                FilterChip(
-                    selected = entry.preferenceId() == item.preferenceId(),
-                    onClick = { pick(viewModel, entry) },
-                    label = { Text(wheelLabel(entry)) },
-                    modifier = Modifier.testTag("wheel:${entry.preferenceId()}"),
-                )
-            }
-            if (!state.artist) {
-                // The tools held back without Artist, offered through it.
-                for (tool in app.pritanix.domain.drawing.Brushes.offered.filterNot { ArtistGates.toolAllowed(it, false) }) {
-                    FilterChip(
-                        selected = false,
-                        onClick = { viewModel.selectTool(tool).also { viewModel.showArtistTools() } },
-                        label = { Text(toolLabel(tool) + " · " + stringResource(R.string.canvas_locked)) },
-                        modifier = Modifier.testTag("locked:${tool.name}"),
-                    )
+    Column(modifier.fillMaxWidth().testTag("radialFan")) {
+        Column(
+            Modifier
+                .fillMaxWidth()
+                .clip(RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp))
+                .background(Color(0xFFFAFAFA))
+                .padding(vertical = 4.dp),
+            verticalArrangement = Arrangement.spacedBy(4.dp),
+        ) {
+            // The colours of the entry in hand stand above its rows (see fanRowsFor).
+            when (item) {
+                // With the glitter tool a colour joins or leaves the glitter's colours instead.
+                is WheelItem.Brush, is WheelItem.Preset -> if (state.tool != Tool.ERASER) {
+                    Swatches(state.colorArgb) { if (state.tool == Tool.GLITTER) viewModel.selectGlitterColor(it) else viewModel.selectColor(it) }
                 }
+                WheelItem.Write -> {
+                    Swatches(state.textLook.textArgb, viewModel::selectTextColor)
+                    BackgroundSwatches(state.textLook.backgroundArgb, viewModel::selectTextBackground)
+                }
+                WheelItem.Shape -> Swatches(state.colorArgb, viewModel::selectColor)
+                WheelItem.Image, WheelItem.Sticker -> Swatches(state.frameLook.argb ?: 0, { viewModel.selectFrameColour(it) })
+                WheelItem.Artist -> Unit
             }
         }
-        // The colours of the entry in hand, then its rows (see fanRowsFor).
-        when (item) {
-            // With the glitter tool a colour joins or leaves the glitter's colours instead.
-            is WheelItem.Brush, is WheelItem.Preset -> if (state.tool != Tool.ERASER) {
-                Swatches(state.colorArgb) { if (state.tool == Tool.GLITTER) viewModel.selectGlitterColor(it) else viewModel.selectColor(it) }
-            }
-            WheelItem.Write -> {
-                Swatches(state.textLook.textArgb, viewModel::selectTextColor)
-                BackgroundSwatches(state.textLook.backgroundArgb, viewModel::selectTextBackground)
-            }
-            WheelItem.Shape -> Swatches(state.colorArgb, viewModel::selectColor)
-            WheelItem.Image, WheelItem.Sticker -> Swatches(state.frameLook.argb ?: 0, { viewModel.selectFrameColour(it) })
-            WheelItem.Artist -> Unit
+        FanDome(state, viewModel)
+    }
+}
+
+/** How far in from the fan's sides the slider rows run. */
+private val FanSpanInset = 32.dp
+
+/** The tool wheel's pitch: one entry each 64 dp of arc (as RadialFanPointerHandler turns it). */
+private val ToolPitch = 64.dp
+
+/** The pitch of the shape and frame wheels. */
+private val ChoicePitch = 88.dp
+
+/** How far up from the fan's bottom the tool wheel's arc tops out (as RadialFanPointerHandler reaches it). */
+private val ToolArcApex = 54.dp
+
+/**
+ * The dome: the rows of the entry in hand stand on arcs one above another, nearest the wheel
+ * lowest, each rising into place and fading in as the entry changes (animateFanRows); the
+ * wheel of entries turns along the lowest, flatter arc.
+ */
+@Composable
+private fun FanDome(state: CanvasUiState, viewModel: CanvasViewModel) {
+    val item = state.wheelItem
+    val rows = fanRows(state)
+    val motion = remember { restingFanRowMotion() }
+    LaunchedEffect(rows) { animateFanRows(rows, false, motion) }
+    val density = LocalDensity.current
+    val scope = rememberCoroutineScope()
+    val colours = hiltViewModel<ColourPickerViewModel>()
+    val shownPalette = colours.shown.collectAsState()
+    // A palette row turned to another palette shows it.
+    val stepPalette = remember { mutableStateOf(shownPalette.value.index) }
+    LaunchedEffect(stepPalette.value) {
+        val by = stepPalette.value - shownPalette.value.index
+        if (by != 0) colours.step(by)
+    }
+
+    // The wheel: the entries on offer, then, without Artist, the tools held back (offered through it).
+    val locked = if (state.artist) emptyList() else Brushes.offered.filterNot { ArtistGates.toolAllowed(it, false) }
+    val entries = state.availableItems + locked.map { WheelItem.Brush(it) }
+    val held = entries.indexOfFirst { it.preferenceId() == item.preferenceId() }
+    val wheel = remember { Animatable(held.coerceAtLeast(0).toFloat()) }
+    LaunchedEffect(held, entries.size) { if (held >= 0) snapRadialFan(wheel, held, entries) }
+    val fonts = TextFont.entries
+    val font = state.textLook.font
+    val fontWheel = remember { Animatable(font.ordinal.toFloat()) }
+    val turningFonts = remember { mutableStateOf(false) }
+    LaunchedEffect(font) { if (!turningFonts.value) fontWheel.animateTo(nearestTurn(fontWheel.value, font.ordinal, fonts.size), SnapSpring) }
+    val shapeWheel = remember { Animatable(state.shapeKind.ordinal.toFloat()) }
+    LaunchedEffect(state.shapeKind) { shapeWheel.animateTo(nearestTurn(shapeWheel.value, state.shapeKind.ordinal, ShapeKind.entries.size), SnapSpring) }
+    val frameStyle = state.frameLook.style
+    val frameWheel = remember { Animatable(frameStyle.ordinal.toFloat()) }
+    LaunchedEffect(frameStyle) { frameWheel.animateTo(nearestTurn(frameWheel.value, frameStyle.ordinal, FrameStyle.entries.size), SnapSpring) }
+    val paletteTurn = remember { Animatable(0f) }
+
+    val pickTool = latest { { tool: Tool -> viewModel.selectTool(tool); if (!ArtistGates.toolAllowed(tool, state.artist)) viewModel.showArtistTools() } }
+    val shownItems = latest { entries }
+    val passed = latest { { viewModel.wheelPassed() } }
+    val artistNow = latest { state.artist }
+    val fontNow = latest<TextFont?> { font }
+    val pickFont = latest { { f: TextFont -> viewModel.selectFont(f) } }
+    val pickPreset = latest { { p: BrushPreset -> viewModel.selectBrushPreset(p) } }
+    val pickWrite = latest { { viewModel.startWriting() } }
+    val pickImage = latest { { viewModel.startImage() } }
+    val pickSticker = latest { { viewModel.startSticker() } }
+    val pickShape = latest { { viewModel.startShape() } }
+    val inHand = latest<WheelItem?> { item }
+    val pickArtist = latest { { viewModel.showArtistTools() } }
+    val turner = remember(density) {
+        RadialFanPointerHandler(
+            paletteTurn, scope, density, fontWheel, wheel, fonts, motion.alphas, motion.apexes, shownPalette, stepPalette,
+            shownItems, passed, artistNow, fontNow, turningFonts, pickFont, pickTool, pickPreset,
+            pickWrite, pickImage, pickSticker, pickShape, inHand, pickArtist,
+        )
+    }
+
+    val tall = motion.tall.value
+    BoxWithConstraints(Modifier.fillMaxWidth().height((tall - BottomBandHeight.value).coerceAtLeast(0f).dp).clipToBounds()) {
+        val width = constraints.maxWidth.toFloat()
+        val height = constraints.maxHeight.toFloat()
+        val geometry = remember(width) { ArcGeometry(width) }
+        val toolArc = remember(width) { ArcGeometry(width, width * 1.3f) }
+        val spanStart = with(density) { FanSpanInset.toPx() }
+        val spanEnd = width - spanStart
+        val dragging = remember { mutableStateOf<Pair<FanRow, Float>?>(null) }
+        val enabledNow = latest { { row: FanRow -> radialFanSliderEnabled(state, row) } }
+        val setSliderNow = latest { { row: FanRow, value: Float -> radialFanSetSlider(viewModel, item, row, value) } }
+        val slides = remember(geometry, density, spanStart, spanEnd) {
+            RadialFanSliderHandler(scope, motion.alphas, geometry, motion.apexes, density, enabledNow, spanStart, spanEnd, dragging, setSliderNow)
         }
-        // The rows of the entry in hand stand one above another, nearest the wheel lowest, each
-        // rising into place and fading in as the entry changes (animateFanRows).
-        val rows = fanRows(state)
-        val motion = remember { restingFanRowMotion() }
-        LaunchedEffect(rows) { animateFanRows(rows, false, motion) }
-        val alphas = LinkedHashMap(motion.alphas.mapValues { it.value.value })
-        val tall = motion.tall.value
-        Box(Modifier.fillMaxWidth().height((tall - BottomBandHeight.value - CenterToolSize.value).coerceAtLeast(0f).dp)) {
-            for (row in rows) {
-                val at = Modifier
-                    .fillMaxWidth()
-                    .height(FanRowPitch)
-                    .offset { IntOffset(0, (tall - motion.apexes.getValue(row).value).dp.roundToPx()) }
-                    .graphicsLayer(rowAlpha(row, alphas))
-                Box(at, contentAlignment = Alignment.CenterStart) {
-                    when (row) {
-                        FanRow.FONTS -> FanRow {
-                            for (font in TextFont.entries) {
-                                val free = fontOpen(font, state.artist, state.textLook.font)
-                                FilterChip(
-                                    selected = state.textLook.font == font,
-                                    onClick = { viewModel.selectFont(font) },
-                                    label = { Text(enumLabel(font.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked)) },
-                                    modifier = Modifier.testTag("font:${font.name}"),
-                                )
-                            }
-                        }
-                        FanRow.SHAPE_KIND -> FanRow {
-                            for (kind in ShapeKind.entries) {
-                                FilterChip(
-                                    selected = state.shapeKind == kind,
-                                    onClick = { viewModel.selectShape(kind) },
-                                    label = { Text(shapeLabel(kind)) },
-                                    modifier = Modifier.testTag("shape:${kind.name}"),
-                                )
-                            }
-                        }
-                        FanRow.FRAME_STYLE -> FanRow {
-                            val frame = state.frameLook
-                            for (style in FrameStyle.entries) {
-                                val free = ArtistGates.frameStyleAllowed(style, state.artist, frame.style)
-                                FilterChip(
-                                    selected = frame.style == style,
-                                    onClick = { viewModel.selectFrameStyle(style) },
-                                    label = { Text(enumLabel(style.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked)) },
-                                )
-                            }
-                        }
-                        else -> if (row.isSlider) {
-                            RowSlider(sliderLabel(row), row, radialFanSliderValue(state, row), radialFanSliderEnabled(state, row)) {
-                                radialFanSetSlider(viewModel, item, row, it)
-                            }
+        val checks = remember(density) { checkerBitmap(with(density) { 4.dp.roundToPx() }) }
+        val brushColours = if (state.tool == Tool.GLITTER && state.glitterColors.isNotEmpty()) state.glitterColors.map { it.argb } else listOf(state.colorArgb)
+        val alphas = motion.alphas.mapValues { it.value.value }
+        val apexes = motion.apexes.mapValues { it.value.value }
+        val layout = FanPanelLayout(geometry, { row: FanRow -> radialFanRowY(height, apexes, density, row) }, { row: FanRow -> radialFanAlphaOf(alphas, row) }, emptyMap<FanRow, Float>())
+        Box(
+            Modifier
+                .fillMaxSize()
+                .pointerInput(width, turner)
+                .pointerInput(width, slides),
+        ) {
+            Canvas(Modifier.fillMaxSize()) {
+                RadialFanDrawer(geometry, size.width, alphas, size.height, apexes, this, brushColours, state, checks, dragging.value, spanStart, spanEnd)(this)
+            }
+            for (row in FanRow.entries) {
+                if (!layout.shows(row)) continue
+                val top = { layout.rowY.invoke(row) }
+                val fade = rowAlpha(row, LinkedHashMap(alphas))
+                when (row) {
+                    FanRow.FONTS -> ArcWheel(fonts, fontWheel, fontPitch(width.toInt(), density), geometry, top, fade) { f, at ->
+                        val free = fontOpen(f, state.artist, font)
+                        ArcChip(enumLabel(f.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked), font == f, { viewModel.selectFont(f) }, at.testTag("font:${f.name}"))
+                    }
+                    FanRow.SHAPE_KIND -> ArcWheel(ShapeKind.entries, shapeWheel, with(density) { ChoicePitch.toPx() }, geometry, top, fade) { kind, at ->
+                        ArcChip(shapeLabel(kind), state.shapeKind == kind, { viewModel.selectShape(kind) }, at.testTag("shape:${kind.name}"))
+                    }
+                    FanRow.FRAME_STYLE -> ArcWheel(FrameStyle.entries, frameWheel, with(density) { ChoicePitch.toPx() }, geometry, top, fade) { style, at ->
+                        val free = ArtistGates.frameStyleAllowed(style, state.artist, frameStyle)
+                        ArcChip(enumLabel(style.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked), frameStyle == style, { viewModel.selectFrameStyle(style) }, at)
+                    }
+                    else -> if (row.isSlider) {
+                        // The label stands above the row's arc; the row itself is drawn by RadialFanDrawer and dragged by RadialFanSliderHandler.
+                        Text(
+                            sliderLabel(row),
+                            Modifier.offset(FanLabelOffset(row, spanStart, spanEnd, alphas, density, height, apexes)).graphicsLayer(fade).padding(start = 16.dp),
+                            color = NibiColors.TextSecondary,
+                            style = MaterialTheme.typography.labelSmall,
+                        )
+                        ArcSliderSemantics(row, radialFanSliderValue(state, row), radialFanSliderEnabled(state, row), top, spanStart, spanEnd) {
+                            radialFanSetSlider(viewModel, item, row, radialFanTrackValue(row, it))
                         }
                     }
                 }
             }
+            ArcWheel(entries, wheel, with(density) { ToolPitch.toPx() }, toolArc, { height - with(density) { ToolArcApex.toPx() } }, {}) { entry, at ->
+                val open = entry !is WheelItem.Brush || ArtistGates.toolAllowed(entry.tool, state.artist)
+                if (open) {
+                    ArcChip(wheelLabel(entry), entry.preferenceId() == item.preferenceId(), { pick(viewModel, entry) }, at.testTag("wheel:${entry.preferenceId()}"))
+                } else {
+                    val tool = (entry as WheelItem.Brush).tool
+                    ArcChip(toolLabel(tool) + " · " + stringResource(R.string.canvas_locked), false, { pickTool.value(tool) }, at.testTag("locked:${tool.name}"))
+                }
+            }
         }
     }
+}
+
+/** How a wheel settles on the entry in hand. */
+private val SnapSpring = spring<Float>(dampingRatio = 0.85f, stiffness = 500f)
+
+/** A state holding [value], kept current on each composition (as rememberUpdatedState, but writable). */
+@Composable
+private fun <T> latest(value: () -> T): MutableState<T> {
+    val now = value()
+    return remember { mutableStateOf(now) }.apply { this.value = now }
+}
+
+/**
+ * Entries laid along the arc of [geometry] whose top [top] gives, one each [pitch] px, turned by
+ * [turn] (the entry at the middle); the wheel goes round, so the entries past one side come back
+ * on the other. Its semantics scroll turns it, so each entry can be brought into view.
+ */
+@Composable
+private fun <T> ArcWheel(
+    entries: List<T>,
+    turn: Animatable<Float, AnimationVector1D>,
+    pitch: Float,
+    geometry: ArcGeometry,
+    top: () -> Float,
+    fade: (GraphicsLayerScope) -> Unit,
+    entry: @Composable (T, Modifier) -> Unit,
+) {
+    val scope = rememberCoroutineScope()
+    Box(
+        Modifier
+            .fillMaxSize()
+            .graphicsLayer(fade)
+            .semantics {
+                // The wheel's scroll runs once round it.
+                horizontalScrollAxisRange = ScrollAxisRange({ Math.floorMod(turn.value.roundToInt(), entries.size.coerceAtLeast(1)) * pitch }, { entries.size * pitch })
+                scrollBy { x, _ -> scope.launch(start = CoroutineStart.UNDISPATCHED) { turn.snapTo(turn.value + x / pitch) }; true }
+            },
+    ) {
+        val count = entries.size
+        entries.forEachIndexed { at, value ->
+            entry(
+                value,
+                Modifier.layout { measurable, constraints ->
+                    val placeable = measurable.measure(constraints.copy(minWidth = 0, minHeight = 0))
+                    layout(placeable.width, placeable.height) {
+                        var from = (at - turn.value) % count
+                        if (from < -count / 2f) from += count
+                        if (from >= count / 2f) from -= count
+                        val x = geometry.centerX + from * pitch
+                        placeable.place((x - placeable.width / 2f).roundToInt(), (geometry.y(top(), x) - placeable.height / 2f).roundToInt())
+                    }
+                },
+            )
+        }
+    }
+}
+
+/** One entry on an arc: a pill with its label, filled while [selected]. */
+@Composable
+private fun ArcChip(label: String, selected: Boolean, onClick: () -> Unit, modifier: Modifier) {
+    Text(
+        label,
+        modifier
+            .widthIn(max = 84.dp)
+            .clip(CircleShape)
+            .background(if (selected) NibiColors.Moss else NibiColors.SurfaceElevated)
+            .clickable(role = Role.Button, onClick = onClick)
+            .semantics { this.selected = selected }
+            .padding(horizontal = 10.dp, vertical = 6.dp),
+        color = if (selected) NibiColors.OnMoss else NibiColors.TextPrimary,
+        style = MaterialTheme.typography.labelMedium,
+        maxLines = 1,
+        overflow = TextOverflow.Ellipsis,
+    )
+}
+
+/**
+ * What a slider row tells accessibility services: a band along its arc holding the value
+ * (0..1 along the track), which a set-progress action sets as a drag would.
+ */
+@Composable
+private fun ArcSliderSemantics(row: FanRow, value: Float, enabled: Boolean, top: () -> Float, start: Float, end: Float, onChange: (Float) -> Unit) {
+    val density = LocalDensity.current
+    Box(
+        Modifier
+            .offset { IntOffset(start.roundToInt(), (top() - 16.dp.toPx()).roundToInt()) }
+            .size(with(density) { (end - start).toDp() }, 32.dp)
+            .semantics {
+                progressBarRangeInfo = ProgressBarRangeInfo(radialFanTrackPosition(row, value), 0f..1f)
+                if (!enabled) disabled()
+                setProgress { onChange(it.coerceIn(0f, 1f)); true }
+            }
+            .testTag("slider:${row.name}"),
+    )
 }
 
 /** Picks a wheel entry: brushes and presets take up their tool; the others start their placing tool. */
@@ -205,20 +402,6 @@ private fun rowAlpha(row: FanRow, alphas: LinkedHashMap<FanRow, Float>): (Graphi
         else -> null
     }
     return named ?: { layer: GraphicsLayerScope -> layer.alpha = radialFanAlphaOf(alphas, row) }
-}
-
-/** A row's slider: its track runs 0..1 and an opacity row's value keeps its dead zone (radialFanTrackValue). */
-@Composable
-private fun RowSlider(label: String, row: FanRow, value: Float, enabled: Boolean, onChange: (Float) -> Unit) {
-    Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
-        Text(label, Modifier.padding(end = 12.dp))
-        Slider(
-            value = radialFanTrackPosition(row, value),
-            onValueChange = { onChange(radialFanTrackValue(row, it)) },
-            enabled = enabled,
-            modifier = Modifier.testTag("slider:${row.name}"),
-        )
-    }
 }
 
 /** The words' background: none, or one of the canvas colours. */

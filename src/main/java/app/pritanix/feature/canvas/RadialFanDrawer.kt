@@ -1,11 +1,10 @@
 package app.pritanix.feature.canvas
 
 import android.graphics.BitmapShader
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
-import androidx.compose.ui.graphics.AndroidImageBitmap
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ShaderBrush
@@ -20,8 +19,6 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import app.pritanix.core.designsystem.theme.NibiColors
 import app.pritanix.domain.drawing.ImageFrame
-import app.pritanix.domain.drawing.ShapeKind
-import app.pritanix.domain.drawing.Tool
 
 /**
  * Draws the radial fan: the dome backdrop, a guide ring for each visible row and
@@ -35,23 +32,15 @@ internal class RadialFanDrawer(
     private val rowOffsets: Map<FanRow, Float>,
     private val density: Density,
     private val sliderColors: List<Int>,
-    private val writing: TextWriting,
-    private val frame: ImageFrame?,
-    private val bitmap: AndroidImageBitmap,
-    private val tool: Tool,
-    private val minValue: Float,
-    private val maxValue: Float,
-    private val wheelItem: WheelItem,
-    private val sliderScale: Float,
-    private val sliderState: MutableState<Float>,
+    private val state: CanvasUiState,
+    private val bitmap: ImageBitmap,
+    private val dragging: Pair<FanRow, Float>?,
     private val spanStart: Float,
     private val spanEnd: Float,
-    private val writingPadEnabled: Boolean,
-    private val fillableBoxEnabled: Boolean,
-    private val freehandShapeEnabled: Boolean,
-    private val hasImageFrame: Boolean,
-    private val shapeKind: ShapeKind?,
 ) : (DrawScope) -> Unit {
+    private val writing = state.textLook
+    private val frame: ImageFrame? = state.frameLook
+
     /**
      * Order matters: the backdrop is painted first, then the guide rings, then the sliders, so
      * each layer covers the one before it.
@@ -69,7 +58,7 @@ internal class RadialFanDrawer(
             // Rows whose alpha is zero or below draw nothing; a ring's stroke alpha is the row
             // alpha times 0.6.
             if (alpha <= 0f) continue
-            val side = CutAlign.arcPart(row, RadialFanArcFilter(rowAlphas, 3))
+            val side = CutAlign.arcPart(row) { radialFanAlphaOf(rowAlphas, it) > 0f }
             // Rings on the left part of the arc are skipped.
             if (side == ArcPart.LEFT) continue
             val rowY = radialFanRowY(rowTop, rowOffsets, density, row)
@@ -90,7 +79,7 @@ internal class RadialFanDrawer(
             val alpha = radialFanAlphaOf(rowAlphas, row)
             if (alpha <= 0f) continue
             val rowY = radialFanRowY(rowTop, rowOffsets, density, row)
-            val value = radialFanSliderValue(tool, minValue, maxValue, writing, wheelItem, frame, sliderScale, sliderState, row)
+            val value = dragging?.takeIf { it.first == row }?.second ?: radialFanSliderValue(state, row)
             // Opacity rows keep a small dead zone at the start of the track.
             val deadZone = if (row == FanRow.OPACITY || row == FanRow.BOX_OPACITY) {
                 0.03f
@@ -100,7 +89,7 @@ internal class RadialFanDrawer(
             val span = radialFanSpan(spanStart, spanEnd, rowAlphas, density, row)
             val trackStart = span.start
             val trackEnd = span.endInclusive
-            val part = CutAlign.arcPart(row, RadialFanArcFilter(rowAlphas, 4))
+            val part = CutAlign.arcPart(row) { radialFanAlphaOf(rowAlphas, it) > 0f }
             // The guard keeps 1 - deadZone from being zero or negative in the division below.
             val livePosition = if (deadZone >= 1f) {
                 trackStart
@@ -110,7 +99,7 @@ internal class RadialFanDrawer(
             // The thumb position is mirrored within the span according to the row's arc part.
             val thumbX = CutAlign.mirror(part, livePosition, span)
             // When disabled, only the empty track is drawn, with no fill and no thumb.
-            val enabled = radialFanSliderEnabled(writingPadEnabled, fillableBoxEnabled, freehandShapeEnabled, hasImageFrame, wheelItem, shapeKind, row)
+            val enabled = radialFanSliderEnabled(state, row)
             when (row) {
                 FanRow.BRUSH_SIZE, FanRow.BOX_PADDING, FanRow.FRAME_WIDTH -> {
                     val brush = when (row) {

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap
  * grabs the nearest enabled row and drags its value along the arc until the pointer is
  * released or lost.
  */
-internal class RadialFanPointerHandler(
+internal class RadialFanSliderHandler(
     private val scope: CoroutineScope,
     private val rowAlpha: LinkedHashMap<FanRow, Animatable<Float, AnimationVector1D>>,
     private val geometry: ArcGeometry,
@@ -47,8 +47,8 @@ internal class RadialFanPointerHandler(
         .filter {
           // Split arcs only react on their own half of the screen.
           when (CutAlign.arcPart(it) { other -> rowAlpha.getValue(other).value > 0.5f }) {
-            ArcPart.UPPER -> anchorX < size.width / 2f
-            ArcPart.LOWER -> anchorX >= size.width / 2f
+            ArcPart.LEFT -> anchorX < size.width / 2f
+            ArcPart.RIGHT -> anchorX >= size.width / 2f
             else -> true
           }
         }
@@ -68,7 +68,7 @@ internal class RadialFanPointerHandler(
       }
       // Only the opacity rows snap.
       val snap = if (armed) 0.03f else 0f
-      val span = sliderSpan(open, close, rowAlpha, density, nearest)
+      val span = sliderSpan(open, close, rowAlpha, this@RadialFanSliderHandler.density, nearest)
       val part = CutAlign.arcPart(nearest) { other -> rowAlpha.getValue(other).value > 0.5f }
       val frame = LongArray(1)
       val latestMirrored = arrayOfNulls<Float>(1)
@@ -76,7 +76,7 @@ internal class RadialFanPointerHandler(
       // At most one live update per 33 ms; the latest skipped value is flushed on release.
       fun apply(x: Float) {
         val mirrored = CutAlign.mirror(part, x, span)
-        val position = geometry.valueFor(mirrored, snap, span.start, span.endInclusive)
+        val position = ArcGeometry.valueFor(mirrored, snap, span.start, span.endInclusive)
         dragging.value = nearest to position
         val now = SystemClock.uptimeMillis()
         // dragging still updates on every move; only setSliderNow is limited. A move 20 ms after a
@@ -125,4 +125,4 @@ internal class RadialFanPointerHandler(
 
 // Value range of a slider row between the fan's start and end.
 private val sliderSpan: (Float, Float, Map<FanRow, Animatable<Float, AnimationVector1D>>, Density, FanRow) -> ClosedFloatingPointRange<Float> =
-    { open, close, _, _, _ -> open..close }
+    { open, close, alphas, density, row -> radialFanSpan(open, close, alphas.mapValues { it.value.value }, density, row) }

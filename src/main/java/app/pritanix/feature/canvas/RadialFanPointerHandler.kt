@@ -37,8 +37,8 @@ internal class RadialFanPointerHandler(
   private val fontNow: androidx.compose.runtime.State<TextFont?>,
   private val turningFonts: androidx.compose.runtime.MutableState<Boolean>,
   private val pickFont: androidx.compose.runtime.State<(TextFont) -> Unit>,
-  private val pickTool: androidx.compose.runtime.State<(app.pritanix.domain.brush.VectorTool) -> Unit>,
-  private val pickPreset: androidx.compose.runtime.State<(app.pritanix.domain.brush.BrushPreset?) -> Unit>,
+  private val pickTool: androidx.compose.runtime.State<(app.pritanix.domain.drawing.Tool) -> Unit>,
+  private val pickPreset: androidx.compose.runtime.State<(app.pritanix.domain.brush.BrushPreset) -> Unit>,
   private val pickWrite: androidx.compose.runtime.State<() -> Unit>,
   private val pickImage: androidx.compose.runtime.State<() -> Unit>,
   private val pickSticker: androidx.compose.runtime.State<() -> Unit>,
@@ -159,7 +159,7 @@ internal class RadialFanPointerHandler(
       val item = shownItems.value[CutAlign.settledTool(shownItems.value.size, turn.value)]
       when (item) {
         is WheelItem.Brush -> pickTool.value(item.tool)
-        is WheelItem.Preset -> pickPreset.value(null)
+        is WheelItem.Preset -> pickPreset.value(item.preset)
         WheelItem.Write -> pickWrite.value()
         WheelItem.Image -> pickImage.value()
         WheelItem.Sticker -> pickSticker.value()

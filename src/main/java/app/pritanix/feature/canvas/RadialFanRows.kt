@@ -48,12 +48,26 @@ internal fun fanRows(state: CanvasUiState): List<FanRow> = CutAlign.fanRowsFor(
     state.frameLook.argb != null,
 )
 
-/** How tall the open fan stands: the bottom band, the wheel above it and one pitch a row. */
-internal fun CutAlign.fanHeight(rows: List<FanRow>): Dp = BottomBandHeight + CenterToolSize + FanRowPitch * rows.size
+/** How tall the open fan stands: the bottom band, the wheel above it and one pitch an arc (rows sharing an arc count once). */
+internal fun CutAlign.fanHeight(rows: List<FanRow>): Dp = BottomBandHeight + CenterToolSize + FanRowPitch * fanArcs(rows).values.toSet().size
 
-/** Each shown row's apex, in dp up from the fan's bottom: the rows stack upward in [rows]'s order. */
+/**
+ * Each shown row's apex, in dp up from the top of the bottom band: the arcs stack upward in
+ * [rows]'s order above the tool wheel, the first [FanRowLift] above it; rows sharing an arc share its apex.
+ */
 internal fun CutAlign.fanRowApexes(rows: List<FanRow>): Map<FanRow, Float> =
-    rows.withIndex().associate { (at, row) -> row to (BottomBandHeight + CenterToolSize + FanRowPitch * (at + 1)).value }
+    fanArcs(rows).mapValues { (_, arc) -> (CenterToolSize + FanRowLift + FanRowPitch * arc).value }
+
+/** How far above the tool wheel's strip the lowest arc's apex stands. */
+internal val FanRowLift = 36.dp
+
+/** Which arc, counted up from the wheel, each of [rows] lies on: the right half of a shared arc takes its left half's. */
+private fun CutAlign.fanArcs(rows: List<FanRow>): Map<FanRow, Int> {
+    val arcs = LinkedHashMap<FanRow, Int>()
+    var next = 0
+    for (row in rows) arcs[row] = if (arcPart(row) { it in rows } == ArcPart.RIGHT) next - 1 else next++
+    return arcs
+}
 
 /**
  * Where along its track (0..1) a slider [row] stands for the state: the width between

@@ -11,7 +11,7 @@ import androidx.compose.animation.core.spring
 internal suspend fun snapRadialFan(
     wheel: Animatable<Float, AnimationVector1D>,
     selectedItem: Int,
-    items: List<ToolPaletteItem>,
+    items: List<WheelItem>,
 ) {
     // The target is the equivalent angle closest to wheel.value, so the wheel never turns an extra
     // full circle.

@@ -1,5 +1,6 @@
 package app.pritanix.feature.canvas
 
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
@@ -23,7 +24,7 @@ import org.junit.Test
 class RadialFanScreenTest : AppScreenTest() {
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
 
-    /** A pencil at the widest size draws a line; words in a free font on a barely-there box are written; both are posted as picked. */
+    /** A pencil dragged to the widest size draws a line; words in a free font on a barely-there box are written; both are posted as picked. */
     @Test fun aToolSizeAndFontPickedOnTheFanArePosted() {
         val api = enrol("fan@x.org")
         val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Fan")) }.conversationId
@@ -36,7 +37,8 @@ class RadialFanScreenTest : AppScreenTest() {
 
         compose.onNodeWithTag("centreTool").performClick()
         tap("wheel:brush:PENCIL")
-        compose.onNodeWithTag("slider:BRUSH_SIZE").performSemanticsAction(SemanticsActions.SetProgress) { it(1f) }
+        // The size is dragged along its arc, from its top to past its right end.
+        compose.onNodeWithTag("slider:BRUSH_SIZE").performTouchInput { swipe(center, centerRight + Offset(24f, 0f), 300) }
         compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
         tap("wheel:write")
         tap("font:HANDWRITTEN")
