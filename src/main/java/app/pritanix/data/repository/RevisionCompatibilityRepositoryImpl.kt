@@ -1,6 +1,7 @@
 package app.pritanix.data.repository
 
 import app.pritanix.data.local.dao.RevisionCompatibilityDao
+import app.pritanix.data.local.entity.RevisionCompatibilityEntity
 import app.pritanix.data.remote.ControlPlaneApi
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -27,6 +28,12 @@ class RevisionCompatibilityRepositoryImpl @Inject constructor(
             return cached.minimumRevisionFormatVersion
         }
         return null
+    }
+
+    /** Reads [conversationId]'s floor from the backend and keeps it, fetched [now]. */
+    suspend fun refresh(conversationId: String, now: Long) {
+        val floor = api.revisionCompatibility(conversationId)
+        withContext(io) { dao.upsert(RevisionCompatibilityEntity(floor.conversationId, floor.minimumRevisionFormatVersion, now)) }
     }
 
     private companion object {

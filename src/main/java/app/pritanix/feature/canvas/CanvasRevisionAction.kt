@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * When classId is 0 the pending revision is restored. Any other value discards it.
  */
-private class CanvasRevisionAction(
+internal class CanvasRevisionAction(
     private val model: CanvasViewModel,
     private val revision: PendingRevision,
     private val classId: Byte,

@@ -77,6 +77,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -131,6 +132,11 @@ class CanvasViewModel @Inject constructor(
     }
     /** The draft pictures the conversation shows for pages in progress. */
     @Inject internal lateinit var draftPreviews: app.pritanix.data.repository.DraftPreviewRepositoryImpl
+
+    /** Live-note leases; the live note this canvas joined on opening, and the loop that holds it meanwhile. */
+    internal val liveNotes = liveSessions.liveNotes
+    internal var joinedLiveNoteId: String? = null
+    internal var liveHold: Job? = null
 
     /** Devices of the live session; one arriving is sent the marks not yet posted. */
     private var livePeers: Set<String> = emptySet()
@@ -196,7 +202,7 @@ class CanvasViewModel @Inject constructor(
                 _uiState.update { it.copy(remote = canvas, markOrder = it.markOrder.observed(ArrayList(canvas.completedMarks))) }
             }
         }
-        viewModelScope.launch { live.sharing.collect { sharing -> _uiState.update { it.copy(sharing = sharing) } } }
+        viewModelScope.launch { live.sharing.collect { sharing -> _uiState.update { it.copy(sharing = sharing, joinGate = if (sharing) JoinGate.OPEN else it.joinGate) } } }
         viewModelScope.launch { live.connectedPeers.collect(::peersChanged) }
         viewModelScope.launch { live.commits.collect(::onCommittedElsewhere) }
         viewModelScope.launch { live.incomingComments.collect(::landLiveComment) }
@@ -221,40 +227,27 @@ class CanvasViewModel @Inject constructor(
         handedOff = false
         _uiState.update { it.copy(conversationId = conversationId, peerUserId = peerUserId) }
         viewModelScope.launch {
+            if (noteId != null) {
+                // The phone's cached copy first, else the backend.
+                LoadNoteBlock(this@CanvasViewModel, noteId).invoke(this)
+                val note = _uiState.value.note ?: return@launch
+                noteOpened(note)
+                // The note is in front: the live session follows it.
+                live.activate(note.conversationId, note.noteId, note.creatorUserId, authorUserId, authorDeviceId)
+                observeQueue(noteId)
+                observeComments(noteId)
+                if (joinedLiveNoteId == noteId) launch { liveNotes.ended.first { it == noteId }; liveNoteEnded(noteId) }
+                return@launch
+            }
             val profile = identity()
             profile?.let {
                 authorUserId = it.userId
                 authorDeviceId = it.deviceId
             }
             val cachedDraft = (draftRepository.load(key) as? AppResult.Success)?.value
-            if (noteId == null && peerUserId != null && conversationId == null) resolvePeerConversation()
-            if (noteId == null) {
-                _uiState.update {
-                    it.copy(loaded = true, draft = cachedDraft ?: it.draft)
-                }
-                return@launch
-            }
-            when (val content = noteRepository.note(noteId)) {
-                is AppResult.Success -> {
-                    applyNoteContent(content.value, cachedDraft, profile?.userId)
-                    noteOpened(content.value.note)
-                    // The note is in front: the live session follows it.
-                    content.value.note.let { live.activate(it.conversationId, it.noteId, it.creatorUserId, authorUserId, authorDeviceId) }
-                    observeQueue(noteId)
-                    observeComments(noteId)
-                }
-                is AppResult.Failure -> _uiState.update {
-                    it.copy(
-                        loaded = true,
-                        draft = cachedDraft ?: it.draft,
-                        openingFailed = true,
-                        openingError = if (it.openingPreview != null) {
-                            UiText.Res(R.string.canvas_open_preview_only)
-                        } else {
-                            UiText.Res(R.string.canvas_open_failed)
-                        },
-                    )
-                }
+            if (peerUserId != null && conversationId == null) resolvePeerConversation()
+            _uiState.update {
+                it.copy(loaded = true, draft = cachedDraft ?: it.draft)
             }
         }
     }
