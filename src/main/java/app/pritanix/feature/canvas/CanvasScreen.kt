@@ -129,6 +129,7 @@ internal fun CanvasScreen(
                 CommentsBlurredCopy(behindComments, { 1f })
                 CommentsThread(state, { 1f }, viewModel::retryComments, viewModel::closeComments)
             }
+            OpeningPreview(state)
         }
         if (state.commentsOpen) {
             CommentsComposer(state, { 1f }, viewModel::updateCommentDraft, viewModel::sendComment, viewModel::closeComments)

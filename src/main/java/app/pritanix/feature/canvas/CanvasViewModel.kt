@@ -228,7 +228,8 @@ class CanvasViewModel @Inject constructor(
         _uiState.update { it.copy(conversationId = conversationId, peerUserId = peerUserId) }
         viewModelScope.launch {
             if (noteId != null) {
-                // The phone's cached copy first, else the backend.
+                // The phone's cached copy first, else the backend; meanwhile the picture the phone has of it.
+                showOpeningPreview(noteId)
                 LoadNoteBlock(this@CanvasViewModel, noteId).invoke(this)
                 val note = _uiState.value.note ?: return@launch
                 noteOpened(note)
