@@ -641,7 +641,8 @@ class CanvasViewModel @Inject constructor(
     fun selectFrameStyle(style: FrameStyle) {
         val state = _uiState.value
         if (!ArtistGates.frameStyleAllowed(style, state.artist, state.frameLook.style)) return showArtistTools()
-        reframe { it.copy(style = style) }
+        // A frame without a band takes a thin white one, so the style shows.
+        reframe { if (it.hasBorder) it.copy(style = style) else it.copy(argb = it.argb ?: -1, width = it.width.takeIf { w -> w > 0f } ?: 0.05f, style = style) }
     }
 
     /** A frame without a width takes a thin one once a colour is set. */

@@ -38,7 +38,7 @@ import kotlin.math.sqrt
  * and settling animation.
  */
 @Composable
-private fun <T> BoxWithConstraintsScope.frameWheelContent(
+internal fun <T> BoxWithConstraintsScope.frameWheelContent(
     density: Density,
     expanded: Boolean,
     items: List<T>,
@@ -194,7 +194,7 @@ private fun <T> BoxWithConstraintsScope.frameWheelContent(
                 }
                 if (showCrown) {
                     Icon(
-                        imageVector = NibiIcons.crown,
+                        imageVector = NibiIcons.Crown,
                         contentDescription = null,
                         tint = NibiColors.Gold,
                         modifier = Modifier

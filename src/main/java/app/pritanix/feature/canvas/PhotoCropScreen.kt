@@ -10,7 +10,6 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.gestures.detectTransformGestures
-import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
@@ -20,9 +19,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -236,46 +233,39 @@ internal fun PhotoCropScreen(
                 style = MaterialTheme.typography.bodyMedium,
             )
         }
-        // The frame choices: none, then every style in wheel order.
-        Row(
-            Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()).padding(horizontal = 12.dp),
-            horizontalArrangement = Arrangement.spacedBy(8.dp),
-        ) {
-            FilterChip(
-                selected = borderArgb == null,
-                onClick = { borderArgb = null },
-                label = { Text(stringResource(R.string.crop_no_frame)) },
-            )
-            for (style in FrameStyle.picker) {
-                val free = ArtistGates.frameStyleAllowed(style, artist, start?.borderStyle)
-                FilterChip(
-                    selected = borderArgb != null && borderStyle == style,
-                    onClick = {
-                        if (!free) {
-                            onLockedFrame()
-                        } else {
-                            borderStyle = style
-                            if (borderArgb == null) borderArgb = DefaultBorderArgb
-                            if (borderWidth <= 0f) borderWidth = DefaultBorderWidth
-                        }
-                    },
-                    label = { Text(styleLabel(style) + if (free) "" else " · " + stringResource(R.string.canvas_locked)) },
-                )
-            }
-        }
-        Row(
-            Modifier.fillMaxWidth().height(BottomBandHeight).padding(horizontal = 12.dp),
-            horizontalArrangement = Arrangement.spacedBy(SideToolGap, Alignment.CenterHorizontally),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            SideToolButton(stringResource(R.string.crop_turn), {
+        // The frame wheel: none, then every style in wheel order; folded, the turn and the confirm beside the frame in use.
+        var choosingFrame by rememberSaveable { mutableStateOf(false) }
+        val frameOpen = { style: FrameStyle? -> style == null || ArtistGates.frameStyleAllowed(style, artist, start?.borderStyle) }
+        FrameWheel(
+            listOf<FrameStyle?>(null) + FrameStyle.picker,
+            borderArgb?.let { borderStyle },
+            !busy,
+            choosingFrame,
+            !busy,
+            onSelect = { style ->
+                if (style == null) {
+                    borderArgb = null
+                } else if (!frameOpen(style)) {
+                    onLockedFrame()
+                } else {
+                    borderStyle = style
+                    if (borderArgb == null) borderArgb = DefaultBorderArgb
+                    if (borderWidth <= 0f) borderWidth = DefaultBorderWidth
+                }
+            },
+            onToggle = { choosingFrame = !choosingFrame },
+            onTurn = {
                 // Each turn starts the photo over: whole, centred.
                 quarterTurns = (quarterTurns + 1) % 4
                 centreX = 0.5f
                 centreY = 0.5f
                 zoom = 1f
-            }, !busy)
-        }
+            },
+            turnLabel = stringResource(R.string.crop_turn),
+            onConfirm = crop?.takeIf { !busy }?.let { { onConfirm(it) } },
+            confirmLabel = stringResource(R.string.crop_use),
+            styleOpen = frameOpen,
+        )
     }
 }
 
@@ -284,11 +274,14 @@ private const val DefaultBorderArgb = 0xFFFFFFFF.toInt()
 private const val DefaultBorderWidth = 0.05f
 private const val MaxZoom = 4f
 
-private fun styleLabel(style: FrameStyle): String = style.name.lowercase().replace('_', ' ').replaceFirstChar { it.uppercase() }
-
 /** The photo at [path] turned clockwise by [quarterTurns] quarters. */
 private fun turned(path: String, quarterTurns: Int): Bitmap? {
-    val bitmap = BitmapFactory.decodeFile(path) ?: return null
+    // Read at a power-of-two sample that keeps the long side at 1600 px or more.
+    val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+    BitmapFactory.decodeFile(path, bounds)
+    var sample = 1
+    while (maxOf(bounds.outWidth, bounds.outHeight) / (sample * 2) >= 1600) sample *= 2
+    val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample }) ?: return null
     if (quarterTurns == 0) return bitmap
     val matrix = Matrix().apply { postRotate(quarterTurns * 90f) }
     return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)

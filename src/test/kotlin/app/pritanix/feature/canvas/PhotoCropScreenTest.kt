@@ -3,17 +3,24 @@ package app.pritanix.feature.canvas
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.pritanix.AppScreenTest
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -24,7 +31,7 @@ import java.io.ByteArrayOutputStream
 /** Job 25 from the app's start: a photo picked for a new page, cropped and posted. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoCropScreenTest : AppScreenTest() {
-    /** Job 25: "Choose a photo" opens the picker; the photo it gives is cropped, used and posted as the page's background. */
+    /** Job 25: "Choose a photo" opens the picker; the photo it gives is cropped, framed on the frame wheel, used and posted as the page's background. */
     @Test fun aPhotoPickedForANewPageIsCroppedAndPostedAsItsBackground() {
         val photo = Uri.parse("content://app.pritanix.test/photo.png")
         val png = ByteArrayOutputStream().also {
@@ -33,6 +40,10 @@ class PhotoCropScreenTest : AppScreenTest() {
         shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
         val conversationId = pickForANewPage("photo@x.org", Activity.RESULT_OK, Intent().setData(photo))
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("Use photo") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        // The frame wheel, opened from the frame in use, gives the photo a white Polaroid band.
+        compose.onNode(SemanticsMatcher("opens the frame wheel") { it.config.getOrNull(SemanticsActions.OnClick)?.label == "No frame" }).performClick()
+        compose.onNodeWithContentDescription("Polaroid").performClick()
+        compose.onNodeWithContentDescription("Polaroid").assertIsSelected()
         compose.onNodeWithText("Use photo").performClick()
         waitGone("Use photo")
         compose.onNodeWithTag("post").performClick()
@@ -41,6 +52,10 @@ class PhotoCropScreenTest : AppScreenTest() {
             ShadowLooper.idleMainLooper()
             backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null }
         }
+        val background = backend.state.notes.values.single { it.conversationId == conversationId }.backgroundMediaId!!
+        val posted = backend.state.blobs.getValue(background).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        // Across the middle of the red photo runs its white band.
+        assertTrue((0 until posted.width).map { posted.getPixel(it, posted.height / 2) }.any { Color.green(it) > 200 && Color.alpha(it) > 200 })
     }
 
     /** A picker closed without a photo: the page started for one is dropped and the conversation is back. */
