@@ -150,6 +150,8 @@ class MainViewModel @Inject constructor(
         }
         _startDestination.value = if (value) "home" else "onboarding"
         if (value) scope.launch { terms.check() }
+        // Each start of a registered phone tells the server again which revision format this build reads.
+        if (value) scope.launch { announceReaderCapability(identityRepository) }
         if (value && !eagerLinkPrepared) {
             eagerLinkPrepared = true
             scope.launch { entitlements.refresh() }

@@ -31,3 +31,8 @@ internal suspend fun signOutIdentity(identityRepository: IdentityRepository) {
     val impl = identityRepository as IdentityRepositoryImpl
     withContext(impl.io) { impl.signOutTask() }
 }
+
+internal suspend fun announceReaderCapability(identityRepository: IdentityRepository) {
+    val impl = identityRepository as IdentityRepositoryImpl
+    withContext(impl.io) { impl.announceReaderCapabilityForThisPhone() }
+}

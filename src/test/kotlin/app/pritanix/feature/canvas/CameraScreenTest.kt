@@ -3,7 +3,11 @@ package app.pritanix.feature.canvas
 import android.Manifest
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -12,6 +16,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.unit.dp
 import app.pritanix.AppScreenTest
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import kotlinx.coroutines.runBlocking
@@ -26,8 +33,9 @@ import kotlin.math.abs
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraScreenTest : AppScreenTest() {
     /**
-     * Job 24: "Take a photo" opens the camera; an Artist filter is offered, not applied, without the tier; the shot
-     * taken through Mono (torch on), used and framed, is the page's background and goes to the server in grey.
+     * Job 24: "Take a photo" opens the camera; an Artist filter is offered, not applied, without the tier; the zoom arc
+     * zooms and resets; the shot taken through Mono (torch on), used and framed, is the page's background and goes to
+     * the server in grey.
      */
     @Test fun aPhotoTakenThroughAFilterIsPostedAsThePagesBackground() {
         val api = enrol("camera@x.org")
@@ -45,6 +53,15 @@ class CameraScreenTest : AppScreenTest() {
         compose.onNodeWithContentDescription("Mono").performClick()
         compose.onNodeWithContentDescription("Torch").performClick()
         compose.onNodeWithContentDescription("Torch").assertIsSelected()
+        // The zoom arc: a drag along it zooms the lens in, a double tap puts it back to 1×.
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Zoom").fetchSemanticsNodes().isNotEmpty() }
+        // Pressed on the arc (its apex 24 dp down, near the middle), dragged left.
+        compose.onNodeWithContentDescription("Zoom").performTouchInput {
+            swipe(Offset(centerX + 40f, 24.dp.toPx()), Offset(centerX - 120f, 24.dp.toPx()))
+        }
+        settled { zoom() != "1.0×" }
+        compose.onNodeWithContentDescription("Zoom").performTouchInput { doubleClick(Offset(centerX, 24.dp.toPx())) }
+        settled { zoom() == "1.0×" }
         compose.onNodeWithContentDescription("Take photo").performClick()
         settled { shown("Use photo") }
         compose.onNodeWithText("Use photo").performClick()
@@ -61,6 +78,10 @@ class CameraScreenTest : AppScreenTest() {
         val pixel = photo.getPixel(photo.width / 2, photo.height / 4)
         assertTrue(abs(Color.red(pixel) - Color.green(pixel)) < 8 && abs(Color.green(pixel) - Color.blue(pixel)) < 8)
     }
+
+    /** The zoom the arc shows. */
+    private fun zoom() =
+        compose.onNodeWithContentDescription("Zoom").fetchSemanticsNode().config.getOrNull(SemanticsProperties.StateDescription)
 
     /** Waits for [done], letting the main thread run the steps the app posts there. */
     private fun settled(done: () -> Boolean) = compose.waitUntil(30_000) {
