@@ -121,6 +121,7 @@ internal fun CanvasScreen(
         state.postError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
         state.openingError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
         BlockedRevisions(state, viewModel)
+        RemoteUpdatePrompt(state, viewModel)
         Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
             // The open thread lies over the page, which shows blurred behind it.
             Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel); ShapeHandles(state, viewModel) }

@@ -137,6 +137,9 @@ class CanvasViewModel @Inject constructor(
     internal val liveNotes = liveSessions.liveNotes
     internal var joinedLiveNoteId: String? = null
     internal var liveHold: Job? = null
+    /** Pushed note updates (none without Hilt); a revision offered and declined is not offered again. */
+    @Inject @JvmField internal var noteUpdates: app.pritanix.data.push.InMemoryNoteUpdateBus? = null
+    internal var declinedRevisionId: String? = null
 
     /** Devices of the live session; one arriving is sent the marks not yet posted. */
     private var livePeers: Set<String> = emptySet()
@@ -238,6 +241,7 @@ class CanvasViewModel @Inject constructor(
                 observeQueue(noteId)
                 observeComments(noteId)
                 if (joinedLiveNoteId == noteId) launch { liveNotes.ended.first { it == noteId }; liveNoteEnded(noteId) }
+                noteUpdates?.let { launch { followUpdates(it, noteId) } }
                 return@launch
             }
             val profile = identity()
