@@ -4,8 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -131,11 +133,22 @@ abstract class AppScreenTest {
     fun awaitPosted(conversationId: String): Note {
         idleUntil { backend.state.notes.values.any { it.conversationId == conversationId } }
         val note = backend.state.notes.values.single { it.conversationId == conversationId }
-        compose.waitUntil(30_000) {
-            runWorker(OutboxWorker::class.java)
-            note.revisions.isNotEmpty()
-        }
+        sendOutboxUntil { note.revisions.isNotEmpty() }
         return note
+    }
+
+    /** Runs the outbox, as WorkManager runs it once the network is up, until [done]. */
+    fun sendOutboxUntil(done: () -> Boolean) = compose.waitUntil(30_000) {
+        runWorker(OutboxWorker::class.java)
+        done()
+    }
+
+    /** Launches on home and opens settings. */
+    fun openSettings() {
+        launch()
+        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Settings").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Settings").performClick()
+        waitFor("Edit name")
     }
 
     companion object {

@@ -10,6 +10,7 @@ import app.pritanix.data.push.NibiMessagingService
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.repository.MediaRepositoryImpl
 import app.pritanix.data.repository.NoteRepositoryImpl
+import app.pritanix.domain.drawing.EditKind
 import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.drawing.Stroke
 import app.pritanix.domain.drawing.Tool
@@ -74,7 +75,7 @@ abstract class SignedInApp {
     }
 
     /** A pen stroke drawn on this device. */
-    fun stroke() = Stroke("s1", userId, deviceId, Tool.PEN, -1, 0.02f, listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.5f, 1f, 16)), 1, emptyList(), null)
+    fun stroke() = penLine(userId, deviceId)
 
     fun uploadedImage(): String = runBlocking {
         val file = File(app.cacheDir, "image.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
@@ -82,6 +83,16 @@ abstract class SignedInApp {
         (media as AppResult.Success).value.mediaId.also { notes.cache.evict(it) }
     }
 }
+
+/** A pen line drawn on [userId]'s device [deviceId]; in a note's later [version]s it ends lower. */
+internal fun penLine(userId: String, deviceId: String, version: Int = 0) = Stroke(
+    "s$version", userId, deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f,
+    listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f + version / 4f, 1f, 16)), 1, emptyList(), null,
+)
+
+/** Publishes [line] alone as [version] (0 first) of [noteId]. */
+internal suspend fun NoteRepositoryImpl.publishLine(noteId: String, line: Stroke, version: Int = 0) =
+    publishWithFills(noteId, version, listOf(line), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
 
 /** The app's Hilt graph, as the messaging service receives it. */
 internal fun appGraph(): NibiMessagingService = Robolectric.buildService(NibiMessagingService::class.java).create().get()

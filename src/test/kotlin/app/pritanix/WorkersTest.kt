@@ -26,22 +26,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 
-/** Each worker of jobs 6, 8-12, built by the real app's Hilt worker factory, does its work against the replacement server. */
+/**
+ * Each worker of jobs 6, 8-12, built by the real app's Hilt worker factory, does its work against the replacement server
+ * (job 8's outbox sends the drawings and comments of the canvas and comments screen tests; here, its order rule).
+ */
 class WorkersTest : SignedInApp() {
     @Test fun pushTokenWorkerRegistersTheToken() {
         assertEquals(Result.success(), work<PushTokenWorker>())
         assertEquals(fcmToken, backend.state.devices.values.single { it.userId == userId }.fcmToken)
-    }
-
-    @Test fun outboxWorkerSendsAQueuedDrawingAndComment() = runBlocking {
-        val group = api.createGroup(CreateGroupRequestDto("Outbox"))
-        val note = (notes.create(group.conversationId, null, null) as AppResult.Success).value
-        notes.pending.upsert(PendingRevisionEntity("p1", note.noteId, 0, drawing(), null, "QUEUED", 0, null, 1L, 1L, null))
-        graph.comments.compose(note.noteId, "Lovely", userId, deviceId, "", posted = true)
-
-        assertEquals(Result.success(), work<OutboxWorker>())
-        val sent = backend.state.notes.getValue(note.noteId)
-        assertEquals(1 to listOf("Lovely"), sent.revisions.size to sent.comments.map { it.body })
     }
 
     /** A note's rows go in order: one held back (blocked) holds the later rows of its note, while other notes' rows go. */

@@ -1,7 +1,5 @@
 package app.pritanix.guide
 
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -33,9 +31,7 @@ class GuideScreensTest : AppScreenTest() {
     /** Settings' guides list shows a guide again, although it was seen. */
     @Test fun seenGuideReplaysFromSettings() {
         enrol("rey@x.org")
-        launch()
-        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Settings").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("Settings").performClick()
+        openSettings()
         compose.onNodeWithText("Guides").performScrollTo().performClick()
         waitFor("Your chats and the latest notes.")
         compose.onNodeWithText("Your chats and the latest notes.").performClick()

@@ -1,7 +1,6 @@
 package app.pritanix.settings
 
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -27,14 +26,6 @@ class SettingsScreensTest : AppScreenTest() {
 
     private fun user(email: String) =
         backend.state.users.getValue(backend.state.accounts.values.first { it.email == email }.uid)
-
-    /** Launches on home and opens settings. */
-    private fun openSettings() {
-        launch()
-        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Settings").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("Settings").performClick()
-        waitFor("Edit name")
-    }
 
     /** Job 39: a new name reaches the server; signing out returns to onboarding and clears this device's push token. */
     @Test fun nameAndSignOut() {

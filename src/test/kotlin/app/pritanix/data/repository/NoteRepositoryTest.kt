@@ -11,12 +11,10 @@ import app.pritanix.data.note.LiveNotesStore
 import app.pritanix.data.preferences.GpuCanvasStore
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.revision.RevisionRenderer
-import app.pritanix.domain.drawing.EditKind
-import app.pritanix.domain.drawing.NormalizedPoint
-import app.pritanix.domain.drawing.Stroke
-import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.error.DomainError
+import app.pritanix.penLine
+import app.pritanix.publishLine
 import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.LocalBackend
 import java.io.File
@@ -55,11 +53,8 @@ class NoteRepositoryTest {
         }
         val author = repository("author")
         val note = (author.create(group.conversationId, null, null) as AppResult.Success).value
-        val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f, 1f, 16))
-        val stroke = Stroke("s1", account.userId, account.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, 1, emptyList(), null)
-        fun publish() = runBlocking {
-            author.publishWithFills(note.noteId, 0, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
-        }
+        val stroke = penLine(account.userId, account.deviceId)
+        fun publish() = runBlocking { author.publishLine(note.noteId, stroke) }
 
         assertEquals(1, (publish() as AppResult.Success).value.sequence)
         val loaded = (repository("reader").syncNoteSession(note.noteId) as AppResult.Success).value

@@ -27,9 +27,7 @@ import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.domain.comment.CommentRejection
-import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.NormalizedPoint
-import app.pritanix.domain.drawing.ShapeKind
 import app.pritanix.domain.drawing.TextFont
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
@@ -51,7 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The canvas's rules (job 23), through its view model against the replacement server: fill, erase, shapes, words, Artist, comments. */
+/** The canvas's rules (job 23), through its view model against the replacement server: erase, Artist fonts, comments. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,7 +103,7 @@ class CanvasViewModelTest {
         endStroke()
     }
 
-    @Test fun theEraserShapesAndWordsWorkOnThePage() {
+    @Test fun theEraserTakesALineOffInOneUndoStep() {
         val model = open()
         model.drag(0.1f to 0.1f, 0.9f to 0.1f)
         model.selectTool(Tool.ERASER)
@@ -114,24 +112,11 @@ class CanvasViewModelTest {
         // The whole erase drag is one undo step.
         model.undo()
         assertEquals(1, model.uiState.value.draft.pending.size)
-
-        model.selectShape(ShapeKind.ELLIPSE)
-        model.beginShape(NormalizedPoint(0.2f, 0.2f))
-        model.stretchShape(NormalizedPoint(0.6f, 0.5f))
-        model.endShape()
-        model.startWriting()
-        model.writeAt(NormalizedPoint(0.5f, 0.8f))
-        model.updateWords("hi")
-        model.putDownWords()
-        val placed = model.uiState.value.draft.pendingStickers
-        assertEquals(ShapeKind.ELLIPSE, placed.first().shape?.kind)
-        assertEquals("hi", placed.last().text?.text)
     }
 
-    @Test fun artistToolsAreRefusedWithoutArtist() {
+    /** An Artist font is refused without Artist (the screen test has an Artist tool refused). */
+    @Test fun artistFontsAreRefusedWithoutArtist() {
         val model = open()
-        model.selectTool(Tool.NEON)
-        assertEquals(Tool.PEN, model.uiState.value.tool)
         model.selectFont(TextFont.BOLD)
         assertEquals(TextFont.CLASSIC, model.uiState.value.textLook.font)
         assertTrue(model.uiState.value.showingArtistTools)

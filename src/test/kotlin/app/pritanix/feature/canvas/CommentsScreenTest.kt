@@ -9,19 +9,15 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onSiblings
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.work.testing.TestListenableWorkerBuilder
 import app.pritanix.AppScreenTest
-import app.pritanix.data.outbox.OutboxWorker
 import app.pritanix.data.push.NibiMessagingService
 import app.pritanix.data.remote.dto.CommentInputDto
 import app.pritanix.data.remote.dto.InvitationTokenRequestDto
 import app.pritanix.data.remote.dto.PostCommentsRequestDto
-import app.pritanix.domain.drawing.NormalizedPoint
-import app.pritanix.domain.drawing.Stroke
-import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
 import app.pritanix.feature.conversations.Repositories
-import app.pritanix.settings.settle
+import app.pritanix.penLine
+import app.pritanix.publishLine
 import app.pritanix.stubs.Account
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.flow.first
@@ -35,14 +31,6 @@ import org.robolectric.Robolectric
 
 /** Job 27 from the app's start: the comments of a note. */
 class CommentsScreenTest : AppScreenTest() {
-    /** Runs the outbox as WorkManager runs it once the network is up, until [done]. */
-    private fun sendQueued(done: () -> Boolean) = compose.waitUntil(30_000) {
-        val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
-            .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
-        settle { sent.isDone }
-        done()
-    }
-
     /**
      * Job 27: a note opened on its comments takes one; refused by the server, it is sent again on retry; a friend's
      * answer then counts as new on the button until the thread is opened.
@@ -55,9 +43,7 @@ class CommentsScreenTest : AppScreenTest() {
             val chat = repos.api.acceptInvitation(InvitationTokenRequestDto(bob.friendInvitation())).conversationId!!
             val me = (repos.identity.profile() as AppResult.Success).value
             val note = (repos.notes.create(chat, null, 0xFFFFFF) as AppResult.Success).value
-            val line = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.5f, 1f, 16))
-            val stroke = Stroke("s", me.userId, me.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, line, 1, emptyList(), null)
-            repos.notes.publishWithFills(note.noteId, 0, listOf(stroke), emptyList(), emptyList(), emptyList(), emptyList(), null, null, emptyList())
+            repos.notes.publishLine(note.noteId, penLine(me.userId, me.deviceId))
             chat to note.noteId
         }
         open("nibi://note/$noteId?comments=true")
@@ -71,10 +57,10 @@ class CommentsScreenTest : AppScreenTest() {
         }
         compose.onNode(hasSetTextAction()).performTextInput("Thank you")
         compose.onNode(hasSetTextAction()).onSiblings().filterToOne(hasClickAction()).performClick()
-        sendQueued { shown("Tap to retry") }
+        sendOutboxUntil { shown("Tap to retry") }
         backend.server.dispatcher = served
         compose.onNodeWithText("Tap to retry", substring = true).performClick()
-        sendQueued { backend.state.notes.getValue(noteId).comments.any { it.body == "Thank you" } }
+        sendOutboxUntil { backend.state.notes.getValue(noteId).comments.any { it.body == "Thank you" } }
 
         // Closing the thread marks it read; Bob answers after that and the push of it reaches this phone.
         val closed = System.currentTimeMillis()

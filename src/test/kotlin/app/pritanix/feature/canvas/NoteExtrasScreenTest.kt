@@ -13,11 +13,9 @@ import app.pritanix.AppScreenTest
 import app.pritanix.appGraph
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.repository.NoteRepositoryImpl
-import app.pritanix.domain.drawing.EditKind
-import app.pritanix.domain.drawing.NormalizedPoint
-import app.pritanix.domain.drawing.Stroke
-import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
+import app.pritanix.penLine
+import app.pritanix.publishLine
 import app.pritanix.renderer.GpuCanvasProbeActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
@@ -39,11 +37,7 @@ class NoteExtrasScreenTest : AppScreenTest() {
             val me = session!!.enrollment()!!
             val group = api.createGroup(CreateGroupRequestDto("Team")).conversationId
             val note = (notes.create(group, null, 0xFFFFFF) as AppResult.Success).value
-            repeat(versions) { n ->
-                val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f + n / 4f, 1f, 16))
-                val stroke = Stroke("s$n", me.userId, me.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, n + 1, emptyList(), null)
-                notes.publishWithFills(note.noteId, n, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
-            }
+            repeat(versions) { n -> notes.publishLine(note.noteId, penLine(me.userId, me.deviceId, n), n) }
             group to note.noteId
         }
     }

@@ -11,11 +11,9 @@ import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.preferences.GpuCanvasStore
 import app.pritanix.data.repository.StickerRepositoryImpl
 import app.pritanix.data.revision.RevisionRenderer
-import app.pritanix.domain.drawing.EditKind
-import app.pritanix.domain.drawing.NormalizedPoint
-import app.pritanix.domain.drawing.Stroke
-import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
+import app.pritanix.penLine
+import app.pritanix.publishLine
 import app.pritanix.domain.note.GifKind
 import app.pritanix.feature.conversations.Repositories
 import app.pritanix.settings.settle
@@ -57,11 +55,7 @@ class NoteHistoryViewModelTest {
             val me = (repos.identity.profile() as AppResult.Success).value
             val group = (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
             val note = (repos.notes.create(group, null, 0xFFFFFF) as AppResult.Success).value
-            repeat(2) { n ->
-                val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f + n / 4f, 1f, 16))
-                val stroke = Stroke("s$n", me.userId, me.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, n + 1, emptyList(), null)
-                repos.notes.publishWithFills(note.noteId, n, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
-            }
+            repeat(2) { n -> repos.notes.publishLine(note.noteId, penLine(me.userId, me.deviceId, n), n) }
             note.noteId
         }
         val entitlements = EntitlementRepositoryImpl(api, repos.preferences, Dispatchers.IO)

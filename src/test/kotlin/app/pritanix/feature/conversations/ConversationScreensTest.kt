@@ -24,11 +24,9 @@ import app.pritanix.data.remote.dto.CreateFriendRequestDto
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import app.pritanix.data.remote.dto.InvitationTokenRequestDto
-import app.pritanix.domain.drawing.EditKind
-import app.pritanix.domain.drawing.NormalizedPoint
-import app.pritanix.domain.drawing.Stroke
-import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
+import app.pritanix.penLine
+import app.pritanix.publishLine
 import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.BackendState
 import app.pritanix.stubs.backend.Streak
@@ -76,9 +74,7 @@ class ConversationScreensTest : AppScreenTest() {
             api.acceptInvitation(InvitationTokenRequestDto(gil.friendInvitation()))
             val chat = api.ensureDirectConversation(CreateFriendRequestDto(gil.userId)).conversationId
             val his = (gils.notes.create(chat, null, null) as AppResult.Success).value.noteId
-            val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f, 1f, 16))
-            val line = Stroke("s1", gil.userId, gil.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, 1, emptyList(), null)
-            gils.notes.publishWithFills(his, 0, listOf(line), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
+            gils.notes.publishLine(his, penLine(gil.userId, gil.deviceId))
             his to api.createNote(chat, CreateNoteRequestDto(backgroundColor = 0xFFFFFF)).noteId
         }
         home()

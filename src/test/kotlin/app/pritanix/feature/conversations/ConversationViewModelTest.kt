@@ -5,11 +5,9 @@ import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.identity.SessionStore
 import app.pritanix.data.note.LiveNotesImpl
 import app.pritanix.domain.note.LiveNote
-import app.pritanix.domain.drawing.EditKind
-import app.pritanix.domain.drawing.NormalizedPoint
-import app.pritanix.domain.drawing.Stroke
-import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
+import app.pritanix.penLine
+import app.pritanix.publishLine
 import app.pritanix.settings.settle
 import app.pritanix.settings.signOut
 import app.pritanix.settings.signedIn
@@ -57,9 +55,7 @@ class ConversationViewModelTest {
             repos.conversations.conversations()
             val note = (repos.notes.create(id, null, null) as AppResult.Success).value
             val me = (repos.identity.cachedProfile() as AppResult.Success).value
-            val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f, 1f, 16))
-            val stroke = Stroke("s1", me.userId, me.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, 1, emptyList(), null)
-            repos.notes.publishWithFills(note.noteId, 0, listOf(stroke), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
+            repos.notes.publishLine(note.noteId, penLine(me.userId, me.deviceId))
             note
         }
         // Nothing of the note is cached on this phone any more: the grid fetches its picture.

@@ -51,7 +51,7 @@ class GroupViewModelTest {
         settle { model.uiState.value.left }
     }
 
-    @Test fun ownerAddsPromotesRemovesAndLetsAMemberRejoin() {
+    @Test fun ownerAddsRemovesAndLetsAMemberRejoin() {
         val bob = Account(backend, "bob@x.org")
         val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "ann@x.org")
         session = store
@@ -65,8 +65,6 @@ class GroupViewModelTest {
         settle { model.uiState.value.currentUserId != null && !model.uiState.value.loading }
         model.addMember(bob.userId)
         settle { model.uiState.value.members.any { it.userId == bob.userId } }
-        model.promote(bob.userId)
-        settle { model.uiState.value.members.single { it.userId == bob.userId }.role == GroupRole.ADMIN }
         // A removed member may come back only once allowed to.
         model.remove(bob.userId)
         settle { model.uiState.value.removals.any { it.userId == bob.userId && !it.rejoinAllowed } }

@@ -73,12 +73,8 @@ class HomeViewModelTest {
         }
     }
 
-    @Test fun aTileResizesAndAQuickReplyIsQueuedOnItsNote() {
+    @Test fun aQuickReplyIsQueuedOnItsNote() {
         val (repos, model, chat) = homeWithBob()
-        model.resizeTile(chat, TileSize.TWO_BY_TWO, 0, 0, 0)
-        settle { model.uiState.value.layout.sizes[chat] == TileSize.TWO_BY_TWO }
-        assertEquals(TileSize.TWO_BY_TWO, model.uiState.value.settlement.placements.single { it.id == chat }.size)
-
         val note = runBlocking { (repos.notes.create(chat, null, 0xFFFFFF) as AppResult.Success).value }
         assertTrue(runBlocking { model.sendComment(note.noteId, "Lovely") })
         val queued = runBlocking { repos.comments.observe(note.noteId).first() }.single()

@@ -1,7 +1,5 @@
 package app.pritanix.feature.live
 
-import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -43,9 +41,7 @@ class LiveScreensTest : AppScreenTest() {
             }
             api.acceptInvitation(InvitationTokenRequestDto(ann.friendInvitation())).conversationId!!
         }
-        launch()
-        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Settings").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithContentDescription("Settings").performClick()
+        openSettings()
         waitFor("Live diagnostic")
         compose.onNodeWithText("Live diagnostic").performScrollTo().performClick()
         waitFor("Dia, Dib")

@@ -28,8 +28,8 @@ import androidx.work.ListenableWorker.Result
 import app.pritanix.SignedInApp
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.domain.conversation.Streak
-import app.pritanix.domain.drawing.EditKind
 import app.pritanix.domain.error.AppResult
+import app.pritanix.publishLine
 import app.pritanix.domain.widget.WidgetContent
 import app.pritanix.settings.settle
 import app.pritanix.staging.R
@@ -88,7 +88,7 @@ class DoodleWidgetTest : SignedInApp() {
         settle { state(id)[WidgetKeys.conversationId] == conversation }
         val noteId = runBlocking {
             val note = (notes.create(conversation, null, null) as AppResult.Success).value
-            notes.publishWithFills(note.noteId, 0, listOf(stroke()), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
+            notes.publishLine(note.noteId, stroke())
             note.noteId
         }
 
