@@ -2,7 +2,6 @@ package app.pritanix
 
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
 
 /** The revision format a phone reads, from the app's start: the server's floor for its conversations rests on it. */
 class ReaderCapabilityTest : AppScreenTest() {
@@ -12,10 +11,6 @@ class ReaderCapabilityTest : AppScreenTest() {
         val device = backend.state.devices.getValue(runBlocking { api.profile() }.device.deviceId)
         device.maxRevisionFormatVersion = null
         launch()
-        compose.waitUntil(30_000) {
-            Thread.sleep(50)
-            ShadowLooper.idleMainLooper()
-            device.maxRevisionFormatVersion == 9
-        }
+        idleUntil { device.maxRevisionFormatVersion == 9 }
     }
 }

@@ -75,8 +75,6 @@ class CanvasViewModelTest {
             repos = Repositories(context, api, store)
             conversationId = runBlocking {
                 repos.cacheProfile()
-                // As the app does on start: this device reads every revision format, fills included.
-                repos.identity.announceRevisionReaderCapability((repos.identity.profile() as AppResult.Success).value.deviceId)
                 (repos.groups.createGroup("Team") as AppResult.Success).value.conversationId
             }
         }

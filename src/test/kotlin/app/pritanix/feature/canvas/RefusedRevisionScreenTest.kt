@@ -8,13 +8,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
-import androidx.work.testing.TestListenableWorkerBuilder
 import app.pritanix.AppScreenTest
 import app.pritanix.data.outbox.OutboxWorker
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import app.pritanix.data.revision.RevisionCodec
-import app.pritanix.settings.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,11 +28,7 @@ class RefusedRevisionScreenTest : AppScreenTest() {
     private fun waitForTag(tag: String) =
         compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun sendOutbox() {
-        val sent = TestListenableWorkerBuilder.from(app, OutboxWorker::class.java)
-            .setWorkerFactory(app.workManagerConfiguration.workerFactory).build().startWork()
-        settle { sent.isDone }
-    }
+    private fun sendOutbox() = runWorker(OutboxWorker::class.java)
 
     /** A line posted onto an empty note that is deleted on the server before the outbox sends; the note reopened. */
     private fun reopenRefusedNote(email: String) {

@@ -32,7 +32,6 @@ import app.pritanix.stubs.backend.BackendState
 import app.pritanix.stubs.backend.Streak
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Jobs 20, 21, 22, 29 and 30 from home or a nibi:// link, through MainActivity on the replacement server. */
@@ -65,8 +64,11 @@ class ConversationScreensTest : AppScreenTest() {
         compose.waitUntil(30_000) { backend.state.conversation(chat).streak!!.endsAt > backend.now() }
     }
 
-    /** Job 21: a friend's note and the user's own in their chat: one opens its history, both deleted, then the new-note chooser. */
-    @Test fun notesGridHistoryDeleteAndNewNoteChooser() {
+    /**
+     * Job 21: a friend's note and the user's own in their chat: one opens its history, both are deleted (the new-note
+     * chooser is the canvas screen tests' way in).
+     */
+    @Test fun notesGridHistoryAndDelete() {
         val gil = Account(backend, "gil@x.org")
         val api = enrol("ann21@x.org")
         val gils = Repositories(app, gil.api, session!!)
@@ -96,9 +98,6 @@ class ConversationScreensTest : AppScreenTest() {
         compose.waitUntil(30_000) { compose.onAllNodes(cards).fetchSemanticsNodes().isEmpty() }
         assertEquals(true to false, backend.state.notes.getValue(mine).deleted to backend.state.notes.getValue(his).deleted)
         assertEquals(1, backend.state.notes.getValue(his).hiddenFor.size)
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Blank paper")
-        assertTrue(shown("Take a photo") && shown("Choose a photo"))
     }
 
     /** Job 22: a friend's chat menu sends a partner request, which the server holds for the friend. */
