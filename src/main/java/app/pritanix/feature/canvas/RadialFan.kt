@@ -228,7 +228,7 @@ private fun FanDome(state: CanvasUiState, viewModel: CanvasViewModel) {
                     }
                     FanRow.FRAME_STYLE -> ArcWheel(FrameStyle.entries, frameWheel, with(density) { ChoicePitch.toPx() }, geometry, top, fade) { style, at ->
                         val free = ArtistGates.frameStyleAllowed(style, state.artist, frameStyle)
-                        ArcChip(enumLabel(style.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked), frameStyle == style, { viewModel.selectFrameStyle(style) }, at)
+                        ArcChip(enumLabel(style.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked), frameStyle == style, { viewModel.selectFrameStyle(style) }, at.testTag("frame:${style.name}"))
                     }
                     else -> if (row.isSlider) {
                         // The label stands above the row's arc; the row itself is drawn by RadialFanDrawer and dragged by RadialFanSliderHandler.

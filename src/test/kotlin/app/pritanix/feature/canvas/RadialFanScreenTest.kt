@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
+import androidx.compose.ui.unit.dp
 import app.pritanix.AppScreenTest
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.revision.RevisionCodec
@@ -24,7 +25,7 @@ import org.junit.Test
 class RadialFanScreenTest : AppScreenTest() {
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
 
-    /** A pencil dragged to the widest size draws a line; words in a free font on a barely-there box are written; both are posted as picked. */
+    /** A pencil turned to on the wheel and dragged to the widest size draws a line; words in a free font on a barely-there box are written; both are posted as picked. */
     @Test fun aToolSizeAndFontPickedOnTheFanArePosted() {
         val api = enrol("fan@x.org")
         val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Fan")) }.conversationId
@@ -36,7 +37,8 @@ class RadialFanScreenTest : AppScreenTest() {
         compose.waitUntil(30_000) { compose.onAllNodesWithTag("canvas").fetchSemanticsNodes().isNotEmpty() }
 
         compose.onNodeWithTag("centreTool").performClick()
-        tap("wheel:brush:PENCIL")
+        // Dragged one pitch along the wheel's arc, the pencil (next to the pen) comes to the middle and is taken up.
+        compose.onNodeWithTag("wheel:brush:PENCIL").performTouchInput { swipe(center, center - Offset(64.dp.toPx(), 0f), 300) }
         // The size is dragged along its arc, from its top to past its right end.
         compose.onNodeWithTag("slider:BRUSH_SIZE").performTouchInput { swipe(center, centerRight + Offset(24f, 0f), 300) }
         compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
