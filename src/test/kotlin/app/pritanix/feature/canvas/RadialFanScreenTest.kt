@@ -2,7 +2,6 @@ package app.pritanix.feature.canvas
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -13,11 +12,9 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
 import app.pritanix.AppScreenTest
-import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.revision.RevisionCodec
 import app.pritanix.domain.drawing.TextFont
 import app.pritanix.domain.drawing.Tool
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -27,15 +24,7 @@ class RadialFanScreenTest : AppScreenTest() {
 
     /** A pencil turned to on the wheel and dragged to the widest size draws a line; words in a free font on a barely-there box are written; both are posted as picked. */
     @Test fun aToolSizeAndFontPickedOnTheFanArePosted() {
-        val api = enrol("fan@x.org")
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Fan")) }.conversationId
-        open("nibi://conversation/$conversationId")
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Blank paper")
-        compose.onNodeWithText("Blank paper").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("canvas").fetchSemanticsNodes().isNotEmpty() }
-
+        val conversationId = newPage("fan@x.org")
         compose.onNodeWithTag("centreTool").performClick()
         // Dragged one pitch along the wheel's arc, the pencil (next to the pen) comes to the middle and is taken up.
         compose.onNodeWithTag("wheel:brush:PENCIL").performTouchInput { swipe(center, center - Offset(64.dp.toPx(), 0f), 300) }
@@ -54,8 +43,7 @@ class RadialFanScreenTest : AppScreenTest() {
         compose.onNodeWithText("Done").performClick()
         compose.onNodeWithTag("post").performClick()
 
-        awaitPosted(conversationId)
-        val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.single()
+        val revision = awaitPosted(conversationId).revisions.single()
         val posted = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!
         val line = posted.strokes.single()
         assertEquals(Tool.PENCIL, line.tool)
