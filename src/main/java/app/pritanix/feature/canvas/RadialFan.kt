@@ -238,7 +238,8 @@ private fun FanDome(state: CanvasUiState, viewModel: CanvasViewModel) {
                             color = NibiColors.TextSecondary,
                             style = MaterialTheme.typography.labelSmall,
                         )
-                        ArcSliderSemantics(row, radialFanSliderValue(state, row), radialFanSliderEnabled(state, row), top, spanStart, spanEnd) {
+                        val span = radialFanSpan(spanStart, spanEnd, alphas, density, row)
+                        ArcSliderSemantics(row, radialFanSliderValue(state, row), radialFanSliderEnabled(state, row), top, span.start, span.endInclusive) {
                             radialFanSetSlider(viewModel, item, row, radialFanTrackValue(row, it))
                         }
                     }
@@ -332,7 +333,7 @@ private fun ArcChip(label: String, selected: Boolean, onClick: () -> Unit, modif
 }
 
 /**
- * What a slider row tells accessibility services: a band along its arc holding the value
+ * What a slider row tells accessibility services: a band along its part of the arc holding the value
  * (0..1 along the track), which a set-progress action sets as a drag would.
  */
 @Composable

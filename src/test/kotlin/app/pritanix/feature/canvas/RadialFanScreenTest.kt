@@ -1,12 +1,10 @@
 package app.pritanix.feature.canvas
 
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
@@ -33,9 +31,10 @@ class RadialFanScreenTest : AppScreenTest() {
         compose.onNodeWithTag("canvas").performTouchInput { swipe(centerLeft, centerRight, 300) }
         tap("wheel:write")
         tap("font:HANDWRITTEN")
-        // A background brings the box's rows; its opacity stops short of see-through.
+        // A background brings the box's rows; the opacity, on the left half of the arc it shares with the padding, runs
+        // out from the middle: dragged to the middle it stops short of see-through.
         tap("background:${Integer.toHexString(CanvasPalette.colors.first() as Int)}")
-        compose.onNodeWithTag("slider:BOX_OPACITY").performSemanticsAction(SemanticsActions.SetProgress) { it(0f) }
+        compose.onNodeWithTag("slider:BOX_OPACITY").performTouchInput { swipe(center, centerRight + Offset(8f, 0f), 300) }
         // The fan folds to leave the page free for the words' spot.
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("canvas").performClick()
