@@ -8,19 +8,15 @@ import android.net.Uri
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import app.pritanix.AppScreenTest
-import app.pritanix.data.remote.dto.CreateGroupRequestDto
-import app.pritanix.data.remote.dto.UpdateDeviceNameRequestDto
 import app.pritanix.data.revision.RevisionCodec
 import app.pritanix.domain.drawing.FrameStyle
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -29,22 +25,12 @@ import org.robolectric.Shadows.shadowOf
 class FramesScreenTest : AppScreenTest() {
     /** A photo placed on the page, the Polaroid frame picked on the fan, posted: the revision's picture is framed so. */
     @Test fun aFramePickedForAPlacedPictureIsPosted() {
-        val api = enrol("frames@x.org")
-        val conversationId = runBlocking {
-            api.advertiseRevisionFormat(UpdateDeviceNameRequestDto(maxRevisionFormatVersion = 9))
-            api.createGroup(CreateGroupRequestDto("Frames"))
-        }.conversationId
         val photo = File(app.cacheDir, "framed.png")
         Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply {
             eraseColor(Color.GREEN)
             photo.outputStream().use { compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        open("nibi://conversation/$conversationId")
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Blank paper")
-        compose.onNodeWithText("Blank paper").performClick()
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("centreTool").fetchSemanticsNodes().isNotEmpty() }
+        val conversationId = newPage("frames@x.org")
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("wheel:image").performScrollTo().performClick()
         compose.onNodeWithTag("centreTool").performClick()
@@ -55,7 +41,7 @@ class FramesScreenTest : AppScreenTest() {
                 .first { it.intent.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         }
-        compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Remove").fetchSemanticsNodes().isNotEmpty() }
+        idleUntil { compose.onAllNodesWithContentDescription("Remove").fetchSemanticsNodes().isNotEmpty() }
 
         // The picture in hand takes the frame picked on the fan.
         compose.onNodeWithTag("centreTool").performClick()
@@ -63,8 +49,7 @@ class FramesScreenTest : AppScreenTest() {
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("post").performClick()
 
-        awaitPosted(conversationId)
-        val revision = backend.state.notes.values.single { it.conversationId == conversationId }.revisions.single()
+        val revision = awaitPosted(conversationId).revisions.single()
         val picture = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!.stickers.single()
         assertEquals(FrameStyle.POLAROID, picture.frame!!.style)
     }
