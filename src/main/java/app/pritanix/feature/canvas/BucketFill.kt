@@ -16,11 +16,15 @@ import app.pritanix.domain.feedback.Cue
 import app.pritanix.domain.feedback.Feedback
 import app.pritanix.feature.live.LiveCanvasSessionAdapter
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -68,15 +72,24 @@ internal class BucketFill(
         letGo?.cancel()
         scope.launch {
             try {
-                fillNow(point, tolerance, argb, 1)
+                fillNow(point, tolerance, argb, 2)
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (error: Throwable) {
+                // A failed fill lets go of its pictures, even while being cancelled.
+                withContext(NonCancellable + Dispatchers.Default) { releaseHeavyState() }
+                println("NibiFill: ${error.javaClass.simpleName} filling")
             } finally {
-                // The finally block clears the flag and drains the queue even when the fill throws
-                // or is cancelled.
+                // Queued work runs only while the scope still lives; otherwise it is dropped.
                 filling = false
-                takeTurns()
+                if (currentCoroutineContext().isActive) takeTurns() else waiting.clear()
+                prepare()
             }
         }
     }
+
+    /** Lets go of the kept pictures. */
+    fun releaseHeavyState() = kept.release()
 
     /** Runs one fill. When the stack changed while the raster work ran, the fill is
      * recomputed, at most [passes] more times. */
@@ -156,8 +169,8 @@ internal class BucketFill(
         if (passes > 0) {
             val settled = stackOf(uiState.value).map { it.id }
             // Recompute when the marks changed while the raster work ran, so the result never
-            // applies to a stale stack. at() passes 1, so a tap is computed at most twice. With
-            // passes at 0 the second result is applied whatever the stack is by then.
+            // applies to a stale stack. at() passes 2, so a tap is computed at most three times. With
+            // passes at 0 the last result is applied whatever the stack is by then.
             if (settled != stack.map { it.id }) return fillNow(point, toleranceFraction, argb, passes - 1)
         }
         when (made) {

@@ -174,8 +174,7 @@ internal fun rememberPickForTool(viewModel: CanvasViewModel): () -> Unit {
 }
 
 /** The image tool's touch on the page: taps through [tapPage], drags on the sticker in hand move, pinches turn and scale it. */
-internal class Placement(private val viewModel: CanvasViewModel, private val pickImage: () -> Unit) {
-    private val zoom = CanvasZoom()
+internal class Placement(private val viewModel: CanvasViewModel, private val pickImage: () -> Unit, private val zoom: CanvasZoom) {
     private val lastTapAt = LongArray(1)
     private val lastTap = FloatArray(2)
     private val held = mutableStateOf({ viewModel.uiState.value.activeSticker })
@@ -193,9 +192,9 @@ internal suspend fun AwaitPointerEventScope.placing(placement: Placement, scope:
     with(placement) { gesture(scope) }
 
 @Composable
-internal fun rememberPlacement(viewModel: CanvasViewModel): Placement {
+internal fun rememberPlacement(viewModel: CanvasViewModel, zoom: CanvasZoom): Placement {
     val pickImage = rememberPickForTool(viewModel)
-    return remember(viewModel) { Placement(viewModel, pickImage) }
+    return remember(viewModel, zoom) { Placement(viewModel, pickImage, zoom) }
 }
 
 /** Over the page: the pictures decoded as they appear, and the handles of the sticker in hand. */

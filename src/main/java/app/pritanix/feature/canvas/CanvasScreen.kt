@@ -26,12 +26,13 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
+import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.graphics.nativeCanvas
 import androidx.compose.ui.graphics.rememberGraphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
@@ -44,8 +45,11 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import app.pritanix.core.drawing.FillUnderlay
 import app.pritanix.core.drawing.StrokePainter
 import app.pritanix.data.revision.RevisionRenderer
+import app.pritanix.domain.drawing.CanvasGeometry
 import app.pritanix.domain.drawing.Mark
 import app.pritanix.domain.drawing.NormalizedPoint
+import app.pritanix.domain.drawing.id
+import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.drawing.resolvedStyles
 import app.pritanix.domain.photo.CanvasBackground
 import app.pritanix.staging.R
@@ -123,7 +127,7 @@ internal fun CanvasScreen(
         BlockedRevisions(state, viewModel)
         Box(Modifier.fillMaxWidth().weight(1f), contentAlignment = Alignment.Center) {
             // The open thread lies over the page, which shows blurred behind it.
-            Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel); ShapeHandles(state, viewModel) }
+            Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel) }
             if (state.writing != null) WordsEditor(state, viewModel, Modifier.align(Alignment.TopCenter))
             if (state.commentsOpen) {
                 CommentsBlurredCopy(behindComments, { 1f })
@@ -184,7 +188,8 @@ private fun ToolBand(state: CanvasUiState, viewModel: CanvasViewModel, onCentreT
             onPass = viewModel::wheelPassed,
         )
         SideToolButton(stringResource(R.string.canvas_clear), viewModel::clear, state.canUndo && !state.posting, Modifier.testTag("clear"))
-        SideToolButton(stringResource(R.string.canvas_post), viewModel::post, state.canPost && !state.importingPhoto, Modifier.testTag("post"))
+        // A post waits its turn behind a fill still running.
+        SideToolButton(stringResource(R.string.canvas_post), { viewModel.fill.inTurn(viewModel::post) }, state.canPost && !state.importingPhoto, Modifier.testTag("post"))
     }
 }
 
@@ -205,14 +210,20 @@ private fun WordsEditor(state: CanvasUiState, viewModel: CanvasViewModel, modifi
 /**
  * The page: its background, its marks and what is in hand. Drags draw with the tool in hand (the
  * eraser takes marks off, the bucket fills where it is put down), draw a shape with the shape
- * tool, and a tap chooses where words go with the writing tool.
+ * tool, and a tap chooses where words go with the writing tool. Two fingers zoom and pan the view.
  */
 @Composable
 private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
     val draft = state.draft
     val paper = (draft.background as? CanvasBackground.Colour)?.argb?.let { Color(it) } ?: Color.White
-    val marks = (draft.visibleMarks + state.liveFinishedMarks).resolvedStyles()
-    val placement = rememberPlacement(viewModel)
+    // The sticker being edited is painted as it is held, not also as its copy in the draft.
+    val marks = (draft.visibleMarks + state.liveFinishedMarks).resolvedStyles().filter { it.id != state.editing?.stickerId }
+    val zoom = remember { CanvasZoom() }
+    val touch = remember(zoom) { SurfaceTouch(zoom) }
+    touch.erasingNow.value = state.tool == Tool.ERASER
+    touch.fillModeNow.value = state.tool == Tool.FILL
+    val ratio by rememberUpdatedState(draft.background.aspectRatio)
+    val placement = rememberPlacement(viewModel, zoom)
     val mode by rememberUpdatedState(
         when {
             state.imageTool -> SurfaceMode.PLACE
@@ -226,61 +237,71 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
             .aspectRatio(draft.background.aspectRatio.ratio)
             .background(paper)
             .testTag("canvas")
-            .pointerInput(viewModel) {
-                fun normalized(at: Offset, size: Size) =
-                    NormalizedPoint((at.x / size.width).coerceIn(0f, 1f), (at.y / size.height).coerceIn(0f, 1f))
+            // A change of what a touch does starts the touch handling afresh, as the gesture may already wait for a touch.
+            .pointerInput(viewModel, mode) {
+                fun normalized(at: Offset) = pagePoint(at, ratio, zoom).let { NormalizedPoint(it.x.coerceIn(0f, 1f), it.y.coerceIn(0f, 1f)) }
                 awaitEachGesture {
                     if (mode == SurfaceMode.PLACE) return@awaitEachGesture placing(placement, this@pointerInput)
+                    if (mode == SurfaceMode.DRAW) return@awaitEachGesture drawing(touch, this@pointerInput, ratio, viewModel)
                     val down = awaitFirstDown()
-                    val box = Size(size.width.toFloat(), size.height.toFloat())
                     val gesture = mode
                     when (gesture) {
-                        SurfaceMode.WORDS -> viewModel.writeAt(normalized(down.position, box))
-                        SurfaceMode.SHAPE -> viewModel.beginShape(normalized(down.position, box))
-                        SurfaceMode.DRAW -> viewModel.beginStroke(normalized(down.position, box))
-                        SurfaceMode.PLACE -> Unit
+                        SurfaceMode.WORDS -> viewModel.writeAt(normalized(down.position))
+                        SurfaceMode.SHAPE -> viewModel.beginShape(normalized(down.position))
+                        else -> Unit
                     }
                     while (true) {
                         val event = awaitPointerEvent()
                         val change = event.changes.firstOrNull { it.id == down.id } ?: break
                         if (!change.pressed) break
                         if (change.positionChange() != Offset.Zero) {
-                            val at = normalized(change.position, box)
-                            if (gesture == SurfaceMode.SHAPE) viewModel.stretchShape(at)
-                            if (gesture == SurfaceMode.DRAW) viewModel.extendStroke(at)
+                            if (gesture == SurfaceMode.SHAPE) viewModel.stretchShape(normalized(change.position))
                             change.consume()
                         }
                     }
                     if (gesture == SurfaceMode.SHAPE) viewModel.endShape()
-                    if (gesture == SurfaceMode.DRAW) viewModel.endStroke()
                 }
+            }
+            .pointerInput(state.tool == Tool.FILL && mode == SurfaceMode.DRAW) {
+                if (state.tool == Tool.FILL && mode == SurfaceMode.DRAW) fillTap(touch, { ratio }, viewModel)
             },
     ) {
-        drawIntoCanvas { canvas ->
-            val native = canvas.nativeCanvas
-            val width = size.width.toInt().coerceAtLeast(1)
-            val height = size.height.toInt().coerceAtLeast(1)
-            val shown = marks + listOfNotNull(state.shapeDraft, state.activeSticker).map { Mark.Image(it) }
-            val pictures = viewModel.pictures.byStickerId(shown)
-            // Only a fill reads the underlay, so a page without one takes a one-pixel stand.
-            val underlay = if (shown.any { it is Mark.Fill }) {
-                FillUnderlay(size.width, size.height, width, height)
-            } else {
-                FillUnderlay(1f, 1f, 1, 1)
-            }
-            try {
-                val band = FillUnderlay.Band(underlay)
-                for (index in shown.indices) {
-                    val picture = (shown[index] as? Mark.Image)?.let { pictures[it.sticker.stickerId] }
-                    surfaceRenderer.paintMark(native, shown, index, picture, width, height, band) { pictures[it] }
+        // The page as the view shows it now: zoomed about its middle and panned.
+        val view = CanvasGeometry.viewed(CanvasGeometry.Box(0f, 0f, size.width, size.height), zoom.scale, zoom.pan.x, zoom.pan.y)
+        withTransform({
+            clipRect()
+            translate(view.left, view.top)
+            scale(view.width / size.width.coerceAtLeast(1f), view.height / size.height.coerceAtLeast(1f), Offset.Zero)
+        }) {
+            drawIntoCanvas { canvas ->
+                val native = canvas.nativeCanvas
+                val width = size.width.toInt().coerceAtLeast(1)
+                val height = size.height.toInt().coerceAtLeast(1)
+                val shown = marks + listOfNotNull(state.shapeDraft, state.activeSticker).map { Mark.Image(it) }
+                val pictures = viewModel.pictures.byStickerId(shown)
+                // Only a fill reads the underlay, so a page without one takes a one-pixel stand.
+                val underlay = if (shown.any { it is Mark.Fill }) {
+                    FillUnderlay(size.width, size.height, width, height)
+                } else {
+                    FillUnderlay(1f, 1f, 1, 1)
                 }
-            } finally {
-                underlay.recycle()
+                try {
+                    val band = FillUnderlay.Band(underlay)
+                    for (index in shown.indices) {
+                        val picture = (shown[index] as? Mark.Image)?.let { pictures[it.sticker.stickerId] }
+                        surfaceRenderer.paintMark(native, shown, index, picture, width, height, band) { pictures[it] }
+                    }
+                } finally {
+                    underlay.recycle()
+                }
+                state.formingStroke?.let { StrokePainter.paint(native, it, size.width, size.height) }
             }
-            state.formingStroke?.let { StrokePainter.paint(native, it, size.width, size.height) }
         }
     }
-    PlacementLayer(marks, state, viewModel)
+    Box(Modifier.fillMaxSize().viewedWith(zoom, draft.background.aspectRatio), contentAlignment = Alignment.Center) {
+        PlacementLayer(marks, state, viewModel)
+        ShapeHandles(state, viewModel)
+    }
 }
 
 /** What a touch on the page does. */

@@ -766,15 +766,15 @@ class CanvasViewModel @Inject constructor(
     /**
      * The bucket: a tap on a line or on an earlier fill recolours it; elsewhere it fills the
      * region around [point] that the lines on the page close in, in the chosen colour (through
-     * [fill], one tap at a time). A tap off the page or while posting does nothing.
+     * [fill], one tap at a time). A tap off the page or while posting does nothing. [slop] is the
+     * tap's reach as a fraction of the page width; none keeps the reach the bucket has.
      */
-    fun fill(point: NormalizedPoint) {
+    fun fill(point: NormalizedPoint, slop: Float = 0f) {
         val state = _uiState.value
         if (state.posting || authorUserId.isEmpty()) return
         usage.drew = true
         drewSinceResumed = true
-        // The tap carries no slop of its own here, so the bucket keeps the reach it has.
-        fill.at(point, 0f, state.colorArgb)
+        fill.at(point, slop, state.colorArgb)
     }
 
     /** A live gesture or a shape in hand isn't in the history: lay it down first. */

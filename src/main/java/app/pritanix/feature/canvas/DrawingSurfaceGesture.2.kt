@@ -84,7 +84,9 @@ suspend fun AwaitPointerEventScope.drawingSurfaceGesture(
     val fingerPan = penActive && !firstDown.isPen && !erasingNow.value
     var panning = fingerPan
     var pinched = false
-    var awaitingSlop = false
+    // A stroke begins where the pointer went down, once it has moved past the touch slop; a touch
+    // that never does is a tap.
+    var awaitingSlop = true
     var drawing = false
 
     while (true) {
@@ -154,6 +156,7 @@ suspend fun AwaitPointerEventScope.drawingSurfaceGesture(
                     timeOffsetMillis = 0,
                 )
                 awaitingSlop = false
+                if (firstDown.isPen) penDrew[0] = true
                 begin(onClosureRadius, scope, onBegin, aspectRatio, scale, pan, point)
                 drawing = true
             }

@@ -347,8 +347,9 @@ internal fun CutAlign.StatusChip(label: String, actions: Array<Pair<String, () -
 private fun Handle(at: Offset, label: String, icon: ImageVector, modifier: Modifier) {
     val half = with(LocalDensity.current) { 18.dp.toPx() }
     Box(
-        modifier
+        Modifier
             .offset { IntOffset((at.x - half).roundToInt(), (at.y - half).roundToInt()) }
+            .then(modifier)
             .size(36.dp)
             .clip(CircleShape)
             .background(NibiColors.SurfaceElevated)

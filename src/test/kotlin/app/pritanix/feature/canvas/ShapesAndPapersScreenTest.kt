@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import app.pritanix.AppScreenTest
+import app.pritanix.data.revision.RevisionCodec
 import app.pritanix.spen.SPenLifecycleReceiver
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -34,10 +35,15 @@ class ShapesAndPapersScreenTest : AppScreenTest() {
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("canvas").performTouchInput { swipe(percentOffset(0.3f, 0.3f), percentOffset(0.5f, 0.5f), 300) }
         compose.onNodeWithContentDescription("Stretch").performTouchInput { swipe(center, center + Offset(80f, 0f), 300) }
+        val pageWidth = compose.onNodeWithTag("canvas").fetchSemanticsNode().size.width
         compose.onNodeWithTag("post").performClick()
         val note = awaitPosted(conversationId)
         // The shape is what the revision carries: a shape revision is format 5.
         assertEquals(5, note.revisions.single().formatVersion)
+        // Drawn 0.2 of the 3:4 page wide and high, it goes as stretched: 80 px pulled out on each side, as tall as drawn.
+        val shape = RevisionCodec.decode(backend.state.blobs.getValue(note.revisions.single().parts.getValue("delta")))!!.stickers.single()
+        assertEquals(0.2f + 160f / pageWidth, shape.width, 0.03f)
+        assertEquals(0.2f / 0.75f, shape.width / shape.aspectRatio, 0.01f)
     }
 
     /**
