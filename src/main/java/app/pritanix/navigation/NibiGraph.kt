@@ -26,6 +26,7 @@ import app.pritanix.core.ui.guide.GuideReached
 import app.pritanix.core.ui.nibi.OpeningPicture
 import app.pritanix.domain.guide.Guide
 import app.pritanix.feature.canvas.CanvasScreen
+import app.pritanix.feature.canvas.NewNoteOptionsCard
 import app.pritanix.feature.canvas.NewNoteStart
 import app.pritanix.feature.canvas.NoteHistoryScreen
 import app.pritanix.feature.conversations.ConversationScreen
@@ -441,6 +442,17 @@ fun NavGraphBuilder.nibiGraph(navController: NavHostController, onFinish: () -> 
             },
             onNewDrawing,
             remember(navController, onFinish) { { leaveToLauncher(navController, onFinish) } },
+            // A new note started here opens its draft marked as from the widget (set after navigate, so it lands on
+            // the draft's entry), so leaving the draft leaves the app.
+            drawing = { modifier ->
+                val onOption = remember<(NewNoteStart) -> Unit>(navController, conversationId) {
+                    { start ->
+                        navController.navigate("draft/$conversationId?start=${start.encode()}")
+                        navController.currentBackStackEntry?.savedStateHandle?.set("fromWidget", true)
+                    }
+                }
+                NewNoteOptionsCard(onOption, modifier)
+            },
             onRefresh = if (fromPen) remember(navController, onFinish) { { leaveToLauncher(navController, onFinish) } } else null,
         )
     }

@@ -33,6 +33,24 @@ import app.pritanix.core.designsystem.theme.NibiColors
 import app.pritanix.core.ui.nibi.NibiActionOverlay
 import app.pritanix.core.ui.nibi.NibiIcons
 import app.pritanix.core.ui.nibi.NibiOverlayRow
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import app.pritanix.core.ui.nibi.NibiColorPicker
+import app.pritanix.core.ui.nibi.NibiIconDisc
 import app.pritanix.staging.R
 
 /**
@@ -85,7 +103,99 @@ fun NewNoteChooser(
                 Modifier.fillMaxSize().padding(16.dp),
             )
         }
+        PaperPicker(choice)
     }
+}
+
+/** While [choice] is picking a colour: the colour picker; the colour used becomes the paper. */
+@Composable
+internal fun PaperPicker(choice: NewNoteChoice) {
+    if (!choice.pickingColour) return
+    val colours = hiltViewModel<ColourPickerViewModel>()
+    val recent by colours.recent.collectAsState()
+    val palettes by colours.palettes.collectAsState()
+    val shownId by colours.shownId.collectAsState()
+    Dialog(onDismissRequest = { choice.pickingColour = false }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        NibiColorPicker(
+            choice.paper,
+            recent,
+            palettes,
+            onPick = { argb ->
+                choice.paper = argb
+                choice.pickingColour = false
+            },
+            onAdd = { argb -> colours.paletteEdited(); colours.add(argb, shownId) },
+            onAddTo = { id, argb -> colours.paletteEdited(); colours.addTo(id, argb) },
+            onRemoveFrom = { id, argb -> colours.paletteEdited(); colours.removeFrom(id, argb) },
+            onMove = { id, slot, activate -> colours.moveUnlessCapped(id, slot, activate) {} },
+            modifier = Modifier.fillMaxWidth().padding(12.dp).clip(RoundedCornerShape(24.dp)).background(Color.White),
+        )
+    }
+}
+
+/**
+ * The new-note options laid in a box (the widget's entry screen): a row each to start from a photo
+ * taken now, a photo from the gallery or blank paper, sharing the height left above the paper row;
+ * the chosen start goes to [onOption]. The rows' text is scaled down to fit a short box.
+ */
+@Composable
+internal fun NewNoteOptionsCard(onOption: (NewNoteStart) -> Unit, modifier: Modifier = Modifier) {
+    // White paper and no style to begin with, as in the chooser.
+    val choice = remember { NewNoteChoice(PaperPalette.colours[1] as Int, "") }
+    val rows = listOf(
+        NibiOverlayRow(NibiIcons.Camera, stringResource(R.string.new_note_camera), null) { onOption(NewNoteStart.Camera) },
+        NibiOverlayRow(NibiIcons.Image, stringResource(R.string.new_note_gallery), null) { onOption(NewNoteStart.Gallery) },
+        // Uses the paper and style that choice holds at the moment of the click.
+        NibiOverlayRow(
+            NibiIcons.PenLine, stringResource(R.string.new_note_paper), null,
+            trailing = { size -> CutAlign.PaperStyleCircle(choice.paper, choice.style, size.value, { choice.pickingStyle = true }) },
+        ) {
+            onOption(NewNoteStart.Paper(choice.paper, choice.style))
+        },
+    )
+    BoxWithConstraints(modifier) {
+        // Each row's height is what is left once 60 dp are kept back, split evenly.
+        val rowHeight = (maxHeight - 60.dp) / rows.size
+        val density = LocalDensity.current
+        val typography = MaterialTheme.typography
+        // The font scale that fits a title line and a helper line into a row after 18 dp, at least
+        // half and never above the phone's own.
+        val fitScale = (rowHeight.value - 18f) / (typography.bodyMedium.lineHeight.value + typography.titleMedium.lineHeight.value)
+        val fontScale = minOf(density.fontScale, fitScale.coerceAtLeast(0.5f))
+        if (choice.pickingStyle) {
+            // While a style is being picked, the style grid fills the box in place of the rows.
+            CutAlign.PaperStyleGrid(choice.paper, choice.style, { choice.style = it; choice.pickingStyle = false }, { choice.pickingStyle = false }, Modifier.fillMaxSize())
+        } else {
+            // The row's picture is its height less 16 dp, from 16 to 48 dp.
+            val iconSize = minOf(48.dp, (rowHeight - 16.dp).coerceAtLeast(16.dp))
+            CompositionLocalProvider(LocalDensity provides Density(density.density, fontScale)) {
+                Column(Modifier.fillMaxSize()) {
+                    for (row in rows) {
+                        Row(
+                            Modifier.weight(1f).fillMaxWidth().clip(RoundedCornerShape(12.dp))
+                                .clickable(role = Role.Button, onClick = row.onClick).padding(vertical = 8.dp),
+                            verticalAlignment = Alignment.CenterVertically,
+                        ) {
+                            NibiIconDisc(row.icon, size = iconSize)
+                            Spacer(Modifier.width(12.dp))
+                            Column(Modifier.weight(1f)) {
+                                Text(row.title, color = NibiColors.TextPrimary, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1, style = typography.titleMedium)
+                                row.helper?.let {
+                                    Text(it, color = NibiColors.TextSecondary, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1, style = typography.bodyMedium)
+                                }
+                            }
+                            row.trailing?.let { trailing ->
+                                Spacer(Modifier.width(12.dp))
+                                trailing(iconSize)
+                            }
+                        }
+                    }
+                    PaperRow(choice)
+                }
+            }
+        }
+    }
+    PaperPicker(choice)
 }
 
 /** One swatch per palette colour, spread across the width; tapping one makes it the paper. */
@@ -121,6 +231,16 @@ internal fun PaperRow(choice: NewNoteChoice) {
                     swatchSize,
                 ) { choice.paper = colour }
             }
+            // The custom swatch is selected exactly when the paper is none of the palette's: it shows
+            // that paper then, else a colour wheel. Tapping it opens the colour picker.
+            val custom = !PaperPalette.colours.contains(choice.paper)
+            PaperSwatch(
+                if (custom) Modifier.background(Color(choice.paper), RectangleShape)
+                else Modifier.background(Brush.sweepGradient(listOf(Color.Red, Color.Yellow, Color.Green, Color.Cyan, Color.Blue, Color.Magenta, Color.Red))),
+                custom,
+                stringResource(R.string.paper_custom_colour),
+                swatchSize,
+            ) { choice.pickingColour = true }
         }
     }
 }
