@@ -27,14 +27,14 @@ import javax.inject.Singleton
  */
 @Singleton
 class MediaRepositoryImpl @Inject constructor(
-    private val api: ControlPlaneApi,
-    private val transfer: MediaTransfer,
-    private val cache: MediaCache,
+    internal val api: ControlPlaneApi,
+    internal val transfer: MediaTransfer,
+    internal val cache: MediaCache,
     @Named("io") private val io: CoroutineDispatcher,
 ) : MediaRepository {
 
     /** One download lock per media id, so concurrent requests share a single fetch. */
-    private val downloads = ConcurrentHashMap<String, Mutex>()
+    internal val downloads = ConcurrentHashMap<String, Mutex>()
 
     override suspend fun uploadImage(
         localPath: String,

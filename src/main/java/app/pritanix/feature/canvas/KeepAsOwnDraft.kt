@@ -1,9 +1,13 @@
 package app.pritanix.feature.canvas
 
+import app.pritanix.data.remote.dto.GroupInvitationTokenRequestDto
+import app.pritanix.data.repository.MediaRepositoryImpl
+import app.pritanix.data.repository.toDomainError
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.photo.CanvasBackground
 
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -49,3 +53,25 @@ internal suspend fun CanvasViewModel.keepAsOwnDraft(chat: String) {
         persist()
     }
 }
+
+/** Downloads (or re-uses) the group invitation avatar for [chat] and returns its LOCAL path. Cache hits
+ *  skip the network; concurrent downloads of the same [key] share one lock. */
+internal suspend fun MediaRepositoryImpl.fetchMedia(key: String, chat: String): AppResult<String> = runCatching {
+    cache.verifiedOffline(key)?.let { return@runCatching it.path }
+    val gate = downloads.getOrPut(key) { Mutex() }
+    return@runCatching gate.withLock {
+        // Checked again under the lock, so a caller that waited on the gate reuses the file the
+        // first holder recorded instead of downloading it again.
+        cache.verifiedOffline(key)?.path ?: run {
+            val d = api.groupInvitationAvatar(GroupInvitationTokenRequestDto(chat))
+            transfer.download(d.url, cache.fileFor(d.mediaId), d.sha256)
+            // Recorded only after the download returns; a throw skips this and comes back as
+            // Failure.
+            cache.record(d.mediaId, d.sha256)
+            cache.fileFor(d.mediaId).path
+        }
+    }
+}.fold(
+    onSuccess = { AppResult.Success(it) },
+    onFailure = { AppResult.Failure(it.toDomainError()) },
+)
