@@ -178,7 +178,8 @@ internal class Placement(private val viewModel: CanvasViewModel, private val pic
     private val lastTapAt = LongArray(1)
     private val lastTap = FloatArray(2)
     private val held = mutableStateOf({ viewModel.uiState.value.activeSticker })
-    private val snapping = mutableStateOf(false)
+    /** While the sticker in hand is dragged: the page shows its middle guides. */
+    val snapping = mutableStateOf(false)
 
     suspend fun AwaitPointerEventScope.gesture(scope: PointerInputScope) = placementGesture(
         scope, viewModel.uiState.value.draft.background.aspectRatio, zoom, zoom, lastTapAt, lastTap, held,

@@ -42,6 +42,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import app.pritanix.core.designsystem.theme.NibiColors
 import app.pritanix.core.drawing.FillUnderlay
 import app.pritanix.core.drawing.StrokePainter
 import app.pritanix.data.revision.RevisionRenderer
@@ -53,6 +54,7 @@ import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.drawing.resolvedStyles
 import app.pritanix.domain.photo.CanvasBackground
 import app.pritanix.staging.R
+import kotlin.math.abs
 
 /**
  * The canvas of one note or draft. [draftKey] names the draft; [noteId] opens a note,
@@ -296,6 +298,13 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
                     underlay.recycle()
                 }
                 state.formingStroke?.let { StrokePainter.paint(native, it, size.width, size.height) }
+            }
+            // While the sticker in hand is dragged, a guide shows when its centre lies on the page's middle (within 0.025).
+            val held = state.activeSticker
+            if (placement.snapping.value && held != null) {
+                val guide = NibiColors.Moss.copy(alpha = 0.8f)
+                if (abs(held.center.x - 0.5f) <= 0.025f) drawLine(guide, Offset(size.width / 2f, 0f), Offset(size.width / 2f, size.height), 1.dp.toPx())
+                if (abs(held.center.y - 0.5f) <= 0.025f) drawLine(guide, Offset(0f, size.height / 2f), Offset(size.width, size.height / 2f), 1.dp.toPx())
             }
         }
     }
