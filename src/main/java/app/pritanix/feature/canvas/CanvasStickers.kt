@@ -11,6 +11,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewModelScope
 import app.pritanix.data.repository.StickerStoreTask
+import app.pritanix.domain.drawing.ImageFrame
 import app.pritanix.domain.drawing.NormalizedPoint
 import app.pritanix.domain.drawing.Sticker
 import app.pritanix.domain.drawing.StickerImage
@@ -41,6 +42,8 @@ fun CanvasViewModel.chooseSticker(sticker: String) {
                     center = it.imageSpot ?: NormalizedPoint(0.5f, 0.5f),
                     width = 0.4f,
                     aspectRatio = image.widthPx.toFloat() / image.heightPx,
+                    // A picture takes the frame chosen for the image tool before it came.
+                    frame = if (it.stickerTool) null else it.imageFrame?.takeIf(ImageFrame::isVisible),
                 ),
                 choosingImageSpot = false,
             )

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -23,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Job 23's frames from the app's start: a frame picked for a placed picture goes with it to the server. */
 class FramesScreenTest : AppScreenTest() {
-    /** A photo placed on the page, the Polaroid frame picked on the fan, posted: the revision's picture is framed so. */
+    /** A photo placed on the page in the Stamp frame picked beforehand, then the Polaroid frame picked on the fan, posted: the revision's picture is framed so. */
     @Test fun aFramePickedForAPlacedPictureIsPosted() {
         val photo = File(app.cacheDir, "framed.png")
         Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply {
@@ -33,6 +34,8 @@ class FramesScreenTest : AppScreenTest() {
         val conversationId = newPage("frames@x.org")
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("wheel:image").performScrollTo().performClick()
+        // A frame picked before the picture comes is the one it takes.
+        compose.onNodeWithText("Stamp").performScrollTo().performClick()
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("canvas").performTouchInput { click(Offset(width * 0.4f, height * 0.4f)) }
         compose.waitForIdle()
@@ -45,6 +48,7 @@ class FramesScreenTest : AppScreenTest() {
 
         // The picture in hand takes the frame picked on the fan.
         compose.onNodeWithTag("centreTool").performClick()
+        compose.onNodeWithText("Stamp").assertIsSelected()
         compose.onNodeWithText("Polaroid").performScrollTo().performClick()
         compose.onNodeWithTag("centreTool").performClick()
         compose.onNodeWithTag("post").performClick()
