@@ -228,7 +228,7 @@ private fun FanDome(state: CanvasUiState, viewModel: CanvasViewModel) {
                     }
                     FanRow.FRAME_STYLE -> ArcWheel(FrameStyle.entries, frameWheel, with(density) { ChoicePitch.toPx() }, geometry, top, fade) { style, at ->
                         val free = ArtistGates.frameStyleAllowed(style, state.artist, frameStyle)
-                        ArcChip(enumLabel(style.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked), frameStyle == style, { viewModel.selectFrameStyle(style) }, at)
+                        ArcChip(enumLabel(style.name) + if (free) "" else " · " + stringResource(R.string.canvas_locked), frameStyle == style, { viewModel.selectFrameStyle(style) }, at.testTag("frame:${style.name}"))
                     }
                     else -> if (row.isSlider) {
                         // The label stands above the row's arc; the row itself is drawn by RadialFanDrawer and dragged by RadialFanSliderHandler.
@@ -238,7 +238,8 @@ private fun FanDome(state: CanvasUiState, viewModel: CanvasViewModel) {
                             color = NibiColors.TextSecondary,
                             style = MaterialTheme.typography.labelSmall,
                         )
-                        ArcSliderSemantics(row, radialFanSliderValue(state, row), radialFanSliderEnabled(state, row), top, spanStart, spanEnd) {
+                        val span = radialFanSpan(spanStart, spanEnd, alphas, density, row)
+                        ArcSliderSemantics(row, radialFanSliderValue(state, row), radialFanSliderEnabled(state, row), top, span.start, span.endInclusive) {
                             radialFanSetSlider(viewModel, item, row, radialFanTrackValue(row, it))
                         }
                     }
@@ -332,7 +333,7 @@ private fun ArcChip(label: String, selected: Boolean, onClick: () -> Unit, modif
 }
 
 /**
- * What a slider row tells accessibility services: a band along its arc holding the value
+ * What a slider row tells accessibility services: a band along its part of the arc holding the value
  * (0..1 along the track), which a set-progress action sets as a drag would.
  */
 @Composable

@@ -56,5 +56,7 @@ class FramesScreenTest : AppScreenTest() {
         val revision = awaitPosted(conversationId).revisions.single()
         val picture = RevisionCodec.decode(backend.state.blobs.getValue(revision.parts.getValue("delta")))!!.stickers.single()
         assertEquals(FrameStyle.POLAROID, picture.frame!!.style)
+        // The picture itself goes up as its own part of the revision.
+        assertEquals(1, revision.parts.keys.count { it.startsWith("sticker-") })
     }
 }
