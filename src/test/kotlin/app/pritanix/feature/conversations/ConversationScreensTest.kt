@@ -24,17 +24,14 @@ import app.pritanix.data.remote.dto.CreateFriendRequestDto
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import app.pritanix.data.remote.dto.InvitationTokenRequestDto
-import app.pritanix.domain.drawing.EditKind
-import app.pritanix.domain.drawing.NormalizedPoint
-import app.pritanix.domain.drawing.Stroke
-import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.error.AppResult
+import app.pritanix.penLine
+import app.pritanix.publishLine
 import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.BackendState
 import app.pritanix.stubs.backend.Streak
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** Jobs 20, 21, 22, 29 and 30 from home or a nibi:// link, through MainActivity on the replacement server. */
@@ -67,8 +64,11 @@ class ConversationScreensTest : AppScreenTest() {
         compose.waitUntil(30_000) { backend.state.conversation(chat).streak!!.endsAt > backend.now() }
     }
 
-    /** Job 21: a friend's note and the user's own in their chat: one opens its history, both deleted, then the new-note chooser. */
-    @Test fun notesGridHistoryDeleteAndNewNoteChooser() {
+    /**
+     * Job 21: a friend's note and the user's own in their chat: one opens its history, both are deleted (the new-note
+     * chooser is the canvas screen tests' way in).
+     */
+    @Test fun notesGridHistoryAndDelete() {
         val gil = Account(backend, "gil@x.org")
         val api = enrol("ann21@x.org")
         val gils = Repositories(app, gil.api, session!!)
@@ -76,9 +76,7 @@ class ConversationScreensTest : AppScreenTest() {
             api.acceptInvitation(InvitationTokenRequestDto(gil.friendInvitation()))
             val chat = api.ensureDirectConversation(CreateFriendRequestDto(gil.userId)).conversationId
             val his = (gils.notes.create(chat, null, null) as AppResult.Success).value.noteId
-            val points = listOf(NormalizedPoint(0.25f, 0.5f, 0.5f, 0), NormalizedPoint(0.75f, 0.125f, 1f, 16))
-            val line = Stroke("s1", gil.userId, gil.deviceId, Tool.PEN, 0xFF112233.toInt(), 0.02f, points, 1, emptyList(), null)
-            gils.notes.publishWithFills(his, 0, listOf(line), emptyList(), listOf(EditKind.STROKE), emptyList(), emptyList(), null, null, emptyList())
+            gils.notes.publishLine(his, penLine(gil.userId, gil.deviceId))
             his to api.createNote(chat, CreateNoteRequestDto(backgroundColor = 0xFFFFFF)).noteId
         }
         home()
@@ -100,9 +98,6 @@ class ConversationScreensTest : AppScreenTest() {
         compose.waitUntil(30_000) { compose.onAllNodes(cards).fetchSemanticsNodes().isEmpty() }
         assertEquals(true to false, backend.state.notes.getValue(mine).deleted to backend.state.notes.getValue(his).deleted)
         assertEquals(1, backend.state.notes.getValue(his).hiddenFor.size)
-        compose.onNodeWithTag("conversation.new-note").performClick()
-        waitFor("Blank paper")
-        assertTrue(shown("Take a photo") && shown("Choose a photo"))
     }
 
     /** Job 22: a friend's chat menu sends a partner request, which the server holds for the friend. */
