@@ -5,8 +5,6 @@ import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.edit
 import app.pritanix.data.preferences.AppPreferences
 import app.pritanix.data.preferences.preferencesStore
-import app.pritanix.data.remote.dto.CreateGroupRequestDto
-import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -16,7 +14,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2, 3, 4, 38, 43 and 44 from the app's start: the real NibiApplication, MainActivity and the replacement server. */
+/** Jobs 2, 3, 4, 43 and 44 from the app's start (job 38's widget link: NewNotePapersScreenTest): the real NibiApplication, MainActivity and the replacement server. */
 class MainActivityTest : AppScreenTest() {
     /** Job 2: a new installation starts on onboarding (its e-mail and password form). */
     @Test fun newUserStartsOnOnboarding() {
@@ -38,15 +36,6 @@ class MainActivityTest : AppScreenTest() {
         enrol("link@x.org")
         open("nibi://join/abc123")
         waitFor("This link does not work.")
-    }
-
-    /** Job 38: the widget's tap link (a conversation and its note) opens the widget entry screen. */
-    @Test fun widgetLinkOpensTheWidgetEntry() {
-        val api = enrol("widget@x.org")
-        val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Widget")) }.conversationId
-        val noteId = runBlocking { api.createNote(conversationId, CreateNoteRequestDto()) }.noteId
-        open("nibi://widget/$conversationId?noteId=$noteId")
-        waitFor("From your widget")
     }
 
     /** Job 43: an account that has not accepted the terms is asked over the app; accepting records it on the server. */

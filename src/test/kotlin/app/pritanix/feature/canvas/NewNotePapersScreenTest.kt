@@ -33,6 +33,7 @@ class NewNotePapersScreenTest : AppScreenTest() {
         val noteId = runBlocking { api.createNote(conversationId, CreateNoteRequestDto()) }.noteId
         open("nibi://widget/$conversationId?noteId=$noteId")
         waitFor("Blank paper")
+        waitFor("From your widget")
         compose.onNodeWithContentDescription("Custom colour").performClick()
         compose.onNodeWithTag("colourPicker:hex").performTextReplacement("3366CC")
         compose.onNodeWithTag("colourPicker:use").performScrollTo().performClick()
