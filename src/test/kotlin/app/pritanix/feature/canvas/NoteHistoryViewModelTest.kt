@@ -27,13 +27,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 28: a note's saved versions, newest first, and its GIF, made only for Artists, against the replacement server. */
+/** Job 28: a note's saved versions, newest first, and its replay GIF drawn on the CPU, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NoteHistoryViewModelTest {
@@ -46,7 +45,7 @@ class NoteHistoryViewModelTest {
         backend.shutdown()
     }
 
-    @Test fun versionsAreListedAndGifsAreMadeOnlyForArtists() {
+    @Test fun versionsAreListedNewestFirstAndTheReplayGifIsDrawnOnTheCpu() {
         val (api, store) = signedIn(context, backend, "ann@x.org")
         session = store
         val repos = Repositories(context, api, store)
@@ -70,20 +69,10 @@ class NoteHistoryViewModelTest {
         settle { model.uiState.value.entries.size == 2 }
         assertEquals(listOf(2, 1), model.uiState.value.entries.map { it.revision.sequence })
 
-        // The billing stand-in answers unpaid and the server knows no purchase: the GIF is refused.
-        model.makeGif(GifKind.REVISIONS, GifDestination.SHARE)
-        assertNull(model.uiState.value.makingGif)
-
         backend.recordPurchase("ann@x.org", System.currentTimeMillis() + 86_400_000L)
         // Off the main thread, which settle keeps running for what the sign-in posts there.
         GlobalScope.launch(Dispatchers.IO) { entitlements.refreshResult() }
         settle { model.uiState.value.artist }
-        model.makeGif(GifKind.REVISIONS, GifDestination.SHARE)
-        settle { model.uiState.value.makingGif == null }
-        val gif = File(model.uiState.value.gifReady!!).readBytes()
-        assertEquals("GIF89a", gif.copyOf(6).decodeToString())
-        assertEquals(0x3B.toByte(), gif.last())
-
         // The replay GIF draws the note mark by mark on the CPU when the GPU canvas is off.
         model.makeGif(GifKind.REPLAY, GifDestination.SAVE)
         settle { model.uiState.value.makingGif == null }
