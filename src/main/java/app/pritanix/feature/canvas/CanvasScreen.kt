@@ -132,6 +132,8 @@ internal fun CanvasScreen(
             // The open thread lies over the page, which shows blurred behind it.
             Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel) }
             if (state.writing != null) WordsEditor(state, viewModel, Modifier.align(Alignment.TopCenter))
+            // The idea button: a roll for the page's audience, landing on a live peer's page too.
+            IdeaButton(state.ideaReel, viewModel::rollIdea, Modifier.align(Alignment.TopStart))
             if (state.commentsOpen) {
                 CommentsBlurredCopy(behindComments, { 1f })
                 CommentsThread(state, { 1f }, viewModel::retryComments, viewModel::closeComments)

@@ -53,6 +53,7 @@ import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.identity.Profile
 import app.pritanix.domain.comment.Comment
 import app.pritanix.domain.live.LiveCommit
+import app.pritanix.domain.live.LiveIdeaRoll
 import app.pritanix.domain.live.LiveStrokeOperation
 import app.pritanix.domain.live.SessionCanvas
 import app.pritanix.domain.live.StrokeBatcher
@@ -64,6 +65,14 @@ import app.pritanix.domain.note.NoteRepository
 import app.pritanix.domain.photo.CanvasBackground
 import app.pritanix.feature.live.LiveCanvasSessionAdapter
 import app.pritanix.feature.live.LiveSessionController
+import app.pritanix.feature.live.wire.IdeaRollDto
+import app.pritanix.core.locale.AppLanguages
+import app.pritanix.data.drawing.DrawingIdeasCodec
+import app.pritanix.domain.drawing.DrawingIdeas
+import app.pritanix.domain.drawing.IdeaAudience
+import app.pritanix.domain.drawing.rollReel
+import app.pritanix.domain.invitation.RelationshipType
+import kotlin.random.Random
 import app.pritanix.staging.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import java.text.BreakIterator
@@ -209,6 +218,7 @@ class CanvasViewModel @Inject constructor(
         viewModelScope.launch { live.connectedPeers.collect(::peersChanged) }
         viewModelScope.launch { live.commits.collect(::onCommittedElsewhere) }
         viewModelScope.launch { live.incomingComments.collect(::landLiveComment) }
+        viewModelScope.launch { live.incomingIdeaRolls.collect(::landIdeaRoll) }
         viewModelScope.launch {
             // Once loaded, a wheel item that is no longer offered falls back to the first one.
             _uiState.collect { state ->
@@ -296,6 +306,49 @@ class CanvasViewModel @Inject constructor(
         fun AppResult<List<Conversation>>.find() = (this as? AppResult.Success)?.value?.firstOrNull { it.conversationId == conversationId }
         val conversation = conversations.cachedConversations().find() ?: conversations.conversations().find()
         return conversation?.members?.associate { it.userId to it.displayName }.orEmpty()
+    }
+
+    /** The drawing ideas kept on the phone, and the relationships that tell a partner's page. */
+    @Inject internal lateinit var drawingIdeas: app.pritanix.data.repository.DrawingIdeasRepositoryImpl
+    @Inject internal lateinit var invitations: app.pritanix.data.repository.InvitationRepositoryImpl
+
+    /** Whom the page's ideas are for: a group's members, else the partner when the other member is one, else a friend. */
+    internal suspend fun ideaAudience(): IdeaAudience {
+        val conversationId = _uiState.value.note?.conversationId ?: _uiState.value.conversationId
+        fun AppResult<List<Conversation>>.find() = (this as? AppResult.Success)?.value?.firstOrNull { it.conversationId == conversationId }
+        val conversation = conversationId?.let { conversations.cachedConversations().find() ?: conversations.conversations().find() }
+        if (conversation?.isGroup == true) return IdeaAudience.GROUP
+        val peer = conversation?.members?.firstOrNull { it.userId != authorUserId }?.userId ?: _uiState.value.peerUserId
+        val relationships = runCatching { invitations.cachedRelationships() }.getOrNull().orEmpty()
+        return if (relationships.any { it.type == RelationshipType.PARTNER && it.peerUserId == peer }) IdeaAudience.PARTNER else IdeaAudience.FRIEND
+    }
+
+    /** The kept edition of the content language's ideas; none before the first fetch (offline first start). */
+    private suspend fun keptIdeas(): DrawingIdeas? = withContext(drawingIdeas.io) {
+        val kept = drawingIdeas.cache(AppLanguages.contentLanguage(drawingIdeas.context))
+        runCatching { DrawingIdeasCodec.decode(String(kept.readFully(), Charsets.UTF_8))?.ideas }.getOrNull()
+    }
+
+    /**
+     * Rolls an idea for the page's audience: the reel runs from the last idea shown to the one it
+     * lands on, which a connected live session's peers are sent. With no ideas kept nothing rolls.
+     */
+    fun rollIdea() {
+        viewModelScope.launch {
+            val audience = ideaAudience()
+            val ideas = keptIdeas()?.of(audience) ?: return@launch
+            val reel = rollReel(ideas, _uiState.value.ideaReel.lastOrNull()?.text, IDEA_REEL_STEPS, Random.Default)
+            val landed = reel.lastOrNull() ?: return@launch
+            feedback.play(Cue.DICE_ROLLED)
+            _uiState.update { state -> state.copy(ideaReel = reel.map { IdeaReelEntry(it, audience) }) }
+            if (live.sharing.value) live.controller.sendIdeaRoll(IdeaRollDto(audience.name, ideas.indexOf(landed)))
+        }
+    }
+
+    /** A live peer's roll lands here: the same idea, by its audience and index in the kept ideas. */
+    internal suspend fun landIdeaRoll(roll: LiveIdeaRoll) {
+        val text = keptIdeas()?.of(roll.audience)?.getOrNull(roll.index) ?: return
+        _uiState.update { it.copy(ideaReel = listOf(IdeaReelEntry(text, roll.audience))) }
     }
 
     /** A comment said live on the open note joins its thread. */
@@ -1242,6 +1295,8 @@ class CanvasViewModel @Inject constructor(
         }
 
         private val DEFAULT_TOOL = Tool.PEN
+        /** An idea roll's steps: one a tap of the dice haptic. */
+        private const val IDEA_REEL_STEPS = 5
         private const val DEFAULT_COLOUR = 0xFF000000.toInt()
 
         /** [state] with [tool] in hand, at that tool's remembered width and opacity. */

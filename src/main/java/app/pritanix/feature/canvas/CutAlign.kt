@@ -19,6 +19,9 @@ internal object CutAlign {
      */
     class Pull(val dx: Float, val dy: Float, val guides: CutGuides)
 
+    /** The idea button's waits between the reel's steps (ms), slowing as it lands; the steps of Haptic.ROLL's taps. */
+    val RollStepMillis = longArrayOf(70L, 85L, 105L, 135L)
+
     /** The volume-key shortcut while a screen has registered one (the camera's shutter); null otherwise. */
     @Volatile
     var listener: (() -> Unit)? = null

@@ -6,7 +6,7 @@ import androidx.compose.animation.core.tween
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class IdeaButtonLambda0(
+internal class IdeaButtonLambda0(
   private val `$onClick`: () -> Unit,
   private val `$scope`: CoroutineScope,
   private val `$turn`: Animatable<Float, AnimationVector1D>,

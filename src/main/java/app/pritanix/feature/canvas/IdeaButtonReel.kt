@@ -1,7 +1,7 @@
 package app.pritanix.feature.canvas
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import kotlin.random.Random
 import kotlinx.coroutines.delay
 
@@ -9,10 +9,10 @@ import kotlinx.coroutines.delay
  * Flickers [shown] through [reel], switching [face] to a different value on each step and
  * waiting between steps. No-op when [shown] already holds the last entry of [reel].
  */
-private suspend fun roll(
+internal suspend fun roll(
   reel: List<String>,
   shown: MutableState<String>,
-  face: ParcelableSnapshotMutableIntState,
+  face: MutableIntState,
 ) {
   // An empty reel does nothing, since lastOrNull gives null.
   if (shown.value == reel.lastOrNull()) return

@@ -2761,6 +2761,17 @@ class LiveSessionController @Inject internal constructor(
         return sent
     }
 
+    // Sends an idea roll to every authenticated peer that reads idea rolls; true if one took it.
+    fun sendIdeaRoll(roll: IdeaRollDto): Boolean {
+        val current = current ?: return false
+        var sent = false
+        for (link in links.values.filter { it.authenticated && it.supportsIdeaRolls }) {
+            val envelope = envelope(current.session, current.deviceId, current.userId).copy(ideaRoll = roll)
+            if (link.connection.send(LiveProtocol.encode(envelope))) sent = true
+        }
+        return sent
+    }
+
     fun start(
         conversationId: String,
         noteId: String?,

@@ -28,6 +28,7 @@ import app.pritanix.data.remote.dto.CreateLiveSessionRequestDto
 import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import app.pritanix.data.remote.dto.EnrollmentRequestDto
 import app.pritanix.data.repository.LiveInviteRepositoryImpl
+import app.pritanix.data.repository.DrawingIdeasRepositoryImpl
 import app.pritanix.data.repository.LiveSignalingRepositoryImpl
 import app.pritanix.data.repository.StickerRepositoryImpl
 import app.pritanix.domain.comment.Comment
@@ -160,10 +161,11 @@ class LiveSessionTest {
 
         // Ann draws a stroke on her canvas of the note; the rest goes through the canvas's live hooks directly.
         val repos = Repositories(context, annDevice.api, SessionStore(context)).apply { runBlocking { cacheProfile() } }
-        val canvas = CanvasViewModel(
+        fun canvasOn(controller: LiveSessionController) = CanvasViewModel(
             repos.notes, repos.outbox, repos.drafts, repos.newNotes, repos.identity, repos.conversations, repos.comments, repos.feedback,
-            UsageRecorderImpl(UsageStore(repos.db.usageDayDao()), GlobalScope), EntitlementRepositoryImpl(annDevice.api, AppPreferences(context), repos.io), ann,
-        )
+            UsageRecorderImpl(UsageStore(repos.db.usageDayDao()), GlobalScope), EntitlementRepositoryImpl(annDevice.api, AppPreferences(context), repos.io), controller,
+        ).apply { drawingIdeas = DrawingIdeasRepositoryImpl(context, annDevice.api, repos.io); invitations = repos.invitations }
+        val canvas = canvasOn(ann)
         canvas.load(noteId, null, noteId, conversationId)
         settle { canvas.uiState.value.loaded }
         canvas.beginStroke(NormalizedPoint(0.2f, 0.2f))
@@ -195,6 +197,13 @@ class LiveSessionTest {
             next.await()
         }
         assertEquals(listOf("hello", annDevice.deviceId, CommentState.LIVE), listOf(heard.body, heard.authorDeviceId, heard.state))
+
+        // An idea rolled on Ann's page (the served ideas kept) lands on Bob's canvas as the same idea.
+        val bobCanvas = canvasOn(bob)
+        runBlocking { canvas.drawingIdeas.refresh() }
+        canvas.rollIdea()
+        settle { bobCanvas.uiState.value.ideaReel.isNotEmpty() }
+        assertEquals(canvas.uiState.value.ideaReel.last(), bobCanvas.uiState.value.ideaReel.single())
 
         // Leaving drops the link on the other side, which keeps the finished marks; coming back links again.
         ann.stop()
