@@ -119,6 +119,8 @@ internal fun CanvasScreen(
         ) {
             TextButton(onClick = back) { Text(stringResource(R.string.common_back)) }
             label?.let { Text(it, maxLines = 1) }
+            // The idea button: a roll for the page's audience, landing on a live peer's page too.
+            IdeaButton(state.ideaReel, viewModel::rollIdea, Modifier.weight(1f, fill = false))
             if (state.canComment) {
                 // Comments in the open thread are being seen, so none counts as new there; opening it folds the fan.
                 CommentsButton(state.comments.size, if (state.commentsOpen) 0 else state.commentUnseen, false, { fanOpen = false; viewModel.openComments() })
@@ -132,8 +134,6 @@ internal fun CanvasScreen(
             // The open thread lies over the page, which shows blurred behind it.
             Box(Modifier.fillMaxSize().seenBehindComments(behindComments), contentAlignment = Alignment.Center) { DrawingSurface(state, viewModel) }
             if (state.writing != null) WordsEditor(state, viewModel, Modifier.align(Alignment.TopCenter))
-            // The idea button: a roll for the page's audience, landing on a live peer's page too.
-            IdeaButton(state.ideaReel, viewModel::rollIdea, Modifier.align(Alignment.TopStart))
             if (state.commentsOpen) {
                 CommentsBlurredCopy(behindComments, { 1f })
                 CommentsThread(state, { 1f }, viewModel::retryComments, viewModel::closeComments)

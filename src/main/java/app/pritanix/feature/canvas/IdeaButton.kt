@@ -28,7 +28,7 @@ import app.pritanix.staging.R
 private const val DieFaces = "⚀⚁⚂⚃⚄⚅"
 
 /**
- * The idea button over the page: a tap rolls ([onClick]) and turns the die once round; the rolled
+ * The idea button above the page: a tap rolls ([onClick]) and turns the die once round; the rolled
  * [reel] flickers past beside it and stays on the idea it lands on. An empty reel shows no idea.
  */
 @Composable
@@ -39,12 +39,12 @@ internal fun IdeaButton(reel: List<IdeaReelEntry>, onClick: () -> Unit, modifier
     val face = remember { mutableIntStateOf(0) }
     LaunchedEffect(reel) { roll(reel.map { it.text }, shown, face) }
     val label = stringResource(R.string.canvas_idea)
-    Row(modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+    Row(modifier, verticalAlignment = Alignment.CenterVertically) {
         TextButton(onClick = IdeaButtonLambda0(onClick, scope, turn), modifier = Modifier.semantics { contentDescription = label }) {
             Text(DieFaces[Math.floorMod(face.intValue, DieFaces.length)].toString(), Modifier.rotate(turn.value), fontSize = 22.sp)
         }
         if (shown.value.isNotEmpty()) {
-            Text(shown.value, Modifier.background(Color(0xF0FFFFFF), RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp))
+            Text(shown.value, Modifier.background(Color(0xF0FFFFFF), RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp), maxLines = 1)
         }
     }
 }
