@@ -271,9 +271,9 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
                 // An existing renderer keeps everything it was sent and only takes the new size.
                 NativeRenderer.resize(handle, width, height)
             }
+            // Asked once the renderer is made: a frame queued before the surface came has already run.
+            requestFrame()
         }
-        // Posted after the creation block on the same looper, so this frame runs after it.
-        requestFrame()
     }
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {

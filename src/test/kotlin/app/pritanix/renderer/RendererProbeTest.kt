@@ -3,6 +3,7 @@ package app.pritanix.renderer
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Looper
 import android.view.SurfaceView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -38,8 +40,24 @@ class RendererProbeTest {
         for (probe in listOf(RendererProbeActivity::class.java, GpuCanvasProbeActivity::class.java)) {
             assertEquals(probe.name, context.packageManager.getActivityInfo(ComponentName(context, probe), 0).name)
         }
+        val before = renderThreads()
         val activity = Robolectric.buildActivity(GpuCanvasProbeActivity::class.java).setup().get()
         val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!
-        assertTrue(content.getChildAt(0) is GpuCanvasView)
+        val view = content.getChildAt(0) as GpuCanvasView
+        // A paper set before the surface comes, its frame still queued on the render thread: the
+        // first frame after the surface arrives is drawn.
+        val render = shadowOf((renderThreads() - before).single())
+        render.pause()
+        var drawn = false
+        view.onFrameDrawn = { drawn = true }
+        view.setPaper(0xFF3366CC.toInt())
+        val holder = shadowOf(view).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceChanged(holder, 0, 64, 48) }
+        render.idle()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(drawn)
     }
+
+    /** The loopers of the GPU canvas's render threads now alive. */
+    private fun renderThreads() = ShadowLooper.getAllLoopers().filter { it.thread.name == "nibi-gpu-canvas" && it.thread.isAlive }.toSet()
 }

@@ -1,5 +1,6 @@
 package app.pritanix.feature.canvas
 
+import android.graphics.BitmapFactory
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
@@ -31,6 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.drawscope.withTransform
 import androidx.compose.ui.graphics.nativeCanvas
@@ -40,6 +42,7 @@ import androidx.compose.ui.input.pointer.positionChange
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import app.pritanix.core.designsystem.theme.NibiColors
@@ -55,6 +58,7 @@ import app.pritanix.domain.drawing.resolvedStyles
 import app.pritanix.domain.photo.CanvasBackground
 import app.pritanix.staging.R
 import kotlin.math.abs
+import kotlin.math.roundToInt
 
 /**
  * The canvas of one note or draft. [draftKey] names the draft; [noteId] opens a note,
@@ -219,6 +223,8 @@ private fun WordsEditor(state: CanvasUiState, viewModel: CanvasViewModel, modifi
 private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
     val draft = state.draft
     val paper = (draft.background as? CanvasBackground.Colour)?.argb?.let { Color(it) } ?: Color.White
+    // The page's picture (a photo, or a paper's texture) lies on the paper, under the marks.
+    val picture = remember(state.backgroundPath) { state.backgroundPath?.let { BitmapFactory.decodeFile(it)?.asImageBitmap() } }
     // The sticker being edited is painted as it is held, not also as its copy in the draft.
     val marks = (draft.visibleMarks + state.liveFinishedMarks).resolvedStyles().filter { it.id != state.editing?.stickerId }
     val zoom = remember { CanvasZoom() }
@@ -276,6 +282,7 @@ private fun DrawingSurface(state: CanvasUiState, viewModel: CanvasViewModel) {
             translate(view.left, view.top)
             scale(view.width / size.width.coerceAtLeast(1f), view.height / size.height.coerceAtLeast(1f), Offset.Zero)
         }) {
+            picture?.let { drawImage(it, dstSize = IntSize(size.width.roundToInt(), size.height.roundToInt())) }
             drawIntoCanvas { canvas ->
                 val native = canvas.nativeCanvas
                 val width = size.width.toInt().coerceAtLeast(1)

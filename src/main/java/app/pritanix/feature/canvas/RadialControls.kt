@@ -7,6 +7,7 @@ import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -14,7 +15,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
@@ -45,12 +45,13 @@ internal fun SideToolButton(label: String, onClick: () -> Unit, enabled: Boolean
         modifier
             .size(SideToolSize)
             .clip(CircleShape)
-            .background(Color(0xFFF2F2F2))
-            .alpha(if (enabled) 1f else 0.4f)
+            .background(MaterialTheme.colorScheme.surfaceVariant)
             .clickable(enabled = enabled, onClick = onClick),
         contentAlignment = Alignment.Center,
     ) {
-        Text(label, fontSize = 11.sp, textAlign = TextAlign.Center, maxLines = 2)
+        // The theme's text colours on its surface: bright when enabled, dimmer (still readable) when not.
+        val ink = if (enabled) MaterialTheme.colorScheme.onSurface else MaterialTheme.colorScheme.onSurfaceVariant
+        Text(label, color = ink, fontSize = 11.sp, textAlign = TextAlign.Center, maxLines = 2)
     }
 }
 
