@@ -80,7 +80,7 @@ internal fun CenterToolButton(
         modifier
             .size(CenterToolSize)
             .clip(CircleShape)
-            .background(Color.White)
+            .background(MaterialTheme.colorScheme.surfaceVariant)
             .border(4.dp, Color(colorArgb), CircleShape)
             .testTag("centreTool")
             .pointerInput(Unit) {
@@ -96,7 +96,7 @@ internal fun CenterToolButton(
             .clickable(onClick = onTap),
         contentAlignment = Alignment.Center,
     ) {
-        Text(label, fontSize = 11.sp, textAlign = TextAlign.Center, maxLines = 2)
+        Text(label, color = MaterialTheme.colorScheme.onSurface, fontSize = 11.sp, textAlign = TextAlign.Center, maxLines = 2)
     }
 }
 

@@ -48,10 +48,10 @@ class PhotoCropScreenTest : AppScreenTest() {
         waitGone("Use photo")
         // The page shows the photo while one draws: red in its middle, within the white frame.
         idleUntil { compose.onNodeWithTag("canvas").captureToImage().toPixelMap().let { it[it.width / 2, it.height / 2] }.let { it.red > 0.9f && it.green < 0.1f && it.blue < 0.1f } }
-        // The band's labels read on their buttons: the disabled undo's still, the enabled post's brighter.
+        // The band's labels read on their buttons: the centre tool's, the disabled undo's, the enabled post's brighter.
         val undo = labelContrast("undo")
         val post = labelContrast("post")
-        assertTrue(undo >= 4.5f && post > undo)
+        assertTrue(undo >= 4.5f && post > undo && labelContrast("centreTool") >= 4.5f)
         compose.onNodeWithTag("post").performClick()
         idleUntil { backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null } }
         val background = backend.state.notes.values.single { it.conversationId == conversationId }.backgroundMediaId!!
