@@ -1,9 +1,10 @@
 package app.pritanix.core.drawing
 
 import android.graphics.Path
+import app.pritanix.domain.drawing.FillOutline
 
 /** The fill's outline in grid space, traced along the cell edges between covered and uncovered
- *  cells and rounded through the edges' midpoints; null when the fill covers no cell. Outer edges
+ *  cells and rounded at its turns, within a cell; null when the fill covers no cell. Outer edges
  *  run clockwise and holes the other way, so the winding rule fills exactly the covered cells. */
 internal fun smoothPathOf(layers: RegionFillPainter.Layers): Path? {
     val fill = layers.fill
@@ -44,12 +45,18 @@ internal fun smoothPathOf(layers: RegionFillPainter.Layers): Path? {
         }.ifEmpty { loop }
         fun px(c: Int) = (c % stride).toFloat()
         fun py(c: Int) = (c / stride).toFloat()
-        val last = turns.last()
-        path.moveTo((px(last) + px(turns[0])) / 2f, (py(last) + py(turns[0])) / 2f)
+        // Each turn is rounded within one cell of it: one-cell steps still curve through their
+        // midpoints, longer runs stay straight up to their ends, so a rectangle keeps its corners.
+        val xy = turns.flatMap { listOf(it % stride, it / stride) }.toIntArray()
+        fun reach(i: Int, j: Int) = minOf(0.5f, 1f / FillOutline.`smoothed$length`(xy, i, j))
+        fun ax(i: Int, j: Int) = px(turns[i]) + (px(turns[j]) - px(turns[i])) * reach(i, j)
+        fun ay(i: Int, j: Int) = py(turns[i]) + (py(turns[j]) - py(turns[i])) * reach(i, j)
+        path.moveTo(ax(0, turns.size - 1), ay(0, turns.size - 1))
         for (i in turns.indices) {
-            val c = turns[i]
-            val n = turns[(i + 1) % turns.size]
-            path.quadTo(px(c), py(c), (px(c) + px(n)) / 2f, (py(c) + py(n)) / 2f)
+            val p = (i + turns.size - 1) % turns.size
+            val n = (i + 1) % turns.size
+            path.lineTo(ax(i, p), ay(i, p))
+            path.quadTo(px(turns[i]), py(turns[i]), ax(i, n), ay(i, n))
         }
         path.close()
     }

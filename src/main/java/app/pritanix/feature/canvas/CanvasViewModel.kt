@@ -781,10 +781,10 @@ class CanvasViewModel @Inject constructor(
         fill.at(point, slop, state.colorArgb)
     }
 
-    /** A live gesture or a shape in hand isn't in the history: lay it down first. */
+    /** A live gesture, or a shape or picture in hand, isn't in the history: lay it down first. */
     internal fun putDownInHand() {
         endStroke()
-        if (_uiState.value.activeSticker?.shape != null) applySticker()
+        if (_uiState.value.activeSticker?.let { it.shape != null || it.hasImage } == true) applySticker()
     }
 
     private fun forming(state: CanvasUiState): Stroke? {

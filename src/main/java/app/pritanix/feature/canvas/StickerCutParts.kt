@@ -320,7 +320,7 @@ internal fun CutAlign.CanvasTopBand(
 }
 
 @Composable
-private fun BandButton(icon: ImageVector, label: String, enabled: Boolean, onClick: () -> Unit) {
+internal fun BandButton(icon: ImageVector, label: String, enabled: Boolean, onClick: () -> Unit) {
     IconButton(onClick = onClick, enabled = enabled) {
         Icon(icon, contentDescription = label, tint = NibiColors.TextPrimary)
     }

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -122,6 +123,12 @@ fun EmptyLibrary(onCut: () -> Unit) {
             icon = NibiIcons.Plus,
         )
     }
+}
+
+/** The title of a band or sheet, taking the room [modifier] gives it. */
+@Composable
+fun BandTitle(text: String, modifier: Modifier) {
+    Text(text, modifier, style = MaterialTheme.typography.titleMedium, color = NibiColors.TextPrimary)
 }
 
 @Composable
@@ -800,23 +807,47 @@ fun StickerLibrarySheet(
         containerColor = NibiColors.BackgroundSecondary,
         dragHandle = { BottomSheetDefaults.DragHandle() },
     ) {
-        val stickers = saved.value.orEmpty()
-        // The empty state shows only when the list is empty and the last load did not fail.
-        if (stickers.isEmpty() && !failed.value) {
-            EmptyLibrary(onCreate)
-        } else {
-            LazyVerticalGrid(
-                columns = GridCells.Fixed(3),
-                contentPadding = PaddingValues(16.dp),
+        Column(Modifier.fillMaxWidth()) {
+            Row(
+                Modifier.fillMaxWidth().padding(start = 20.dp, end = 8.dp),
+                verticalAlignment = Alignment.CenterVertically,
             ) {
-                // Keyed by id so tiles keep their loaded thumbnail when the list changes.
-                items(stickers, key = { it.id }) { sticker ->
-                    StickerTile(
-                        sticker,
-                        { model.thumbnail(it) },
-                        { model.use(sticker.id, onPick) },
-                        { pendingDelete.value = sticker.id },
-                    )
+                BandTitle(stringResource(R.string.sticker_library), Modifier.weight(1f))
+                // The same action is used by the empty-library view below.
+                BandButton(NibiIcons.Plus, stringResource(R.string.sticker_create), true, onCreate)
+            }
+            // The failure chip sits above the list whatever state the list is in.
+            if (failed.value) {
+                Box(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
+                    CutAlign.StatusChip(stringResource(R.string.sticker_failed), emptyArray(), true)
+                }
+            }
+            val stickers = saved.value
+            // Null means the stickers are not loaded yet. An empty list gets the empty view, not
+            // the spinner.
+            if (stickers == null) {
+                Box(Modifier.fillMaxWidth().height(160.dp), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator(color = NibiColors.Moss, strokeWidth = 2.dp)
+                }
+            } else if (stickers.isEmpty()) {
+                EmptyLibrary(onCreate)
+            } else {
+                // There are always two columns, with 12 dp gaps both ways.
+                LazyVerticalGrid(
+                    columns = GridCells.Fixed(2),
+                    contentPadding = PaddingValues(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 24.dp),
+                    verticalArrangement = Arrangement.spacedBy(12.dp),
+                    horizontalArrangement = Arrangement.spacedBy(12.dp),
+                ) {
+                    // Keyed by id so tiles keep their loaded thumbnail when the list changes.
+                    items(stickers, key = { it.id }) { sticker ->
+                        StickerTile(
+                            sticker,
+                            { model.thumbnail(it) },
+                            { model.use(sticker.id, onPick) },
+                            { pendingDelete.value = sticker.id },
+                        )
+                    }
                 }
             }
         }

@@ -23,10 +23,10 @@ import org.robolectric.annotation.GraphicsMode
 class BucketFillScreenTest : AppScreenTest() {
     private val red = Color(RED)
 
-    /** The colour the page shows halfway down, at [x] of its width. */
-    private fun shown(x: Float): Color {
+    /** The colour the page shows at [x] of its width, [y] of its height (halfway down unless told). */
+    private fun shown(x: Float, y: Float = 0.5f): Color {
         val page = compose.onNodeWithTag("canvas").captureToImage().toPixelMap()
-        return page[(page.width * x).toInt(), page.height / 2]
+        return page[(page.width * x).toInt(), (page.height * y).toInt()]
     }
 
     @Test fun theBucketFillsTheSideOfALineItIsTappedOnAndThePostCarriesTheFill() {
@@ -40,6 +40,8 @@ class BucketFillScreenTest : AppScreenTest() {
         compose.onNodeWithTag("canvas").performTouchInput { click(percentOffset(0.25f, 0.5f)) }
         // The region shows on the page once the fill has run; the right of the line stays paper.
         idleUntil(60_000) { shown(0.25f) == red && shown(0.75f) == Color.White }
+        // The region is the page's left half, a rectangle: its corner is filled too, not rounded off.
+        assertEquals(red, shown(0.05f, 0.05f))
         // The bucket on the line recolours the line.
         compose.onNodeWithTag("canvas").performTouchInput { click(center) }
         idleUntil(60_000) { shown(0.5f) == red }
