@@ -51,7 +51,7 @@ class MainActivityTest : AppScreenTest() {
         assertNotNull(user.termsAcceptedAt)
     }
 
-    /** Job 4: a newer staging release is offered; confirming opens its download. */
+    /** Job 4: a newer staging release is offered; confirming opens its download. From Play, Play's update is offered. */
     @Test fun stagingReleaseIsOfferedAndDownloaded() {
         val routes = backend.server.dispatcher
         backend.server.dispatcher = object : Dispatcher() {
@@ -67,8 +67,17 @@ class MainActivityTest : AppScreenTest() {
             compose.onNodeWithText("Update").performClick()
             waitGone("Version 1.9 is ready")
             assertEquals(backend.url + "api/v1/app/download", shadowOf(app).nextStartedActivity.dataString)
+            // Installed from Play, Play's check is asked instead; its offer opens the store listing.
+            scenario!!.close()
+            System.setProperty("app.play.update", "109")
+            shadowOf(app.packageManager).setInstallSourceInfo(app.packageName, "com.android.vending", "com.android.vending")
+            launch()
+            waitFor("available in Google Play")
+            compose.onNodeWithText("Update").performClick()
+            assertEquals("market://details?id=${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
         } finally {
             backend.server.dispatcher = routes
+            System.clearProperty("app.play.update")
         }
     }
 }

@@ -85,7 +85,8 @@ internal fun AdminScreen(
 
     Column(Modifier.fillMaxSize().safeDrawingPadding()) {
         NibiTopBar(title = stringResource(R.string.admin_title), onBack = onBack)
-        Row(
+        // The tabs wrap onto a second line on a narrow screen.
+        FlowRow(
             Modifier.fillMaxWidth().padding(horizontal = 20.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {

@@ -1,5 +1,6 @@
 package app.pritanix.settings
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -7,12 +8,15 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.text.TextLayoutResult
 import app.pritanix.AppScreenTest
 import app.pritanix.data.remote.dto.UpdateFcmTokenRequestDto
 import com.revenuecat.purchases.Purchases
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -53,6 +57,10 @@ class SettingsScreensTest : AppScreenTest() {
         openSettings()
         click("Get Artist")
         waitFor("Monthly")
+        // At the default 320 dp width the plan's name keeps to one line.
+        val layout = mutableListOf<TextLayoutResult>()
+        compose.onNodeWithText("Monthly", useUnmergedTree = true).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layout) }
+        assertEquals(1, layout.single().lineCount)
         compose.onAllNodesWithText("Become an Artist")[0].performScrollTo().performClick()
         waitFor("The purchase didn't go through.")
 
@@ -87,6 +95,9 @@ class SettingsScreensTest : AppScreenTest() {
         waitFor("Make Bob an admin?")
         compose.onAllNodesWithText("Make admin").onLast().performClick()
         compose.waitUntil(30_000) { user("bob@x.org").role == "ADMIN" }
+        // The Log tab is in reach at the default 320 dp width and lists the change.
+        click("Log")
+        waitFor("made Bob an admin")
     }
 
     /** Job 17's settings: with an S Pen, what pulling it out does is kept. */

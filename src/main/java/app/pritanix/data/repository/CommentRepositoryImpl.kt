@@ -12,6 +12,7 @@ import app.pritanix.data.remote.ControlPlaneApi
 import app.pritanix.data.remote.dto.CommentDto
 import app.pritanix.domain.comment.Comment
 import app.pritanix.domain.comment.CommentState
+import app.pritanix.domain.comment.CommentSummary
 import app.pritanix.domain.comment.ComposeResult
 
 import kotlinx.coroutines.CoroutineDispatcher
@@ -71,6 +72,14 @@ class CommentRepositoryImpl @Inject constructor(
 
     fun observe(noteId: String): Flow<List<Comment>> =
         dao.observe(noteId).map { list -> list.map { it.toDomain() } }
+
+    /** Each note's comment summary (its count and latest comment), keyed by note id. */
+    fun observeSummaries(): Flow<Map<String, CommentSummary>> =
+        dao.observeSummaries().map { rows ->
+            rows.associate {
+                it.noteId to CommentSummary(it.noteId, it.count, it.latestCommentId, it.latestAuthorUserId, it.latestPreview, it.latestCreatedAt)
+            }
+        }
 
     /** When each note's comments were last read (note id to time); a note never read is missing. */
     fun observeReadState(): Flow<Map<String, Long>> =

@@ -128,6 +128,9 @@ class HomeViewModel @Inject constructor(
             // refresh, and refreshPictures coalesces the requests.
             viewModelScope.launch { comments.firstPartyCommentChangesOnOurNotes(topLevel = true).collect { refreshPictures() } }
             viewModelScope.launch { comments.firstPartyCommentChangesOnOurNotes(topLevel = false).collect { refreshPictures() } }
+            // The tiles' comment cues follow the stored summaries and read marks.
+            viewModelScope.launch { comments.observeSummaries().collect { s -> _uiState.update { it.copy(commentSummaries = s) } } }
+            viewModelScope.launch { comments.observeReadState().collect { r -> _uiState.update { it.copy(commentReadAt = r) } } }
         }
         if (identityRepository != null) {
             viewModelScope.launch {
