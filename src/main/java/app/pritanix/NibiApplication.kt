@@ -18,9 +18,12 @@ import app.pritanix.data.outbox.WorkManagerOutboxScheduler
 import app.pritanix.data.push.ProfileRefreshWorker
 import app.pritanix.data.push.WorkManagerProfileRefreshScheduler
 import app.pritanix.data.repository.CommentRepositoryImpl
+import app.pritanix.domain.stylus.SPenEvent
+import app.pritanix.spen.SPenEject
 import app.pritanix.spen.SPenLifecycle
 import app.pritanix.spen.SPenLifecycleReceiver
 import dagger.hilt.android.HiltAndroidApp
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -48,6 +51,9 @@ class NibiApplication : Hilt_NibiApplication(), androidx.work.Configuration.Prov
 
     @Inject
     lateinit var sPen: SPenLifecycle
+
+    @Inject
+    lateinit var sPenEject: dagger.Lazy<SPenEject>
 
     @Inject
     lateinit var comments: dagger.Lazy<CommentRepositoryImpl>
@@ -83,6 +89,10 @@ class NibiApplication : Hilt_NibiApplication(), androidx.work.Configuration.Prov
         } else {
             @Suppress("DEPRECATION")
             registerReceiver(receiver, filter, null, null, 0)
+        }
+        // Pulling the pen out does what the stylus settings ask.
+        ProcessLifecycleOwner.get().lifecycleScope.launch {
+            sPen.events.filter { it == SPenEvent.REMOVED }.collect { sPenEject.get().onRemoved() }
         }
 
         // Outbox work is replaced once whenever the stored schedule version differs, and kept otherwise.
