@@ -5,6 +5,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -16,7 +17,6 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -44,7 +44,7 @@ internal fun IdeaButton(reel: List<IdeaReelEntry>, onClick: () -> Unit, modifier
             Text(DieFaces[Math.floorMod(face.intValue, DieFaces.length)].toString(), Modifier.rotate(turn.value), fontSize = 22.sp)
         }
         if (shown.value.isNotEmpty()) {
-            Text(shown.value, Modifier.background(Color(0xF0FFFFFF), RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp), maxLines = 1)
+            Text(shown.value, Modifier.background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp), MaterialTheme.colorScheme.onSurface, maxLines = 1)
         }
     }
 }
