@@ -361,7 +361,11 @@ fun NavGraphBuilder.nibiGraph(navController: NavHostController, onFinish: () -> 
             onOpenPeer = remember(navController) { { peerUserId: String -> navController.navigate("peer/$peerUserId") } },
             onOpenConversation = remember(navController) {
                 { id: String ->
-                    // Home opens its add menu when it is shown again.
+                    // Home opens its add menu when it is shown again. A link opened into the running
+                    // task leaves no home below the preview, so home takes the preview's place first.
+                    if (runCatching { navController.getBackStackEntry(Routes.HOME) }.isFailure) {
+                        navController.navigate(Routes.HOME, pop(Routes.INVITE_PREVIEW))
+                    }
                     navController.getBackStackEntry(Routes.HOME).savedStateHandle["openAddMenu"] = true
                     navController.navigate("conversation/$id", pop(Routes.INVITE_PREVIEW))
                 }

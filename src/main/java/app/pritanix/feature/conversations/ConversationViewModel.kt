@@ -429,13 +429,17 @@ class ConversationViewModel @Inject constructor(
         if (didDrop) refreshDrafts()
     }
 
-    /** Opens [conversationId]: its conversation from the cache, then its notes and free size notice. */
+    /**
+     * Opens [conversationId]: its conversation from the cache, or from the server when the cache has
+     * none yet, then its notes and free size notice.
+     */
     fun load(conversationId: String) {
         if (conversationId == this.conversationId) return
         this.conversationId = conversationId
         viewModelScope.launch {
             val conversation = (conversations.cachedConversations() as? Success)?.value
                 ?.firstOrNull { it.conversationId == conversationId }
+                ?: (conversations.conversations() as? Success)?.value?.firstOrNull { it.conversationId == conversationId }
             _uiState.update {
                 it.copy(
                     conversation = conversation,

@@ -119,7 +119,7 @@ internal class OnboardingViewModel @Inject constructor(
     fun failed(error: DomainError) {
         _uiState.update {
             // A missing display name is a step, not an error: the password and pending invite
-            // state are dropped and the name prompt opens.
+            // state are dropped and the name prompt opens, with no field error until its own submit.
             if (error is DomainError.Service && error.code == "DISPLAY_NAME_REQUIRED") {
                 it.copy(
                     password = "",
@@ -128,6 +128,7 @@ internal class OnboardingViewModel @Inject constructor(
                     notVerifiedYet = false,
                     verifyingEmail = null,
                     needsName = true,
+                    submitAttempted = false,
                 )
             } else {
                 // Any other error is shown and the rest of the state is left as it was.

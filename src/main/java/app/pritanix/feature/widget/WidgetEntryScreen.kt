@@ -208,12 +208,13 @@ fun WidgetEntryContent(
             ) {
                 // Opens the editor only when a preview exists. A note with no preview is handed
                 // back through onDone instead.
+                // A conversation that is gone says so in the empty text's place, and neither card opens.
                 EditCard(
                     previewPath = edit.previewPath,
                     loading = edit.loading,
-                    empty = edit.empty,
-                    emptyText = stringResource(R.string.widget_entry_empty),
-                    enabled = interactive,
+                    empty = edit.empty || edit.conversationGone,
+                    emptyText = stringResource(if (edit.conversationGone) R.string.widget_entry_gone else R.string.widget_entry_empty),
+                    enabled = interactive && !edit.conversationGone,
                     onClick = {
                         if (edit.previewPath != null && edit.noteId != null) onEdit(edit.noteId)
                         else onDone(conversationId)
@@ -226,7 +227,7 @@ fun WidgetEntryContent(
                     NewNoteOptions { optionModifier ->
                         NewCard(
                             modifier = optionModifier,
-                            enabled = interactive && !edit.loading,
+                            enabled = interactive && !edit.loading && !edit.conversationGone,
                             onClick = { onDone(conversationId) },
                         )
                     }

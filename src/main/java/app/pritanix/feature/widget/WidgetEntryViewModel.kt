@@ -92,9 +92,13 @@ class WidgetEntryViewModel @Inject constructor(
         viewModelScope.launch {
             val cached = (conversations as ConversationRepositoryImpl).cachedConversations()
             val known = if (cached is AppResult.Success) cached.value else null
-            // Only a cached entry for this Conversation flagged inaccessible stops loading; no
-            // cache or no matching entry carries on.
-            val inaccessible = known?.firstOrNull { it.conversationId == conversationId }?.inaccessible == true
+            // A cached entry for this Conversation flagged inaccessible stops loading; with no
+            // cached entry the list is fetched, and one without it stops loading too. A failed
+            // fetch carries on.
+            val fetched = if (known?.any { it.conversationId == conversationId } == true) null
+            else (conversations.conversations() as? AppResult.Success)?.value
+            val inaccessible = known?.firstOrNull { it.conversationId == conversationId }?.inaccessible == true ||
+                fetched?.none { it.conversationId == conversationId } == true
             if (inaccessible) {
                 _uiState.update { it.copy(conversationGone = true, loading = false) }
                 return@launch

@@ -31,6 +31,10 @@ class NewNotePapersScreenTest : AppScreenTest() {
         val api = enrol("papers@x.org")
         val conversationId = runBlocking { api.createGroup(CreateGroupRequestDto("Papers")) }.conversationId
         val noteId = runBlocking { api.createNote(conversationId, CreateNoteRequestDto()) }.noteId
+        // A chat the server does not know is gone.
+        open("nibi://widget/gone?noteId=$noteId")
+        waitFor("This chat is no longer available")
+        scenario!!.close()
         open("nibi://widget/$conversationId?noteId=$noteId")
         waitFor("Blank paper")
         waitFor("From your widget")

@@ -135,7 +135,7 @@ class ConversationScreensTest : AppScreenTest() {
         assertEquals(setOf(eve.userId), group.members.keys - group.ownerUserId)
     }
 
-    /** Job 30: a group's settings, reached by its link and chat menu: renamed, and a member made admin. */
+    /** Job 30: a group's settings, reached by its link (named before home loaded it) and chat menu: renamed, and a member made admin. */
     @Test fun groupSettingsRenameAndMakeAdmin() {
         val finn = Account(backend, "finn@x.org")
         val api = enrol("ann30@x.org")
@@ -145,6 +145,7 @@ class ConversationScreensTest : AppScreenTest() {
         }
         runBlocking { app.preferencesStore.edit { it[AppPreferences.KEY_USAGE_SHARING] = false } }
         open("nibi://conversation/$id")
+        waitFor("Team")
         compose.onNodeWithContentDescription("Conversation menu").performClick()
         waitFor("Members")
         compose.onNodeWithText("Members").performClick()

@@ -1,12 +1,19 @@
 package app.pritanix.feature.invitations
 
 import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.platform.app.InstrumentationRegistry
 import app.pritanix.AppScreenTest
+import app.pritanix.appGraph
 import app.pritanix.data.remote.dto.CreateFriendRequestDto
 import app.pritanix.data.remote.dto.CreateGroupInvitationRequestDto
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
@@ -17,6 +24,7 @@ import app.pritanix.stubs.Account
 import app.pritanix.stubs.camera.LocalCamera
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import com.google.firebase.messaging.RemoteMessage
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Test
@@ -30,7 +38,10 @@ class InvitationScreensTest : AppScreenTest() {
 
     private fun waitUntil(done: () -> Boolean) = compose.waitUntil(30_000, done)
 
-    /** Job 31: the minted link shows as a QR code and makes friends; a partner proposal is accepted in the contacts pane. */
+    /**
+     * Job 31: the minted link shows as a QR code and makes friends, which the accepted push tells; a partner proposal
+     * is accepted in the contacts pane.
+     */
     @Test fun inviteShowsTheLinkAndAnswersAProposal() {
         val ben = Account(backend, "ben@x.org")
         enrol("ana@x.org")
@@ -41,6 +52,10 @@ class InvitationScreensTest : AppScreenTest() {
         val token = backend.state.invitations.values.single { it.inviter == me && it.relationshipType == "FRIEND" }.token
         runBlocking { ben.api.acceptInvitation(InvitationTokenRequestDto(token)) }
         assertEquals("FRIEND", relationship(me, ben.userId))
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        appGraph().onMessageReceived(RemoteMessage.Builder("local").setData(backend.pushes.last { it.second["peerUserId"] == ben.userId }.second).build())
+        val told = shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications.single().notification
+        assertEquals("Ben accepted your invitation: you are friends now", told.extras.getString(Notification.EXTRA_TEXT))
 
         runBlocking { ben.api.proposePartner(CreatePartnerRequestDto(me)) }
         scenario?.close()
@@ -50,10 +65,23 @@ class InvitationScreensTest : AppScreenTest() {
         waitUntil { relationship(me, ben.userId) == "PARTNER" }
     }
 
-    /** Jobs 31 and 32: an invitation's QR code, scanned with the camera, shows who sent it; accepting it makes friends. */
+    /**
+     * Jobs 31 and 32: an invitation's QR code, scanned with the camera, shows who sent it; accepting it makes friends.
+     * Before that, another's link opened into the running task is accepted and opens the chat.
+     */
     @Test fun scannedInvitationPreviewIsAccepted() {
         val ben = Account(backend, "ben2@x.org")
+        val cai = Account(backend, "cai2@x.org")
         enrol("ana2@x.org")
+        // First a link opened into the running task, over home: accepting it opens the chat.
+        val url = runBlocking { cai.api.createInvitation(CreateInvitationRequestDto("FRIEND")) }.url
+        launch()
+        waitUntil { compose.onAllNodesWithContentDescription("Settings").fetchSemanticsNodes().isNotEmpty() }
+        scenario!!.onActivity { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+        waitFor("Cai2 wants to be friends")
+        compose.onNodeWithText("Accept").performClick()
+        waitUntil { compose.onAllNodesWithTag("conversation").fetchSemanticsNodes().isNotEmpty() }
+        scenario!!.close()
         val link = runBlocking { ben.api.createInvitation(CreateInvitationRequestDto("FRIEND")) }.url
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         LocalCamera.picture = QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 400, 400).let { bits ->

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import app.pritanix.AppScreenTest
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -51,8 +52,9 @@ class OnboardingScreenTest : AppScreenTest() {
         assertEquals("reset", backend.mails.last { it.to == "pat@x.org" }.kind)
         type("Password", "drawings1")
         compose.onNode(hasText("Sign in") and hasClickAction()).performClick()
-        // The account has no display name yet: it is asked for one before this phone is enrolled.
+        // The account has no display name yet: it is asked for one before this phone is enrolled, with no error yet.
         waitFor("Your name")
+        assertFalse(shown("Enter your name."))
         type("Your name", "Pat")
         compose.onNode(hasText("Sign in") and hasClickAction()).performClick()
         waitForHome()
