@@ -2,8 +2,10 @@ package app.pritanix.feature.conversations
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -16,23 +18,30 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeWithVelocity
 import androidx.datastore.preferences.core.edit
 import app.pritanix.AppScreenTest
+import app.pritanix.data.local.entity.CachedProfileEntity
 import app.pritanix.data.preferences.AppPreferences
+import app.pritanix.data.push.NibiMessagingService
 import app.pritanix.data.preferences.homeLayoutStore
 import app.pritanix.data.preferences.preferencesStore
 import app.pritanix.data.remote.dto.AddGroupMemberRequestDto
+import app.pritanix.data.remote.dto.CommentInputDto
 import app.pritanix.data.remote.dto.CreateFriendRequestDto
 import app.pritanix.data.remote.dto.CreateGroupRequestDto
 import app.pritanix.data.remote.dto.CreateNoteRequestDto
 import app.pritanix.data.remote.dto.InvitationTokenRequestDto
+import app.pritanix.data.remote.dto.PostCommentsRequestDto
+import app.pritanix.di.DatabaseModule
 import app.pritanix.domain.error.AppResult
 import app.pritanix.penLine
 import app.pritanix.publishLine
 import app.pritanix.stubs.Account
 import app.pritanix.stubs.backend.BackendState
 import app.pritanix.stubs.backend.Streak
+import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Robolectric
 
 /** Jobs 20, 21, 22, 29 and 30 from home or a nibi:// link, through MainActivity on the replacement server. */
 class ConversationScreensTest : AppScreenTest() {
@@ -62,6 +71,37 @@ class ConversationScreensTest : AppScreenTest() {
         compose.onNodeWithText("4d").performClick()
         compose.onNodeWithText("Repair").performClick()
         compose.waitUntil(30_000) { backend.state.conversation(chat).streak!!.endsAt > backend.now() }
+    }
+
+    /** Job 20: a friend's new comment shows its cue on their chat's tile, and a reply to it is sent from home. */
+    @Test fun homeQuickReplyToAFriendsComment() {
+        val dina = Account(backend, "dina@x.org")
+        val api = enrol("ann20r@x.org")
+        val dinas = Repositories(app, dina.api, session!!)
+        val chat = runBlocking {
+            // The own profile the app's enrolment caches beside the session (enrol() writes only the session).
+            val me = api.profile()
+            DatabaseModule.provideDatabase(app).run {
+                profileCacheDao().upsert(CachedProfileEntity("self", me.userId, me.displayName, me.device.deviceId, false, 0L, null, 0))
+                close()
+            }
+            api.acceptInvitation(InvitationTokenRequestDto(dina.friendInvitation()))
+            api.ensureDirectConversation(CreateFriendRequestDto(dina.userId)).conversationId
+        }
+        home()
+        waitFor("Dina")
+        // Dina's new note, then her comment on it, reach this phone as pushes.
+        val service = Robolectric.buildService(NibiMessagingService::class.java).create().get()
+        val push = { key: String, value: String -> service.onMessageReceived(RemoteMessage.Builder("local").setData(backend.pushes.last { it.second[key] == value }.second).build()) }
+        val note = runBlocking { (dinas.notes.create(chat, null, null) as AppResult.Success).value.noteId.also { dinas.notes.publishLine(it, penLine(dina.userId, dina.deviceId)) } }
+        push("noteId", note)
+        runBlocking { dina.api.postComments(chat, note, PostCommentsRequestDto(listOf(CommentInputDto("c1", "Sing with me?", backend.now())))) }
+        push("commentId", "c1")
+        waitFor("Sing with me?")
+        compose.onNodeWithTag("home.tile.$chat.comment").performClick()
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag("home.reply"))).performTextInput("Yes!")
+        compose.onNodeWithText("Send comment").performClick()
+        sendOutboxUntil { backend.state.notes.getValue(note).comments.any { it.body == "Yes!" } }
     }
 
     /**
