@@ -21,6 +21,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 39-41 from home: settings, the Artist paywall and the admin console, on the replacement server. */
 class SettingsScreensTest : AppScreenTest() {
@@ -52,6 +53,7 @@ class SettingsScreensTest : AppScreenTest() {
     }
 
     /** Job 40: the store stand-in answers unpaid; a store purchase shows Artist only once the server confirms it. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the 320 dp layout checks
     @Test fun artistShowsOnlyOnceTheServerConfirms() {
         enrol("art@x.org")
         openSettings()
@@ -77,6 +79,7 @@ class SettingsScreensTest : AppScreenTest() {
     }
 
     /** Job 41: the console is offered only to an admin; an owner makes another person an admin on the server. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the 320 dp layout checks
     @Test fun adminConsoleOnlyForAnAdmin() {
         enrol("own@x.org", "bob@x.org")
         openSettings()

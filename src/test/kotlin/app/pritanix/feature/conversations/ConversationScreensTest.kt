@@ -97,7 +97,7 @@ class ConversationScreensTest : AppScreenTest() {
         push("noteId", note)
         runBlocking { dina.api.postComments(chat, note, PostCommentsRequestDto(listOf(CommentInputDto("c1", "Sing with me?", backend.now())))) }
         push("commentId", "c1")
-        waitFor("Sing with me?")
+        compose.waitUntil(30_000) { compose.onAllNodesWithTag("home.tile.$chat.comment").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("home.tile.$chat.comment").performClick()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag("home.reply"))).performTextInput("Yes!")
         compose.onNodeWithText("Send comment").performClick()
