@@ -222,7 +222,7 @@ private fun InProgressCard(draft: InProgress, modifier: Modifier) {
         if (bitmap != null) Image(bitmap, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         Text(
             draft.failure?.resolve(LocalContext.current)
-                ?: stringResource(if (draft.posting) R.string.note_description_posting else R.string.note_description_in_progress, ""),
+                ?: stringResource(if (draft.posting) R.string.note_description_posting else R.string.note_description_in_progress, stringResource(R.string.common_you)),
             Modifier.padding(8.dp),
             color = NibiColors.TextPrimary,
             style = MaterialTheme.typography.labelSmall,

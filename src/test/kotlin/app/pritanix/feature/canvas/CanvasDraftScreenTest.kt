@@ -1,5 +1,8 @@
 package app.pritanix.feature.canvas
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -15,16 +18,19 @@ import app.pritanix.domain.drawing.Tool
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
 
 /** Job 23's undo, redo and drafts from the app's start, and its Artist gate for an unpaid user. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CanvasDraftScreenTest : AppScreenTest() {
     private fun waitForTag(tag: String) =
         compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
     /**
      * A page left and discarded keeps nothing; then an Artist tool is refused on the fan; two lines
-     * are drawn, both undone, the first redone; the page is left (kept as a draft), reopened from the
-     * conversation and posted: the server's revision holds that one pen line.
+     * are drawn, both undone, the first redone; the page is left (kept as a draft, its card in the
+     * conversation naming its author and showing its picture), reopened from there and posted: the
+     * server's revision holds that one pen line.
      */
     @Test fun undoRedoAndALeftDraftReachThePostedNote() {
         val conversationId = newPage("drafts@x.org")
@@ -51,6 +57,11 @@ class CanvasDraftScreenTest : AppScreenTest() {
         compose.onNodeWithText("Save").performClick()
 
         waitForTag("conversation.draft")
+        // Its card names its author and shows the draft's picture: the white page, not the bare card.
+        waitFor("You, in progress")
+        compose.waitUntil(30_000) {
+            compose.onNodeWithTag("conversation.draft").captureToImage().toPixelMap().let { it[it.width / 2, it.height / 2] } == Color.White
+        }
         compose.onNodeWithTag("conversation.draft").performClick()
         // The reopened page can be posted once its draft, with the line, is back on it.
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("post") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
