@@ -412,7 +412,8 @@ class ConversationViewModel @Inject constructor(
         val aspectRatio = draft.background.aspectRatio
         val marks = draft.visibleMarks
         val background = (draft.background as? Colour)?.argb
-        return (draftPreviews.renderPosted(drawingId, aspectRatio, marks, backgroundPhoto, background) as? Success)?.value
+        // Drawn as the draft's own picture, where draftPreview finds it.
+        return (draftPreviews.render(marks, aspectRatio, backgroundPhoto, background, DraftPreviewRepositoryImpl.draftPreviewKey(drawingId)) as? Success)?.value
     }
 
     internal suspend fun dropDraftsFor(noteIds: List<String>) {
