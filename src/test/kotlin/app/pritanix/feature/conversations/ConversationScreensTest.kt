@@ -75,9 +75,9 @@ class ConversationScreensTest : AppScreenTest() {
 
     /** Job 20: a friend's new comment shows its cue on their chat's tile, and a reply to it is sent from home. */
     @Test fun homeQuickReplyToAFriendsComment() {
-        val dina = Account(backend, "dina@x.org")
+        val dora = Account(backend, "dora@x.org")
         val api = enrol("ann20r@x.org")
-        val dinas = Repositories(app, dina.api, session!!)
+        val doras = Repositories(app, dora.api, session!!)
         val chat = runBlocking {
             // The own profile the app's enrolment caches beside the session (enrol() writes only the session).
             val me = api.profile()
@@ -85,17 +85,17 @@ class ConversationScreensTest : AppScreenTest() {
                 profileCacheDao().upsert(CachedProfileEntity("self", me.userId, me.displayName, me.device.deviceId, false, 0L, null, 0))
                 close()
             }
-            api.acceptInvitation(InvitationTokenRequestDto(dina.friendInvitation()))
-            api.ensureDirectConversation(CreateFriendRequestDto(dina.userId)).conversationId
+            api.acceptInvitation(InvitationTokenRequestDto(dora.friendInvitation()))
+            api.ensureDirectConversation(CreateFriendRequestDto(dora.userId)).conversationId
         }
         home()
-        waitFor("Dina")
-        // Dina's new note, then her comment on it, reach this phone as pushes.
+        waitFor("Dora")
+        // Dora's new note, then her comment on it, reach this phone as pushes.
         val service = Robolectric.buildService(NibiMessagingService::class.java).create().get()
         val push = { key: String, value: String -> service.onMessageReceived(RemoteMessage.Builder("local").setData(backend.pushes.last { it.second[key] == value }.second).build()) }
-        val note = runBlocking { (dinas.notes.create(chat, null, null) as AppResult.Success).value.noteId.also { dinas.notes.publishLine(it, penLine(dina.userId, dina.deviceId)) } }
+        val note = runBlocking { (doras.notes.create(chat, null, null) as AppResult.Success).value.noteId.also { doras.notes.publishLine(it, penLine(dora.userId, dora.deviceId)) } }
         push("noteId", note)
-        runBlocking { dina.api.postComments(chat, note, PostCommentsRequestDto(listOf(CommentInputDto("c1", "Sing with me?", backend.now())))) }
+        runBlocking { dora.api.postComments(chat, note, PostCommentsRequestDto(listOf(CommentInputDto("c1", "Sing with me?", backend.now())))) }
         push("commentId", "c1")
         compose.waitUntil(30_000) { compose.onAllNodesWithTag("home.tile.$chat.comment").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("home.tile.$chat.comment").performClick()
