@@ -92,6 +92,8 @@ abstract class AppScreenTest {
 
     fun waitGone(text: String) = compose.waitUntil(30_000) { !shown(text) }
 
+    fun waitForTag(tag: String) = compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
     /**
      * [email] enrols, makes a group and opens a new page in it from the conversation by the chooser's [row], after
      * [choose] ran on the chooser; the group's id is returned.
@@ -105,12 +107,12 @@ abstract class AppScreenTest {
 
     /** From the conversation on screen: the new-note button, [choose] on the chooser, then its [row]; the page is open. */
     fun newPageHere(row: String = "Blank paper", choose: () -> Unit = {}) {
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
+        waitForTag("conversation.new-note")
         compose.onNodeWithTag("conversation.new-note").performClick()
         waitFor(row)
         choose()
         compose.onNodeWithText(row).performClick()
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("centreTool").fetchSemanticsNodes().isNotEmpty() }
+        waitForTag("centreTool")
     }
 
     /** Waits for [done], letting the app's main-thread steps (the poster's answers among them) run meanwhile. */

@@ -3,7 +3,6 @@ package app.pritanix.spen
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Looper
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.AppScreenTest
@@ -69,6 +68,6 @@ class SPenLifecycleTest : AppScreenTest() {
         assertEquals(opened.dataString, offered.dataString)
         // The link as the app's new task opens it (the system's restart of the task).
         open(opened.dataString!!)
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("centreTool").fetchSemanticsNodes().isNotEmpty() }
+        waitForTag("centreTool")
     }
 }

@@ -5,7 +5,6 @@ import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -23,9 +22,6 @@ import org.robolectric.annotation.GraphicsMode
 /** Job 23's undo, redo and drafts from the app's start, and its Artist gate for an unpaid user. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CanvasDraftScreenTest : AppScreenTest() {
-    private fun waitForTag(tag: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
-
     /**
      * A page left and discarded keeps nothing; then an Artist tool is refused on the fan; two lines
      * are drawn, both undone, the first redone; the page is left (kept as a draft, its card in the

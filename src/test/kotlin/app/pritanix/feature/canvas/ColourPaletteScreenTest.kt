@@ -1,6 +1,5 @@
 package app.pritanix.feature.canvas
 
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -15,15 +14,13 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Job 23's colours from the app's start: the picker opened from the fan, a colour put into a palette and drawn with. */
 class ColourPaletteScreenTest : AppScreenTest() {
-    private fun tagged(tag: String) = compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
-
     /** Job 23: a colour typed into the picker goes into a new palette of the user's own, shows in the fan's row and draws the posted line. */
     @Test fun aColourMadeInThePickerJoinsAPaletteAndDrawsThePostedLine() {
         val conversationId = newPage("colours@x.org")
         compose.onNodeWithTag("centreTool").performClick()
-        tagged("colour:more")
+        waitForTag("colour:more")
         compose.onNodeWithTag("colour:more").performClick()
-        tagged("colourPicker:hex")
+        waitForTag("colourPicker:hex")
         compose.onNodeWithTag("colourPicker:hex").performTextReplacement("12AB34")
         compose.onNodeWithTag("colourPicker:add").performScrollTo().performClick()
         // The palette made for it is the user's own, on the wheel and in the picker.

@@ -64,7 +64,7 @@ class PhotoCropScreenTest : AppScreenTest() {
     @Test fun aPickerClosedWithoutAPhotoLeavesTheNewPage() {
         pickForANewPage("nophoto@x.org", Activity.RESULT_CANCELED, null)
         compose.waitUntil(30_000) { compose.onAllNodesWithTag("canvas").fetchSemanticsNodes().isEmpty() }
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("conversation.new-note").fetchSemanticsNodes().isNotEmpty() }
+        waitForTag("conversation.new-note")
     }
 
     /** The contrast of the band button [tag]'s label with its face: its most different pixel against the face. */

@@ -2,7 +2,6 @@ package app.pritanix.feature.canvas
 
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.isEnabled
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,9 +23,6 @@ import org.junit.Test
  */
 class RefusedRevisionScreenTest : AppScreenTest() {
     private lateinit var noteId: String
-
-    private fun waitForTag(tag: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
     private fun sendOutbox() = runWorker(OutboxWorker::class.java)
 

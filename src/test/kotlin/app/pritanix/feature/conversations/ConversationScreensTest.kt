@@ -7,7 +7,6 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -97,7 +96,7 @@ class ConversationScreensTest : AppScreenTest() {
         push("noteId", note)
         runBlocking { dora.api.postComments(chat, note, PostCommentsRequestDto(listOf(CommentInputDto("c1", "Sing with me?", backend.now())))) }
         push("commentId", "c1")
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("home.tile.$chat.comment").fetchSemanticsNodes().isNotEmpty() }
+        waitForTag("home.tile.$chat.comment")
         compose.onNodeWithTag("home.tile.$chat.comment").performClick()
         compose.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag("home.reply"))).performTextInput("Yes!")
         compose.onNodeWithText("Send comment").performClick()
@@ -126,7 +125,7 @@ class ConversationScreensTest : AppScreenTest() {
         val withHistory = SemanticsMatcher.keyIsDefined(SemanticsActions.CustomActions)
         compose.waitUntil(30_000) { compose.onAllNodes(withHistory).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(withHistory).performTouchInput { swipeWithVelocity(centerLeft, centerRight, 5_000f) }
-        compose.waitUntil(30_000) { compose.onAllNodesWithTag("note-history").fetchSemanticsNodes().isNotEmpty() }
+        waitForTag("note-history")
         scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         // Both chosen and deleted: the user's own for everyone, Gil's only for the user.
         val cards = hasContentDescription("Note,", substring = true)
