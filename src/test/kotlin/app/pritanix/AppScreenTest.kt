@@ -3,6 +3,10 @@ package app.pritanix
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -93,6 +97,13 @@ abstract class AppScreenTest {
     fun waitGone(text: String) = compose.waitUntil(30_000) { !shown(text) }
 
     fun waitForTag(tag: String) = compose.waitUntil(30_000) { compose.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+    /** How a shown label reads: the contrast of the lightest and darkest pixels across the middle of [node] (its ink and what is behind it). */
+    fun labelContrast(node: SemanticsNodeInteraction): Float {
+        val image = node.captureToImage().toPixelMap()
+        val middle = (image.width / 4 until image.width * 3 / 4).flatMap { x -> (image.height / 4 until image.height * 3 / 4).map { y -> image[x, y].luminance() } }
+        return (middle.max() + 0.05f) / (middle.min() + 0.05f)
+    }
 
     /**
      * [email] enrols, makes a group and opens a new page in it from the conversation by the chooser's [row], after

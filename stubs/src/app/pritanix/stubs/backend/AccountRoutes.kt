@@ -245,7 +245,7 @@ object AccountRoutes {
                 "ideas" to mapOf(
                     "friend" to listOf("Your last weekend", "A snack you love", "Something green"),
                     "partner" to listOf("Our first date", "A place we want to go", "Your smile"),
-                    "group" to listOf("Our mascot", "A team flag", "The best pizza"),
+                    "group" to listOf("Our mascot on the day we all met", "A team flag everyone would salute", "The best pizza we have ever shared"),
                 ),
             )
         }

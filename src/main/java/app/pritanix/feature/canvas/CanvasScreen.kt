@@ -115,6 +115,7 @@ internal fun CanvasScreen(
     }
     var fanOpen by rememberSaveable { mutableStateOf(false) }
     val behindComments = rememberGraphicsLayer()
+    val idea = remember { mutableStateOf("") }
     Column(Modifier.fillMaxSize().background(Color.White)) {
         Row(
             Modifier.fillMaxWidth().padding(horizontal = 8.dp),
@@ -124,12 +125,13 @@ internal fun CanvasScreen(
             TextButton(onClick = back) { Text(stringResource(R.string.common_back)) }
             label?.let { Text(it, maxLines = 1) }
             // The idea button: a roll for the page's audience, landing on a live peer's page too.
-            IdeaButton(state.ideaReel, viewModel::rollIdea, Modifier.weight(1f, fill = false))
+            IdeaButton(state.ideaReel, viewModel::rollIdea, idea)
             if (state.canComment) {
                 // Comments in the open thread are being seen, so none counts as new there; opening it folds the fan.
                 CommentsButton(state.comments.size, if (state.commentsOpen) 0 else state.commentUnseen, false, { fanOpen = false; viewModel.openComments() })
             }
         }
+        RolledIdea(idea.value)
         state.postError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
         state.openingError?.let { Text(it.resolve(LocalContext.current), Modifier.padding(horizontal = 16.dp)) }
         BlockedRevisions(state, viewModel)

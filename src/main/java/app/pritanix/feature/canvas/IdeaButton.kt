@@ -2,7 +2,6 @@ package app.pritanix.feature.canvas
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -10,11 +9,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.res.stringResource
@@ -29,22 +28,24 @@ private const val DieFaces = "⚀⚁⚂⚃⚄⚅"
 
 /**
  * The idea button above the page: a tap rolls ([onClick]) and turns the die once round; the rolled
- * [reel] flickers past beside it and stays on the idea it lands on. An empty reel shows no idea.
+ * [reel] flickers past in [shown] (see [RolledIdea]) and stays on the idea it lands on.
  */
 @Composable
-internal fun IdeaButton(reel: List<IdeaReelEntry>, onClick: () -> Unit, modifier: Modifier = Modifier) {
+internal fun IdeaButton(reel: List<IdeaReelEntry>, onClick: () -> Unit, shown: MutableState<String>, modifier: Modifier = Modifier) {
     val scope = rememberCoroutineScope()
     val turn = remember { Animatable(0f) }
-    val shown = remember { mutableStateOf("") }
     val face = remember { mutableIntStateOf(0) }
     LaunchedEffect(reel) { roll(reel.map { it.text }, shown, face) }
     val label = stringResource(R.string.canvas_idea)
-    Row(modifier, verticalAlignment = Alignment.CenterVertically) {
-        TextButton(onClick = IdeaButtonLambda0(onClick, scope, turn), modifier = Modifier.semantics { contentDescription = label }) {
-            Text(DieFaces[Math.floorMod(face.intValue, DieFaces.length)].toString(), Modifier.rotate(turn.value), fontSize = 22.sp)
-        }
-        if (shown.value.isNotEmpty()) {
-            Text(shown.value, Modifier.background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp), MaterialTheme.colorScheme.onSurface, maxLines = 1)
-        }
+    TextButton(onClick = IdeaButtonLambda0(onClick, scope, turn), modifier = modifier.semantics { contentDescription = label }) {
+        Text(DieFaces[Math.floorMod(face.intValue, DieFaces.length)].toString(), Modifier.rotate(turn.value), fontSize = 22.sp)
+    }
+}
+
+/** The rolled idea, whole, under the row that holds the idea button; an empty reel shows none. */
+@Composable
+internal fun RolledIdea(idea: String) {
+    if (idea.isNotEmpty()) {
+        Text(idea, Modifier.padding(horizontal = 16.dp).background(MaterialTheme.colorScheme.surfaceVariant, RoundedCornerShape(8.dp)).padding(horizontal = 8.dp, vertical = 4.dp), MaterialTheme.colorScheme.onSurface)
     }
 }

@@ -223,8 +223,9 @@ private fun InProgressCard(draft: InProgress, modifier: Modifier) {
         Text(
             draft.failure?.resolve(LocalContext.current)
                 ?: stringResource(if (draft.posting) R.string.note_description_posting else R.string.note_description_in_progress, stringResource(R.string.common_you)),
-            Modifier.padding(8.dp),
-            color = NibiColors.TextPrimary,
+            // On its own chip, so it reads over any picture.
+            Modifier.padding(8.dp).background(MaterialTheme.colorScheme.surface, RoundedCornerShape(8.dp)).padding(horizontal = 6.dp, vertical = 2.dp),
+            color = MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.labelSmall,
         )
     }

@@ -25,7 +25,7 @@ class CanvasDraftScreenTest : AppScreenTest() {
     /**
      * A page left and discarded keeps nothing; then an Artist tool is refused on the fan; two lines
      * are drawn, both undone, the first redone; the page is left (kept as a draft, its card in the
-     * conversation naming its author and showing its picture), reopened from there and posted: the
+     * conversation naming its author, readable over the picture it shows), reopened from there and posted: the
      * server's revision holds that one pen line.
      */
     @Test fun undoRedoAndALeftDraftReachThePostedNote() {
@@ -58,6 +58,8 @@ class CanvasDraftScreenTest : AppScreenTest() {
         compose.waitUntil(30_000) {
             compose.onNodeWithTag("conversation.draft").captureToImage().toPixelMap().let { it[it.width / 2, it.height / 2] } == Color.White
         }
+        // The label reads over that white picture.
+        assertTrue(labelContrast(compose.onNodeWithText("You, in progress", useUnmergedTree = true)) >= 4.5f)
         compose.onNodeWithTag("conversation.draft").performClick()
         // The reopened page can be posted once its draft, with the line, is back on it.
         compose.waitUntil(30_000) { compose.onAllNodes(hasTestTag("post") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }

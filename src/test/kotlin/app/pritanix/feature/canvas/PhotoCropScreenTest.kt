@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
-import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.getOrNull
@@ -49,9 +48,9 @@ class PhotoCropScreenTest : AppScreenTest() {
         // The page shows the photo while one draws: red in its middle, within the white frame.
         idleUntil { compose.onNodeWithTag("canvas").captureToImage().toPixelMap().let { it[it.width / 2, it.height / 2] }.let { it.red > 0.9f && it.green < 0.1f && it.blue < 0.1f } }
         // The band's labels read on their buttons: the centre tool's, the disabled undo's, the enabled post's brighter.
-        val undo = labelContrast("undo")
-        val post = labelContrast("post")
-        assertTrue(undo >= 4.5f && post > undo && labelContrast("centreTool") >= 4.5f)
+        val undo = labelContrast(compose.onNodeWithTag("undo"))
+        val post = labelContrast(compose.onNodeWithTag("post"))
+        assertTrue(undo >= 4.5f && post > undo && labelContrast(compose.onNodeWithTag("centreTool")) >= 4.5f)
         compose.onNodeWithTag("post").performClick()
         idleUntil { backend.state.notes.values.any { it.conversationId == conversationId && it.backgroundMediaId != null } }
         val background = backend.state.notes.values.single { it.conversationId == conversationId }.backgroundMediaId!!
@@ -65,15 +64,6 @@ class PhotoCropScreenTest : AppScreenTest() {
         pickForANewPage("nophoto@x.org", Activity.RESULT_CANCELED, null)
         compose.waitUntil(30_000) { compose.onAllNodesWithTag("canvas").fetchSemanticsNodes().isEmpty() }
         waitForTag("conversation.new-note")
-    }
-
-    /** The contrast of the band button [tag]'s label with its face: its most different pixel against the face. */
-    private fun labelContrast(tag: String): Float {
-        val button = compose.onNodeWithTag(tag).captureToImage().toPixelMap()
-        val face = button[button.width / 2, button.height / 8].luminance()
-        val ink = (button.width / 4 until button.width * 3 / 4).flatMap { x -> (button.height / 4 until button.height * 3 / 4).map { y -> button[x, y].luminance() } }
-            .maxBy { kotlin.math.abs(it - face) }
-        return (maxOf(ink, face) + 0.05f) / (minOf(ink, face) + 0.05f)
     }
 
     /** [email] opens a new page of a new group from "Choose a photo" and answers the system's picker with [result]. */
