@@ -268,8 +268,8 @@ public class RoomDatabaseExternalSyntheticLambda0 public constructor(
           val destination: NavDestination? = backStackEntry.destination
           var newEntry: NavBackStackEntry? = null
           if (destination != null) {
-            backStackEntry.arguments
-            val navigatedDestination = navigator.navigate(destination)
+            val args = backStackEntry.arguments
+            val navigatedDestination = navigator.navigate(destination, args, null, null)
             if (navigatedDestination != null) {
               // The same destination keeps the original entry. A different one gets a new entry
               // whose arguments are the original ones merged with that destination's defaults.
