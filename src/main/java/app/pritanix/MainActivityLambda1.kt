@@ -561,7 +561,7 @@ internal val titleHeadingSemantics: SemanticsPropertyReceiver.() -> Unit = { hea
 internal val firstGraphemeUppercase: (String) -> String = {
     val characters = BreakIterator.getCharacterInstance()
     characters.setText(it)
-    it.substring(0, characters.next()).uppercase(Locale.ROOT)
+    it.substring(0, characters.next().coerceAtLeast(0)).uppercase(Locale.ROOT)
 }
 
 /**
