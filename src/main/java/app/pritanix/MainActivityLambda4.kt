@@ -650,7 +650,7 @@ class MainActivityLambda4(
                 val leftKey = viewModel.draftKey
                 // Runs with NonCancellable so the save or cleanup for the left key keeps going
                 // even after the screen's scope is cancelled by leaving.
-                AwaitKt.`launch$default`(viewModel.viewModelScope, NonCancellable, `CanvasViewModel$loadNote$2`(viewModel, leftKey, null, 2.toByte()))
+                AwaitKt.`launch$default`(viewModel.viewModelScope, NonCancellable, null, `CanvasViewModel$loadNote$2`(viewModel, leftKey, null, 2.toByte()), 2)
                 onLeave.invoke()
                 return result
             }
