@@ -77,6 +77,9 @@ class MainViewModel @Inject constructor(
 
     internal var wasRegistered = false
 
+    /** Registration state as last seen by the push and live-invite collector. */
+    private var pushRegistered = false
+
     internal var invitePrepared = false
 
     internal var eagerLinkPrepared = false
@@ -112,10 +115,10 @@ class MainViewModel @Inject constructor(
             // Only a change in the flag acts: repeated values are ignored and a leading false does
             // nothing, so the first true after start always counts as registering.
             identityRepository.isRegistered.collect { registered ->
-                if (registered && !wasRegistered) {
+                if (registered && !pushRegistered) {
                     // Set before the calls below so that a repeated true emitted during them is
                     // not treated as a new registration.
-                    wasRegistered = true
+                    pushRegistered = true
                     println("device registered: re-asserting push token")
                     if (BuildConfig.EDITION == "fd") {
                         pushTokenScheduler.schedulePushTokenUpsert(/* kickNow = */ true)
@@ -123,9 +126,9 @@ class MainViewModel @Inject constructor(
                     if (BuildConfig.EDITION == "fd") {
                         entitlements.identify()?.let { println(it) }
                     }
-                } else if (!registered && wasRegistered) {
+                } else if (!registered && pushRegistered) {
                     // A sign-out: drop the push token and the live-invite state.
-                    wasRegistered = false
+                    pushRegistered = false
                     if (BuildConfig.EDITION == "fd") {
                         pushTokenScheduler.schedulePushTokenClear()
                     }
@@ -321,7 +324,7 @@ class MainViewModel @Inject constructor(
                 // collection, then each change), so the wait ends on the first emission
                 // after two distinct sessions or an up event. For example, events (1,0), (1,0),
                 // (1,1) give two pairs.
-                liveInvites.foreground.changes.first { sessions.size == 2 || woke }
+                liveInvites.foreground.changes.first { sessions.size >= 2 || woke }
                 // While the collector runs, coroutineScope cannot return, so it is stopped once
                 // the wait ends.
                 events.cancel()
