@@ -20,9 +20,9 @@ internal suspend fun checkForUpdates(
     if (!byPlay) {
         // Any result other than success becomes null, so a failed check offers nothing.
         val release = (model.releases.checkForUpdate() as? AppResult.Success<*>)?.value as PublishedRelease?
-        // Only staging releases newer than version code 108 are offered as a download link.
+        // Only staging releases newer than this build's version code are offered as a download link.
         if (release != null &&
-            release.versionCode > 108 &&
+            release.versionCode > BuildConfig.VERSION_CODE &&
             release.environment.equals("STAGING", ignoreCase = true)
         ) {
             model._update.value = AvailableUpdate.OnDownloadLink(release.versionName)
