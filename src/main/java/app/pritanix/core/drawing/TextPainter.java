@@ -147,8 +147,8 @@ public final class TextPainter {
         // pushed down by the top padding.
         canvas.translate((block.width - block.layout.getWidth()) / 2f, block.paddingY);
         // The layout's paint is shared through the cache. Colour and draw happen together for
-        // callers holding this block.
-        synchronized (block) {
+        // callers holding this layout.
+        synchronized (block.layout) {
             block.layout.getPaint().setColor(text.getTextArgb());
             block.layout.draw(canvas);
         }
