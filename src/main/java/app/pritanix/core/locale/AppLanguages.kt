@@ -25,7 +25,7 @@ public object AppLanguages {
             } else {
                 locale.language
             }
-        }
+        }.substringBefore('-')
         // An unsupported language falls back to "en" rather than passing through.
         return preferred.takeIf { it in supported } ?: "en"
     }
