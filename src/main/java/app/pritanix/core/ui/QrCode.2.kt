@@ -62,7 +62,8 @@ private val ActionWidth = 148.dp
 @Composable
 fun rememberQrMatrix(data: String): QrEncoder.Matrix? =
     produceState<QrEncoder.Matrix?>(initialValue = null, key1 = data) {
-        // Runs again whenever data changes.
+        // Runs again whenever data changes, clearing the previous matrix first.
+        value = null
         value = buildQrMatrix(data)
     }.value
 
