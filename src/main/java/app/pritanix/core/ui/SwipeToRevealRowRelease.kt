@@ -26,7 +26,7 @@ class SwipeToRevealRowRelease(
         ) {
             settleTo(coroutineScope, settleJob, offsetPx, 0f)
             onRevealChange(RowReveal.NONE)
-            throw NullPointerException()
+            return
         }
         // A release past a third of the rail keeps that side open.
         val reveal = if (trailingEnabled && offsetPx.value < -settledPx / 3f) {
