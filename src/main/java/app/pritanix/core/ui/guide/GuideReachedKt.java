@@ -30,8 +30,8 @@ public abstract class GuideReachedKt {
         // The body is skipped when the guide is unchanged and recomposition is not forced.
         if ($composer.shouldExecute($changed & 1, ($changed & 3) != 2)) {
             GuideHost $host$iv = (GuideHost) $composer.consume(LocalGuideHost);
-            // The effect block is rebuilt only when a different host instance is provided.
-            boolean effect$iv$iv = $composer.changedInstance($host$iv);
+            // The effect block is rebuilt when a different host instance or guide is provided.
+            boolean effect$iv$iv = $composer.changedInstance($host$iv) | $composer.changedInstance(guide);
             Object value$iv = $composer.rememberedValue();
             if (effect$iv$iv || value$iv == Composer$Companion.Empty) {
                 value$iv = new RoomDatabase$performClear$1$1($host$iv, guide, null, (byte) 10);
