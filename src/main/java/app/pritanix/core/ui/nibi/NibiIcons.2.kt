@@ -1008,13 +1008,14 @@ fun NibiConfirmCard(
                     Modifier.weight(1f),
                     enabled = !isWorking,
                 )
-                // Destructive confirms use the danger button, which receives only isLoading;
-                // confirmEnabled is passed only to the primary button.
+                // Destructive confirms use the danger button; both confirm buttons receive
+                // confirmEnabled and isLoading.
                 if (destructive) {
                     NibiDangerButton(
                         confirmLabel,
                         onConfirm,
                         Modifier.weight(1f),
+                        enabled = confirmEnabled,
                         isLoading = isWorking,
                     )
                 } else {
