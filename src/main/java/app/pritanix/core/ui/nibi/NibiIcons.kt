@@ -1,6 +1,9 @@
 package app.pritanix.core.ui.nibi
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 
 /**
@@ -620,6 +623,11 @@ object NibiIcons {
 
     val HeartFilled: ImageVector by lazy {
         ImageVector.Builder("HeartFilled", 24.dp, 24.dp, 24f, 24f).apply {
+            path(fill = SolidColor(Color.Black)) {
+                moveTo(12f, 20f); curveTo(5f, 15f, 2f, 11f, 2f, 8f); curveTo(2f, 5f, 4f, 3f, 7f, 3f)
+                curveTo(9f, 3f, 11f, 4f, 12f, 6f); curveTo(13f, 4f, 15f, 3f, 17f, 3f)
+                curveTo(20f, 3f, 22f, 5f, 22f, 8f); curveTo(22f, 11f, 19f, 15f, 12f, 20f); close()
+            }
             path(style) {
                 moveTo(12f, 20f); curveTo(5f, 15f, 2f, 11f, 2f, 8f); curveTo(2f, 5f, 4f, 3f, 7f, 3f)
                 curveTo(9f, 3f, 11f, 4f, 12f, 6f); curveTo(13f, 4f, 15f, 3f, 17f, 3f)
