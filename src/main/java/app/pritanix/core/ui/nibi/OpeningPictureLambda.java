@@ -24,18 +24,18 @@ public final class OpeningPictureLambda implements Function1 {
             case 0:
                 {
                     ((Density) density).getClass();
-                    int left = MathKt.roundToInt(rect.left);
+                    int left = MathKt.roundToInt(rect.getLeft());
                     // IntOffset keeps x in the high 32 bits and y in the low 32. The mask stops a
                     // negative y from sign-extending over x. For example, left 10.4 and top -3.6
                     // pack to (10, -4).
-                    long packed = MathKt.roundToInt(rect.top) & 0xffffffffL | (long) left << 32;
+                    long packed = MathKt.roundToInt(rect.getTop()) & 0xffffffffL | (long) left << 32;
                     return new IntOffset(packed);
                 }
             default:
                 {
                     ((Density) density).getClass();
-                    int left = MathKt.roundToInt(rect.left);
-                    long packed = MathKt.roundToInt(rect.top) & 0xffffffffL | (long) left << 32;
+                    int left = MathKt.roundToInt(rect.getLeft());
+                    long packed = MathKt.roundToInt(rect.getTop()) & 0xffffffffL | (long) left << 32;
                     return new IntOffset(packed);
                 }
         }
