@@ -16,6 +16,7 @@ import androidx.compose.ui.graphics.BlendModeColorFilter
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.drawscope.DrawScope
+import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.graphics.drawscope.translate
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.unit.dp
@@ -260,7 +261,10 @@ private fun CacheDrawScope.HandlePuck(rimColor: Color): DrawResult {
         drawContent()
         // Shifted right by the radius, so the image starts at the horizontal centre.
         translate(left = radius) {
-            drawImage(handle, colorFilter = tint)
+            // Turned 45 degrees about that point, so the handle points up and stays within the width.
+            rotate(degrees = 45f, pivot = Offset.Zero) {
+                drawImage(handle, colorFilter = tint)
+            }
         }
     }
 }
