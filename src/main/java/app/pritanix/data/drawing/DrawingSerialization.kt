@@ -122,7 +122,7 @@ fun DraftEnvelopeDto.toDomain(): DrawingDraft? {
         )
     }
     // Erased edits carry their removed marks, so they are rebuilt first and keyed by their wire form.
-    val erasedEdits: Map<DraftEditDto, DraftEdit.Erased> = undoLog.mapNotNull { edit ->
+    val erasedEdits: Map<DraftEditDto, DraftEdit.Erased> = undoLog.withNested().mapNotNull { edit ->
         if (edit.type != "ERASED") {
             null
         } else {
@@ -191,6 +191,10 @@ fun DraftEnvelopeDto.toDomain(): DrawingDraft? {
     )
 }
 
+/** Lists each entry followed by the entries nested in its group, at every depth. */
+private fun List<DraftEditDto>.withNested(): List<DraftEditDto> =
+    flatMap { listOf(it) + it.grouped.withNested() }
+
 /**
  * Erased marks are split by type. Only Ink, Image and Fill are written, so any other mark kind in
  * an erase is not kept.
@@ -245,7 +249,7 @@ fun StrokeDto.toDomain(): Stroke {
         BrushRecipe(
             it.id,
             it.version,
-            Tool.valueOf(it.baseTool),
+            runCatching { Tool.valueOf(it.baseTool) }.getOrDefault(Tool.BRUSH),
             it.baseVersion,
             it.parameters,
         )
