@@ -56,8 +56,9 @@ class SessionStore @Inject constructor(@ApplicationContext internal val context:
         val existing = snapshots.first().installationId
         if (existing != null) return existing
         val generated = candidate ?: UUID.randomUUID().toString()
-        context.sessionStore.edit { it[KEY_INSTALLATION_ID] = generated }
-        return generated
+        return context.sessionStore.edit {
+            if (it[KEY_INSTALLATION_ID] == null) it[KEY_INSTALLATION_ID] = generated
+        }[KEY_INSTALLATION_ID] ?: generated
     }
 
     suspend fun newInstallationId(): String =
@@ -77,7 +78,7 @@ class SessionStore @Inject constructor(@ApplicationContext internal val context:
         // nothing is enrolled to flag.
         if (generation != counter.get() || lastEnrollment() == null) return
         context.sessionStore.edit { preferences ->
-            preferences[KEY_NEEDS_REAUTHENTICATION] = true
+            if (generation == counter.get()) preferences[KEY_NEEDS_REAUTHENTICATION] = true
         }
     }
 
