@@ -61,7 +61,7 @@ class LiveRoomSockets @Inject constructor(
         trySendBlocking(event)
       }
       // The peer's close is answered so that onClosed follows with its code.
-      override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
+      override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(if (code == 1005) 1000 else code, null) }
       override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         // The two-argument remove drops the entry only while it still maps to this socket, so a
         // newer socket for the session stays registered.
