@@ -57,8 +57,8 @@ class DrawingDraftDao_Impl(
   /**
    * Returns null when no row has this key. updatedAt is read in its own query before the JSON.
    */
-  public override suspend fun find(draftKey: String): DrawingDraftEntity? {
-    val _updatedAt: Long = performSuspending(__db, true, false) { _connection ->
+  public override suspend fun find(draftKey: String): DrawingDraftEntity? = performSuspending(__db, true, true) { _txConnection ->
+    val _updatedAt: Long = _txConnection.let { _connection ->
       val _sql: String = "SELECT updatedAt FROM drawing_drafts WHERE draftKey = ?"
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
@@ -78,7 +78,7 @@ class DrawingDraftDao_Impl(
       } finally {
         _stmt.close()
       }
-    } ?: return null
+    } ?: return@performSuspending null
     // The JSON is read in chunks of 1 MiB; a shorter chunk is the last one.
     val _stream = ByteArrayOutputStream()
     // SQLite substr positions start at 1. The cast to BLOB makes substr count bytes rather than
@@ -90,7 +90,7 @@ class DrawingDraftDao_Impl(
       val _start: Int = _offset
       // If the row is gone by the time a chunk is read, find returns null rather than a partial
       // draft.
-      val _chunk: ByteArray = performSuspending(__db, true, false) { _connection ->
+      val _chunk: ByteArray = _txConnection.let { _connection ->
         val _sql: String = "SELECT substr(CAST(json AS BLOB), ?, 1048576) FROM drawing_drafts WHERE draftKey = ?"
         val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
@@ -110,7 +110,7 @@ class DrawingDraftDao_Impl(
         } finally {
           _stmt.close()
         }
-      } ?: return null
+      } ?: return@performSuspending null
       _stream.write(_chunk)
       if (_chunk.size < 1048576) {
         break
@@ -119,7 +119,7 @@ class DrawingDraftDao_Impl(
     }
     // Bytes are decoded only after all chunks are joined, because a chunk boundary can split a
     // multi-byte UTF-8 character.
-    return DrawingDraftEntity(draftKey = draftKey,json = _stream.toString(Charsets.UTF_8.name()),updatedAt = _updatedAt)
+    DrawingDraftEntity(draftKey = draftKey,json = _stream.toString(Charsets.UTF_8.name()),updatedAt = _updatedAt)
   }
 
   /**
