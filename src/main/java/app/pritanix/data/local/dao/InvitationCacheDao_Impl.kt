@@ -83,10 +83,8 @@ public class InvitationCacheDao_Impl(
       } finally {
         _stmt.close()
       }
-    }
-    // Pruning runs before the upsert, so every listed invitation ends up present and every
-    // unlisted one is gone.
-    performSuspending(__db, false, true) { _connection ->
+      // Pruning runs before the upsert, so every listed invitation ends up present and every
+      // unlisted one is gone.
       __upsertAdapterOfCachedInvitationEntity.upsert(_connection, entities)
     }
   }
