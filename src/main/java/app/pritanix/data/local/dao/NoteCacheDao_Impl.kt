@@ -184,66 +184,68 @@ public class NoteCacheDao_Impl(
    * they are. An empty list drops the whole conversation.
    */
   public suspend fun replaceNotesIn(conversationId: String, notes: List<CachedNoteEntity>) {
-    val noteIds: List<String> = notes.map { it.noteId }
-    if (noteIds.isEmpty()) {
-      // Nothing is kept, so the whole conversation goes.
-      deleteConversation(conversationId)
-    } else {
-      val _stringBuilder = StringBuilder()
-      // Revisions go first because this subquery finds the stale notes in cached_notes. Once those
-      // rows are deleted, it would match nothing and their revisions would stay behind.
-      _stringBuilder.append("DELETE FROM cached_revisions WHERE noteId IN (SELECT noteId FROM cached_notes WHERE conversationId = ? AND noteId NOT IN (")
-      val _inputSize: Int = noteIds.size
-      // The placeholders follow the conversationId parameter. With ids a and b, the SQL ends
-      // "conversationId = ? AND noteId NOT IN (?,?))", bound as 1 = conversationId, 2 = a, 3 = b.
-      appendPlaceholders(_stringBuilder, _inputSize)
-      _stringBuilder.append("))")
-      val _sql: String = _stringBuilder.toString()
-      performSuspending(__db, false, true) { _connection ->
-        val _stmt: SQLiteStatement = _connection.prepare(_sql)
-        try {
-          var _argIndex: Int = 1
-          _stmt.bindText(_argIndex, conversationId)
-          // Ids start at index 2 because index 1 holds conversationId.
-          _argIndex = 2
-          for (_item: String in noteIds) {
-            _stmt.bindText(_argIndex, _item)
-            _argIndex++
+    performInTransactionSuspending(__db) {
+      val noteIds: List<String> = notes.map { it.noteId }
+      if (noteIds.isEmpty()) {
+        // Nothing is kept, so the whole conversation goes.
+        deleteConversation(conversationId)
+      } else {
+        val _stringBuilder = StringBuilder()
+        // Revisions go first because this subquery finds the stale notes in cached_notes. Once those
+        // rows are deleted, it would match nothing and their revisions would stay behind.
+        _stringBuilder.append("DELETE FROM cached_revisions WHERE noteId IN (SELECT noteId FROM cached_notes WHERE conversationId = ? AND noteId NOT IN (")
+        val _inputSize: Int = noteIds.size
+        // The placeholders follow the conversationId parameter. With ids a and b, the SQL ends
+        // "conversationId = ? AND noteId NOT IN (?,?))", bound as 1 = conversationId, 2 = a, 3 = b.
+        appendPlaceholders(_stringBuilder, _inputSize)
+        _stringBuilder.append("))")
+        val _sql: String = _stringBuilder.toString()
+        performSuspending(__db, false, true) { _connection ->
+          val _stmt: SQLiteStatement = _connection.prepare(_sql)
+          try {
+            var _argIndex: Int = 1
+            _stmt.bindText(_argIndex, conversationId)
+            // Ids start at index 2 because index 1 holds conversationId.
+            _argIndex = 2
+            for (_item: String in noteIds) {
+              _stmt.bindText(_argIndex, _item)
+              _argIndex++
+            }
+            _stmt.step()
+          } finally {
+            _stmt.close()
           }
-          _stmt.step()
-        } finally {
-          _stmt.close()
+        }
+        val _stringBuilder_1 = StringBuilder()
+        // Only rows of this conversation are pruned. Notes cached under other conversations are
+        // never touched here.
+        _stringBuilder_1.append("DELETE FROM cached_notes WHERE conversationId = ? AND noteId NOT IN (")
+        val _inputSize_1: Int = noteIds.size
+        appendPlaceholders(_stringBuilder_1, _inputSize_1)
+        _stringBuilder_1.append(")")
+        val _sql_1: String = _stringBuilder_1.toString()
+        performSuspending(__db, false, true) { _connection ->
+          val _stmt: SQLiteStatement = _connection.prepare(_sql_1)
+          try {
+            var _argIndex: Int = 1
+            _stmt.bindText(_argIndex, conversationId)
+            _argIndex = 2
+            for (_item: String in noteIds) {
+              _stmt.bindText(_argIndex, _item)
+              _argIndex++
+            }
+            _stmt.step()
+          } finally {
+            _stmt.close()
+          }
         }
       }
-      val _stringBuilder_1 = StringBuilder()
-      // Only rows of this conversation are pruned. Notes cached under other conversations are
-      // never touched here.
-      _stringBuilder_1.append("DELETE FROM cached_notes WHERE conversationId = ? AND noteId NOT IN (")
-      val _inputSize_1: Int = noteIds.size
-      appendPlaceholders(_stringBuilder_1, _inputSize_1)
-      _stringBuilder_1.append(")")
-      val _sql_1: String = _stringBuilder_1.toString()
-      performSuspending(__db, false, true) { _connection ->
-        val _stmt: SQLiteStatement = _connection.prepare(_sql_1)
-        try {
-          var _argIndex: Int = 1
-          _stmt.bindText(_argIndex, conversationId)
-          _argIndex = 2
-          for (_item: String in noteIds) {
-            _stmt.bindText(_argIndex, _item)
-            _argIndex++
-          }
-          _stmt.step()
-        } finally {
-          _stmt.close()
+      // Each note gets its own upsert call. An existing noteId is overwritten in full, including its
+      // conversationId, so a note listed here moves to this conversation.
+      for (note: CachedNoteEntity in notes) {
+        performSuspending(__db, false, true) { _connection ->
+          __upsertAdapterOfCachedNoteEntity.upsert(_connection, note)
         }
-      }
-    }
-    // Each note gets its own upsert call. An existing noteId is overwritten in full, including its
-    // conversationId, so a note listed here moves to this conversation.
-    for (note: CachedNoteEntity in notes) {
-      performSuspending(__db, false, true) { _connection ->
-        __upsertAdapterOfCachedNoteEntity.upsert(_connection, note)
       }
     }
   }
