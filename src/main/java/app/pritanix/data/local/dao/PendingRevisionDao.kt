@@ -2,6 +2,7 @@ package app.pritanix.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Upsert
 import app.pritanix.data.local.entity.PendingRevisionEntity
 import java.io.ByteArrayOutputStream
@@ -44,6 +45,7 @@ abstract class PendingRevisionDao {
     abstract suspend fun deleteForNote(noteId: String)
 
     /** Reads the payload of one row; null if the row is missing. */
+    @Transaction
     open suspend fun readPayload(pendingId: String): String? {
         val out = ByteArrayOutputStream()
         var offset = 1
