@@ -74,7 +74,8 @@ class LiveInviteCoordinator @Inject constructor(
     @Synchronized
     fun post(invite: PendingLiveInvite) {
         // The id is recorded before the permission and expiry checks, so an invite skipped for
-        // either reason is not posted again until forget removes the id from trayOwned.
+        // expiry is not posted again until forget removes the id from trayOwned; one skipped for
+        // lack of permission gives its id back so a later catch-up can post it.
         if (trayOwned.value.contains(invite.inviteId)) {
             return
         }
@@ -90,6 +91,7 @@ class LiveInviteCoordinator @Inject constructor(
                     Manifest.permission.POST_NOTIFICATIONS,
                 ) == PackageManager.PERMISSION_GRANTED
             if (!granted) {
+                trayOwned.value = trayOwned.value - invite.inviteId
                 return
             }
         }
