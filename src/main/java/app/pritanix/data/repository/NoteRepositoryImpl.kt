@@ -614,12 +614,18 @@ class NoteRepositoryImpl
             decoded?.let { localise(noteId, revision.revisionId, it.stickers, allowDownload = true) }
         }
         // The background media is fetched to a local copy as well.
-        note.backgroundMediaId?.let { media.localCopy(it) }
+        note.backgroundMediaId?.let {
+            val copy = media.localCopy(it)
+            if (copy is AppResult.Failure) return copy
+        }
         // Any thrown step stops the remaining work and becomes a Failure.
         Unit
     }.fold(
         onSuccess = { AppResult.Success(it) },
-        onFailure = { AppResult.Failure(it.toDomainError()) },
+        onFailure = {
+            if (it is CancellationException) throw it
+            AppResult.Failure(it.toDomainError())
+        },
     )
 
     /** Removes everything cached for a note, then either marks it hidden or clears its hidden marker. */
