@@ -50,12 +50,12 @@ public final class CanvasAspectRatioDto$$serializer implements GeneratedSerializ
       CompositeEncoder compositeEncoder = encoder.beginStructure(descriptor);
       // A zero is left out unless the format asks for defaults. Decoding turns the absence back
       // into 0, so a round trip keeps the value.
-      if (compositeEncoder.shouldEncodeElementDefault(descriptor) || value.width != 0) {
-         compositeEncoder.encodeIntElement(0, value.width, descriptor);
+      if (compositeEncoder.shouldEncodeElementDefault(descriptor, 0) || value.width != 0) {
+         compositeEncoder.encodeIntElement(descriptor, 0, value.width);
       }
 
-      if (compositeEncoder.shouldEncodeElementDefault(descriptor) || value.height != 0) {
-         compositeEncoder.encodeIntElement(1, value.height, descriptor);
+      if (compositeEncoder.shouldEncodeElementDefault(descriptor, 1) || value.height != 0) {
+         compositeEncoder.encodeIntElement(descriptor, 1, value.height);
       }
 
       compositeEncoder.endStructure(descriptor);
