@@ -21,8 +21,8 @@ data class MarkOrder(val ordinals: Map<Any, Long>) {
         // Ordinals start at 1, so unstamped ids, which sort as 0, come first. With 3 stamped ids,
         // newcomers get 4, 5 and so on.
         var counter = ordinals.size.toLong() + 1
-        // If an id appears twice, its later mark's ordinal overwrites the earlier one.
-        for (mark in newcomers) next[mark.id] = counter++
+        // If an id appears twice, only its first mark is stamped.
+        for (mark in newcomers) if (mark.id !in next) next[mark.id] = counter++
         return MarkOrder(next)
     }
 
