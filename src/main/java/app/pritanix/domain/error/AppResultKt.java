@@ -13,6 +13,6 @@ public abstract class AppResultKt {
         if (success == null) {
             return null;
         }
-        return success.value;
+        return success.getValue();
     }
 }
