@@ -37,7 +37,7 @@ sealed interface LiveFillOperation {
                 algorithmVersion == other.algorithmVersion &&
                 colorArgb == other.colorArgb &&
                 totalBytes == other.totalBytes &&
-                digest == other.digest &&
+                digest.contentEquals(other.digest) &&
                 chunkCount == other.chunkCount &&
                 geometryKind == other.geometryKind
         }
