@@ -63,25 +63,30 @@ internal class BucketFillAt {
             outbox.scheduler.scheduleSend()
         }
         AppResult.Success(Unit)
+    } catch (cancelled: CancellationException) {
+        throw cancelled
     } catch (_: Throwable) {
         AppResult.Failure(DomainError.Storage)
     }
 
     suspend fun animateFill(model: CanvasViewModel, feedback: HapticFeedback, animation: Animatable<Float, AnimationVector1D>, busy: MutableState<Boolean>) {
-        feedback.performHapticFeedback(HapticFeedbackType.LongPress)
-        val baseGeneration = model.uiState.value.postGeneration
-        // Duration scales with remaining progress, with a floor of 120 ms. From 0.5 it takes 160
-        // ms; from 0.8 it would be 64 ms, so it is raised to 120.
-        animation.animateTo(1f, tween(((1f - animation.value) * 320f).toInt().coerceAtLeast(120), easing = FastOutLinearInEasing))
-        model.fill.inTurn { model.applyFill() }
-        withTimeoutOrNull(10_000L) {
-            model.uiState.first { it.postGeneration != baseGeneration }
+        try {
+            feedback.performHapticFeedback(HapticFeedbackType.LongPress)
+            val baseGeneration = model.uiState.value.postGeneration
+            // Duration scales with remaining progress, with a floor of 120 ms. From 0.5 it takes 160
+            // ms; from 0.8 it would be 64 ms, so it is raised to 120.
+            animation.animateTo(1f, tween(((1f - animation.value) * 320f).toInt().coerceAtLeast(120), easing = FastOutLinearInEasing))
+            model.fill.inTurn { model.applyFill() }
+            withTimeoutOrNull(10_000L) {
+                model.uiState.first { it.postGeneration != baseGeneration }
+            }
+            // The animation springs back only if no new post generation arrived within the 10 s wait.
+            if (model.uiState.value.postGeneration == baseGeneration) {
+                animation.animateTo(0f, spring(dampingRatio = 0.7f))
+            }
+        } finally {
+            busy.value = false
         }
-        // The animation springs back only if no new post generation arrived within the 10 s wait.
-        if (model.uiState.value.postGeneration == baseGeneration) {
-            animation.animateTo(0f, spring(dampingRatio = 0.7f))
-        }
-        busy.value = false
     }
 
     suspend fun refreshBlocked(model: ConversationViewModel, conversationId: String) {
