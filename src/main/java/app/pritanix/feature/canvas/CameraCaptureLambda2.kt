@@ -33,7 +33,7 @@ class CameraCaptureLambda2(
         val state = shutterState
         // When the flags allow skipping and no input changed, the body is left out and the group
         // is skipped to its end.
-        if (composer.shouldExecute(i and 1, (i and 17) != 16)) {
+        if (composer.shouldExecute((i and 17) != 16, i and 1)) {
             // Viewfinder is matched by type and Capturing by equality, so both shooting states get
             // the same tools.
             if (step is CameraStep.Viewfinder || step == CameraStep.Capturing) {
