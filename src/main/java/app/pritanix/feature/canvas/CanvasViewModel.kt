@@ -385,7 +385,7 @@ class CanvasViewModel @Inject constructor(
         livePeers = peers
         if (arriving.isEmpty()) return
         val draft = _uiState.value.draft
-        if (draft.pending.isEmpty() && draft.pendingStickers.isEmpty() && draft.pendingFills.isEmpty()) return
+        if (draft.pending.isEmpty() && draft.pendingStickers.isEmpty() && draft.pendingFills.isEmpty() && draft.pendingStyles.isEmpty()) return
         marksOf(draft.pending, draft.pendingStickers, draft.edits, draft.pendingFills, draft.pendingStyles)
             .forEach { MaskEdge.sendMark(live, it) }
     }
