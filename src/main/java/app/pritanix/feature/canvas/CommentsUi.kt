@@ -292,9 +292,11 @@ fun CommentsButton(
     // Pulses the ring when new unseen comments arrive.
     LaunchedEffect(unseenCount) {
         // Pulses only when the unseen count rises. The first run sees no rise, because the counter
-        // starts equal to it, and a drop just records the new value.
+        // starts equal to it, and a drop fades out any unfinished pulse and records the new value.
         if (unseenCount > lastUnseen.intValue) {
             pulse.snapTo(1f)
+            pulse.animateTo(0f)
+        } else if (pulse.value > 0f) {
             pulse.animateTo(0f)
         }
         lastUnseen.intValue = unseenCount
