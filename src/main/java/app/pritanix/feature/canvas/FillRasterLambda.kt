@@ -341,7 +341,7 @@ class FillRasterLambda(
                 val presets = state.framePresets.iterator()
                 if (presets.hasNext()) {
                     presets.next()
-                    throw ClassCastException()
+                    return framed
                 }
                 return framed
             }
