@@ -98,9 +98,8 @@ internal class GpuCanvasFeed(
             // never below one pixel per unit. With a bleed of 0.5 and pixelsPerUnit 5000, the
             // scale is 4096, which gives 2048 px.
             val scale = maxOf(1f, min(pixelsPerUnit, 2048f / bleed))
-            // Text is cleared from the key as well, so a text change alone does not alter the
-            // look.
-            val key = sticker.copy(center = ORIGIN, rotationDegrees = 0f, text = null, shape = null)
+            // Text is kept in the key, so a text change alone alters the look.
+            val key = sticker.copy(center = ORIGIN, rotationDegrees = 0f, shape = null)
             val extent = (sticker.width + 2 * bearing) * scale
             val marker = Painted(key, caret, extent)
             val prior = painted[sticker.stickerId]
@@ -122,7 +121,8 @@ internal class GpuCanvasFeed(
     }
 
     fun setNote(aspectRatio: CanvasAspectRatio, marks: List<Mark>) {
-        encoding = CoroutineScope(Dispatchers.Main).launch {
+        encoding?.cancel()
+        encoding = scope.launch(Dispatchers.Main) {
             // Encoding runs off the main thread; the view is updated afterwards.
             val aligned = withContext(Dispatchers.Default) { RevisionMarkPayloads.encode(aspectRatio, marks) } ?: return@launch
             val view = view
