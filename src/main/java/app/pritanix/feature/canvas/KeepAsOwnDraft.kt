@@ -6,6 +6,7 @@ import app.pritanix.data.repository.toDomainError
 import app.pritanix.domain.error.AppResult
 import app.pritanix.domain.photo.CanvasBackground
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -73,5 +74,5 @@ internal suspend fun MediaRepositoryImpl.fetchMedia(key: String, chat: String): 
     }
 }.fold(
     onSuccess = { AppResult.Success(it) },
-    onFailure = { AppResult.Failure(it.toDomainError()) },
+    onFailure = { if (it is CancellationException) throw it; AppResult.Failure(it.toDomainError()) },
 )
