@@ -15,7 +15,7 @@ class NoBorderMarkLambda(
         p2: Int,
     ) {
         // Runs the body only when recomposition is needed
-        if (p1.shouldExecute((p2 and 0x1), p2 and 0x11 != 0x10)) {
+        if (p1.shouldExecute(p2 and 0x11 != 0x10, (p2 and 0x1))) {
             // Each branch opens a replace group with its own key, so the single end call below
             // always has a group to close.
             if (showBorder) {
