@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.descriptors.SerialDescriptor
-import kotlinx.serialization.descriptors.`StructureKind$MAP`
+import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
 import kotlinx.serialization.internal.EnumDescriptor
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
@@ -60,7 +60,7 @@ public class NoteHistoryScreenCarouselLambda : () -> Any? {
                 for (i in 0 until arg2) {
                     descriptors[i] = buildSerialDescriptor(
                         StringBuilder(s).append('.').append(enumDescriptor.names[i]).toString(),
-                        `StructureKind$MAP`.`INSTANCE$3`,
+                        StructureKind.OBJECT,
                     )
                 }
                 // Unlike the scroll branches, this branch returns the filled array rather than
