@@ -118,7 +118,7 @@ public class NoteHistoryScreenItemLambda : (Any?, Any?, Any?) -> Any? {
                 val changedFlags = changedValue as Int
                 // The body runs unless bit 0 is clear and the bits masked by 0x11 equal 16. In
                 // that case skipToGroupEnd keeps the previous output.
-                if (composer.shouldExecute(changedFlags and 1, (changedFlags and 0x11) != 16)) {
+                if (composer.shouldExecute((changedFlags and 0x11) != 16, changedFlags and 1)) {
                     val companion = Modifier
                     // Modifier order matters. The 12 dp end padding sits outside the 44 dp box.
                     // clip comes before background, so the Moss fill is round. clickable is
