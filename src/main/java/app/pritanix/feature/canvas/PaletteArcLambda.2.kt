@@ -3,6 +3,6 @@ package app.pritanix.feature.canvas
 /**
  * Index callback that does nothing. Invoking it has no effect.
  */
-private object PaletteArcLambda : (Int) -> Unit {
+private object PaletteArcNoOpLambda : (Int) -> Unit {
     override fun invoke(index: Int) {}
 }
