@@ -3,7 +3,7 @@ package app.pritanix.feature.canvas;
 import androidx.compose.ui.geometry.RoundRect;
 import androidx.compose.ui.geometry.RoundRectKt;
 import androidx.compose.ui.graphics.AndroidPath;
-import androidx.compose.ui.graphics.ColorKt;
+import androidx.compose.ui.graphics.Outline;
 import androidx.compose.ui.graphics.Outline$Generic;
 import androidx.compose.ui.graphics.Outline$Rounded;
 import androidx.compose.ui.graphics.Shape;
@@ -23,7 +23,7 @@ public final class PaperShape implements Shape {
     }
 
     @Override
-    public final ColorKt createOutline_Pq9zytI(long size, LayoutDirection layoutDirection, Density density) {
+    public final Outline createOutline_Pq9zytI(long size, LayoutDirection layoutDirection, Density density) {
         // The outline ignores size, and uses layoutDirection and density only for null checks. Its
         // bounds come only from the box or the path.
         switch (this.switching_field) {
