@@ -33,7 +33,7 @@ class PhotoCropContent(
     override fun invoke(scope: BoxScope, composer: GapComposer, changed: Int) {
         // When the change bits show nothing changed and the composer allows skipping, the body is
         // skipped; otherwise all three tool groups are rebuilt.
-        if (composer.shouldExecute(changed and 1, (changed and 0x11) != 16)) {
+        if (composer.shouldExecute((changed and 0x11) != 16, changed and 1)) {
             // Each tool group sits in a remembered composable lambda with its own fixed key. The
             // keys must stay distinct and unchanged, or recomposition stops reusing the groups.
             CutAlign.SideTools__jt2gSs(
