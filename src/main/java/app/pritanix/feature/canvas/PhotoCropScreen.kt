@@ -195,7 +195,7 @@ internal fun PhotoCropScreen(
             val rect = Rect(Offset((maxWidth - boxWidth) / 2f, (maxHeight - boxHeight) / 2f), Size(boxWidth, boxHeight))
             val museumRing = remember { mutableStateOf<Pair<List<Any?>, ImageBitmap>?>(null) }
             val picture = frame?.let { PhotoFrameKt.pictureWithin(it, boxWidth, boxHeight) }
-            val ringWidth = picture?.let { min(it.width, it.height) * frame.width } ?: 0f
+            val ringWidth = picture?.let { min(it.width, it.height) * (frame?.width ?: 0f) } ?: 0f
             val museum = frame != null && frame.style.isMuseum
             val ringKey = listOf(frame?.style, frame?.argb, ringWidth.roundToInt(), picture?.width?.roundToInt(), picture?.height?.roundToInt())
             LaunchedEffect(ringKey) {
