@@ -106,43 +106,45 @@ internal class RadialFanPointerHandler(
       // item.
       var detent = CutAlign.settledTool(listSize, turn.value)
 
-      while (true) {
-        // A pointer that vanishes from the event, for example on cancel, ends the loop like a
-        // lift.
-        val change = awaitPointerEvent(PointerEventPass.Initial).changes.firstOrNull { it.id == down.id } ?: break
-        if (change.changedToUp()) {
-          // A lift is consumed only after a turn, so a plain tap still reaches what lies beneath.
-          if (turning) change.consume()
-          break
-        }
-        val dx = change.positionChange().x
-        accumulated += dx
-        if (!turning && abs(accumulated) > viewConfiguration.touchSlop) turning = true
-        if (turning) {
-          change.consume()
+      try {
+        while (true) {
+          // A pointer that vanishes from the event, for example on cancel, ends the loop like a
+          // lift.
+          val change = awaitPointerEvent(PointerEventPass.Initial).changes.firstOrNull { it.id == down.id } ?: break
+          if (change.changedToUp()) {
+            // A lift is consumed only after a turn, so a plain tap still reaches what lies beneath.
+            if (turning) change.consume()
+            break
+          }
+          val dx = change.positionChange().x
+          accumulated += dx
+          if (!turning && abs(accumulated) > viewConfiguration.touchSlop) turning = true
+          if (turning) {
+            change.consume()
 
-          // One item pitch of drag moves one index, and dragging right lowers the value.
-          val target = turn.value - dx / itemPitch
-          // snapTo suspends, and this pointer scope allows only pointer awaits, so it is launched.
-          coroutineScope.launch { turn.snapTo(target) }
-          val settledIndex = CutAlign.settledTool(listSize, target)
-          if (settledIndex != detent) {
-            detent = settledIndex
-            passed.value()
-            val item = fonts.getOrNull(detent)
-            if (onFonts && item != null && (
-                artistNow.value || item in ArtistGates.FREE_FONTS || item == fontNow.value
-                )
-            ) {
-              turningFonts.value = true
-              pickFont.value(item)
+            // One item pitch of drag moves one index, and dragging right lowers the value.
+            val target = turn.value - dx / itemPitch
+            // snapTo suspends, and this pointer scope allows only pointer awaits, so it is launched.
+            coroutineScope.launch { turn.snapTo(target) }
+            val settledIndex = CutAlign.settledTool(listSize, target)
+            if (settledIndex != detent) {
+              detent = settledIndex
+              passed.value()
+              val item = fonts.getOrNull(detent)
+              if (onFonts && item != null && (
+                  artistNow.value || item in ArtistGates.FREE_FONTS || item == fontNow.value
+                  )
+              ) {
+                turningFonts.value = true
+                pickFont.value(item)
+              }
             }
           }
         }
+      } finally {
+        // Cleared on every exit, including taps and cancels.
+        turningFonts.value = false
       }
-
-      // Cleared on every exit, including taps and cancels.
-      turningFonts.value = false
       if (!turning) return@awaitEachGesture
 
       coroutineScope.launch { turn.animateTo(round(turn.value)) }
