@@ -370,9 +370,10 @@ internal fun CutAlign.PlacementTurnHandle(
     onTurn: (Float, Float) -> Unit,
     onRelease: () -> Unit,
 ) {
+    val handleAt = rememberUpdatedState(at)
     Handle(at, stringResource(R.string.sticker_turn), NibiIcons.RotateCcw, Modifier.pointerInput(centre) {
-        var point = at
-        detectDragGestures(onDragStart = { point = at }, onDragEnd = onRelease) { change, drag ->
+        var point = handleAt.value
+        detectDragGestures(onDragStart = { point = handleAt.value }, onDragEnd = onRelease) { change, drag ->
             change.consume()
             val next = point + drag
             val before = atan2(point.y - centre.y, point.x - centre.x)
