@@ -666,6 +666,15 @@ fun StickerCutScreen(
                         remember(draft, mask, kept, model) { ::cutToDraft },
                         remember(kept, mask, draft, grab, model) {
                             {
+                                // The drafts' fill was painted over the step saved when the run
+                                // of outline cuts began, so the mask goes back to that step.
+                                if (mask != null && mask.outlineBase != null) {
+                                    mask.version++
+                                    mask.history.removeLastOrNull()?.let {
+                                        mask.mask = it.mask
+                                        mask.picked = it.picked
+                                    }
+                                }
                                 letGo()
                                 // Removing the draft also returns the shape to freehand.
                                 shape.value = CutShape.FREEHAND
