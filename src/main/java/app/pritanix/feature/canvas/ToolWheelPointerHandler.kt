@@ -41,6 +41,8 @@ private class ToolWheelPointerHandler<T>(
         val mine = chosenNow.value
         var idx = CutAlign.settledTool(choices.size, wheel.value)
         var sweep = 0f
+        // Where the wheel is heading; it keeps every move even while an animation is still running.
+        var aim = wheel.value
         var dragging = false
         while (true) {
             val event = awaitPointerEvent(PointerEventPass.Initial)
@@ -59,7 +61,8 @@ private class ToolWheelPointerHandler<T>(
                 turning.value = true
                 // Moving right lowers the wheel value; with spacing 80, a 40 px move shifts half a
                 // choice.
-                val target = wheel.value - movement.x / spacing
+                val target = aim - movement.x / spacing
+                aim = target
                 scope.launch { wheel.animateTo(target, tween(64)) }
                 val triangle = CutAlign.settledTool(choices.size, target)
                 if (triangle != idx) { idx = triangle; feedback.value.play(Cue.WHEEL_PASSED)
