@@ -77,7 +77,7 @@ internal class UndoPressHandler(
                 // A quick lift undoes; releasing mid-fill lets the progress go back to empty.
                 val held = System.currentTimeMillis() - downAt
                 if (!cleared && held < 250L) onUndo()
-                if (!cleared && held >= 250L) onHolding?.invoke(false)
+                if (held >= 250L) onHolding?.invoke(false)
                 if (!cleared) scope.launch { progress.animateTo(0f) }
             },
         )
