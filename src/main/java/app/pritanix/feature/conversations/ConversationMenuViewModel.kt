@@ -20,6 +20,7 @@ import app.pritanix.domain.media.MediaRepository
 import app.pritanix.domain.media.peerAvatarPath
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -46,6 +47,8 @@ class ConversationMenuViewModel @Inject constructor(
 
     private var conversationId: String = ""
 
+    private var mutedJob: Job? = null
+
     /** Loads the menu for a conversation and follows its muted state. */
     fun load(conversationId: String) {
         // Opening the menu again only refreshes it, so the muted set is followed once.
@@ -59,14 +62,17 @@ class ConversationMenuViewModel @Inject constructor(
             val conversation = (conversations.cachedConversations() as? AppResult.Success)?.value
                 ?.firstOrNull { it.conversationId == conversationId }
             val peer = conversation?.takeIf { !it.isGroup }?.members?.firstOrNull { it.userId != selfId }
+            // A menu for a conversation that is no longer loaded publishes nothing.
+            if (this@ConversationMenuViewModel.conversationId != conversationId) return@launch
             _uiState.update {
                 it.copy(conversation = conversation, currentUserId = selfId, peerUserId = peer?.userId, peerName = peer?.displayName)
             }
             refreshSocial()
         }
-        viewModelScope.launch {
-            // This collection lasts as long as viewModelScope, so the muted flag tracks every
-            // later change to the stored set.
+        mutedJob?.cancel()
+        mutedJob = viewModelScope.launch {
+            // This collection lasts until another conversation is loaded, so the muted flag tracks
+            // every later change to the stored set.
             mutedConversations.context.mutedStore.data.map { it[MutedConversationsStore.KEY_MUTED] ?: emptySet() }.collect { mutedIds ->
                 _uiState.update { it.copy(muted = conversationId in mutedIds) }
             }
