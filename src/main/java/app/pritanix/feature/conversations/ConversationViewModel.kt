@@ -119,6 +119,7 @@ class ConversationViewModel @Inject constructor(
     internal suspend fun refreshFromCache() {
         val id = conversationId
         val cached = (notes.cachedNotes(id) as? Success)?.value ?: return
+        if (id != conversationId) return
         _uiState.update { it.copy(notes = cached, loading = false) }
         loadPreviews(cached)
         refreshDrafts()
@@ -133,7 +134,11 @@ class ConversationViewModel @Inject constructor(
         if (showLoading) {
             _uiState.update { it.copy(loading = true, error = null) }
         }
-        when (val result = notes.notes(conversationId)) {
+        val id = conversationId
+        val result = notes.notes(id)
+        // A read for a conversation that is no longer open publishes nothing.
+        if (id != conversationId) return
+        when (result) {
             is AppResult.Failure -> {
                 if (fallback != null) {
                     _uiState.update { it.copy(notes = fallback, loading = false) }
