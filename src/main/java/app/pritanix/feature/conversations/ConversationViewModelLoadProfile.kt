@@ -11,9 +11,9 @@ internal suspend fun ConversationViewModel.loadProfileIntoState() {
     val impl = identity as IdentityRepositoryImpl
     val cached = (impl.cachedProfile() as? AppResult.Success<*>)?.value as Profile?
     if (cached != null) _uiState.update { it.copy(currentUserId = cached.userId) }
-    // A failed or empty fetch sets userId to null, replacing any cached value published above.
+    // A failed or empty fetch keeps any cached value published above.
     val profile = (impl.profile() as? AppResult.Success<*>)?.value as Profile?
-    _uiState.update { it.copy(currentUserId = profile?.userId) }
+    _uiState.update { it.copy(currentUserId = profile?.userId ?: cached?.userId) }
 }
 
 /**
