@@ -401,7 +401,7 @@ private fun BoxWithConstraintsScope.HomePage(
                             releaseSwipe(total, activationPx, canDraw, tile, actions, swipe, armed)
                         },
                     )
-                    .pointerInput(placement.id, page) {
+                    .pointerInput(placement.id, page, originX, originY, cellW, cellH, rows) {
                         detectDragGesturesAfterLongPress(
                             onDragStart = {
                                 dragOffset.value = Offset.Zero
