@@ -48,11 +48,15 @@ class NewGroupViewModel @Inject constructor(
             val result = photos.import(uri)
             // The imported copy's path is what the picture step shows.
             val path = (result as? AppResult.Success)?.let { (photos.path(it.value.photoId) as? AppResult.Success)?.value }
+            val previous = _uiState.value.picture
             _uiState.update {
                 when (result) {
                     is AppResult.Success -> it.copy(importingPicture = false, picture = result.value, picturePath = path)
                     is AppResult.Failure -> it.copy(importingPicture = false, error = result.error)
                 }
+            }
+            if (result is AppResult.Success && previous != null && previous.photoId != result.value.photoId) {
+                photos.delete(previous.photoId)
             }
         }
     }
