@@ -38,6 +38,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
@@ -140,9 +141,13 @@ internal fun NoteCard(
     val currentPreviewPath = inProgress?.previewPath ?: preview?.currentPath
     val historyFrameCount = 11
     val frames = remember(currentPreviewPath, preview?.historyPaths) {
-        // At most 12 entries. The list is empty when there is neither a current path nor any
-        // history paths.
-        listOfNotNull(currentPreviewPath) + (preview?.historyPaths ?: emptyList()).take(historyFrameCount)
+        // At most 12 entries. The list is empty when there is no current path, so frames stay
+        // aligned with revisions.
+        if (currentPreviewPath == null) {
+            emptyList()
+        } else {
+            listOf(currentPreviewPath) + (preview?.historyPaths ?: emptyList()).take(historyFrameCount)
+        }
     }
     // The decoded current picture, which is passed on when the card or its comments are opened.
     val picture: ImageBitmap? = rememberLocalImage(frames.firstOrNull(), 720)
@@ -153,6 +158,9 @@ internal fun NoteCard(
     // Whether history exists comes from the note's sequence, not from how many history paths the
     // preview holds.
     val hasHistory = note.currentSequence >= 1
+    val latestPicture by rememberUpdatedState(picture)
+    val latestFrames by rememberUpdatedState(frames)
+    val latestRevisions by rememberUpdatedState(revisions)
 
     val resources = LocalResources.current
     var accessibilityDescription = resources.getString(
@@ -331,7 +339,7 @@ internal fun NoteCard(
                         // A null outcome means the long-press timeout expired before any decision,
                         // so it is handled as a hold.
                         when (outcome) {
-                            CardPress.Tap -> if (state.selecting) onToggleSelected() else onOpen(picture)
+                            CardPress.Tap -> if (state.selecting) onToggleSelected() else onOpen(latestPicture)
                             CardPress.Cancelled -> Unit
                             CardPress.Swipe -> {
                                 // Called as soon as the move is classed as a swipe, before the
@@ -360,7 +368,7 @@ internal fun NoteCard(
                                     // the composition scope.
                                     scope.launch { offset.snapTo(target) }
                                     val passed = hasHistory &&
-                                        scrubIndex(frames.size, progress(target, column, travelPx)) > 0
+                                        scrubIndex(latestFrames.size, progress(target, column, travelPx)) > 0
                                     // Haptic feedback fires only when the drag first crosses into
                                     // an older frame, not while it stays there or when it moves
                                     // back.
@@ -373,7 +381,7 @@ internal fun NoteCard(
                                 // never reached an older frame. This applies only when there is
                                 // history.
                                 val flung = hasHistory && abs(tracker.calculateVelocity().x) >= flingPx
-                                val index = scrubIndex(frames.size, progress(x, column, travelPx))
+                                val index = scrubIndex(latestFrames.size, progress(x, column, travelPx))
                                 val open = passedThreshold || flung
                                 // Reset here so the next gesture's first crossing triggers haptics
                                 // again.
@@ -382,7 +390,7 @@ internal fun NoteCard(
                                 // The card always springs back. History opens at the scrubbed
                                 // index's revision, clamped to revisions, so a fling that stops short of the
                                 // threshold opens index 0.
-                                if (open) onOpenHistory(revisions[index.coerceIn(0, revisions.lastIndex)])
+                                if (open) onOpenHistory(latestRevisions[index.coerceIn(0, latestRevisions.lastIndex)])
                             }
                             null -> {
                                 haptics.performHapticFeedback(HapticFeedbackType.LongPress)
