@@ -71,7 +71,7 @@ internal class InviteViewModel @Inject constructor(
                     )
                 }
                 is AppResult.Failure -> _uiState.update {
-                    it.copy(loading = false, relationships = emptyList(), error = result.error)
+                    it.copy(loading = false, error = result.error)
                 }
             }
             val incoming = friends.incoming()
