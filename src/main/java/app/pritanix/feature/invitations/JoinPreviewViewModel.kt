@@ -39,10 +39,11 @@ internal class JoinPreviewViewModel @Inject constructor(
         _uiState.update { it.copy(loading = true, problem = null) }
         viewModelScope.launch {
             val result = appResultOf(groups.io) { ResolveGroupInvitation(groups, code).resolve() }
+            if (code != current) return@launch
             when (result) {
                 is AppResult.Success -> {
                     val preview = result.value
-                    _uiState.update { it.copy(loading = false, preview = preview) }
+                    _uiState.update { it.copy(loading = false, preview = preview, avatarPath = null) }
                     preview.avatarMediaId?.let { loadAvatar(code, it) }
                 }
                 is AppResult.Failure -> {
