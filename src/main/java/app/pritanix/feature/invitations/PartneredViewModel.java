@@ -22,6 +22,6 @@ public final class PartneredViewModel extends ViewModel {
         this.conversations = conversations;
         StateFlowImpl uiState = StateFlowKt.MutableStateFlow(new PartneredUiState(null, false, false));
         this._uiState = uiState;
-        this.uiState = StateFlowKt.asStateFlow(uiState);
+        this.uiState = (ReadonlyStateFlow) StateFlowKt.asStateFlow(uiState);
     }
 }
