@@ -11,7 +11,6 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
-import androidx.room.concurrent.CloseBarrier
 import app.pritanix.feature.canvas.FanRow
 import app.pritanix.feature.canvas.QrFrameHandler
 import app.pritanix.feature.canvas.WheelItem
@@ -132,7 +131,7 @@ class QrScannerLambdas : (Any?) -> Any? {
                             .build()
                         analysis.setAnalyzer(
                             executor,
-                            CloseBarrier(QrFrameHandler(context, callback, analyzerState, analyzerState2, analyzerState3))
+                            QrFrameHandler(context, callback, analyzerState, analyzerState2, analyzerState3)
                         )
                         // Clears any earlier use cases before binding preview and analysis to the
                         // back camera.
