@@ -1014,8 +1014,8 @@ class LiveSessionController @Inject internal constructor(
                 )
             }
         }
-        // Invites are matched by prefix, so every entry starting with this room id goes.
-        roomInvites.removeIf { it.startsWith(roomId) }
+        // Invites are matched by suffix, so every entry ending with this room id goes.
+        roomInvites.removeIf { it.endsWith(":$roomId") }
         log("left room ${roomId.take(8)}")
     }
 
@@ -2211,9 +2211,14 @@ class LiveSessionController @Inject internal constructor(
         // Without an offer there is nothing to send, so candidate gathering is stopped too.
         if (offer == null) {
             gathering.cancel()
+            connection.close()
             return false
         }
-        if (!connection.applyLocal(offer)) return false
+        if (!connection.applyLocal(offer)) {
+            gathering.cancel()
+            connection.close()
+            return false
+        }
 
         // Send whatever candidates have been gathered after a short wait
         // rather than waiting for the whole set.
@@ -2356,8 +2361,8 @@ class LiveSessionController @Inject internal constructor(
                 ),
             ),
         )
-        // One prepared answer per invitation; a later preparation replaces the entry.
-        preparedInvites[inviteId] = PreparedInvite(bootstrap, session, iceConfiguration, connection)
+        // One prepared answer per invitation; a later preparation replaces and closes the entry.
+        preparedInvites.put(inviteId, PreparedInvite(bootstrap, session, iceConfiguration, connection))?.connection?.close()
         log("prepared the answer to ${bootstrap.fromDeviceId.take(8)}'s invitation in ${System.currentTimeMillis() - started}ms")
     }
 
@@ -2519,7 +2524,7 @@ class LiveSessionController @Inject internal constructor(
                 )
                 signallingGone = false
                 _diagnostics.update { it.copy(sessionId = renewed.sessionId) }
-                syncSession(renewed, sessionScope, context.localDeviceId, context.localUserId, context.ice, context.relayOnly)
+                sessionScope.launch { syncSession(renewed, sessionScope, context.localDeviceId, context.localUserId, context.ice, context.relayOnly) }
                 log("window renewed: ${renewed.sessionId}")
                 true
             }
