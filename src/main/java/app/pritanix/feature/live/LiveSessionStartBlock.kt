@@ -14,6 +14,7 @@ import kotlin.Result
 import kotlin.Unit
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 import kotlin.text.Charsets
 import kotlinx.coroutines.CoroutineScope
@@ -209,7 +210,8 @@ internal class LiveSessionStartBlock private constructor(
                         )
                         // Set before the transaction so a resume reads the stored result.
                         label = true
-                        val stored = database.withTransaction(transaction, this)
+                        val stored = suspend { database.withTransaction(transaction as suspend () -> Any?) }
+                            .startCoroutineUninterceptedOrReturn(this)
                         if (stored === COROUTINE_SUSPENDED) {
                             return COROUTINE_SUSPENDED
                         }
