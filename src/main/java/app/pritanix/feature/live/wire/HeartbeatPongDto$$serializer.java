@@ -81,7 +81,7 @@ public final class HeartbeatPongDto$$serializer implements GeneratedSerializer {
         CompositeEncoder beginStructure = encoder.beginStructure(serialDescriptor);
         // A zero nonce is left out unless the encoder asks for defaults. Decoding fills that gap
         // with 0.
-        if (beginStructure.shouldEncodeElementDefault(descriptor) || nonce != 0) {
+        if (beginStructure.shouldEncodeElementDefault(descriptor, 0) || nonce != 0) {
             beginStructure.encodeLongElement(descriptor, 0, nonce);
         }
         beginStructure.endStructure(serialDescriptor);
