@@ -214,7 +214,7 @@ fun WidgetEntryContent(
                     loading = edit.loading,
                     empty = edit.empty || edit.conversationGone,
                     emptyText = stringResource(if (edit.conversationGone) R.string.widget_entry_gone else R.string.widget_entry_empty),
-                    enabled = interactive && !edit.conversationGone,
+                    enabled = interactive && !edit.conversationGone && !(edit.loading && edit.previewPath == null),
                     onClick = {
                         if (edit.previewPath != null && edit.noteId != null) onEdit(edit.noteId)
                         else onDone(conversationId)
