@@ -68,8 +68,12 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
     var onBackgroundDrawn: ((Long) -> Unit)? = null
 
     private val main = Handler(Looper.getMainLooper())
-    private val thread = HandlerThread("nibi-gpu-canvas").apply { start() }
-    private val gpu = Handler(thread.looper)
+    private var thread = HandlerThread("nibi-gpu-canvas").apply { start() }
+    @Volatile
+    private var gpu = Handler(thread.looper)
+
+    // Set when detaching quits both threads, so attaching again starts fresh ones.
+    private var threadsQuit = false
 
     // The renderer's handle (render-thread state, 0 = none).
     private var handle = 0L
@@ -115,8 +119,10 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
     private var drawnBackground = 0L
 
     // The offscreen "bucket" renderer and what it was last sent (bucket-thread state).
-    private val bucketThread = HandlerThread("nibi-gpu-bucket").apply { start() }
-    val bucketJobs = Handler(bucketThread.looper)
+    private var bucketThread = HandlerThread("nibi-gpu-bucket").apply { start() }
+    @Volatile
+    var bucketJobs = Handler(bucketThread.looper)
+        private set
     private val bucketPictures = HashMap<String, Picture>()
     private var bucket = 0L
     private var bucketWidth = 0
@@ -195,6 +201,15 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // Attached again after a detach quit the threads: start new ones.
+        if (threadsQuit) {
+            threadsQuit = false
+            thread = HandlerThread("nibi-gpu-canvas").apply { start() }
+            gpu = Handler(thread.looper)
+            bucketThread = HandlerThread("nibi-gpu-bucket").apply { start() }
+            bucketJobs = Handler(bucketThread.looper)
+            frameQueued.set(false)
+        }
         // No surface shortly after attaching: toggling visibility makes the window create one.
         postDelayed({
             // Any surface callback during the 150 ms cancels the toggle through surfaceSeen.
@@ -210,6 +225,9 @@ internal class GpuCanvasView(context: Context) : SurfaceView(context), SurfaceHo
         super.onDetachedFromWindow()
         // Posted rather than called, so renderer work already queued on the render thread runs
         // before it quits.
+        threadsQuit = true
+        val thread = thread
+        val bucketThread = bucketThread
         gpu.post { thread.quitSafely() }
         // The bucket is destroyed on its own thread, after any queued bucket job.
         bucketJobs.post {
