@@ -116,7 +116,7 @@ class GpuFrameView(context: Context) : TextureView(context), TextureView.Surface
                 reported = false
                 main.post { onShowingListener?.invoke(false) }
             }
-        } else if (result != 0 && !reported) {
+        } else if (result == 1 && !reported) {
             reported = true
             main.post { onShowingListener?.invoke(true) }
         }
@@ -138,7 +138,7 @@ class GpuFrameView(context: Context) : TextureView(context), TextureView.Surface
         viewHeight = height
         // Re-draw the last ring at the new size unless a newer one is pending.
         gpu.post {
-            drawn?.let { ring -> if (pending.get() == null) pending.set(ring) }
+            drawn?.let { ring -> pending.compareAndSet(null, ring) }
             drawPending()
         }
     }
@@ -150,6 +150,7 @@ class GpuFrameView(context: Context) : TextureView(context), TextureView.Surface
         gpu.post {
             NativeFrames.INSTANCE.destroy(handle)
             handle = 0
+            surface?.release()
             surface = null
             done.countDown()
         }
