@@ -48,7 +48,6 @@ import app.pritanix.staging.R
 import kotlin.Pair
 import kotlin.Unit
 import kotlin.io.ByteStreamsKt
-import kotlin.jvm.internal.Intrinsics
 
 /** Composable lambdas sharing one class; [classId] selects which one runs. */
 class AdminAnalyticsTabLambda6 private constructor(
@@ -206,13 +205,13 @@ class AdminAnalyticsTabLambda6 private constructor(
               is DashboardChart.Line -> chart.series.any { series ->
                 ((series as DashboardSeries).values as Iterable<*>).any { value ->
                   val number = value as Double?
-                  number != null && !Intrinsics.areEqual(number)
+                  number != null && number != 0.0
                 }
               }
               is DashboardChart.Bars -> !chart.labels.isEmpty() && chart.series.any { series ->
                 ((series as DashboardSeries).values as Iterable<*>).any { value ->
                   val number = value as Double?
-                  number != null && !Intrinsics.areEqual(number)
+                  number != null && number != 0.0
                 }
               }
               is DashboardChart.Heatmap -> (chart.values as Iterable<*>).any { row ->
