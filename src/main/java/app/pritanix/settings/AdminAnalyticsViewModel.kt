@@ -6,6 +6,7 @@ import app.pritanix.data.admin.AdminRepositoryImpl
 import app.pritanix.domain.admin.AnalyticsPlatform
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -55,7 +56,7 @@ class AdminAnalyticsViewModel @Inject constructor(
         loading = viewModelScope.launch {
             runCatching { admin.getAnalytics(query.days, query.platform) }
                 .onSuccess { dashboards -> _analytics.update { it.copy(dashboards = dashboards, loading = false, failed = false) } }
-                .onFailure { _analytics.update { it.copy(loading = false, failed = true) } }
+                .onFailure { e -> if (e is CancellationException) throw e; _analytics.update { it.copy(loading = false, failed = true) } }
         }
     }
 
@@ -90,7 +91,7 @@ class AdminAnalyticsViewModel @Inject constructor(
     // failed is cleared before the log is asked for again.
     fun retryLog() {
         _log.update { it.copy(failed = false) }
-        showLog()
+        if (_log.value.loaded) loadMoreLog() else showLog()
     }
 
     private companion object {
