@@ -213,7 +213,7 @@ class AdminScreenLambda29 : Function0<Any?> {
                 // for the address host is returned.
                 val certificateChainCleaner = pinner.certificateChainCleaner!!
                 val certificates = handshake.peerCertificates
-                return certificateChainCleaner.clean(address.url.host, certificates)
+                return certificateChainCleaner.clean(certificates, address.url.host)
             }
         }
     }
