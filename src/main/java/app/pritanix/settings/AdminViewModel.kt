@@ -29,10 +29,12 @@ internal class AdminViewModel @Inject constructor(
     /** The string shown after a confirmed question, until the next one. */
     val banner: StateFlow<Int?> = _banner.asStateFlow()
 
-    /** When the newest applied confirmation was started; older results are dropped. */
+    /** The number of the newest applied confirmation; older results are dropped. */
     internal var latestConfirm = 0L
 
     private var search: Job? = null
+
+    private var refreshJob: Job? = null
 
     init { refresh() }
 
@@ -61,7 +63,9 @@ internal class AdminViewModel @Inject constructor(
             admin.searchAdmins(state.query, cursor).fold(
                 onSuccess = { page ->
                     _uiState.update {
-                        it.copy(people = it.people + page.people, nextCursor = page.nextCursor, loadingMore = false)
+                        // A page for an older query is dropped.
+                        if (it.query != state.query) it.copy(loadingMore = false)
+                        else it.copy(people = it.people + page.people, nextCursor = page.nextCursor, loadingMore = false)
                     }
                 },
                 // loadingMore is cleared either way, so a failed page does not stay loading.
@@ -97,7 +101,8 @@ internal class AdminViewModel @Inject constructor(
     fun refresh() {
         // A retry clears any earlier failure before the request goes out.
         _uiState.update { it.copy(loading = true, failed = false) }
-        viewModelScope.launch {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch {
             // A null cursor asks for the first page, so loaded extra pages are replaced.
             admin.searchAdmins(_uiState.value.query, null).fold(
                 onSuccess = { page ->
@@ -156,8 +161,8 @@ internal class AdminViewModel @Inject constructor(
      * shows a banner picked from the result. Nothing happens with no question or while working.
      */
     fun confirm() {
-        // The timestamp orders confirmations, so a result is applied only if no newer one was.
-        val requestId = System.currentTimeMillis()
+        // The number orders confirmations, so a result is applied only if no newer one was.
+        val requestId = latestConfirm + 1
         val current = _uiState.value
         val question = current.question ?: return
         if (current.working) return
@@ -166,7 +171,7 @@ internal class AdminViewModel @Inject constructor(
             val result = perform(question)
             if (requestId > latestConfirm) {
                 latestConfirm = requestId
-                _uiState.update { it.copy(working = false, question = null) }
+                _uiState.update { it.copy(working = false, question = null, failed = result.isFailure) }
                 setBanner(
                     result.fold(
                         onSuccess = { R.string.admin_done_again },
@@ -180,7 +185,7 @@ internal class AdminViewModel @Inject constructor(
                                     "nobody_to_promote" -> R.string.admin_err_nobody_to_promote
                                     "no_paid_plan" -> R.string.admin_err_no_paid_plan
                                     "cant_give_free_plan" -> R.string.admin_err_free_plan_invite
-                                    else -> R.string.admin_done_again
+                                    else -> null
                                 }
                             }
                         },
