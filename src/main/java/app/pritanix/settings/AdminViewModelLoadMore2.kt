@@ -69,7 +69,7 @@ internal suspend fun loadAdminPage(model: AdminViewModel, state: AdminUiState, c
         when (result) {
             is AppResult.Success -> it.copy(
                 people = it.people + result.value.people,
-                cursor = result.value.nextCursor,
+                nextCursor = result.value.nextCursor,
                 loadingMore = false
             )
 
