@@ -40,7 +40,6 @@ import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
-import kotlinx.coroutines.CoroutineDispatcher
 
 // Shared two-argument lambda body; classId selects which composable content or context fold runs.
 class AppInfoKtExternalSyntheticLambda6(val classId: kotlin.Byte) : kotlin.jvm.functions.Function2<kotlin.Any?, kotlin.Any?, kotlin.Any?>
@@ -441,19 +440,19 @@ class AppInfoKtExternalSyntheticLambda6(val classId: kotlin.Byte) : kotlin.jvm.f
             val removed = left.minusKey(element.key)
             if (removed === EmptyCoroutineContext) element else {
                 // keep the dispatcher outermost so it stays fast to look up
-                val interceptor = removed.get(ContinuationInterceptor) as CoroutineDispatcher?
+                val interceptor = removed.get(ContinuationInterceptor)
                 if (interceptor == null) CombinedContext(
-                    element,
-                    removed
+                    removed,
+                    element
                 ) else {
                     // Taking the interceptor out of the remainder means it appears only once in
                     // the rebuilt context. When it was the only other entry, the empty remainder
                     // is dropped rather than wrapped.
                     val rest = removed.minusKey(ContinuationInterceptor)
                     if (rest === EmptyCoroutineContext) CombinedContext(
-                        interceptor,
-                        element
-                    ) else CombinedContext(interceptor, CombinedContext(element, rest))
+                        element,
+                        interceptor
+                    ) else CombinedContext(CombinedContext(rest, element), interceptor)
                 }
             }
         }
