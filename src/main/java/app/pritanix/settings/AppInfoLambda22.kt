@@ -140,7 +140,7 @@ class AppInfoLambda22(val arg0: Any, val arg1: Any, val kind: Byte) : () -> Any?
                 }
             }
             7 -> return buildSerialDescriptor(
-                arg0 as String, PolymorphicKind.OPEN,
+                arg0 as String, PolymorphicKind.SEALED,
                 *arrayOf<SerialDescriptor>(), `SealedClassSerializer$$ExternalSyntheticLambda1`(arg1 as SealedClassSerializer<*>, 0)
             )
             8 -> {
