@@ -2,6 +2,7 @@ package app.pritanix.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Upsert
 import app.pritanix.data.local.entity.DrawingDraftEntity
 import java.io.ByteArrayOutputStream
@@ -32,6 +33,7 @@ abstract class DrawingDraftDao {
     abstract suspend fun delete(draftKey: String)
 
     /** Returns null when no row has this key, or when the row goes while its chunks are read. */
+    @Transaction
     open suspend fun find(draftKey: String): DrawingDraftEntity? {
         val updatedAt = updatedAt(draftKey) ?: return null
         val stream = ByteArrayOutputStream()
