@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.drawing.DrawingIdeasCodec
 import app.pritanix.stubs.api
 import app.pritanix.stubs.backend.LocalBackend
+import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -41,5 +42,20 @@ class DrawingUpdatesTest {
         updates.check(1_000L + 5 * 60 * 1000)
         assertEquals(1_000L + 5 * 60 * 1000, updates.read().checkedAt)
         assertFalse(kept.exists())
+    }
+
+    /** With no app language chosen, a device set to Chinese (Taiwan), read as Traditional Chinese, checks the Chinese ideas, not the English ones. */
+    @Test fun aTraditionalChineseDeviceChecksTheChineseIdeas() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val api = api(backend, OkHttpClient())
+        val device = Locale.getDefault()
+        Locale.setDefault(Locale.TAIWAN)
+        try {
+            val updates = DrawingUpdatesImpl(context, api, DrawingIdeasRepositoryImpl(context, api, Dispatchers.IO), Dispatchers.IO)
+            updates.check(1_000L)
+            assertEquals("zh", updates.read().checkedLanguage)
+        } finally {
+            Locale.setDefault(device)
+        }
     }
 }

@@ -23,6 +23,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,24 +34,27 @@ import org.robolectric.annotation.Config
 class NoteRepositoryTest {
     private val backend = LocalBackend().start()
 
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private val account = Account(backend, "notes@x.org")
+    private val api = account.api
+
     @After fun stop() = backend.shutdown()
+
+    /** A note repository of its own, caching in [cacheDir]. */
+    private fun repository(cacheDir: String): NoteRepositoryImpl {
+        val db = Room.inMemoryDatabaseBuilder(context, NibiDatabase::class.java).build()
+        val transfer = MediaTransfer(OkHttpClient())
+        val cache = MediaCache(File(context.cacheDir, cacheDir))
+        return NoteRepositoryImpl(
+            api, MediaRepositoryImpl(api, transfer, cache, Dispatchers.IO), transfer, cache, db.noteCacheDao(),
+            db.pendingRevisionDao(), StickerRepositoryImpl(LocalStickerStore(context), Dispatchers.IO), RevisionRenderer(),
+            Dispatchers.IO, LiveNotesStore(), db.noteCommentDao(), GpuCanvasStore(),
+        )
+    }
 
     /** A published stroke is read back on an empty cache; publishing again on the old base is refused. */
     @Test fun publishedRevisionLoadsOnAnEmptyCacheAndAStaleBaseIsRefused() = runBlocking {
-        val context = ApplicationProvider.getApplicationContext<Application>()
-        val account = Account(backend, "notes@x.org")
-        val api = account.api
         val group = api.createGroup(CreateGroupRequestDto("Notes"))
-        fun repository(cacheDir: String): NoteRepositoryImpl {
-            val db = Room.inMemoryDatabaseBuilder(context, NibiDatabase::class.java).build()
-            val transfer = MediaTransfer(OkHttpClient())
-            val cache = MediaCache(File(context.cacheDir, cacheDir))
-            return NoteRepositoryImpl(
-                api, MediaRepositoryImpl(api, transfer, cache, Dispatchers.IO), transfer, cache, db.noteCacheDao(),
-                db.pendingRevisionDao(), StickerRepositoryImpl(LocalStickerStore(context), Dispatchers.IO), RevisionRenderer(),
-                Dispatchers.IO, LiveNotesStore(), db.noteCommentDao(), GpuCanvasStore(),
-            )
-        }
         val author = repository("author")
         val note = (author.create(group.conversationId, null, null) as AppResult.Success).value
         val stroke = penLine(account.userId, account.deviceId)
@@ -61,5 +65,16 @@ class NoteRepositoryTest {
         assertEquals(listOf(stroke), loaded.strokes)
         assertEquals(1, loaded.note.currentSequence)
         assertEquals(DomainError.Service(409, "STALE_BASE"), (publish() as AppResult.Failure).error)
+    }
+
+    /** Prefetching a note whose background photo can't be downloaded reports the failure: the note is not readable offline. */
+    @Test fun prefetchFailsWhenTheBackgroundCannotBeDownloaded() = runBlocking {
+        val group = api.createGroup(CreateGroupRequestDto("Notes"))
+        val author = repository("author")
+        val photo = File(context.cacheDir, "photo.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val background = ((author.media as MediaRepositoryImpl).uploadImage(photo.path, "image/png", 1, 1, false) as AppResult.Success).value.mediaId
+        val note = (author.create(group.conversationId, background, null) as AppResult.Success).value
+        backend.state.blobs.remove(background)
+        assertTrue(repository("reader").prefetch(note.noteId) is AppResult.Failure)
     }
 }

@@ -1,5 +1,7 @@
 package app.pritanix.domain.drawing
 
+import app.pritanix.data.drawing.toDomain
+import app.pritanix.data.drawing.toEnvelope
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -40,5 +42,22 @@ class MarksTest {
         assertFalse(validGlitterColors(Tool.GLITTER, 2, red, listOf(red, red)))
         assertFalse(validGlitterColors(Tool.GLITTER, 2, red, listOf(0xFF00FF00.toInt(), red)))
         assertFalse(validGlitterColors(Tool.GLITTER, 2, red, listOf(red, 0x7F00FF00)))
+    }
+
+    /** A mark listed twice on its first sighting takes one place: a later newcomer still sorts after it. */
+    @Test fun markOrderKeepsFirstSeenOrderAfterARepeatedNewcomer() {
+        val a = ink("a")
+        val b = ink("b")
+        val order = MarkOrder(emptyMap()).observed(arrayListOf<Mark>(a, a)).observed(arrayListOf<Mark>(b))
+        assertEquals(listOf(a, b), order.sorted(arrayListOf<Mark>(b, a)))
+    }
+
+    /** A stored stroke of a tool this version does not know loads as a brush stroke instead of failing the draft. */
+    @Test fun aDraftStrokeOfAnUnknownToolLoadsAsABrush() {
+        val brush = ink("a").stroke.copy(tool = Tool.BRUSH, brushRecipe = BrushRecipe("r", 1, Tool.BRUSH, 1, emptyMap()))
+        val stored = toEnvelope(DrawingDraft(pending = listOf(brush), editOrder = listOf(EditKind.STROKE)))
+        val laser = stored.copy(pending = stored.pending.map { it.copy(tool = "LASER", brushRecipe = it.brushRecipe!!.copy(baseTool = "LASER")) })
+        val loaded = laser.toDomain()!!.pending.single()
+        assertEquals(Tool.BRUSH to brush.brushRecipe, loaded.tool to loaded.brushRecipe)
     }
 }

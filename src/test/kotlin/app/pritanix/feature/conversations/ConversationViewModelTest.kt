@@ -15,6 +15,7 @@ import app.pritanix.stubs.backend.LocalBackend
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,5 +65,18 @@ class ConversationViewModelTest {
         model.load(note.conversationId)
         settle { model.uiState.value.previews[note.noteId]?.currentPath != null }
         assertTrue(File(model.uiState.value.previews.getValue(note.noteId).currentPath!!).length() > 0)
+    }
+
+    /** Whose notes are whose: a profile fetch that fails (the server is gone) keeps the cached profile's user. */
+    @Test fun aFailedProfileFetchKeepsTheCachedUser() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val (api, store) = signedIn(context, backend, "ann@x.org")
+        session = store
+        val repos = Repositories(context, api, store)
+        val me = runBlocking { repos.cacheProfile(); (repos.identity.cachedProfile() as AppResult.Success).value.userId }
+        backend.shutdown()
+        val model = repos.conversationModel()
+        runBlocking { model.loadProfileIntoState() }
+        assertEquals(me, model.uiState.value.currentUserId)
     }
 }
