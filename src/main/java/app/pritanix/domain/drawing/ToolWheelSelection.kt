@@ -10,8 +10,8 @@ data class ToolWheelSelection(
     /**
      * Null whenever placed finds no arrangement; otherwise its order and count are wrapped.
      */
-    fun moved(id: String, by: Int, toInactive: Boolean): ToolWheelSelection? =
-        placed(order, activeCount, id, by, toInactive)?.let { (newOrder, newActiveCount) ->
+    fun moved(id: String, toIndex: Int, active: Boolean): ToolWheelSelection? =
+        placed(order, activeCount, id, toIndex, active)?.let { (newOrder, newActiveCount) ->
             ToolWheelSelection(newOrder, newActiveCount)
         }
 
