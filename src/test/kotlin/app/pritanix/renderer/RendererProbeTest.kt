@@ -58,6 +58,26 @@ class RendererProbeTest {
         assertTrue(drawn)
     }
 
+    @Test
+    fun gpuCanvasDetachedAndAttachedAgainDrawsAgain() {
+        val before = renderThreads()
+        val activity = Robolectric.buildActivity(GpuCanvasProbeActivity::class.java).setup().get()
+        val content = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!
+        val view = content.getChildAt(0) as GpuCanvasView
+        // Detached: its render thread runs what was queued, then ends; attached again, the view draws.
+        val render = (renderThreads() - before).single()
+        content.removeView(view)
+        render.thread.join(5_000)
+        content.addView(view)
+        var drawn = false
+        view.onFrameDrawn = { drawn = true }
+        val holder = shadowOf(view).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceChanged(holder, 0, 64, 48) }
+        (renderThreads() - before).forEach { shadowOf(it).idle() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(drawn)
+    }
+
     /** The loopers of the GPU canvas's render threads now alive. */
     private fun renderThreads() = ShadowLooper.getAllLoopers().filter { it.thread.name == "nibi-gpu-canvas" && it.thread.isAlive }.toSet()
 }

@@ -14,6 +14,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -71,5 +72,37 @@ class AdminViewModelTest {
         assertTrue(model.uiState.value.failed)
         assertNull(model.uiState.value.summary)
         assertTrue(model.uiState.value.people.isEmpty())
+    }
+
+    /** A Give for a day already past is refused (a code with no message of its own): no success banner, and the failure shows. */
+    @Test fun aRefusedGrantShowsNoSuccess() {
+        val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "dan@x.org")
+        session = store
+        backend.makeOwner("dan@x.org")
+        val model = AdminViewModel(AdminRepositoryImpl(api, Dispatchers.IO))
+        settle { !model.uiState.value.loading }
+        model.ask(AdminQuestion.Give(model.uiState.value.people.single().userId, GrantLength.DATE, 0L))
+        model.confirm()
+        settle { !model.uiState.value.working }
+        assertNull(model.banner.value)
+        assertTrue(model.uiState.value.failed)
+    }
+
+    /** A dashboards load superseded by another period while in flight: the new period's dashboards come, without a failure. */
+    @Test fun aSupersededAnalyticsLoadIsNoFailure() {
+        val (api, store) = signedIn(ApplicationProvider.getApplicationContext(), backend, "eve@x.org")
+        session = store
+        backend.makeOwner("eve@x.org")
+        val model = AdminAnalyticsViewModel(AdminRepositoryImpl(api, Dispatchers.IO))
+        // The server holds both requests until the first load has ended its cancellation.
+        synchronized(backend.state) {
+            model.loadAnalytics()
+            val first = model.loading!!
+            model.selectDays(7)
+            settle { first.isCompleted }
+        }
+        settle { !model.analytics.value.loading }
+        assertFalse(model.analytics.value.failed)
+        assertEquals(7, model.analytics.value.dashboards?.days)
     }
 }

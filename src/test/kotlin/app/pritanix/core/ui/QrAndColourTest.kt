@@ -1,12 +1,16 @@
 package app.pritanix.core.ui
 
 import android.app.Application
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asAndroidBitmap
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import app.pritanix.core.designsystem.theme.NibiTheme
+import app.pritanix.core.ui.nibi.NibiConfirmCard
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -43,5 +47,15 @@ class QrAndColourTest {
             val (h, s, v) = argbToHsv(argb)
             assertEquals(Integer.toHexString(argb), argb, hsvToArgb(h, s, v))
         }
+    }
+
+    /** A destructive confirm that its caller disables cannot be pressed. */
+    @Test fun disabledDangerConfirmIsNotEnabled() {
+        compose.setContent {
+            NibiTheme {
+                NibiConfirmCard("Delete these?", null, "Delete", {}, {}, Modifier, confirmEnabled = false, destructive = true, isWorking = false)
+            }
+        }
+        compose.onNodeWithText("Delete").assertIsNotEnabled()
     }
 }

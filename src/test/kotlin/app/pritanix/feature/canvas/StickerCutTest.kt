@@ -4,7 +4,16 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PointF
+import android.net.Uri
 import android.os.Looper
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.junit4.v2.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ApplicationProvider
 import app.pritanix.data.drawing.LocalStickerStore
 import app.pritanix.data.repository.StickerRepositoryImpl
@@ -13,19 +22,24 @@ import app.pritanix.domain.drawing.StickerImage
 import app.pritanix.domain.drawing.StickerLibrary
 import app.pritanix.domain.error.AppResult
 import kotlinx.coroutines.Dispatchers
+import java.io.File
 import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StickerCutTest {
+    @get:Rule val compose = createComposeRule()
+
     private object NoLibrary : StickerLibrary {
         override val stickers = flowOf(emptyList<SavedSticker>())
         override suspend fun refresh() = AppResult.Success(Unit)
@@ -48,6 +62,31 @@ class StickerCutTest {
         assertFalse(studio.failed.value)
         assertEquals(255, mask.mask[20 * 40 + 20].toInt() and 0xFF)
         assertEquals(0, mask.mask[2 * 40 + 2].toInt() and 0xFF)
+    }
+
+    /** An outline rectangle is cut into the mask; removing it with its handle gives the mask back as it was. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun removingTheOutlineDraftGivesBackTheMask() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        val photo = File(context.cacheDir, "photo.png")
+        Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).apply {
+            eraseColor(Color.RED)
+            photo.outputStream().use { compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val studio = StickerStudioViewModel(StickerRepositoryImpl(LocalStickerStore(context), Dispatchers.IO), NoLibrary, context)
+        compose.setContent { StickerCutScreen(Uri.fromFile(photo).toString(), {}, {}, {}, studio) }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Outline") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        val before = studio.mask!!.mask.copyOf()
+        compose.onNodeWithContentDescription("Outline").performClick()
+        compose.onNodeWithContentDescription("Rectangle").performClick()
+        // Dragged corner to corner on the photo, above the tools.
+        compose.onRoot().performTouchInput { swipe(percentOffset(0.3f, 0.25f), percentOffset(0.7f, 0.48f), 300) }
+        compose.waitForIdle()
+        assertFalse(before.contentEquals(studio.mask!!.mask))
+        compose.onNodeWithContentDescription("Remove").performClick()
+        compose.waitForIdle()
+        assertTrue(before.contentEquals(studio.mask!!.mask))
+        assertFalse(studio.mask!!.picked)
     }
 
     @Test fun theEdgeGrowsTheCutByItsRadiusAndNoFurther() {
