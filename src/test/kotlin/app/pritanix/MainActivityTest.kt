@@ -14,15 +14,15 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 2, 3, 4, 43 and 44 from the app's start (job 38's widget link: NewNotePapersScreenTest): the real NibiApplication, MainActivity and the replacement server. */
+/** The app's start: onboarding or home, nibi:// links, the terms and usage questions and the update offer (the widget's link: NewNotePapersScreenTest), with the real NibiApplication, MainActivity and the replacement server. */
 class MainActivityTest : AppScreenTest() {
-    /** Job 2: a new installation starts on onboarding (its e-mail and password form). */
+    /** A new installation starts on onboarding (its e-mail and password form). */
     @Test fun newUserStartsOnOnboarding() {
         launch()
         waitFor("Password")
     }
 
-    /** Jobs 2 and 44: an enrolled user lands on home, where the usage question is asked once. */
+    /** An enrolled user lands on home, where the usage question is asked once. */
     @Test fun enrolledUserLandsOnHomeAndIsAskedAboutUsage() {
         enrol("home@x.org")
         launch()
@@ -31,14 +31,14 @@ class MainActivityTest : AppScreenTest() {
         waitGone("Share usage figures")
     }
 
-    /** Job 3: a nibi:// link opens its route (an unknown group link shows the join preview's refusal). */
+    /** A nibi:// link opens its route (an unknown group link shows the join preview's refusal). */
     @Test fun nibiLinkOpensItsRoute() {
         enrol("link@x.org")
         open("nibi://join/abc123")
         waitFor("This link does not work.")
     }
 
-    /** Job 43: an account that has not accepted the terms is asked over the app; accepting records it on the server. */
+    /** An account that has not accepted the terms is asked over the app; accepting records it on the server. */
     @Test fun termsQuestionIsAnsweredOnTheServer() {
         enrol("terms@x.org")
         val user = backend.state.users.getValue(backend.state.accounts.values.first { it.email == "terms@x.org" }.uid)
@@ -51,7 +51,7 @@ class MainActivityTest : AppScreenTest() {
         assertNotNull(user.termsAcceptedAt)
     }
 
-    /** Job 4: a newer staging release is offered; confirming opens its download. From Play, Play's update is offered. */
+    /** A newer staging release is offered; confirming opens its download. From Play, Play's update is offered. */
     @Test fun stagingReleaseIsOfferedAndDownloaded() {
         val routes = backend.server.dispatcher
         backend.server.dispatcher = object : Dispatcher() {

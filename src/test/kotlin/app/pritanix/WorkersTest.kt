@@ -27,8 +27,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Test
 
 /**
- * Each worker of jobs 6, 8-12, built by the real app's Hilt worker factory, does its work against the replacement server
- * (job 8's outbox sends the drawings and comments of the canvas and comments screen tests; here, its order rule).
+ * Each worker, built by the real app's Hilt worker factory, does its work against the replacement server
+ * (the outbox sends the drawings and comments of the canvas and comments screen tests; here, its order rule).
  */
 class WorkersTest : SignedInApp() {
     @Test fun pushTokenWorkerRegistersTheToken() {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
-/** Job 42 from the app's start: a guide card over the screen that reaches it, its stored progress, its replay. */
+/** From the app's start: a guide card over the screen that reaches it, its stored progress, its replay. */
 class GuideScreensTest : AppScreenTest() {
     override val guidesSeen get() = Guide.entries - Guide.CHAT
 

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Jobs 39-41 from home: settings, the Artist paywall and the admin console, on the replacement server. */
+/** From home: settings, the Artist paywall and the admin console, on the replacement server. */
 class SettingsScreensTest : AppScreenTest() {
     @After fun unpaid() { Purchases.paidForTests = null }
 
@@ -32,7 +32,7 @@ class SettingsScreensTest : AppScreenTest() {
     private fun user(email: String) =
         backend.state.users.getValue(backend.state.accounts.values.first { it.email == email }.uid)
 
-    /** Job 39: a new name reaches the server; signing out returns to onboarding and clears this device's push token. */
+    /** A new name reaches the server; signing out returns to onboarding and clears this device's push token. */
     @Test fun nameAndSignOut() {
         val api = enrol("set@x.org")
         runBlocking { api.updateFcmToken(UpdateFcmTokenRequestDto("token-1")) }
@@ -52,7 +52,7 @@ class SettingsScreensTest : AppScreenTest() {
         assertNull(backend.state.devices.getValue(device).fcmToken)
     }
 
-    /** Job 40: the store stand-in answers unpaid; a store purchase shows Artist only once the server confirms it. */
+    /** The store stand-in answers unpaid; a store purchase shows Artist only once the server confirms it. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the 320 dp layout checks
     @Test fun artistShowsOnlyOnceTheServerConfirms() {
         enrol("art@x.org")
@@ -78,7 +78,7 @@ class SettingsScreensTest : AppScreenTest() {
         waitFor("You're an Artist")
     }
 
-    /** Job 41: the console is offered only to an admin; an owner makes another person an admin on the server. */
+    /** The console is offered only to an admin; an owner makes another person an admin on the server. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the 320 dp layout checks
     @Test fun adminConsoleOnlyForAnAdmin() {
         enrol("own@x.org", "bob@x.org")
@@ -103,7 +103,7 @@ class SettingsScreensTest : AppScreenTest() {
         waitFor("made Bob an admin")
     }
 
-    /** Job 17's settings: with an S Pen, what pulling it out does is kept. */
+    /** The stylus settings: with an S Pen, what pulling it out does is kept. */
     @Test fun stylusEjectActionIsKept() {
         enrol("pen@x.org")
         shadowOf(app.packageManager).setSystemFeature("com.sec.feature.spen_usp", true)

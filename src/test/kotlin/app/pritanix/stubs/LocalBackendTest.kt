@@ -66,7 +66,7 @@ class LocalBackendTest {
         assertTrue(b.invitations.accept(invitation.url.substringAfterLast('/')) is AppResult.Success)
     }
 
-    /** Issue 4: the app's data layer, on the server that the setting names, signs up, signs in, makes a conversation and a note. */
+    /** The app's data layer, on the server that the setting names, signs up, signs in, makes a conversation and a note. */
     @Test fun theDataLayerSignsUpSignsInAndMakesAConversationWithANote() = runBlocking<Unit> {
         val repos = signedIn(context, backend).let { (api, session) -> Repositories(context, api, session) }
         FirebaseAccounts(FirebaseAuth.getInstance(), VerificationEmailSender(AppModule.provideAppEnvironment())).signUp("ann@x.org", "secret1", "Ann")

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowVibrator
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AndroidFeedbackTest {
-    /** Job 45: a cue buzzes; played again within its cooldown it stays still, and once the cooldown has passed it buzzes again. */
+    /** A cue buzzes; played again within its cooldown it stays still, and once the cooldown has passed it buzzes again. */
     @Test fun aCueBuzzesAgainOnlyAfterItsCooldown() {
         val context = ApplicationProvider.getApplicationContext<Application>()
         val feedback = AndroidFeedback(context, FeedbackPreferencesStore(AppPreferences(context)))

@@ -24,7 +24,7 @@ class DrawingUpdatesTest {
 
     @After fun stop() = backend.shutdown()
 
-    /** Job 46: a check keeps the server's ideas edition; the next asks again only after five minutes, and fetches only a new version. */
+    /** A check keeps the server's ideas edition; the next asks again only after five minutes, and fetches only a new version. */
     @Test fun aCheckKeepsTheIdeasEditionAndAsksAgainOnlyAfterTheInterval() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<Application>()
         val api = api(backend, OkHttpClient())

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 23's bucket from the app's start: a tap with the fill tool fills the region a line closes in, and it is posted. */
+/** The canvas's bucket from the app's start: a tap with the fill tool fills the region a line closes in, and it is posted. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BucketFillScreenTest : AppScreenTest() {
     private val red = Color(RED)

@@ -25,11 +25,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import kotlin.math.abs
 
-/** Job 24 from the app's start: a new page from the camera (the camera stand-in), shot through a filter. */
+/** From the app's start: a new page from the camera (the camera stand-in), shot through a filter. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraScreenTest : AppScreenTest() {
     /**
-     * Job 24: "Take a photo" opens the camera; an Artist filter is offered, not applied, without the tier; the zoom arc
+     * "Take a photo" opens the camera; an Artist filter is offered, not applied, without the tier; the zoom arc
      * zooms and resets; the shot taken through Mono (torch on), used and framed, is the page's background and goes to
      * the server in grey.
      */

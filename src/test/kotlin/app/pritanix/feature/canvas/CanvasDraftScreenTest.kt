@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 23's undo, redo and drafts from the app's start, and its Artist gate for an unpaid user. */
+/** The canvas's undo, redo and drafts from the app's start, and its Artist gate for an unpaid user. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CanvasDraftScreenTest : AppScreenTest() {
     /**

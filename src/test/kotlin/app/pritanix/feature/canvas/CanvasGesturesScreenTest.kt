@@ -11,9 +11,9 @@ import app.pritanix.data.revision.RevisionCodec
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 23's drawing surface from the app's start: the view zoomed by a pinch, then drawn on. */
+/** The canvas's drawing surface from the app's start: the view zoomed by a pinch, then drawn on. */
 class CanvasGesturesScreenTest : AppScreenTest() {
-    /** Job 23: after two fingers zoom the page twice about its middle, a line across the middle half lands on the page's middle quarter. */
+    /** After two fingers zoom the page twice about its middle, a line across the middle half lands on the page's middle quarter. */
     @Test fun aLineDrawnAfterAPinchLandsWhereThePageIsShown() {
         val conversationId = newPage("pinch@x.org")
         compose.onNodeWithTag("canvas").performTouchInput {

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The canvas's rules (job 23), through its view model against the replacement server: erase, Artist fonts, comments. */
+/** The canvas's rules, through its view model against the replacement server: erase, Artist fonts, comments. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

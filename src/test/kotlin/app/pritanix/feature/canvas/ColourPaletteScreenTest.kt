@@ -12,9 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 23's colours from the app's start: the picker opened from the fan, a colour put into a palette and drawn with. */
+/** The canvas's colours from the app's start: the picker opened from the fan, a colour put into a palette and drawn with. */
 class ColourPaletteScreenTest : AppScreenTest() {
-    /** Job 23: a colour typed into the picker goes into a new palette of the user's own, shows in the fan's row and draws the posted line. */
+    /** A colour typed into the picker goes into a new palette of the user's own, shows in the fan's row and draws the posted line. */
     @Test fun aColourMadeInThePickerJoinsAPaletteAndDrawsThePostedLine() {
         val conversationId = newPage("colours@x.org")
         compose.onNodeWithTag("centreTool").performClick()

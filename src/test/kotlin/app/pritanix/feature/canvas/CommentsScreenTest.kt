@@ -29,10 +29,10 @@ import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Job 27 from the app's start: the comments of a note. */
+/** The comments of a note, from the app's start. */
 class CommentsScreenTest : AppScreenTest() {
     /**
-     * Job 27: a note opened on its comments takes one; refused by the server, it is sent again on retry; a friend's
+     * A note opened on its comments takes one; refused by the server, it is sent again on retry; a friend's
      * answer then counts as new on the button until the thread is opened.
      */
     @Test fun aCommentIsSentRetriedAndAFriendsAnswerCountsAsNewUntilRead() {

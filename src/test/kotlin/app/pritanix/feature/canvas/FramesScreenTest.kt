@@ -22,7 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 23's frames from the app's start: a frame picked for a placed picture goes with it to the server. */
+/** The canvas's frames from the app's start: a frame picked for a placed picture goes with it to the server. */
 class FramesScreenTest : AppScreenTest() {
     /** A photo placed on the page in the Stamp frame picked beforehand, then the Polaroid frame picked on the fan, posted: the revision's picture is framed so. */
     @Test fun aFramePickedForAPlacedPictureIsPosted() {

@@ -12,12 +12,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** Issue 23 from the app's start: the canvas's idea button rolls one of the ideas the server serves. */
+/** From the app's start: the canvas's idea button rolls one of the ideas the server serves. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IdeaButtonScreenTest : AppScreenTest() {
     @Test fun aNewPagesIdeaButtonShowsAServedIdea() {
         newPage("ida@x.org")
-        // The app's start keeps the served ideas of the content language (job 46).
+        // The app's start keeps the served ideas of the content language.
         idleUntil { app.filesDir.list().orEmpty().any { it.startsWith("drawing_ideas_") } }
         compose.onNodeWithContentDescription("Drawing idea").performClick()
         // The page is the group's, so the idea is one of the group's.

@@ -20,11 +20,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 23's papers from the app's start. */
+/** The canvas's papers from the app's start. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NewNotePapersScreenTest : AppScreenTest() {
     /**
-     * Jobs 23 and 38: on the widget's entry screen, a custom paper colour made in the colour picker
+     * On the widget's entry screen, a custom paper colour made in the colour picker
      * and "Blank paper" open a page on it; posted, the note on the server has that paper.
      */
     @Test fun aCustomPaperChosenFromTheWidgetEntryIsPosted() {

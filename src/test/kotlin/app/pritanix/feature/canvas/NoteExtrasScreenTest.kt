@@ -29,7 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
 @OptIn(ExperimentalTestApi::class)
-/** Job 28 from the app's start: a note's history. */
+/** A note's history, from the app's start. */
 class NoteExtrasScreenTest : AppScreenTest() {
     private fun offers(label: String) = SemanticsMatcher("offers $label") { node ->
         node.config.getOrElse(SemanticsActions.CustomActions) { emptyList() }.any { it.label == label }
@@ -56,7 +56,7 @@ class NoteExtrasScreenTest : AppScreenTest() {
         waitFor("Swipe down to edit")
     }
 
-    /** Job 28: from a conversation, a note's history shows its versions, replays one, keeps GIFs for Artists and opens the newest to edit. */
+    /** From a conversation, a note's history shows its versions, replays one, keeps GIFs for Artists and opens the newest to edit. */
     @Test fun noteHistoryReplaysGatesGifsAndOpensTheNewestToEdit() {
         // A replay needs the GPU canvas's pipelines, which start with the first GpuCanvasView of the process.
         Robolectric.buildActivity(GpuCanvasProbeActivity::class.java).setup()

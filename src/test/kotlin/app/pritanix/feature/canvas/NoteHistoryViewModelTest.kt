@@ -32,7 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 28: a note's saved versions, newest first, and its replay GIF drawn on the CPU, against the replacement server. */
+/** A note's saved versions, newest first, and its replay GIF drawn on the CPU, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NoteHistoryViewModelTest {

@@ -27,10 +27,10 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
-/** Job 25 from the app's start: a photo picked for a new page, cropped and posted. */
+/** From the app's start: a photo picked for a new page, cropped and posted. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoCropScreenTest : AppScreenTest() {
-    /** Job 25: "Choose a photo" opens the picker; the photo it gives is cropped, framed on the frame wheel, used and posted as the page's background. */
+    /** "Choose a photo" opens the picker; the photo it gives is cropped, framed on the frame wheel, used and posted as the page's background. */
     @Test fun aPhotoPickedForANewPageIsCroppedAndPostedAsItsBackground() {
         val photo = Uri.parse("content://app.pritanix.test/photo.png")
         val png = ByteArrayOutputStream().also {

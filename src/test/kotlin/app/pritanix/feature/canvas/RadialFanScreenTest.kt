@@ -16,7 +16,7 @@ import app.pritanix.domain.drawing.Tool
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 23's fan, from the app's start: what is picked on it reaches the posted revision. */
+/** The canvas's fan, from the app's start: what is picked on it reaches the posted revision. */
 class RadialFanScreenTest : AppScreenTest() {
     private fun tap(tag: String) = compose.onNodeWithTag(tag).performScrollTo().performClick()
 

@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /**
- * Job 23's drafts: a change the server refused is offered again when its note is reopened (from the
+ * The canvas's drafts: a change the server refused is offered again when its note is reopened (from the
  * phone's cache: the server no longer gives the note), to restore onto the page or to discard.
  */
 class RefusedRevisionScreenTest : AppScreenTest() {

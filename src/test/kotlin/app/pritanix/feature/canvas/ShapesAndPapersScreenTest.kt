@@ -23,10 +23,10 @@ import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 23 from the app's start: papers, shapes and the stylus. */
+/** The canvas's papers, shapes and stylus, from the app's start. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShapesAndPapersScreenTest : AppScreenTest() {
-    /** Job 23: a rectangle drawn and stretched by its handle, posted: the revision on the server holds the shape. */
+    /** A rectangle drawn and stretched by its handle, posted: the revision on the server holds the shape. */
     @Test fun aStretchedShapeIsPosted() {
         val conversationId = newPage("shapes@x.org") {}
         compose.onNodeWithTag("centreTool").performClick()
@@ -47,7 +47,7 @@ class ShapesAndPapersScreenTest : AppScreenTest() {
     }
 
     /**
-     * Job 23: on a page of ruled paper, a click of the stylus button takes up the eraser, another
+     * On a page of ruled paper, a click of the stylus button takes up the eraser, another
      * puts the pen back; the S Pen put back sends the page, on its paper.
      */
     @Test fun onRuledPaperTheStylusButtonSwapsTheEraserAndTheSPenPutBackSendsThePage() {

@@ -26,7 +26,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Job 26 from the app's start: the sticker studio and library, reached from the canvas. */
+/** From the app's start: the sticker studio and library, reached from the canvas. */
 class StickerStudioScreenTest : AppScreenTest() {
     /**
      * A photo cut out by tapping its subject is saved to the library and reaches the server; a second

@@ -42,7 +42,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** Jobs 20, 21, 22, 29 and 30 from home or a nibi:// link, through MainActivity on the replacement server. */
+/** Conversations from home or a nibi:// link, through MainActivity on the replacement server. */
 class ConversationScreensTest : AppScreenTest() {
     /** Launches on home, the usage question answered before. */
     private fun home() {
@@ -53,7 +53,7 @@ class ConversationScreensTest : AppScreenTest() {
         launch()
     }
 
-    /** Job 20: home shows the user's chats and groups; a chat's lapsed streak is repaired from its tile. */
+    /** Home shows the user's chats and groups; a chat's lapsed streak is repaired from its tile. */
     @Test fun homeShowsChatsAndGroupsAndRepairsALapsedStreak() {
         val dina = Account(backend, "dina@x.org")
         val api = enrol("ann20@x.org")
@@ -72,7 +72,7 @@ class ConversationScreensTest : AppScreenTest() {
         compose.waitUntil(30_000) { backend.state.conversation(chat).streak!!.endsAt > backend.now() }
     }
 
-    /** Job 20: a friend's new comment shows its cue on their chat's tile, and a reply to it is sent from home. */
+    /** A friend's new comment shows its cue on their chat's tile, and a reply to it is sent from home. */
     @Test fun homeQuickReplyToAFriendsComment() {
         val dora = Account(backend, "dora@x.org")
         val api = enrol("ann20r@x.org")
@@ -104,7 +104,7 @@ class ConversationScreensTest : AppScreenTest() {
     }
 
     /**
-     * Job 21: a friend's note and the user's own in their chat: one opens its history, both are deleted (the new-note
+     * A friend's note and the user's own in their chat: one opens its history, both are deleted (the new-note
      * chooser is the canvas screen tests' way in).
      */
     @Test fun notesGridHistoryAndDelete() {
@@ -139,7 +139,7 @@ class ConversationScreensTest : AppScreenTest() {
         assertEquals(1, backend.state.notes.getValue(his).hiddenFor.size)
     }
 
-    /** Job 22: a friend's chat menu sends a partner request, which the server holds for the friend. */
+    /** A friend's chat menu sends a partner request, which the server holds for the friend. */
     @Test fun conversationMenuProposesPartner() {
         val dan = Account(backend, "dan@x.org")
         val api = enrol("ann22@x.org")
@@ -155,7 +155,7 @@ class ConversationScreensTest : AppScreenTest() {
         assertEquals("PARTNER", backend.state.requests.values.single { it.to == dan.userId }.kind)
     }
 
-    /** Job 29: a group named and made with a friend from home's add menu. */
+    /** A group named and made with a friend from home's add menu. */
     @Test fun newGroupFromTheAddMenu() {
         val eve = Account(backend, "eve@x.org")
         val api = enrol("ann29@x.org")
@@ -174,7 +174,7 @@ class ConversationScreensTest : AppScreenTest() {
         assertEquals(setOf(eve.userId), group.members.keys - group.ownerUserId)
     }
 
-    /** Job 30: a group's settings, reached by its link (named before home loaded it) and chat menu: renamed, and a member made admin. */
+    /** A group's settings, reached by its link (named before home loaded it) and chat menu: renamed, and a member made admin. */
     @Test fun groupSettingsRenameAndMakeAdmin() {
         val finn = Account(backend, "finn@x.org")
         val api = enrol("ann30@x.org")

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 21: a conversation's live drawings and note pictures, against the replacement server. */
+/** A conversation's live drawings and note pictures, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ConversationViewModelTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 29: making a group with a friend in it, step by step, against the replacement server. */
+/** Making a group with a friend in it, step by step, against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class NewGroupViewModelTest {

@@ -50,7 +50,7 @@ class InvitationRulesTest {
     private fun preview(member: Boolean = false, removed: Boolean = false, full: Boolean = false, freeSizeFull: Boolean = false) =
         GroupInvitationPreview("i", "c", "Group", "o", 3, 0L, member, removed, full, freeSizeFull, null)
 
-    /** Job 33: what stops a group link from being joined, in the order the code checks it. */
+    /** What stops a group link from being joined, in the order the code checks it. */
     @Test fun groupLinkBlockers() {
         assertNull(JoinPreviewUiState(preview = preview(member = true, removed = true, full = true)).blockedBy)
         assertEquals(JoinProblem.REMOVED, JoinPreviewUiState(preview = preview(removed = true, full = true)).blockedBy)
@@ -69,7 +69,7 @@ class InvitationRulesTest {
 
     private fun message(state: OnboardingUiState) = (state.errorMessage as UiText.Res).id
 
-    /** Job 19: the sign-in and sign-up failures worded for the user. */
+    /** The sign-in and sign-up failures worded for the user. */
     @Test fun onboardingErrorWording() {
         assertEquals(R.string.account_error_google_password, message(onboarding(DomainError.Service(409, null), viaGoogle = true)))
         assertEquals(R.string.account_error_email_in_use, message(onboarding(DomainError.Service(409, null))))

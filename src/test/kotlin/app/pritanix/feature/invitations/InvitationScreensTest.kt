@@ -30,7 +30,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 31-34 from the app's start: this device's account ("ana") and a second account ("ben") on the server. */
+/** Invitations from the app's start: this device's account ("ana") and a second account ("ben") on the server. */
 class InvitationScreensTest : AppScreenTest() {
     private val me get() = runBlocking { session!!.enrollment()!!.userId }
 
@@ -39,7 +39,7 @@ class InvitationScreensTest : AppScreenTest() {
     private fun waitUntil(done: () -> Boolean) = compose.waitUntil(30_000, done)
 
     /**
-     * Job 31: the minted link shows as a QR code and makes friends, which the accepted push tells; a partner proposal
+     * The minted link shows as a QR code and makes friends, which the accepted push tells; a partner proposal
      * is accepted in the contacts pane.
      */
     @Test fun inviteShowsTheLinkAndAnswersAProposal() {
@@ -66,7 +66,7 @@ class InvitationScreensTest : AppScreenTest() {
     }
 
     /**
-     * Jobs 31 and 32: an invitation's QR code, scanned with the camera, shows who sent it; accepting it makes friends.
+     * An invitation's QR code, scanned with the camera, shows who sent it; accepting it makes friends.
      * Before that, another's link opened into the running task is accepted and opens the chat.
      */
     @Test fun scannedInvitationPreviewIsAccepted() {
@@ -99,7 +99,7 @@ class InvitationScreensTest : AppScreenTest() {
         waitUntil { relationship(me, ben.userId) == "FRIEND" }
     }
 
-    /** Job 33: another account's group link shows the group; joining makes this account a member. */
+    /** Another account's group link shows the group; joining makes this account a member. */
     @Test fun groupLinkPreviewIsJoined() {
         val ben = Account(backend, "ben3@x.org")
         enrol("ana3@x.org")
@@ -111,7 +111,7 @@ class InvitationScreensTest : AppScreenTest() {
         waitUntil { me in backend.state.conversations.getValue(group).members }
     }
 
-    /** Job 34: the partnered screen (a partner's acceptance link) opens the direct conversation with the partner. */
+    /** The partnered screen (a partner's acceptance link) opens the direct conversation with the partner. */
     @Test fun partneredScreenOpensTheConversation() {
         val ben = Account(backend, "ben4@x.org")
         val api = enrol("ana4@x.org")

@@ -14,7 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Job 19 on the onboarding screen, from the app's start. */
+/** Signing up and signing in on the onboarding screen, from the app's start. */
 class OnboardingScreenTest : AppScreenTest() {
     private fun type(field: String, text: String) = compose.onNodeWithContentDescription(field).performTextInput(text)
 

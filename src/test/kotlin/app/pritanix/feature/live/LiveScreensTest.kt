@@ -13,9 +13,9 @@ import app.pritanix.stubs.Account
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 
-/** Jobs 35 and 37 from the app's start: the real NibiApplication, MainActivity and the replacement server. */
+/** Live screens from the app's start: the real NibiApplication, MainActivity and the replacement server. */
 class LiveScreensTest : AppScreenTest() {
-    /** Job 35: a live-invite link opens the join screen, which answers the invitation to draw on its note. */
+    /** A live-invite link opens the join screen, which answers the invitation to draw on its note. */
     @Test fun aLiveInviteLinkAnswersTheInvitation() {
         val ann = Account(backend, "ann@x.org")
         val api = enrol("bob@x.org")
@@ -28,7 +28,7 @@ class LiveScreensTest : AppScreenTest() {
         compose.waitUntil(30_000) { synchronized(backend.state) { backend.state.liveInvites.getValue(inviteId).answer } != null }
     }
 
-    /** Job 37: from settings, the live diagnostic opens a session in the chat it shows, and stops it. */
+    /** From settings, the live diagnostic opens a session in the chat it shows, and stops it. */
     @Test fun theLiveDiagnosticOpensASessionInTheChat() {
         val ann = Account(backend, "dia@x.org")
         val api = enrol("dib@x.org")

@@ -77,7 +77,7 @@ class DoodleWidgetTest : SignedInApp() {
         (if (view.hasOnClickListeners()) listOf(view) else emptyList()) +
             (if (view is ViewGroup) (0 until view.childCount).flatMap { clickable(view.getChildAt(it)) } else emptyList())
 
-    /** Jobs 16 and 14: the pin callback binds the widget; the refresh worker brings in the latest drawing, and a tap opens it. */
+    /** The pin callback binds the widget; the refresh worker brings in the latest drawing, and a tap opens it. */
     @Test fun pinnedWidgetShowsTheLatestDrawingAndOpensTheConversation() {
         val conversation = runBlocking { api.createGroup(CreateGroupRequestDto("Doodles")).conversationId }
         val id = placed(7)
@@ -100,7 +100,7 @@ class DoodleWidgetTest : SignedInApp() {
         assertEquals("nibi://widget/$conversation?noteId=$noteId", shadowOf(app).nextStartedActivity.dataString)
     }
 
-    /** Job 15: the configuration activity lists the conversations, binds the picked one and answers OK. */
+    /** The configuration activity lists the conversations, binds the picked one and answers OK. */
     @Test fun configurationBindsThePickedConversation() {
         val conversation = runBlocking { api.createGroup(CreateGroupRequestDto("Pick me")).conversationId }
         val id = placed(8)
