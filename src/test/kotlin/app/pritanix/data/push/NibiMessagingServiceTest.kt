@@ -43,4 +43,25 @@ class NibiMessagingServiceTest {
         assertEquals("live-invite:i1" to "live-invites", posted.tag to posted.notification.channelId)
         clearStores(context)
     }
+
+    /** An invite that came while notifications were refused is posted at the next start, once they are allowed. */
+    @Test fun liveInviteHeldForTheMissingPermissionIsPostedByTheCatchUpOnceAllowed() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        clearStores(context)
+        shadowOf(context).denyPermissions("android.permission.POST_NOTIFICATIONS")
+        val service = Robolectric.buildService(NibiMessagingService::class.java).create().get()
+        runBlocking { service.session.saveEnrollment(Enrollment("fb-1", "u1", "d1")) }
+        service.onMessageReceived(
+            RemoteMessage.Builder("local").setData(
+                mapOf("eventType" to "LIVE_INVITE", "inviteId" to "i2", "noteId" to "n1", "expiresAt" to (System.currentTimeMillis() + 60_000).toString()),
+            ).build(),
+        )
+        val tray = shadowOf(context.getSystemService(NotificationManager::class.java))
+        assertEquals(listOf("i2") to 0, service.liveInvites.pending.value.map { it.inviteId } to tray.activeNotifications.size)
+
+        shadowOf(context).grantPermissions("android.permission.POST_NOTIFICATIONS")
+        runBlocking { service.liveInvites.prepareCatchUp() }
+        assertEquals(listOf("live-invite:i2"), tray.activeNotifications.map { it.tag })
+        clearStores(context)
+    }
 }

@@ -39,6 +39,7 @@ import app.pritanix.domain.drawing.PlacedShape
 import app.pritanix.domain.drawing.RegionFill
 import app.pritanix.domain.drawing.ShapeKind
 import app.pritanix.domain.drawing.Sticker
+import app.pritanix.domain.drawing.StyleEdit
 import app.pritanix.domain.drawing.Tool
 import app.pritanix.domain.identity.IdentityRepository
 import app.pritanix.domain.live.RoomEvent
@@ -60,6 +61,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -205,12 +207,31 @@ class LiveSessionTest {
         settle { bobCanvas.uiState.value.ideaReel.isNotEmpty() }
         assertEquals(canvas.uiState.value.ideaReel.last(), bobCanvas.uiState.value.ideaReel.single())
 
+        // Ann steps out of the room and back: Bob is invited again, and his canvas, holding only an unposted
+        // restyle, hands it to her as she arrives.
+        bobCanvas._uiState.update { it.copy(draft = it.draft.added(Mark.Restyle(StyleEdit(ink, "e2", bobDevice.userId, bobDevice.deviceId, strokeId)))) }
+        ann.current!!.let { ann.leaveRoom(it.session, it.deviceId, it.userId, false) }
+        waitFor("ann out of bob's room") { bobCanvas.live.connectedPeers.value.isEmpty() }
+        settle { true }
+        ann.announceReturn(noteId)
+        waitFor("ann back in bob's room") { bobLive.commentPeers.value.isNotEmpty() }
+        settle { ann.remoteStrokes.value.completedMarks.any { it is Mark.Restyle && it.edit.editId == "e2" } }
+
         // Leaving drops the link on the other side, which keeps the finished marks; coming back links again.
         ann.stop()
         waitFor("bob sees ann leave") { !bob.diagnostics.value.peerAuthenticated }
         assertEquals(4, bob.remoteStrokes.value.completedMarks.size)
         ann.start(conversationId, noteId, sessionId, annDevice.deviceId, false, annDevice.userId)
         waitFor("both proven again") { ann.diagnostics.value.peerAuthenticated && bob.diagnostics.value.peerAuthenticated }
+    }
+
+    /** A link lost with the signalling window gone asks for another window, which is in place once opened. */
+    @Test fun renewingTheWindowReturnsOnceTheNewWindowIsOpen() {
+        val (annDevice, _, conversationId, noteId) = onANote()
+        val ann = controller(annDevice)
+        ann.start(conversationId, noteId, null, annDevice.deviceId, false, annDevice.userId)
+        waitFor("ann's session") { ann.reconnectContext != null }
+        assertTrue(runBlocking { withTimeout(10_000) { ann.renewWindow() } })
     }
 
     @Test fun aFrameSentOverOneDevicesRoomSocketReachesTheOther() = runBlocking<Unit> {
