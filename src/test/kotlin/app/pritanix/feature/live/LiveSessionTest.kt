@@ -75,7 +75,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Live co-drawing (job 36) between two devices through the controller, the replacement server and the WebRTC stand-in. */
+/** Live co-drawing between two devices through the controller, the replacement server and the WebRTC stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LiveSessionTest {
@@ -145,7 +145,7 @@ class LiveSessionTest {
         return OnANote(ann, bob, conversationId, runBlocking { ann.api.createNote(conversationId, CreateNoteRequestDto()).noteId })
     }
 
-    /** Job 36: two peers co-drawing on one note, one of them from its canvas. */
+    /** Two peers co-drawing on one note, one of them from its canvas. */
     @Test fun marksStylesAndCommentsReachThePeerWhoKeepsThemWhenTheDrawerLeavesAndRejoins() {
         val (annDevice, bobDevice, conversationId, noteId) = onANote()
         val ann = controller(annDevice)
