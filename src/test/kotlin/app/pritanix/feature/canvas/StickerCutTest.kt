@@ -21,8 +21,8 @@ import app.pritanix.domain.drawing.SavedSticker
 import app.pritanix.domain.drawing.StickerImage
 import app.pritanix.domain.drawing.StickerLibrary
 import app.pritanix.domain.error.AppResult
-import kotlinx.coroutines.Dispatchers
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flowOf
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
