@@ -40,8 +40,8 @@ class GpuFrameView(context: Context) : TextureView(context), TextureView.Surface
 
     private val main = Handler(Looper.getMainLooper())
 
-    /** All native drawing runs here so the UI never waits on it. */
-    private val thread = HandlerThread("nibi-gpu-frame").apply { start() }
+    /** All native drawing runs here so the UI never waits on it; its owner quits it on release. */
+    internal val thread = HandlerThread("nibi-gpu-frame").apply { start() }
     private val gpu = Handler(thread.looper)
 
     /** Only the latest ring matters; a burst of animation frames coalesces into one draw. */

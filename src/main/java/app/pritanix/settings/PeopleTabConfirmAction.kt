@@ -53,7 +53,7 @@ internal class PeopleTabConfirmAction(
                     "nobody_to_promote" -> R.string.admin_err_nobody_to_promote
                     "no_paid_plan" -> R.string.admin_err_no_paid_plan
                     "cant_give_free_plan" -> R.string.admin_err_free_plan_invite
-                    else -> R.string.admin_done_again
+                    else -> null
                   }
                 }
               })

@@ -20,7 +20,7 @@ public final class PartneredViewModel extends ViewModel {
 
     public PartneredViewModel(ConversationRepository conversations) {
         this.conversations = conversations;
-        StateFlowImpl uiState = StateFlowKt.MutableStateFlow(new PartneredUiState(null, false, false));
+        StateFlowImpl uiState = StateFlowKt.MutableStateFlow(new PartneredUiState(false, false, null));
         this._uiState = uiState;
         this.uiState = (ReadonlyStateFlow) StateFlowKt.asStateFlow(uiState);
     }

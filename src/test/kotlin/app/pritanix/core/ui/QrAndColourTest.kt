@@ -1,15 +1,21 @@
 package app.pritanix.core.ui
 
 import android.app.Application
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTouchInput
 import app.pritanix.core.designsystem.theme.NibiTheme
+import app.pritanix.core.ui.nibi.NibiColorPicker
 import app.pritanix.core.ui.nibi.NibiConfirmCard
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -57,5 +63,26 @@ class QrAndColourTest {
             }
         }
         compose.onNodeWithText("Delete").assertIsNotEnabled()
+    }
+
+    /** Handed a new colour while open, the picker's wheel and sliders, already used, turn that colour. */
+    @Test fun aPickerHandedANewColourTurnsItWithWheelAndSlider() {
+        val colour = mutableIntStateOf(0xFFFF0000.toInt())
+        compose.setContent {
+            NibiTheme { NibiColorPicker(colour.intValue, emptyList(), emptyList(), {}, {}, { _, _ -> }, { _, _ -> }, { _, _, _ -> true }) }
+        }
+        val hex = compose.onNodeWithTag("colourPicker:hex")
+        repeat(2) {
+            if (it == 1) {
+                colour.intValue = 0xFF0000FF.toInt()
+                hex.performScrollTo().assertTextContains("0000FF")
+            }
+            // Straight up on the wheel is hue 60: yellow.
+            compose.onNodeWithTag("colourPicker:hue").performScrollTo().performTouchInput { down(topCenter); up() }
+            hex.performScrollTo().assertTextContains("FFFF00")
+            // The tone slider's left end is black.
+            compose.onNodeWithContentDescription("Tone").performScrollTo().performTouchInput { down(centerLeft); up() }
+            hex.performScrollTo().assertTextContains("000000")
+        }
     }
 }
