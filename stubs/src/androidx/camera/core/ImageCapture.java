@@ -3,7 +3,8 @@
  * under Robolectric. The app's calls keep the library's form: ImageCapture.Builder (capture and flash mode), the flash
  * mode, takePicture into a file (OutputFileOptions, OnImageSavedCallback, OutputFileResults) and the library's
  * constants. Bound by the stand-in ProcessCameraProvider to a lens of the stand-in phone
- * (app.pritanix.stubs.camera.LocalCamera), a shot writes that phone's picture into the file as a JPEG; unbound, it
+ * (app.pritanix.stubs.camera.LocalCamera), a shot writes that phone's picture into the file as a JPEG, its EXIF
+ * orientation telling how the phone is held; unbound, it
  * fails as CameraX does (ERROR_INVALID_CAMERA). ImageCaptureException is CameraX's own.
  */
 package androidx.camera.core;
@@ -16,6 +17,7 @@ import androidx.camera.core.impl.ImageCaptureConfig;
 import androidx.camera.core.impl.OptionsBundle;
 import androidx.camera.core.impl.UseCaseConfig;
 import androidx.camera.core.impl.UseCaseConfigFactory;
+import androidx.exifinterface.media.ExifInterface;
 
 import app.pritanix.stubs.camera.LocalCamera;
 
@@ -77,6 +79,11 @@ public final class ImageCapture extends UseCase {
         final Bitmap shot = LocalCamera.INSTANCE.shot();
         try (OutputStream out = new FileOutputStream(outputFileOptions.file)) {
             shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            out.close();
+            // As CameraX does, the file says how the phone was held.
+            final ExifInterface exif = new ExifInterface(outputFileOptions.file);
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(LocalCamera.INSTANCE.getOrientation()));
+            exif.saveAttributes();
         } catch (IOException e) {
             executor.execute(() -> callback.onError(new ImageCaptureException(ERROR_FILE_IO, "Failed to write temp file", e)));
             return;

@@ -62,7 +62,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun loadAdminPage(model: AdminViewModel, state: AdminUiState, cursor: String) {
     val admin = model.admin
-    val result = appResultOf(admin.io) { admin.grant(state.query, cursor) }
+    val result = appResultOf(admin.io) { admin.searchAdmins(state.query, cursor).getOrThrow() }
     // On success the page is appended and the cursor advances; loadingMore is cleared in both
     // branches, so a failed page does not stay loading.
     model._uiState.update {

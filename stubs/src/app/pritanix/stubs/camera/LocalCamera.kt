@@ -2,7 +2,7 @@
  * Stand-in for the phone's cameras: CameraX cannot open a camera under Robolectric. It says which lenses this phone
  * has, whether they have a flash unit and how far they zoom, and what a shot shows: a supplied image (the system
  * property `app.camera.image` names a file; tests may set [LocalCamera.picture]), else a painted scene (a sky over
- * grass). The stand-in ProcessCameraProvider and ImageCapture (stubs/src/androidx/camera/) bind and shoot through it;
+ * grass), and how the phone is held (the orientation a shot's file is tagged with). The stand-in ProcessCameraProvider and ImageCapture (stubs/src/androidx/camera/) bind and shoot through it;
  * a bound lens is a [LocalCameraDevice], CameraX's Camera, CameraControl and CameraInfo in one. A bound ImageAnalysis
  * (CameraX's own) gets one frame of the picture, a [LocalFrame], when it is bound.
  */
@@ -51,6 +51,9 @@ object LocalCamera {
     @Volatile var minZoom: Float = 1f
 
     @Volatile var maxZoom: Float = 8f
+
+    /** How the phone is held, as the EXIF orientation a shot's file carries (1: upright). */
+    @Volatile var orientation: Int = 1
 
     /** What the next shots show; null: the file `app.camera.image` names, else the painted scene. */
     @Volatile var picture: Bitmap? = null

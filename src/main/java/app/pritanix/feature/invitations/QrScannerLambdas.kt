@@ -119,6 +119,8 @@ class QrScannerLambdas : (Any?) -> Any? {
                 // The listener runs on the main executor once the provider future completes, after
                 // invoke has already returned, so binding happens later.
                 future.addListener({
+                    // Disposed before the provider came: nothing is bound.
+                    if (executor.isShutdown) return@addListener
                     val result = runCatching {
                         val provider = future.get()
                         val preview = Preview.Builder().build()
@@ -146,9 +148,9 @@ class QrScannerLambdas : (Any?) -> Any? {
                     }
                 }, ContextCompat.getMainExecutor(context))
                 // On dispose the camera is unbound and the analyzer executor shut down; a failed
-                // provider future is ignored here.
+                // provider future is ignored here, and one still on its way is not waited for.
                 return scope.onDispose {
-                    runCatching { future.get().unbindAll() }
+                    if (future.isDone) runCatching { future.get().unbindAll() }
                     executor.shutdown()
                 }
             }

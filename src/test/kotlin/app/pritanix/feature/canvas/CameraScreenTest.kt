@@ -18,7 +18,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.compose.ui.unit.dp
+import androidx.exifinterface.media.ExifInterface
+import androidx.lifecycle.Lifecycle
 import app.pritanix.AppScreenTest
+import app.pritanix.stubs.camera.LocalCamera
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -28,14 +32,24 @@ import kotlin.math.abs
 /** From the app's start: a new page from the camera (the camera stand-in), shot through a filter. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraScreenTest : AppScreenTest() {
+    @After fun upright() {
+        LocalCamera.orientation = ExifInterface.ORIENTATION_NORMAL
+    }
+
     /**
-     * "Take a photo" opens the camera; an Artist filter is offered, not applied, without the tier; the zoom arc
-     * zooms and resets; the shot taken through Mono (torch on), used and framed, is the page's background and goes to
-     * the server in grey.
+     * "Take a photo" asks for the camera, and shows it once the permission was granted elsewhere (the settings page)
+     * and the app comes back; an Artist filter is offered, not applied, without the tier; the zoom arc zooms and
+     * resets; the shot taken through Mono (torch on) with the phone held turned, used and framed, is the page's
+     * background upright and goes to the server in grey.
      */
     @Test fun aPhotoTakenThroughAFilterIsPostedAsThePagesBackground() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        LocalCamera.orientation = ExifInterface.ORIENTATION_ROTATE_90
         val conversationId = newPage("camera@x.org", "Take a photo")
+        waitFor("Taking a photo needs the camera.")
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        scenario!!.moveToState(Lifecycle.State.STARTED)
+        scenario!!.moveToState(Lifecycle.State.RESUMED)
+        waitGone("Taking a photo needs the camera.")
         compose.waitUntil(30_000) { compose.onAllNodesWithContentDescription("Take photo").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Warm").performClick()
         waitFor("Not now")
@@ -67,6 +81,8 @@ class CameraScreenTest : AppScreenTest() {
         // The stand-in camera's scene is orange over green; through Mono it is grey.
         val pixel = photo.getPixel(photo.width / 2, photo.height / 4)
         assertTrue(abs(Color.red(pixel) - Color.green(pixel)) < 8 && abs(Color.green(pixel) - Color.blue(pixel)) < 8)
+        // Turned upright, the scene's grass is on the left and its sky on the right.
+        assertTrue(Color.green(photo.getPixel(photo.width / 10, photo.height / 2)) + 40 < Color.green(photo.getPixel(photo.width * 9 / 10, photo.height / 2)))
     }
 
     /** The zoom the arc shows. */
