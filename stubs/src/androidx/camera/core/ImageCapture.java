@@ -4,8 +4,8 @@
  * mode, takePicture into a file (OutputFileOptions, OnImageSavedCallback, OutputFileResults) and the library's
  * constants. Bound by the stand-in ProcessCameraProvider to a lens of the stand-in phone
  * (app.pritanix.stubs.camera.LocalCamera), a shot writes that phone's picture into the file as a JPEG, its EXIF
- * orientation telling how the phone is held; unbound, it
- * fails as CameraX does (ERROR_INVALID_CAMERA). ImageCaptureException is CameraX's own.
+ * orientation telling how the phone is held; unbound, it fails as CameraX does (ERROR_INVALID_CAMERA).
+ * ImageCaptureException is CameraX's own.
  */
 package androidx.camera.core;
 
@@ -77,9 +77,10 @@ public final class ImageCapture extends UseCase {
             return;
         }
         final Bitmap shot = LocalCamera.INSTANCE.shot();
-        try (OutputStream out = new FileOutputStream(outputFileOptions.file)) {
-            shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            out.close();
+        try {
+            try (OutputStream out = new FileOutputStream(outputFileOptions.file)) {
+                shot.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            }
             // As CameraX does, the file says how the phone was held.
             final ExifInterface exif = new ExifInterface(outputFileOptions.file);
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(LocalCamera.INSTANCE.getOrientation()));

@@ -2,9 +2,10 @@
  * Stand-in for the phone's cameras: CameraX cannot open a camera under Robolectric. It says which lenses this phone
  * has, whether they have a flash unit and how far they zoom, and what a shot shows: a supplied image (the system
  * property `app.camera.image` names a file; tests may set [LocalCamera.picture]), else a painted scene (a sky over
- * grass), and how the phone is held (the orientation a shot's file is tagged with). The stand-in ProcessCameraProvider and ImageCapture (stubs/src/androidx/camera/) bind and shoot through it;
- * a bound lens is a [LocalCameraDevice], CameraX's Camera, CameraControl and CameraInfo in one. A bound ImageAnalysis
- * (CameraX's own) gets one frame of the picture, a [LocalFrame], when it is bound.
+ * grass), and how the phone is held (the orientation a shot's file is tagged with). The stand-in ProcessCameraProvider
+ * and ImageCapture (stubs/src/androidx/camera/) bind and shoot through it; a bound lens is a [LocalCameraDevice],
+ * CameraX's Camera, CameraControl and CameraInfo in one. A bound ImageAnalysis (CameraX's own) gets one frame of the
+ * picture, a [LocalFrame], when it is bound.
  */
 package app.pritanix.stubs.camera
 

@@ -82,7 +82,8 @@ class CameraScreenTest : AppScreenTest() {
         val pixel = photo.getPixel(photo.width / 2, photo.height / 4)
         assertTrue(abs(Color.red(pixel) - Color.green(pixel)) < 8 && abs(Color.green(pixel) - Color.blue(pixel)) < 8)
         // Turned upright, the scene's grass is on the left and its sky on the right.
-        assertTrue(Color.green(photo.getPixel(photo.width / 10, photo.height / 2)) + 40 < Color.green(photo.getPixel(photo.width * 9 / 10, photo.height / 2)))
+        val grass = Color.green(photo.getPixel(photo.width / 10, photo.height / 2))
+        assertTrue(grass + 40 < Color.green(photo.getPixel(photo.width * 9 / 10, photo.height / 2)))
     }
 
     /** The zoom the arc shows. */
